@@ -21,7 +21,7 @@ abstract class AbstractCommitRearrangeOperation extends AbstractRepositoryComman
 	private final TextSource2 expectedHead;
 
 	@NotNull
-	protected abstract BlockSplit loadEntries(@NotNull Repository8 repo) throws NorteRexException;
+	protected abstract BlockSplit loadEntries(@NotNull GitRepositoryHandle repo) throws NorteRexException;
 
 	@Nullable
 	protected abstract TextSource2 performOperation(@NotNull List commits, Object data, CherryPickExecutor picker, @NotNull ProgressMonitor monitor) throws NorteRexException;
@@ -45,7 +45,7 @@ abstract class AbstractCommitRearrangeOperation extends AbstractRepositoryComman
 		Throwable primary = null;
 
 		try {
-			Repository8 repo = env.getGitRepo();
+			GitRepositoryHandle repo = env.getGitRepo();
 			TextSource2 head = repo.resolveHead();
 			// If HEAD changed since the command was prepared, the commit list may be stale, so it
 			// fails with OutdatedCommitsException.
@@ -82,7 +82,7 @@ abstract class AbstractCommitRearrangeOperation extends AbstractRepositoryComman
 
 	@Nullable
 	TextSource2 rebaseCommits(CommandListener compressor, ProgressMonitor monitor, ClientEnvironment environment,
-			Repository8 repo, TextSource2 head) throws NorteRexException {
+			GitRepositoryHandle repo, TextSource2 head) throws NorteRexException {
 		// Fails before any branch is created, so a dirty tree leaves the repository unchanged.
 		checkClean(environment);
 		BlockSplit entries = this.loadEntries(repo);
@@ -147,7 +147,7 @@ abstract class AbstractCommitRearrangeOperation extends AbstractRepositoryComman
 	}
 
 	private static List collectCommits(Set entries, boolean omitFirst, @NotNull ClientEnvironment environment) {
-		Repository8 repo = environment.getGitRepo();
+		GitRepositoryHandle repo = environment.getGitRepo();
 		ArrayList result = new ArrayList();
 		ArrayList remaining = new ArrayList();
 		TextSource2 head = repo.resolveHead();

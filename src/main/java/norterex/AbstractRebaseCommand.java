@@ -39,7 +39,7 @@ public abstract class AbstractRebaseCommand extends AbstractRebaseAction {
         Log.info("Rebase " + sortedNodes + " starting with (inclusive) " + firstCommit);
 
         // Check first commit.
-        Repository8 repo = environment.getGitRepo();
+        GitRepositoryHandle repo = environment.getGitRepo();
         TextSource2 lastCommit = repo.resolveHead();
         BranchName currentBranch = repo.getHeadRef();
 
@@ -104,7 +104,7 @@ public abstract class AbstractRebaseCommand extends AbstractRebaseAction {
     }
 
     // Follows single parents from sourceCommit; fails on merge or root commits before reaching targetCommit.
-    private boolean reachesCommit(TextSource2 sourceCommit, TextSource2 targetCommit, Repository8 repo) {
+    private boolean reachesCommit(TextSource2 sourceCommit, TextSource2 targetCommit, GitRepositoryHandle repo) {
 
         TextSource2 current = sourceCommit;
         while (true) {
@@ -123,7 +123,7 @@ public abstract class AbstractRebaseCommand extends AbstractRebaseAction {
     }
 
     @Nullable
-    private TextSource2 getParent(TextSource2 commit, Repository8 repo) {
+    private TextSource2 getParent(TextSource2 commit, GitRepositoryHandle repo) {
         Iterable<TextSource2> parents = repo.getCommitInfo(commit).getParents();
         // Returns null unless there is exactly one parent.
         return CollectionUtils.findSingle(parents);

@@ -352,7 +352,7 @@ class AnnotateDiffer
 		try
 		{
 			if (false) throw (IOException) null;
-			TreeWalk walk = Repository8.findPathWalk(path, ObjectIds.wrapId(commit.getTreeId()), repository);
+			TreeWalk walk = GitRepositoryHandle.findPathWalk(path, ObjectIds.wrapId(commit.getTreeId()), repository);
 
 			if (walk == null)
 			{
@@ -373,7 +373,7 @@ class AnnotateDiffer
 			}
 			else
 			{
-				return Repository8.readObjectBytes(repository, result);
+				return GitRepositoryHandle.readObjectBytes(repository, result);
 			}
 		}
 		catch (IOException e)

@@ -30,7 +30,7 @@ abstract class AsyncOperation extends ScanFilesTask {
   protected void collectChanges(@NotNull ClientEnvironment environment, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) throws NorteRexException {
     // The scan uses 9/10 of the progress range; the rest goes to template lookup.
     super.collectChanges(environment, RangedProgressMonitor.scaledSubRange(progressMonitor, 0, 9, 10), cancelToken);
-    final Repository8 repo = environment.getGitRepo();
+    final GitRepositoryHandle repo = environment.getGitRepo();
     treeInfo = NorteRexConfig.openFromAdminDir(repo.getGitDir(), repo.getFs());
     refName = CommitSupport.searchMessageTemplate(environment, progressMonitor);
     info = CommitSupport.findTemplateCommit(environment);

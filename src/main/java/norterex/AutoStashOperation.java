@@ -196,7 +196,7 @@ private static final Logger2 log = LoggerFactory.getLogger("norterex.command.sta
 
   private Set listChanges(boolean filterUntracked, SubmoduleIgnoreMode ignoreMode, ClientEnvironment geometry) {
     GitStatusCommand status = geometry.getGitStatusCommand();
-    Repository8 gitRepo = geometry.getGitRepo();
+    GitRepositoryHandle gitRepo = geometry.getGitRepo();
     // Yields an empty set when HEAD does not resolve.
     return gitRepo.resolveHead() != null ? new HashSet(status.getModifiedPaths(filterUntracked, ignoreMode)) : new HashSet();
   }

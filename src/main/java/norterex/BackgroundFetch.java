@@ -79,7 +79,7 @@ public final class BackgroundFetch implements Runnable {
         ClientEnvironment environment = environmentFactory.getEnvironmentAt(repository, keepFiles ? 2 : 0);
 
         try {
-            Repository8 gitRepository = environment.getGitRepo();
+            GitRepositoryHandle gitRepository = environment.getGitRepo();
             if (!environment.isValidRepository()) {
                 return;
             }

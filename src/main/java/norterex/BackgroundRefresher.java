@@ -375,7 +375,7 @@ public final class BackgroundRefresher {
                                 if (repoEnv.isValidRepository()) {
                                     // An operation is in progress in this repository, so it is
                                     // deferred and retried on a later scan.
-                                    if (Repository8.hasUnfinishedOperation(dir, true, repoEnv.getGitCommand().getFs())) {
+                                    if (GitRepositoryHandle.hasUnfinishedOperation(dir, true, repoEnv.getGitCommand().getFs())) {
                                         LOG.warn("Postponing background refresh of in-progress repository '" + dir + "'.");
                                         synchronized(this.deferredFiles) {
                                             this.deferredFiles.add(dir);

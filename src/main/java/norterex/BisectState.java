@@ -29,7 +29,7 @@ public final class BisectState {
      * read error.
      */
     @Nullable
-    public static BisectState load(Repository8 repo) {
+    public static BisectState load(GitRepositoryHandle repo) {
         try {
             if (false) throw (NorteRexException) null;
             Repository r = repo.getRepository();
@@ -42,7 +42,7 @@ public final class BisectState {
             }
             // BISECT_START holds either a sha, when started from a detached head, or a branch
             // name.
-            Pathed start = ObjectIds.isValidSha(startStr) ? new LabeledValue(Repository8.canonicalCommitId(ObjectIds.fromSha(startStr), r)) : BranchName.of(startStr);
+            Pathed start = ObjectIds.isValidSha(startStr) ? new LabeledValue(GitRepositoryHandle.canonicalCommitId(ObjectIds.fromSha(startStr), r)) : BranchName.of(startStr);
             File logFile = new File(r.getDirectory(), "BISECT_LOG");
             String log = TextFiles.readText(logFile);
             if (log == null) {
@@ -61,7 +61,7 @@ public final class BisectState {
                 if (line.startsWith("git bisect good ")) {
                     TextSource2 ref = ObjectIds.parseShaOrNull(line.substring("git bisect good ".length()));
                     if (ref != null) {
-                        good.add(Repository8.canonicalCommitId(ref, r));
+                        good.add(GitRepositoryHandle.canonicalCommitId(ref, r));
                         continue;
                     }
                 }
@@ -69,7 +69,7 @@ public final class BisectState {
                 if (line.startsWith("git bisect bad ")) {
                     TextSource2 ref = ObjectIds.parseShaOrNull(line.substring("git bisect bad ".length()));
                     if (ref != null) {
-                        bad.add(Repository8.canonicalCommitId(ref, r));
+                        bad.add(GitRepositoryHandle.canonicalCommitId(ref, r));
                         continue;
                     }
                 }
@@ -89,7 +89,7 @@ public final class BisectState {
      * Marks explicit good and bad commits, then carries marks along the first-parent chain between
      * them.
      */
-    public static BisectMarks computeMarks(@NotNull BisectState state, @NotNull GraphWalker walker, @NotNull Repository8 repo) {
+    public static BisectMarks computeMarks(@NotNull BisectState state, @NotNull GraphWalker walker, @NotNull GitRepositoryHandle repo) {
         Map<TextSource2, BisectMark> marks = new HashMap();
         // Long.MAX_VALUE stands for no limit yet; it is kept in an array so the lambda can lower
         // it.

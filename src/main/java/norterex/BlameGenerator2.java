@@ -43,7 +43,7 @@ public final class BlameGenerator2 {
         CommitGraph2 graph;
         try (ClientEnvironment context = factory.createEnvironment(changeset.getRoot(), 0, false, dialogParent))
         {
-            Repository8 repository = context.getGitRepo();
+            GitRepositoryHandle repository = context.getGitRepo();
             EntryKind entryKind = LogOpenAction.findLogTarget(repository, changeset.getRepoPath(), startRevision);
             // Blame works only on a single file at the start revision; a directory or a missing
             // path fails before any history walk.

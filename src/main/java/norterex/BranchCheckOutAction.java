@@ -69,7 +69,7 @@ public final class BranchCheckOutAction extends AbstractRepoTask {
 			context.getTaskQueue().setRunner((factory, monitor, cancelToken, dialogParent) -> {
 				BranchName localBranch = BranchName.branch(remoteBranch.bareNameInRemote());
 
-				Repository8 gitRepo;
+				GitRepositoryHandle gitRepo;
 				boolean canFastForward = false;
 				boolean diverged = false;
 				try (ClientEnvironment environment = factory.createClientEnvironment(repoScanner)) {

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 
 public class BranchConfigRemover extends WalkerBase {
 
-    public BranchConfigRemover(@NotNull Repository8 repo) {
+    public BranchConfigRemover(@NotNull GitRepositoryHandle repo) {
         super(repo);
     }
 

@@ -132,7 +132,7 @@ final class BranchRefreshTask implements BackgroundTask {
 					presenter.setLoading(false);
 				};
 			}
-			Repository8 gitRepo = env.getGitRepo();
+			GitRepositoryHandle gitRepo = env.getGitRepo();
 			gitFlow = GitFlowConfig.load(gitRepo, env.getCredentialsProvider());
 			Repository jgitRepo = env.getGitRepo().getRepository();
 			List<CommitRefProvider> branchRefs = new ArrayList<>();
@@ -323,7 +323,7 @@ final class BranchRefreshTask implements BackgroundTask {
 	}
 
 	@NotNull
-	private Notification createWarning(Repository8 gitRepo) {
+	private Notification createWarning(GitRepositoryHandle gitRepo) {
 		return new ManyRefsWarning(this, "performance.manyRefs", gitRepo.getDirectory().getAbsolutePath(), "Your repository contains many refs which may result in a significant performance loss.", Severity2.WARNING, null, true, observer);
 	}
 
@@ -333,7 +333,7 @@ final class BranchRefreshTask implements BackgroundTask {
 	 */
 	@SneakyThrows
 	@Nullable
-	private RefItem createItem(RemoteInfo remoteInfo, Repository8 gitRepo, SvnRefMapping refStore, BranchName pushDefault, @Nullable TextSource2 headCommit, RevWalk walk, CommitRefProvider ref, @Nullable RefItem previousItem, Set<BranchName> targetRefs, @NotNull TrackingContext trackingContext) {
+	private RefItem createItem(RemoteInfo remoteInfo, GitRepositoryHandle gitRepo, SvnRefMapping refStore, BranchName pushDefault, @Nullable TextSource2 headCommit, RevWalk walk, CommitRefProvider ref, @Nullable RefItem previousItem, Set<BranchName> targetRefs, @NotNull TrackingContext trackingContext) {
 		BranchName refName = ref.getRef();
 		RevCommit commit;
 		try {

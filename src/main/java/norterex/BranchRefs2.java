@@ -30,7 +30,7 @@ public class BranchRefs2 extends WalkerBase {
      */
     private static final List DEFAULT_OTHER_REFS = splitRefList(new OtherRefsProperty().getValue());
 
-    public static List<BranchName> listBranches(Repository8 repo) {
+    public static List<BranchName> listBranches(GitRepositoryHandle repo) {
         List<RefTarget> branches = new ArrayList<>();
         // The first parameter of collectRefs is the tag list, so passing local branches there and
         // tags second looks swapped; the lists receive what the matching branch of collectRefs
@@ -39,13 +39,13 @@ public class BranchRefs2 extends WalkerBase {
         return RefTarget.refsOf(branches);
     }
 
-    public static List<BranchName> listRemoteTrackingBranches(Repository8 repo) {
+    public static List<BranchName> listRemoteTrackingBranches(GitRepositoryHandle repo) {
         List<RefTarget> tags = new ArrayList<>();
         collectRefs(null, null, tags, repo.getRepository());
         return RefTarget.refsOf(tags);
     }
 
-    public static List<BranchName> listTagNames(Repository8 repo) {
+    public static List<BranchName> listTagNames(GitRepositoryHandle repo) {
         List<RefTarget> remoteBranches = new ArrayList<>();
         collectRefs(remoteBranches, null, null, repo.getRepository());
         return RefTarget.refsOf(remoteBranches);
@@ -101,7 +101,7 @@ public class BranchRefs2 extends WalkerBase {
      */
     @NotNull
     @SneakyThrows
-    public static List<StashEntry2> listStashes(@NotNull Repository8 repo) {
+    public static List<StashEntry2> listStashes(@NotNull GitRepositoryHandle repo) {
         Repository gRepo = repo.getRepository();
 
         ReflogReader reflogReader;
@@ -195,7 +195,7 @@ public class BranchRefs2 extends WalkerBase {
         return refs;
     }
 
-    public BranchRefs2(@NotNull Repository8 repo) {
+    public BranchRefs2(@NotNull GitRepositoryHandle repo) {
         super(repo);
     }
 

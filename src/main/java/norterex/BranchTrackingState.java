@@ -42,14 +42,14 @@ public class BranchTrackingState {
 
     @Nullable
     public static BranchTrackingState forBranch(@NotNull BranchName key, @NotNull ClientEnvironment env, boolean remote, boolean branch, @NotNull CancelToken cancel) {
-        Repository8 repo = env.getGitRepo();
+        GitRepositoryHandle repo = env.getGitRepo();
         return create(key, RemoteInfo.fromHandle(repo, env.getCredentialsProvider()), RefSource.open(repo.getRepository(), false), remote, branch, repo, cancel);
     }
 
     @Nullable
     public static BranchTrackingState create(@NotNull BranchName key, @NotNull RemoteInfo remote, @NotNull RefSource repo,
                                              boolean isLocal, boolean resolveMirror,
-                                             @NotNull Repository8 branch, @NotNull CancelToken cancel) {
+                                             @NotNull GitRepositoryHandle branch, @NotNull CancelToken cancel) {
         if(!trackingEnabled) {
             log.debug("Tracking state disabled.");
             return null;
@@ -113,7 +113,7 @@ public class BranchTrackingState {
 
     @Nullable
     public static Boolean isUpstreamAhead(@NotNull ClientEnvironment env, @NotNull CancelToken cancel) {
-        Repository8 repo = env.getGitRepo();
+        GitRepositoryHandle repo = env.getGitRepo();
         BranchName branch = repo.getHeadRef();
         if(branch == null) {
             // No current branch gives null when there is no head commit at all, and false
@@ -153,7 +153,7 @@ public class BranchTrackingState {
     public static void collectDivergentCommits(@NotNull BranchTrackingState state, @NotNull List<CommitInfo5> local,
                                                @NotNull List<CommitInfo5> remote, @NotNull ClientEnvironment env, @NotNull CancelToken cancel) {
         BranchName pushBranch = state.pushBranch;
-        Repository8 repo = env.getGitRepo();
+        GitRepositoryHandle repo = env.getGitRepo();
         if(pushBranch != null) {
             TextSource2 pushTip = repo.resolve(pushBranch);
             if(pushTip != null) {
@@ -163,7 +163,7 @@ public class BranchTrackingState {
                 ArrayList localRefs = new ArrayList();
                 ArrayList remoteRefs = new ArrayList();
                 reach.collectCommits(localRefs, remoteRefs, null, true, cancel);
-                GraphWalker walker = Repository8.createContext(repo);
+                GraphWalker walker = GitRepositoryHandle.createContext(repo);
                 local.addAll(toRefInfos(repo, walkCommitChain(localRefs, walker)));
                 remote.addAll(toRefInfos(repo, walkCommitChain(remoteRefs, walker)));
             }
@@ -171,7 +171,7 @@ public class BranchTrackingState {
     }
 
     @Nullable
-    public static BranchName findTrackingBranch(@Nullable BranchName local, @NotNull Repository8 repo, @Nullable GitFlowConfig flow,
+    public static BranchName findTrackingBranch(@Nullable BranchName local, @NotNull GitRepositoryHandle repo, @Nullable GitFlowConfig flow,
                                                 @NotNull RemoteInfo graph, @NotNull CancelToken cancel) {
         if (local == null || flow == null)
             return null;
@@ -267,8 +267,8 @@ public class BranchTrackingState {
 
     // Commits up to and including the last tracking commit are dropped.
     @NotNull
-    private static List filterRefs(Repository8 repo, List<TextSource2> refs) {
-        GraphWalker walker = Repository8.createContext(repo);
+    private static List filterRefs(GitRepositoryHandle repo, List<TextSource2> refs) {
+        GraphWalker walker = GitRepositoryHandle.createContext(repo);
         ArrayList result = new ArrayList();
         Iterator iterator = walkCommitChain(refs, walker).iterator();
 
@@ -287,7 +287,7 @@ public class BranchTrackingState {
 
     @Nullable
     private static BranchTrackingState createFromHistory(@NotNull RemoteInfo handle, @NotNull RefSource refs,
-                                                         @NotNull Repository8 repository, @NotNull CancelToken token) {
+                                                         @NotNull GitRepositoryHandle repository, @NotNull CancelToken token) {
         ArrayList refList = new ArrayList();
         TrackingState state = TrackingState.computeCurrentState(handle, refList, TrackingContext.create(refs, repository), token);
         if(state == null) {
@@ -299,7 +299,7 @@ public class BranchTrackingState {
                 state.getAheadCount(), state.getBehindCount(), filteredRefs, null, state.getRepository());
     }
     @NotNull
-    private static List toRefInfos(@NotNull Repository8 repository, List<TextSource2> texts) {
+    private static List toRefInfos(@NotNull GitRepositoryHandle repository, List<TextSource2> texts) {
         ArrayList commits = new ArrayList();
         Iterator iterator = texts.iterator();
 

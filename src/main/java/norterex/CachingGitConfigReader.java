@@ -57,7 +57,7 @@ public final class CachingGitConfigReader implements GitConfigReader {
 				}
 				// The cached value comes from config loaded without a repository. It serves as the
 				// default for the repository's own config, which is consulted on every call.
-				value = Repository8.getRepositoryConfig(null, executable.getFs()).getBoolean(section, key, defaultValue);
+				value = GitRepositoryHandle.getRepositoryConfig(null, executable.getFs()).getBoolean(section, key, defaultValue);
 				cache.put(cacheKey, value);
 			}
 			return gitDir.getConfig().getBoolean(section, null, key, value);

@@ -19,7 +19,7 @@ public class CgRefSpec {
     private final RefSpec refSpec;
 
     @SneakyThrows
-    public static void updateFetchSpecs(@NotNull Repository8 repo, @NotNull Describable2 remote, @NotNull List<CgRefSpec> wanted, @NotNull List<CgRefSpec> blocked) {
+    public static void updateFetchSpecs(@NotNull GitRepositoryHandle repo, @NotNull Describable2 remote, @NotNull List<CgRefSpec> wanted, @NotNull List<CgRefSpec> blocked) {
         // Keyed by source; for duplicate sources the later spec wins.
         Map<String, CgRefSpec> wantedSourceToSpec = new HashMap();
         Iterator it = wanted.iterator();

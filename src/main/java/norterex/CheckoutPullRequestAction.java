@@ -29,7 +29,7 @@ public final class CheckoutPullRequestAction extends SingleRepositoryTask {
 	protected OperationResult2 executeOn(@NotNull Changeset event, @NotNull ClientEnvironment environment, @NotNull OutputSink2 refresher,
 			@NotNull ChangeListener9 target, @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException {
 
-		final Repository8 repo = environment.getGitRepo();
+		final GitRepositoryHandle repo = environment.getGitRepo();
 		final RemoteInfo location = RemoteInfo.fromHandle(repo, environment.getCredentialsProvider());
 
 		final BranchName remoteBranch = RepositoryHostingInfo.findMatchingRef(anchor.getCommitRef(), location);

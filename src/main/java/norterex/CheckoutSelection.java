@@ -162,7 +162,7 @@ public final class CheckoutSelection {
 
                 RefRepository refs;
                 try {
-                    Repository8 repo = env.getGitRepo();
+                    GitRepositoryHandle repo = env.getGitRepo();
                     TextSource2 targetCommit = repo.resolve(branch);
                     // An unresolvable branch leaves all sets empty and tracking enabled.
                     if (targetCommit != null) {
@@ -247,7 +247,7 @@ public final class CheckoutSelection {
 
                 RefRepository refs;
                 try {
-                    Repository8 repo = env.getGitRepo();
+                    GitRepositoryHandle repo = env.getGitRepo();
                     List<RefTarget> targets = new ArrayList<>();
                     BranchName currentBranch = repo.getHeadRef();
                     BranchRefs2.collectRefs(targets, targets, targets, repo.getRepository());

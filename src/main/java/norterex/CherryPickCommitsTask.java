@@ -89,7 +89,7 @@ public final class CherryPickCommitsTask extends SingleRepositoryTask
           this.owner);
     }
 
-    Repository8 repository = environment.getGitRepo();
+    GitRepositoryHandle repository = environment.getGitRepo();
 
     // Committing each pick on top of local modifications would mix them into the commits, so a
     // dirty index or working tree aborts up front.

@@ -25,7 +25,7 @@ public final class CherryPickExecutor {
    * commit's message and an author chosen by the preserve-author-date option.
    */
   public TextSource2 cherryPick(final @NotNull TextSource2 commit, final boolean cumulative) throws NorteRexException {
-    final Repository8 repository = this.context.getGitRepo();
+    final GitRepositoryHandle repository = this.context.getGitRepo();
     final CommitInfo5 dropCommit = repository.getCommitInfo(commit);
     // HEAD's info is read before the pick so its author date can still be compared afterwards.
     final CommitInfo5 toDrop = repository.getCommitInfo(repository.resolveHead());

@@ -19,7 +19,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
     private final GitConfigReader credentialsProvider;
     private final GitExecutable gitExecutable;
     private final File directory;
-    private final Repository8 gitRepo;
+    private final GitRepositoryHandle gitRepo;
     private final RemoteSessionHandler svnOptions;
     private final ClientConfig config;
     private final EnvironmentFactory environmentFactory;
@@ -30,7 +30,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
      * Probes with a throwaway SVN view that is disposed in all cases; any GitException, and any
      * repository without a working tree, count as not SVN backed.
      */
-    public static boolean isSvnBacked(@NotNull Repository8 repo, @NotNull GitConfigReader credentialsProvider) {
+    public static boolean isSvnBacked(@NotNull GitRepositoryHandle repo, @NotNull GitConfigReader credentialsProvider) {
         try {
             if (false) throw (GitException) null;
             if (!repo.hasWorkTree()) {
@@ -76,11 +76,11 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
         if (priority != 0) {
             // The prioritized open is outside the try, so only a failing plain open is wrapped in
             // RegistrationException.
-            this.gitRepo = (Repository8) ((PoolingRepositoryManager) pool).openWithPriority(gitDir, priority);
+            this.gitRepo = (GitRepositoryHandle) ((PoolingRepositoryManager) pool).openWithPriority(gitDir, priority);
         } else {
             try {
                 if (false) throw (NorteRexException) null;
-                this.gitRepo = (Repository8) pool.open(gitDir);
+                this.gitRepo = (GitRepositoryHandle) pool.open(gitDir);
             } catch (NorteRexException e) {
                 throw new RegistrationException(e);
             }
@@ -176,7 +176,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
      * ensureOpen runs before the handle is handed out; most command getters below do the same, but
      * the SVN, describe, bisect and clean getters do not.
      */
-    public Repository8 getGitRepo() {
+    public GitRepositoryHandle getGitRepo() {
         this.gitRepo.getRepository();
         return this.gitRepo;
     }
@@ -201,7 +201,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
      * Fails for bare repositories, as a session needs a working tree.
      */
     public RepoSession getWorkingTree() throws NorteRexException {
-        Repository8 repo = this.getGitRepo();
+        GitRepositoryHandle repo = this.getGitRepo();
         if (!repo.hasWorkTree()) {
             throw new NorteRexException("Repository " + this.gitRepo.getDirectory() + " has no working tree.");
         } else {

@@ -45,7 +45,7 @@ class ClientEnvironmentHolder
       try
       {
         if (false) throw (NorteRexException) null;
-        Repository8 gitRepo = environment.getGitRepo();
+        GitRepositoryHandle gitRepo = environment.getGitRepo();
         result = new AttributeResult(gitRepo, NodeCacheRegistry.getInstance().getCache(gitRepo.getGitDir()), environment.getCredentialsProvider());
       } 
       catch (NorteRexException e)
@@ -63,7 +63,7 @@ class ClientEnvironmentHolder
       return result;
     }
 
-    public void releaseClient(@NotNull Repository8 gitRepoToClose)
+    public void releaseClient(@NotNull GitRepositoryHandle gitRepoToClose)
     {
       //noinspection ConstantConditions
       if (gitRepoToClose == null)

@@ -123,7 +123,7 @@ public final class CloneOperation extends ActionSupport {
 						new SetConfigCommand(fileLocation, git).setConfig("remote." + remote2.getDescription() + ".fetch", refSpec.toSpecString(), branchOptions);
 
 						try (ClientEnvironment data = clientFactory.createClientEnvironment(fileLocation)) {
-							Repository8 repo = data.getGitRepo();
+							GitRepositoryHandle repo = data.getGitRepo();
 							RemoteFetcher fetcher = new RemoteFetcher(fileLocation, git, repo, data.getCredentialsProvider());
 							// A depth of 0 turns off shallow fetching.
 							fetcher.fetch(remote2, null, false, false, false, depth, branchOptions, progressMonitor);

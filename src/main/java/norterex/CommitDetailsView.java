@@ -88,7 +88,7 @@ final class CommitDetailsView extends RichContentPanel {
 
       BranchRefs newRefDetails = null;
       try {
-        final CommitGraphCache repositoryManager = NodeCacheRegistry.getInstance().getCache(Repository8.getAdminDir(root.getDirectory()));
+        final CommitGraphCache repositoryManager = NodeCacheRegistry.getInstance().getCache(GitRepositoryHandle.getAdminDir(root.getDirectory()));
         final ShallowCommitSet shallowCommits = ShallowCommitSet.of(commitList.getHiddenNodes());
         newRefDetails = BranchRefs.compute(commitRef, snapshot, new GraphWalker(repositoryManager, shallowCommits), cancel);
       }
@@ -326,7 +326,7 @@ final class CommitDetailsView extends RichContentPanel {
     // repository is closed even when resolving throws.
     taskRunner3.execute(() -> {
       try {
-        final Repository8 repository = (Repository8) repositoryAccess.open(root.getDirectory());
+        final GitRepositoryHandle repository = (GitRepositoryHandle) repositoryAccess.open(root.getDirectory());
         try {
           final TextSource2 commit = repository.resolveRevision(commitId);
           UiThread.syncExecUnless(() -> {

@@ -692,13 +692,13 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
       repositoryContext.getExecutor().execute(() -> {
          try(ClientEnvironment client = repositoryContext.getClientFactory().createClientEnvironment(repository)) {
             if (false) throw (NorteRexException) null;
-            Repository8 gitRepo = client.getGitRepo();
+            GitRepositoryHandle gitRepo = client.getGitRepo();
             TextSource2 revCommit = gitRepo.resolveHead();
             if(revCommit == null) {
                return;
             }
 
-            String headMessage = Repository8.requireCommit(gitRepo.getRepository(), ObjectIds.toObjectId(revCommit)).getFullMessage();
+            String headMessage = GitRepositoryHandle.requireCommit(gitRepo.getRepository(), ObjectIds.toObjectId(revCommit)).getFullMessage();
             // The editor is touched only on the UI thread and only if the dialog is still open
             // when the background work finishes.
             UiThread.syncExecUnlessDisposed(() -> {

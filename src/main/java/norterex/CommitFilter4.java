@@ -37,7 +37,7 @@ class CommitFilter4
   public Set collect(
     Object refMap,
     Set rootKeys,
-    Repository8 repo,
+    GitRepositoryHandle repo,
     boolean includeStashes)
   {
     RemoteInfo remoteInfo;

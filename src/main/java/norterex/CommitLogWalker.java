@@ -22,7 +22,7 @@ public class CommitLogWalker extends WalkerBase {
 	private final GitConfigReader branch;
 	private int commitCount;
 
-	public CommitLogWalker(@NotNull Repository8 repository, GitConfigReader branch1) {
+	public CommitLogWalker(@NotNull GitRepositoryHandle repository, GitConfigReader branch1) {
 		super(repository);
 		if (repository == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
@@ -37,14 +37,14 @@ public class CommitLogWalker extends WalkerBase {
 		} else if (commitId == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
 		} else {
-			Repository8 repo = this.getRepository();
+			GitRepositoryHandle repo = this.getRepository();
 
 			try {
-				RevCommit start = Repository8.findCommit(repo.getRepository(), ObjectIds.toObjectId(commitId));
+				RevCommit start = GitRepositoryHandle.findCommit(repo.getRepository(), ObjectIds.toObjectId(commitId));
 				if (start == null) {
 					throw new NorteRexException("Repository doesn't contain commit \'" + commitId + "\'");
 				} else {
-					TreeWalk treeWalk = Repository8.findPathInTrees(repo.getRepository(), path, start.getTree());
+					TreeWalk treeWalk = GitRepositoryHandle.findPathInTrees(repo.getRepository(), path, start.getTree());
 					if (treeWalk == null) {
 						// A null walk means the path does not exist in that commit.
 						return false;
@@ -70,7 +70,7 @@ public class CommitLogWalker extends WalkerBase {
 		} else if (monitor == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "4"));
 		} else {
-			Repository8 repo = this.getRepository();
+			GitRepositoryHandle repo = this.getRepository();
 
 			try {
 				CountingRevWalk walk = new CountingRevWalk(repo);
@@ -94,7 +94,7 @@ public class CommitLogWalker extends WalkerBase {
 					while (iterator.hasNext()) {
 						TextSource2 commitId = (TextSource2) iterator.next();
 						ObjectId objectId = ObjectIds.toObjectId(commitId);
-						RevCommit commit = Repository8.findCommit(walk, objectId);
+						RevCommit commit = GitRepositoryHandle.findCommit(walk, objectId);
 						// Ids that cannot be parsed and commits already marked uninteresting are
 						// skipped instead of started from.
 						if (commit != null && !commit.has(RevFlag.UNINTERESTING)) {
@@ -141,7 +141,7 @@ public class CommitLogWalker extends WalkerBase {
 		} else if (monitor == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
 		} else {
-			Repository8 repo = this.getRepository();
+			GitRepositoryHandle repo = this.getRepository();
 			CountingRevWalk walker = new CountingRevWalk(repo);
 			RepositoryAccess3 access = this.getRepository().createWatcher(this.branch);
 
@@ -208,7 +208,7 @@ public class CommitLogWalker extends WalkerBase {
 	}
 
 	@SneakyThrows
-	private void walkByTime(@NotNull GitLogEntryHandler callback, @Nullable ResultCallback commitCallback, @NotNull CountingRevWalk walker, @NotNull Repository8 repo, @NotNull CancelToken monitor) {
+	private void walkByTime(@NotNull GitLogEntryHandler callback, @Nullable ResultCallback commitCallback, @NotNull CountingRevWalk walker, @NotNull GitRepositoryHandle repo, @NotNull CancelToken monitor) {
 		if (callback == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		} else if (walker == null) {

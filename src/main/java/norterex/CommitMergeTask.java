@@ -36,7 +36,7 @@ public final class CommitMergeTask extends AbstractMultiRepositoryTask {
         if (operationLabel == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 3));
         if (monitor == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 4));
         CommandListener commandListener3 = commandListener.getOutputMode();
-        Repository8 repo = environment.getGitRepo();
+        GitRepositoryHandle repo = environment.getGitRepo();
         RemoteInfo remoteInfo = RemoteInfo.fromHandle(repo, environment.getCredentialsProvider());
         BranchName targetRef = PullRequestRef.buildRef(branchTip);
 
@@ -112,7 +112,7 @@ public final class CommitMergeTask extends AbstractMultiRepositoryTask {
         PersonInfo committer = commitInfo.getCommitter();
         // Parents are target then source; the author and committer are taken from the source
         // commit.
-        TextSource2 commit = Repository8.createCommit(treeId1, Arrays.asList(targetHash, commitHash), author, committer, operationLabel.getThird() + " #" + branchTip.getAge() + ": " + branchTip.getDescription(), repo);
+        TextSource2 commit = GitRepositoryHandle.createCommit(treeId1, Arrays.asList(targetHash, commitHash), author, committer, operationLabel.getThird() + " #" + branchTip.getAge() + ": " + branchTip.getDescription(), repo);
         environment.getRefUpdateCommand().update(targetRef, commit, null, commandListener3);
 
         if (commitHash == null) throw new IllegalStateException(String.format("@NotNull method must not return null"));

@@ -12,7 +12,7 @@ public final class CommitMessageFormatter {
    private final CommitMessageHistory history;
    private final boolean useRules;
 
-   public static void applyTo(Repository8 repo) throws NorteRexException {
+   public static void applyTo(GitRepositoryHandle repo) throws NorteRexException {
       String template = normalize(repo.readMergeMsg());
       // An empty result leaves the stored template untouched.
       if (!"".equals(template)) {
@@ -68,7 +68,7 @@ public final class CommitMessageFormatter {
 
    @Nullable
    private static MaybeValue resolveRule(ClientEnvironment env) throws NorteRexException {
-      Repository8 gitRepository = env.getGitRepo();
+      GitRepositoryHandle gitRepository = env.getGitRepo();
       TextSource2 head = gitRepository.resolveHead();
       // An unborn HEAD has no commit to take SVN info from.
       if (head == null) {

@@ -24,7 +24,7 @@ public class CommitReachability2 {
     private final GitRepository2 refStore;
     private final GraphWalker objectStore;
 
-    public static void addAllRefs(CommitReachability2 reach, Repository8 repo) {
+    public static void addAllRefs(CommitReachability2 reach, GitRepositoryHandle repo) {
         BranchRefs2 refs = new BranchRefs2(repo);
         for (CommitRefProvider n : (List<CommitRefProvider>) refs.listAllRefs()) {
             reach.addFrom(n.getCommitId());
@@ -35,7 +35,7 @@ public class CommitReachability2 {
      * True when a commit of "to" is reachable from "from" along any parent. A commit counts as
      * reachable from itself, since the start ids seed the reachable set.
      */
-    public static boolean isAncestor(@NotNull Pathed from, @NotNull Pathed to, @NotNull Repository8 repo, @NotNull CancelToken cancel) {
+    public static boolean isAncestor(@NotNull Pathed from, @NotNull Pathed to, @NotNull GitRepositoryHandle repo, @NotNull CancelToken cancel) {
         if (from == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else if (to == null) {
@@ -56,7 +56,7 @@ public class CommitReachability2 {
      * Wraps both ids as LabeledValue and defers to isStrictAncestor, so only first parents are
      * followed here.
      */
-    public static boolean isAncestorById(@NotNull TextSource2 from, @NotNull TextSource2 to, @NotNull Repository8 repo, @NotNull CancelToken cancel) {
+    public static boolean isAncestorById(@NotNull TextSource2 from, @NotNull TextSource2 to, @NotNull GitRepositoryHandle repo, @NotNull CancelToken cancel) {
         if (from == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else if (to == null) {
@@ -75,7 +75,7 @@ public class CommitReachability2 {
     /**
      * Like isAncestor, but the walk follows only first parents.
      */
-    public static boolean isStrictAncestor(@NotNull Pathed from, @NotNull Pathed to, @NotNull Repository8 repo, @NotNull CancelToken cancel) {
+    public static boolean isStrictAncestor(@NotNull Pathed from, @NotNull Pathed to, @NotNull GitRepositoryHandle repo, @NotNull CancelToken cancel) {
         if (from == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else if (to == null) {
@@ -93,7 +93,7 @@ public class CommitReachability2 {
     }
 
     @Nullable
-    public static TextSource2 findMergeBase(@NotNull Pathed from, @NotNull Pathed to, @NotNull Repository8 repo, @NotNull CancelToken cancel) {
+    public static TextSource2 findMergeBase(@NotNull Pathed from, @NotNull Pathed to, @NotNull GitRepositoryHandle repo, @NotNull CancelToken cancel) {
         if (from == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else if (to == null) {
@@ -137,17 +137,17 @@ public class CommitReachability2 {
                 // The last collected commit is the last one walked that is reachable from "from"
                 // but not from "to".
                 TextSource2 last = (TextSource2) commits.get(commits.size() - 1);
-                List resolved = ObjectResolver.commitInfo(Repository8.findCommit(repository, ObjectIds.toObjectId(last)), TextResolver.DEFAULT).getParents();
+                List resolved = ObjectResolver.commitInfo(GitRepositoryHandle.findCommit(repository, ObjectIds.toObjectId(last)), TextResolver.DEFAULT).getParents();
                 return resolved.size() >= 1 ? (TextSource2) resolved.get(0) : null;
             }
         }
     }
 
-    public static CommitReachability2 create(@NotNull Repository8 repo) {
+    public static CommitReachability2 create(@NotNull GitRepositoryHandle repo) {
         if (repo == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
-            return new CommitReachability2(Repository8.createContext(repo), new GitRepository2(repo.getRepository()));
+            return new CommitReachability2(GitRepositoryHandle.createContext(repo), new GitRepository2(repo.getRepository()));
         }
     }
 
@@ -155,7 +155,7 @@ public class CommitReachability2 {
         if (repository == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
-            return new CommitReachability2(Repository8.createContextFor(repository), new GitRepository2(repository));
+            return new CommitReachability2(GitRepositoryHandle.createContextFor(repository), new GitRepository2(repository));
         }
     }
 

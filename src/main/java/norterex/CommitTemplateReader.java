@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 public class CommitTemplateReader extends WalkerBase {
     private final GitExecutable repoRoot;
 
-    public CommitTemplateReader(@NotNull final Repository8 repository,
+    public CommitTemplateReader(@NotNull final GitRepositoryHandle repository,
             @NotNull final GitExecutable repoRoot) {
         super(repository);
         this.repoRoot = repoRoot;

@@ -247,7 +247,7 @@ public final class CompareFilesTask extends ContextCommand {
                                 FileUtils2.copyStream(in, out);
                             }
                         } else {
-                            Repository8 gitRepository = repository.getGitRepo();
+                            GitRepositoryHandle gitRepository = repository.getGitRepo();
                             RuleSet attributes;
                             if (tree == TreeRef.INDEX) {
                                 attributes = RuleSet.forRepository(file, gitRepository);

@@ -45,10 +45,10 @@ public class ConfigFiles {
     FileBasedConfig config = null;
     try {
       FileBasedConfig base = loadMergedConfig(fs);
-      File gitDir = Repository8.findAdminDir(workDir);
+      File gitDir = GitRepositoryHandle.findAdminDir(workDir);
       if (gitDir != null) {
         // Linked worktrees share the config in the common dir.
-        gitDir = Repository8.getCommonDir(gitDir);
+        gitDir = GitRepositoryHandle.getCommonDir(gitDir);
         config = new FileBasedConfig(base, new File(gitDir, "config"), fs);
         config.load();
       }

@@ -40,7 +40,7 @@ public final class ConflictFileWriter {
             // values abort.
             try {
                 safeCrlf = env.getGitRepo().getConfig().getBoolean("core", "safecrlf", false);
-                autoCrlf = Repository8.isAutoCrlf(env.getGitRepo().getRepository());
+                autoCrlf = GitRepositoryHandle.isAutoCrlf(env.getGitRepo().getRepository());
             } catch (IllegalArgumentException ex) {
                 if (!"warn".equals(TextUtils.trimToEmpty(env.getGitRepo().getConfig().getString("core", (String) null, "safecrlf")).toLowerCase())) {
                     throw new NorteRexException(ex);

@@ -17,7 +17,7 @@ public final class ConflictLabels {
     private final boolean rebase;
 
     public static ConflictLabels create(boolean shortcutConflictResolution, @NotNull ClientEnvironment environment) {
-        Repository8 repository = environment.getGitRepo();
+        GitRepositoryHandle repository = environment.getGitRepo();
         List<TextSource2> heads = repository.getMergeHeads(true);
         boolean rebase = false;
         BranchName branch = repository.getHeadRef();
@@ -104,7 +104,7 @@ public final class ConflictLabels {
     /**
      * Builds the label for the incoming side; its text depends on how many merge heads exist.
      */
-    private static CaseFormatter buildSourceLabel(@Nullable BranchName branch, Repository8 repository, @Nullable TextSource2 commit, boolean rebase) {
+    private static CaseFormatter buildSourceLabel(@Nullable BranchName branch, GitRepositoryHandle repository, @Nullable TextSource2 commit, boolean rebase) {
         StringBuilder builder = new StringBuilder();
         boolean capitalize = true;
 

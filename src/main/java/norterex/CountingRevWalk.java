@@ -10,7 +10,7 @@ import org.eclipse.jgit.revwalk.RevWalk;
 class CountingRevWalk extends RevWalk {
     private int createdCount;
 
-    public CountingRevWalk(Repository8 repo) {
+    public CountingRevWalk(GitRepositoryHandle repo) {
         super(repo.getRepository());
     }
 

@@ -27,7 +27,7 @@ public class CreatePullRequestAction {
         // later opened on the UI thread.
         context.getTaskQueue().setRunner((factory, mon, canc, parent) -> {
             try(ClientEnvironment env = factory.createClientEnvironment(repo)) {
-                Repository8 loc = env.getGitRepo();
+                GitRepositoryHandle loc = env.getGitRepo();
                 ArrayList ls = new ArrayList<>();
                 ArrayList rs = new ArrayList<>();
                 BranchRefs2.collectRefs(null, ls, rs, loc.getRepository());

@@ -29,7 +29,7 @@ class EditConfigAction implements ChangeListenerSet {
     // A repository uses its git dir's config file; without one, .gitconfig in the user home found
     // through the Git executable is used.
     if (repository != null) {
-      final File gitDir = Repository8.findAdminDir(repository.getDirectory());
+      final File gitDir = GitRepositoryHandle.findAdminDir(repository.getDirectory());
       config = new File(gitDir, "config");
     } else {
       final File userHome = GitExecutable.createFs(directory).userHome();

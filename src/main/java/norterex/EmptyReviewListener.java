@@ -9,16 +9,16 @@ import org.jetbrains.annotations.NotNull;
  * tryExecute always returns false.
  */
 final class EmptyReviewListener implements RepoOperations {
-  final Repository8 repository;
+  final GitRepositoryHandle repository;
   final GitConfigReader config;
 
-  EmptyReviewListener(Repository8 repository, GitConfigReader config) {
+  EmptyReviewListener(GitRepositoryHandle repository, GitConfigReader config) {
     this.repository = repository;
     this.config = config;
   }
 
   @Override
-  public Repository8 getContext() {
+  public GitRepositoryHandle getContext() {
     return repository;
   }
 

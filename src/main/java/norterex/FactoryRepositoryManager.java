@@ -11,18 +11,18 @@ public final class FactoryRepositoryManager extends AbstractRepositoryFactory im
 	}
 
 	@Override
-	protected Repository8 createRepository(File repo) {
+	protected GitRepositoryHandle createRepository(File repo) {
 		// The object factory must return a File, which is used as the root for the FS.
-		return new Repository8(repo, this, GitExecutable.createFs((File) objectFactory.createObject()));
+		return new GitRepositoryHandle(repo, this, GitExecutable.createFs((File) objectFactory.createObject()));
 	}
 
-	protected void closeRepository(Repository8 gitDir) {
+	protected void closeRepository(GitRepositoryHandle gitDir) {
 		gitDir.closeResources();
 	}
 
 	@Override
 	protected void closeRepository(FileRepository2 repository) {
-		// The repository must be a Repository8, or the cast fails.
-		closeRepository((Repository8) repository);
+		// The repository must be a GitRepositoryHandle, or the cast fails.
+		closeRepository((GitRepositoryHandle) repository);
 	}
 }

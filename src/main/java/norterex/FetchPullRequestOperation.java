@@ -42,7 +42,7 @@ class FetchPullRequestOperation extends CancellableStep {
 		// fetch-head check and the tracking-branch scan compare against.
 		final BranchName ref = BranchName.remoteBranch(remoteBranch.getDescription(), revisionName.getTitle());
 
-		final Repository8 repo = environment.getGitRepo();
+		final GitRepositoryHandle repo = environment.getGitRepo();
 		final BranchName fetchHead = repo.getHeadRef();
 		if (fetchHead != null) {
 			final BranchName upstream = RemoteInfo.upstreamOf(fetchHead, environment);

@@ -160,7 +160,7 @@ class FileLineMapping {
     private static LineSequence loadText(AnnotateCommit commit, UnixPath file, Repository repository) {
         try {
             {
-                InputStream input = Repository8.openFileStream(file, ObjectIds.wrapId(commit.getTreeId()), repository);
+                InputStream input = GitRepositoryHandle.openFileStream(file, ObjectIds.wrapId(commit.getTreeId()), repository);
                 if (input == null)
                     return null;
 
@@ -175,7 +175,7 @@ class FileLineMapping {
             }
 
             {
-                try (InputStream stream = Repository8.openFileStream(file, ObjectIds.wrapId(commit.getTreeId()), repository)) {
+                try (InputStream stream = GitRepositoryHandle.openFileStream(file, ObjectIds.wrapId(commit.getTreeId()), repository)) {
                     return CommitGraph2.readSequence(stream);
                 }
             }

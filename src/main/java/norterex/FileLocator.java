@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * When fixed, every path resolves to the same directory; otherwise resolution goes through
- * Repository8.
+ * GitRepositoryHandle.
  */
 public class FileLocator implements PathLocator {
    private final File directory;
@@ -28,7 +28,7 @@ public class FileLocator implements PathLocator {
 
    public File resolveAdmin(File child) {
       // A fixed locator ignores the child and always answers with its own directory.
-      return this.fixed ? this.directory : Repository8.findAdminDir(child);
+      return this.fixed ? this.directory : GitRepositoryHandle.findAdminDir(child);
    }
 
    public boolean isBare() {

@@ -111,7 +111,7 @@ public abstract class FindObjectBase extends UiAction {
 	 * The filter is expected to be lower case already, because ref names are lowercased before the
 	 * contains test. Ref lookup failures are swallowed, so the list just gets no refs.
 	 */
-	final void collectMatches(String filter, Repository8 repo, Changeset changeset, List list) {
+	final void collectMatches(String filter, GitRepositoryHandle repo, Changeset changeset, List list) {
 		try {
 			if (false) throw (NorteRexException) null;
 			List localBranches = new ArrayList<Object>();
@@ -142,7 +142,7 @@ public abstract class FindObjectBase extends UiAction {
 	 * matches are already listed. For example, 7 hits are shown on an empty list but dropped when
 	 * refs matched.
 	 */
-	final void collectCommitMatches(String filter, Repository8 repo, Changeset changeset, List list) {
+	final void collectCommitMatches(String filter, GitRepositoryHandle repo, Changeset changeset, List list) {
 		List commits = new ArrayList();
 		try {
 			// A failed search leaves whatever was collected so far, possibly nothing.

@@ -42,9 +42,9 @@ class GcFetchOperation extends StagedFilesTask {
     // steps.
     super.collectStagedFiles(e, RangedProgressMonitor.scaledSubRange(monitor, 0L, 9L, 10L), cancel);
 
-    final Repository8 repo = e.getGitRepo();
+    final GitRepositoryHandle repo = e.getGitRepo();
     final File gitDir = repo.getGitDir();
-    final String commonDirectory = Repository8.getCommonDir(gitDir).getPath();
+    final String commonDirectory = GitRepositoryHandle.getCommonDir(gitDir).getPath();
     refTarget = RefTargets.of(gitDir, commonDirectory);
 
     description = CommitSupport.searchMessageTemplate(e, monitor);

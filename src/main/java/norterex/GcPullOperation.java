@@ -39,9 +39,9 @@ class GcPullOperation extends StagedFilesTask {
     // The first 9 of 10 progress units go to staged-file collection.
     super.collectStagedFiles(e, RangedProgressMonitor.scaledSubRange(monitor, 0L, 9L, 10L), cancel);
 
-    final Repository8 repo = e.getGitRepo();
+    final GitRepositoryHandle repo = e.getGitRepo();
     final File gitDir = repo.getGitDir();
-    final String commonDirectory = Repository8.getCommonDir(gitDir).getPath();
+    final String commonDirectory = GitRepositoryHandle.getCommonDir(gitDir).getPath();
     refTarget = RefTargets.of(gitDir, commonDirectory);
 
     remoteName = CommitSupport.searchMessageTemplate(e, monitor);

@@ -28,7 +28,7 @@ public class GerritRemoteResolver {
   private final RemoteInfo repository;
 
   @Nullable
-  public static GerritRemoteResolver create(@NotNull Repository8 repo, @NotNull RemoteInfo remoteInfo) {
+  public static GerritRemoteResolver create(@NotNull GitRepositoryHandle repo, @NotNull RemoteInfo remoteInfo) {
     // A repository without a commit-msg hook is never treated as Gerrit, whatever its remotes look
     // like.
     File commitMsg = repo.getFs().findHook(repo.getRepository(), "commit-msg");

@@ -8,10 +8,10 @@ import org.jetbrains.annotations.Nullable;
 
 public class GitCheckoutCommand extends FileCommand {
 
-    private final Repository8 repositoryProvider;
+    private final GitRepositoryHandle repositoryProvider;
     private final SvnRepositoryProvider svnRepository;
 
-    public GitCheckoutCommand(@NotNull Repository4 repository, @NotNull GitRunner context, @NotNull Repository8 repositoryProvider, @NotNull SvnRepositoryProvider svnRepo) {
+    public GitCheckoutCommand(@NotNull Repository4 repository, @NotNull GitRunner context, @NotNull GitRepositoryHandle repositoryProvider, @NotNull SvnRepositoryProvider svnRepo) {
         super(repository, context);
         this.repositoryProvider = repositoryProvider;
         this.svnRepository = svnRepo;

@@ -193,7 +193,7 @@ public class GitCommitCommand extends FileCommand
     if (enforceSimple)
     {
       // MERGE_HEAD is deleted so that Git records a plain commit instead of a merge commit.
-      final File gitDir = Repository8.getAdminDir(getRepository().getDirectory());
+      final File gitDir = GitRepositoryHandle.getAdminDir(getRepository().getDirectory());
 
       final File mergeHeadFile = new File(gitDir, "MERGE_HEAD");
       if (mergeHeadFile.isFile())

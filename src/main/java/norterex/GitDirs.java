@@ -14,10 +14,10 @@ public final class GitDirs {
 	private final File workTree;
 	private final File commonDir;
 
-	public static GitDirs create(Repository8 repo) {
+	public static GitDirs create(GitRepositoryHandle repo) {
 		File workTree = !repo.isBare() ? repo.getWorkTree() : null;
 		File gitDir = repo.getGitDir();
-		File common = Repository8.getCommonDir(gitDir);
+		File common = GitRepositoryHandle.getCommonDir(gitDir);
 		// Recorded only when it differs from the Git directory, so null means the common directory
 		// is the Git directory itself.
 		File commonDir = common != null && !common.equals(gitDir) ? common : null;

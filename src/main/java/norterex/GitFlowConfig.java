@@ -100,7 +100,7 @@ public class GitFlowConfig {
    * @param settings settings
    * @return true iff it can be used with the repository.
    */
-  public static boolean isApplicable(@NotNull Repository8 repo, @NotNull GitConfigReader settings) {
+  public static boolean isApplicable(@NotNull GitRepositoryHandle repo, @NotNull GitConfigReader settings) {
     // SVN-backed repositories are allowed only when svn.enableGitFlow is set.
     return !ClientEnvironment.isSvnBacked(repo, settings) || svnEnabled;
   }
@@ -127,7 +127,7 @@ public class GitFlowConfig {
    * @return git-flow config
    */
   @Nullable
-  public static GitFlowConfig load(@NotNull Repository8 repo, @NotNull GitConfigReader settings) {
+  public static GitFlowConfig load(@NotNull GitRepositoryHandle repo, @NotNull GitConfigReader settings) {
     if (!isApplicable(repo, settings)) {
       return null;
     }
@@ -151,7 +151,7 @@ public class GitFlowConfig {
    * @throws NorteRexException if not configured yet
    */
   @NotNull
-  public static GitFlowConfig loadRequired(@NotNull Repository8 repo, @NotNull GitConfigReader settings) throws NorteRexException {
+  public static GitFlowConfig loadRequired(@NotNull GitRepositoryHandle repo, @NotNull GitConfigReader settings) throws NorteRexException {
     GitFlowConfig cfg = load(repo, settings);
     if (cfg == null) {
       throw new NorteRexException("Git-Flow is not configured anymore.",
@@ -168,7 +168,7 @@ public class GitFlowConfig {
    * @return config
    */
   @Nullable
-  public static GitFlowConfig loadFromFile(@NotNull Repository8 repo, @NotNull GitConfigReader settings) {
+  public static GitFlowConfig loadFromFile(@NotNull GitRepositoryHandle repo, @NotNull GitConfigReader settings) {
     if (!isApplicable(repo, settings)) {
       // don't use Git-Flow config file if git-flow is disabled
       return null;
@@ -201,7 +201,7 @@ public class GitFlowConfig {
    * @param repo     repository
    * @param settings program settings
    */
-  public static void save(@NotNull GitFlowConfig config, @NotNull Repository8 repo, @NotNull GitConfigReader settings) {
+  public static void save(@NotNull GitFlowConfig config, @NotNull GitRepositoryHandle repo, @NotNull GitConfigReader settings) {
     if (!isApplicable(repo, settings)) {
       // Nothing is written to the config when Git-Flow can't be used.
       throw sneakyThrow(new NorteRexException("Can't use Git-Flow in combination with SVN repositories."));
@@ -238,7 +238,7 @@ public class GitFlowConfig {
    * @param repo     repository
    * @param settings settings
    */
-  public static void removeConfig(@NotNull Repository8 repo, @NotNull GitConfigReader settings) {
+  public static void removeConfig(@NotNull GitRepositoryHandle repo, @NotNull GitConfigReader settings) {
     if (!isApplicable(repo, settings)) {
       throw sneakyThrow(new NorteRexException("Can't use Git-Flow in combination with SVN repositories."));
     }
@@ -328,7 +328,7 @@ public class GitFlowConfig {
    * @return remote
    */
   @Nullable
-  public static Describable2 findBranch(@NotNull RemoteInfo remotes, @NotNull GitFlowConfig gitFlow, @NotNull Repository8 repository) {
+  public static Describable2 findBranch(@NotNull RemoteInfo remotes, @NotNull GitFlowConfig gitFlow, @NotNull GitRepositoryHandle repository) {
     // prefer origin first
     RemoteRef origin = remotes.getOriginRemote();
     // Origin is checked first so it wins when several remotes have both refs.
@@ -460,7 +460,7 @@ public class GitFlowConfig {
    * @param repository repository
    * @return true iff the remote has branches for develop and master
    */
-  private boolean hasGitflowRefs(@NotNull RemoteRef remote, @NotNull Repository8 repository) {
+  private boolean hasGitflowRefs(@NotNull RemoteRef remote, @NotNull GitRepositoryHandle repository) {
     // Reads the list from BranchRefs2.listTags and needs both <remote>/develop and <remote>/master
     // in it.
     List<BranchName> refs = BranchRefs2.listRemoteTrackingBranches(repository);

@@ -90,7 +90,7 @@ class GitFlowFinisher extends GitFlowOperations
 		}
 
 		// a previous finish stopped with merge conflicts
-		final Repository8 repo = repository.getContext();
+		final GitRepositoryHandle repo = repository.getContext();
 		// A non-null merge base means an earlier finish stopped on merge conflicts, so this call
 		// resumes that finish rather than starting over.
 		if ( mergeBase != null )
@@ -636,7 +636,7 @@ class GitFlowFinisher extends GitFlowOperations
 	 */
 	private boolean checkCanMergeBase( BranchName branch, BranchName base )
 	{
-		final Repository8 repository = this.repository.getContext();
+		final GitRepositoryHandle repository = this.repository.getContext();
 
 		final CommitReachability2 reachability = CommitReachability2.create( repository );
 		reachability.addFrom( repository.resolve( base ) );

@@ -302,7 +302,7 @@ public abstract class GitFlowOperations {
         if (tracking == null) {
             return;
         }
-        Repository8 repo = callbacks.getContext();
+        GitRepositoryHandle repo = callbacks.getContext();
         TextSource2 localSource = repo.resolve(branch);
         TextSource2 trackingSource = repo.resolve(tracking);
         BranchName currentBranch = repo.getHeadRef();

@@ -38,7 +38,7 @@ class GitLabCommentAction extends AbstractGitLabCommand
     }
 
     if (this.comment != null) {
-      Repository8 localGitRepository = paramRepositoryEnvironment.getGitRepo();
+      GitRepositoryHandle localGitRepository = paramRepositoryEnvironment.getGitRepo();
       // A diff comment has to be placed against the merge request's commits, so they are looked up
       // from the local repository first.
       MergeRequestCommits localcommitsPair = MergeRequestCommits.fromMergeRequest(this.context, localGitRepository, paramCancelToken);

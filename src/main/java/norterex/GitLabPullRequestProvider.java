@@ -180,7 +180,7 @@ public class GitLabPullRequestProvider extends AbstractDispatchHandler {
             if (!this.hasEntry(environment.getRepository())) {
                 return Collections.emptyList();
             } else {
-                Repository8 gitRepo = environment.getGitRepo();
+                GitRepositoryHandle gitRepo = environment.getGitRepo();
                 ArrayList result = new ArrayList();
                 Set reused = new HashSet();
                 // The order of the results follows the iteration order of the map returned by

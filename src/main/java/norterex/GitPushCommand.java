@@ -8,10 +8,10 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class GitPushCommand extends FileCommand {
-  private final Repository8 repo;
+  private final GitRepositoryHandle repo;
   private final GitConfigReader urlResolver;
 
-  public GitPushCommand(@NotNull Repository4 repository, @NotNull GitRunner runner, @NotNull Repository8 repo, @NotNull GitConfigReader urlResolver) {
+  public GitPushCommand(@NotNull Repository4 repository, @NotNull GitRunner runner, @NotNull GitRepositoryHandle repo, @NotNull GitConfigReader urlResolver) {
     super(repository, runner);
     if (repository == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));

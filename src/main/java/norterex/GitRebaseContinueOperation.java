@@ -70,7 +70,7 @@ public final class GitRebaseContinueOperation extends AbstractRebaseAction {
                 includeUntracked = true;
             }
             env.getAddCommand().addUpdated( listener, includeUntracked );
-            final Repository8 repo = env.getGitRepo();
+            final GitRepositoryHandle repo = env.getGitRepo();
             final TextSource2 rebaseHead = RebaseSupport.getRebaseHead( repo );
             final TextSource2 head = repo.resolveHead();
             // Commits only during an interactive rebase whose stored rebase head differs from

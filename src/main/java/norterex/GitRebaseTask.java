@@ -111,7 +111,7 @@ public final class GitRebaseTask extends AbstractRebaseAction {
      */
     private void tagRemainingCommit(@NotNull ClientEnvironment environment, @NotNull CommandListener listener, @NotNull CancelToken cancelToken) throws NorteRexException {
 
-        Repository8 repo = environment.getGitRepo();
+        GitRepositoryHandle repo = environment.getGitRepo();
         CommitReachability2 logCounter = CommitReachability2.create(repo);
         List<CommitRefProvider> allRefs = new BranchRefs2(repo).listAllRefs();
 
@@ -186,7 +186,7 @@ public final class GitRebaseTask extends AbstractRebaseAction {
 
     private void rebaseOntoTarget(ClientEnvironment environment, CommandListener listener, ProgressMonitor progressMonitor) throws NorteRexException {
 
-        Repository8 repo = environment.getGitRepo();
+        GitRepositoryHandle repo = environment.getGitRepo();
         BranchName currentBranch = repo.getHeadRef();
         if (this.updateBranch) {
             NorteRexConfig config = NorteRexConfig.open(environment.getRepositoryDirectory(), environment.getGitCommand().getFs());

@@ -82,7 +82,7 @@ public class GithubCommentCollector extends AbstractPullRequestModel {
         while (pendingHashes.size() > 0) {
             try (ClientEnvironment env = prioritized.createPrioritizedEnvironment(repository, 2)) {
 
-                Repository8 repo = env.getGitRepo();
+                GitRepositoryHandle repo = env.getGitRepo();
                 GitStatusCommand status = env.getGitStatusCommand();
 
                 for (TextSource2 hash : new HashSet<>(pendingHashes)) {

@@ -125,7 +125,7 @@ public class GithubRepositoryHost extends HostingManager {
             return Collections.emptyList();
         }
 
-        Repository8 repo = gitRepo.getGitRepo();
+        GitRepositoryHandle repo = gitRepo.getGitRepo();
 
         List nodes = new ArrayList();
         Set<MarkedItem> visited = new HashSet<>();

@@ -120,7 +120,7 @@ public final class GraphLogModel implements NodeSource {
         boolean showLocal = options.isShowLocal();
         boolean showStashes = options.isShowStashes();
         if (env.isRepositoryAvailable()) {
-            Repository8 repository = env.getGitRepo();
+            GitRepositoryHandle repository = env.getGitRepo();
             CommitLogWalker commitLogWalker = env.getCommitLogWalker();
             Repository2 repository2 = Repository2.open(env.getRepositoryDirectory(), repository, env.getCredentialsProvider());
             TextSource2 head = repository2.getSourceInfo();
@@ -217,7 +217,7 @@ public final class GraphLogModel implements NodeSource {
         return this.flagged;
     }
 
-    public static StashLookup stashLookupFor(UnixPath unixPath, Repository8 repository) {
+    public static StashLookup stashLookupFor(UnixPath unixPath, GitRepositoryHandle repository) {
         return StashIndex.fromRepository(repository, unixPath);
     }
 
@@ -389,7 +389,7 @@ public final class GraphLogModel implements NodeSource {
         }
     }
 
-    public Repository2 refreshRepository(@NotNull Repository8 repository) {
+    public Repository2 refreshRepository(@NotNull GitRepositoryHandle repository) {
         if (repository == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
@@ -441,7 +441,7 @@ public final class GraphLogModel implements NodeSource {
             anchorRefs = new HashSet(graphState.anchors.getAnchors());
         }
         AttributeResult client = clientEnvironmentHolder.createClient();
-        Repository8 repository = (Repository8) client.getFirst();
+        GitRepositoryHandle repository = (GitRepositoryHandle) client.getFirst();
         GraphCommitList graph;
         BranchTrackingState branchTracking;
         try {

@@ -185,7 +185,7 @@ public abstract class HostingManager implements TreeHandler, HostingProvider, Re
 
         if (number != null && id != null)
         {
-          Repository8 repo = environment.getGitRepo();
+          GitRepositoryHandle repo = environment.getGitRepo();
           TextSource2 commit = repo.resolve(ref);
           List parents = repo.getCommitInfo(commit).getParents();
 

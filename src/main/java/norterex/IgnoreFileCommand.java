@@ -40,7 +40,7 @@ final class IgnoreFileCommand implements ChangeListenerSet {
         // The environment is closed when this method returns, so the returned callbacks must not
         // use it.
         try (ClientEnvironment environment = environmentFactory.createClientEnvironment(repository)) {
-            Repository8 repository6 = environment.getGitRepo();
+            GitRepositoryHandle repository6 = environment.getGitRepo();
             if (!repository6.isValid()) {
                 throw new NorteRexException("Repository is not valid.");
             }

@@ -39,11 +39,11 @@ class IgnorePatternTask extends RepositoryGroupedTask {
             if(scope == IgnoreScope.excludesFile) {
                 toplevel = true;
                 // info/exclude lives in the common git dir, so linked worktrees share it.
-                File repo = Repository8.getCommonDir(env.getGitRepo().getGitDir());
+                File repo = GitRepositoryHandle.getCommonDir(env.getGitRepo().getGitDir());
                 file = new File(repo, "info/exclude");
             } else if(scope == IgnoreScope.rootDir) {
                 toplevel = true;
-                Repository8 repo = env.getGitRepo();
+                GitRepositoryHandle repo = env.getGitRepo();
                 file = new File(repo.getWorkTree(), ".gitignore");
             } else {
                 toplevel = false;

@@ -13,9 +13,9 @@ import org.jetbrains.annotations.Nullable;
 class IndexAttributes extends RuleSet {
 
     private final DirCacheIndex index;
-    private final Repository8 repository;
+    private final GitRepositoryHandle repository;
 
-    private IndexAttributes(@Nullable UnixPath pattern, @Nullable Scope node, @Nullable DirCacheIndex index, @Nullable Repository8 repository, @Nullable AttributesParser rules, @Nullable RuleSet parent) {
+    private IndexAttributes(@Nullable UnixPath pattern, @Nullable Scope node, @Nullable DirCacheIndex index, @Nullable GitRepositoryHandle repository, @Nullable AttributesParser rules, @Nullable RuleSet parent) {
         super(pattern, node, rules, parent, null);
         this.index = index;
         this.repository = repository;
@@ -30,7 +30,7 @@ class IndexAttributes extends RuleSet {
         if (entry == null) {
             return null;
         } else {
-            InputStream stream = Repository8.openObjectStream(Assertions.checkNotNull(this.repository).getRepository(), entry.getObjectId());
+            InputStream stream = GitRepositoryHandle.openObjectStream(Assertions.checkNotNull(this.repository).getRepository(), entry.getObjectId());
             Throwable failure = null;
 
             RuleSet result;
@@ -61,7 +61,7 @@ class IndexAttributes extends RuleSet {
         }
     }
 
-    IndexAttributes(UnixPath pattern, Scope node, DirCacheIndex index, Repository8 repository, AttributesParser rules, RuleSet parent, AttributesConstructorMarker marker) {
+    IndexAttributes(UnixPath pattern, Scope node, DirCacheIndex index, GitRepositoryHandle repository, AttributesParser rules, RuleSet parent, AttributesConstructorMarker marker) {
         this(pattern, node, index, repository, rules, parent);
     }
 }

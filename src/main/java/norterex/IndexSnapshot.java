@@ -130,8 +130,8 @@ public class IndexSnapshot {
 			return new ArrayList();
 		}
 		try (ObjectReader objectReader = repository.newObjectReader()) {
-			RevCommit oldCommit = other.snapshotId != null ? Repository8.findCommit(objectReader, other.snapshotId) : null;
-			RevCommit commit = this.snapshotId != null ? Repository8.findCommit(objectReader, this.snapshotId) : null;
+			RevCommit oldCommit = other.snapshotId != null ? GitRepositoryHandle.findCommit(objectReader, other.snapshotId) : null;
+			RevCommit commit = this.snapshotId != null ? GitRepositoryHandle.findCommit(objectReader, this.snapshotId) : null;
 			// Neither commit could be found, so nothing can be compared and an empty list is returned.
 			if (oldCommit == null && commit == null) {
 				log.debug("Obsolete Index snapshots for " + repository.getWorkTree());

@@ -164,7 +164,7 @@ public final class JiraPushSupport {
      * commit recorded during the check, then runs the resolver's tasks. It returns without doing
      * anything if any state is missing, including a single branch that was not initialized.
      */
-    public void resolveBranchIssues(@NotNull Repository8 repo, @NotNull Set mergeBases) {
+    public void resolveBranchIssues(@NotNull GitRepositoryHandle repo, @NotNull Set mergeBases) {
         if (repo == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
         }
@@ -233,7 +233,7 @@ public final class JiraPushSupport {
     }
 
     @NotNull
-    static BlockSplit findResolvableCommit(@NotNull BranchName ref, @NotNull RemoteInfo remote, @NotNull Repository8 repo) {
+    static BlockSplit findResolvableCommit(@NotNull BranchName ref, @NotNull RemoteInfo remote, @NotNull GitRepositoryHandle repo) {
         if (ref == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
         }

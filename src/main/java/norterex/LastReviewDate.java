@@ -12,7 +12,7 @@ public class LastReviewDate {
   private final long timestamp;
 
   @Nullable
-  public static LastReviewDate fetchLastReview(@NotNull Repository8 repository, @NotNull GitConfigReader settings) throws NorteRexException {
+  public static LastReviewDate fetchLastReview(@NotNull GitRepositoryHandle repository, @NotNull GitConfigReader settings) throws NorteRexException {
     ReviewDatabase database = new ReviewDatabase(new EmptyReviewListener(repository, settings));
     // Returns null when there is no database at all.
     if (database.readDatabase() == null) {

@@ -38,7 +38,7 @@ public class LfsLockCache {
   private static final Logger2 LOG = LoggerFactory.getLogger("norterex.status");
 
   @Nullable
-  public static File getLocalLocksDir(@NotNull Repository8 repo) {
+  public static File getLocalLocksDir(@NotNull GitRepositoryHandle repo) {
     if (!repo.hasGitDir()) {
       return null;
     }
@@ -47,7 +47,7 @@ public class LfsLockCache {
   }
 
   @Nullable
-  public static File getRemoteLocksDir(@NotNull Repository8 repo) {
+  public static File getRemoteLocksDir(@NotNull GitRepositoryHandle repo) {
     if (!repo.hasGitDir()) {
       return null;
     }
@@ -59,7 +59,7 @@ public class LfsLockCache {
    * Remote locks form the base. A local lock replaces the remote entry only when a remote lock
    * exists for the same path with the same id. Local locks without such a match are dropped.
    */
-  public static LfsLockCache load(Repository8 repo) throws NorteRexException {
+  public static LfsLockCache load(GitRepositoryHandle repo) throws NorteRexException {
     if (!repo.hasGitDir()) {
       return EMPTY;
     }

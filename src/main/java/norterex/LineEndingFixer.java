@@ -25,7 +25,7 @@ public class LineEndingFixer {
     private final Repository4 context;
 
     @NotNull
-    private final Repository8 repository;
+    private final GitRepositoryHandle repository;
 
     @NotNull
     private final Repository3 options;
@@ -38,7 +38,7 @@ public class LineEndingFixer {
      * NorteRexException for a bare repository or when the snapshot cannot be read.
      */
     public static LineEndingFixer create(@NotNull final Repository4 context,
-            @NotNull final Repository8 repository,
+            @NotNull final GitRepositoryHandle repository,
             @NotNull final Repository3 options,
             @NotNull final GitRunner runner) throws NorteRexException {
         checkNotBare(repository);
@@ -55,7 +55,7 @@ public class LineEndingFixer {
     }
 
     public static LineEndingFixer createOptional(@NotNull final Repository4 context,
-            @NotNull final Repository8 repository,
+            @NotNull final GitRepositoryHandle repository,
             @NotNull final Repository3 options,
             @NotNull final GitRunner runner) throws NorteRexException {
         checkNotBare(repository);
@@ -81,7 +81,7 @@ public class LineEndingFixer {
     private LineEndingFixer(@Nullable final AttributesSnapshot checker,
             @NotNull final Repository4 context,
             @NotNull final GitRunner runner,
-            @NotNull final Repository8 repository,
+            @NotNull final GitRepositoryHandle repository,
             @NotNull final Repository3 options) {
         this.checker = checker;
         this.context = context;
@@ -125,7 +125,7 @@ public class LineEndingFixer {
         new GitCheckoutCommand(context, runner, repository, () -> options).checkoutPaths(fileList, false, listener, monitor);
     }
 
-    private static void checkNotBare(Repository8 repo) throws NorteRexException {
+    private static void checkNotBare(GitRepositoryHandle repo) throws NorteRexException {
         if (repo.isBare()) {
             throw new NorteRexException("Repository " + repo.getDirectory() + " is bare.");
         }

@@ -22,7 +22,7 @@ public class ListRevisionsTask extends AbstractCommand2 {
    @Override
    protected OperationResult2 execute(@NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
       LocalRepositoryManager manager = new LocalRepositoryManager(this.gitExecutable.getDirectory());
-      Repository8 repo = manager.createRepository(this.repositoryDir);
+      GitRepositoryHandle repo = manager.createRepository(this.repositoryDir);
       // An invalid repository is reported before any branches are read.
       if (!repo.isValid()) {
          throw new NorteRexException("Repository '" + repo.getDirectory() + "' is not valid.");

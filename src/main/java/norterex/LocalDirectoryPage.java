@@ -145,7 +145,7 @@ final class LocalDirectoryPage extends WizardPage implements EditorChecker {
       // subdirectory must be missing or empty.
       if (directory.exists()) {
         if (!isEmptyDirectory(directory)) {
-          if (Repository8.looksLikeRepository(directory)) {
+          if (GitRepositoryHandle.looksLikeRepository(directory)) {
             throw new UserException(directoryField.getField(), "The selected directory is a Git repository.", "Please select an empty, local directory for the new repository.");
           }
           if (HgRepository.hasHgrcFile(directory)) {

@@ -13,13 +13,13 @@ public final class LocalRepositoryManager implements RepositoryManager {
 	}
 
 	@NotNull
-	public Repository8 createRepository(@NotNull File directory) {
-		// Every call builds a new Repository8 and caches nothing, so each one must be passed back
+	public GitRepositoryHandle createRepository(@NotNull File directory) {
+		// Every call builds a new GitRepositoryHandle and caches nothing, so each one must be passed back
 		// to release.
-		return new Repository8(directory, this, GitExecutable.createFs(rootDir));
+		return new GitRepositoryHandle(directory, this, GitExecutable.createFs(rootDir));
 	}
 
-	public void release(@NotNull Repository8 gitDir) {
+	public void release(@NotNull GitRepositoryHandle gitDir) {
 		gitDir.closeResources();
 	}
 
@@ -27,7 +27,7 @@ public final class LocalRepositoryManager implements RepositoryManager {
 	public void release(@NotNull FileRepository2 repository) {
 		// This only works for repositories created by this manager, since any other type fails the
 		// cast.
-		release((Repository8) repository);
+		release((GitRepositoryHandle) repository);
 	}
 
 	@Override

@@ -308,7 +308,7 @@ public final class LogChooserSupport implements LogRefProvider {
             return true;
         }
 
-        Repository8 resource = env.getGitRepo();
+        GitRepositoryHandle resource = env.getGitRepo();
         if (!Objects.equals(current.getHead(), resource.resolveHead())) {
             return true;
         }

@@ -27,7 +27,7 @@ public final class LogCounter {
 	private final Set<ObjectId> from = new HashSet<>();
 
 	@NotNull
-	public static LogCounter create(@NotNull Repository8 repository) {
+	public static LogCounter create(@NotNull GitRepositoryHandle repository) {
 		return new LogCounter(repository.getRepository());
 	}
 
@@ -35,7 +35,7 @@ public final class LogCounter {
 	 * Whether {@code commit} is an ancestor of the commit that {@code ref} points to, and not that
 	 * commit itself.
 	 */
-	public static boolean isStrictAncestor(@NotNull BranchName ref, @NotNull LabeledValue commit, @NotNull Repository8 repository,
+	public static boolean isStrictAncestor(@NotNull BranchName ref, @NotNull LabeledValue commit, @NotNull GitRepositoryHandle repository,
 			@NotNull CancelToken cancelToken) throws NorteRexException {
 		final Repository repo = repository.getRepository();
 		try (RevWalk walk = new RevWalk(repo)) {

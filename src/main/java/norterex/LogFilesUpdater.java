@@ -109,7 +109,7 @@ final class LogFilesUpdater {
 	}
 
 	@NotNull
-	static RevisionSpec createSelectionFilter( @NotNull RevisionTarget revision, @NotNull Repository8 repository ) {
+	static RevisionSpec createSelectionFilter( @NotNull RevisionTarget revision, @NotNull GitRepositoryHandle repository ) {
 		// The working tree has no revision spec; callers must exclude it before calling this.
 		if ( revision == RevisionTarget.WORKING_TREE ) {
 			throw new RegistrationException();

@@ -26,7 +26,7 @@ public class LogGraphBuilder2 extends Placeholder7 {
      * Builds the log graph, either over the whole repository or, for a non-root path, from a
      * path-filtered log. It records the cache-update and total times in the log.
      */
-    public static GraphCommitList buildLogGraph(@NotNull UnixPath repoPath, @NotNull RootAnchorPair anchorPair, @NotNull BranchSnapshot branchSnapshot, @Nullable CommitPredicate predicate, @Nullable Limit limit, @Nullable FilterOptions filterOptions, @NotNull CommitCache commitCache, @NotNull CommitGraphCache commitGraphStore, @NotNull Repository8 repository, @NotNull GitConfigReader statusSink, @NotNull LogUpdateRequest logRequest, @NotNull ShallowState shallowInfo, boolean withWorkingTree, @NotNull HistoryUpdater historyUpdater, @Nullable Set excludedRefs, @NotNull Positions positions, @NotNull CommitSink commitSink, @NotNull TextSink textSink, @NotNull CancelToken cancelToken) throws NorteRexException {
+    public static GraphCommitList buildLogGraph(@NotNull UnixPath repoPath, @NotNull RootAnchorPair anchorPair, @NotNull BranchSnapshot branchSnapshot, @Nullable CommitPredicate predicate, @Nullable Limit limit, @Nullable FilterOptions filterOptions, @NotNull CommitCache commitCache, @NotNull CommitGraphCache commitGraphStore, @NotNull GitRepositoryHandle repository, @NotNull GitConfigReader statusSink, @NotNull LogUpdateRequest logRequest, @NotNull ShallowState shallowInfo, boolean withWorkingTree, @NotNull HistoryUpdater historyUpdater, @Nullable Set excludedRefs, @NotNull Positions positions, @NotNull CommitSink commitSink, @NotNull TextSink textSink, @NotNull CancelToken cancelToken) throws NorteRexException {
         // A non-root path needs filterOptions. The checkNotNull in the non-root branch below
         // depends on this.
         Assertions.check(repoPath.isRoot() || filterOptions != null);
@@ -135,7 +135,7 @@ public class LogGraphBuilder2 extends Placeholder7 {
      * Builds the graph for the repository root. Without a predicate it walks through the commit
      * cache. With one, it uses a filtering model that runs the predicate against the repository.
      */
-    private static GraphCommitList buildGraph(@NotNull RootAnchorPair buildData, @Nullable TextSource2 headCommit, @NotNull GraphWalker graphWalker, @NotNull Repository8 repository, @NotNull GitConfigReader statusSink, @NotNull GraphStep graphStep, @NotNull CommitCache commitCache, @NotNull BranchSnapshot branchSnapshot, @NotNull ShallowState shallowInfo, @Nullable Set excludedRefs, @Nullable CommitPredicate predicate, @Nullable Limit limit, @NotNull CommitSink commitSink, @NotNull HistoryUpdater historyUpdater, @NotNull Positions positions, @NotNull LogUpdateRequest logRequest, @NotNull CancelToken cancelToken, int[] stepCount) throws NorteRexException {
+    private static GraphCommitList buildGraph(@NotNull RootAnchorPair buildData, @Nullable TextSource2 headCommit, @NotNull GraphWalker graphWalker, @NotNull GitRepositoryHandle repository, @NotNull GitConfigReader statusSink, @NotNull GraphStep graphStep, @NotNull CommitCache commitCache, @NotNull BranchSnapshot branchSnapshot, @NotNull ShallowState shallowInfo, @Nullable Set excludedRefs, @Nullable CommitPredicate predicate, @Nullable Limit limit, @NotNull CommitSink commitSink, @NotNull HistoryUpdater historyUpdater, @NotNull Positions positions, @NotNull LogUpdateRequest logRequest, @NotNull CancelToken cancelToken, int[] stepCount) throws NorteRexException {
         FileSet commitIndex = branchSnapshot.getCommitIndex();
         Map allCommits = branchSnapshot.getCommitsByBranch();
         BranchName allBranches = branchSnapshot.getBranch();
@@ -513,7 +513,7 @@ public class LogGraphBuilder2 extends Placeholder7 {
      * Sets a rewrite verdict on every row that has a commit, based on the HEAD first-parent chain
      * and the tracking branch.
      */
-    private static void updateRefStates(@NotNull List<CommitRow3> rows, @Nullable TextSource2 headCommit, @Nullable BranchName currentBranch, @NotNull Repository8 repository, @Nullable GitFlowConfig gitFlowConfig, @NotNull RemoteInfo remoteInfo, @NotNull GraphWalker graphWalker, @NotNull CancelToken cancelToken) {
+    private static void updateRefStates(@NotNull List<CommitRow3> rows, @Nullable TextSource2 headCommit, @Nullable BranchName currentBranch, @NotNull GitRepositoryHandle repository, @Nullable GitFlowConfig gitFlowConfig, @NotNull RemoteInfo remoteInfo, @NotNull GraphWalker graphWalker, @NotNull CancelToken cancelToken) {
         // Without a HEAD commit no verdicts are set at all.
         if (headCommit == null) {
             return;

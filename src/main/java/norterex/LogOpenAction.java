@@ -19,7 +19,7 @@ public final class LogOpenAction extends ContextCommand {
      * commit; null when the repository has neither, or the path is absent at that ref.
      */
     @Nullable
-    public static EntryKind findLogTarget(@NotNull final Repository8 service, @NotNull final UnixPath targetPath, @Nullable TextSource2 refSrc) {
+    public static EntryKind findLogTarget(@NotNull final GitRepositoryHandle service, @NotNull final UnixPath targetPath, @Nullable TextSource2 refSrc) {
         if (service == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
@@ -52,7 +52,7 @@ public final class LogOpenAction extends ContextCommand {
         // The environment is closed before the UI work, so everything needed later (ref, target,
         // enclosing repository dirs) is captured inside this block.
         try (final ClientEnvironment environment = project.createEnvironment(item.getRoot(), 0, false, owner)) {
-            final Repository8 service = environment.getGitRepo();
+            final GitRepositoryHandle service = environment.getGitRepo();
             final Pathed head = filter.getHead();
             refSrc = (head != null) ? service.resolve(head) : null;
             file = findLogTarget(service, item.getRepoPath(), refSrc);
@@ -68,7 +68,7 @@ public final class LogOpenAction extends ContextCommand {
             }
             // Only repository dirs enclosing this one are collected; the repository itself is
             // appended later for root paths.
-            submoduleDirs.addAll(Repository8.findEnclosingRepositories(service.getWorkTree(), service.getFs()));
+            submoduleDirs.addAll(GitRepositoryHandle.findEnclosingRepositories(service.getWorkTree(), service.getFs()));
         }
         UiThread.syncExec(() -> {
             if (filter == null) {

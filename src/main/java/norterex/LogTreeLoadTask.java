@@ -61,7 +61,7 @@ final class LogTreeLoadTask implements BackgroundTask {
 		CancelledException3.throwIfCancelled( monitor );
 		LogFilesUpdater.LOG.debug( "Starting log file table update for " + this.repoContext + " (target=" + this.target + ";source=" + this.source + ";preferredSelectionPaths=" + this.preferredSelectionPaths + ")" );
 		// Acquired inside try so the finally block always releases it, even on cancellation.
-		Repository8 repoProxy = (Repository8)this.repositoryCache.open( this.repoContext.getDirectory() );
+		GitRepositoryHandle repoProxy = (GitRepositoryHandle)this.repositoryCache.open( this.repoContext.getDirectory() );
 
 		try {
 			repoProxy.getRepository();
@@ -173,7 +173,7 @@ final class LogTreeLoadTask implements BackgroundTask {
 	}
 
 	@Nullable
-	private static RevisionTarget resolveSource( @NotNull RevisionTarget target, @NotNull Repository8 repoProxy ) {
+	private static RevisionTarget resolveSource( @NotNull RevisionTarget target, @NotNull GitRepositoryHandle repoProxy ) {
 		if ( target == RevisionTarget.WORKING_TREE ) {
 			return RevisionTarget.INDEX;
 		} else if ( target == RevisionTarget.INDEX ) {

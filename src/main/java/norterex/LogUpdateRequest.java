@@ -9,12 +9,12 @@ import org.jetbrains.annotations.Nullable;
  */
 public class LogUpdateRequest {
 	private final Repository2 repo;
-	private final Repository8 refs;
+	private final GitRepositoryHandle refs;
 	private final LogMarker state;
 
 	public LogUpdateRequest(
 		@NotNull Repository2 repo,
-		@NotNull Repository8 refs,
+		@NotNull GitRepositoryHandle refs,
 		@Nullable LogMarker state) {
 		if (repo == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
@@ -38,8 +38,8 @@ public class LogUpdateRequest {
 	}
 
 	@NotNull
-	public Repository8 getRefs() {
-		Repository8 result = this.refs;
+	public GitRepositoryHandle getRefs() {
+		GitRepositoryHandle result = this.refs;
 		if (result == null) {
 			throw new IllegalStateException(String.format("@NotNull method must not return null"));
 		} else {

@@ -16,7 +16,7 @@ final class MergeChecks {
      * not HEAD's commit itself and HEAD's commit is reachable from it, so the branch only has to
      * move forward.
      */
-    static boolean isFastForward(@NotNull TextSource2 commitId, @Nullable BranchName headRef, @NotNull TextSource2 headCommitId, @NotNull Repository8 repository) {
+    static boolean isFastForward(@NotNull TextSource2 commitId, @Nullable BranchName headRef, @NotNull TextSource2 headCommitId, @NotNull GitRepositoryHandle repository) {
         if (headRef == null || commitId.equals(headCommitId)) {
             return false;
         }

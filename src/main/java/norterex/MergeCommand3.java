@@ -12,10 +12,10 @@ public class MergeCommand3 extends FileCommand {
    * Read once when the class loads; later changes to the property are not seen.
    */
   private static final boolean useShortCommitMessage = new ShortMergeMessageProperty().getValue();
-  private final Repository8 repo;
+  private final GitRepositoryHandle repo;
   private final SvnRepositoryProvider svnRepo;
 
-  public MergeCommand3(@NotNull Repository4 repository, @NotNull GitRunner runner, @NotNull Repository8 repo, @NotNull SvnRepositoryProvider svnRepo) {
+  public MergeCommand3(@NotNull Repository4 repository, @NotNull GitRunner runner, @NotNull GitRepositoryHandle repo, @NotNull SvnRepositoryProvider svnRepo) {
     super(repository, runner);
     if (repository == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));

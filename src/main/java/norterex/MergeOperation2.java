@@ -34,7 +34,7 @@ public final class MergeOperation2 extends SingleRepositoryTask {
 		}
 
 		// For SVN-backed repositories, name the merged SVN branches in the merge message.
-		Repository8 repository = environment.getGitRepo();
+		GitRepositoryHandle repository = environment.getGitRepo();
 		List<TextSource2> revisions = repository.getMergeHeads(false);
 		List<String> names = new ArrayList();
 		// Revisions without SVN metadata, with a failing lookup or with no mapped branch are

@@ -21,7 +21,7 @@ public class MergeRequestCommits {
      * Reads both parents of the merge request commit and their merge base.
      */
     public static MergeRequestCommits fromMergeRequest(@NotNull TextSource2 mergeRequest,
-                                                       @NotNull Repository8 repository, @NotNull CancelToken cancelToken) {
+                                                       @NotNull GitRepositoryHandle repository, @NotNull CancelToken cancelToken) {
         // Assumes the commit has at least two parents; a commit with fewer throws
         // IndexOutOfBoundsException.
         List<TextSource2> parents = repository.getCommitInfo(mergeRequest).getParents();

@@ -47,7 +47,7 @@ public class ModelRefresher {
   @NotNull
   public StatusModel refreshModel(
       @NotNull Repository2 repo,
-      @NotNull Repository8 gitRepo,
+      @NotNull GitRepositoryHandle gitRepo,
       @NotNull Collection paths,
       @NotNull StatusModel model,
       @NotNull ProblemReporter reporter,
@@ -159,7 +159,7 @@ public class ModelRefresher {
 
   void notifyRefreshed(
       ProblemReporter reporter,
-      Repository8 gitRepo,
+      GitRepositoryHandle gitRepo,
       Repository2 node,
       GitConfigReader configReader2) {
     try {

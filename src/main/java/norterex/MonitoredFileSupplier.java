@@ -18,7 +18,7 @@ class MonitoredFileSupplier implements ObjectFactory {
 
    @NotNull
    public File getFile() {
-      File file = new File(this.watchedPath.path, Repository8.GIT_DIR_NAME.withoutLeadingSlash());
+      File file = new File(this.watchedPath.path, GitRepositoryHandle.GIT_DIR_NAME.withoutLeadingSlash());
       // new File never returns null, so this branch cannot be taken.
       if (file == null) {
          throw new IllegalStateException(String.format("@NotNull method must not return null"));

@@ -24,7 +24,7 @@ public final class NorteRexConfig implements ConfigLookup
 	public static final Logger2 LOG = LoggerFactory.getLogger("norterex.config");
 
 	public static @NotNull NorteRexConfig open(File directory, FS fs) throws NorteRexException {
-		return openFromAdminDir(Repository8.getAdminDir(directory), fs);
+		return openFromAdminDir(GitRepositoryHandle.getAdminDir(directory), fs);
 
 	}
 
@@ -39,7 +39,7 @@ public final class NorteRexConfig implements ConfigLookup
 		FileBasedConfig norterexRepositoryConfig = new FileBasedConfig(new File(adminDir, "norterex.config"), new NonExecutableFS());
 		FileBasedConfig global;
 		try {
-			global = Repository8.loadGlobalConfig(fs);
+			global = GitRepositoryHandle.loadGlobalConfig(fs);
 		} catch (IOException | ConfigInvalidException e) {
 			throw new NorteRexException(e);
 		}

@@ -84,15 +84,15 @@ final class OpenRepositoryPage2 extends ValidatedDialog implements EditorChecker
 		File parent = null;
 		// When the user picks a .git or .hg directory, the parent is tried next as the repository
 		// root.
-		if (selectedDir.getName().equals(Repository8.GIT_DIR_NAME.getName()) || selectedDir.getName().equals(HgRepository.hgDir.getName())) {
+		if (selectedDir.getName().equals(GitRepositoryHandle.GIT_DIR_NAME.getName()) || selectedDir.getName().equals(HgRepository.hgDir.getName())) {
 			parent = selectedDir.getParentFile();
 		}
 
-		var isGitRepo = Repository8.isRepository(selectedDir, gitExecutable.getFs());
+		var isGitRepo = GitRepositoryHandle.isRepository(selectedDir, gitExecutable.getFs());
 		var isHgRepo = HgRepository.isRepositoryDir(selectedDir);
 
 		if (!isGitRepo && !isHgRepo && parent != null) {
-			isGitRepo = Repository8.isRepository(parent, gitExecutable.getFs());
+			isGitRepo = GitRepositoryHandle.isRepository(parent, gitExecutable.getFs());
 			isHgRepo = HgRepository.isRepositoryDir(parent);
 			if (isGitRepo || isHgRepo) {
 				selectedDir = parent;

@@ -23,7 +23,7 @@ public final class PauseDetector {
 	 * @return the lock file that asks for the pause, or null when background work may go on
 	 */
 	@Nullable
-	public static String pauseReason(@NotNull Repository8 repository) {
+	public static String pauseReason(@NotNull GitRepositoryHandle repository) {
 		File gitDir = repository.getGitDir();
 		for (String name : LOCK_FILES) {
 			File lockFile = new File(gitDir, name);

@@ -114,7 +114,7 @@ public class PendingCherryPickState {
     }
 
     private static File pendingFile(Repository4 repository) {
-        final File directory = Repository8.findAdminDir(repository.getDirectory());
+        final File directory = GitRepositoryHandle.findAdminDir(repository.getDirectory());
         // The file lives in the repository's git directory under a fixed name.
         return new File(directory, "NORTEREX_PENDING_SVN_CHERRY_PICK");
     }

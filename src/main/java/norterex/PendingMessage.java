@@ -55,7 +55,7 @@ public class PendingMessage {
   }
 
   private File getPendingFile() {
-    File gitDir = Repository8.findAdminDir(repository.getDirectory());
+    File gitDir = GitRepositoryHandle.findAdminDir(repository.getDirectory());
     return new File(gitDir, "NORTEREX_PENDING_MESSAGE");
   }
 

@@ -87,7 +87,7 @@ final class ProjectRefreshTask extends AbstractRefreshTask implements CancelFlag
                     // Short-circuits: the handler runs only for directories in progress, and the
                     // first false stops the loop, so later directories are never checked.
                     allowMail = allowMail
-                            && (!Repository8.hasUnfinishedOperation(directory, false, this.repository.getFs())
+                            && (!GitRepositoryHandle.hasUnfinishedOperation(directory, false, this.repository.getFs())
                             || inProgressHandler.handleRepositoryInProgress(directory));
                     if (!allowMail) {
                         break;
@@ -121,7 +121,7 @@ final class ProjectRefreshTask extends AbstractRefreshTask implements CancelFlag
 
                 // An empty path set means an index update only, still subject to the in-progress
                 // handler.
-                if (!Repository8.hasUnfinishedOperation(root, false, this.repository.getFs()) ||
+                if (!GitRepositoryHandle.hasUnfinishedOperation(root, false, this.repository.getFs()) ||
                         inProgressHandler.handleRepositoryInProgress(root)) {
                     try {
                         if (false) throw (NorteRexException) null;

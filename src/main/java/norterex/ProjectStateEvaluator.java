@@ -60,7 +60,7 @@ final class ProjectStateEvaluator extends ProjectStateUpdater {
     final long oldFetchHeadModified = state.getFetchHeadModified();
     final long oldRefsModified = state.getRefsModified();
 
-    final File gitDir = Repository8.getAdminDir(repo.getDirectory());
+    final File gitDir = GitRepositoryHandle.getAdminDir(repo.getDirectory());
     final long headModified = new File(gitDir, "HEAD").lastModified();
     final long fetchHeadModified = new File(gitDir, "FETCH_HEAD").lastModified();
     final long refsModified = latestRefModified(gitDir);
@@ -84,7 +84,7 @@ final class ProjectStateEvaluator extends ProjectStateUpdater {
         // Tracking data is only computed inside this branch; otherwise all values stay null and
         // the entry is updated with nulls but fresh timestamps.
         if (env.isValidRepository()) {
-          final Repository8 repo5 = env.getGitRepo();
+          final GitRepositoryHandle repo5 = env.getGitRepo();
           // If HEAD changed since the repository was scanned, the state is left as is and false is
           // returned, so a later run evaluates again.
           if (!Objects.equals(repo5.resolveHead(), repo.getSourceInfo())) {

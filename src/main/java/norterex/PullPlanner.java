@@ -27,7 +27,7 @@ public final class PullPlanner {
                                    @NotNull ClientEnvironment env,
                                    @Nullable Boolean rebase,
                                    @Nullable StashSettingsProvider callback) throws NorteRexException {
-    Repository8 repo = env.getGitRepo();
+    GitRepositoryHandle repo = env.getGitRepo();
     BranchName localRef = repo.getHeadRef();
     if (localRef == null) {
       // With no head ref there is nothing to pull. The refs stay null, and MERGE_COMMIT is only a
@@ -117,7 +117,7 @@ public final class PullPlanner {
       return;
     }
 
-    Repository8 repo = env.getGitRepo();
+    GitRepositoryHandle repo = env.getGitRepo();
     RemoteInfo url = RemoteInfo.fromHandle(repo, env.getCredentialsProvider());
     boolean isGitTracking = url.hasLocalBranch(localRef);
     // With a source, SVN tracking means a work tree exists for its description. Without a source,
@@ -175,7 +175,7 @@ public final class PullPlanner {
       if (strategy != PullStrategy.MERGE_ONLY && strategy != PullStrategy.MERGE_COMMIT) {
         return strategy;
       } else {
-        Repository8 repo = env.getGitRepo();
+        GitRepositoryHandle repo = env.getGitRepo();
         TextSource2 headOid = repo.resolve(remoteRef);
         if (headOid == null) {
           return strategy;
@@ -215,7 +215,7 @@ public final class PullPlanner {
     } else if (branch == null) {
       return strategy;
     } else {
-      Repository8 repo = env.getGitRepo();
+      GitRepositoryHandle repo = env.getGitRepo();
       TextSource2 headOid = repo.resolve(branch);
       if (headOid == null) {
         return strategy;
@@ -238,7 +238,7 @@ public final class PullPlanner {
     if (strategy != PullStrategy.REBASE) {
       return strategy;
     } else {
-      Repository8 repo = env.getGitRepo();
+      GitRepositoryHandle repo = env.getGitRepo();
       CommitReachability2 cr = CommitReachability2.create(repo);
       cr.addFrom(repo.requireHead());
       if (remoteTip != null) {

@@ -48,7 +48,7 @@ extends GitHubAction
   ProgressMonitor parentMonitor, @NotNull CancelToken cancelToken, @NotNull DialogParent dialogParent) throws IOException,
           NorteRexException {
 
-    Repository8 repo = env.getGitRepo();
+    GitRepositoryHandle repo = env.getGitRepo();
     GitStatusCommand gitStat = env.getGitStatusCommand();
     List commitId = repo.getCommitInfo(commit).getParents();
     // A root commit has no parents, so the diff is then taken against null.
@@ -93,7 +93,7 @@ extends GitHubAction
       TextSource2 file, GitHubApi service, ClientEnvironment env)
           throws IOException, NorteRexException {
 
-    Repository8 repo = env.getGitRepo();
+    GitRepositoryHandle repo = env.getGitRepo();
 
     PullRequestRef ref = (PullRequestRef) HostingManager.buildCommitMap(RefSource.open(repo.getRepository(), false), env).get(file);
 
@@ -124,7 +124,7 @@ extends GitHubAction
     // If the local commit is same as remote, just add comment
     // Otherwise, abort and tell user he has to refresh the pull requests.
 
-    Repository8 gitRepo = env.getGitRepo();
+    GitRepositoryHandle gitRepo = env.getGitRepo();
     List parents = gitRepo.getCommitInfo(file).getParents();
 
     // The local pull request commit must be a merge with exactly two parents, since the second

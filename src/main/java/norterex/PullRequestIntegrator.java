@@ -101,7 +101,7 @@ final class PullRequestIntegrator extends UiAction {
         @NotNull DialogParent parent
     ) throws NorteRexException {
 
-        Repository8 gitRepo = environment.getGitRepo();
+        GitRepositoryHandle gitRepo = environment.getGitRepo();
 
         // Without a review remote there is nothing to compare against, so only local existence is
         // checked and the step just checks out the target.
@@ -288,7 +288,7 @@ final class PullRequestIntegrator extends UiAction {
         @NotNull BranchName sourceBranch,
         @NotNull BranchName targetBranch,
         @NotNull ReachableSet reachable,
-        @NotNull Repository8 gitRepo,
+        @NotNull GitRepositoryHandle gitRepo,
         @NotNull DialogParent parent
     ) throws NorteRexException {
         // Zero remotes gives null, meaning the local-only path. One remote is used without

@@ -203,7 +203,7 @@ public class PullRequestProvider extends AbstractDispatchHandler {
         } else if (!this.hasEntry(environment.getRepository())) {
             return Collections.emptyList();
         } else {
-            Repository8 gitRepo = environment.getGitRepo();
+            GitRepositoryHandle gitRepo = environment.getGitRepo();
             List result = new ArrayList();
             Set added = new HashSet();
             Map index = this.buildPullRequestMap(refSource, environment);

@@ -29,7 +29,7 @@ public class PullRequestRepository {
    */
   @NotNull
   public static PullRequestRepository create(@NotNull Collection entries, @Nullable PersonInfo user,
-      @NotNull Collection refs, @NotNull Repository8 repo) {
+      @NotNull Collection refs, @NotNull GitRepositoryHandle repo) {
     Map<ChangeId, List<ChangeEntry>> versions = new LinkedHashMap<>();
     for (ChangeEntry entry : (Collection<ChangeEntry>) entries) {
       if (PullRequestData.parse(entry) != null) {
@@ -63,7 +63,7 @@ public class PullRequestRepository {
    * given pull request, if one is given), are left out.
    */
   @NotNull
-  public static List<TextSource2> resolve(@NotNull List<TextSource2> heads, @NotNull Repository8 repo, @Nullable ChangeId changeId) {
+  public static List<TextSource2> resolve(@NotNull List<TextSource2> heads, @NotNull GitRepositoryHandle repo, @Nullable ChangeId changeId) {
     List<TextSource2> result = new ArrayList<>();
     for (TextSource2 head : heads) {
       CommitInfo5 info = head != null ? repo.findCommitInfo(head) : null;

@@ -57,7 +57,7 @@ public class PullRequestService {
     // Empty sets and nulls act as filters here and are passed as they stand; the result lists pull
     // requests together with the local branches gathered below.
     Collection<ChangeEntry> entries = reviewDatabase.findLocalReviews(Collections.emptySet(), null, null, Collections.emptySet(), null);
-    Repository8 repo = repository.getContext();
+    GitRepositoryHandle repo = repository.getContext();
     List<RefTarget> branches = new ArrayList<>();
     // The same list is passed in both branch positions, so every collected ref lands in one list.
     BranchRefs2.collectRefs(null, branches, branches, repo.getRepository());
@@ -70,7 +70,7 @@ public class PullRequestService {
     // The target must be a remote branch; a local target fails this check before anything is
     // written.
     Assertions.check(target.isBranch());
-    Repository8 repo = repository.getContext();
+    GitRepositoryHandle repo = repository.getContext();
     PersonInfo author = repo.getDefaultIdent();
     if (author == null) {
       throw new NorteRexException("Git username is not configured.",
@@ -143,7 +143,7 @@ public class PullRequestService {
       return false;
     }
     updatePullRequests();
-    Repository8 repo = repository.getContext();
+    GitRepositoryHandle repo = repository.getContext();
     Map<TextSource2, TextSource2> commitTargets = new HashMap<>();
     // Each head of every pull request is mapped to its single resolved target commit. When a head
     // resolves to zero or several commits it maps to null, and the filter then rejects it.
@@ -178,7 +178,7 @@ public class PullRequestService {
       if (info != null && Objects.equals(info.getPullRequest(), pr.getChangeId())) {
         delete.add(review);
         if (removeOpcaques) {
-          Repository8 repo = repository.getContext();
+          GitRepositoryHandle repo = repository.getContext();
           // With removeOpcaques set, commits reachable from this head but not from any ref are
           // gathered. Inline comments on those commits are removed further down.
           TextSource2 head = Assertions.checkNotNull(review.getSource().getCommit());
@@ -286,7 +286,7 @@ public class PullRequestService {
    */
   private boolean syncPullRequest(@NotNull RepoHandle pr) throws NorteRexException {
     BranchName sourceBranch = pr.getSourceBranch();
-    Repository8 repo = repository.getContext();
+    GitRepositoryHandle repo = repository.getContext();
     List<TextSource2> branches = new ArrayList<>();
     TextSource2 point = repo.resolve(sourceBranch);
     if (point == null) {
@@ -374,7 +374,7 @@ public class PullRequestService {
   /**
    * True when the target is reachable from any of the sources. An unresolvable target gives false.
    */
-  private static boolean isAncestor(@NotNull List<TextSource2> sources, @Nullable TextSource2 target, @NotNull Repository8 repo) {
+  private static boolean isAncestor(@NotNull List<TextSource2> sources, @Nullable TextSource2 target, @NotNull GitRepositoryHandle repo) {
     List<TextSource2> heads = PullRequestRepository.resolve(sources, repo, null);
     List<TextSource2> targets = PullRequestRepository.resolve(Collections.singletonList(target), repo, null);
     if (targets.isEmpty()) {
@@ -404,7 +404,7 @@ public class PullRequestService {
   }
 
   private static TextSource2 createMergeCommit(@NotNull ChangeId id, @NotNull BranchName local,
-      @NotNull BranchName remote, @NotNull Repository8 repo, @NotNull PersonInfo author) throws NorteRexException {
+      @NotNull BranchName remote, @NotNull GitRepositoryHandle repo, @NotNull PersonInfo author) throws NorteRexException {
     // A missing merge base fails the operation, since the merge commit needs it as a parent.
     TextSource2 mergeBase = CommitReachability2.findMergeBase(local, remote, repo, CancelToken.NEVER);
     if (mergeBase == null) {
@@ -419,7 +419,7 @@ public class PullRequestService {
     parents.add(mergeBase);
     parents.add(mergeSource);
     // The merge commit reuses the source head's tree, so its content equals the source branch.
-    return Repository8.createCommit(repo.getCommitInfo(mergeSource).getTreeId(), parents, author, author,
+    return GitRepositoryHandle.createCommit(repo.getCommitInfo(mergeSource).getTreeId(), parents, author, author,
         "Pull Request " + id.getKey(), repo);
   }
 
@@ -432,7 +432,7 @@ public class PullRequestService {
     // The target must be a remote branch.
     Assertions.check(targetBranch.isBranch());
 
-    Repository8 repo = environment.getGitRepo();
+    GitRepositoryHandle repo = environment.getGitRepo();
 
     if (mode == PullRequestMergeMode.REBASE) {
       GitRebaseCommand rebaser = environment.getGitRebaseCommand();

@@ -65,7 +65,7 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
         if (!this.context.getSettingsStore().isOn()) {
             return false;
         } else {
-            Repository8 gitRepo = env.getGitRepo();
+            GitRepositoryHandle gitRepo = env.getGitRepo();
             ReviewDatabase db = new ReviewDatabase(env);
             // When disabled the database is not read, so state is cleared and false is returned.
             ReachableSet reviewSession = isDisabled ? null : db.readDatabase();

@@ -99,7 +99,7 @@ final class PushConditionChecker
             try (final ClientEnvironment env = ef.createClientEnvironment(remote)) {
                 for (final BranchName branch0 : (List<BranchName>)this.refs) {
                     BranchName branch = branch0;
-                    final Repository8 repo = env.getGitRepo();
+                    final GitRepositoryHandle repo = env.getGitRepo();
                     // A push-default ref is swapped for the repository's push-default branch and
                     // skipped when there is none.
                     if (branch.isHead()) {
@@ -207,7 +207,7 @@ final class PushConditionChecker
     }
 	
 	@SneakyThrows
-	private static boolean hasReflogEntry(final Repository8 repo, final BranchName name, final TextSource2 id) {
+	private static boolean hasReflogEntry(final GitRepositoryHandle repo, final BranchName name, final TextSource2 id) {
         try {
             final List entries = GitRepository2.reflogEntries(name.refName(), new GitRepository2(repo.getRepository()));
             for (final ReflogEntry entry : (List<ReflogEntry>)entries) {

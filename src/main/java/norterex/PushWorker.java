@@ -39,7 +39,7 @@ public class PushWorker {
 	}
 
 	public void run(@NotNull ClientEnvironment env, @NotNull OutputSink2 output, @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken) throws NorteRexException {
-		final Repository8 gitRepo = env.getGitRepo();
+		final GitRepositoryHandle gitRepo = env.getGitRepo();
 		if (remote.isActive()) {
 			// An SVN remote: the pushed branches' commits are committed to the SVN repository (all mapped branches without a mapping).
 			env.getSvnCommand().commitChanges(remote.getTarget().getRepository(), refs.getRemoteRefs(), null, false, output.getOutputMode(), progress, cancelToken);

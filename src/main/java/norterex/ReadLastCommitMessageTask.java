@@ -57,7 +57,7 @@ final class ReadLastCommitMessageTask implements ChangeListenerSet {
     }
 
     private OperationResult2 readMessage(ClientEnvironment environment, CancelToken cancelToken) {
-        Repository8 repo = environment.getGitRepo();
+        GitRepositoryHandle repo = environment.getGitRepo();
         TextSource2 headCommit = repo.resolveHead();
         // A null result means the tracking state could not be determined, which is handled like
         // having no commit.

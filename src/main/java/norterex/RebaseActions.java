@@ -20,7 +20,7 @@ public final class RebaseActions {
                                       @NotNull ClientEnvironment repo,
                                       @Nullable HasChanges changes,
                                       @NotNull CancelToken cancel) {
-    Repository8 gitRepo = repo.getGitRepo();
+    GitRepositoryHandle gitRepo = repo.getGitRepo();
     CommitReachability2 reachability = CommitReachability2.create(gitRepo);
 
     List<TextSource2> commits = new ArrayList<>();

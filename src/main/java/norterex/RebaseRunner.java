@@ -9,11 +9,11 @@ import org.jetbrains.annotations.NotNull;
 class RebaseRunner extends AutoStashOperation {
     final TextSource2[] resultHolder;
     final ClientEnvironment env;
-    final Repository8 repository;
+    final GitRepositoryHandle repository;
     final TextSource2 head;
     final AbstractCommitRearrangeOperation owner;
 
-    RebaseRunner(AbstractCommitRearrangeOperation host, String title, ClientEnvironment environment, CommandListener address, boolean disposable, boolean extraFlag, ProgressMonitor down, StashSettingsProvider stash, DialogParent parent, TextSource2[] result, ClientEnvironment env, Repository8 repository, TextSource2 head) {
+    RebaseRunner(AbstractCommitRearrangeOperation host, String title, ClientEnvironment environment, CommandListener address, boolean disposable, boolean extraFlag, ProgressMonitor down, StashSettingsProvider stash, DialogParent parent, TextSource2[] result, ClientEnvironment env, GitRepositoryHandle repository, TextSource2 head) {
        super(title, environment, address, disposable, extraFlag, down, stash, parent);
        this.owner = host;
        this.resultHolder = result;

@@ -51,7 +51,7 @@ public class RebaseState {
 	 * or the state could not be read.
 	 */
 	@Nullable
-	public static RebaseState forRepository(Repository8 repo) {
+	public static RebaseState forRepository(GitRepositoryHandle repo) {
 		RebaseState rebaseState = null;
 		try {
 			org.eclipse.jgit.lib.Repository jGitRepo = repo.getRepository();
@@ -165,7 +165,7 @@ public class RebaseState {
 	 * Returns the RebaseState from a
 	 * git-rebase-apply rebase set up.
 	 */
-	private static RebaseState fromRebaseApply(Repository8 repo) throws NorteRexException {
+	private static RebaseState fromRebaseApply(GitRepositoryHandle repo) throws NorteRexException {
 		org.eclipse.jgit.lib.Repository jGitRepo = repo.getRepository();
 		File rebaseDir = new File(jGitRepo.getDirectory(), "rebase-apply");
 		TextSource2 origHead = readOrigHead(rebaseDir, jGitRepo);
@@ -175,14 +175,14 @@ public class RebaseState {
 		// Commit details are loaded only if original-commit resolved to an id.
 		CommitInfo5 originalCommit = originalCommitId != null ? repo.getCommitInfo(originalCommitId) : null;
 		return new RebaseState(origHead, rewritten, headName, originalCommit, false,
-				Repository8.resolveRefFile(new File(rebaseDir, "onto"), jGitRepo), readTrimmedFile(new File(rebaseDir, "onto_name")));
+				GitRepositoryHandle.resolveRefFile(new File(rebaseDir, "onto"), jGitRepo), readTrimmedFile(new File(rebaseDir, "onto_name")));
 	}
 
 	/**
 	 * Returns the RebaseState from a
 	 * git-rebase-merge rebase set up.
 	 */
-	private static RebaseState fromRebaseMerge(Repository8 repo, boolean interactive) throws NorteRexException {
+	private static RebaseState fromRebaseMerge(GitRepositoryHandle repo, boolean interactive) throws NorteRexException {
 		org.eclipse.jgit.lib.Repository jGitRepo = repo.getRepository();
 		File rebaseDir = new File(jGitRepo.getDirectory(), "rebase-merge");
 		TextSource2 origHead = readOrigHead(rebaseDir, jGitRepo);
@@ -191,19 +191,19 @@ public class RebaseState {
 		String headName = readHeadName(rebaseDir);
 		CommitInfo5 originalCommit = originalCommitId != null ? repo.getCommitInfo(originalCommitId) : null;
 		return new RebaseState(origHead, rewritten, headName, originalCommit, interactive,
-				Repository8.resolveRefFile(new File(rebaseDir, "onto"), jGitRepo), readTrimmedFile(new File(rebaseDir, "onto_name")));
+				GitRepositoryHandle.resolveRefFile(new File(rebaseDir, "onto"), jGitRepo), readTrimmedFile(new File(rebaseDir, "onto_name")));
 	}
 
 	@Nullable
 	private static TextSource2 readOrigHead(File rebaseDir, org.eclipse.jgit.lib.Repository jGitRepo) {
 		File headFile = new File(rebaseDir, "orig-head");
-		return Repository8.resolveRefFile(headFile, jGitRepo);
+		return GitRepositoryHandle.resolveRefFile(headFile, jGitRepo);
 	}
 
 	@Nullable
 	private static TextSource2 readOriginalCommit(File rebaseDir, org.eclipse.jgit.lib.Repository jGitRepo) {
 		File commitFile = new File(rebaseDir, "original-commit");
-		return Repository8.resolveRefFile(commitFile, jGitRepo);
+		return GitRepositoryHandle.resolveRefFile(commitFile, jGitRepo);
 	}
 
 	@Nullable
@@ -249,6 +249,6 @@ public class RebaseState {
 		} catch (IOException e) {
 			throw new NorteRexException(e);
 		}
-		return Repository8.canonicalCommitIdOrNull(firstParentId, jGitRepo);
+		return GitRepositoryHandle.canonicalCommitIdOrNull(firstParentId, jGitRepo);
 	}
 }

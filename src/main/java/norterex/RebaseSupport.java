@@ -52,20 +52,20 @@ public class RebaseSupport {
   }
 
   @Nullable
-  public static TextSource2 getRebaseHead(Repository8 repository) {
+  public static TextSource2 getRebaseHead(GitRepositoryHandle repository) {
     return readRebaseRef(repository, "rebase-merge");
   }
 
   @Nullable
-  public static String getRebaseMessage(Repository8 repository) {
+  public static String getRebaseMessage(GitRepositoryHandle repository) {
     return TextFiles.readText(new File(repository.getGitDir(), "rebase-merge/message"));
   }
 
   @Nullable
-  private static TextSource2 readRebaseRef(Repository8 repo, String dirName) {
+  private static TextSource2 readRebaseRef(GitRepositoryHandle repo, String dirName) {
     // Reads the commit id from the "amend" file inside the given rebase directory; null when it
     // cannot be read.
-    return Repository8.resolveRefFile(new File(repo.getGitDir(), dirName + "/amend"), repo.getRepository());
+    return GitRepositoryHandle.resolveRefFile(new File(repo.getGitDir(), dirName + "/amend"), repo.getRepository());
   }
 
   private static List<CommitInfo5> collectCommits(
@@ -75,7 +75,7 @@ public class RebaseSupport {
     @NotNull ClientEnvironment context,
     CancelToken cb
   ) {
-    Repository8 repo = context.getGitRepo();
+    GitRepositoryHandle repo = context.getGitRepo();
     CommitReachability2 from = CommitReachability2.create(repo);
     // Without an explicit upstream, the branch's configured upstream marks the lower bound.
     if (upstream != null) {

@@ -153,7 +153,7 @@ public abstract class RebaseTodoEditor {
   }
 
   private boolean rewriteTodo(File todoFile) throws IOException {
-    Repository8 jgitRepo;
+    GitRepositoryHandle jgitRepo;
     String commentChar;
     try {
       // The config read throws NorteRexException without declaring it; this lets the catch below compile

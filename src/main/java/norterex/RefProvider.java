@@ -143,7 +143,7 @@ public class RefProvider extends AbstractDispatchHandler {
         if (!this.hasEntry(env.getRepository())) {
             return Collections.emptyList();
         } else {
-            Repository8 arg = env.getGitRepo();
+            GitRepositoryHandle arg = env.getGitRepo();
             List result = new ArrayList();
             Set extra = new HashSet();
             Iterator iterator = this.buildPullRequestMap(filter, env).values().iterator();

@@ -54,7 +54,7 @@ class ReferenceLoader implements ChangeListenerSet {
                         if (false) {
                             throw (NorteRexException) null;
                         }
-                        Repository8 gitRepo = environment.getGitRepo();
+                        GitRepositoryHandle gitRepo = environment.getGitRepo();
                         this.model.finder.collectMatches(this.branchName, gitRepo, this.repository, matches);
                         // Commit lookups start only from three typed characters, which keeps short
                         // queries to branch matches.

@@ -32,7 +32,7 @@ public class ReflogCommitTracker {
     return set;
   }
 
-  void collectUnreachable(@NotNull Repository8 repo) {
+  void collectUnreachable(@NotNull GitRepositoryHandle repo) {
     if (repo == null) {
       throw new IllegalArgumentException("Argument " + 0 + " for @NotNull parameter must not be null");
     }
@@ -74,7 +74,7 @@ public class ReflogCommitTracker {
   }
 
   @SneakyThrows
-  private static Set findReflogCommits(Repository8 repo) {
+  private static Set findReflogCommits(GitRepositoryHandle repo) {
     var jgit = repo.getRepository();
     Set<TextSource2> result = new HashSet<>();
     try {

@@ -48,7 +48,7 @@ class RefreshCallback2 implements ModelStore {
       @NotNull ModelKey key,
       @NotNull StatusModel oldModel,
       @NotNull StatusModel newModel,
-      @Nullable Repository8 gitRepo,
+      @Nullable GitRepositoryHandle gitRepo,
       @Nullable Repository2 node,
       boolean isIncremental) {
     callback.onModelChanged(key, oldModel, newModel);
@@ -86,7 +86,7 @@ class RefreshCallback2 implements ModelStore {
     }
   }
 
-  private void fireRefreshed(@Nullable Repository8 gitRepo, @Nullable Repository2 node) {
+  private void fireRefreshed(@Nullable GitRepositoryHandle gitRepo, @Nullable Repository2 node) {
     // The commit check needs both repositories; otherwise it is skipped.
     if (gitRepo != null && node != null) {
       owner.notifyRefreshed(

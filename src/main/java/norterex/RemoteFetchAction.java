@@ -64,7 +64,7 @@ public final class RemoteFetchAction
     if (!lfsLocksVerifyProp.getValue()) {
       return;
     }
-    Repository8 gitRepo = environment.getGitRepo();
+    GitRepositoryHandle gitRepo = environment.getGitRepo();
     RemoteLocation remoteLocation = remote != null ? remote.getUrl() : null;
 
     StoredConfig config = gitRepo.getConfig();

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 public class RemoteFetcher extends FileCommand {
 
     @NotNull
-    private final Repository8 repository;
+    private final GitRepositoryHandle repository;
 
     @NotNull
     private final GitConfigReader environment;
@@ -46,7 +46,7 @@ public class RemoteFetcher extends FileCommand {
     }
 
     public RemoteFetcher(@NotNull final Repository4 context, @NotNull final GitRunner runner,
-            @NotNull final Repository8 repository,
+            @NotNull final GitRepositoryHandle repository,
             @NotNull final GitConfigReader environment) {
         super(context, runner);
         this.repository = repository;

@@ -68,7 +68,7 @@ public class RemoteInfo {
    * Loads the remote information from a repository handle.
    */
   @NotNull
-  public static RemoteInfo fromHandle(final Repository8 repositoryHandle, final GitConfigReader configReader) {
+  public static RemoteInfo fromHandle(final GitRepositoryHandle repositoryHandle, final GitConfigReader configReader) {
     final RemoteInfo t = fromRepository(repositoryHandle.getRepository(), configReader);
     if (t == null) {
       throw new IllegalStateException(String.format("@NotNull method must not return null"));
@@ -86,7 +86,7 @@ public class RemoteInfo {
     // when reading fails. An open failure is wrapped in NorteRexException.
     final Repository repository;
     try {
-      repository = Repository8.open(directory, configReader.getFS());
+      repository = GitRepositoryHandle.open(directory, configReader.getFS());
     } catch (final IOException e) {
       throw new NorteRexException(e);
     }
@@ -113,7 +113,7 @@ public class RemoteInfo {
     final boolean pushDefaultSimple;
 
     try {
-      final StoredConfig config = Repository8.getStoredConfig(repository);
+      final StoredConfig config = GitRepositoryHandle.getStoredConfig(repository);
 
       final Set<String> subsections = config.getSubsections("remote");
       remotes = new ArrayList<RemoteRef>();
@@ -395,7 +395,7 @@ public class RemoteInfo {
   }
 
   @Nullable
-  public static NorteRexId readNorteRexIdFromHandle(@NotNull final Describable2 remote, @NotNull final Repository8 repositoryHandle) {
+  public static NorteRexId readNorteRexIdFromHandle(@NotNull final Describable2 remote, @NotNull final GitRepositoryHandle repositoryHandle) {
     if (remote == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
@@ -407,7 +407,7 @@ public class RemoteInfo {
 
   @NotNull
   @SneakyThrows
-  public static NorteRexId getOrCreateNorteRexId(@NotNull final Describable2 remote, @NotNull final Repository8 repositoryHandle) {
+  public static NorteRexId getOrCreateNorteRexId(@NotNull final Describable2 remote, @NotNull final GitRepositoryHandle repositoryHandle) {
     if (remote == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }

@@ -50,7 +50,7 @@ public final class RemotePropertiesAction extends RepositoryAction {
 			boolean backgroundFetch;
 
 			try (ClientEnvironment env = f.createClientEnvironment(repository)) {
-				Repository8 gitRepo = env.getGitRepo();
+				GitRepositoryHandle gitRepo = env.getGitRepo();
 				RemoteInfo info = RemoteInfo.fromHandle(gitRepo, env.getCredentialsProvider());
 				RemoteRef remoteRef = info.findRemote(remote);
 				// A selection that no remote matches either is an SVN work tree, which is

@@ -167,7 +167,7 @@ public final class RemoteRepositoryPage extends WizardPage implements EditorChec
             // A local directory passes if it is a repository of any enabled type; Git is checked
             // with the configured executable.
             if (repositoryTypes.contains(VcsType2.GIT) &&
-                Repository8.isGitRepository(directory, gitExecutableSource.getGitExecutable().getDirectory())) {
+                GitRepositoryHandle.isGitRepository(directory, gitExecutableSource.getGitExecutable().getDirectory())) {
                 ok = true;
             }
             if (repositoryTypes.contains(VcsType2.HG) && HgRepository.isValidRepository(directory)) {
@@ -314,7 +314,7 @@ public final class RemoteRepositoryPage extends WizardPage implements EditorChec
             settings.setLastFile(directory);
 
             GitExecutable gitExecutable = gitExecutableSource.getGitExecutable();
-            if (repositoryTypes.contains(VcsType2.GIT) && Repository8.isGitRepository(directory, gitExecutable.getDirectory())) {
+            if (repositoryTypes.contains(VcsType2.GIT) && GitRepositoryHandle.isGitRepository(directory, gitExecutable.getDirectory())) {
                 pageSwitcher.refresh(new ListRevisionsTask(jobFactory, gitExecutable, directory));
             }
             else if (repositoryTypes.contains(VcsType2.HG) && HgRepository.isValidRepository(directory)) {

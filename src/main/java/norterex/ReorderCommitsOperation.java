@@ -71,7 +71,7 @@ public final class ReorderCommitsOperation extends
 
     @Override
     @org.jetbrains.annotations.NotNull
-    protected BlockSplit loadEntries(@org.jetbrains.annotations.NotNull final Repository8 repo) throws NorteRexException {
+    protected BlockSplit loadEntries(@org.jetbrains.annotations.NotNull final GitRepositoryHandle repo) throws NorteRexException {
         if (repo == null)
         {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));

@@ -38,7 +38,7 @@ public class RepoHandle implements ResetOptions {
    * diverged versions of it. Branch heads map each branch of the repository to its commit.
    */
   RepoHandle(@NotNull List<ChangeEntry> entries, @Nullable PersonInfo user,
-      @NotNull Map<BranchName, TextSource2> branchHeads, @NotNull Repository8 repo) {
+      @NotNull Map<BranchName, TextSource2> branchHeads, @NotNull GitRepositoryHandle repo) {
     this.entries = Collections.unmodifiableList(entries);
     this.entry = entries.get(0);
     this.data = PullRequestData.require(entry);

@@ -40,7 +40,7 @@ public final class RepoModel extends FileModel {
 	}
 
 	private RepoModel(@NotNull File rootDir, @NotNull RepositoryPool repoStore, @NotNull GitExecutableProvider2 git, @NotNull ProblemReporter cacheFactory, boolean watching) {
-		super(rootDir, Repository8.findAdminDir(rootDir), RepositoryProblemChecker.statisticsLog);
+		super(rootDir, GitRepositoryHandle.findAdminDir(rootDir), RepositoryProblemChecker.statisticsLog);
 		this.repoStore = repoStore;
 		this.git = git;
 		this.cacheFactory = cacheFactory;
@@ -162,7 +162,7 @@ public final class RepoModel extends FileModel {
 							CachingGitConfigReader sink = new CachingGitConfigReader(RepoModel.this.git);
 							// The acquired repository is released in finally, even when scanning
 							// throws.
-							Repository8 repo = (Repository8) RepoModel.this.repoStore.open(rootDir);
+							GitRepositoryHandle repo = (GitRepositoryHandle) RepoModel.this.repoStore.open(rootDir);
 
 							try {
 								ScanTask task = new ScanTask(rootDir, currentPath, RepoModel.this.git, trackingSettings, monitor, changes, sink, RepoModel.this.cacheFactory, RepoModel.this.cache, RepoModel.this, RepoModel.this.watching, depthCounter, fs, pathResolver);

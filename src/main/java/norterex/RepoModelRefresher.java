@@ -67,7 +67,7 @@ class RepoModelRefresher {
   @NotNull
   public StatusModel buildModel(@NotNull final ModelKey key, @NotNull final Repository2 repo,
                                 @NotNull Collection<ScanFilter> scanRanges, @NotNull final StatusModel prevModel,
-                                @NotNull final Repository8 root, @NotNull final CancelToken cancelled)
+                                @NotNull final GitRepositoryHandle root, @NotNull final CancelToken cancelled)
       throws NorteRexException {
     // The filter ranges decide whether this is a full scan from the root or a partial patch of the
     // previous model.
@@ -188,7 +188,7 @@ class RepoModelRefresher {
     // is reused.
     if (Stamp.compare(prevModel.getState(), refreshedAt) < 0) {
       // last scan too old => re-scan!
-      final Repository8 root = (Repository8) repoProvider.open(baseDir);
+      final GitRepositoryHandle root = (GitRepositoryHandle) repoProvider.open(baseDir);
 
       try {
         root.getRepository();
@@ -282,7 +282,7 @@ class RepoModelRefresher {
       }
 
       final Repository4 scanRoot = pendingRoots.remove(0);
-      final Repository8 ctx = (Repository8) repoProvider.open(scanRoot.getDirectory());
+      final GitRepositoryHandle ctx = (GitRepositoryHandle) repoProvider.open(scanRoot.getDirectory());
       try {
         ctx.getRepository();
         // The result always refers to the first, top-level repository, even when a nested one
@@ -358,7 +358,7 @@ class RepoModelRefresher {
       // When the commit differs, the parent is rescanned with an EMPTY depth filter at the
       // submodule's path.
       if (!Objects.equals(parentStateCommit.getSourceInfo(), modelParentCommit.getSourceInfo())) {
-        final Repository8 repository = (Repository8) repoProvider.open(parentKey.getRepositoryDirectory());
+        final GitRepositoryHandle repository = (GitRepositoryHandle) repoProvider.open(parentKey.getRepositoryDirectory());
         try {
           curParentModel = buildModel(parentKey, parentRootNode.getCommit(), Collections.singletonList(new ScanFilter(submoduleLocation, DepthLevel.EMPTY)), curParentModel, repository, cancelled);
         } finally {
@@ -460,7 +460,7 @@ class RepoModelRefresher {
   @SuppressWarnings({"ObjectAllocationInLoop", "ObjectEquality"})
   private static List<FileState2> applyRenames(@NotNull final List<FileState2> entries,
                                                @Nullable final Set<UnixPath> trackedDirs,
-                                               @NotNull final TrackingMode scanMode, @NotNull final Repository8 repo,
+                                               @NotNull final TrackingMode scanMode, @NotNull final GitRepositoryHandle repo,
                                                @NotNull final WorkingTreeScanner scanner, @Nullable final ProblemReporter reportError)
       throws NorteRexException {
     // Rename detection is off, so the same list object is returned.

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * unnamed.
  */
 public interface RepoOperations {
-    Repository8 getContext();
+    GitRepositoryHandle getContext();
 
     GitConfigReader getSettings();
 

@@ -46,7 +46,7 @@ public class RepoPathScanner extends ScanFilterCollector {
      * left alone.
      */
     public static void scanDirectory(@NotNull File workTree) {
-        File adminDir = Repository8.findAdminDir(workTree);
+        File adminDir = GitRepositoryHandle.findAdminDir(workTree);
         if (adminDir != null) {
             FileMonitorController.fileChanged(adminDir, DepthLevel.INFINITY);
         }
@@ -72,7 +72,7 @@ public class RepoPathScanner extends ScanFilterCollector {
 
     public static void applyTo(@NotNull File repoRoot, FileMonitorController... controllers) {
         // Marks the whole git directory below repoRoot as changed, at infinite depth.
-        FileMonitorController.fileChanged(new File(repoRoot, Repository8.GIT_DIR_NAME.withoutLeadingSlash()), DepthLevel.INFINITY, controllers);
+        FileMonitorController.fileChanged(new File(repoRoot, GitRepositoryHandle.GIT_DIR_NAME.withoutLeadingSlash()), DepthLevel.INFINITY, controllers);
     }
 
     private RepoPathScanner(PathLocator locator, boolean reportAll) {
@@ -101,7 +101,7 @@ public class RepoPathScanner extends ScanFilterCollector {
         File root = this.locator.getModelRoot();
         // In a non-bare model, paths outside any git directory are treated as plain work-tree
         // changes.
-        if (!this.locator.isBare() && !path.getName().equals(Repository8.GIT_DIR_NAME.getName()) && !path.getPath().contains("/" + Repository8.GIT_DIR_NAME.getName() + "/")) {
+        if (!this.locator.isBare() && !path.getName().equals(GitRepositoryHandle.GIT_DIR_NAME.getName()) && !path.getPath().contains("/" + GitRepositoryHandle.GIT_DIR_NAME.getName() + "/")) {
             if (path.isRoot() && level == DepthLevel.INFINITY) {
                 add(UnixPath.ROOT, DepthLevel.INFINITY);
                 enableMain();
@@ -154,11 +154,11 @@ public class RepoPathScanner extends ScanFilterCollector {
         // Otherwise the parent of the first ancestor with the git directory's name is rescanned.
         if (changedRelative == null) {
             UnixPath current = path.relativeTo(worktreeRepoPath);
-            if (current != null && current.equals(Repository8.GIT_DIR_NAME)) {
+            if (current != null && current.equals(GitRepositoryHandle.GIT_DIR_NAME)) {
                 return;
             }
             for (UnixPath ancestor : PathUtils2.ancestors(path)) {
-                if (ancestor.getName().equals(Repository8.GIT_DIR_NAME.getName())) {
+                if (ancestor.getName().equals(GitRepositoryHandle.GIT_DIR_NAME.getName())) {
                     add(ancestor.requireParent(), DepthLevel.INFINITY);
                     return;
                 }

@@ -58,7 +58,7 @@ public final class RepoScanner2 extends Repository2 implements ActionTarget {
             // Only the bare branch reads the index; otherwise a MISSING root-keyed scanner is
             // returned and the old key is dropped.
             if (env.isValidRepository()) {
-                Repository8 repo = env.getGitRepo();
+                GitRepositoryHandle repo = env.getGitRepo();
                 IndexCache ic = repo.getIndex(true);
                 DirCacheIndex index = ic != null ? ic.getIndex() : null;
                 scanner = (RepoScanner2)openWithFactory(old.getDirectory(), old.key.isRoot(), repo, index, env.getCredentialsProvider(), (dir, validity, state, metadataOnly, headRef, headCommit, detached, branchUpstream, upstreamInfo, remotes, trackingInfo, bisectState, worktrees, subModules, remoteInfo, syncViaSshConfig, gitFlowInfo, lastReviewTime, appInstructions, gerritResolver, fs, containsGerritChanges, gitConfig) -> {
@@ -96,7 +96,7 @@ public final class RepoScanner2 extends Repository2 implements ActionTarget {
      * Reads repository state through the shared factory and then places the result at the given
      * key under the given cache.
      */
-    public static RepoScanner2 createWithIndex(File dir, UnixPath key, RepoModel parentCache, Repository8 repo, @Nullable DirCacheIndex index, GitConfigReader config) {
+    public static RepoScanner2 createWithIndex(File dir, UnixPath key, RepoModel parentCache, GitRepositoryHandle repo, @Nullable DirCacheIndex index, GitConfigReader config) {
         return (RepoScanner2)openWithFactory(dir, key.isRoot(), repo, index, config, (dir2, validity, state, metadataOnly, headRef, headCommit, detached, branchUpstream, upstreamInfo, remotes, trackingInfo, bisectState, worktrees, subModules, remoteInfo, syncViaSshConfig, gitFlowInfo, lastReviewTime, appInstructions, gerritResolver, fs, containsGerritChanges, gitConfig) -> {
             return new RepoScanner2(dir2, validity, state, metadataOnly, headRef, headCommit, detached, branchUpstream, upstreamInfo, remotes, trackingInfo, bisectState, worktrees, parentCache, key, subModules, remoteInfo, syncViaSshConfig, gitFlowInfo, appInstructions, gerritResolver, fs, lastReviewTime, containsGerritChanges, gitConfig);
         });

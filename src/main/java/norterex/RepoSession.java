@@ -6,12 +6,12 @@ import org.jetbrains.annotations.NotNull;
  * Groups a repository with its Git executor and scan options; config reads go through a cache.
  */
 public final class RepoSession {
-   private final Repository8 repository;
+   private final GitRepositoryHandle repository;
    private final GitExecutable settings;
    private final ScanOptions options;
    private final GitConfigReader statusCache;
 
-   public RepoSession(@NotNull Repository8 p_repository, @NotNull GitExecutable p_settings, @NotNull ScanOptions p_options) {
+   public RepoSession(@NotNull GitRepositoryHandle p_repository, @NotNull GitExecutable p_settings, @NotNull ScanOptions p_options) {
       this.repository = p_repository;
       this.settings = p_settings;
       this.options = p_options;
@@ -24,7 +24,7 @@ public final class RepoSession {
    }
 
    @NotNull
-   public Repository8 getRepository() {
+   public GitRepositoryHandle getRepository() {
       // Opens the repository lazily on each access.
       this.repository.getRepository();
       return this.repository;

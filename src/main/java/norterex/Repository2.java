@@ -67,7 +67,7 @@ public class Repository2 implements Repository4 {
      * Always opens in work-tree mode, so an empty non-bare repository is not reported as MISSING
      * here. Without an index, the index-dependent parts come back empty.
      */
-    public static Repository2 open(File root, Repository8 gitRepo, GitConfigReader configReader) {
+    public static Repository2 open(File root, GitRepositoryHandle gitRepo, GitConfigReader configReader) {
         IndexCache indexCache = gitRepo.getIndex(true);
         DirCacheIndex index = indexCache != null ? indexCache.getIndex() : null;
         // The lambda reorders arguments: the factory passes the last-review value before
@@ -143,7 +143,7 @@ public class Repository2 implements Repository4 {
      * with remotes and config. An empty non-bare repository opened outside work-tree mode gives
      * MISSING.
      */
-    public static Repository2 openWithFactory(File directory, boolean worktree, Repository8 gitRepo, @Nullable DirCacheIndex dirCacheIndex, GitConfigReader configReader, RepoRootFactory factory) {
+    public static Repository2 openWithFactory(File directory, boolean worktree, GitRepositoryHandle gitRepo, @Nullable DirCacheIndex dirCacheIndex, GitConfigReader configReader, RepoRootFactory factory) {
         // Read before the validity check because every snapshot, including a defective one, needs
         // a non-null FS.
         org.eclipse.jgit.util.FS fs = configReader.getFS();
@@ -304,7 +304,7 @@ public class Repository2 implements Repository4 {
     @NotNull
     @SneakyThrows
     public final File getGitDir() {
-        return Repository8.getAdminDir(this.root);
+        return GitRepositoryHandle.getAdminDir(this.root);
     }
 
     @Override
@@ -497,7 +497,7 @@ public class Repository2 implements Repository4 {
      * CHERRY_PICKING only after all the other checks fail.
      */
     @NotNull
-    private static GitRepositoryState detectLayout(Repository8 gitRepo) {
+    private static GitRepositoryState detectLayout(GitRepositoryHandle gitRepo) {
         if (gitRepo.isRebasing()) {
             return GitRepositoryState.REBASING;
         }
@@ -529,10 +529,10 @@ public class Repository2 implements Repository4 {
     }
 
     @SneakyThrows
-    private static boolean isDetachedCheckout(@NotNull Repository8 gitDir, @NotNull GitConfigReader configReader) {
+    private static boolean isDetachedCheckout(@NotNull GitRepositoryHandle gitDir, @NotNull GitConfigReader configReader) {
         try {
             if (false) throw (GitException) null;
-            // The cast requires a FileRepository2. Any other Repository8 throws
+            // The cast requires a FileRepository2. Any other GitRepositoryHandle throws
             // ClassCastException.
             Repository3 handler = Repository3.open(((FileRepository2) gitDir).getDirectory(), null, new FileSystemProbe(configReader));
             try {

@@ -13,7 +13,7 @@ public class RepositoryDelegate implements RepoOperations {
     }
 
     @Override
-    public final Repository8 getContext() {
+    public final GitRepositoryHandle getContext() {
         return delegate.getGitRepo();
     }
 

@@ -20,7 +20,7 @@ public final class RepositoryDetector implements RepositoryDetector2
 			throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
 
 		// A directory is a container when it is a Git directory itself.
-		return Repository8.looksLikeRepository( directory );
+		return GitRepositoryHandle.looksLikeRepository( directory );
 	}
 
 	@Override

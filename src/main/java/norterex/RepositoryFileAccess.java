@@ -40,7 +40,7 @@ public class RepositoryFileAccess extends WalkerBase {
     if (repository == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
 
     // The caller owns the returned stream and must close it.
-    final InputStream result = Repository8.openFileStream(fromPath, tree, repository);
+    final InputStream result = GitRepositoryHandle.openFileStream(fromPath, tree, repository);
     if (result == null) {
       throw new NorteRexException("Repository doesn't contain file " + fromPath + " at '" + tree + "'");
     }
@@ -50,7 +50,7 @@ public class RepositoryFileAccess extends WalkerBase {
   }
 
   @Nullable
-  public static EntryKind getFileType(@NotNull UnixPath path, @NotNull TreeRef treeRef, @NotNull Repository8 repo) {
+  public static EntryKind getFileType(@NotNull UnixPath path, @NotNull TreeRef treeRef, @NotNull GitRepositoryHandle repo) {
     if (path == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     if (treeRef == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
     if (repo == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
@@ -71,7 +71,7 @@ public class RepositoryFileAccess extends WalkerBase {
           return EntryKind.DIRECTORY;
         }
 
-        final TreeWalk tw = Repository8.findPathWalk(path, commit, repo.getRepository());
+        final TreeWalk tw = GitRepositoryHandle.findPathWalk(path, commit, repo.getRepository());
         if (tw == null || tw.getObjectId(0) == null) {
           return null;
         }
@@ -84,7 +84,7 @@ public class RepositoryFileAccess extends WalkerBase {
     }
   }
 
-  public RepositoryFileAccess(@NotNull Repository8 repo,
+  public RepositoryFileAccess(@NotNull GitRepositoryHandle repo,
                               @NotNull GitExecutable gitExecutor,
                               @NotNull EnvironmentFactory environmentFactory) {
     super(repo);
@@ -96,7 +96,7 @@ public class RepositoryFileAccess extends WalkerBase {
     this.environmentFactory = environmentFactory;
   }
 
-  public Repository8 getRepository() {
+  public GitRepositoryHandle getRepository() {
     return super.getRepository();
   }
 
@@ -140,7 +140,7 @@ public class RepositoryFileAccess extends WalkerBase {
     if (file.isRoot()) {
       return null;
     }
-    TreeWalk tw = Repository8.findPathWalk(file, tree, getRepository().getRepository());
+    TreeWalk tw = GitRepositoryHandle.findPathWalk(file, tree, getRepository().getRepository());
     if (tw == null || tw.getObjectId(0) == null) {
       return null;
     }
@@ -159,7 +159,7 @@ public class RepositoryFileAccess extends WalkerBase {
     if (fromFile == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     if (tree == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
     try {
-      Repository8 repo = getRepository();
+      GitRepositoryHandle repo = getRepository();
       if (tree == TreeRef.INDEX) {
         // A missing index entry throws here and is turned into null by the catch below.
         return getIndexFileMode(fromFile, MergeStage.FULLY_MERGED);
@@ -228,7 +228,7 @@ public class RepositoryFileAccess extends WalkerBase {
    * @throws NorteRexException If the index doesn't contain the requested path at the given stage.
    */
   public InputStream openIndexBlob(UnixPath file, MergeStage stage) {
-    Repository8 repo = getRepository();
+    GitRepositoryHandle repo = getRepository();
     Repository repository = repo.getRepository();
     DirCacheEntry entry = getIndexEntry(file, stage, repo);
     EntryKind fileType = toFileType(entry.getFileMode());
@@ -237,7 +237,7 @@ public class RepositoryFileAccess extends WalkerBase {
       ObjectId objectId = entry.getObjectId();
       return new ByteArrayInputStream(objectId.getName().getBytes());
     }
-    return Repository8.openObjectStream(repository, entry.getObjectId());
+    return GitRepositoryHandle.openObjectStream(repository, entry.getObjectId());
   }
 
   /**
@@ -267,7 +267,7 @@ public class RepositoryFileAccess extends WalkerBase {
       return null;
     }
 
-    Repository8 repo = getRepository();
+    GitRepositoryHandle repo = getRepository();
 
     // The submodule is opened under the repository directory plus the submodule path, and the
     // environment is closed on exit.
@@ -277,7 +277,7 @@ public class RepositoryFileAccess extends WalkerBase {
         return null;
       }
 
-      Repository8 submodule = clientEnvironment.getGitRepo();
+      GitRepositoryHandle submodule = clientEnvironment.getGitRepo();
       if (submodule.hasCommit(commit)){
         return submodule.getCommitInfo(commit);
       } else {
@@ -290,14 +290,14 @@ public class RepositoryFileAccess extends WalkerBase {
   public CommitInfo5 getHeadCommitOf(@NotNull UnixPath submodulePath) {
     if (submodulePath == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 
-    Repository8 repo = getRepository();
+    GitRepositoryHandle repo = getRepository();
 
     try (final ClientEnvironment submodule = environmentFactory.createClientEnvironment(new DirectoryRepository(new File(((FileRepository2)repo).getDirectory(), submodulePath.withoutLeadingSlash())))) {
       if (!submodule.isValidRepository()) {
         return null;
       }
 
-      Repository8 gitRepo = submodule.getGitRepo();
+      GitRepositoryHandle gitRepo = submodule.getGitRepo();
       TextSource2 headCommit = gitRepo.resolveHead();
 
       if (headCommit == null){
@@ -310,7 +310,7 @@ public class RepositoryFileAccess extends WalkerBase {
 
   @Nullable
   private InputStreamFilter createSmudgeFilter(UnixPath file, TreeRef treeRef) throws NorteRexException {
-    Repository8 repo = getRepository();
+    GitRepositoryHandle repo = getRepository();
 
     final RuleSet attributes;
     if (treeRef == TreeRef.INDEX) {
@@ -387,7 +387,7 @@ public class RepositoryFileAccess extends WalkerBase {
 
   @NotNull
   @SneakyThrows
-  private static DirCacheEntry getIndexEntry(UnixPath file, MergeStage stage, Repository8 repo) {
+  private static DirCacheEntry getIndexEntry(UnixPath file, MergeStage stage, GitRepositoryHandle repo) {
     DirCacheEntry entry = findIndexEntry(file, stage, repo);
 
     // Turns a missing entry into NorteRexException, unlike findIndexEntry's null.
@@ -401,7 +401,7 @@ public class RepositoryFileAccess extends WalkerBase {
 
   @Nullable
   @SneakyThrows
-  private static DirCacheEntry findIndexEntry(UnixPath file, MergeStage stage, Repository8 repo) {
+  private static DirCacheEntry findIndexEntry(UnixPath file, MergeStage stage, GitRepositoryHandle repo) {
     IndexCache indexCache = repo.getIndex(false);
     // An absent index cache is an error, unlike isInIndex, which returns false.
     if (indexCache == null) {

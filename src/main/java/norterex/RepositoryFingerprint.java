@@ -13,7 +13,7 @@ public class RepositoryFingerprint {
 	 * Hashes each path under the git dir together with its modification time, so any change to the
 	 * contents or a timestamp gives a different fingerprint.
 	 */
-	public static RepositoryFingerprint computeFingerprint(Repository8 repository) {
+	public static RepositoryFingerprint computeFingerprint(GitRepositoryHandle repository) {
 		File gitDir = repository.getGitDir();
 		List<File> treeElms = FileUtils2.listRecursive(gitDir, true);
 		File fetchHeadFile = new File(gitDir, "FETCH_HEAD");

@@ -24,7 +24,7 @@ public class RepositoryProblemChecker{
 	private static final long durationWarningLimit = SystemProps.getIntProperty("model.refresh.renameDetection.durationWarningLimit", 0, Integer.MAX_VALUE, 3000);
 
 	@NotNull
-	public static BlockSplit computeScanRange(@NotNull final Repository8 repository, @NotNull final DirCacheIndex index, @NotNull final ScanFactory scanRange, @NotNull final RepoSession session, @NotNull final CancelFlag cancelFlag, @Nullable final IndexSnapshot oldState, final boolean simpleMode)
+	public static BlockSplit computeScanRange(@NotNull final GitRepositoryHandle repository, @NotNull final DirCacheIndex index, @NotNull final ScanFactory scanRange, @NotNull final RepoSession session, @NotNull final CancelFlag cancelFlag, @Nullable final IndexSnapshot oldState, final boolean simpleMode)
 		throws NorteRexException{
 		try{
 			if (false) throw (IOException) null;
@@ -90,7 +90,7 @@ public class RepositoryProblemChecker{
 		}
 	}
 
-	public static void checkCommit(final ProblemReporter reporter, final GitConfigReader configReader, final UnixPath repoAsSubmodulePath, final Repository8 repository, final Repository2 commit) throws NorteRexException{
+	public static void checkCommit(final ProblemReporter reporter, final GitConfigReader configReader, final UnixPath repoAsSubmodulePath, final GitRepositoryHandle repository, final Repository2 commit) throws NorteRexException{
 		final long start = System.currentTimeMillis();
 		// The checks run in order and stop at the first one that reports; only when none reports
 		// are the general problems reported.
@@ -125,7 +125,7 @@ public class RepositoryProblemChecker{
 		}
 	}
 
-	private static boolean checkSvnCompatibility(final UnixPath repoAsSubmodulePath, final Repository8 repository, final GitConfigReader configReader, final ProblemReporter reporter){
+	private static boolean checkSvnCompatibility(final UnixPath repoAsSubmodulePath, final GitRepositoryHandle repository, final GitConfigReader configReader, final ProblemReporter reporter){
 		try{
 			if (false) throw (GitException) null;
 			if (false) throw (NorteRexException) null;
@@ -173,7 +173,7 @@ public class RepositoryProblemChecker{
 	}
 
 	@SneakyThrows
-	private static boolean checkReplaceRefs(final UnixPath repoAsSubmodulePath, final Repository8 repository, final ProblemReporter reporter){
+	private static boolean checkReplaceRefs(final UnixPath repoAsSubmodulePath, final GitRepositoryHandle repository, final ProblemReporter reporter){
 		try{
 			final File repositoryDir = ((FileRepository2) repository).getDirectory();
 			final NorteRexConfig config = NorteRexConfig.open(repositoryDir, repository.getFs());
@@ -193,7 +193,7 @@ public class RepositoryProblemChecker{
 	}
 
 	@SneakyThrows
-	private static boolean checkWorktreeLayout(final UnixPath repoAsSubmodulePath, final Repository8 repository, final ProblemReporter reporter){
+	private static boolean checkWorktreeLayout(final UnixPath repoAsSubmodulePath, final GitRepositoryHandle repository, final ProblemReporter reporter){
 		final File gitDir = ((FileRepository2) repository).getDirectory();
 		final File workTree = repository.getWorkTree();
 		final File topRepositoryDir = findTopRepository(gitDir, repository.getFs());
@@ -215,8 +215,8 @@ public class RepositoryProblemChecker{
 				refreshLog.error(e.getMessage());
 			}
 			if (workTreeAsNestedPath == null){
-				final File topRepositoryGitDir = Repository8.getAdminDir(topRepositoryDir);
-				final File topRepositoryContainerDir = Repository8.findRepositoryRoot(topRepositoryGitDir, repository.getFs());
+				final File topRepositoryGitDir = GitRepositoryHandle.getAdminDir(topRepositoryDir);
+				final File topRepositoryContainerDir = GitRepositoryHandle.findRepositoryRoot(topRepositoryGitDir, repository.getFs());
 				if (topRepositoryContainerDir != null){
 					try{
 						workTreeAsNestedPath = PathUtils2.relativeCanonical(topRepositoryContainerDir, workTree);
@@ -226,7 +226,7 @@ public class RepositoryProblemChecker{
 				}
 			}
 			if (workTreeAsNestedPath == null){
-				reporter.reportNestedWorktree(gitDir, workTree, Repository8.getAdminDir(topRepositoryDir), repoAsSubmodulePath);
+				reporter.reportNestedWorktree(gitDir, workTree, GitRepositoryHandle.getAdminDir(topRepositoryDir), repoAsSubmodulePath);
 				return true;
 			}
 		}
@@ -236,7 +236,7 @@ public class RepositoryProblemChecker{
 		if (configWorktree == null) return false;
 		final File configWorktreePathInfo;
 		try{
-			configWorktreePathInfo = Repository8.resolveFile(repository.getGitDir(), configWorktree);
+			configWorktreePathInfo = GitRepositoryHandle.resolveFile(repository.getGitDir(), configWorktree);
 		} catch (final IOException e){
 			refreshLog.warn(e.getMessage());
 			return false;
@@ -252,7 +252,7 @@ public class RepositoryProblemChecker{
 		// Any value not leading outside via "../" counts as an inner path.
 		if (configWorktree.startsWith("../")) innerPathInConfig = false;
 		boolean innerPathInGitFile = false;
-		final File gitFile = new File(gitDir, Repository8.GIT_DIR_NAME.getName());
+		final File gitFile = new File(gitDir, GitRepositoryHandle.GIT_DIR_NAME.getName());
 		if (gitFile.isFile()){
 			try{
 				final byte[] data = FileUtils2.readFileBytes(gitFile);
@@ -276,15 +276,15 @@ public class RepositoryProblemChecker{
 		File result = repositoryDir;
 		while (true){
 			final File next = result.getParentFile();
-			final File newResult = (next != null) ? Repository8.findRepositoryRoot(next, fs) : null;
+			final File newResult = (next != null) ? GitRepositoryHandle.findRepositoryRoot(next, fs) : null;
 			if (newResult == null){
-				return Repository8.findRepositoryRoot(result, fs);
+				return GitRepositoryHandle.findRepositoryRoot(result, fs);
 			}
 			result = newResult;
 		}
 	}
 
-	private static boolean checkMultipleWorkTrees(@NotNull final File absoluteFile, @NotNull final UnixPath repoAsSubmodulePath, @NotNull final Repository8 repository, @NotNull final GitConfigReader configReader, @NotNull final ProblemReporter reporter){
+	private static boolean checkMultipleWorkTrees(@NotNull final File absoluteFile, @NotNull final UnixPath repoAsSubmodulePath, @NotNull final GitRepositoryHandle repository, @NotNull final GitConfigReader configReader, @NotNull final ProblemReporter reporter){
 		final RemoteInfo remoteInfo = RemoteInfo.fromHandle(repository, configReader);
 		// More than one branch entry is taken as several work trees.
 		if (remoteInfo.getWorkTrees().size() > 1){
@@ -330,7 +330,7 @@ public class RepositoryProblemChecker{
         final CoreConfig.AutoCRLF autoCrlf;
         try{
 			// A missing key means FALSE; an invalid value becomes a GitException thrown unchecked.
-			autoCrlf = Repository8.resolveConfig(headlessRepo.getRepository().getConfig()).getEnum("core", null, "autocrlf", CoreConfig.AutoCRLF.FALSE);
+			autoCrlf = GitRepositoryHandle.resolveConfig(headlessRepo.getRepository().getConfig()).getEnum("core", null, "autocrlf", CoreConfig.AutoCRLF.FALSE);
 		} catch (final IllegalArgumentException e){
 			throw new GitException(e.getMessage(), e);
 		} catch (final NorteRexException e){

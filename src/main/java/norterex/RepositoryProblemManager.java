@@ -227,8 +227,8 @@ public final class RepositoryProblemManager {
    */
   @SneakyThrows
   static void repairWorktreeConfig(final File workTree, final Scheduler scheduler) {
-    final File adminArea = Repository8.findAdminDir(workTree);
-    final StoredConfig config = Repository8.getRepositoryConfig(workTree, scheduler.createClientEnvironmentGlobals().getGitExecutable().getFs());
+    final File adminArea = GitRepositoryHandle.findAdminDir(workTree);
+    final StoredConfig config = GitRepositoryHandle.getRepositoryConfig(workTree, scheduler.createClientEnvironmentGlobals().getGitExecutable().getFs());
     final String worktree = config.getString("core", null, "worktree");
     if (worktree == null) {
       throw new IOException("core.worktree not set.");
@@ -238,7 +238,7 @@ public final class RepositoryProblemManager {
     if (worktree.startsWith("../")) {
       throw new IOException("core.worktree is already relative.");
     }
-    final File resolved = Repository8.resolveFile(adminArea, worktree);
+    final File resolved = GitRepositoryHandle.resolveFile(adminArea, worktree);
     final String relative = FileUtils2.relativePath(adminArea, resolved);
     // No relative path exists, for example across drives, so the config is left untouched.
     if (relative == null) {
@@ -249,8 +249,8 @@ public final class RepositoryProblemManager {
   }
 
   private static void writeGitDirFile(final File workTree) throws IOException {
-    final File adminArea = Repository8.findAdminDir(workTree);
-    final File gitDirFileFile = new File(workTree, Repository8.GIT_DIR_NAME.getName());
+    final File adminArea = GitRepositoryHandle.findAdminDir(workTree);
+    final File gitDirFileFile = new File(workTree, GitRepositoryHandle.GIT_DIR_NAME.getName());
     // Only an existing .git file is overwritten; a missing file or a directory fails.
     if (!gitDirFileFile.isFile()) {
       throw new IOException("'" + gitDirFileFile + "' is not file.");

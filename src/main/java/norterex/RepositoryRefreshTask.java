@@ -87,7 +87,7 @@ final class RepositoryRefreshTask extends RefreshOwner implements TaskQueue, Pri
 							{
 								// refresh at least the .git/-area
 								LOG.debug("No file monitor, hence refreshing at least .git/-admin area.");
-								newScanmap.put(repositoryDirectory,new ScanFilter(Repository8.GIT_DIR_NAME,DepthLevel.INFINITY));
+								newScanmap.put(repositoryDirectory,new ScanFilter(GitRepositoryHandle.GIT_DIR_NAME,DepthLevel.INFINITY));
 								FileMonitorController.fileChanged(repositoryDirectory,DepthLevel.INFINITY);
 							}
 							Iterator j=pathSet.iterator();

@@ -33,7 +33,7 @@ final class RepositoryResolveAction
         final FS fs =
             GitExecutable.createFs( repository.getAppContext().getSettings().getGitSettings().getGitExe() );
 
-        File gitRoot = Repository8.findRepositoryRoot( file, fs );
+        File gitRoot = GitRepositoryHandle.findRepositoryRoot( file, fs );
         File hgRoot = HgRepository.findValidRoot( file );
 
         if ( gitRoot == null && hgRoot == null ) {
@@ -50,13 +50,13 @@ final class RepositoryResolveAction
         // When recursive and the file is itself a Git root, the enclosing repository is preferred
         // if one exists, so a nested repository resolves to its parent.
         if ( recursive && gitRoot.equals( file ) ) {
-            File parentRoot = Repository8.findRepositoryRoot( file.getParentFile(), fs );
+            File parentRoot = GitRepositoryHandle.findRepositoryRoot( file.getParentFile(), fs );
             if ( parentRoot != null ) {
                 gitRoot = parentRoot;
             }
         }
 
-        Config jgitConfig = Repository8.getRepositoryConfig( gitRoot, fs );
+        Config jgitConfig = GitRepositoryHandle.getRepositoryConfig( gitRoot, fs );
 
         Changeset m = RepoPath.of( gitRoot, PathUtils2.relativize( gitRoot, file ) );
 

@@ -145,7 +145,7 @@ public final class RepositoryStateUpdater implements FileItemChangeListener, Fil
 
   private static void updateLocalChanges(File directory, Checkable upToDateState, ClientEnvironment environment, FileActions listener, CancelToken cancel) throws NorteRexException {
     final boolean upToDate = RepositoryStateUpdater.isUpToDate(new DirectoryRepository(directory), false, upToDateState, ClientEnvironmentCache.forEnvironment(environment), cancel);
-    final Repository8 repo5 = environment.getGitRepo();
+    final GitRepositoryHandle repo5 = environment.getGitRepo();
     final BranchName head = repo5.getHeadRef();
     final boolean conflicted = repo5.isBare();
     listener.commitChanges(directory, !upToDate,
@@ -172,7 +172,7 @@ public final class RepositoryStateUpdater implements FileItemChangeListener, Fil
         return true;
       }
 
-      final Repository8 repo5 = environment.getGitRepo();
+      final GitRepositoryHandle repo5 = environment.getGitRepo();
 
       List<UnixPath> outgoing = environment.getGitStatusCommand().getStatusPaths(false, upToDateState.isEnabled(), CancelToken.NEVER);
       SubmoduleStates modules = SubmoduleStates.scan(SubmoduleScanContext.ofRepository(repo5), false, environment.getCredentialsProvider());
@@ -207,7 +207,7 @@ public final class RepositoryStateUpdater implements FileItemChangeListener, Fil
     final BranchName remoteBranchName;
 
     try {
-      final Repository8 repo5 = env.getGitRepo();
+      final GitRepositoryHandle repo5 = env.getGitRepo();
       if (ClientEnvironment.isSvnBacked(repo5, env.getCredentialsProvider())) {
         return false;
       }

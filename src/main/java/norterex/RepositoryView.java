@@ -316,7 +316,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         this.stateStore = new StateCache(this, this.listeners, application.getTaskContext(), this.createRefResolver(), this.repository);
         this.listeners.add(new RepositoryStateUpdater(appComponents.getSettingsServices(), this.stateStore));
         this.listeners.add(application.getGlobalListener());
-        this.statusTracker = new RepositoryRefresher(this.refreshManager, application.getTaskContext(), application.getFileMonitor(), application.getComponents().getApplicationSettings().getRepositoryOptions(), Repository8.GIT_DIR_NAME);
+        this.statusTracker = new RepositoryRefresher(this.refreshManager, application.getTaskContext(), application.getFileMonitor(), application.getComponents().getApplicationSettings().getRepositoryOptions(), GitRepositoryHandle.GIT_DIR_NAME);
         this.navigator = new ViewFactory3(this, this.outputStore, this.repositoryProvider, this.refreshManager, this.busyState, application, this, this.statusTracker, notificationServices.getLifecycle(), null);
         this.outgoingPanel = new JournalPanel(this.stateStore, application.getDateFormatSource(), this.navigator, application.getComponents().getApplicationSettings().getRepositoryOptions(), this.refreshTrigger, application, application.getEventBus(), application.getUiServices().getStore(), this.pollSettings, dialogParent);
         this.contextChangeListener = new ContextChangeListener(this);

@@ -6,10 +6,10 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 public final class ResetCommand extends FileCommand {
-	private final Repository8 gitRepository;
+	private final GitRepositoryHandle gitRepository;
 	private final SvnRepositoryProvider svnContext;
 
-	public ResetCommand(@NotNull Repository4 repository, @NotNull GitRunner runner, @NotNull Repository8 gitRepository, @NotNull SvnRepositoryProvider svnContext) {
+	public ResetCommand(@NotNull Repository4 repository, @NotNull GitRunner runner, @NotNull GitRepositoryHandle gitRepository, @NotNull SvnRepositoryProvider svnContext) {
 		super(repository, runner);
 		this.gitRepository = gitRepository;
 		this.svnContext = svnContext;

@@ -62,7 +62,7 @@ public final class ResetSubmoduleTask extends RepositoryGroupedTask {
             // reachable from some ref; only an unreachable HEAD falls through to the warning
             // dialog.
             if (child.isValidRepository()) {
-                Repository8 repository = child.getGitRepo();
+                GitRepositoryHandle repository = child.getGitRepo();
 
                 TextSource2 head = repository.resolveHead();
                 if (head != null) {

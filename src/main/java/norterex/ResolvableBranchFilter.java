@@ -6,7 +6,7 @@ final class ResolvableBranchFilter {
     private final StoredConfig config;
     private final GitFlowConfig exclusions;
 
-    public ResolvableBranchFilter(Repository8 repo, GitConfigReader statusSink) {
+    public ResolvableBranchFilter(GitRepositoryHandle repo, GitConfigReader statusSink) {
         super();
         this.exclusions = GitFlowConfig.load(repo, statusSink);
         this.config = repo.getConfig();

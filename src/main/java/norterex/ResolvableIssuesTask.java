@@ -63,7 +63,7 @@ class ResolvableIssuesTask implements Runnable {
                     }
                     this.integration.jiraUrls.put(file, url);
                     final Set commitsToPush = new HashSet();
-                    final Repository8 gitRepo = environment.getGitRepo();
+                    final GitRepositoryHandle gitRepo = environment.getGitRepo();
                     final RemoteInfo remotes = RemoteInfo.fromHandle(gitRepo, environment.getCredentialsProvider());
                     // With no explicit targets, all refs of the repository are considered.
                     if (targetsOf.isEmpty()) {

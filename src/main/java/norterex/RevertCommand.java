@@ -34,7 +34,7 @@ public final class RevertCommand
   protected OperationResult2 executeOn( @NotNull final Changeset changeset, @NotNull final ClientEnvironment environment, @NotNull final OutputSink2 outputSink, @NotNull final ChangeListener9 changeListener, @NotNull final ProgressMonitor progressMonitor, @NotNull final CancelToken cancelToken )
     throws NorteRexException
   {
-    final Repository8 gitRepo = environment.getGitRepo();
+    final GitRepositoryHandle gitRepo = environment.getGitRepo();
     // Submodule handling and message building are skipped only when committing automatically with
     // no template, so each revert then commits on its own.
     final boolean ignoreSubmodules = autoCommit && ( messageTemplate == null );
@@ -125,7 +125,7 @@ public final class RevertCommand
    * Appends this commit's revert message to any pending one, adding a newline separator when the
    * existing text doesn't end with one.
    */
-  private void appendRevertMessage( @NotNull final TextSource2 commitId, CommitInfo5 commitInfo, final PendingMessage pendingMessage, final Repository8 gitRepo )
+  private void appendRevertMessage( @NotNull final TextSource2 commitId, CommitInfo5 commitInfo, final PendingMessage pendingMessage, final GitRepositoryHandle gitRepo )
     throws NorteRexException
   {
     final StringBuilder sb = new StringBuilder();

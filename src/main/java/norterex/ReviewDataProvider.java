@@ -66,7 +66,7 @@ public class ReviewDataProvider implements TreeHandler, IntegrateChoiceModel {
                     return empty2;
                 }
             }
-            Repository8 repo = model.getGitRepo();
+            GitRepositoryHandle repo = model.getGitRepo();
 
             PersonInfo user = repo.getDefaultIdent();
 

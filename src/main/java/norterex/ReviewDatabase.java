@@ -199,7 +199,7 @@ public class ReviewDatabase {
   @Nullable
   @SneakyThrows
   public ReachableSet readDatabase() {
-    Repository8 handle = source.getContext();
+    GitRepositoryHandle handle = source.getContext();
     Repository repo = handle.getRepository();
 
     try {
@@ -372,7 +372,7 @@ public class ReviewDatabase {
    */
   @SneakyThrows
   public NorteRexId adoptRemoteDatabase(@NotNull Describable2 remote) {
-    Repository8 handle = source.getContext();
+    GitRepositoryHandle handle = source.getContext();
     Repository repo = handle.getRepository();
 
     try {
@@ -408,7 +408,7 @@ public class ReviewDatabase {
    */
   @SneakyThrows
   public void dispose() {
-    Repository8 handle = source.getContext();
+    GitRepositoryHandle handle = source.getContext();
     Repository repo = handle.getRepository();
 
     try {
@@ -450,7 +450,7 @@ public class ReviewDatabase {
       return null;
     }
 
-    Repository8 handle = source.getContext();
+    GitRepositoryHandle handle = source.getContext();
     TextSource2 head = handle.resolve(REVIEWS_REF);
     if (head == null) {
       return null;
@@ -473,7 +473,7 @@ public class ReviewDatabase {
   @NotNull
   @SneakyThrows
   public  Collection<ChangeEntry> findLocalReviews(@Nullable  Set authors, @Nullable  Set notAuthors, @Nullable  Set abbrevs, @Nullable  Set notAbbrevs, @Nullable NamedItem remote) {
-    Repository8 handle = source.getContext();
+    GitRepositoryHandle handle = source.getContext();
     Repository repo = handle.getRepository();
 
     Collection collectReviews;
@@ -715,7 +715,7 @@ public class ReviewDatabase {
   {
     ChangeEntry entry = new ChangeEntry(changeId, anchor, fileName, ManifestFile.create(changeId, content, properties), null, null);
 
-    Repository8 handle = source.getContext();
+    GitRepositoryHandle handle = source.getContext();
     Repository repo = handle.getRepository();
     try {
       requireHead(repo);
@@ -759,7 +759,7 @@ public class ReviewDatabase {
       return;
     }
 
-    Repository8 handle = source.getContext();
+    GitRepositoryHandle handle = source.getContext();
     Repository repo = handle.getRepository();
 
     try {
@@ -853,7 +853,7 @@ public class ReviewDatabase {
       fileName != null ? fileName : entry.getRef(),
       file, null, null);
 
-    Repository8 handle = source.getContext();
+    GitRepositoryHandle handle = source.getContext();
     Repository repo = handle.getRepository();
 
     try {
@@ -916,7 +916,7 @@ public class ReviewDatabase {
   public boolean mergeRemote(@NotNull Describable2 remote) {
     Map<NamedItem, BranchName> remoteRefs = getRemoteReviewRefs();
 
-    Repository8 handle = source.getContext();
+    GitRepositoryHandle handle = source.getContext();
     Repository repo = handle.getRepository();
 
     try {
@@ -1112,7 +1112,7 @@ public class ReviewDatabase {
     Map<NamedItem, BranchName> refs = getRemoteReviewRefs();
     BranchName remoteRef1 = refs.get(new NamedItem(remote.getDescription()));
 
-    Repository8 handle = source.getContext();
+    GitRepositoryHandle handle = source.getContext();
     // detect disconnected database
     if (initialize && remoteRef1 != null && !Objects.equals(handle.resolve(remoteRef1),
             handle.resolve(REVIEWS_REF))) {
@@ -1214,7 +1214,7 @@ public class ReviewDatabase {
    */
   @NotNull
   private Map getRemoteReviewRefs() {
-    Repository8 handle = source.getContext();
+    GitRepositoryHandle handle = source.getContext();
 
     RemoteInfo projects = RemoteInfo.fromHandle(handle, source.getSettings());
     Repository repo = handle.getRepository();
@@ -1255,7 +1255,7 @@ public class ReviewDatabase {
   @SneakyThrows
   private boolean updateFromRemote(@NotNull BranchName branch, @NotNull NamedItem remote,
                                    @NotNull LocalCommitChecker commitChecker) {
-    Repository8 handle = source.getContext();
+    GitRepositoryHandle handle = source.getContext();
     Repository repo = handle.getRepository();
 
     Map removals = new HashMap<>();
@@ -1426,7 +1426,7 @@ public class ReviewDatabase {
    */
   @SneakyThrows
   private void pseudoMergeHead(@NotNull BranchName tracking) {
-    Repository8 handle = source.getContext();
+    GitRepositoryHandle handle = source.getContext();
     Repository repo = handle.getRepository();
 
     try {
@@ -1449,7 +1449,7 @@ public class ReviewDatabase {
    */
   @SneakyThrows
   private void checkMergedBeforePush(@NotNull BranchName remoteRef) {
-    Repository8 handle = source.getContext();
+    GitRepositoryHandle handle = source.getContext();
     Repository repo = handle.getRepository();
 
     try {
@@ -1475,7 +1475,7 @@ public class ReviewDatabase {
    * @return true if enabled
    */
   @SneakyThrows
-  private static boolean hasReviewsFile(Repository8 handle) {
+  private static boolean hasReviewsFile(GitRepositoryHandle handle) {
     Repository repo = handle.getRepository();
     try {
       ObjectId dbHeadId = requireHead(repo);
@@ -1500,7 +1500,7 @@ public class ReviewDatabase {
    * @param handle   Handle
    */
   @SneakyThrows
-  private static void copyCommitRefs(@NotNull NorteRexId configId, @NotNull Repository8 handle) {
+  private static void copyCommitRefs(@NotNull NorteRexId configId, @NotNull GitRepositoryHandle handle) {
     try {
       Repository repo = handle.getRepository();
       Map<String, Ref> refs = repo.getAllRefs();
@@ -1540,7 +1540,7 @@ public class ReviewDatabase {
    * @param handle Handle
    */
   @SneakyThrows
-  private static void pruneObsoleteRefs(@NotNull Repository8 handle) {
+  private static void pruneObsoleteRefs(@NotNull GitRepositoryHandle handle) {
     try {
       Repository repo = handle.getRepository();
 
@@ -1618,7 +1618,7 @@ public class ReviewDatabase {
    * @param handle Handle
    */
   @SneakyThrows
-  private static void addRefspecs(@NotNull Describable2 remote, @NotNull Repository8 handle) {
+  private static void addRefspecs(@NotNull Describable2 remote, @NotNull GitRepositoryHandle handle) {
     NorteRexId id = RemoteInfo.readNorteRexIdFromHandle(remote, handle);
     if (id == null) {
       throw new NorteRexException("Remote '" + remote + "' has no configId yet.");
@@ -1703,7 +1703,7 @@ public class ReviewDatabase {
    * @return The commit-refs to push (first) and the commit-refs to delete (second)
    */
   @SneakyThrows
-  private static BlockSplit diffReviews(@Nullable TextSource2 basePoint, @NotNull TextSource2 newPoint, @NotNull Repository8 source, boolean fullRepo) {
+  private static BlockSplit diffReviews(@Nullable TextSource2 basePoint, @NotNull TextSource2 newPoint, @NotNull GitRepositoryHandle source, boolean fullRepo) {
     Map allRefs = source.getRepository().getAllRefs();
     Repository handle = source.getRepository();
     Set refsToFetch = new HashSet<>();
@@ -2224,7 +2224,7 @@ public class ReviewDatabase {
     return new BlockSplit(sha, path);
   }
 
-  private static Set readCommitsReachable(@NotNull Describable2 remote, @NotNull Collection headCommits, @NotNull Repository8 handle)
+  private static Set readCommitsReachable(@NotNull Describable2 remote, @NotNull Collection headCommits, @NotNull GitRepositoryHandle handle)
           throws NorteRexException {
     CommitReachability2 query = CommitReachability2.create(handle);
     List tagBranches = BranchRefs2.listRemoteTrackingBranches(handle);

@@ -26,7 +26,7 @@ public final class RewordCommitOperation extends
      */
 
     @org.jetbrains.annotations.NotNull
-    public static BlockSplit resolveRewordTarget(final TextSource2 commit, @org.jetbrains.annotations.NotNull final Repository8 repo)
+    public static BlockSplit resolveRewordTarget(final TextSource2 commit, @org.jetbrains.annotations.NotNull final GitRepositoryHandle repo)
             throws NorteRexException {
         if (repo == null)
         {
@@ -110,7 +110,7 @@ public final class RewordCommitOperation extends
 
     @Override
     @org.jetbrains.annotations.NotNull
-    protected BlockSplit loadEntries(@org.jetbrains.annotations.NotNull final Repository8 repo) throws NorteRexException {
+    protected BlockSplit loadEntries(@org.jetbrains.annotations.NotNull final GitRepositoryHandle repo) throws NorteRexException {
         if (repo == null)
         {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));

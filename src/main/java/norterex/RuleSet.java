@@ -58,7 +58,7 @@ public abstract class RuleSet {
 
     @NotNull
     @SneakyThrows
-    public static RuleSet forRepository(UnixPath pattern, @NotNull Repository8 repository) {
+    public static RuleSet forRepository(UnixPath pattern, @NotNull GitRepositoryHandle repository) {
         try {
             AttributesParser infoRules = RuleSet.loadInfoAttributes(repository.getWorkTree());
             IndexCache cache = repository.getIndex(true);
@@ -78,7 +78,7 @@ public abstract class RuleSet {
 
     @NotNull
     @SneakyThrows
-    public static RuleSet forTree(@NotNull UnixPath pattern, @NotNull TextSource2 tree, @NotNull Repository8 repository) {
+    public static RuleSet forTree(@NotNull UnixPath pattern, @NotNull TextSource2 tree, @NotNull GitRepositoryHandle repository) {
         try {
             AttributesParser infoRules = RuleSet.loadInfoAttributes(repository.getWorkTree());
             IndexCache cache = repository.getIndex(true);
@@ -187,7 +187,7 @@ public abstract class RuleSet {
     private static AttributesParser loadInfoAttributes(File folder) throws IOException {
         // Looks for info/attributes inside the git directory under the given folder. Returns null
         // when that file is missing.
-        File repo = new File(folder, Repository8.GIT_DIR_NAME.getName());
+        File repo = new File(folder, GitRepositoryHandle.GIT_DIR_NAME.getName());
         File info = new File(repo, "info/attributes");
         if (!info.isFile()) {
             return null;

@@ -72,7 +72,7 @@ final class ScanTask {
      * merged scan state.
      */
     @Nullable
-    public ScanState scan(ScanFactory scanFactory, ModelTree modelTree, boolean recheck, Repository8 repo) throws WrappedException {
+    public ScanState scan(ScanFactory scanFactory, ModelTree modelTree, boolean recheck, GitRepositoryHandle repo) throws WrappedException {
         try {
             // A fresh factory carries over only the options, so the caller's factory is not
             // changed by range computation.
@@ -148,7 +148,7 @@ final class ScanTask {
     }
 
     @Nullable
-    private DirCacheIndex prepareRepository(File repoDir, UnixPath key, NodeContext childCache, Repository8 repo) throws WrappedException {
+    private DirCacheIndex prepareRepository(File repoDir, UnixPath key, NodeContext childCache, GitRepositoryHandle repo) throws WrappedException {
         // The key is also stored in the field; the two must match.
         Assertions.check(key.equals(this.key));
 

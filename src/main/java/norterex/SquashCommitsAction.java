@@ -64,7 +64,7 @@ public final class SquashCommitsAction extends AbstractCommitRearrangeOperation 
 
   @NotNull
   @Override
-  protected BlockSplit loadEntries(final @NotNull Repository8 repository) throws NorteRexException {
+  protected BlockSplit loadEntries(final @NotNull GitRepositoryHandle repository) throws NorteRexException {
     final List keys = new ArrayList();
     CommitInfo5 commit = repository.getCommitInfo(this.tip);
     keys.add(commit.getCommitId());

@@ -39,7 +39,7 @@ final class StageAndCommitTask extends RepositoryGroupedTask {
 
     ScanFactory classifier = ScanFactory.of(paths);
     RepoSession session = env.getWorkingTree();
-    Repository8 repo = session.getRepository();
+    GitRepositoryHandle repo = session.getRepository();
     final IndexCache indexCache = repo.getIndex(true);
     // The commit cannot go on without an index.
     if (indexCache == null) {

@@ -14,9 +14,9 @@ import org.jetbrains.annotations.Nullable;
  */
 public class StashCommand extends FileCommand
 {
-	private final Repository8 gitRepo;
+	private final GitRepositoryHandle gitRepo;
 
-	public StashCommand(@NotNull Repository4 repository, @NotNull GitRunner runner, @NotNull Repository8 gitRunner)
+	public StashCommand(@NotNull Repository4 repository, @NotNull GitRunner runner, @NotNull GitRepositoryHandle gitRunner)
 	{
 		super(repository, runner);
 		gitRepo = gitRunner;
@@ -124,7 +124,7 @@ public class StashCommand extends FileCommand
 	/**
 	 * Maps a commit id to its current stash ref name. Throws if no stash entry matches that id.
 	 */
-	private static String findRefName(TextSource2 stash, Repository8 repository) throws NorteRexException
+	private static String findRefName(TextSource2 stash, GitRepositoryHandle repository) throws NorteRexException
 	{
 		for(StashEntry2 entry : BranchRefs2.listStashes(repository))
 			if (entry.getCommitId().equals(stash) ) return entry.getRefName();

@@ -26,7 +26,7 @@ final class StashIndex implements StashLookup {
 	private final Map stashByCommit;
 
 	@NotNull
-	public static StashIndex fromRepository(@NotNull Repository8 repository, @NotNull UnixPath root) {
+	public static StashIndex fromRepository(@NotNull GitRepositoryHandle repository, @NotNull UnixPath root) {
 		if (repository == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}

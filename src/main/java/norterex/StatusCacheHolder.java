@@ -37,7 +37,7 @@ public class StatusCacheHolder {
 
   static final Logger2 LOG = LoggerFactory.getLogger("norterex.status.rename");
 
-  private final Repository8 repository;
+  private final GitRepositoryHandle repository;
   private final WorkingTreeScanner config;
   private final CancelFlag progress;
   private final boolean contentDetection;
@@ -53,7 +53,7 @@ public class StatusCacheHolder {
    */
   private final Set<UnixPath> seenPaths;
 
-  public StatusCacheHolder(boolean contentDetection, @NotNull Repository8 repository, @Nullable WorkingTreeScanner config, @NotNull CancelFlag progress) {
+  public StatusCacheHolder(boolean contentDetection, @NotNull GitRepositoryHandle repository, @Nullable WorkingTreeScanner config, @NotNull CancelFlag progress) {
     this.contentDetection = contentDetection;
     this.repository = repository;
     this.config = config;
@@ -70,7 +70,7 @@ public class StatusCacheHolder {
     return Collections.unmodifiableSet(seenPaths);
   }
 
-  public Repository8 getRepository() {
+  public GitRepositoryHandle getRepository() {
     return repository;
   }
 

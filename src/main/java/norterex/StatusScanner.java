@@ -149,10 +149,10 @@ public class StatusScanner {
     this.pathFilter = pathFilter;
     this.repository = repository;
     this.workTree = repository.getWorkTree();
-    this.fileModeSupported = Repository8.getBooleanConfig(repository, "core", "filemode", true);
-    this.symlinksSupported = Repository8.getBooleanConfig(repository, "core", "symlinks", true);
-    this.trustCTime = Repository8.getBooleanConfig(repository, "core", "trustCTime", true);
-    this.autocrlfConverter = new BlobIdComputer(repository, Repository8.isAutoCrlf(repository));
+    this.fileModeSupported = GitRepositoryHandle.getBooleanConfig(repository, "core", "filemode", true);
+    this.symlinksSupported = GitRepositoryHandle.getBooleanConfig(repository, "core", "symlinks", true);
+    this.trustCTime = GitRepositoryHandle.getBooleanConfig(repository, "core", "trustCTime", true);
+    this.autocrlfConverter = new BlobIdComputer(repository, GitRepositoryHandle.isAutoCrlf(repository));
     this.gitCompatibleMode = gitCompatibleMode;
     this.inspectEol = inspectEol;
     try {
@@ -373,7 +373,7 @@ public class StatusScanner {
       RevTree root = null;
       // When HEAD is unborn, no HEAD tree is walked and every index entry counts as added.
       if (this.headId != null) {
-        RevCommit commit = Repository8.findCommit(reader, this.headId);
+        RevCommit commit = GitRepositoryHandle.findCommit(reader, this.headId);
         // A HEAD id that does not resolve to a commit aborts the scan instead of comparing against
         // nothing.
         if (commit == null) {

@@ -44,7 +44,7 @@ public final class SubmoduleAddAction extends PathTask {
 
         // Only a repository located under the parent's Git directory is accepted; otherwise false
         // is returned.
-        if (!Repository8.isRepositoryRoot(submoduleDir, environment.getGitRepo().getFs())) {
+        if (!GitRepositoryHandle.isRepositoryRoot(submoduleDir, environment.getGitRepo().getFs())) {
             return false;
         } else {
             // The submodule environment is closed when the block ends, even if adding fails.

@@ -16,10 +16,10 @@ import org.jetbrains.annotations.NotNull;
  */
 public class SubmoduleCommand extends FileCommand
 {
-	private final Repository8 gitRepo;
+	private final GitRepositoryHandle gitRepo;
 	private final GitConfigReader workDir;
 
-	public SubmoduleCommand(@NotNull Repository4 repository, @NotNull GitRunner runner, @NotNull Repository8 repository12, @NotNull GitConfigReader workDir)
+	public SubmoduleCommand(@NotNull Repository4 repository, @NotNull GitRunner runner, @NotNull GitRepositoryHandle repository12, @NotNull GitConfigReader workDir)
 	{
 		super(repository, runner);
 		this.gitRepo = repository12;

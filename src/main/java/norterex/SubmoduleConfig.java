@@ -80,7 +80,7 @@ public final class SubmoduleConfig {
 	 * Removes the definition of the submodule at the path from .gitmodules of the work tree.
 	 */
 	@SneakyThrows
-	public static void removeSubmodule(@NotNull Repository8 repository, @NotNull UnixPath path) {
+	public static void removeSubmodule(@NotNull GitRepositoryHandle repository, @NotNull UnixPath path) {
 		FileBasedConfig modules = readModules(new File(repository.getWorkTree(), Constants.DOT_GIT_MODULES), repository.getFs());
 		for (String name : modules.getSubsections(SECTION)) {
 			String modulePath = modules.getString(SECTION, name, ConfigConstants.CONFIG_KEY_PATH);

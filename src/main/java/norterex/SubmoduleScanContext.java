@@ -33,7 +33,7 @@ public class SubmoduleScanContext {
 	}
 
 	@NotNull
-	public static SubmoduleScanContext ofRepository(@NotNull Repository8 repository) {
+	public static SubmoduleScanContext ofRepository(@NotNull GitRepositoryHandle repository) {
 		IndexCache index = repository.getIndex(false);
 		return new SubmoduleScanContext(repository.getWorkTree(), repository.getFs(), repository.getConfig(), index != null ? index.getIndex() : null);
 	}
@@ -50,7 +50,7 @@ public class SubmoduleScanContext {
 
 	@NotNull
 	public Config getConfig() {
-		return config != null ? config : Repository8.getRepositoryConfig(workTree, fs);
+		return config != null ? config : GitRepositoryHandle.getRepositoryConfig(workTree, fs);
 	}
 
 	@Nullable

@@ -151,7 +151,7 @@ class SubmoduleStatusSnapshot {
     SubmoduleStatusType status;
     if (fileEntry.getType() != FileSystemEntryType.DIR) {
       status = SubmoduleStatusType.MISSING;
-    } else if (Repository8.findAdminDir(file) == null) {
+    } else if (GitRepositoryHandle.findAdminDir(file) == null) {
       if (!initialized.contains(path)) {
         status = SubmoduleStatusType.NOT_INITIALIZED;
       } else if (!active.contains(path)) {

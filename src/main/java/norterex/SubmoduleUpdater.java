@@ -34,12 +34,12 @@ public final class SubmoduleUpdater
 		UiThread.checkNoSwtThread();
 
 		final File repoDir = m.getRoot().getDirectory();
-		final File gitDir = Repository8.findAdminDir(repoDir);
+		final File gitDir = GitRepositoryHandle.findAdminDir(repoDir);
 
 		final org.eclipse.jgit.util.FS fs = config.getGitExecutable().getFs();
 
 		final SubmoduleStates submoduleStates = SubmoduleStates.scan(
-				new SubmoduleScanContext(repoDir, fs, null, Repository8.loadDirCache(gitDir, fs).getIndex()),
+				new SubmoduleScanContext(repoDir, fs, null, GitRepositoryHandle.loadDirCache(gitDir, fs).getIndex()),
 				false,
 				new CachingGitConfigReader(config)
 				);
@@ -713,7 +713,7 @@ public final class SubmoduleUpdater
 					// Remember branch arrangement before fetch, for fast-forwarding.
 					final AttributeResult trackingBranches = findTrackingBranches(res);
 
-					final Repository8 gitRepo = res.getGitRepo();
+					final GitRepositoryHandle gitRepo = res.getGitRepo();
 
 					final TextSource2 currentId = gitRepo.resolveHead();
 					if (currentId != null)
@@ -835,7 +835,7 @@ public final class SubmoduleUpdater
 
 	private static @Nullable AttributeResult findTrackingBranches(final @NotNull ClientEnvironment res)
 	{
-		final Repository8 repo = res.getGitRepo();
+		final GitRepositoryHandle repo = res.getGitRepo();
 
 		final BranchName currentBranch = repo.getHeadRef();
 		// Fast-forwarding is prepared only for a checked-out branch whose upstream points exactly
@@ -885,7 +885,7 @@ public final class SubmoduleUpdater
 
 		final BranchName currentBranchFound = (BranchName) trackingBranches.getFirst();
 		final BranchName trackedBranchFound = (BranchName) trackingBranches.getSecond();
-		final Repository8 repo = res.getGitRepo();
+		final GitRepositoryHandle repo = res.getGitRepo();
 		final TextSource2 headCommit = repo.resolveHead();
 
 		final TextSource2 currentId = repo.resolve(currentBranchFound);

@@ -75,7 +75,7 @@ final class SvnJoinTask extends NotificationBackgroundTask<EnvironmentFactory> {
 	 */
 	private boolean isMergingOrRebasing(@NotNull Repository4 repo) {
 		try (ClientEnvironment environment = this.environmentFactory.createClientEnvironment(repo)) {
-			Repository8 gitRepo = environment.getGitRepo();
+			GitRepositoryHandle gitRepo = environment.getGitRepo();
 			return gitRepo.isMerging() || gitRepo.isRebasing() || gitRepo.isCherryPicking();
 		}
 	}

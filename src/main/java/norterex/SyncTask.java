@@ -209,7 +209,7 @@ final class SyncTask implements CommandSource<EnvironmentFactory>
     final ProgressMonitor progressMonitor)
     throws NorteRexException
   {
-    final Repository8 gitRepo = env.getGitRepo();
+    final GitRepositoryHandle gitRepo = env.getGitRepo();
     final RemoteInfo remoteInfo = RemoteInfo.fromHandle(gitRepo, env.getCredentialsProvider());
     final PushCollector refSpecBuilder = new PushCollector();
     refSpecBuilder.add(branchName);

@@ -257,7 +257,7 @@ public abstract class TagUtils implements RefRepository, TagStore
     return false;
   }
 
-  public static RefRepository ofRepository( @NotNull final Repository8 repo )
+  public static RefRepository ofRepository( @NotNull final GitRepositoryHandle repo )
   {
     final ArrayList list = new ArrayList();
     // The same list receives all three groups, so every ref kind ends up together.

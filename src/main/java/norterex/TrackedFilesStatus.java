@@ -20,15 +20,15 @@ public class TrackedFilesStatus {
     // null if bare repository
     private final @Nullable StatusScanner statusTree;
 
-    public static TrackedFilesStatus open(@NotNull Repository8 repo, @NotNull CancelFlag monitor) {
+    public static TrackedFilesStatus open(@NotNull GitRepositoryHandle repo, @NotNull CancelFlag monitor) {
         return new TrackedFilesStatus(repo, monitor);
     }
 
     @SneakyThrows
-    private TrackedFilesStatus(@NotNull final Repository8 repo, @NotNull CancelFlag monitor) {
+    private TrackedFilesStatus(@NotNull final GitRepositoryHandle repo, @NotNull CancelFlag monitor) {
         // The core.ignorecase setting, false if unset, controls case-insensitive path matching in
         // the scan.
-        final boolean ignoreCase = Repository8.getBooleanConfig(repo.getRepository(), "core", "ignorecase", false);
+        final boolean ignoreCase = GitRepositoryHandle.getBooleanConfig(repo.getRepository(), "core", "ignorecase", false);
         try {
             if (false) throw (IOException) null;
             final Repository repository = repo.getRepository();

@@ -13,9 +13,9 @@ public class TrackingContext {
      * Resolves HEAD before the walk; a missing HEAD is kept as null and later makes
      * computeCurrentState return null.
      */
-    public static TrackingContext create(RefSource refs, Repository8 repository) {
+    public static TrackingContext create(RefSource refs, GitRepositoryHandle repository) {
         final TextSource2 head = refs.getCommit(BranchName.head);
-        final GraphWalker graph = Repository8.createContext(repository);
+        final GraphWalker graph = GitRepositoryHandle.createContext(repository);
         final GitRepository2 gitRepository = new GitRepository2(repository.getRepository());
         // Walks the ref store up front so later reachability queries run on a populated graph,
         // with this repository's directory as the object store.

@@ -83,7 +83,7 @@ public final class TrackingGraph {
      */
     @NotNull
     @SneakyThrows
-    public static TrackingGraph build(@Nullable BranchName current, @Nullable BranchName pushBranch, @Nullable BranchName upstreamBranch, @NotNull BranchResolver resolver, boolean determinePushedCommits, int depth, @NotNull CancelToken cancel, @NotNull RemoteInfo remoteInfo, @NotNull RefSource refs, @NotNull Repository8 repo, @NotNull GitConfigReader settings) {
+    public static TrackingGraph build(@Nullable BranchName current, @Nullable BranchName pushBranch, @Nullable BranchName upstreamBranch, @NotNull BranchResolver resolver, boolean determinePushedCommits, int depth, @NotNull CancelToken cancel, @NotNull RemoteInfo remoteInfo, @NotNull RefSource refs, @NotNull GitRepositoryHandle repo, @NotNull GitConfigReader settings) {
         // Without a current branch (tracking state taken from the history) HEAD's own branch stands in, if it is on one.
         final BranchName headRef = current != null ? null : repo.getHeadRef();
         final BranchName local = current != null ? current : headRef != null ? headRef : BranchName.head;
@@ -125,7 +125,7 @@ public final class TrackingGraph {
         }
 
         final BisectState bisectState = BisectState.load(repo);
-        final BisectMarks bisectMarks = bisectState != null ? BisectState.computeMarks(bisectState, Repository8.createContext(repo), repo) : BisectState.emptyMarks();
+        final BisectMarks bisectMarks = bisectState != null ? BisectState.computeMarks(bisectState, GitRepositoryHandle.createContext(repo), repo) : BisectState.emptyMarks();
 
         final CountingRevWalk walk = new CountingRevWalk(repo);
         try {

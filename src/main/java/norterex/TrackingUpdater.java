@@ -26,7 +26,7 @@ public class TrackingUpdater {
                                 @Nullable TextSource2 headCommit, @NotNull Set<TextSource2> mergedBranches,
                                 @NotNull Set<TextSource2> deletedBranches,
                                 @NotNull Map<BranchName, TextSource2> rehosted,
-                                @NotNull Repository8 repository,
+                                @NotNull GitRepositoryHandle repository,
                                 @NotNull Set<TextSource2> resultMap) {
     CommitReachability2 reach = CommitReachability2.create(repository);
 

@@ -12,9 +12,9 @@ import org.jetbrains.annotations.Nullable;
 class TreeAttributes extends RuleSet {
 
     private final TextSource2 tree;
-    private final Repository8 repository;
+    private final GitRepositoryHandle repository;
 
-    private TreeAttributes(@Nullable UnixPath pattern, @Nullable Scope node, @Nullable TextSource2 tree, @Nullable Repository8 repository, @Nullable AttributesParser rules, @Nullable RuleSet parent) {
+    private TreeAttributes(@Nullable UnixPath pattern, @Nullable Scope node, @Nullable TextSource2 tree, @Nullable GitRepositoryHandle repository, @Nullable AttributesParser rules, @Nullable RuleSet parent) {
         super(pattern, node, rules, parent, null);
         this.tree = tree;
         this.repository = repository;
@@ -30,7 +30,7 @@ class TreeAttributes extends RuleSet {
         if (blobTree == null) {
             return null;
         } else {
-            InputStream stream = Repository8.openFileStream(UnixPath.resolve(pattern, ".gitattributes"), blobTree, Assertions.checkNotNull(this.repository).getRepository());
+            InputStream stream = GitRepositoryHandle.openFileStream(UnixPath.resolve(pattern, ".gitattributes"), blobTree, Assertions.checkNotNull(this.repository).getRepository());
             if (stream == null) {
                 return null;
             } else {
@@ -48,7 +48,7 @@ class TreeAttributes extends RuleSet {
         }
     }
 
-    TreeAttributes(UnixPath pattern, Scope node, TextSource2 tree, Repository8 repository, AttributesParser rules, RuleSet parent, AttributesConstructorMarker marker) {
+    TreeAttributes(UnixPath pattern, Scope node, TextSource2 tree, GitRepositoryHandle repository, AttributesParser rules, RuleSet parent, AttributesConstructorMarker marker) {
         this(pattern, node, tree, repository, rules, parent);
     }
 }

@@ -36,7 +36,7 @@ public class TreeDiffWalker
 	/**
 	 * @param reportUnchangedFiles if true, unchanged files are reported as well
 	 */
-	public TreeDiffWalker(Repository8 repository, boolean detectRenames, boolean reportUnchangedFiles)
+	public TreeDiffWalker(GitRepositoryHandle repository, boolean detectRenames, boolean reportUnchangedFiles)
 	{
 		this(new GitRepository2(repository.getRepository()), detectRenames, reportUnchangedFiles);
 	}
@@ -271,7 +271,7 @@ public class TreeDiffWalker
 		{
 			ObjectReader reader = repoContext.newReader();
 			// Resolves a commit id to its root tree id; a missing commit is reported as an error.
-			RevCommit commit = Repository8.requireCommit(reader, target);
+			RevCommit commit = GitRepositoryHandle.requireCommit(reader, target);
 			if(commit == null)
 				throw new NorteRexException("Commit '" + target + "' not found in repository.");
 			target = commit.getTree().getId();

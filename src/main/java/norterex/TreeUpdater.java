@@ -45,7 +45,7 @@ final class TreeUpdater extends StatusCollector2 {
         return kind == ChangeKind2.ADDED || kind == ChangeKind2.REMOVED;
     };
 
-    private final @NotNull Repository8 repository;
+    private final @NotNull GitRepositoryHandle repository;
     private final CancelFlag cancellationToken;
     private final boolean cancellable;
     private final @NotNull NodeContext parentRepository;
@@ -72,7 +72,7 @@ final class TreeUpdater extends StatusCollector2 {
      */
     private boolean foundSubmodule;
 
-    public TreeUpdater(Repository8 repository, CancelFlag cancellationToken, boolean cancellable, NodeContext parentRepository, FileTreeChangeListener treeChangeNotifier, ModelNode2 rootNode, ModelTree nodeIndex, @Nullable StatusCacheHolder renameDetector, @Nullable ProblemReporter indexWriter, int version) {
+    public TreeUpdater(GitRepositoryHandle repository, CancelFlag cancellationToken, boolean cancellable, NodeContext parentRepository, FileTreeChangeListener treeChangeNotifier, ModelNode2 rootNode, ModelTree nodeIndex, @Nullable StatusCacheHolder renameDetector, @Nullable ProblemReporter indexWriter, int version) {
         super(renameDetector);
         this.repository = repository;
         this.cancellationToken = cancellationToken;

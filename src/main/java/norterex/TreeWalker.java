@@ -51,7 +51,7 @@ class TreeWalker implements FileVisitor {
         String relPath = WorkingTreeScanner.toPathString(this.rootDir.relativize(path), this.owner.precomposeUnicode).replace(File.separatorChar, '/');
         UnixPath dirPath = UnixPath.fromString(relPath);
         // The repository's own metadata directory is never scanned.
-        if (dirPath.equals(Repository8.GIT_DIR_NAME)) {
+        if (dirPath.equals(GitRepositoryHandle.GIT_DIR_NAME)) {
             return FileVisitResult.SKIP_SUBTREE;
         }
         boolean tracked = this.owner.statusSnapshot.contains(dirPath);
@@ -143,7 +143,7 @@ class TreeWalker implements FileVisitor {
         }
         // Only the top-level metadata entry is skipped; a nested one is treated as an ordinary
         // file.
-        if (this.stack.size() == 1 && filePath.equals(Repository8.GIT_DIR_NAME)) {
+        if (this.stack.size() == 1 && filePath.equals(GitRepositoryHandle.GIT_DIR_NAME)) {
             return FileVisitResult.SKIP_SUBTREE;
         }
         boolean parentLevelEmpty = frame.status == null || frame.status == DepthLevel.EMPTY;

@@ -43,7 +43,7 @@ final class UndoLastCommitHandler implements ChangeListenerSet {
             ClientEnvironment environment,
             @NotNull CancelToken cancelToken) {
 
-        Repository8 repo = environment.getGitRepo();
+        GitRepositoryHandle repo = environment.getGitRepo();
         TextSource2 head = repo.resolveHead();
         Boolean ahead = BranchTrackingState.isUpstreamAhead(environment, cancelToken);
         // A null tracking state counts the same as a missing head, so the user only gets the

@@ -23,7 +23,7 @@ final class UndoLastCommitOperation extends SingleRepositoryTask {
 	{
 		LOG.debug("Undo Last Commit " + changeset);
 
-		Repository8 repo = environment.getGitRepo();
+		GitRepositoryHandle repo = environment.getGitRepo();
 		// HEAD must exist here; the handler has already rejected a repository without a head
 		// commit.
 		TextSource2 sha = Assertions.checkNotNull(repo.resolveHead());

@@ -101,7 +101,7 @@ public final class UserIdentityConfig {
 	private void writeUserConfig(GitSettings2 gitPrefs) {
 		try {
 			var fs = GitExecutable.createFs(gitPrefs.getGitExe());
-			var gitConfigFile = Repository8.loadGlobalConfig(fs);
+			var gitConfigFile = GitRepositoryHandle.loadGlobalConfig(fs);
 
 			setConfigValue("user", "name", userName, gitConfigFile);
 			setConfigValue("user", "email", userEmail, gitConfigFile);
@@ -146,7 +146,7 @@ public final class UserIdentityConfig {
 	private void readUserConfig(GitSettings2 gitPrefs) {
 		try {
 			var fs = GitExecutable.createFs(gitPrefs.getGitExe());
-			var gitConfigFile = Repository8.loadGlobalConfig(fs);
+			var gitConfigFile = GitRepositoryHandle.loadGlobalConfig(fs);
 
 			userName = gitConfigFile.getString("user", null, "name");
 			userEmail = gitConfigFile.getString("user", null, "email");

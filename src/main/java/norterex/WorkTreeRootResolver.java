@@ -70,7 +70,7 @@ class WorkTreeRootResolver implements PathLocator
 			if (LOG.isDebugEnabled())
 				LOG.debug("Determining repository root for " + file + " (via " + path + ")");
 
-			File repositoryRoot = Repository8.findRepositoryRoot(file, fs);
+			File repositoryRoot = GitRepositoryHandle.findRepositoryRoot(file, fs);
 
 			repositoryRoots.put(file, repositoryRoot);
 		}
@@ -98,7 +98,7 @@ class WorkTreeRootResolver implements PathLocator
 	@Nullable
 	public File resolveAdmin(File file)
 	{
-		return Repository8.findAdminDir(file);
+		return GitRepositoryHandle.findAdminDir(file);
 	}
 
 	@Override
@@ -125,10 +125,10 @@ class WorkTreeRootResolver implements PathLocator
 		String absolutePath = file.getAbsolutePath().replace(File.separatorChar, '/');
 		// Only git directories below the modules directory need resolving; others go straight to
 		// the plain lookup.
-		boolean insideModules = absolutePath.contains(Repository8.MODULES_DIR_NAME.getPath());
+		boolean insideModules = absolutePath.contains(GitRepositoryHandle.MODULES_DIR_NAME.getPath());
 
 		if (!insideModules)
-			return Repository8.findRepositoryRoot(file, fs);
+			return GitRepositoryHandle.findRepositoryRoot(file, fs);
 
 		try
 		{
@@ -153,14 +153,14 @@ class WorkTreeRootResolver implements PathLocator
 		UnixPath relativePath = UnixPath.ROOT;
 
 		// Collect the path below the modules directory, skipping nested "modules" folders of git directories
-		for (; (current != null) && (!current.getPath().replace(File.separatorChar, '/').endsWith(Repository8.MODULES_DIR_NAME.getPath())); current = parent)
+		for (; (current != null) && (!current.getPath().replace(File.separatorChar, '/').endsWith(GitRepositoryHandle.MODULES_DIR_NAME.getPath())); current = parent)
 		{
 			parent = current.getParentFile();
 			String name = current.getName();
 
 			// A "modules" folder directly inside a git directory is a nesting level, not part of
 			// the work tree path.
-			if (("modules".equals(name)) && (Repository8.isRepositoryDir(parent, fs)))
+			if (("modules".equals(name)) && (GitRepositoryHandle.isRepositoryDir(parent, fs)))
 				continue;
 
 			relativePath = UnixPath.join(UnixPath.fromString(name), relativePath);
@@ -168,7 +168,7 @@ class WorkTreeRootResolver implements PathLocator
 
 		// The walk reached the file system root without finding the modules directory.
 		if (current == null)
-			return Repository8.findRepositoryRoot(file, fs);
+			return GitRepositoryHandle.findRepositoryRoot(file, fs);
 
 		// The work tree root of the enclosing repository, resolved recursively, so nested
 		// submodules work.

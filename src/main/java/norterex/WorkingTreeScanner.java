@@ -53,17 +53,17 @@ public class WorkingTreeScanner {
 
 		timer.start();
 
-		final Repository8 repository = repoSession.getRepository();
+		final GitRepositoryHandle repository = repoSession.getRepository();
 		if (!repository.hasWorkTree()) {
 			throw new NorteRexException("Repository has no working tree.");
 		}
 
 		final Repository gitRepository = repository.getRepository();
-		final boolean ignoreCase = Repository8.getBooleanConfig(repository.getRepository(), "core", "ignorecase", false);
-		final boolean sparseCheckoutEnabled = Repository8.getBooleanConfig(gitRepository, "core", "sparsecheckout", false);
+		final boolean ignoreCase = GitRepositoryHandle.getBooleanConfig(repository.getRepository(), "core", "ignorecase", false);
+		final boolean sparseCheckoutEnabled = GitRepositoryHandle.getBooleanConfig(gitRepository, "core", "sparsecheckout", false);
 		// Stays null on platforms other than macOS, so toPathString only ever changes the form of
 		// names on macOS.
-		final Boolean precomposeUnicode = Platform2.isMac() ? Boolean.valueOf(Repository8.getBooleanConfig(gitRepository, "core", "precomposeunicode", false)) : null;
+		final Boolean precomposeUnicode = Platform2.isMac() ? Boolean.valueOf(GitRepositoryHandle.getBooleanConfig(gitRepository, "core", "precomposeunicode", false)) : null;
 
 		final boolean attributesEnabled = repoSession.isModernVersion();
 
@@ -173,7 +173,7 @@ public class WorkingTreeScanner {
         return new File(getHomeDir(fileSystem), ".config/git/ignore");
 	}
 
-	static public void updateLfsObjects(@NotNull Repository8 repository, @NotNull GitExecutable executor) {
+	static public void updateLfsObjects(@NotNull GitRepositoryHandle repository, @NotNull GitExecutable executor) {
 		// Does nothing unless .git/lfs/objects exists and has at least one entry, so a repository
 		// without LFS objects never runs the refresh.
 		final File lfsObjectsDir = new File(repository.getGitDir(), "lfs/objects");
@@ -254,7 +254,7 @@ public class WorkingTreeScanner {
 	 */
 	public void initialize(ScanPathFilter filter, RepoSession repoSession, CancelFlag progress, GitConfigReader configReader) throws NorteRexException {
 		// read treeState prior to aux status scanning
-		Repository8 repository = repoSession.getRepository();
+		GitRepositoryHandle repository = repoSession.getRepository();
 		Repository gitRepository = repository.getRepository();
 
 		File workingTree = repository.getWorkTree();
@@ -315,7 +315,7 @@ public class WorkingTreeScanner {
 
 		Checks.verify();
 		try {
-			File gitDir = Repository8.findAdminDir(this.gitDir);
+			File gitDir = GitRepositoryHandle.findAdminDir(this.gitDir);
 
 			IgnoreRules configExclusion = IgnoreRules.loadFiles(new File(gitDir, Constants.INFO_EXCLUDE), globalExcludesFile, ignoreCase);
 
@@ -812,15 +812,15 @@ public class WorkingTreeScanner {
 	private static boolean isValidRepository(File workTreeFile, org.eclipse.jgit.util.FS fs) {
 		// A path is a nested repository only if a git directory is found, it is a repository
 		// directory, and HEAD can be resolved; any failure while opening counts as no repository.
-		if (Repository8.findAdminDir(workTreeFile) == null) {
+		if (GitRepositoryHandle.findAdminDir(workTreeFile) == null) {
 			return false;
 		}
 
-		if (!Repository8.isRepositoryDir(workTreeFile, fs)) {
+		if (!GitRepositoryHandle.isRepositoryDir(workTreeFile, fs)) {
 			return false;
 		}
 
-		try (Repository repository = Repository8.open(workTreeFile, fs)) {
+		try (Repository repository = GitRepositoryHandle.open(workTreeFile, fs)) {
 			repository.resolve(Constants.HEAD);
 			return true;
 		} catch (IOException ex) {

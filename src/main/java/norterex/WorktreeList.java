@@ -20,7 +20,7 @@ public class WorktreeList {
   private final boolean hadErrors;
   
   @Nullable
-  public static WorktreeList fromRepository(Repository8 repo) {
+  public static WorktreeList fromRepository(GitRepositoryHandle repo) {
     try {
       final File gitDir = repo.getRepository().getDirectory();
       return fromGitDir(gitDir);

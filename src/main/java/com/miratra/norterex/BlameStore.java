@@ -29,7 +29,7 @@ import norterex.OsKind;
 import norterex.Platform2;
 import norterex.PurchaseLink;
 import norterex.ReadOnlyGuard;
-import norterex.Repository8;
+import norterex.GitRepositoryHandle;
 import norterex.SystemProps;
 import norterex.Severity2;
 import norterex.ThreadUtils;
@@ -207,7 +207,7 @@ public class BlameStore {
         try {
             final File gitExe = settings.getGitExe();
             if (gitExe != null) {
-                final FileBasedConfig toConfig = Repository8.loadGlobalConfig(GitExecutable.createFs(gitExe));
+                final FileBasedConfig toConfig = GitRepositoryHandle.loadGlobalConfig(GitExecutable.createFs(gitExe));
                 userName = toConfig.getString("user", null, "name");
                 userEmail = toConfig.getString("user", null, "email");
             }

@@ -11,7 +11,7 @@ import norterex.Logger2;
 import norterex.Notification;
 import norterex.NotificationGroup;
 import norterex.ItemObserver;
-import norterex.Repository8;
+import norterex.GitRepositoryHandle;
 import norterex.RepositoryRef;
 import norterex.Severity2;
 import norterex.TextAttributes;
@@ -55,7 +55,7 @@ class DisableGcWarning extends Notification {
 			try {
 				// Loads the user-level config from the file system of the configured git
 				// executable.
-				final FileBasedConfig config = Repository8.loadGlobalConfig(GitExecutable.createFs(repository.getSettings().getGitSettings().getGitExe()));
+				final FileBasedConfig config = GitRepositoryHandle.loadGlobalConfig(GitExecutable.createFs(repository.getSettings().getGitSettings().getGitExe()));
 				// A null subsection writes the key directly under [gc].
 				config.setString("gc", null, "autoDetach", "false");
 				config.save();

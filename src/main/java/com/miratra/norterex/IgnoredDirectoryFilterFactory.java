@@ -19,7 +19,7 @@ import norterex.NotificationManager;
 import norterex.ObjectCreator;
 import norterex.PathPolicy;
 import norterex.Platform2;
-import norterex.Repository8;
+import norterex.GitRepositoryHandle;
 import norterex.NorteRexException;
 import norterex.WorkingTreeScanner;
 
@@ -71,12 +71,12 @@ class IgnoredDirectoryFilterFactory implements PathPolicy {
           : DetectedFS.INSTANCE;
 
       // A root outside any repository gets a matcher with no rules, which never excludes anything.
-      File repositoryRoot = Repository8.findRepositoryRoot(root.toFile(), fs);
+      File repositoryRoot = GitRepositoryHandle.findRepositoryRoot(root.toFile(), fs);
       if (repositoryRoot == null) {
           return new IgnoredDirectoryMatcher(this, null, null);
       }
 
-      File gitDir = Repository8.findAdminDir(repositoryRoot);
+      File gitDir = GitRepositoryHandle.findAdminDir(repositoryRoot);
       if (gitDir == null) {
           return new IgnoredDirectoryMatcher(this, null, null);
       }

@@ -9,7 +9,7 @@ import norterex.DirectoryExclusion;
 import norterex.IgnoreRules;
 import norterex.Notification;
 import norterex.PathUtils2;
-import norterex.Repository8;
+import norterex.GitRepositoryHandle;
 import norterex.Severity2;
 import norterex.UnixPath;
 
@@ -44,7 +44,7 @@ class IgnoredDirectoryMatcher implements DirectoryExclusion {
 
         // The repository root and its ancestors are never excluded, even if a rule would match
         // them.
-        if (Repository8.GIT_DIR_NAME.isSameOrAncestorOf(file)) {
+        if (GitRepositoryHandle.GIT_DIR_NAME.isSameOrAncestorOf(file)) {
             return false;
         }
 

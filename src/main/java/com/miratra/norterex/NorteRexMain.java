@@ -138,7 +138,7 @@ import norterex.ProgressMonitor;
 import norterex.ProxyCredentials;
 import norterex.PurchaseLink;
 import norterex.RebaseInteractiveHandler;
-import norterex.Repository8;
+import norterex.GitRepositoryHandle;
 import norterex.ClientContext;
 import norterex.ResourceTracker;
 import norterex.NorteRexConfig;
@@ -838,7 +838,7 @@ public final class NorteRexMain extends CommandLineApp {
   private void checkGcAutoDetach(@NotNull AppSettings2 installLayout, @NotNull NotificationManager notificationManager, @NotNull Logger2 log) {
     boolean isGcAutoDetach = true;
     try {
-      Config userConfig = Repository8.loadGlobalConfig(GitExecutable.createFs(installLayout.getSettings().getGitSettings().getGitExe()));
+      Config userConfig = GitRepositoryHandle.loadGlobalConfig(GitExecutable.createFs(installLayout.getSettings().getGitSettings().getGitExe()));
       // A missing gc.autoDetach counts as true, so by default the warning is posted. A config read
       // error only logs the error and posts nothing.
       isGcAutoDetach = userConfig.getBoolean("gc", null, "autoDetach", true);
@@ -1245,7 +1245,7 @@ public final class NorteRexMain extends CommandLineApp {
   private void loadUserIdentity(final AppSettings2 installLayout, final TaskContext taskQueue) {
     final Logger2 log = LoggerFactory.getLogger("norterex.startup");
     try {
-      final Config userConfig = Repository8.loadGlobalConfig(GitExecutable.createFs(installLayout.getSettings().getGitSettings().getGitExe()));
+      final Config userConfig = GitRepositoryHandle.loadGlobalConfig(GitExecutable.createFs(installLayout.getSettings().getGitSettings().getGitExe()));
       final String emailAddress = userConfig.getString("user", null, "email");
       // A Git user.email wins; Mercurial's ui.username is consulted only when Git gives no address
       // or its config cannot be read.

@@ -32,7 +32,7 @@ import norterex.GitExecutable;
 import norterex.LocalRepositoryManager;
 import norterex.NullScriptRunner;
 import norterex.ObjectFactory;
-import norterex.Repository8;
+import norterex.GitRepositoryHandle;
 import norterex.RepoSession;
 import norterex.ScanFactory;
 import norterex.ScanFilter;
@@ -106,7 +106,7 @@ public final class StatusCommand {
 
 	private static void listIndex(File repositoryRoot, ObjectFactory objectFactory) throws IOException {
 		final AppContext3 context = (AppContext3) objectFactory.createObject();
-		final Repository8 repository = new LocalRepositoryManager(context.getGitSettings().getGitExe()).createRepository(repositoryRoot);
+		final GitRepositoryHandle repository = new LocalRepositoryManager(context.getGitSettings().getGitExe()).createRepository(repositoryRoot);
 
 		final Repository gitRepository = repository.getRepository();
 		final DirCache dirCache = new DirCache(gitRepository.getIndexFile(), gitRepository.getFS());
@@ -164,7 +164,7 @@ public final class StatusCommand {
 		}
 	}
 
-	private static int getObjectSize(Repository8 repository, ObjectId objectId) throws IOException {
+	private static int getObjectSize(GitRepositoryHandle repository, ObjectId objectId) throws IOException {
 		// Reads the object size from its header without loading the object's bytes into memory.
 		return (int) repository.getRepository().getObjectDatabase().open(objectId).getSize();
 	}
@@ -196,7 +196,7 @@ public final class StatusCommand {
 			final File directory = todoDirectories.remove(0);
 
 			final long t0 = System.currentTimeMillis();
-			final Repository8 repository = repositoryManager.createRepository(directory);
+			final GitRepositoryHandle repository = repositoryManager.createRepository(directory);
 			final WorkingTreeScanner workingTreeScanner = WorkingTreeScanner.create(
 				ScanFactory.create(new ScanFilter(UnixPath.ROOT, DepthLevel.INFINITY)),
 				new RepoSession(repository, gitExecutor, ScanOptions.DEFAULT),

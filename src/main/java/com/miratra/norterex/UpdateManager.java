@@ -44,7 +44,7 @@ import norterex.ResultFactory;
 import norterex.CredentialProvider;
 import norterex.SshSessionContext;
 import norterex.ScriptFactory;
-import norterex.Repository8;
+import norterex.GitRepositoryHandle;
 import norterex.RepositoryServices;
 import norterex.RepositoryServices2;
 import norterex.RepositoryOpener;
@@ -587,7 +587,7 @@ public final class UpdateManager implements ChangeProvider, RepositoryServices2,
     final File hgRoot = HgRepository.findValidRoot(root);
     // If a Git executable is configured, the file system view comes from it; otherwise the
     // detected default is used.
-    final File gitRoot = Repository8.findRepositoryRoot(root, getFs());
+    final File gitRoot = GitRepositoryHandle.findRepositoryRoot(root, getFs());
     if (hgRoot == null && gitRoot == null) {
       return null;
     } else if (hgRoot != null && gitRoot == null) {

@@ -19,7 +19,7 @@ import norterex.CancelToken;
 import norterex.CredentialProvider;
 import norterex.HostCredentialStore;
 import norterex.DialogParent;
-import norterex.Repository8;
+import norterex.GitRepositoryHandle;
 import norterex.HostingProviders;
 import norterex.HttpAuthenticator;
 import norterex.HttpProxySettings;
@@ -95,7 +95,7 @@ public final class AskPassTransportFactory extends AbstractInjector
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "8"));
 		}
 
-		final StoredConfig repoConfig = Repository8.getRepositoryConfig(gitDirectory, fileSystem);
+		final StoredConfig repoConfig = GitRepositoryHandle.getRepositoryConfig(gitDirectory, fileSystem);
 		// When the repository configures its own credential helper, adding ours is skipped in
 		// addDefaults.
 		final boolean disabled = hasExternalCredentialHelper(repoConfig);
@@ -253,8 +253,8 @@ public final class AskPassTransportFactory extends AbstractInjector
 		FileBasedConfig repositoryConfig = null;
 		try
 		{
-			repositoryConfig = Repository8.loadGlobalConfig(fileSystem);
-			final File file = fileSystem.resolve(new File(gitDirectory, Repository8.GIT_DIR_NAME.getName()), "config");
+			repositoryConfig = GitRepositoryHandle.loadGlobalConfig(fileSystem);
+			final File file = fileSystem.resolve(new File(gitDirectory, GitRepositoryHandle.GIT_DIR_NAME.getName()), "config");
 			repositoryConfig = new FileBasedConfig(repositoryConfig, file, fileSystem);
 			repositoryConfig.load();
 		}

@@ -62,7 +62,7 @@ import org.jetbrains.annotations.Nullable;
  * constructor, while the JGit Repository and the index cache are built lazily and dropped again by
  * closeResources().
  */
-public class Repository8 extends FileRepository2 {
+public class GitRepositoryHandle extends FileRepository2 {
 
 	public static final Logger2 log = LoggerFactory.getLogger("norterex.repository");
 
@@ -449,7 +449,7 @@ public class Repository8 extends FileRepository2 {
 		@Nullable PersonInfo author,
 		@Nullable PersonInfo committer,
 		@NotNull String message,
-		@NotNull Repository8 repo) throws NorteRexException {
+		@NotNull GitRepositoryHandle repo) throws NorteRexException {
 		ObjectInserter inserter;
 
 		try {
@@ -827,7 +827,7 @@ public class Repository8 extends FileRepository2 {
 		}
 	}
 
-	public static GraphWalker createContext(Repository8 repo) {
+	public static GraphWalker createContext(GitRepositoryHandle repo) {
 		// Throws before any cache lookup if the repository is not valid.
 		repo.requireValid();
 		return createContextFor(repo.getRepository());
@@ -838,7 +838,7 @@ public class Repository8 extends FileRepository2 {
 		return new GraphWalker(manager, ShallowCommitSet.fromRepository(new GitRepository2(repository)));
 	}
 
-	Repository8(@NotNull File workTree, @NotNull RepositoryManager gitRepoRegistry, @NotNull
+	GitRepositoryHandle(@NotNull File workTree, @NotNull RepositoryManager gitRepoRegistry, @NotNull
 	FS fs) {
 		super(workTree, gitRepoRegistry);
 		RepositoryDirs details;
