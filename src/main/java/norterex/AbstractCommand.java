@@ -5,10 +5,10 @@ package norterex;
  */
 public abstract class AbstractCommand {
 
-    protected final Repository3 repository;
+    protected final GitSvnRepository repository;
     protected boolean flushAfter;
 
-    public AbstractCommand(Repository3 repository) {
+    public AbstractCommand(GitSvnRepository repository) {
         this.setFlushAfter(true);
         // setup runs before repository is assigned, so overrides must not use repository.
         this.setup();

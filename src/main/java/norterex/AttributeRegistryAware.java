@@ -21,14 +21,14 @@ public abstract class AttributeRegistryAware extends RecursiveDirectoryWalker im
      * Static, so it counts disagreements with the attributes file across all instances.
      */
     public static int overwriteCount = 0;
-    private final Repository3 repositoryContext;
+    private final GitSvnRepository repositoryContext;
     private final TreeNode2 rootTree;
     private GitAttributesFile attributeFile;
     protected TreeEntryList attributeStore;
 
     public abstract boolean isEnabled();
 
-    public AttributeRegistryAware(@NotNull final Repository3 repositoryContext, @NotNull final TreeNode2 rootTree, final BranchBinding branchBinding, @NotNull final EditFlag editFlag) {
+    public AttributeRegistryAware(@NotNull final GitSvnRepository repositoryContext, @NotNull final TreeNode2 rootTree, final BranchBinding branchBinding, @NotNull final EditFlag editFlag) {
         super(branchBinding, editFlag);
         if (repositoryContext == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));

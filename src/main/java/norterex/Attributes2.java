@@ -18,7 +18,7 @@ public class Attributes2 implements Closeable {
     @Nullable
     private CommitHash revision;
     @Nullable
-    private Repository3 repository;
+    private GitSvnRepository repository;
     @Nullable
     private InputStream stream;
     private boolean wrapped;
@@ -37,11 +37,11 @@ public class Attributes2 implements Closeable {
         return new Attributes2(stream, attrs.repository, attrs.revision, true);
     }
 
-    public static Attributes2 ofRevision(@NotNull final Repository3 repository, @NotNull final CommitHash node) {
+    public static Attributes2 ofRevision(@NotNull final GitSvnRepository repository, @NotNull final CommitHash node) {
         return new Attributes2(null, repository, node, false);
     }
 
-    private Attributes2(@Nullable final InputStream stream, @Nullable final Repository3 repository, @Nullable final CommitHash node, boolean wrapped) {
+    private Attributes2(@Nullable final InputStream stream, @Nullable final GitSvnRepository repository, @Nullable final CommitHash node, boolean wrapped) {
         this.stream = stream;
         this.repository = repository;
         this.revision = node;

@@ -1,11 +1,11 @@
 package norterex;
 
 final class AttributesChangeWatcher implements DiffVisitor {
-    final Repository3 remote;
+    final GitSvnRepository remote;
     final RecursiveChangePolicy listener;
     final CommitHash targetCommit;
 
-    AttributesChangeWatcher(Repository3 repo, RecursiveChangePolicy listener, CommitHash targetCommit) {
+    AttributesChangeWatcher(GitSvnRepository repo, RecursiveChangePolicy listener, CommitHash targetCommit) {
         this.remote = repo;
         this.listener = listener;
         this.targetCommit = targetCommit;

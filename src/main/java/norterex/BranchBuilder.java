@@ -13,14 +13,14 @@ import org.jetbrains.annotations.Nullable;
 public class BranchBuilder implements LogEntryIterable {
 
   private final CommitHash revision;
-  private final Repository3 repository;
+  private final GitSvnRepository repository;
   private RevCommit fetchedCommit;
   private CommitMeta metadata;
   private BranchBinding branch;
   private SvnRemoteConfig remote;
   private SvnUrl url;
 
-  public BranchBuilder(Repository3 repository, CommitHash startCommit) {
+  public BranchBuilder(GitSvnRepository repository, CommitHash startCommit) {
     this.repository = repository;
     this.revision = startCommit;
   }

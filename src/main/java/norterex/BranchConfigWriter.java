@@ -9,9 +9,9 @@ import org.jetbrains.annotations.Nullable;
  */
 public class BranchConfigWriter implements TreeOperations {
 
-  private final Repository3 context;
+  private final GitSvnRepository context;
 
-  public BranchConfigWriter(Repository3 context) {
+  public BranchConfigWriter(GitSvnRepository context) {
     this.context = context;
   }
 

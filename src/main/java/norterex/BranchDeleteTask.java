@@ -21,7 +21,7 @@ public class BranchDeleteTask extends AbstractCommand {
      * @param repo       the repository
      * @param ref        the ref whose branch is deleted
      */
-  public BranchDeleteTask(final Repository3 repo,
+  public BranchDeleteTask(final GitSvnRepository repo,
                           @NotNull final GitRef ref)
   {
     super(repo);

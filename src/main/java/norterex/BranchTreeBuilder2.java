@@ -20,7 +20,7 @@ public class BranchTreeBuilder2 {
     private final Stack nodeStack;
     private final Stack pathStack;
 
-    private final Repository3 repository;
+    private final GitSvnRepository repository;
     private boolean strict;
     private final SvnRemote remote;
     private final boolean ignoreExternals;
@@ -30,7 +30,7 @@ public class BranchTreeBuilder2 {
     private PropertyRuleSet pendingCallback;
     private final EditFlag options;
 
-    public BranchTreeBuilder2(Repository3 repository, SvnRemote remote, EditFlag options,
+    public BranchTreeBuilder2(GitSvnRepository repository, SvnRemote remote, EditFlag options,
                               boolean ignoreExternals, boolean followCopies, boolean detectRenames, boolean checkMerges) {
         this.repository = repository;
         this.remote = remote;

@@ -15,7 +15,7 @@ public class BranchUpdater extends AbstractCommand {
     private long revision;
     private boolean checkRemote;
 
-    public BranchUpdater(@NotNull Repository3 repository, @NotNull MergeHandler mergeHandler) {
+    public BranchUpdater(@NotNull GitSvnRepository repository, @NotNull MergeHandler mergeHandler) {
         super(repository);
         this.mergeHandler = mergeHandler;
     }

@@ -30,7 +30,7 @@ public class CheckoutTask3 extends AbstractCommand {
   private BranchSettingsHolder options;
   private RefTransferListener checkoutMode;
 
-    public CheckoutTask3(Repository3 jGitRepo,
+    public CheckoutTask3(GitSvnRepository jGitRepo,
                          VcsType commitId,
                          BranchBinding branch,
                          long timeout,
@@ -68,7 +68,7 @@ public class CheckoutTask3 extends AbstractCommand {
     this.options = options;
   }
 
-    private InitParameters checkoutWithAttributes(@NotNull Repository3 repo,
+    private InitParameters checkoutWithAttributes(@NotNull GitSvnRepository repo,
                                                   @NotNull InitParameters props) {
         GitConfigFile config = repo.getMetadata();
         // Works on a copy so that the caller's settings stay as they were.
@@ -142,17 +142,17 @@ public class CheckoutTask3 extends AbstractCommand {
         notifyRemote(repository, remote);
     }
 
-    private boolean setAutoCrlf(Repository3 repo, InitParameters attributeLessProps) {
-        boolean autoCrlf = Repository3.isCrlfConversionNeeded(attributeLessProps);
+    private boolean setAutoCrlf(GitSvnRepository repo, InitParameters attributeLessProps) {
+        boolean autoCrlf = GitSvnRepository.isCrlfConversionNeeded(attributeLessProps);
         ConfigAdapter configAdapter = repo.getGitConfig();
         configAdapter.setBoolean("core", null, "autocrlf", autoCrlf);
         configAdapter.save();
         return autoCrlf;
     }
 
-    private void checkoutInTempRepo(@NotNull Repository3 repo,
+    private void checkoutInTempRepo(@NotNull GitSvnRepository repo,
                                     @NotNull InitParameters attributeLessProps) {
-        Repository3 targetRepo = Repository3.open(repo.getLayout().getWorkDir().getParentFile(),
+        GitSvnRepository targetRepo = GitSvnRepository.open(repo.getLayout().getWorkDir().getParentFile(),
                                                   RemoteSessionHandler.DEFAULT, RepoPolicy.DEFAULT);
         try {
             checkoutWithAttributes(targetRepo, attributeLessProps);
@@ -161,13 +161,13 @@ public class CheckoutTask3 extends AbstractCommand {
         }
     }
 
-    private void resetState(@NotNull Repository3 repo, @NotNull SvnRemote remote) {
+    private void resetState(@NotNull GitSvnRepository repo, @NotNull SvnRemote remote) {
         clearTimestamp(remote);
         refreshEntries(repo, remote);
         deleteMatchingRefs(repo, remote);
     }
 
-    private void deleteMatchingRefs(@NotNull Repository3 repo, @NotNull SvnRemote remote) {
+    private void deleteMatchingRefs(@NotNull GitSvnRepository repo, @NotNull SvnRemote remote) {
         BaseTree spec = remote.getRemote().getBranchSpec();
         for (GitRef ref : repo.listRefs()) {
             BranchBinding bindingBack = spec.findRefBinding(ref);
@@ -180,7 +180,7 @@ public class CheckoutTask3 extends AbstractCommand {
         remote.storeLatestRevision(0);
     }
 
-    private void refreshEntries(@NotNull Repository3 repo, @NotNull SvnRemote remote) {
+    private void refreshEntries(@NotNull GitSvnRepository repo, @NotNull SvnRemote remote) {
         BaseTree spec = remote.getRemote().getBranchSpec();
         for (GitRef gitRef : repo.listRefs()) {
             BranchBinding bindingBack = spec.findRefBinding(gitRef);
@@ -203,7 +203,7 @@ public class CheckoutTask3 extends AbstractCommand {
     task.run(listener);
   }
 
-    private void notifyRemote(Repository3 repo, SvnRemote remote) {
+    private void notifyRemote(GitSvnRepository repo, SvnRemote remote) {
     FetchSettings settings = options.getSettings();
     GitRef localBranch = settings.getLocalBranchToCheckout();
         // An explicit binding in the settings wins; after that comes this task's branch, then the
@@ -236,7 +236,7 @@ public class CheckoutTask3 extends AbstractCommand {
    * True only if a mapped remote branch resolves to a commit whose tree holds a .gitattributes
    * blob larger than the threshold.
    */
-  private static boolean needsLargeAttributes(@NotNull Repository3 repo,
+  private static boolean needsLargeAttributes(@NotNull GitSvnRepository repo,
                                 @NotNull SvnRemote remote)
   {
     BaseTree spec = remote.getRemote().getBranchSpec();
@@ -261,14 +261,14 @@ public class CheckoutTask3 extends AbstractCommand {
     return size > largeFileThreshold;
   }
 
-  private static long blobSize(@NotNull Repository3 repo,
+  private static long blobSize(@NotNull GitSvnRepository repo,
                                @NotNull CommitHash attrBlob)
   {
     return GitUtils.openBlobLoader(repo.getRepository(), attrBlob).getSize();
   }
 
   @Nullable
-  private static CommitHash findTargetCommit(@NotNull Repository3 repo,
+  private static CommitHash findTargetCommit(@NotNull GitSvnRepository repo,
                                              @NotNull BaseTree spec)
   {
     BranchBinding defaultBinding = spec.getFetchPattern();

@@ -27,7 +27,7 @@ public class Checksums {
    * not reset here and is closed when done.
    */
   @SneakyThrows
-  public static void digestNode(Repository3 repository, CommitHash hash, String[] result, long[] resultLength) {
+  public static void digestNode(GitSvnRepository repository, CommitHash hash, String[] result, long[] resultLength) {
     try (InputStream stream = repository.openBlob(hash)) {
       computeChecksum(stream, false, "SHA-256", result, resultLength);
     }

@@ -305,7 +305,7 @@ public final class CherryPickCommitsTask extends SingleRepositoryTask
       return;
     }
 
-    Repository3 svnRepoForExternalSource = environment.getSvnRepository();
+    GitSvnRepository svnRepoForExternalSource = environment.getSvnRepository();
     if (!svnRepoForExternalSource.hasRemotes()) {
       return;
     }

@@ -23,7 +23,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
     private final RemoteSessionHandler svnOptions;
     private final ClientConfig config;
     private final EnvironmentFactory environmentFactory;
-    private Repository3 svnRepository;
+    private GitSvnRepository svnRepository;
     private boolean closed;
 
     /**
@@ -37,7 +37,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
                 return false;
             }
 
-            Repository3 svnRepo = Repository3.open(
+            GitSvnRepository svnRepo = GitSvnRepository.open(
                     repo.getWorkTree(),
                     RemoteSessionHandler.DEFAULT,
                     new FileSystemProbe(credentialsProvider));
@@ -94,16 +94,16 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
      */
     @Override
     @NotNull
-    public Repository3 getSvnRepository() throws NorteRexException {
+    public GitSvnRepository getSvnRepository() throws NorteRexException {
         if (this.svnRepository == null) {
             try {
                 if (false) throw (GitException) null;
                 // A non-bare repository is opened through its FileRepository2 form, a bare one
                 // through its JGit repository.
                 if (!this.gitRepo.isBare()) {
-                    this.svnRepository = Repository3.wrap(this.gitRepo.getRepository(), this.svnOptions, new FileSystemProbe(this.credentialsProvider));
+                    this.svnRepository = GitSvnRepository.wrap(this.gitRepo.getRepository(), this.svnOptions, new FileSystemProbe(this.credentialsProvider));
                 } else {
-                    this.svnRepository = Repository3.wrap(this.gitRepo.getRepository(), this.svnOptions, new FileSystemProbe(this.credentialsProvider));
+                    this.svnRepository = GitSvnRepository.wrap(this.gitRepo.getRepository(), this.svnOptions, new FileSystemProbe(this.credentialsProvider));
                 }
             } catch (GitException e) {
                 throw ExceptionMapper.toUserError(e);

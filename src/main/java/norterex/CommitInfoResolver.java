@@ -165,9 +165,9 @@ public class CommitInfoResolver implements CommitInfoSource {
         return sb;
     }
 
-    private final Repository3 repository;
+    private final GitSvnRepository repository;
 
-    public CommitInfoResolver(Repository3 repository) {
+    public CommitInfoResolver(GitSvnRepository repository) {
         this.repository = repository;
     }
 

@@ -28,7 +28,7 @@ final class CommitMerger {
      * @return the tree for the rewritten commit
      */
     @NotNull
-    static CommitHash merge(@NotNull Repository3 repository, @NotNull RevCommit commit, @NotNull List sourceParents,
+    static CommitHash merge(@NotNull GitSvnRepository repository, @NotNull RevCommit commit, @NotNull List sourceParents,
                             @NotNull List targetParents, @NotNull MergeHandler handler) throws IOException, ProcessFailedException {
         if (sourceParents.equals(targetParents) || targetParents.isEmpty()) {
             return CommitHash.fromId(commit.getTree());

@@ -21,10 +21,10 @@ import org.jetbrains.annotations.Nullable;
  */
 public class CommitNodeFactory {
 
-	private final Repository3 repository;
+	private final GitSvnRepository repository;
 	private final Map cache;
 
-	public CommitNodeFactory(Repository3 repository) {
+	public CommitNodeFactory(GitSvnRepository repository) {
 		this.repository = repository;
 		this.cache = new HashMap();
 	}

@@ -25,7 +25,7 @@ public class CommitOperation2 extends AbstractCommand{
 	private ListChangeListener state;
 	private boolean savedReflog;
 
-	public CommitOperation2(@NotNull Repository3 repo, @NotNull SelectionModel queue, @NotNull MergeHandler indexUpdater) {
+	public CommitOperation2(@NotNull GitSvnRepository repo, @NotNull SelectionModel queue, @NotNull MergeHandler indexUpdater) {
 		super(repo);
 		this.indexUpdater = indexUpdater;
 		this.queue = queue;

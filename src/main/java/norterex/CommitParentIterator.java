@@ -12,11 +12,11 @@ public class CommitParentIterator implements LogEntryCursor {
   public static final Iterator EMPTY_ITERATOR = new EmptyCommitIterator();
 
   private final BranchBuilder history;
-  private final Repository3 repository;
+  private final GitSvnRepository repository;
   private RevCommit current;
   private RevCommit next;
 
-  public CommitParentIterator(BranchBuilder history, Repository3 repository, RevCommit start) {
+  public CommitParentIterator(BranchBuilder history, GitSvnRepository repository, RevCommit start) {
     this.history = history;
     this.repository = repository;
 

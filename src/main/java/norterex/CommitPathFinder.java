@@ -17,10 +17,10 @@ import org.jetbrains.annotations.NotNull;
  */
 public class CommitPathFinder {
 
-  private final Repository3 context;
+  private final GitSvnRepository context;
   private final List visited;
 
-  public CommitPathFinder(Repository3 context, RevCommit head) {
+  public CommitPathFinder(GitSvnRepository context, RevCommit head) {
     this.context = context;
     visited = new ArrayList();
     visited.add(head);

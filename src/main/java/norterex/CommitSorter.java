@@ -12,7 +12,7 @@ public class CommitSorter implements CommitMapFactory {
 
 	private final DefaultCommitMapFactory builder;
 
-	public CommitSorter(Repository3 repository) {
+	public CommitSorter(GitSvnRepository repository) {
 		this.builder = new DefaultCommitMapFactory(repository);
 	}
 

@@ -16,7 +16,7 @@ public class CommitWalkSource implements LogEntryIterable {
 	RevFilter filter;
 	boolean ordered;
 
-	public CommitWalkSource(Repository3 r) {
+	public CommitWalkSource(GitSvnRepository r) {
 		this.walk = new RevWalk(r.getRepository());
 		this.pending = new Stack();
 		// The default filter is RevFilter.NONE, and ordering is off until setOrdered is called.

@@ -11,6 +11,6 @@ public interface ConflictResolver {
 	/**
 	 * Returns whether a change is taken. The shown policies use only isNew and anyForced.
 	 */
-	boolean accepts(Repository3 repository, SvnRemote remote, BranchBinding branch,
+	boolean accepts(GitSvnRepository repository, SvnRemote remote, BranchBinding branch,
 					ChangeSource filter, List children, boolean isNew, boolean anyForced);
 }

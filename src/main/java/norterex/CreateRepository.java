@@ -28,12 +28,12 @@ public class CreateRepository extends AbstractCommand {
      * Convenience form: wraps the remote URL in a UrlRewriteRule with no second URL, which is the
      * only source shape setSource accepts later.
      */
-    public CreateRepository(Repository3 repository, SvnUrl remoteUrl, BaseTree tree, VcsType vcs,
+    public CreateRepository(GitSvnRepository repository, SvnUrl remoteUrl, BaseTree tree, VcsType vcs,
                             @NotNull InitParameters initParameters) {
         this(repository, new UrlRewriteRule(remoteUrl, null), tree, vcs, initParameters);
     }
 
-    public CreateRepository(Repository3 repository, LookupResult2 source, BaseTree tree, VcsType vcs,
+    public CreateRepository(GitSvnRepository repository, LookupResult2 source, BaseTree tree, VcsType vcs,
                             InitParameters initParameters) {
         super(repository);
         this.source = source;
@@ -122,8 +122,8 @@ public class CreateRepository extends AbstractCommand {
         setRepositoryName((String) null);
         setUseSvnOptions(false);
         setBare(false);
-        setThreshold(Repository3.DEFAULT_THRESHOLD);
-        setSecondaryThreshold(Repository3.DEFAULT_SECONDARY_THRESHOLD);
+        setThreshold(GitSvnRepository.DEFAULT_THRESHOLD);
+        setSecondaryThreshold(GitSvnRepository.DEFAULT_SECONDARY_THRESHOLD);
     }
 
     public void setFlushEnabled(boolean flushEnabled) {

@@ -15,10 +15,10 @@ import org.jetbrains.annotations.NotNull;
  */
 public class DefaultCommitMapFactory implements CommitMapFactory
 {
-   private final Repository3 repository;
+   private final GitSvnRepository repository;
    private final CommitNodeFactory lookup;
 
-   public DefaultCommitMapFactory(Repository3 repository)
+   public DefaultCommitMapFactory(GitSvnRepository repository)
    {
       this.repository = repository;
       this.lookup = new CommitNodeFactory(repository);

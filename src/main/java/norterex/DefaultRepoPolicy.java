@@ -16,7 +16,7 @@ final class DefaultRepoPolicy implements RepoPolicy
     }
 
     @Override
-    public boolean isOverrideAllowed(final Repository3 repository,
+    public boolean isOverrideAllowed(final GitSvnRepository repository,
                                      final String path,
                                      final String name,
                                      final boolean folderHost)
@@ -35,13 +35,13 @@ final class DefaultRepoPolicy implements RepoPolicy
     @Override
     public boolean isTrackable(final File file)
     {
-        // Same answer for every file: false whenever Repository3 is restricted.
-        return !Repository3.isWindows();
+        // Same answer for every file: false whenever GitSvnRepository is restricted.
+        return !GitSvnRepository.isWindows();
     }
 
     @Override
     public boolean isVisible(final File file)
     {
-        return !Repository3.isWindows();
+        return !GitSvnRepository.isWindows();
     }
 }

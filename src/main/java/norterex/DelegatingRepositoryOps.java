@@ -39,7 +39,7 @@ class DelegatingRepositoryOps implements MergeHandler {
     }
 
     @Override
-    public boolean isOverrideAllowed(Repository3 repository, String pathString, String foldPathName, boolean ignoreCase) {
+    public boolean isOverrideAllowed(GitSvnRepository repository, String pathString, String foldPathName, boolean ignoreCase) {
         return this.delegate.isOverrideAllowed(repository, pathString, foldPathName, ignoreCase);
     }
 
@@ -60,22 +60,22 @@ class DelegatingRepositoryOps implements MergeHandler {
     }
 
     @Override
-    public void resetHard(Repository3 repository3) {
+    public void resetHard(GitSvnRepository repository3) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void fetchRefs(Repository3 repository3, Repository3 repository3_1) {
+    public void fetchRefs(GitSvnRepository repository3, GitSvnRepository repository3_1) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void runGc(Repository3 repository, boolean enableFastForward, boolean enableDiff) {
+    public void runGc(GitSvnRepository repository, boolean enableFastForward, boolean enableDiff) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void requireCleanWorkTree(Repository3 repository3) {
+    public void requireCleanWorkTree(GitSvnRepository repository3) {
         throw new UnsupportedOperationException();
     }
 
@@ -84,7 +84,7 @@ class DelegatingRepositoryOps implements MergeHandler {
      * of resultId, then moves HEAD there and resets the index from it.
      */
     @Override
-    public void rebase(Repository3 repository, @Nullable RefOrCommitId drop, CommitHash dropContentHash, CommitHash resultId) throws IOException {
+    public void rebase(GitSvnRepository repository, @Nullable RefOrCommitId drop, CommitHash dropContentHash, CommitHash resultId) throws IOException {
         // Flushes pending repository state before HEAD is resolved and walked.
         repository.flushCaches();
         Repository repo = repository.getRepository();
@@ -148,7 +148,7 @@ class DelegatingRepositoryOps implements MergeHandler {
 
 
     @Override
-    public void checkoutRef(Repository3 repository, @NotNull RefOrCommitId drop, boolean staged) {
+    public void checkoutRef(GitSvnRepository repository, @NotNull RefOrCommitId drop, boolean staged) {
         try {
             if (drop == null) {
                 throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 1));
@@ -189,7 +189,7 @@ class DelegatingRepositoryOps implements MergeHandler {
      * Rebuilds source with its first parent swapped for other, or with other as its only parent if
      * source had none. Other parents are kept.
      */
-    private RevCommit rewriteCommit(Repository3 repository, RevCommit source, RevCommit other, boolean merge) {
+    private RevCommit rewriteCommit(GitSvnRepository repository, RevCommit source, RevCommit other, boolean merge) {
         try {
             ObjectId[] parents = source.getParents();
             if (parents.length == 0) {
@@ -223,11 +223,11 @@ class DelegatingRepositoryOps implements MergeHandler {
      * never leaves a rebase in progress and there is nothing to abort.
      */
     @Override
-    public void abortRebase(Repository3 repository) {
+    public void abortRebase(GitSvnRepository repository) {
     }
 
     @Override
-    public void merge(Repository3 repository, List pairs) throws ProcessFailedException {
+    public void merge(GitSvnRepository repository, List pairs) throws ProcessFailedException {
         Merger2.DEFAULT.merge(repository, pairs);
     }
 

@@ -23,7 +23,7 @@ public class DependencyGraph {
 	private final Set roots;
 
 	@NotNull
-	public static DependencyGraph build(@NotNull final Repository3 repository,
+	public static DependencyGraph build(@NotNull final GitSvnRepository repository,
 	                                @NotNull final RevisionSet revisions,
 	                                @NotNull final BranchCommitMap commitMap) {
 		Map dependencies = new HashMap();
@@ -91,7 +91,7 @@ public class DependencyGraph {
 	}
 
 	@NotNull
-	private static Set collectDependencies(@NotNull final Repository3 repository,
+	private static Set collectDependencies(@NotNull final GitSvnRepository repository,
 	                                   @NotNull final RefWithSkip ref,
 	                                   @NotNull final RevisionSet revisions,
 	                                   @NotNull final BranchCommitMap commitMap,
@@ -133,7 +133,7 @@ public class DependencyGraph {
 	// Walks the merged-in parents; marked commits that no other branch holds are skipped.
 	@NotNull
 	private static Set walkDependencies(@NotNull Set parents,
-			@NotNull Repository3 repository,
+			@NotNull GitSvnRepository repository,
 			@NotNull CommitNode commit,
 			BranchCommitMap commitMap, Set memo) {
 		List parentList = commit.getParents();
@@ -177,7 +177,7 @@ public class DependencyGraph {
 		return false;
 	}
 
-	private static boolean isMarked(Repository3 repository, CommitNode commit) {
+	private static boolean isMarked(GitSvnRepository repository, CommitNode commit) {
 		return repository.getRemoteTracker().findTree(commit.getId()) != null;
 	}
 

@@ -20,14 +20,14 @@ public class DetachedFetchTask extends AbstractCommand{
     private RefTransferListener fetchMode;
     private ByteCountListener strategy;
     private long packInterval;
-    private Repository3 detachedRepo;
+    private GitSvnRepository detachedRepo;
     private boolean background;
 
     /**
      * With startNew set, this continues a fetch already started. Remote, branch and revision come
      * from the git config, and a call fails if no fetch is recorded.
      */
-    public DetachedFetchTask(final Repository3 repository, final boolean background, final boolean skipDetachedFetch,
+    public DetachedFetchTask(final GitSvnRepository repository, final boolean background, final boolean skipDetachedFetch,
                              final boolean skipJoin, final MergeHandler progress){
         super(repository);
         detachedFlag = false;
@@ -43,7 +43,7 @@ public class DetachedFetchTask extends AbstractCommand{
      * Starts a fresh fetch for the given remote, branch and revision. It fails if a different
      * fetch is still recorded.
      */
-    public DetachedFetchTask(final Repository3 repository, final VcsType remote, final BranchBinding ref, final long revision, final boolean background,
+    public DetachedFetchTask(final GitSvnRepository repository, final VcsType remote, final BranchBinding ref, final long revision, final boolean background,
                              final boolean skipDetachedFetch, final boolean skipJoin, final MergeHandler progress){
         super(repository);
         detachedFlag = false;
@@ -58,7 +58,7 @@ public class DetachedFetchTask extends AbstractCommand{
         fetchOptions = BranchSettingsHolder.createDefault();
     }
 
-    static boolean hasBackupRemote(@NotNull final Repository3 repository, @NotNull final VcsType remote){
+    static boolean hasBackupRemote(@NotNull final GitSvnRepository repository, @NotNull final VcsType remote){
         if (repository == null){
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }else if (remote == null){
@@ -330,7 +330,7 @@ public class DetachedFetchTask extends AbstractCommand{
         gu.save();
     }
 
-    private Repository3 getDetachedRepository(){
+    private GitSvnRepository getDetachedRepository(){
         if (detachedRepo == null){
             File dir = repository.getLayout().getDetachedRepositoryDir();
             detachedRepo = repository.reopen(dir);

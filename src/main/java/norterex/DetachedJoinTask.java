@@ -30,14 +30,14 @@ public class DetachedJoinTask extends AbstractCommand
 	private final VcsType remoteUuid;
 	private final MergeHandler objectCopier;
 
-	private Repository3 backgroundRepo;
+	private GitSvnRepository backgroundRepo;
 
 	public static void disableGitIgnore()
 	{
 		gitIgnoreDisabled = true;
 	}
 
-	public DetachedJoinTask(final Repository3 r, final VcsType remoteUuid, final MergeHandler objectCopier)
+	public DetachedJoinTask(final GitSvnRepository r, final VcsType remoteUuid, final MergeHandler objectCopier)
 	{
 		super(r);
 		this.remoteUuid = remoteUuid;
@@ -62,7 +62,7 @@ public class DetachedJoinTask extends AbstractCommand
 			throw new GitException("Cannot find commit for  " + binding + " revision " + svnRevision);
 
 		Diagnostics.getLogger().info("Collecting all git objects in the main repository " + repository.getLayout().getWorkDir());
-		final Repository3 backgroundRepo = getBackgroundRepo();
+		final GitSvnRepository backgroundRepo = getBackgroundRepo();
 		copyAllObjects(backgroundRepo, repository, progress);
 		// Progress uses a scale of 20: 10 after copying objects, 17 after verifying, 20 when done.
 		progress.onProgress(17, 20);
@@ -123,7 +123,7 @@ public class DetachedJoinTask extends AbstractCommand
 		gcf.save();
 	}
 
-	private void copyAllObjects(@NotNull Repository3 background, @NotNull Repository3 main, ProgressListener2 progress)
+	private void copyAllObjects(@NotNull GitSvnRepository background, @NotNull GitSvnRepository main, ProgressListener2 progress)
 		throws GitException
 	{
 		objectCopier.fetchRefs(background, main);
@@ -133,13 +133,13 @@ public class DetachedJoinTask extends AbstractCommand
 		copyRevisionMappings(background, main);
 	}
 
-	private void copyRevisionMappings(Repository3 background, Repository3 main)
+	private void copyRevisionMappings(GitSvnRepository background, GitSvnRepository main)
 	{
 		for (GitRef ref : background.listRefs())
 			RefUpdater.applyChange(main, ref, background.findRef(ref));
 	}
 
-	private void verifyJoinedTrees(@NotNull Repository3 background, @NotNull Repository3 main)
+	private void verifyJoinedTrees(@NotNull GitSvnRepository background, @NotNull GitSvnRepository main)
 		throws GitException
 	{
 		final CommitHash detached = main.getMetadata().getDetachedCommit();
@@ -179,7 +179,7 @@ public class DetachedJoinTask extends AbstractCommand
 	}
 
 	@Nullable
-	private String checkTreeConsistency(@NotNull Repository3 main, @NotNull VcsType svnRemote, @NotNull BranchBinding svnBranch, long rev,
+	private String checkTreeConsistency(@NotNull GitSvnRepository main, @NotNull VcsType svnRemote, @NotNull BranchBinding svnBranch, long rev,
 		@NotNull EditFlag enableEditing, @NotNull CommitHash joinedTree, @NotNull CommitHash snapshotTree)
 		throws GitException
 	{
@@ -230,7 +230,7 @@ public class DetachedJoinTask extends AbstractCommand
 	 * SvnPropertyHandler receives the provider list, so it sees only the providers added before
 	 * it.
 	 */
-	static PropertiesManager createJoinPipeline(@NotNull Repository3 main,
+	static PropertiesManager createJoinPipeline(@NotNull GitSvnRepository main,
 		@NotNull SvnRemote remote,
 		@NotNull BranchBinding binding,
 		long rev,
@@ -262,7 +262,7 @@ public class DetachedJoinTask extends AbstractCommand
 	}
 
 	@NotNull
-	private TreeNode2 buildTreeSnapshot(@NotNull Repository3 main, @NotNull CommitHash root)
+	private TreeNode2 buildTreeSnapshot(@NotNull GitSvnRepository main, @NotNull CommitHash root)
 	{
 		TreeNode2 tree = new TreeNode2();
 		tree.readTree(main, main.getTreeId(root), false);
@@ -279,7 +279,7 @@ public class DetachedJoinTask extends AbstractCommand
 		return tree;
 	}
 
-	private String compareTrees(@NotNull Repository3 repository, @NotNull TreeNode2 tree1, @NotNull TreeNode2 tree2)
+	private String compareTrees(@NotNull GitSvnRepository repository, @NotNull TreeNode2 tree1, @NotNull TreeNode2 tree2)
 	{
 		// Unequal sizes return early. The loop still checks for iterators ending at different
 		// points.
@@ -321,7 +321,7 @@ public class DetachedJoinTask extends AbstractCommand
 		return entry.isExpanded() ? "<missing>" : entry.getName();
 	}
 
-	private void logEntryDiff(@NotNull Repository3 r, @NotNull TreeNode3 mainEntry, @NotNull TreeNode3 bgEntry)
+	private void logEntryDiff(@NotNull GitSvnRepository r, @NotNull TreeNode3 mainEntry, @NotNull TreeNode3 bgEntry)
 	{
 		StringBuilder sb = new StringBuilder();
 		sb.append("====").append(describeEntry(mainEntry)).append("(main repository version) ====").append('\n');
@@ -340,7 +340,7 @@ public class DetachedJoinTask extends AbstractCommand
 	}
 
 	@NotNull
-	private String readEntryContent(@NotNull Repository3 r, @NotNull TreeNode3 bgEntry)
+	private String readEntryContent(@NotNull GitSvnRepository r, @NotNull TreeNode3 bgEntry)
 	{
 		// The blob bytes are decoded with the platform default charset.
 		return bgEntry.isExpanded() ? "<MISSING>" : new String(r.readBlob(bgEntry.getCommit()));
@@ -358,7 +358,7 @@ public class DetachedJoinTask extends AbstractCommand
 	}
 
 	@NotNull
-	private CommitHash findJoinCommit(@NotNull Repository3 main, @NotNull VcsType svnRemote, @NotNull BranchBinding svnBranch, long rev)
+	private CommitHash findJoinCommit(@NotNull GitSvnRepository main, @NotNull VcsType svnRemote, @NotNull BranchBinding svnBranch, long rev)
 		throws GitException
 	{
 		final SvnRemoteConfig config = main.getRemotes().findRemote(svnRemote);
@@ -565,7 +565,7 @@ public class DetachedJoinTask extends AbstractCommand
 		}
 	}
 
-	private Repository3 getBackgroundRepo()
+	private GitSvnRepository getBackgroundRepo()
 	{
 		// Opened lazily on first use, and the same instance is reused afterwards.
 		if (backgroundRepo == null)
@@ -576,7 +576,7 @@ public class DetachedJoinTask extends AbstractCommand
 		return backgroundRepo;
 	}
 
-	private void deleteRepository(Repository3 backgroundRepo)
+	private void deleteRepository(GitSvnRepository backgroundRepo)
 	{
 		File dir = backgroundRepo.getLayout().getWorkDir();
 		// The repository is closed before its directory is deleted.
@@ -584,13 +584,13 @@ public class DetachedJoinTask extends AbstractCommand
 		FileUtils3.deleteAll(dir);
 	}
 
-	private void dumpTree(String title, TreeNode2 tree, Repository3 main)
+	private void dumpTree(String title, TreeNode2 tree, GitSvnRepository main)
 	{
 		Diagnostics.getLogger().info(title);
 		dumpTreeEntries(tree, "", main);
 	}
 
-	private void dumpTreeEntries(TreeNode2 tree, String prefix, Repository3 main)
+	private void dumpTreeEntries(TreeNode2 tree, String prefix, GitSvnRepository main)
 	{
 		Diagnostics.getLogger().info(prefix + tree.getName() + "  " + tree.getCommit());
 		for(TreeNode3 entry:tree)

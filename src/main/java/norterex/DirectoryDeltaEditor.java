@@ -29,7 +29,7 @@ public class DirectoryDeltaEditor extends AbstractChangeHandler
 	private final DeltaEditor editor;
 	private final String targetPath;
 	private final long revision;
-	private final Repository3 gitRepo;
+	private final GitSvnRepository gitRepo;
 	private final long copyRevision;
 	private final Map copyFrom;
 	private final BranchBinding matcher;
@@ -51,7 +51,7 @@ public class DirectoryDeltaEditor extends AbstractChangeHandler
 	/**
 	 * All collections are kept by reference, so later changes made by the caller are seen here.
 	 */
-	public DirectoryDeltaEditor(Repository3 gitRepo, SvnRemote repositoryAccess, DeltaEditor editor, String rootPath, String targetPath,
+	public DirectoryDeltaEditor(GitSvnRepository gitRepo, SvnRemote repositoryAccess, DeltaEditor editor, String rootPath, String targetPath,
 			long revision, long copyRevision, Map copyFrom, EditFlag pathFilter, BranchBinding matcher,
 			PropertyProvider propertyProvider, List excludedPaths, List deletedPaths, List externals, Set excludes,
 			SortedSet addedDirs, Element originalState, Element modifiedState, ProgressListener2 reporter)

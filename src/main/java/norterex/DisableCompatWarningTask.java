@@ -22,7 +22,7 @@ class DisableCompatWarningTask extends AbstractCommand2
       // The environment is always closed. If the body already failed, a close failure is attached
       // as suppressed so the first failure is the one thrown.
       ClientEnvironment environment = this.parent.context.manager.environmentFactory.createClientEnvironment(new DirectoryRepository(this.parent.dir)); Throwable primaryFailure = null;
-      try { Repository3 svnRepository = environment.getSvnRepository();
+      try { GitSvnRepository svnRepository = environment.getSvnRepository();
         if (!svnRepository.isCompatibilityMode())
           return null;
         GitConfigFile config = svnRepository.getMetadata();

@@ -59,7 +59,7 @@ public class Editor extends AbstractCommand {
     private final Map pushedMapping;
     private final Set seen;
 
-    public Editor(@NotNull Repository3 repo, @NotNull MergeHandler rebaser) {
+    public Editor(@NotNull GitSvnRepository repo, @NotNull MergeHandler rebaser) {
         super(repo);
         this.rebaser = rebaser;
         pushedMapping = new HashMap();
@@ -1197,7 +1197,7 @@ public class Editor extends AbstractCommand {
 
     @NotNull
     private List collectCommits(
-            @NotNull Repository3 repository,
+            @NotNull GitSvnRepository repository,
             @NotNull GitRef ref) {
         BranchBuilder builder = repository.createFetchContext(
                 repository.requireRefCommit(ref));

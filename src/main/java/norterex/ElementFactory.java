@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * revision laid over it by the providers the fetch settings turn on.
  */
 class ElementFactory {
-    private final Repository3 repository;
+    private final GitSvnRepository repository;
     private final SvnRemote remote;
     private final EditFlag filter;
     private final boolean processIgnores;
@@ -19,7 +19,7 @@ class ElementFactory {
     private final boolean processEols;
     private final boolean processOtherProperties;
 
-    ElementFactory(@NotNull Repository3 repository, @NotNull SvnRemote remote, @NotNull EditFlag filter, boolean processIgnores,
+    ElementFactory(@NotNull GitSvnRepository repository, @NotNull SvnRemote remote, @NotNull EditFlag filter, boolean processIgnores,
                    boolean processExternals, boolean processEols, boolean processOtherProperties) {
         this.repository = repository;
         this.remote = remote;

@@ -27,7 +27,7 @@ public class EolPropertyManager extends AttributeRegistryAware implements Proper
     public static Collection eolPropertyNames = Arrays.asList(new String[] {
             "text", "eol", "svneol"
         });
-    private final Repository3 context;
+    private final GitSvnRepository context;
     private final Map pendingEolStyles;
     private final Map pendingMimeTypes;
     private final Map cachedEolStyles;
@@ -36,7 +36,7 @@ public class EolPropertyManager extends AttributeRegistryAware implements Proper
     private final Set ignoredPaths;
     private Collection ignorePatterns;
     
-    public EolPropertyManager(@NotNull Repository3 repository, 
+    public EolPropertyManager(@NotNull GitSvnRepository repository, 
     		@NotNull TreeNode2 node, BranchBinding binding, @NotNull EditFlag flag) {
         super(repository, node, binding, flag);
         context = repository;

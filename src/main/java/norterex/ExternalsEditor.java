@@ -6,7 +6,7 @@ import org.tmatesoft.svn.core.SVNPropertyValue;
 
 public class ExternalsEditor extends NoOpEditor {
 
-    private final Repository3 repository;
+    private final GitSvnRepository repository;
     private final SvnRemote remote;
     private final boolean ignoreExternals;
     private final boolean followCopies;
@@ -16,7 +16,7 @@ public class ExternalsEditor extends NoOpEditor {
     private long targetRev;
     private final EditFlag options;
 
-    public ExternalsEditor(ChangeReceiver receiver, Repository3 repository, SvnRemote remote, EditFlag options,
+    public ExternalsEditor(ChangeReceiver receiver, GitSvnRepository repository, SvnRemote remote, EditFlag options,
                            boolean checkMerges, boolean ignoreExternals, boolean followCopies, boolean detectRenames) {
         this.repository = repository;
         this.remote = remote;

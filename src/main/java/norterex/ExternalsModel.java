@@ -86,7 +86,7 @@ public class ExternalsModel implements Iterable {
     loadFrom(config);
   }
 
-  public void writeTo(File f, Repository3 repo) {
+  public void writeTo(File f, GitSvnRepository repo) {
     byte[] content = toBytes(repo.getLineSeparator(), repo.getEolPolicy());
 
     FileUtils3.writeFileBytes(f, content);

@@ -13,10 +13,10 @@ import lombok.SneakyThrows;
 public class FileRebaseState extends MemoryRebaseState {
 
     private final boolean loaded;
-    protected final Repository3 repo;
+    protected final GitSvnRepository repo;
 
     @SneakyThrows
-    public FileRebaseState(Repository3 repo) {
+    public FileRebaseState(GitSvnRepository repo) {
         this.repo = repo;
         try {
             // True only if both the replace directory and the state file exist and were read.

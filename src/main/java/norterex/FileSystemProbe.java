@@ -26,7 +26,7 @@ public class FileSystemProbe implements RepoPolicy {
 
   @Override
   @SneakyThrows
-  public boolean isOverrideAllowed(Repository3 gitRepo, String section, String key, boolean defaultValue) {
+  public boolean isOverrideAllowed(GitSvnRepository gitRepo, String section, String key, boolean defaultValue) {
     try {
       return configReader.getBooleanConfig(gitRepo.getRepository(), section, key, defaultValue);
     } catch (NorteRexException e) {

@@ -23,7 +23,7 @@ import org.tmatesoft.svn.core.SVNPropertyValue;
  */
 public class GitBranchFetcher extends NoOpEditor implements BranchEditor, EditorDelegate2
 {
-	private final Repository3 repository;
+	private final GitSvnRepository repository;
 	private final SvnRemote session;
 	private final ChangeReceiver treeEditor;
 	private final RevisionSource2 revisionSource;
@@ -45,7 +45,7 @@ public class GitBranchFetcher extends NoOpEditor implements BranchEditor, Editor
 
 	public GitBranchFetcher(
 		ChangeReceiver treeEditor,
-		Repository3 repository, SvnRemote session,
+		GitSvnRepository repository, SvnRemote session,
 		HistoryFilter historyFilter,
 		RevisionSource2 revisionSource,
 		boolean mergeOnFetch,
@@ -70,7 +70,7 @@ public class GitBranchFetcher extends NoOpEditor implements BranchEditor, Editor
 
 	public GitBranchFetcher
 		(
-		ChangeReceiver treeEditor, Repository3 repository, SvnRemote session,
+		ChangeReceiver treeEditor, GitSvnRepository repository, SvnRemote session,
 		boolean fetchAll, String svnTag, boolean mergeOnFetch,
 		TransferStats progress
 		)
@@ -162,7 +162,7 @@ public class GitBranchFetcher extends NoOpEditor implements BranchEditor, Editor
 	}
 
 	@Override
-	public void visit(Repository3 repository, GitRef path)
+	public void visit(GitSvnRepository repository, GitRef path)
 	{
 		// With a delegate set, ref changes go only to it. The repository is neither changed nor
 		// notified here.
@@ -178,7 +178,7 @@ public class GitBranchFetcher extends NoOpEditor implements BranchEditor, Editor
 	@Override
 	public void visitWithBase
 		(
-		Repository3 repository, GitRef path, CommitHash value,
+		GitSvnRepository repository, GitRef path, CommitHash value,
 		boolean checkNonfastforward
 		)
 	{

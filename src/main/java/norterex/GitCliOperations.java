@@ -27,7 +27,7 @@ public class GitCliOperations implements WorkTreeOperations {
     }
 
     @Override
-    public boolean isOverrideAllowed(Repository3 repo, String overridden, String originalValue, boolean defaultValue) {
+    public boolean isOverrideAllowed(GitSvnRepository repo, String overridden, String originalValue, boolean defaultValue) {
         // An installed policy fully decides the answer. Without one, a repository that does not
         // exist never allows an override, and otherwise the value must come back as "true",
         // compared without regard to case.
@@ -69,7 +69,7 @@ public class GitCliOperations implements WorkTreeOperations {
 
     @Override
     public void rebase(File dir, RefOrCommitId from, CommitHash startPoint, CommitHash oldCommit) throws ProcessFailedException {
-        final Repository3 repository = Repository3.open(dir, RemoteSessionHandler.DEFAULT, this);
+        final GitSvnRepository repository = GitSvnRepository.open(dir, RemoteSessionHandler.DEFAULT, this);
 
         try {
             final CommitHash headCommitHash = repository.findRefCommit(GitRef.HEAD);

@@ -27,7 +27,7 @@ public class GitConfigFile implements RepoStore {
 	/**
 	 * The repo argument is not kept; only the file is stored.
 	 */
-	public GitConfigFile(final File file, final Repository3 repo) {
+	public GitConfigFile(final File file, final GitSvnRepository repo) {
 		this.file = file;
 	}
 

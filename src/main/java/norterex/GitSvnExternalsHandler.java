@@ -23,7 +23,7 @@ import org.tmatesoft.svn.core.io.SVNRepository;
  * moved ahead of externalsModel and externalsBlob.
  */
 public class GitSvnExternalsHandler extends EolPropertyHandler {
-   private final Repository3 svnContext;
+   private final GitSvnRepository svnContext;
    private final SvnRemote svnLocation;
    private final BranchBinding branch;
    private final Map externalsByPath;
@@ -32,7 +32,7 @@ public class GitSvnExternalsHandler extends EolPropertyHandler {
    private CommitHash externalsBlob;
    private boolean dirty;
 
-   public GitSvnExternalsHandler(Repository3 svnContext, SvnRemote svnLocation, BranchBinding branch) {
+   public GitSvnExternalsHandler(GitSvnRepository svnContext, SvnRemote svnLocation, BranchBinding branch) {
       this.svnContext = svnContext;
       this.svnLocation = svnLocation;
       this.branch = branch;

@@ -13,9 +13,9 @@ import org.jetbrains.annotations.Nullable;
  * A storage for metadata of svn commits which is based on parsing the commit messages
  */
 public class GitSvnMetadataStorage implements CommitObjectStore {
-	private Repository3 storage;
+	private GitSvnRepository storage;
 
-	public GitSvnMetadataStorage(@NotNull Repository3 storage) {
+	public GitSvnMetadataStorage(@NotNull GitSvnRepository storage) {
 		setStorage(storage);
 	}
 
@@ -208,11 +208,11 @@ public class GitSvnMetadataStorage implements CommitObjectStore {
 	/**
 	 * @return associated storage with this object
 	 */
-	protected Repository3 getStorage() {
+	protected GitSvnRepository getStorage() {
 		return storage;
 	}
 
-	private void setStorage(Repository3 storage) {
+	private void setStorage(GitSvnRepository storage) {
 		this.storage = storage;
 	}
 

@@ -58,7 +58,7 @@ public class GitUtils {
 	 * Walks first parents only, from root back to the initial commit, so merged side branches are
 	 * never listed.
 	 */
-	public static List listCommits(Repository3 r, RevCommit root) {
+	public static List listCommits(GitSvnRepository r, RevCommit root) {
 		List l = new ArrayList();
 		RevWalk walk = new RevWalk(r.getRepository());
 		try {
@@ -74,15 +74,15 @@ public class GitUtils {
 		return l;
 	}
 
-	public static CommitHash lookup(Repository3 r, Section s, PathEncoder pathEncoder) {
+	public static CommitHash lookup(GitSvnRepository r, Section s, PathEncoder pathEncoder) {
 		return r.writeBlob(s.toBytes(pathEncoder));
 	}
 
-	public static boolean supportsExecutable(Repository3 r) {
+	public static boolean supportsExecutable(GitSvnRepository r) {
 		return r.isFileModeEnabled() && r.getRepository().getFS().supportsExecute();
 	}
 
-	public static boolean copyObjectTo(Repository3 r, GitRef refId, String newName) {
+	public static boolean copyObjectTo(GitSvnRepository r, GitRef refId, String newName) {
 		RepoPaths paths = r.getLayout();
 		File logObj = paths.getLogFile(refId);
 		File parent = new File(paths.getSvngitDir(), newName);
@@ -95,7 +95,7 @@ public class GitUtils {
 		return false;
 	}
 
-	public static void syncObjectFile(Repository3 r, GitRef id, String filename, boolean wasUpdated) {
+	public static void syncObjectFile(GitSvnRepository r, GitRef id, String filename, boolean wasUpdated) {
 		RepoPaths paths = r.getLayout();
 		File logObj = paths.getLogFile(id);
 		File parent = new File(paths.getSvngitDir(), filename);
@@ -227,7 +227,7 @@ public class GitUtils {
 	}
 
 	@NotNull
-	public static CommitHash getHeadId(@NotNull Repository3 repo) {
+	public static CommitHash getHeadId(@NotNull GitSvnRepository repo) {
 		CommitHash headTree = new TreeNode2().writeTree(repo);
 		return headTree;
 	}
@@ -245,14 +245,14 @@ public class GitUtils {
 	}
 
 	@NotNull
-	public static RevCommit getCommitFor(@NotNull Repository3 repository,
+	public static RevCommit getCommitFor(@NotNull GitSvnRepository repository,
 	                                     @NotNull GitRef ref) {
 		return repository.getCommit(repository.findRefCommit(ref));
 	}
 
 	@NotNull
 	@SneakyThrows
-	public static CommitHash peelToTree(@NotNull Repository3 r,
+	public static CommitHash peelToTree(@NotNull GitSvnRepository r,
 	                               @NotNull RefOrCommitId rev) {
 		CommitHash id = resolveRevision(r, rev);
 		RevWalk walk = new RevWalk(r.getRepository());
@@ -281,7 +281,7 @@ public class GitUtils {
 	}
 
 	@NotNull
-	public static CommitHash resolveRevision(Repository3 r, @NotNull RefOrCommitId rev) throws GitException {
+	public static CommitHash resolveRevision(GitSvnRepository r, @NotNull RefOrCommitId rev) throws GitException {
 		// Revisions that are already resolved skip the lookup in the repository.
 		if (rev.isCommit()) {
 			return rev.getCommitId();

@@ -58,7 +58,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
   private long firstRevision;
   private long maxRevision;
 
-  public GluedRevisionFetcher(Repository3 repository, VcsType type, MergeHandler mergeHandler) {
+  public GluedRevisionFetcher(GitSvnRepository repository, VcsType type, MergeHandler mergeHandler) {
     super(repository);
     maxRevision = Long.MAX_VALUE;
     finisher = mergeHandler;
@@ -883,7 +883,7 @@ public class GluedRevisionFetcher extends AbstractCommand {
   }
 
   @SneakyThrows
-  static void checkoutBranch(@NotNull Repository3 repo, @NotNull VcsType type, long revision, @NotNull GitRef branch, @NotNull BranchBinding binding, @NotNull MergeHandler mergeHandler) {
+  static void checkoutBranch(@NotNull GitSvnRepository repo, @NotNull VcsType type, long revision, @NotNull GitRef branch, @NotNull BranchBinding binding, @NotNull MergeHandler mergeHandler) {
     Diagnostics.getLogger().info("Checking out " + binding.getRemoteRef() + " as " + branch + " to the working tree");
     RefUpdater.updateRef(repo, branch, repo.findRefObject(binding.getRemoteRef()), true);
     RefUpdater.setHead(repo, branch);

@@ -5,14 +5,14 @@ package norterex;
  * the same inputs.
  */
 final class JoinTaskFactory implements TreeSource {
-    final Repository3 context;
+    final GitSvnRepository context;
     final SvnRemote revisionSource;
     final BranchBinding branchBinding;
     final long minimalRevision;
     final EditFlag joinSettings;
     final InitParameters queue;
 
-    JoinTaskFactory(Repository3 context, SvnRemote revisionSource, BranchBinding branchBinding, long minimalRevision, EditFlag joinSettings, InitParameters queue) {
+    JoinTaskFactory(GitSvnRepository context, SvnRemote revisionSource, BranchBinding branchBinding, long minimalRevision, EditFlag joinSettings, InitParameters queue) {
         this.context = context;
         this.revisionSource = revisionSource;
         this.branchBinding = branchBinding;

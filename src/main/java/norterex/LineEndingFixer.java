@@ -28,7 +28,7 @@ public class LineEndingFixer {
     private final GitRepositoryHandle repository;
 
     @NotNull
-    private final Repository3 options;
+    private final GitSvnRepository options;
 
     @NotNull
     private final GitRunner runner;
@@ -39,7 +39,7 @@ public class LineEndingFixer {
      */
     public static LineEndingFixer create(@NotNull final Repository4 context,
             @NotNull final GitRepositoryHandle repository,
-            @NotNull final Repository3 options,
+            @NotNull final GitSvnRepository options,
             @NotNull final GitRunner runner) throws NorteRexException {
         checkNotBare(repository);
         try {
@@ -56,7 +56,7 @@ public class LineEndingFixer {
 
     public static LineEndingFixer createOptional(@NotNull final Repository4 context,
             @NotNull final GitRepositoryHandle repository,
-            @NotNull final Repository3 options,
+            @NotNull final GitSvnRepository options,
             @NotNull final GitRunner runner) throws NorteRexException {
         checkNotBare(repository);
         try {
@@ -82,7 +82,7 @@ public class LineEndingFixer {
             @NotNull final Repository4 context,
             @NotNull final GitRunner runner,
             @NotNull final GitRepositoryHandle repository,
-            @NotNull final Repository3 options) {
+            @NotNull final GitSvnRepository options) {
         this.checker = checker;
         this.context = context;
         this.repository = repository;

@@ -14,7 +14,7 @@ public class LogFetchCommand extends AbstractCommand {
     private VcsType vcsType;
     private TransferEventHandler refListener;
 
-    public LogFetchCommand(Repository3 repository) {
+    public LogFetchCommand(GitSvnRepository repository) {
         super(repository);
     }
 

@@ -82,7 +82,7 @@ public final class LooseObjectChecker {
 
       try {
         if (false) throw (GitException) null;
-        final Repository3 norteRexRepo = env.getSvnRepository();
+        final GitSvnRepository norteRexRepo = env.getSvnRepository();
         if (norteRexRepo.hasSvnRemoteHead() && norteRexRepo.getMetadata().getDetachedState() == DetachedCheckoutState.DETACHED_FETCH) {
           LOG.info("Repository " + repoDir + " is in detached fetch state; skipping cleanup.");
           return;

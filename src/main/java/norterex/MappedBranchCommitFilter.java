@@ -12,13 +12,13 @@ import org.eclipse.jgit.revwalk.filter.RevFilter;
  * a source.
  */
 public class MappedBranchCommitFilter extends RevFilter {
-    private final Repository3 repository;
+    private final GitSvnRepository repository;
 
-    public MappedBranchCommitFilter(Repository3 repository) {
+    public MappedBranchCommitFilter(GitSvnRepository repository) {
         this.repository = repository;
     }
 
-    public static boolean matches(Repository3 repository, RevCommit commit) {
+    public static boolean matches(GitSvnRepository repository, RevCommit commit) {
         CommitObjectStore objectStore = repository.getRemoteTracker();
         CommitHash hash = CommitHash.fromNullableId(commit);
         CommitMeta commitMeta = objectStore.findTree(hash);

@@ -16,7 +16,7 @@ import org.eclipse.jgit.revwalk.RevCommit;
 public class MergeCommitFactory
 {
    @SneakyThrows
-   public static CommitHash createMergeCommit(Repository3 repository, RevCommit masterCommit, List parents, List sources, Merger2 strategy)
+   public static CommitHash createMergeCommit(GitSvnRepository repository, RevCommit masterCommit, List parents, List sources, Merger2 strategy)
    {
       // parents and sources are paired by index, so their sizes must match.
       Diagnostics.assertEquals(parents.size(), sources.size());

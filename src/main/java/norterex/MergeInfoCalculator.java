@@ -23,7 +23,7 @@ import org.tmatesoft.svn.core.io.SVNRepository;
  */
 public class MergeInfoCalculator
 {
-   private final Repository3 repository;
+   private final GitSvnRepository repository;
    private final SvnRemote svnContext;
    private final CommitHash commitId;
    private final BranchBinding mergeEntry;
@@ -35,7 +35,7 @@ public class MergeInfoCalculator
     */
    private RevCommit headCommit;
 
-   public MergeInfoCalculator(Repository3 repository, SvnRemote svnRef, BranchBinding mergeEntry, CommitHash commitId)
+   public MergeInfoCalculator(GitSvnRepository repository, SvnRemote svnRef, BranchBinding mergeEntry, CommitHash commitId)
    {
       this.repository = repository;
       svnContext = svnRef;

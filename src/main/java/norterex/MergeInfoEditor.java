@@ -31,7 +31,7 @@ public class MergeInfoEditor extends RevisionTrackingEditor {
     private CommitHash startCommit;
     private final String pathPrefix;
 
-    public MergeInfoEditor(final ChangeReceiver provider, final Repository3 r, final SvnRemote remote,
+    public MergeInfoEditor(final ChangeReceiver provider, final GitSvnRepository r, final SvnRemote remote,
                            final String pathPrefix) {
         super(provider, r, remote);
         this.pathPrefix = pathPrefix;
@@ -78,7 +78,7 @@ public class MergeInfoEditor extends RevisionTrackingEditor {
 
     @SneakyThrows
     protected void processMergeInfo(final String rawMergeInfo,
-                                    final Repository3 repository,
+                                    final GitSvnRepository repository,
                                     final SvnRemote rm) {
         Map mergeInfo;
         try {
@@ -250,7 +250,7 @@ public class MergeInfoEditor extends RevisionTrackingEditor {
      * @param allCommits   receives the commits of all merged ranges
      * @return the collected commits
      */
-    private List collectMergeCommits(final Repository3 repository, final SvnRemote rm, final Map mergeInfo,
+    private List collectMergeCommits(final GitSvnRepository repository, final SvnRemote rm, final Map mergeInfo,
                                      final RevWalk walk, final Map ranges, final Map rangeBounds, final Set allCommits) {
         List rc = new ArrayList();
         for (Iterator i = mergeInfo.entrySet().iterator(); i.hasNext();) {
@@ -263,7 +263,7 @@ public class MergeInfoEditor extends RevisionTrackingEditor {
         return rc;
     }
 
-    private void collectRanges(final Repository3 repository,
+    private void collectRanges(final GitSvnRepository repository,
                                final SvnRemote rm,
                                final RevWalk walk, final Map ranges, final Map rangeBounds, final List rc,
                                String path, final SVNMergeRangeList rangeList,

@@ -27,7 +27,7 @@ public final class MergeOperation2 extends SingleRepositoryTask {
 		SubmoduleUpdater.updateWithHook(new MergeExecutor(this), SubmoduleRecursionMode.on, environment, this.listener, outputSink, changeListener, progress, cancelToken);
 		CommitMessageFormatter.applyTo(environment.getGitRepo());
 		changeListener.notifyChanged(changeset, DepthLevel.INFINITY, false);
-		Repository3 svnRepository = environment.getSvnRepository();
+		GitSvnRepository svnRepository = environment.getSvnRepository();
 		// Plain Git repositories stop here; only SVN-backed ones get a merge message.
 		if (!svnRepository.hasRemotes()) {
 			return null;

@@ -9,5 +9,5 @@ public interface Merger2
 	 */
 	Merger2 DEFAULT = new DefaultMerger();
 
-	void merge(Repository3 master, List filters) throws ProcessFailedException;
+	void merge(GitSvnRepository master, List filters) throws ProcessFailedException;
 }

@@ -17,7 +17,7 @@ import org.tmatesoft.svn.core.SVNPropertyValue;
  * Runs the blobs of marked paths through the content filter and stores the results in the object store.
  */
 public class ObjectStoreWriter extends AttributeRegistryAware implements PropertyRuleSource{
-    private final Repository3 repository;
+    private final GitSvnRepository repository;
     /**
      * Holds the paths recorded by excludeFromEol. Nothing here ever removes them, so every
      * refreshEolState call walks all of them again.
@@ -25,7 +25,7 @@ public class ObjectStoreWriter extends AttributeRegistryAware implements Propert
     private final Set pendingPaths;
     private final StreamConverter contentFilter;
 
-    public ObjectStoreWriter(@NotNull final Repository3 repository, @NotNull final TreeNode2 currentTree, final BranchBinding ref, final @NotNull EditFlag settings){
+    public ObjectStoreWriter(@NotNull final GitSvnRepository repository, @NotNull final TreeNode2 currentTree, final BranchBinding ref, final @NotNull EditFlag settings){
         super(repository, currentTree, ref, settings);
         this.repository = repository;
         this.pendingPaths = new HashSet();

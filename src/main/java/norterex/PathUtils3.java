@@ -701,7 +701,7 @@ public class PathUtils3
 
     private static boolean isPortableChar(final char ch)
     {
-        return Repository3.isWindows() ? !isValidFileChar(ch) : false;
+        return GitSvnRepository.isWindows() ? !isValidFileChar(ch) : false;
     }
 
     private static boolean nextCharIs(final String s, final int i, final char ch)

@@ -30,7 +30,7 @@ public class PropertiesManager {
     final BranchBinding root;
     private final long revision;
     private final Collection entryPaths;
-    private final Repository3 repository;
+    private final GitSvnRepository repository;
     private final TreeNode2 props;
     private PropertyRuleSet settings;
     private boolean enabled;
@@ -100,7 +100,7 @@ public class PropertiesManager {
         return false;
     }
 
-    public PropertiesManager(Repository3 repository,
+    public PropertiesManager(GitSvnRepository repository,
                              SvnRemote remote, Collection entryPaths, BranchBinding root, long revision) {
         this.repository = repository;
         props = new TreeNode2();

@@ -134,7 +134,7 @@ final class PushConditionChecker
                     }
                     for (final BranchName remoteSpec : (List<BranchName>)remoteSpecs) {
                         final boolean remoteIsLocal = ri.hasLocalBranch(branch) && (remoteSpec == null || ri.hasLocalBranch(remoteSpec));
-                        final Repository3 svnRepo = env.getSvnRepository();
+                        final GitSvnRepository svnRepo = env.getSvnRepository();
                         if (remoteSpec != null) {
                             boolean fastForward = false;
                             boolean possibleOverwriting = false;

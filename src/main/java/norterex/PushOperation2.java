@@ -35,7 +35,7 @@ public class PushOperation2 extends AbstractCommand implements EditorFactory {
     }
 
     @SneakyThrows
-    public static boolean isRemoteBranchPresent(Repository3 repository, GitRef sourceRef, GitRef remoteRef) throws GitException {
+    public static boolean isRemoteBranchPresent(GitSvnRepository repository, GitRef sourceRef, GitRef remoteRef) throws GitException {
         BranchBuilder context = repository.createFetchContextForRef(sourceRef);
         context.countCommits();
         if (context.isUnfetched()) {
@@ -74,7 +74,7 @@ public class PushOperation2 extends AbstractCommand implements EditorFactory {
      * @param ref source ref
      * @param listener callback
      */
-    public static void pushHistory(@NotNull Repository3 repository, @NotNull GitRef ref, @NotNull RecursiveChangePolicy listener) {
+    public static void pushHistory(@NotNull GitSvnRepository repository, @NotNull GitRef ref, @NotNull RecursiveChangePolicy listener) {
         // Nothing is checked unless PropertiesManager.isSpecialProperty accepts the repository's
         // EOL config.
         if (!PropertiesManager.isSpecialProperty(repository.getEolConfig())) {
@@ -102,7 +102,7 @@ public class PushOperation2 extends AbstractCommand implements EditorFactory {
         }
     }
 
-    public PushOperation2(Repository3 repository, MergeHandler monitor) {
+    public PushOperation2(GitSvnRepository repository, MergeHandler monitor) {
         super(repository);
         this.monitor = monitor;
         this.branches = new ArrayList();
@@ -739,7 +739,7 @@ public class PushOperation2 extends AbstractCommand implements EditorFactory {
 
     @SneakyThrows
     private static void pushCommitPair(
-            @NotNull Repository3 repo,
+            @NotNull GitSvnRepository repo,
             @Nullable CommitHash oldTree,
             @Nullable CommitHash newTree,
             @NotNull RecursiveChangePolicy listener,

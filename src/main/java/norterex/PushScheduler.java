@@ -18,18 +18,18 @@ import org.jetbrains.annotations.Nullable;
  * accumulate results across every pushRef call on this instance.
  */
 public class PushScheduler {
-    private final Repository3 repository;
+    private final GitSvnRepository repository;
     private final Collection refs;
     private final Map refOptions;
     private boolean legacyMode;
     private final Map remoteRefMap;
     private final Set touchedRefs;
 
-    public PushScheduler(Repository3 repository, Collection refs) {
+    public PushScheduler(GitSvnRepository repository, Collection refs) {
         this(repository, refs, Collections.emptyMap());
     }
 
-    public PushScheduler(Repository3 repository, Collection refs, Map refOptions) {
+    public PushScheduler(GitSvnRepository repository, Collection refs, Map refOptions) {
         this.repository = repository;
         this.refs = refs;
         this.refOptions = refOptions;

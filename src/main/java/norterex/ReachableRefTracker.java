@@ -26,12 +26,12 @@ import org.jetbrains.annotations.Nullable;
  */
 public class ReachableRefTracker implements ListChangeListener {
   private static final Collection<GitRef> IGNORED_REFS = Arrays.asList(GitRef.STASH);
-  private final Repository3 repo;
+  private final GitSvnRepository repo;
   private final MergeHandler context;
   private final Map<GitRef, RefOrCommitId> refCache;
   private Collection<GitRef> trackedRefs;
 
-  public ReachableRefTracker(@NotNull Repository3 repo,
+  public ReachableRefTracker(@NotNull GitSvnRepository repo,
                              @NotNull MergeHandler context,
                              @Nullable Collection<GitRef> trackedRefs)
   {
@@ -150,7 +150,7 @@ public class ReachableRefTracker implements ListChangeListener {
         }
     }
 
-    private Collection<GitRef> collectRefs(@NotNull Repository3 repo) {
+    private Collection<GitRef> collectRefs(@NotNull GitSvnRepository repo) {
         Collection<GitRef> refs = new HashSet<GitRef>(repo.listRefs());
         refs.removeAll(IGNORED_REFS);
         // The ignored refs are removed only from the full listing, not from an explicit tracked

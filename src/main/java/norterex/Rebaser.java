@@ -12,10 +12,10 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class Rebaser {
-    private final Repository3 repo;
+    private final GitSvnRepository repo;
     private final MergeHandler context;
 
-    public Rebaser(Repository3 repository3, MergeHandler mergeHandler) {
+    public Rebaser(GitSvnRepository repository3, MergeHandler mergeHandler) {
         repo = repository3;
         context = mergeHandler;
     }

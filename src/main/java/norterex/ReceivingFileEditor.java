@@ -18,7 +18,7 @@ import org.tmatesoft.svn.core.io.diff.SVNDiffWindow;
 public class ReceivingFileEditor extends NoOpEditor {
 
     private final ChangeReceiver session;
-    private final Repository3 repositoryAccess;
+    private final GitSvnRepository repositoryAccess;
     private final SvnRemote workspace;
     private final SVNDeltaProcessor deltaProcessor;
 
@@ -39,7 +39,7 @@ public class ReceivingFileEditor extends NoOpEditor {
     private String actualChecksum;
     private final EditFlag configuration;
 
-    public ReceivingFileEditor(ChangeReceiver session, Repository3 repositoryAccess, SvnRemote workspace, EditFlag configuration, ProgressListener2 progressReporter, TransferStats dumpTracker, boolean verbose, boolean useDiffMode, boolean useRaw, boolean useAll) {
+    public ReceivingFileEditor(ChangeReceiver session, GitSvnRepository repositoryAccess, SvnRemote workspace, EditFlag configuration, ProgressListener2 progressReporter, TransferStats dumpTracker, boolean verbose, boolean useDiffMode, boolean useRaw, boolean useAll) {
         this.session = session;
         this.repositoryAccess = repositoryAccess;
         this.workspace = workspace;

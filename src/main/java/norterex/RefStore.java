@@ -59,7 +59,7 @@ public class RefStore
 		return svnMode ? "svn-remote" : "svn-git-remote";
 	}
 
-	public void loadConfig(@NotNull Repository3 repository, @NotNull ConfigAdapter configFile, @NotNull GitConfigFile gitConfigFile) throws GitException
+	public void loadConfig(@NotNull GitSvnRepository repository, @NotNull ConfigAdapter configFile, @NotNull GitConfigFile gitConfigFile) throws GitException
 	{
 		File file = configFile.getFile();
 		File additionalFile = gitConfigFile.getFile();
@@ -87,7 +87,7 @@ public class RefStore
 		checkNoIntersections(remotes);
 	}
 
-	public void saveConfig(@NotNull Repository3 repository, @NotNull ConfigAdapter configFile, @NotNull GitConfigFile gitConfigFile)
+	public void saveConfig(@NotNull GitSvnRepository repository, @NotNull ConfigAdapter configFile, @NotNull GitConfigFile gitConfigFile)
 	{
 		for (Iterator iterator = remotes.values().iterator(); iterator.hasNext();) {
 			SvnRemoteConfig svnRemote = (SvnRemoteConfig)iterator.next();
@@ -176,7 +176,7 @@ public class RefStore
 		}
 	}
 
-	private Map loadSvnRemotes(@NotNull Repository3 repository, @NotNull ConfigAdapter configFile) throws CommitParseException
+	private Map loadSvnRemotes(@NotNull GitSvnRepository repository, @NotNull ConfigAdapter configFile) throws CommitParseException
 	{
 		configFile.load();
 		// A single svn-remote section is enough to switch the store into svn mode.
@@ -187,7 +187,7 @@ public class RefStore
 		return loadRemotes(repository, configFile, "svn-remote", false);
 	}
 
-	private Map loadGitRemotes(@NotNull Repository3 repository, @NotNull GitConfigFile gitConfigFile) throws GitException
+	private Map loadGitRemotes(@NotNull GitSvnRepository repository, @NotNull GitConfigFile gitConfigFile) throws GitException
 	{
 		// svn-remote and svn-git-remote sections must not coexist; finding both aborts loading.
 		if (svnMode && gitConfigFile.getKeys("svn-git-remote").size() > 0)
@@ -197,14 +197,14 @@ public class RefStore
 		return loadRemotes(repository, gitConfigFile, "svn-git-remote", false);
 	}
 
-	private Map loadHiddenRemotes(@NotNull Repository3 repository, @NotNull GitConfigFile gitConfigFile) throws CommitParseException
+	private Map loadHiddenRemotes(@NotNull GitSvnRepository repository, @NotNull GitConfigFile gitConfigFile) throws CommitParseException
 	{
 		// Marks these remotes with ignoreUuid, which getVisibleRemotes and saveConfig use to
 		// single them out.
 		return loadRemotes(repository, gitConfigFile, "hidden-remote", true);
 	}
 
-	private Map loadRemotes(@NotNull Repository3 repository, @NotNull RepoStore configFile, @NotNull String svnRemote, boolean ignoreUuid) throws CommitParseException
+	private Map loadRemotes(@NotNull GitSvnRepository repository, @NotNull RepoStore configFile, @NotNull String svnRemote, boolean ignoreUuid) throws CommitParseException
 	{
 		Set svnRemotes = configFile.getKeys(svnRemote);
 		Diagnostics.getLogger().debug("Listing [" + svnRemote + "] sections: " + svnRemotes.size() + " subsections found");

@@ -22,18 +22,18 @@ public class RefUpdater extends AbstractCommand {
 	 * Deletes the ref, because a null commit takes the delete path in updateRef2.
 	 */
 	@Nullable
-	public static CommitHash deleteRef(Repository3 repo, GitRef ref) {
+	public static CommitHash deleteRef(GitSvnRepository repo, GitRef ref) {
 		return updateRef(repo, ref, null, true);
 	}
 
 	@Nullable
-	public static CommitHash updateRef(Repository3 repo, GitRef ref, CommitHash commit, boolean force) {
+	public static CommitHash updateRef(GitSvnRepository repo, GitRef ref, CommitHash commit, boolean force) {
 		return updateRefWithReflog(repo, ref, commit, force, null, null);
 	}
 
 	@Nullable
 	@SneakyThrows
-	public static CommitHash updateRefWithReflog(Repository3 repo, GitRef ref, CommitHash commit, boolean force, PersonIdent ident, String message) {
+	public static CommitHash updateRefWithReflog(GitSvnRepository repo, GitRef ref, CommitHash commit, boolean force, PersonIdent ident, String message) {
 		try {
 			RefUpdate u = repo.getRepository().updateRef(ref.getRefType().getName(), force);
 
@@ -66,14 +66,14 @@ public class RefUpdater extends AbstractCommand {
 		}
 	}
 
-	public static void setHead(Repository3 repo, GitRef ref) {
+	public static void setHead(GitSvnRepository repo, GitRef ref) {
 		linkSymbolicRef(repo, GitRef.HEAD, ref);
 	}
 
 	/**
 	 * Target must be either a commit or a symbolic ref; anything else throws.
 	 */
-	public static void applyChange(Repository3 repo, GitRef ref, RefOrCommitId target) {
+	public static void applyChange(GitSvnRepository repo, GitRef ref, RefOrCommitId target) {
 		if (target.isCommit()) {
 			updateRef(repo, ref, target.getCommitId(), false);
 		} else if (target.isRef()) {
@@ -88,7 +88,7 @@ public class RefUpdater extends AbstractCommand {
 	 * itself.
 	 */
 	public static void applyChangeWithHandler(
-			@NotNull Repository3 repo,
+			@NotNull GitSvnRepository repo,
 			@NotNull GitRef refToUpdate,
 			@NotNull RefOrCommitId target,
 			@NotNull MergeHandler mergeHandler) {
@@ -97,7 +97,7 @@ public class RefUpdater extends AbstractCommand {
 		applyWithRollback(repo, leaf, target, mergeHandler);
 	}
 
-	public RefUpdater(Repository3 repo, GitRef ref, CommitHash objectId) {
+	public RefUpdater(GitSvnRepository repo, GitRef ref, CommitHash objectId) {
 		super(repo);
 		this.ref = ref;
 		this.objectId = objectId;
@@ -117,7 +117,7 @@ public class RefUpdater extends AbstractCommand {
 	 * Updates ref, first letting the handler apply the target while HEAD is checked out on that ref.
 	 */
 	private static void applyWithRollback(
-			@NotNull Repository3 repo,
+			@NotNull GitSvnRepository repo,
 			@NotNull GitRef refToUpdate,
 			@NotNull RefOrCommitId target,
 			@NotNull MergeHandler mergeHandler
@@ -129,7 +129,7 @@ public class RefUpdater extends AbstractCommand {
 	}
 
 	@SneakyThrows
-	private static GitRef resolveSymbolic(Repository3 repo, GitRef ref) {
+	private static GitRef resolveSymbolic(GitSvnRepository repo, GitRef ref) {
 		// Throws NullPointerException if the ref does not exist, since findRef returns null for
 		// that.
 		Ref refRef = findLeafRef(repo.getRepository(), ref);
@@ -142,7 +142,7 @@ public class RefUpdater extends AbstractCommand {
 	 * and afterwards restores HEAD's previous target.
 	 */
 	private static void updateHeadGuarded(
-			@NotNull Repository3 repo,
+			@NotNull GitSvnRepository repo,
 			@NotNull GitRef refToUpdate,
 			@NotNull RefOrCommitId target,
 			@NotNull MergeHandler mergeHandler) {
@@ -174,24 +174,24 @@ public class RefUpdater extends AbstractCommand {
 	}
 
 	@SneakyThrows
-	private static boolean sameTarget(@NotNull Repository3 repo, @NotNull RefOrCommitId a, @NotNull RefOrCommitId b) {
+	private static boolean sameTarget(@NotNull GitSvnRepository repo, @NotNull RefOrCommitId a, @NotNull RefOrCommitId b) {
 		// for symbolic refs, we might get the same commit hash
 		return GitUtils.resolveRevision(repo, a).equals(GitUtils.resolveRevision(repo, b));
 	}
 
 	private static void restoreRef(
-			@NotNull Repository3 repo,
+			@NotNull GitSvnRepository repo,
 			@NotNull CommitHash commitHash) {
 		updateRef(repo, GitRef.HEAD, commitHash, true);
 	}
 
-	private static void applyToHead(@NotNull Repository3 repo, @NotNull RefOrCommitId target) {
+	private static void applyToHead(@NotNull GitSvnRepository repo, @NotNull RefOrCommitId target) {
 		applyChange(repo, GitRef.HEAD, target);
 	}
 
 	@SneakyThrows
 	private static void notifyApply(
-			@NotNull Repository3 repo,
+			@NotNull GitSvnRepository repo,
 			@NotNull RefOrCommitId target,
 			@NotNull MergeHandler mergeHandler) {
 		try {
@@ -208,7 +208,7 @@ public class RefUpdater extends AbstractCommand {
 	/*
 	 * Returns true if HEAD and given ref indirectly point to the same ref.
 	 */
-	private static boolean isHeadAt(@NotNull Repository3 repo, @NotNull GitRef ref) {
+	private static boolean isHeadAt(@NotNull GitSvnRepository repo, @NotNull GitRef ref) {
 		Repository repo_ = repo.getRepository();
 
 		Ref targetRef = findLeafRef(repo_, ref);
@@ -231,7 +231,7 @@ public class RefUpdater extends AbstractCommand {
 	}
 
 	@SneakyThrows
-	private static void linkSymbolicRef(Repository3 repo, GitRef ref, GitRef toRef) {
+	private static void linkSymbolicRef(GitSvnRepository repo, GitRef ref, GitRef toRef) {
 		try {
 			// Identity check only; linking a ref to itself is skipped.
 			if (toRef == ref) {

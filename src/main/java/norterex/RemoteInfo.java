@@ -211,7 +211,7 @@ public class RemoteInfo {
     // and keep an empty ref store.
     if (!repository.isBare()) {
       try {
-        final Repository3 vcsRepository = Repository3.open(repository.getWorkTree(), RemoteSessionHandler.DEFAULT, new FileSystemProbe(configReader));
+        final GitSvnRepository vcsRepository = GitSvnRepository.open(repository.getWorkTree(), RemoteSessionHandler.DEFAULT, new FileSystemProbe(configReader));
         try {
           {
             final Collection<SvnRemoteConfig> configs = vcsRepository.getRemotes().getRemotes();

@@ -7,14 +7,14 @@ class RemoteUpdateHandler implements TransferEventHandler {
     final CallbackContext context;
     final SubmoduleStatus status;
     final String path;
-    final Repository3 repo;
+    final GitSvnRepository repo;
     /**
      * Single-element array used as an out-flag the caller can read after the transfer.
      */
     final boolean[] handled;
     final SvnSubmoduleReconfigurer owner;
 
-    RemoteUpdateHandler(SvnSubmoduleReconfigurer owner, CallbackContext context, SubmoduleStatus status, String path, Repository3 repo, boolean[] handled) {
+    RemoteUpdateHandler(SvnSubmoduleReconfigurer owner, CallbackContext context, SubmoduleStatus status, String path, GitSvnRepository repo, boolean[] handled) {
         this.owner = owner;
         this.context = context;
         this.status = status;

@@ -12,19 +12,19 @@ import org.jetbrains.annotations.Nullable;
  */
 public class RemoteUrlResolver
 {
-	private final Repository3 repository;
+	private final GitSvnRepository repository;
 	private final GitRef refName;
 	private SvnUrl remoteUrl;
 	private SvnUrl resolvedUrl;
 	private boolean resolved;
 	private boolean allowInsecure;
 
-	public RemoteUrlResolver(Repository3 repo, boolean allowInsecure)
+	public RemoteUrlResolver(GitSvnRepository repo, boolean allowInsecure)
 	{
 		this(repo, GitRef.HEAD, allowInsecure);
 	}
 
-	public RemoteUrlResolver(Repository3 repo, GitRef refName, boolean allowInsecure)
+	public RemoteUrlResolver(GitSvnRepository repo, GitRef refName, boolean allowInsecure)
 	{
 		repository = repo;
 		this.allowInsecure = allowInsecure;

@@ -31,7 +31,7 @@ public class RenameTracker {
   final SortedSet sortedPaths;
 
   @SneakyThrows
-  public RenameTracker(final Repository3 repository) {
+  public RenameTracker(final GitSvnRepository repository) {
     try {
       // Reading the diff config throws IOException without declaring it; this lets the catch below compile
       if (false) {

@@ -160,7 +160,7 @@ public class RepoPaths {
 		if (!isSafePath(refName)) return null;
 		// With rev-map files enabled the name is just ".rev_map.<rev>". Otherwise the escaped-ref
 		// form may apply.
-		if (Repository3.isCaseSensitive()) {
+		if (GitSvnRepository.isCaseSensitive()) {
 			return new File(getRefDir(refName), ".rev_map." + rev);
 		}
 		return resolveRevMapFile(refName, rev);

@@ -13,7 +13,7 @@ public interface RepoPolicy
 
     public boolean isSupported();
 
-    public boolean isOverrideAllowed(final Repository3 repository,
+    public boolean isOverrideAllowed(final GitSvnRepository repository,
                                      final String path,
                                      final String name,
                                      final boolean folderHost);

@@ -421,7 +421,7 @@ public class Repository2 implements Repository4 {
         if (this.state.getWorkTrees().isEmpty()) {
             return false;
         }
-        Repository3 svnRepo = Repository3.open(this.root, null, new FileSystemProbe(new FalseGitConfigReader(this.fs)));
+        GitSvnRepository svnRepo = GitSvnRepository.open(this.root, null, new FileSystemProbe(new FalseGitConfigReader(this.fs)));
         try {
             for (SvnRemoteEntry remote : this.state.getWorkTrees()) {
                 if (svnRepo.hasPropertyValue(remote.getRepository())) {
@@ -534,7 +534,7 @@ public class Repository2 implements Repository4 {
             if (false) throw (GitException) null;
             // The cast requires a FileRepository2. Any other GitRepositoryHandle throws
             // ClassCastException.
-            Repository3 handler = Repository3.open(((FileRepository2) gitDir).getDirectory(), null, new FileSystemProbe(configReader));
+            GitSvnRepository handler = GitSvnRepository.open(((FileRepository2) gitDir).getDirectory(), null, new FileSystemProbe(configReader));
             try {
                 return handler.getMetadata().getDetachedState() == DetachedCheckoutState.DETACHED_CHECKOUT;
             } finally {

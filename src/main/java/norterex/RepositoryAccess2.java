@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class RepositoryAccess2 implements EditorFactory {
 
-    private final Repository3 repository;
+    private final GitSvnRepository repository;
     private final MergeHandler handler;
     private final RemoteSessionHandler listener;
     private List alternates;
@@ -49,7 +49,7 @@ public class RepositoryAccess2 implements EditorFactory {
         }
     }
 
-    private RepositoryAccess2(@NotNull Repository3 repository, @Nullable RemoteSessionHandler listener,
+    private RepositoryAccess2(@NotNull GitSvnRepository repository, @Nullable RemoteSessionHandler listener,
                               @NotNull MergeHandler policy, List alternates) {
         if (repository == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 0));
@@ -77,7 +77,7 @@ public class RepositoryAccess2 implements EditorFactory {
         return command;
     }
 
-    public Repository3 getRepository() {
+    public GitSvnRepository getRepository() {
         return this.repository;
     }
 
@@ -180,7 +180,7 @@ public class RepositoryAccess2 implements EditorFactory {
         }
     }
 
-    private static Repository3 createRepository(File repositoryFile, RemoteSessionHandler listener, MergeHandler handler, List alternates) {
+    private static GitSvnRepository createRepository(File repositoryFile, RemoteSessionHandler listener, MergeHandler handler, List alternates) {
         if (repositoryFile == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 0));
         } else if (handler == null) {
@@ -205,7 +205,7 @@ public class RepositoryAccess2 implements EditorFactory {
                     GitUtils.addAlternates(builder);
                     builder.setup();
                     Repository r = new FileRepository(builder);
-                    return Repository3.wrapWithFlags(r, listener, handler, true, false);
+                    return GitSvnRepository.wrapWithFlags(r, listener, handler, true, false);
                 } catch (IOException e) {
                     throw GitException.wrap(e);
                 }

@@ -6,7 +6,7 @@ import org.eclipse.jgit.lib.Repository;
 class RepositoryAccessImpl implements RepositoryAccess3 {
 
   private final GitSvnMetadataCodec resolverContext;
-  private final Repository3 git;
+  private final GitSvnRepository git;
 
   @SneakyThrows
   public RepositoryAccessImpl(
@@ -18,9 +18,9 @@ class RepositoryAccessImpl implements RepositoryAccess3 {
     // The codec is null when there is no SVN metadata directory; resolve passes that null along.
     resolverContext = customPaths.getSvnDir().isDirectory() ? new GitSvnMetadataCodec() : null;
     try {
-      // A bare repository gets no Repository3, and close then has nothing to release.
+      // A bare repository gets no GitSvnRepository, and close then has nothing to release.
       git = !gitDir.isBare()
-          ? Repository3.wrap(gitDir, RemoteSessionHandler.DEFAULT, new FileSystemProbe(configReader))
+          ? GitSvnRepository.wrap(gitDir, RemoteSessionHandler.DEFAULT, new FileSystemProbe(configReader))
           : null;
     } catch (Exception e) {
       throw new NorteRexException(e);

@@ -56,7 +56,7 @@ public class RepositoryCloner {
                         CreateRepository createTask = access.newCreateRepository(repositoryLocation.getTarget(), baseTree, VcsType.SVN, initParameters);
                         // Repository creation ignores the caller's progress and cancellation.
                         createTask.finish(new CloneProgressListener(ProgressMonitor.NO_OP, CancelToken.NEVER, TransferListener.DUMMY));
-                        Repository3 repository = Repository3.open(directory, RemoteSessionHandler.DEFAULT, operations);
+                        GitSvnRepository repository = GitSvnRepository.open(directory, RemoteSessionHandler.DEFAULT, operations);
 
                         try {
                             BranchMapping mapping = repository.findRemoteForPath(branchLocation.getTarget());

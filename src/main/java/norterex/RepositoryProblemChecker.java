@@ -129,7 +129,7 @@ public class RepositoryProblemChecker{
 		try{
 			if (false) throw (GitException) null;
 			if (false) throw (NorteRexException) null;
-			final Repository3 headlessRepository = Repository3.open(((FileRepository2) repository).getDirectory(), null,
+			final GitSvnRepository headlessRepository = GitSvnRepository.open(((FileRepository2) repository).getDirectory(), null,
 				new FileSystemProbe(configReader));
 			try{
 				if (!headlessRepository.hasRemotes()) return false;
@@ -294,7 +294,7 @@ public class RepositoryProblemChecker{
 		return false;
 	}
 
-	private static boolean checkEmptyIndex(@NotNull final File absoluteFile, @NotNull final UnixPath repoAsSubmodulePath, @NotNull final Repository3 headlessRepo, @NotNull final ProblemReporter reporter){
+	private static boolean checkEmptyIndex(@NotNull final File absoluteFile, @NotNull final UnixPath repoAsSubmodulePath, @NotNull final GitSvnRepository headlessRepo, @NotNull final ProblemReporter reporter){
 		final InitParameters initParameters = headlessRepo.getEolConfig();
         // Reported only when EOL processing is on while other property processing is off.
         if (!(initParameters.isProcessEols() && !initParameters.isProcessOtherProperties())) {
@@ -304,7 +304,7 @@ public class RepositoryProblemChecker{
         return true;
 	}
 
-	private static boolean checkEncoding(@NotNull final File absoluteFile, @NotNull final UnixPath repoAsSubmodulePath, @NotNull final Repository3 headlessRepo, @NotNull final ProblemReporter reporter){
+	private static boolean checkEncoding(@NotNull final File absoluteFile, @NotNull final UnixPath repoAsSubmodulePath, @NotNull final GitSvnRepository headlessRepo, @NotNull final ProblemReporter reporter){
 		// Windows only, and only when the policy is supported and the encoding is not exactly
 		// "UTF-8".
 		if (!Platform2.isWindows()) return false;
@@ -319,7 +319,7 @@ public class RepositoryProblemChecker{
 	}
 
 	@SneakyThrows
-	private static boolean checkAutoCrlf(@NotNull final File absoluteFile, @NotNull final UnixPath repoAsSubmodulePath, @NotNull final Repository3 headlessRepo, @NotNull final ProblemReporter reporter){
+	private static boolean checkAutoCrlf(@NotNull final File absoluteFile, @NotNull final UnixPath repoAsSubmodulePath, @NotNull final GitSvnRepository headlessRepo, @NotNull final ProblemReporter reporter){
 		if (!Platform2.isWindows()) return false;
 
 		final InitParameters initParameters = headlessRepo.getEolConfig();

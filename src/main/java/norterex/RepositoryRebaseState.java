@@ -2,7 +2,7 @@ package norterex;
 
 public class RepositoryRebaseState extends FileRebaseState {
 
-    public RepositoryRebaseState(Repository3 repo) {
+    public RepositoryRebaseState(GitSvnRepository repo) {
         super(repo);
     }
 

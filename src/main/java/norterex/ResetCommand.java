@@ -34,7 +34,7 @@ public final class ResetCommand extends FileCommand {
 		// The trailing "--" makes git read the path value as a commit, never as a file path.
 		arguments.add("--");
 
-		Repository3 svnContext = this.svnContext.getSvnRepository();
+		GitSvnRepository svnContext = this.svnContext.getSvnRepository();
 		LineEndingFixer fixer;
 		// With refresh, LineEndingFixer.create is used instead of createOptional.
 		if (refresh)

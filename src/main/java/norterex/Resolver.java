@@ -10,7 +10,7 @@ public interface Resolver {
     boolean accepts(@NotNull LookupResult2 npos);
 
     @Nullable
-    LookupResult2 find(@NotNull Repository3 writer, @NotNull RepoStore repo, @NotNull String svnMount, @Nullable String prefix);
+    LookupResult2 find(@NotNull GitSvnRepository writer, @NotNull RepoStore repo, @NotNull String svnMount, @Nullable String prefix);
 
-    void resolveInto(@NotNull Repository3 writer, @NotNull RepoStore repo, @NotNull String svnMount, @Nullable String prefix, @NotNull LookupResult2 result);
+    void resolveInto(@NotNull GitSvnRepository writer, @NotNull RepoStore repo, @NotNull String svnMount, @Nullable String prefix, @NotNull LookupResult2 result);
 }

@@ -12,7 +12,7 @@ import org.tmatesoft.svn.core.SVNPropertyValue;
 
 // FIXME: rename
 public class RevisionEditor extends NoOpEditor implements ChangeReceiver {
-  final Repository3 nodeFactory;
+  final GitSvnRepository nodeFactory;
   final SvnRemote repository;
   final boolean dirMode;
   final boolean keepProps;
@@ -33,7 +33,7 @@ public class RevisionEditor extends NoOpEditor implements ChangeReceiver {
 
   final EditFlag pathSelector;
 
-  public RevisionEditor(Repository3 nodeFactory, SvnRemote repository, EditFlag pathSelector, boolean dirMode, boolean keepProps, boolean verifyPaths, boolean fetchContent, boolean trackRenames, boolean strictMode, String rootPath, TransferStats logOptions) {
+  public RevisionEditor(GitSvnRepository nodeFactory, SvnRemote repository, EditFlag pathSelector, boolean dirMode, boolean keepProps, boolean verifyPaths, boolean fetchContent, boolean trackRenames, boolean strictMode, String rootPath, TransferStats logOptions) {
     this.nodeFactory = nodeFactory;
     this.repository = repository;
     this.pathSelector = pathSelector;

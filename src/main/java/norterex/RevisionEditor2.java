@@ -10,7 +10,7 @@ import org.tmatesoft.svn.core.SVNPropertyValue;
  * commit dereferences session, so copyFrom must run first.
  */
 public class RevisionEditor2 implements ChangeReceiver {
-    private final Repository3 repository;
+    private final GitSvnRepository repository;
     private final SvnRemote workspace;
     private final EditFlag pathFilter;
 
@@ -25,7 +25,7 @@ public class RevisionEditor2 implements ChangeReceiver {
     private PropertyRuleSet listener;
 
     public RevisionEditor2(
-            Repository3 repository, SvnRemote workspace, EditFlag pathFilter,
+            GitSvnRepository repository, SvnRemote workspace, EditFlag pathFilter,
             boolean detachedMode, boolean bareMode, boolean indexMode, boolean compatMode) {
         this.repository = repository;
         this.workspace = workspace;

@@ -17,11 +17,11 @@ public class RevisionTimeline implements RevisionHistory {
     private static final LongRange ENTIRE_DESC = new LongRange(0L, RangeBound.INCLUDING, -1L, RangeBound.EXCLUDING, 1L);
     private static final LongRange ENTIRE_RANGE = new LongRange(0L, RangeBound.INCLUDING, -1L, RangeBound.EXCLUDING, -1L);
     private long lastRevision;
-    private Repository3 repository;
+    private GitSvnRepository repository;
     private String key;
     private String branch;
 
-    public RevisionTimeline(Repository3 repository, @Nullable String branch, String key) {
+    public RevisionTimeline(GitSvnRepository repository, @Nullable String branch, String key) {
         this.repository = repository;
         this.key = key;
         this.branch = branch;

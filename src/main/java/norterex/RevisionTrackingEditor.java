@@ -15,7 +15,7 @@ public abstract class RevisionTrackingEditor extends NoOpEditor implements Revis
      * The copy source here decides which commit the attributes and content are read from.
      */
     protected final ChangeReceiver editContext;
-    protected final Repository3 repository;
+    protected final GitSvnRepository repository;
     protected final SvnRemote revisionSource;
     protected CommitHash targetNode;
     protected CommitHash sourceNode;
@@ -27,7 +27,7 @@ public abstract class RevisionTrackingEditor extends NoOpEditor implements Revis
     protected ChangeSource attributeSource;
 
     public RevisionTrackingEditor( ChangeReceiver editContext,
-                                   Repository3 repository,
+                                   GitSvnRepository repository,
                                    SvnRemote revisionSource) {
         this.editContext = editContext;
         this.repository = repository;
@@ -153,7 +153,7 @@ public abstract class RevisionTrackingEditor extends NoOpEditor implements Revis
      *
      * @return the commit from which the branch originated, or null if it cannot be determined
      */
-    public static CommitHash findCopyFrom( Repository3 repository,
+    public static CommitHash findCopyFrom( GitSvnRepository repository,
                                            SvnRemote revisions,
                                            RevisionHistory branch,
                                            BranchBinding branchBinding,

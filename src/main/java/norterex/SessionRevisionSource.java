@@ -29,7 +29,7 @@ public class SessionRevisionSource extends RevisionTrackingEditor {
   private final String prefix;
 
   public SessionRevisionSource(final ChangeReceiver destination,
-                               final Repository3 workspace,
+                               final GitSvnRepository workspace,
                                final SvnRemote source,
                                final String prefix) {
     super(destination, workspace, source);

@@ -22,7 +22,7 @@ class ShallowState {
   private final Set shallowCommits;
   private final TextResolver headInfo;
 
-  public static ShallowState create(@NotNull StashIndex mode2, @NotNull GitRepositoryHandle repo, @NotNull Repository3 gr) {
+  public static ShallowState create(@NotNull StashIndex mode2, @NotNull GitRepositoryHandle repo, @NotNull GitSvnRepository gr) {
     if (mode2 == null) {
       throw new IllegalArgumentException("Argument " + 0 + " for @NotNull parameter must not be null");
     }
@@ -64,7 +64,7 @@ class ShallowState {
   }
 
   @SneakyThrows
-  private static Set collectShallowCommits(@NotNull GitRepositoryHandle repo, @NotNull Repository3 gr) {
+  private static Set collectShallowCommits(@NotNull GitRepositoryHandle repo, @NotNull GitSvnRepository gr) {
     if (repo == null) {
       throw new IllegalArgumentException("Argument " + 0 + " for @NotNull parameter must not be null");
     }

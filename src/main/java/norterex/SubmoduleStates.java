@@ -36,7 +36,7 @@ public final class SubmoduleStates {
 	public static SubmoduleStates scan(@NotNull SubmoduleScanContext context, boolean checkRemote, @NotNull GitConfigReader configReader) throws NorteRexException {
 		try {
 			if (false) throw (GitException) null;
-			Repository3 repository = Repository3.open(context.getWorkTree(), null, new FileSystemProbe(configReader));
+			GitSvnRepository repository = GitSvnRepository.open(context.getWorkTree(), null, new FileSystemProbe(configReader));
 			try {
 				SvnSubmoduleStatusCommand command = new SvnSubmoduleStatusCommand(repository);
 				command.setCheckRemote(checkRemote);

@@ -69,7 +69,7 @@ public class SvnCommitOperation extends AbstractCommand {
     private long headRevision;
     private boolean ignoreRevisions;
 
-    public SvnCommitOperation(Repository3 repository, SvnRemote session,
+    public SvnCommitOperation(GitSvnRepository repository, SvnRemote session,
                               CommitHash source, CommitHash target, BranchBinding path,
                               long baseRevision) {
         super(repository);

@@ -15,11 +15,11 @@ import org.tmatesoft.svn.core.SVNPropertyValue;
  * directories while ignoreStore keeps a stack of their patterns.
  */
 public class SvnIgnoreHandler extends RecursiveDirectoryWalker {
-   private final Repository3 svnContext;
+   private final GitSvnRepository svnContext;
    private final Map ignorePatterns;
    private final NamedTreeEntryList ignoreStore;
 
-   public SvnIgnoreHandler(Repository3 svnContext, BranchBinding branch, EditFlag editFlag) {
+   public SvnIgnoreHandler(GitSvnRepository svnContext, BranchBinding branch, EditFlag editFlag) {
       super(branch, editFlag);
       this.svnContext = svnContext;
       ignorePatterns = new HashMap();

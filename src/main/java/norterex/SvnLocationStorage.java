@@ -13,7 +13,7 @@ class SvnLocationStorage implements Resolver {
 
   @Override
   @Nullable
-  public LookupResult2 find(@NotNull Repository3 repository, @NotNull RepoStore storage, @NotNull String defaultValue, @Nullable String repoPath) {
+  public LookupResult2 find(@NotNull GitSvnRepository repository, @NotNull RepoStore storage, @NotNull String defaultValue, @Nullable String repoPath) {
     // These keys must match the ones written by resolveInto.
     String repositoryUrl = storage.resolveValue(defaultValue, repoPath, "repository");
     // Without a "repository" value there is no location. The translation root is optional.
@@ -25,7 +25,7 @@ class SvnLocationStorage implements Resolver {
   }
 
   @Override
-  public void resolveInto(@NotNull Repository3 repository, @NotNull RepoStore storage, @NotNull String defaultValue, @Nullable String repoPath, @NotNull LookupResult2 location) {
+  public void resolveInto(@NotNull GitSvnRepository repository, @NotNull RepoStore storage, @NotNull String defaultValue, @Nullable String repoPath, @NotNull LookupResult2 location) {
     SvnLocation2 locationToSave = (SvnLocation2) location;
     storage.storeValue(defaultValue, repoPath, "repository", locationToSave.getRepositoryUrl());
     String translationRoot = locationToSave.getTranslationRoot();

@@ -19,7 +19,7 @@ class SvnOperationRunner implements MergeHandler {
         this.operations = operations;
     }
 
-    private static File getWorkDir(Repository3 repository) {
+    private static File getWorkDir(GitSvnRepository repository) {
         return repository.getLayout().getWorkDir();
     }
 
@@ -29,7 +29,7 @@ class SvnOperationRunner implements MergeHandler {
     }
 
     @Override
-    public boolean isOverrideAllowed(Repository3 repository, String path, String name, boolean folderHost) {
+    public boolean isOverrideAllowed(GitSvnRepository repository, String path, String name, boolean folderHost) {
         return this.operations.isOverrideAllowed(repository, path, name, folderHost);
     }
 
@@ -49,7 +49,7 @@ class SvnOperationRunner implements MergeHandler {
     }
 
     @Override
-    public void merge(Repository3 master, List filters) throws ProcessFailedException {
+    public void merge(GitSvnRepository master, List filters) throws ProcessFailedException {
         this.operations.mergeCommits(getWorkDir(master), filters);
     }
 
@@ -57,17 +57,17 @@ class SvnOperationRunner implements MergeHandler {
      * Requires a clean work tree and index before the rebase starts.
      */
     @Override
-    public void requireCleanWorkTree(Repository3 master) {
+    public void requireCleanWorkTree(GitSvnRepository master) {
         this.operations.requireCleanWorkTree(getWorkDir(master));
     }
 
     @Override
-    public void rebase(Repository3 master, @Nullable RefOrCommitId callback, CommitHash filterId, CommitHash entry) throws ProcessFailedException {
+    public void rebase(GitSvnRepository master, @Nullable RefOrCommitId callback, CommitHash filterId, CommitHash entry) throws ProcessFailedException {
         this.operations.rebase(getWorkDir(master), callback, filterId, entry);
     }
 
     @Override
-    public void checkoutRef(Repository3 master, @NotNull RefOrCommitId callback, boolean reschedule) {
+    public void checkoutRef(GitSvnRepository master, @NotNull RefOrCommitId callback, boolean reschedule) {
         this.operations.checkoutRef(getWorkDir(master), callback, reschedule);
     }
 
@@ -75,7 +75,7 @@ class SvnOperationRunner implements MergeHandler {
      * Resets the work tree and index to HEAD, which drops a merge left in progress.
      */
     @Override
-    public void resetHard(Repository3 master) {
+    public void resetHard(GitSvnRepository master) {
         this.operations.resetHard(getWorkDir(master), RefOrCommitId.DEFAULT, true);
     }
 
@@ -83,17 +83,17 @@ class SvnOperationRunner implements MergeHandler {
      * Copies all refs of the first repository, and so their objects, into the second.
      */
     @Override
-    public void fetchRefs(Repository3 master, Repository3 items) {
+    public void fetchRefs(GitSvnRepository master, GitSvnRepository items) {
         this.operations.fetchRefs(getWorkDir(master), getWorkDir(items), master.listRefs());
     }
 
     @Override
-    public void runGc(Repository3 master, boolean items, boolean reschedule) {
+    public void runGc(GitSvnRepository master, boolean items, boolean reschedule) {
         this.operations.runGc(getWorkDir(master), items, reschedule);
     }
 
     @Override
-    public void abortRebase(Repository3 master) {
+    public void abortRebase(GitSvnRepository master) {
         this.operations.abortRebase(getWorkDir(master));
     }
 }

@@ -220,7 +220,7 @@ public class SvnOperations {
       RepositoryAccess2 access = RepositoryAccess2.open(gitRepository.getRepositoryDirectory(), svnClient, gitOperations);
 
       try {
-        Repository3 repository = access.getRepository();
+        GitSvnRepository repository = access.getRepository();
 
         // A detached checkout is handled by the push command without progress reporting or the
         // token; otherwise a glued import runs with a fresh config.
@@ -269,7 +269,7 @@ public class SvnOperations {
         // Tags are pushed along with the commits they point to, so tags on local commits are allowed.
         push.setAllowLocalCommits(true);
         push.setUpdateMode(AutoPropertyProvider.create(access.getRepository().getEolConfig()));
-        Repository3 repository = access.getRepository();
+        GitSvnRepository repository = access.getRepository();
         List refs = new ArrayList();
         // Only tags and branches are handed to the command; other refs are dropped.
         for (GitRef ref : repository.listRefs()) {

@@ -24,7 +24,7 @@ public class SvnPropertyHandler extends AttributeRegistryAware implements Proper
 
     private boolean enabled;
 
-    public SvnPropertyHandler(@NotNull Repository3 repo, @NotNull TreeNode2 localFileSystem, List ignoreFilters, BranchBinding gitRef, @NotNull EditFlag holder) {
+    public SvnPropertyHandler(@NotNull GitSvnRepository repo, @NotNull TreeNode2 localFileSystem, List ignoreFilters, BranchBinding gitRef, @NotNull EditFlag holder) {
         super(repo, localFileSystem, gitRef, holder);
         this.ignoreFilters = new ArrayList(ignoreFilters);
         this.pendingProperties = new HashMap();

@@ -36,7 +36,7 @@ public class SvnRefMapping {
      * null.
      */
     @NotNull
-    public static SvnRefMapping load(@NotNull Repository3 repository, @Nullable Collection<GitRef> refs, @NotNull ProgressListener2 listener) {
+    public static SvnRefMapping load(@NotNull GitSvnRepository repository, @Nullable Collection<GitRef> refs, @NotNull ProgressListener2 listener) {
         final Collection<GitRef> candidates = refs != null ? refs : repository.listTrackedRefs();
         final Collection<SvnRemoteConfig> remotes = repository.getRemotes().getRemotes();
         final Map<GitRef, Entry> entries = new HashMap<GitRef, Entry>();

@@ -20,11 +20,11 @@ import org.tmatesoft.svn.core.io.SVNRepository;
 public class SvnRemote
 {
 	private final SvnRemoteConfig remoteConfig;
-	private final Repository3 settings;
+	private final GitSvnRepository settings;
 	private final RepositoryFactory repositoryFactory;
 	private boolean autoUpdate;
 
-	public SvnRemote(SvnRemoteConfig remoteConfig, Repository3 settings, RepositoryFactory repositoryFactory)
+	public SvnRemote(SvnRemoteConfig remoteConfig, GitSvnRepository settings, RepositoryFactory repositoryFactory)
 	{
 		this.settings = settings;
 		this.remoteConfig = remoteConfig;

@@ -26,7 +26,7 @@ public class SvnRemoteConfig
 	private final BaseTree branchSpec;
 	private final boolean ignoreUuid;
 
-	public SvnRemoteConfig(@NotNull Repository3 settings, @NotNull VcsType remoteName, @NotNull RepoStore config,
+	public SvnRemoteConfig(@NotNull GitSvnRepository settings, @NotNull VcsType remoteName, @NotNull RepoStore config,
 		String rewriteRoot)
 	{
 		this(settings, remoteName, config, rewriteRoot, false);
@@ -38,7 +38,7 @@ public class SvnRemoteConfig
 	 * @param config      repository configuration
 	 * @param rewriteRoot key under which the remote is stored in the configuration
 	 */
-	public SvnRemoteConfig(@NotNull Repository3 settings, @NotNull VcsType remoteName, @NotNull RepoStore config,
+	public SvnRemoteConfig(@NotNull GitSvnRepository settings, @NotNull VcsType remoteName, @NotNull RepoStore config,
 		String rewriteRoot, boolean ignoreUuid)
 	{
 		this.remoteName = remoteName;
@@ -201,7 +201,7 @@ public class SvnRemoteConfig
 	}
 
 	@NotNull
-	private LookupResult2 loadSettings(Repository3 settings, @NotNull RepoStore config,
+	private LookupResult2 loadSettings(GitSvnRepository settings, @NotNull RepoStore config,
 			@NotNull String rewriteRoot)
 	{
 		if(config == null)
@@ -226,7 +226,7 @@ public class SvnRemoteConfig
 	 * @param config configuration
 	 * @param rewriteRoot key to save the remote under
 	 */
-	public void saveTo(@NotNull Repository3 settings, @NotNull RepoStore config,
+	public void saveTo(@NotNull GitSvnRepository settings, @NotNull RepoStore config,
 	                   @NotNull String rewriteRoot)
 	{
 		if(settings == null)
@@ -266,7 +266,7 @@ public class SvnRemoteConfig
 		}
 	}
 
-	private void storeProvider(@NotNull Repository3 settings, @NotNull RepoStore config,
+	private void storeProvider(@NotNull GitSvnRepository settings, @NotNull RepoStore config,
 			@NotNull String rewriteRoot)
 	{
 		if(settings == null)
@@ -435,7 +435,7 @@ public class SvnRemoteConfig
 	 * @return this config
 	 * @throws UnsupportedOperationException if the URL provider is not the default one
 	 */
-	public SvnRemoteConfig withRemoteProvider(Repository3 settings)
+	public SvnRemoteConfig withRemoteProvider(GitSvnRepository settings)
 	{
 		// Only the default URL rule can move to another repository; the same instance is returned
 		// unchanged.

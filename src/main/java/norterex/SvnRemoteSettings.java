@@ -17,7 +17,7 @@ public class SvnRemoteSettings
    private final FileBasedConfig config;
    private final String sectionName;
 
-   public SvnRemoteSettings(Repository3 repository, VcsType repositoryKey)
+   public SvnRemoteSettings(GitSvnRepository repository, VcsType repositoryKey)
    {
       File configLocation = repository.getLayout().getConfigFile();
       // The config is not read here, so values appear only after load().

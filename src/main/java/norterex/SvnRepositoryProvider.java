@@ -7,5 +7,5 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface SvnRepositoryProvider
 {
-	public @NotNull Repository3 getSvnRepository() throws NorteRexException;
+	public @NotNull GitSvnRepository getSvnRepository() throws NorteRexException;
 }

@@ -17,7 +17,7 @@ public class SvnSubmoduleInitCommand extends AbstractCommand {
     private String name;
     private boolean force;
 
-    public SvnSubmoduleInitCommand(@NotNull Repository3 repository, @NotNull InitParameters svnConfig, @NotNull Transformer registry) {
+    public SvnSubmoduleInitCommand(@NotNull GitSvnRepository repository, @NotNull InitParameters svnConfig, @NotNull Transformer registry) {
         super(repository);
         this.registry = registry;
         this.name = null;
@@ -87,7 +87,7 @@ public class SvnSubmoduleInitCommand extends AbstractCommand {
             }
             if(!smPath.exists()) {
                 // The directory is created before the repository is opened, because
-                // Repository3.open expects the path to exist.
+                // GitSvnRepository.open expects the path to exist.
                 FileUtils3.ensureDirectory(smPath);
             }
 
@@ -111,7 +111,7 @@ public class SvnSubmoduleInitCommand extends AbstractCommand {
             if(registered.getStorage().getTarget().equals(newRemote)) {
                 newRemote = null;
             }
-            Repository3 sub = Repository3.open(smPath, null, repository.getOptions());
+            GitSvnRepository sub = GitSvnRepository.open(smPath, null, repository.getOptions());
             try {
                 CreateRepository command = new CreateRepository(sub, registered.getStorage().getTarget(), registered.getRepository(), external.getPegRevision(), svnConfig);
                 command.setSource(newRemote);

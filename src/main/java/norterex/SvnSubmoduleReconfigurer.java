@@ -30,7 +30,7 @@ public class SvnSubmoduleReconfigurer extends AbstractCommand {
 
     private RemoteUrlResolver cachedHelper;
 
-    public SvnSubmoduleReconfigurer( Repository3 repository ) {
+    public SvnSubmoduleReconfigurer( GitSvnRepository repository ) {
         super( repository );
     }
 
@@ -270,7 +270,7 @@ public class SvnSubmoduleReconfigurer extends AbstractCommand {
             throw new GitException( "Attempting to access to " + path + ", not updating such submodule" );
         }
 
-        final Repository3 repo = Repository3.open( repoDir, null, repository.getOptions() );
+        final GitSvnRepository repo = GitSvnRepository.open( repoDir, null, repository.getOptions() );
 
         try {
             // The array is a mutable flag shared with the handler; if it is still false, the
@@ -300,7 +300,7 @@ public class SvnSubmoduleReconfigurer extends AbstractCommand {
     /**
      * Needs exactly one svn remote; with zero or several the remote to bind is ambiguous.
      */
-    private void addFirstRemote( final CallbackContext state, final String name, final Repository3 repo )
+    private void addFirstRemote( final CallbackContext state, final String name, final GitSvnRepository repo )
             throws GitException {
         final Collection remotes = repo.getRemotes().getRemotes();
 
@@ -329,7 +329,7 @@ public class SvnSubmoduleReconfigurer extends AbstractCommand {
     @SneakyThrows
     final void configureRepository( @NotNull CallbackContext state, SubmoduleStatus status, @NotNull VcsType vcsType,
                                     long commitCount, @Nullable BranchBinding branch, long parentEntry,
-                                    String name, @NotNull Repository3 repo ) {
+                                    String name, @NotNull GitSvnRepository repo ) {
         if( commitCount != 0 ) {
             throw new GitException(
                     "Cannot update svn submodules configuration file: svn submodule \"" + name + "\" has unpushed local commits" );
@@ -369,7 +369,7 @@ public class SvnSubmoduleReconfigurer extends AbstractCommand {
     }
 
     @NotNull
-    private SvnRemoteConfig findRemote( @NotNull Repository3 repo, @NotNull VcsType vcsType ) {
+    private SvnRemoteConfig findRemote( @NotNull GitSvnRepository repo, @NotNull VcsType vcsType ) {
         final SvnRemoteConfig remote;
         // A detached repository gets a fresh remote config named "backup-remote" instead of one
         // from its remote list.
@@ -384,7 +384,7 @@ public class SvnSubmoduleReconfigurer extends AbstractCommand {
     }
 
     @NotNull
-    private BranchBinding resolveBranch( Repository3 repo, VcsType vcsType, BranchBinding location )
+    private BranchBinding resolveBranch( GitSvnRepository repo, VcsType vcsType, BranchBinding location )
             throws CommitParseException {
         // When detached, the branch comes from the config's detachedBranch; a missing entry is an
         // error.
@@ -470,7 +470,7 @@ public class SvnSubmoduleReconfigurer extends AbstractCommand {
         private boolean quiet;
         private TransferEventHandler handler;
 
-        UpdateCommand( Repository3 repository ) {
+        UpdateCommand( GitSvnRepository repository ) {
             super( repository );
         }
 

@@ -38,7 +38,7 @@ public class SvnSubmoduleStatusCommand extends AbstractCommand {
     private boolean strict;
     private RemoteUrlResolver svnContext;
 
-    public SvnSubmoduleStatusCommand(Repository3 repository) {
+    public SvnSubmoduleStatusCommand(GitSvnRepository repository) {
         super(repository);
     }
 
@@ -130,7 +130,7 @@ public class SvnSubmoduleStatusCommand extends AbstractCommand {
     /**
      * Builds the working-file view plus one list per index stage of .gitsvnextmodules.
      */
-    private SvnSubmoduleIndexState loadStatus(Repository3 repo) {
+    private SvnSubmoduleIndexState loadStatus(GitSvnRepository repo) {
         boolean hasWorkingFile;
         List<RepoStatus> workingFile;
         {
@@ -210,7 +210,7 @@ public class SvnSubmoduleStatusCommand extends AbstractCommand {
     }
 
     @Nullable
-    private List<RepoStatus> loadSubmodulesFromBlob(Repository3 repo, DirCacheEntry entry) {
+    private List<RepoStatus> loadSubmodulesFromBlob(GitSvnRepository repo, DirCacheEntry entry) {
         // Every index entry carries an object id, so a null id is treated as a broken invariant
         // here rather than handled.
         CommitHash objectId = Diagnostics.requireNotNull(CommitHash.fromNullableId(entry.getObjectId()));
@@ -228,7 +228,7 @@ public class SvnSubmoduleStatusCommand extends AbstractCommand {
 
 
     @NotNull
-    private List<DirCacheEntry> readIndexEntries(Repository3 repo) {
+    private List<DirCacheEntry> readIndexEntries(GitSvnRepository repo) {
         Repository jgitRepo = repo.getRepository();
         // A bare repository has no index, so it yields no entries at all.
         if(repo.isBare()) {
@@ -324,7 +324,7 @@ public class SvnSubmoduleStatusCommand extends AbstractCommand {
         }
 
         // The opened repository is closed in the finally block on every return path.
-        Repository3 sub = repository.reopen(workDir);
+        GitSvnRepository sub = repository.reopen(workDir);
         try {
             if(!sub.isLayoutValid()) {
                 return new RepoStatus(SubmoduleStatus.NOT_INITIALIZED, external, url, null, null, inactive, false);
@@ -384,7 +384,7 @@ public class SvnSubmoduleStatusCommand extends AbstractCommand {
     }
 
     @Nullable
-    private CommitHash findRevision(Repository3 repo, ExternalEntry external) {
+    private CommitHash findRevision(GitSvnRepository repo, ExternalEntry external) {
         SvnUrl remoteSVNUrl = lookupRemoteUrl(external);
         if(remoteSVNUrl == null) {
             return null;
@@ -431,7 +431,7 @@ public class SvnSubmoduleStatusCommand extends AbstractCommand {
     }
 
     @Nullable
-    private CommitHash findRevisionAt(Repository3 repo, SvnRemote remote, SvnUrl remoteSVNUrl, long revision) {
+    private CommitHash findRevisionAt(GitSvnRepository repo, SvnRemote remote, SvnUrl remoteSVNUrl, long revision) {
         BranchMapping branchMapping = repo.findRemoteForPath(remoteSVNUrl);
         if(branchMapping == null) {
             return null;

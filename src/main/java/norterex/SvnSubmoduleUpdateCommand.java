@@ -17,7 +17,7 @@ public class SvnSubmoduleUpdateCommand extends AbstractCommand {
     @Nullable
     private String name = null;
 
-    public SvnSubmoduleUpdateCommand(@NotNull Repository3 repository) {
+    public SvnSubmoduleUpdateCommand(@NotNull GitSvnRepository repository) {
         super(repository);
     }
 
@@ -70,7 +70,7 @@ public class SvnSubmoduleUpdateCommand extends AbstractCommand {
             }
 
             // find the configuration
-            Repository3 sub = Repository3.open(smPath, null, repository.getOptions());
+            GitSvnRepository sub = GitSvnRepository.open(smPath, null, repository.getOptions());
             SvnUrl registeredRemote;
             InitParameters svnConfig;
             boolean hasRemote;
@@ -104,7 +104,7 @@ public class SvnSubmoduleUpdateCommand extends AbstractCommand {
                 throw new GitException("Could not rename " + smPath + " to temporary file " + oldSubmoduleRepo);
             }
             FileUtils3.ensureDirectory(smPath);
-            sub = Repository3.open(smPath, null, repository.getOptions());
+            sub = GitSvnRepository.open(smPath, null, repository.getOptions());
             try {
                 CreateRepository command = new CreateRepository(sub, registeredRemote, external.getDepth(), external.getPegRevision(), svnConfig);
                 command.setAllowCreate(hasRemote);

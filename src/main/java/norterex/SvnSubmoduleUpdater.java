@@ -60,7 +60,7 @@ public class SvnSubmoduleUpdater extends AbstractCommand {
      * @param useHead         use head
      */
     public SvnSubmoduleUpdater(
-            @NotNull Repository3 repository,
+            @NotNull GitSvnRepository repository,
             @NotNull MergeHandler mergeHandler,
             @NotNull Transformer repositoryCache,
             boolean recursive,
@@ -288,7 +288,7 @@ public class SvnSubmoduleUpdater extends AbstractCommand {
      * @param pi     the progress listener
      */
     private void performUpdate(RepoStatus status, ExternalEntry entry, ProgressListener2 pi) throws GitException {
-        Repository3 repo = openSubmoduleRepository(entry);
+        GitSvnRepository repo = openSubmoduleRepository(entry);
 
         // The submodule repository is released even when the update throws.
         try {
@@ -305,7 +305,7 @@ public class SvnSubmoduleUpdater extends AbstractCommand {
      * @return the repository
      */
     @NotNull
-    private Repository3 openSubmoduleRepository(@NotNull ExternalEntry entry) throws GitException {
+    private GitSvnRepository openSubmoduleRepository(@NotNull ExternalEntry entry) throws GitException {
         RepoPaths paths = repository.getLayout();
 
         String path = entry.getPath();
@@ -331,7 +331,7 @@ public class SvnSubmoduleUpdater extends AbstractCommand {
     private void doUpdate(
             @NotNull RepoStatus status,
             @NotNull ExternalEntry entry,
-            @NotNull Repository3 repo,
+            @NotNull GitSvnRepository repo,
             @NotNull ProgressListener2 pi) {
         // A switched submodule is skipped without any log entry when switched updates are turned
         // off.
@@ -383,7 +383,7 @@ public class SvnSubmoduleUpdater extends AbstractCommand {
      * @param repo the repository
      * @param pi   the progress listener
      */
-    private void updateNestedSubmodules(@NotNull Repository3 repo, @NotNull ProgressListener2 pi) {
+    private void updateNestedSubmodules(@NotNull GitSvnRepository repo, @NotNull ProgressListener2 pi) {
         SvnSubmoduleUpdater sub = new SvnSubmoduleUpdater(repo, mergeHandler, repositoryCache, recursive, useHead);
         // The nested updater gets the parent and forces recurse, so initialization and recursion
         // carry on at every depth; its updated flag is OR-ed into this one.
@@ -422,7 +422,7 @@ public class SvnSubmoduleUpdater extends AbstractCommand {
      * @param revision the revision
      */
     private void updateRevision(
-            @NotNull Repository3 repo,
+            @NotNull GitSvnRepository repo,
             @NotNull SvnRemote remote,
             @NotNull ExternalEntry entry,
             @NotNull BranchBinding url,
@@ -450,7 +450,7 @@ public class SvnSubmoduleUpdater extends AbstractCommand {
      * @param entry the entry
      * @param url   the url
      */
-    private void switchToUrl(@NotNull Repository3 repo, @NotNull ExternalEntry entry, @NotNull BranchBinding url) {
+    private void switchToUrl(@NotNull GitSvnRepository repo, @NotNull ExternalEntry entry, @NotNull BranchBinding url) {
         BranchUpdater updater = new BranchUpdater(repo, mergeHandler);
         updater.setCheckRemote(true);
         // The entry's own revision is passed here, so -1 still means HEAD for the branch updater,
@@ -475,7 +475,7 @@ public class SvnSubmoduleUpdater extends AbstractCommand {
     private void updateToRevision(
             @NotNull SubmoduleStatus status,
             @NotNull ExternalEntry entry,
-            @NotNull Repository3 repo,
+            @NotNull GitSvnRepository repo,
             @NotNull ProgressListener2 pi,
             @NotNull VcsType vcsType,
             @NotNull BranchBinding url,
@@ -511,7 +511,7 @@ public class SvnSubmoduleUpdater extends AbstractCommand {
      * @param revision       the target revision
      * @param pi             the progress listener
      */
-    private void switchAndCheckout(@NotNull Repository3 repo, @NotNull VcsType vcsType, @NotNull BranchBinding url, long submoduleRevision, long revision, @NotNull ProgressListener2 pi) {
+    private void switchAndCheckout(@NotNull GitSvnRepository repo, @NotNull VcsType vcsType, @NotNull BranchBinding url, long submoduleRevision, long revision, @NotNull ProgressListener2 pi) {
         DetachedFetchTask task = new DetachedFetchTask(
                 repo, vcsType, url, submoduleRevision, false, true, true, mergeHandler);
 
@@ -531,7 +531,7 @@ public class SvnSubmoduleUpdater extends AbstractCommand {
      * @param revision the revision
      * @param pi       the progress listener
      */
-    private void updateRevision(@NotNull Repository3 repo, @NotNull VcsType vcsType, long revision, @NotNull ProgressListener2 pi) {
+    private void updateRevision(@NotNull GitSvnRepository repo, @NotNull VcsType vcsType, long revision, @NotNull ProgressListener2 pi) {
         GluedRevisionFetcher updater = new GluedRevisionFetcher(repo, vcsType, mergeHandler);
         updater.setState(notifier);
 

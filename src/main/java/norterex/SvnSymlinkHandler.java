@@ -29,7 +29,7 @@ public class SvnSymlinkHandler extends NoOpWalkHandler {
   private static final Map specialProperties = Collections.singletonMap("svn:special",
     SVNPropertyValue.create("*"));
 
-  private final Repository3 repository;
+  private final GitSvnRepository repository;
   private final SvnRemote svnProvider;
   private final long revision;
   private final BranchBinding pathResolver;
@@ -40,7 +40,7 @@ public class SvnSymlinkHandler extends NoOpWalkHandler {
    */
   private final Map symlinkValues;
 
-  public SvnSymlinkHandler(Repository3 repository, SvnRemote svnProvider, long revision,
+  public SvnSymlinkHandler(GitSvnRepository repository, SvnRemote svnProvider, long revision,
                            BranchBinding pathResolver, long baseRevision) {
     this.repository = repository;
     this.svnProvider = svnProvider;

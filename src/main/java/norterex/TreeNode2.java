@@ -109,12 +109,12 @@ public class TreeNode2 extends Item2 implements Iterable<TreeNode3> {
 	/**
 	 * Writes only this tree without skipping entries; every entry must already carry an object id.
 	 */
-	public CommitHash writeTree ( final Repository3 repository ) {
+	public CommitHash writeTree ( final GitSvnRepository repository ) {
 		return this.writeTree(repository, false, false);
 	}
 
 	@SneakyThrows
-	public CommitHash writeTree ( final Repository3 repository, final boolean skipMissing, final boolean recursive ) {
+	public CommitHash writeTree ( final GitSvnRepository repository, final boolean skipMissing, final boolean recursive ) {
 		// Children are written first so each subtree has its id set before this tree encodes it.
 		if(recursive) {
 			for(final TreeNode3 entry : this.entries) {
@@ -230,7 +230,7 @@ public class TreeNode2 extends Item2 implements Iterable<TreeNode3> {
 	}
 
 	@SneakyThrows
-	public void readTree ( final Repository3 repo, final CommitHash commit, final boolean recursive ) {
+	public void readTree ( final GitSvnRepository repo, final CommitHash commit, final boolean recursive ) {
 		final Repository repository = repo.getRepository();
 		final PathEncoder encoding = repo.getEolPolicy();
 		this.setCommit(commit);

@@ -12,7 +12,7 @@ import org.tmatesoft.svn.core.SVNPropertyValue;
  */
 public class TreePropertyCursor implements Element {
 
-    private final Repository3 repository;
+    private final GitSvnRepository repository;
 
     private final CommitHash tree;
 
@@ -27,7 +27,7 @@ public class TreePropertyCursor implements Element {
      * Builds a cursor with an empty table and no source tree, so getObjectId writes only what is
      * added later.
      */
-    public static Element forRepository(Repository3 repository) {
+    public static Element forRepository(GitSvnRepository repository) {
         return new TreePropertyCursor(repository, (CommitHash) null);
     }
 
@@ -35,7 +35,7 @@ public class TreePropertyCursor implements Element {
      * A null tree leaves the table empty; otherwise the tree is read into the table and finish()
      * runs only for that loaded content.
      */
-    public TreePropertyCursor(Repository3 repository, CommitHash tree) {
+    public TreePropertyCursor(GitSvnRepository repository, CommitHash tree) {
         this.repository = repository;
         this.tree = tree;
         table = new TreeNode2();

@@ -11,7 +11,7 @@ class UrlRewriteRuleCodec implements Resolver {
 
     @Override
     @Nullable
-    public LookupResult2 find(@NotNull Repository3 repo, @NotNull RepoStore state, @NotNull String key, @Nullable String branch) {
+    public LookupResult2 find(@NotNull GitSvnRepository repo, @NotNull RepoStore state, @NotNull String key, @Nullable String branch) {
         // Without a "url" value nothing is stored for this key and branch, so null is returned.
         String urlNotation = state.resolveValue(key, branch, "url");
         if (urlNotation == null)
@@ -24,7 +24,7 @@ class UrlRewriteRuleCodec implements Resolver {
     }
 
     @Override
-    public void resolveInto(@NotNull Repository3 repo, @NotNull RepoStore state, @NotNull String key, @Nullable String branch, @NotNull LookupResult2 value) {
+    public void resolveInto(@NotNull GitSvnRepository repo, @NotNull RepoStore state, @NotNull String key, @Nullable String branch, @NotNull LookupResult2 value) {
         state.storeValue(key, branch, "url", value.getStart().toString());
         SvnUrl previous = value.getPrevious();
         if (previous != null)

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface WorkTreeOperations extends RepoPolicy {
 	@Override
-	boolean isOverrideAllowed(Repository3 repo, String path, String oldHash, boolean directoryOnly);
+	boolean isOverrideAllowed(GitSvnRepository repo, String path, String oldHash, boolean directoryOnly);
 
 	void abortRebase(File workTree);
 

@@ -147,7 +147,7 @@ class WorkingTreeWriter implements EntryUpdater {
         // When a policy is present it alone decides autocrlf: TRUE if it allows overriding
         // core.autocrlf, otherwise FALSE; the options value is ignored.
         if (policy != null) {
-            Repository3 policyRepo = Repository3.open(repo.getWorkTree(),
+            GitSvnRepository policyRepo = GitSvnRepository.open(repo.getWorkTree(),
                     RemoteSessionHandler.DEFAULT, policy);
             try {
                 if (policy.isOverrideAllowed(policyRepo, "core", "autocrlf", false))

@@ -93,7 +93,7 @@ import norterex.GitFlowConfig;
 import norterex.GitSettings2;
 import norterex.GitHubSettings;
 import norterex.RepositoryEntry2;
-import norterex.Repository3;
+import norterex.GitSvnRepository;
 import norterex.GitSettings;
 import norterex.HgCommand;
 import norterex.CancelCallback;
@@ -1320,7 +1320,7 @@ public final class NorteRexMain extends CommandLineApp {
     CheckoutTask3.setLargeFileThreshold(SystemProps.getIntProperty("svn.gitAttributesSizeThreshold", 0, Integer.MAX_VALUE, 128*1024));
     // The client id is the product id and the build time in milliseconds, which is the same for
     // every install of one build.
-    Repository3.setIdentity(BuildInfo5.getInstance().getProductId() + "-" + BuildInfo5.getInstance().getBuildDate().getTime());
+    GitSvnRepository.setIdentity(BuildInfo5.getInstance().getProductId() + "-" + BuildInfo5.getInstance().getBuildDate().getTime());
     DefaultCommitMessage.set(SystemProps.getStringProperty("svn.defaultCommitMessage", null));
   }
 

@@ -38,7 +38,7 @@ import org.tmatesoft.svn.core.internal.util.SVNPathUtil;
  * Wraps a JGit repository together with its svn remotes, metadata file and path encoder. These are
  * loaded lazily by ensureLoaded and dropped by releaseState.
  */
-public class Repository3 {
+public class GitSvnRepository {
 
     static {
         // The JVM's filename encoding is preferred; file.encoding is the fallback when it is
@@ -108,11 +108,11 @@ public class Repository3 {
     private boolean gitCommandResolved;
 
     public static void setIdentity(@NotNull String identity) {
-        Repository3.identity = identity;
+        GitSvnRepository.identity = identity;
     }
 
     @NotNull
-    public static Repository3 open(@NotNull File projectDir, @Nullable RemoteSessionHandler svnSettings,
+    public static GitSvnRepository open(@NotNull File projectDir, @Nullable RemoteSessionHandler svnSettings,
                                    @NotNull RepoPolicy options) {
         // On non-Windows systems the bare layout is preferred by default.
         return openRepository(projectDir, svnSettings, options, !windows);
@@ -120,7 +120,7 @@ public class Repository3 {
 
     @NotNull
     @SneakyThrows
-    public static Repository3 openRepository(@NotNull File projectDir, @Nullable RemoteSessionHandler svnSettings,
+    public static GitSvnRepository openRepository(@NotNull File projectDir, @Nullable RemoteSessionHandler svnSettings,
                                              @NotNull RepoPolicy options,
                                              boolean preferBare) {
         // Tries the work-tree layout first and checks the bare layout only if that one is not
@@ -143,11 +143,11 @@ public class Repository3 {
             throw GitException.wrap(e);
         }
 
-        return new Repository3(p, svnSettings, options, preferBare, repo, true, false);
+        return new GitSvnRepository(p, svnSettings, options, preferBare, repo, true, false);
     }
 
     @NotNull
-    public static Repository3 wrap(@NotNull Repository repository,
+    public static GitSvnRepository wrap(@NotNull Repository repository,
                                    @Nullable RemoteSessionHandler svnSettings,
                                    @NotNull RepoPolicy options) {
         // Not marked open, so close and reopenRepository never close this repository. Marked
@@ -156,7 +156,7 @@ public class Repository3 {
     }
 
     @NotNull
-    public static Repository3 wrapWithFlags(@NotNull Repository repository,
+    public static GitSvnRepository wrapWithFlags(@NotNull Repository repository,
                                             @Nullable RemoteSessionHandler svnSettings,
                                             @NotNull RepoPolicy options,
                                             boolean repositoryOpen,
@@ -165,7 +165,7 @@ public class Repository3 {
         File f = repository.isBare() ? repository.getDirectory() : repository.getWorkTree();
         RepoPaths p = repository.isBare() ? RepoPaths.forBare(f) : RepoPaths.forWorkTree(f);
 
-        return new Repository3(p, svnSettings, options, !windows, repository, repositoryOpen, managedRepo);
+        return new GitSvnRepository(p, svnSettings, options, !windows, repository, repositoryOpen, managedRepo);
     }
 
     @NotNull
@@ -191,7 +191,7 @@ public class Repository3 {
         return windows;
     }
 
-    private Repository3(@NotNull RepoPaths p,
+    private GitSvnRepository(@NotNull RepoPaths p,
                         @Nullable RemoteSessionHandler svnSettings,
                         @NotNull RepoPolicy options,
                         boolean preferBare,
@@ -554,7 +554,7 @@ public class Repository3 {
             StoredConfig config = repository.getConfig();
             // autocrlf is true only on Windows, and only when the program does not process line
             // endings itself.
-            config.setBoolean("core", null, "autocrlf", Repository3.isCrlfConversionNeeded(eolConfig));
+            config.setBoolean("core", null, "autocrlf", GitSvnRepository.isCrlfConversionNeeded(eolConfig));
             config.setString("core", null, "eol", isWindows() ? "crlf" : "lf");
             config.setBoolean("core", null, "filemode", options.isTrackable(repository.getDirectory()));
             config.setBoolean("core", null, "symlinks", options.isVisible(repository.getDirectory()));
@@ -595,7 +595,7 @@ public class Repository3 {
     }
 
     @NotNull
-    public Repository3 reopen(@NotNull File projectDir) {
+    public GitSvnRepository reopen(@NotNull File projectDir) {
         // Builds a separate instance with the same settings; this one stays open.
         return openRepository(projectDir, svnSettings, options, preferBare);
     }
