@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Aborts an unshelve that is in progress, with output sent to the sink's listener.
  */
 final class AbortUnshelveCommand extends KeySetOperation {
-  public AbortUnshelveCommand(@NotNull Repository4 repository) {
+  public AbortUnshelveCommand(@NotNull RepositoryRoot repository) {
     super(repository);
   }
 

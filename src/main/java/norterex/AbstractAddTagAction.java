@@ -20,12 +20,12 @@ abstract class AbstractAddTagAction implements ChangeListenerSet {
    */
   private static final boolean reverseNumericOrder = (new TagSortingSetting()).getValue();
   private static final Comparator tagComparator = (Comparator<String>)(s, s1) -> Comparisons.compareNaturally(s, s1, reverseNumericOrder);
-  private final Repository4 repository;
+  private final RepositoryRoot repository;
   private final Pathed startRevision;
 
   protected abstract void addTag(@NotNull RefRepository refs, @NotNull TagStore tagStore, @NotNull List tags, @NotNull RemoteInfo remoteInfo, @Nullable TextSource2 commit);
 
-  protected AbstractAddTagAction(@NotNull Repository4 repository, @Nullable Pathed startRevision) {
+  protected AbstractAddTagAction(@NotNull RepositoryRoot repository, @Nullable Pathed startRevision) {
     if (repository == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
     } else {

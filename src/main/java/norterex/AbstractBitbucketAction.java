@@ -19,7 +19,7 @@ abstract class AbstractBitbucketAction implements MergeRunner2 {
     * Called only after credentials are resolved and unlocked, so the target already holds a client
     * built with the account's login and secret.
     */
-   protected abstract void perform(@org.jetbrains.annotations.NotNull Repository4 repository, @org.jetbrains.annotations.NotNull StashClient target, @org.jetbrains.annotations.NotNull ClientEnvironment env, @org.jetbrains.annotations.NotNull OutputSink2 console, @org.jetbrains.annotations.NotNull ChangeListener9 events, @org.jetbrains.annotations.NotNull ObjectConsumer consumer, @org.jetbrains.annotations.NotNull ProgressMonitor progressMonitor, @org.jetbrains.annotations.NotNull CancelToken cancelToken, @org.jetbrains.annotations.NotNull DialogParent parent) throws NorteRexException;
+   protected abstract void perform(@org.jetbrains.annotations.NotNull RepositoryRoot repository, @org.jetbrains.annotations.NotNull StashClient target, @org.jetbrains.annotations.NotNull ClientEnvironment env, @org.jetbrains.annotations.NotNull OutputSink2 console, @org.jetbrains.annotations.NotNull ChangeListener9 events, @org.jetbrains.annotations.NotNull ObjectConsumer consumer, @org.jetbrains.annotations.NotNull ProgressMonitor progressMonitor, @org.jetbrains.annotations.NotNull CancelToken cancelToken, @org.jetbrains.annotations.NotNull DialogParent parent) throws NorteRexException;
 
    /**
     * Answers whether any stash settings with a root URL match the repository's location. The false

@@ -21,13 +21,13 @@ public abstract class AbstractBranchView implements Disposable, ChangeNotice, Re
     FocusGroupPanel tab;
     ToolbarFactory tabView;
     private MenuFiller view;
-    private Repository4 selectedRef;
+    private RepositoryRoot selectedRef;
 
     /**
      * Subclasses build the background job for a repository; the selected object may be null.
      */
     @NotNull
-    protected abstract BackgroundTask createTask(@NotNull Repository4 root, @Nullable Object selected, @NotNull BranchManagerPresenter filter);
+    protected abstract BackgroundTask createTask(@NotNull RepositoryRoot root, @Nullable Object selected, @NotNull BranchManagerPresenter filter);
 
     /**
      * provider may be null and is passed on to the browser. The browser is built first because the
@@ -79,7 +79,7 @@ public abstract class AbstractBranchView implements Disposable, ChangeNotice, Re
     }
 
     @Nullable
-    public final Repository4 selectedRef() {
+    public final RepositoryRoot selectedRef() {
         return this.selectedRef;
     }
 
@@ -202,7 +202,7 @@ public abstract class AbstractBranchView implements Disposable, ChangeNotice, Re
      * Tree content is cleared only when the ref becomes null; a non-null ref leaves the content as
      * it is.
      */
-    protected final void setSelected(@Nullable Repository4 selectedRef) {
+    protected final void setSelected(@Nullable RepositoryRoot selectedRef) {
         this.selectedRef = selectedRef;
         if (this.selectedRef == null) {
             this.tree.setContent(null);

@@ -39,7 +39,7 @@ abstract class AbstractCommitRearrangeOperation extends AbstractRepositoryComman
 		this.expectedHead = Assertions.checkNotNull(repoData.getSourceInfo());
 	}
 
-	protected TextSource2 executeCommand(@NotNull Repository4 freezeEntries, @NotNull EnvironmentFactory options,
+	protected TextSource2 executeCommand(@NotNull RepositoryRoot freezeEntries, @NotNull EnvironmentFactory options,
 			@NotNull CommandListener compressor, @NotNull ProgressMonitor monitor) throws NorteRexException {
 		ClientEnvironment env = options.createClientEnvironment(freezeEntries);
 		Throwable primary = null;
@@ -190,7 +190,7 @@ abstract class AbstractCommitRearrangeOperation extends AbstractRepositoryComman
 	 * Bridges the generic signature to the typed overload; options must be an EnvironmentFactory.
 	 */
 	@Override
-	protected TextSource2 executeCommand(@NotNull Repository4 freezeEntries, @NotNull Object options, @NotNull CommandListener compressor, @NotNull ProgressMonitor monitor) throws NorteRexException {
+	protected TextSource2 executeCommand(@NotNull RepositoryRoot freezeEntries, @NotNull Object options, @NotNull CommandListener compressor, @NotNull ProgressMonitor monitor) throws NorteRexException {
 	    return executeCommand(freezeEntries, (EnvironmentFactory)options, compressor, monitor);
 	  }
 }

@@ -13,10 +13,10 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class AbstractEnvironmentAction implements CommandSource {
 
-	@NotNull protected final Repository4 repository;
+	@NotNull protected final RepositoryRoot repository;
 	@NotNull protected final GitFlowConfig config;
 
-	protected AbstractEnvironmentAction(@NotNull Repository4 repository, @NotNull GitFlowConfig config) {
+	protected AbstractEnvironmentAction(@NotNull RepositoryRoot repository, @NotNull GitFlowConfig config) {
 		this.repository = repository;
 		this.config = config;
 	}

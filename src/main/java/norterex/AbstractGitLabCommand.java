@@ -19,7 +19,7 @@ abstract class AbstractGitLabCommand
    * Runs the concrete action once the API client has been created and the credentials are
    * unlocked.
    */
-  protected abstract void addComment(@NotNull Repository4 paramRepositoryHandle, @NotNull GitLabMergeRequestApi paramBitbucketMergeRequestApi, @NotNull ClientEnvironment paramRepositoryEnvironment, @NotNull OutputSink2 paramOutputSink, @NotNull ChangeListener9 paramChangeListener, @NotNull ObjectConsumer paramRepositoryProvider, @NotNull ProgressMonitor paramProgressMonitor, @NotNull CancelToken paramCancelToken, @NotNull DialogParent paramDialogParent)
+  protected abstract void addComment(@NotNull RepositoryRoot paramRepositoryHandle, @NotNull GitLabMergeRequestApi paramBitbucketMergeRequestApi, @NotNull ClientEnvironment paramRepositoryEnvironment, @NotNull OutputSink2 paramOutputSink, @NotNull ChangeListener9 paramChangeListener, @NotNull ObjectConsumer paramRepositoryProvider, @NotNull ProgressMonitor paramProgressMonitor, @NotNull CancelToken paramCancelToken, @NotNull DialogParent paramDialogParent)
     throws NorteRexException;
 
   /**

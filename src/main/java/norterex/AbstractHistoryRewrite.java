@@ -199,7 +199,7 @@ abstract class AbstractHistoryRewrite extends AbstractRepositoryCommand {
         headRevision = repoState.getHeadCommit();
     }
 
-    protected TextSource2 rewriteHistory(@NotNull Repository4 repository, @NotNull SessionFactory sessionFactory,
+    protected TextSource2 rewriteHistory(@NotNull RepositoryRoot repository, @NotNull SessionFactory sessionFactory,
                                          @NotNull CommandListener commandListener, @NotNull ProgressMonitor progressMonitor) throws NorteRexException {
         if (repository == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
@@ -294,7 +294,7 @@ abstract class AbstractHistoryRewrite extends AbstractRepositoryCommand {
     }
 
     @Override
-    protected TextSource2 executeCommand(@NotNull Repository4 repo, @NotNull Object target,
+    protected TextSource2 executeCommand(@NotNull RepositoryRoot repo, @NotNull Object target,
                                          @NotNull CommandListener listener, @NotNull ProgressMonitor monitor) throws NorteRexException {
         if (repo == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));

@@ -102,7 +102,7 @@ public abstract class AbstractHostingCache implements ChangeListener7, Disposabl
      * data replaces it, so the selected rows stay selected.
      */
     @Override
-    public final void apply(@NotNull Repository4 model) {
+    public final void apply(@NotNull RepositoryRoot model) {
         final Repository2 repo = currentRepository();
         if (repo != null && repo.getDirectory().equals(model.getDirectory())) {
             reload(true, false);

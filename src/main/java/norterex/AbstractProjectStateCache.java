@@ -135,7 +135,7 @@ public abstract class AbstractProjectStateCache
     }
   }
 
-  protected final synchronized Object getStateValue( Repository4 repository )
+  protected final synchronized Object getStateValue( RepositoryRoot repository )
   {
     return stateMap.get( repository.getDirectory() );
   }

@@ -32,7 +32,7 @@ public abstract class AbstractPullRequestModel
 	private Set loadedItems;
 	private String searchText;
 
-	protected abstract PullRequestIndex createPullRequestIndex(@NotNull Collection loadedItems, Map provider, @NotNull Repository4 client, @NotNull PrioritizedEnvironmentFactory environmentFactory, @NotNull LinkResolver linkCreator) throws NorteRexException;
+	protected abstract PullRequestIndex createPullRequestIndex(@NotNull Collection loadedItems, Map provider, @NotNull RepositoryRoot client, @NotNull PrioritizedEnvironmentFactory environmentFactory, @NotNull LinkResolver linkCreator) throws NorteRexException;
 
 	protected abstract Map createIndex(@NotNull Collection loadedItems, Map provider, @NotNull LinkResolver linkCreator);
 

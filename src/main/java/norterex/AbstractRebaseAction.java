@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 abstract class AbstractRebaseAction extends SingleRepositoryTask {
   private final BranchCallback context;
 
-  protected AbstractRebaseAction(Repository4 repository, @Nullable BranchCallback context) {
+  protected AbstractRebaseAction(RepositoryRoot repository, @Nullable BranchCallback context) {
     super(repository);
     this.context = context;
   }

@@ -11,19 +11,19 @@ public abstract class AbstractRebaseCommand extends AbstractRebaseAction {
 
     private final TextSource2 firstCommit;
 
-    public static CommandSource createCommand(@NotNull Repository4 repository, @NotNull TextSource2 firstCommit, BranchCallback callback, @NotNull RangeLookup norteRexConfig, @NotNull PageSource gitConfig, @NotNull DialogParent content) {
+    public static CommandSource createCommand(@NotNull RepositoryRoot repository, @NotNull TextSource2 firstCommit, BranchCallback callback, @NotNull RangeLookup norteRexConfig, @NotNull PageSource gitConfig, @NotNull DialogParent content) {
         return new ConfiguredRebaseCommand(repository, firstCommit, callback, null, norteRexConfig, gitConfig, content);
     }
 
-    public static CommandSource createPreserving(@NotNull Repository4 repository, @NotNull TextSource2 firstCommit, boolean keepBranchRef, BranchCallback callback) {
+    public static CommandSource createPreserving(@NotNull RepositoryRoot repository, @NotNull TextSource2 firstCommit, boolean keepBranchRef, BranchCallback callback) {
         return new PreservingRebaseCommand(repository, firstCommit, callback, Boolean.FALSE, repository, firstCommit, keepBranchRef);
     }
 
-    public static CommandSource createForTarget(Pathed upstream, Repository4 repository, @NotNull RangeLookup norteRexConfig, @NotNull PageSource gitConfig, BranchCallback callback, DialogParent context) {
+    public static CommandSource createForTarget(Pathed upstream, RepositoryRoot repository, @NotNull RangeLookup norteRexConfig, @NotNull PageSource gitConfig, BranchCallback callback, DialogParent context) {
         return new SimpleRebaseCommand(repository, callback, norteRexConfig, gitConfig, context, upstream);
     }
 
-    AbstractRebaseCommand(@NotNull Repository4 repository, @NotNull TextSource2 firstCommit, BranchCallback callback, @Nullable Boolean stopOnEmpty) {
+    AbstractRebaseCommand(@NotNull RepositoryRoot repository, @NotNull TextSource2 firstCommit, BranchCallback callback, @Nullable Boolean stopOnEmpty) {
         super(repository, callback);
 
         this.firstCommit = firstCommit;

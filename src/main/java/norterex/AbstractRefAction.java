@@ -15,9 +15,9 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class AbstractRefAction implements ToolbarContribution {
     @NotNull
-    private final Repository4 repository;
+    private final RepositoryRoot repository;
 
-    protected AbstractRefAction(@NotNull Repository4 repository) {
+    protected AbstractRefAction(@NotNull RepositoryRoot repository) {
         this.repository = repository;
     }
 

@@ -7,14 +7,14 @@ import org.jetbrains.annotations.Nullable;
  * Entry for a file or submodule only; other kinds fail the assertion in the constructor.
  */
 abstract class AbstractRepoNode implements CommitContext {
-	private final Repository4 source;
+	private final RepositoryRoot source;
 	private final UnixPath path;
 	private final UnixPath parentPath;
 	private final EntryKind kind;
 	private final RenameCopyEntry parent;
 	private final DiffChangeType context;
 
-	protected AbstractRepoNode( @NotNull Repository4 r, @NotNull UnixPath path, @NotNull EntryKind t, @NotNull DiffChangeType i, @Nullable RenameCopyEntry p) {
+	protected AbstractRepoNode( @NotNull RepositoryRoot r, @NotNull UnixPath path, @NotNull EntryKind t, @NotNull DiffChangeType i, @Nullable RenameCopyEntry p) {
 		Assertions.check(t==EntryKind.FILE||t==EntryKind.SUBMODULE);
 		this.parent=p;
 		this.kind=t;
@@ -33,7 +33,7 @@ abstract class AbstractRepoNode implements CommitContext {
 
 	@Override
 	@NotNull
-	public final Repository4 getContext(){
+	public final RepositoryRoot getContext(){
 		return source;
 	}
 

@@ -11,14 +11,14 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class AbstractRepositoryCommand implements CommandSource {
 
-	private final Repository4 repository;
+	private final RepositoryRoot repository;
 	private final CommandCallback3 callback;
 
 	private TextSource2 result;
 
 
 	protected AbstractRepositoryCommand (
-		@NotNull Repository4 repository,
+		@NotNull RepositoryRoot repository,
 		@NotNull CommandCallback3 callback)
 	{
 		this.repository = repository;
@@ -58,7 +58,7 @@ public abstract class AbstractRepositoryCommand implements CommandSource {
 
 
 	@Nullable
-	protected abstract TextSource2 executeCommand (@NotNull Repository4 repository, @NotNull Object keys, @NotNull CommandListener listener, @NotNull ProgressMonitor monitor)
+	protected abstract TextSource2 executeCommand (@NotNull RepositoryRoot repository, @NotNull Object keys, @NotNull CommandListener listener, @NotNull ProgressMonitor monitor)
 		throws NorteRexException;
 
 

@@ -53,7 +53,7 @@ public abstract class AbstractScanAction implements ToolbarContribution {
    private void scanModified(CommandSession session, ProgressMonitor monitor, CancelToken cancelToken) {
       monitor.setText(DialogStrings.appendSpacedEllipsis("Scanning file system for modified files"));
       
-      Repository4 files = repo.getRoot();
+      RepositoryRoot files = repo.getRoot();
       session.log().status(new ModifiedFileListener(this, files));
    }
    

@@ -7,5 +7,5 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface ActionFactory {
 	@NotNull
-    ActionSource createAction(@NotNull Repository4 commit);
+    ActionSource createAction(@NotNull RepositoryRoot commit);
 }

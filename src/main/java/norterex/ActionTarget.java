@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Repository context that can resolve node paths and may have a parent model.
  */
-public interface ActionTarget extends Repository4 {
+public interface ActionTarget extends RepositoryRoot {
     @Nullable
     public FileModel getParentKind();
 

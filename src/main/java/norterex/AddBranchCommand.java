@@ -16,7 +16,7 @@ final class AddBranchCommand extends SingleRepositoryTask {
     final DialogParent dialogParent;
     private final Pathed startPoint;
 
-    public AddBranchCommand(Repository4 repository, String branchName, @Nullable Pathed startPoint, boolean checkoutBranch, boolean overwriteExisting, @NotNull StashSettingsProvider callback, @NotNull BranchCallback completion, @NotNull DialogParent dialogParent) {
+    public AddBranchCommand(RepositoryRoot repository, String branchName, @Nullable Pathed startPoint, boolean checkoutBranch, boolean overwriteExisting, @NotNull StashSettingsProvider callback, @NotNull BranchCallback completion, @NotNull DialogParent dialogParent) {
         super(repository);
         if (callback == null) {
             // Index 5 counts from repository as 0, so callback is index 5 and completion 6.

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 
 public final class AddCommand extends RepositoryCommand
 {
-	public AddCommand(Repository4 repository, CommandRunner runner, File directory) {
+	public AddCommand(RepositoryRoot repository, CommandRunner runner, File directory) {
 		super(repository, runner, directory);
 	}
 

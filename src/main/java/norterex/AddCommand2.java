@@ -6,7 +6,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 public class AddCommand2 extends FileCommand {
-    public AddCommand2(@NotNull Repository4 repository, @NotNull GitRunner gitRunner) {
+    public AddCommand2(@NotNull RepositoryRoot repository, @NotNull GitRunner gitRunner) {
         super(repository, gitRunner);
     }
 

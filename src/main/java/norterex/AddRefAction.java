@@ -10,7 +10,7 @@ final class AddRefAction extends KeySetOperation {
     private final RefName ref;
     private final boolean bookmark;
 
-    public AddRefAction(@NotNull Repository4 repository, @NotNull RefName ref, boolean bookmark) {
+    public AddRefAction(@NotNull RepositoryRoot repository, @NotNull RefName ref, boolean bookmark) {
         super(repository);
         this.ref = ref;
         this.bookmark = bookmark;

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 
 public final class AddRemoveCommand extends RepositoryCommand
 {
-	public AddRemoveCommand(Repository4 repository, CommandRunner runner, File directory) {
+	public AddRemoveCommand(RepositoryRoot repository, CommandRunner runner, File directory) {
 		super(repository, runner, directory);
 	}
 

@@ -27,7 +27,7 @@ final class AddTagOperation extends SingleRepositoryTask {
 	 * @param load          the remote to push the tag to or {@code NULL} for no push
 	 * @param sign          whether to sign the tag
 	 */
-	public AddTagOperation(@NotNull Repository4 repository, @NotNull String tagName, @Nullable Pathed target, boolean overwrite, @Nullable String message, @Nullable RemoteEntry2 load, boolean sign) {
+	public AddTagOperation(@NotNull RepositoryRoot repository, @NotNull String tagName, @Nullable Pathed target, boolean overwrite, @Nullable String message, @Nullable RemoteEntry2 load, boolean sign) {
 		super(repository);
 
 		this.tagName = tagName;

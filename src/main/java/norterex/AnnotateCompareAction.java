@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  */
 class AnnotateCompareAction extends AbstractLockAction
 {
-    private final Repository4 owner;
+    private final RepositoryRoot owner;
     private final EdtHolder lineProvider;
     private final TaskScheduler sourceFactory;
     private final EnvironmentFactory settings;
@@ -23,7 +23,7 @@ class AnnotateCompareAction extends AbstractLockAction
      */
     public static void scheduleLineDiff(@NotNull RevisionEntry revision,
                                         @NotNull List revisions,
-                                        @NotNull Repository4 owner,
+                                        @NotNull RepositoryRoot owner,
                                         @NotNull DateFormats2 loader,
                                         @NotNull EdtHolder lineProvider,
                                         @NotNull TaskScheduler sourceFactory,
@@ -48,7 +48,7 @@ class AnnotateCompareAction extends AbstractLockAction
     }
 
     public AnnotateCompareAction(@NotNull AnnotateSettings selection,
-                                @NotNull Repository4 owner,
+                                @NotNull RepositoryRoot owner,
                                 @NotNull EdtHolder lineProvider,
                                 @NotNull TaskScheduler sourceFactory,
                                 @NotNull EnvironmentFactory settings,

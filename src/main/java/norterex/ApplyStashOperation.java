@@ -13,7 +13,7 @@ private final TextSource2 stash;
   private final boolean dropStash;
   private final DialogParent context;
 
-  public ApplyStashOperation(Repository4 repository, @NotNull TextSource2 stash,
+  public ApplyStashOperation(RepositoryRoot repository, @NotNull TextSource2 stash,
       boolean restoreIndex, boolean dropStash, DialogParent context) {
     super(repository);
     this.stash = stash;

@@ -4,11 +4,11 @@ final class ApplyStashTask extends OptionHandler2 {
 
    final ApplyOptions options;
    final TaskQueue taskRunner;
-   final Repository4 repository;
+   final RepositoryRoot repository;
    final TextSource2 commit;
    final DialogParent dialogParent;
 
-   ApplyStashTask(ApplyOptions options, TaskQueue taskRunner, Repository4 repository, TextSource2 commit, DialogParent progress) {
+   ApplyStashTask(ApplyOptions options, TaskQueue taskRunner, RepositoryRoot repository, TextSource2 commit, DialogParent progress) {
       this.options = options;
       this.taskRunner = taskRunner;
       this.repository = repository;

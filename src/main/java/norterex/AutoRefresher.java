@@ -14,7 +14,7 @@ final class AutoRefresher {
   boolean enabled;
 
   public static AutoRefresher create(
-      @NotNull Repository4 repository,
+      @NotNull RepositoryRoot repository,
       @NotNull RefreshListener refresher,
       @NotNull FileMonitor monitor,
       @NotNull ActivityState activity,

@@ -67,7 +67,7 @@ public final class BackgroundFetch implements Runnable {
     }
 
     public static void fetchRepository(
-            @NotNull Repository4 repository,
+            @NotNull RepositoryRoot repository,
             boolean workingReplicaOnly,
             boolean keepFiles,
             @NotNull ClientEnvironmentCache environmentFactory,

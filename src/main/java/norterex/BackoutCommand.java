@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 
 public final class BackoutCommand extends RepositoryCommand
 {
-	public BackoutCommand(Repository4 repository, CommandRunner runner, File directory) {
+	public BackoutCommand(RepositoryRoot repository, CommandRunner runner, File directory) {
 		super(repository, runner, directory);
 	}
 

@@ -19,7 +19,7 @@ public final class BackoutOperation extends KeySetOperation {
 	 * @param revision the revision to back out.
 	 * @throws IllegalArgumentException if <code>repository</code> or <code>revision</code> is <code>null</code>.
 	 */
-	public BackoutOperation(@NotNull Repository4 repository, @NotNull TextSource2 revision) {
+	public BackoutOperation(@NotNull RepositoryRoot repository, @NotNull TextSource2 revision) {
 		// The superclass constructor runs before the null checks, so a null repository reaches it
 		// first.
 		super(repository);

@@ -12,18 +12,18 @@ abstract class BaseActionDescriptor implements ActionDescriptor, ActionDescripto
     private final String key;
     private final String title;
     private final String subtitle;
-    private final Repository4 kind;
+    private final RepositoryRoot kind;
     private final ActionContext2 context;
 
     @NotNull
     protected abstract CommandSource createCommand(
-            @NotNull Repository4 key, @NotNull DialogParent dialogParent);
+            @NotNull RepositoryRoot key, @NotNull DialogParent dialogParent);
 
     public BaseActionDescriptor(
             @NotNull final String localKey,
             @NotNull final String itemTitle,
             @NotNull final String itemSubtitle,
-            @NotNull final Repository4 Key,
+            @NotNull final RepositoryRoot Key,
             @NotNull final ActionContext2 ctx) {
         key = localKey;
         title = itemTitle;

@@ -11,7 +11,7 @@ final class BisectBadAction
 {
   final TextSource2 commit;
   
-  BisectBadAction(Repository4 repository, TextSource2 commit)
+  BisectBadAction(RepositoryRoot repository, TextSource2 commit)
   {
     super(repository);
     this.commit = commit;

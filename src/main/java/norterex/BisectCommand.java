@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class BisectCommand extends FileCommand {
-    public BisectCommand(@NotNull Repository4 repository, @NotNull GitRunner gitRunner) {
+    public BisectCommand(@NotNull RepositoryRoot repository, @NotNull GitRunner gitRunner) {
         super(repository, gitRunner);
     }
 

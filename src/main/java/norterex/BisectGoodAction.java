@@ -11,7 +11,7 @@ final class BisectGoodAction
 {
   final TextSource2 commit;
   
-  BisectGoodAction(Repository4 repository, TextSource2 commit)
+  BisectGoodAction(RepositoryRoot repository, TextSource2 commit)
   {
     super(repository);
     

@@ -58,7 +58,7 @@ public final class BisectHelper
   /**
    * withBadHead chooses whether the start marks HEAD as bad.
    */
-  static void startBisectTask(boolean withBadHead, Repository4 repository, TaskQueue taskQueue)
+  static void startBisectTask(boolean withBadHead, RepositoryRoot repository, TaskQueue taskQueue)
   {
     taskQueue.execute(new BisectStartAction(repository, withBadHead), 
       new BaseOutputSource("Start bisect"));

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * Task that resets bisect and then tells listeners that the whole changeset may have changed.
  */
 public final class BisectResetCommand extends SingleRepositoryTask {
-    public BisectResetCommand(Repository4 repository) {
+    public BisectResetCommand(RepositoryRoot repository) {
         super(repository);
     }
 

@@ -11,7 +11,7 @@ final class BisectStartAction
 {
   final boolean start;
   
-  BisectStartAction(Repository4 repository, boolean start)
+  BisectStartAction(RepositoryRoot repository, boolean start)
   {
     super(repository);
     

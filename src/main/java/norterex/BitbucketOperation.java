@@ -92,7 +92,7 @@ abstract class BitbucketOperation implements MergeRunner2 {
         execute(repo, (BitbucketRepositoryClient) ca.getFirst(), env, outputSink, handler, consumer, progress, cancelToken, parent);
     }
 
-    protected abstract void execute(@NotNull Repository4 repo, @NotNull BitbucketRepositoryClient api, @NotNull ClientEnvironment env, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 forwardListener, @NotNull ObjectConsumer consumer, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) throws NorteRexException;
+    protected abstract void execute(@NotNull RepositoryRoot repo, @NotNull BitbucketRepositoryClient api, @NotNull ClientEnvironment env, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 forwardListener, @NotNull ObjectConsumer consumer, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) throws NorteRexException;
 
     @Override
     public void run(@NotNull Repository2 repo, @NotNull RepositoryIdentity id, @NotNull ClientEnvironment env, @NotNull OutputSink2 outputSink,  @NotNull ChangeListener9 handler, @NotNull ObjectConsumer consumer, @NotNull ProgressMonitor progress,  @NotNull CancelToken cancelToken, @NotNull final DialogParent parent) throws NorteRexException {

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 
 public final class BookmarkCommand extends RepositoryCommand
 {
-	public BookmarkCommand(Repository4 repository, CommandRunner runner, File directory) {
+	public BookmarkCommand(RepositoryRoot repository, CommandRunner runner, File directory) {
 		super(repository, runner, directory);
 	}
 

@@ -14,7 +14,7 @@ final class BookmarkUpdateCommand extends KeySetOperation {
 	 */
 	private final boolean throwAway;
 
-	BookmarkUpdateCommand(@NotNull Repository4 repository, @NotNull RefName bookmark, boolean throwAway) {
+	BookmarkUpdateCommand(@NotNull RepositoryRoot repository, @NotNull RefName bookmark, boolean throwAway) {
 		super(repository);
 		this.bookmark = bookmark;
 		this.throwAway = throwAway;

@@ -10,14 +10,14 @@ import org.jetbrains.annotations.Nullable;
  * AddBranchCommand later.
  */
 final class BranchAddSession extends AbstractAddTagAction {
-   final Repository4 repository3;
+   final RepositoryRoot repository3;
    final ActionContext2 context;
    final TaskQueue taskRunner;
    final Pathed selection;
    final StashSettingsProvider listener;
    final BranchCallback callback;
 
-   public BranchAddSession(Repository4 repository, ActionContext2 context, TaskQueue taskRunner, @Nullable Pathed selection, @NotNull StashSettingsProvider listener, @NotNull BranchCallback callback) {
+   public BranchAddSession(RepositoryRoot repository, ActionContext2 context, TaskQueue taskRunner, @Nullable Pathed selection, @NotNull StashSettingsProvider listener, @NotNull BranchCallback callback) {
       super(repository, selection);
       this.repository3 = repository;
       this.context = context;

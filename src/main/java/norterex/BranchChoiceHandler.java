@@ -8,14 +8,14 @@ class BranchChoiceHandler extends TwoOptionHandler {
 
 	final BranchName ref;
 
-	final Repository4 commitId;
+	final RepositoryRoot commitId;
 
 	final Changeset target;
 
 	final BranchObjectFinder owner;
 
 
-	BranchChoiceHandler(BranchObjectFinder owner, BranchName ref, Repository4 commitId, Changeset target) {
+	BranchChoiceHandler(BranchObjectFinder owner, BranchName ref, RepositoryRoot commitId, Changeset target) {
 		this.owner = owner;
 		this.ref = ref;
 		this.commitId = commitId;

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 
 public final class BranchCommand extends RepositoryCommand
 {
-	public BranchCommand(@NotNull Repository4 repository, @NotNull CommandRunner runner, @NotNull File directory) {
+	public BranchCommand(@NotNull RepositoryRoot repository, @NotNull CommandRunner runner, @NotNull File directory) {
 		super(repository, runner, directory);
 	}
 

@@ -45,7 +45,7 @@ public final class BranchManagerPresenter implements Disposable {
 	 */
 	public void refresh() {
 		UiThread.checkSwtThread();
-		Repository4 repository;
+		RepositoryRoot repository;
 		if ((repository = this.model.selectedRef()) == null) {
 			this.loader.cancelAll();
 			this.view.setContent((Object) null);
@@ -60,7 +60,7 @@ public final class BranchManagerPresenter implements Disposable {
 	 * Takes the result of a load. Content for a repository other than the current one is dropped,
 	 * so a slow load that finishes after a switch cannot overwrite the newer view.
 	 */
-	public void update(@NotNull Repository4 repository, @Nullable Object content) {
+	public void update(@NotNull RepositoryRoot repository, @Nullable Object content) {
 		if (repository == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		} else {

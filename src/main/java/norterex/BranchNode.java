@@ -17,7 +17,7 @@ public interface BranchNode extends IndexedValue2 {
 
 	/** The repository root the log is for. */
 	@NotNull
-	Repository4 getRoot();
+	RepositoryRoot getRoot();
 
 	/** The path within the repository the log is for. */
 	@NotNull

@@ -44,7 +44,7 @@ final class BranchObjectFinder extends FindObjectBase {
 
 	@Override
 	protected void onRefChosen(BranchName ref, Changeset currentHandle) {
-		Repository4 repo = currentHandle.getRoot();
+		RepositoryRoot repo = currentHandle.getRoot();
 		// The primary button is Check Out and the secondary button is Open in Log, matching the
 		// handler's onPrimary and onSecondary.
 		TwoButtonDialog dialog = new TwoButtonDialog(

@@ -27,7 +27,7 @@ final class BranchRefreshTask implements BackgroundTask {
 
 	private static final int warningLimit = new PerformanceWarningLimit().getValue();
 
-	private final Repository4 repository;
+	private final RepositoryRoot repository;
 	private final PrioritizedEnvironmentFactory environments;
 	private final EdtHolder callback;
 	private final BranchManagerPresenter presenter;
@@ -40,7 +40,7 @@ final class BranchRefreshTask implements BackgroundTask {
 	private final ItemObserver observer;
 	final ValueHolder2<Notification> pending;
 
-	public BranchRefreshTask(@NotNull Repository4 repository, @Nullable CommitData previous, PrioritizedEnvironmentFactory environments,
+	public BranchRefreshTask(@NotNull RepositoryRoot repository, @Nullable CommitData previous, PrioritizedEnvironmentFactory environments,
 	                         @NotNull EdtHolder callback, @NotNull BranchManagerPresenter presenter,
 	                         boolean includeOtherRefs,
 	                         boolean lightweight,

@@ -16,7 +16,7 @@ public final class BranchSelectionState
   @NotNull
   public static final BranchSelectionState EMPTY;
   @Nullable
-  private final Repository4 repo;
+  private final RepositoryRoot repo;
   @NotNull
   private final List<RefItem> branches;
   @NotNull
@@ -46,7 +46,7 @@ public final class BranchSelectionState
   @Nullable
   private final RefRepository branchSet;
 
-  public BranchSelectionState( @Nullable final Repository4 repo, @NotNull final List<RefItem> branches, @Nullable final RefRepository branchSet,
+  public BranchSelectionState( @Nullable final RepositoryRoot repo, @NotNull final List<RefItem> branches, @Nullable final RefRepository branchSet,
                                @NotNull final RefList refs, @NotNull final List<RefItem> tags, @NotNull final List<CommitInfo> commits,
                                @NotNull final List<RemoteUrlEntry> heads, @NotNull final List<StashItem> stashes, @NotNull final List<MarkedItem> markedItems,
                                @NotNull final List<GroupItem> groups, final boolean isCompact, final boolean isDetached, final boolean isFlagged,
@@ -89,13 +89,13 @@ public final class BranchSelectionState
   }
 
   @Nullable
-  public Repository4 getRepo()
+  public RepositoryRoot getRepo()
   {
     return this.repo;
   }
 
   @NotNull
-  public Repository4 requireRepo()
+  public RepositoryRoot requireRepo()
   {
     return this.repo;
   }

@@ -9,5 +9,5 @@ import org.jetbrains.annotations.Nullable;
 public interface BranchSelectorFactory extends ContextSource
 {
   @NotNull
-  BranchSelector createBranchSelector(@Nullable Repository4 repo);
+  BranchSelector createBranchSelector(@Nullable RepositoryRoot repo);
 }

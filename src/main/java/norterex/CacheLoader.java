@@ -89,12 +89,12 @@ final class CacheLoader extends ProjectStateUpdater {
   }
 
   @Override
-  protected boolean isStateRelevant(final Repository4 repository, final FileModel fileModel) {
+  protected boolean isStateRelevant(final RepositoryRoot repository, final FileModel fileModel) {
     return this.isStillValid((RepoState)repository, (LocalRepository)fileModel);
   }
 
   @Override
-  protected boolean updateState(final Repository4 repository, final StateHolder state, final CancelToken cancelToken) {
+  protected boolean updateState(final RepositoryRoot repository, final StateHolder state, final CancelToken cancelToken) {
     return this.refreshValue((RepoState)repository, (CacheEntry)state, cancelToken);
   }
 }

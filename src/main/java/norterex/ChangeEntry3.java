@@ -72,7 +72,7 @@ public final class ChangeEntry3 {
       status = statusFromDiff(diff.getFileStatus());
       ChangeKind4 kind = status.getFirst();
       otherCommit = selection != null ? selection.getPath() : commit;
-      Repository4 buildCtx = ctx.getContext();
+      RepositoryRoot buildCtx = ctx.getContext();
       if (ctx instanceof RangeDiffEntry) {
         RangeDiffEntry diffNode = (RangeDiffEntry)ctx;
         List<TextSource2> sources = diffNode.getSources();
@@ -138,7 +138,7 @@ public final class ChangeEntry3 {
    * Builds an entry for a change in a single commit, compared against its first source, or against
    * nothing when the list is empty.
    */
-  public static ChangeEntry3 create(@NotNull Repository4 repository, @NotNull UnixPath commit, @Nullable UnixPath baseRef, @NotNull EntryKind source, @NotNull TextSource2 change, @NotNull List<TextSource2> sources, @NotNull ChangeKind4 kind, @NotNull String shortName) {
+  public static ChangeEntry3 create(@NotNull RepositoryRoot repository, @NotNull UnixPath commit, @Nullable UnixPath baseRef, @NotNull EntryKind source, @NotNull TextSource2 change, @NotNull List<TextSource2> sources, @NotNull ChangeKind4 kind, @NotNull String shortName) {
     TextSource2 alternate = sources.size() > 0 ? sources.get(0) : null;
     // The left side reads baseRef when given, else the entry's own path, and is skipped for added
     // entries.
@@ -175,7 +175,7 @@ public final class ChangeEntry3 {
     return new BlockSplit<UnixPath, RevisionTarget>(repoCommit, treeEntryContext.otherKind);
   }
 
-  @NotNull private final Repository4 owner;
+  @NotNull private final RepositoryRoot owner;
   @NotNull private final UnixPath commit;
   @NotNull private final EntryKind source;
   @NotNull private final RevisionTarget kind;
@@ -191,7 +191,7 @@ public final class ChangeEntry3 {
   /**
    * The swap argument is stored as the binary flag.
    */
-  private ChangeEntry3(@NotNull Repository4 owner, @NotNull UnixPath commit, @NotNull EntryKind source, @NotNull RevisionTarget target, @NotNull ChangeKind4 status, @NotNull String path, @Nullable RefPair detail, @Nullable RevisionTarget diffTo, @Nullable UnixPath otherCommit, boolean swap, @NotNull Object compareTo, @NotNull Object combinedInfo) {
+  private ChangeEntry3(@NotNull RepositoryRoot owner, @NotNull UnixPath commit, @NotNull EntryKind source, @NotNull RevisionTarget target, @NotNull ChangeKind4 status, @NotNull String path, @Nullable RefPair detail, @Nullable RevisionTarget diffTo, @Nullable UnixPath otherCommit, boolean swap, @NotNull Object compareTo, @NotNull Object combinedInfo) {
     this.owner = owner;
     this.commit = commit;
     this.source = source;
@@ -291,7 +291,7 @@ public final class ChangeEntry3 {
   }
 
   @NotNull
-  public Repository4 getOwner() {
+  public RepositoryRoot getOwner() {
     return owner;
   }
 

@@ -18,7 +18,7 @@ final class ChangeListRow implements RepoContentSource {
   }
 
   @Override
-  public Repository4 getHandle() {
+  public RepositoryRoot getHandle() {
     return change.getStatus().getRoot();
   }
 

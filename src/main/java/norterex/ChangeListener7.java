@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Listener for repository and change updates.
  */
 public interface ChangeListener7 {
-  void apply(@NotNull final Repository4 model);
+  void apply(@NotNull final RepositoryRoot model);
 
   boolean isApplicable();
 

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface Changeset {
   @NotNull
-  Repository4 getRoot();
+  RepositoryRoot getRoot();
 
   @NotNull
   UnixPath getRepoPath();

@@ -12,7 +12,7 @@ class CheckOutTask extends SingleRepositoryTask {
 	final BranchName localBranch;
 	final BranchName remoteBranch;
 
-	CheckOutTask(BranchCheckOutAction action, Repository4 repository, BranchName localBranch, BranchName remoteBranch) {
+	CheckOutTask(BranchCheckOutAction action, RepositoryRoot repository, BranchName localBranch, BranchName remoteBranch) {
 		super(repository);
 		this.action = action;
 		this.localBranch = localBranch;

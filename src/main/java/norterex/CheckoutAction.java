@@ -17,7 +17,7 @@ public final class CheckoutAction extends AbstractRepoTask {
    */
   public static void checkout(BranchSelectionState selection, ActionContext2 context, @NotNull StashSettingsProvider errorHandler, @NotNull BranchCallback resultHandler, SuppressionStore shell, @Nullable PostCheckoutHook postCheckoutHook) {
     // The selection must carry a repository; checkNotNull fails fast otherwise.
-    Repository4 repository = Assertions.checkNotNull(selection.getRepo());
+    RepositoryRoot repository = Assertions.checkNotNull(selection.getRepo());
     DialogParent monitor = context.getDialogParent();
     TaskQueue taskQueue = context.getTaskQueue();
     RefItem node = selection.firstBranch();
@@ -77,7 +77,7 @@ public final class CheckoutAction extends AbstractRepoTask {
     checkout(request.getBranchSelection(), context, errorHandler, resultHandler, shell, null);
   }
 
-  private static void switchToBranch(RefItem node, Repository4 repository, @NotNull StashSettingsProvider errorHandler, @NotNull BranchCallback resultHandler, Settings settings, SuppressionStore shell, @Nullable PostCheckoutHook postCheckoutHook, TaskQueue taskQueue, DialogParent monitor) {
+  private static void switchToBranch(RefItem node, RepositoryRoot repository, @NotNull StashSettingsProvider errorHandler, @NotNull BranchCallback resultHandler, Settings settings, SuppressionStore shell, @Nullable PostCheckoutHook postCheckoutHook, TaskQueue taskQueue, DialogParent monitor) {
     BranchName branch = node.getRefPointer().getRef();
     // A remote branch is checked out through the selection flow, so no post-checkout hook is
     // passed on this path.

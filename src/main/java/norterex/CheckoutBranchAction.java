@@ -15,7 +15,7 @@ class CheckoutBranchAction extends BaseActionDescriptor {
                          String key,
                          String title,
                          String subtitle,
-                         Repository4 repository,
+                         RepositoryRoot repository,
                          ActionContext2 actionContext,
                          BranchName ref) {
         super(key, title, subtitle, repository, actionContext);
@@ -24,7 +24,7 @@ class CheckoutBranchAction extends BaseActionDescriptor {
     }
 
     @Override
-    protected @NotNull CommandSource createCommand(@NotNull Repository4 repository, @NotNull DialogParent monitor) {
+    protected @NotNull CommandSource createCommand(@NotNull RepositoryRoot repository, @NotNull DialogParent monitor) {
         return new CheckoutOperation(repository, CheckoutSelection.of(ref, null, false, false), owner.stashSettingsProvider, owner.branchCallback, monitor);
     }
 }

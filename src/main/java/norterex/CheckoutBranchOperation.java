@@ -14,7 +14,7 @@ public final class CheckoutBranchOperation extends SingleRepositoryTask {
   private final PostCheckoutHook postCheckoutHook;
   final DialogParent dialogParent;
 
-  public CheckoutBranchOperation(Repository4 repository, BranchName branch, boolean mergeTrackedBranch, @NotNull StashSettingsProvider errorHandler, @NotNull BranchCallback resultHandler, @Nullable PostCheckoutHook postCheckoutHook, @NotNull DialogParent monitor) {
+  public CheckoutBranchOperation(RepositoryRoot repository, BranchName branch, boolean mergeTrackedBranch, @NotNull StashSettingsProvider errorHandler, @NotNull BranchCallback resultHandler, @Nullable PostCheckoutHook postCheckoutHook, @NotNull DialogParent monitor) {
     super(repository);
 
     this.branch = branch;

@@ -14,10 +14,10 @@ final class CheckoutFileOperation extends AbstractCommand2 {
     private final ChangeEntry3 request;
     private final File target;
     private final boolean fromPrevious;
-    private final Repository4 workTree;
+    private final RepositoryRoot workTree;
     private final EnvironmentFactory environment;
 
-    public CheckoutFileOperation(@NotNull ChangeEntry3 request, File target, boolean fromPrevious, Repository4 workTree, EnvironmentFactory environment) {
+    public CheckoutFileOperation(@NotNull ChangeEntry3 request, File target, boolean fromPrevious, RepositoryRoot workTree, EnvironmentFactory environment) {
         if (request == null) {
             throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
         }

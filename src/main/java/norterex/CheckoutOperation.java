@@ -67,11 +67,11 @@ public final class CheckoutOperation extends SingleRepositoryTask {
     changeListener.notifyChanged(changeset, DepthLevel.INFINITY, false);
   }
 
-  public CheckoutOperation(@NotNull Repository4 repository, @NotNull CheckoutSelection selection, @NotNull StashSettingsProvider errorHandler, @NotNull BranchCallback resultHandler, @NotNull DialogParent monitor) {
+  public CheckoutOperation(@NotNull RepositoryRoot repository, @NotNull CheckoutSelection selection, @NotNull StashSettingsProvider errorHandler, @NotNull BranchCallback resultHandler, @NotNull DialogParent monitor) {
     this(repository, selection, errorHandler, resultHandler, monitor, null);
   }
 
-  public CheckoutOperation(@NotNull Repository4 repository, @NotNull CheckoutSelection selection, @NotNull StashSettingsProvider errorHandler, @NotNull BranchCallback resultHandler, @NotNull DialogParent monitor, @Nullable PostCheckoutHook postCheckoutHook) {
+  public CheckoutOperation(@NotNull RepositoryRoot repository, @NotNull CheckoutSelection selection, @NotNull StashSettingsProvider errorHandler, @NotNull BranchCallback resultHandler, @NotNull DialogParent monitor, @Nullable PostCheckoutHook postCheckoutHook) {
     super(repository);
 
     this.resultHandler = resultHandler;

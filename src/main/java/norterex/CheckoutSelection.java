@@ -52,7 +52,7 @@ public final class CheckoutSelection {
      * Builds the consumer that turns a dialog result into a queued checkout operation; arguments
      * are checked once here and again when the consumer runs.
      */
-    public static ObjectConsumer checkoutAction(@NotNull final Repository4 repository, final TaskQueue queue,
+    public static ObjectConsumer checkoutAction(@NotNull final RepositoryRoot repository, final TaskQueue queue,
                                                   @NotNull final StashSettingsProvider settings,
                                                   @NotNull final BranchCallback branchCallback,
                                                   final SuppressionStore shell, @NotNull final DialogParent parent) {
@@ -136,7 +136,7 @@ public final class CheckoutSelection {
      * Opens the checkout dialog for a branch; the branch must satisfy isLocal(true), which is
      * asserted before any work is queued.
      */
-    public static void checkoutBranch(final BranchName branch, final Repository4 repository,
+    public static void checkoutBranch(final BranchName branch, final RepositoryRoot repository,
              final TaskQueue queue, @NotNull final ObjectConsumer consumer) {
         if (consumer == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "3"));
@@ -231,7 +231,7 @@ public final class CheckoutSelection {
     /**
      * Opens the checkout dialog for a commit, offering remote branches that point exactly at it.
      */
-    public static void checkoutCommit(final TextSource2 commit, final Repository4 repository,
+    public static void checkoutCommit(final TextSource2 commit, final RepositoryRoot repository,
                                       final TaskQueue queue, @NotNull final ObjectConsumer consumer) {
         if (consumer == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "3"));

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class CherryPickCommand extends FileCommand {
 
-    public CherryPickCommand(@NotNull Repository4 repository, @NotNull GitRunner context) {
+    public CherryPickCommand(@NotNull RepositoryRoot repository, @NotNull GitRunner context) {
         super(repository, context);
     }
 

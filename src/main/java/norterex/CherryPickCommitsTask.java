@@ -31,7 +31,7 @@ public final class CherryPickCommitsTask extends SingleRepositoryTask
   @Nullable private final DialogParent owner;
 
 
-  public CherryPickCommitsTask(@NotNull Repository4 repository,
+  public CherryPickCommitsTask(@NotNull RepositoryRoot repository,
       @NotNull List commitIds,
       boolean commit,
       boolean recordOrigin,

@@ -14,7 +14,7 @@ public final class CherryPickContinueOperation extends KeySetOperation {
 	 * @param repository the target repository.
 	 * @throws IllegalArgumentException if <code>repository</code> is <code>null</code>.
 	 */
-	public CherryPickContinueOperation(@NotNull Repository4 repository) {
+	public CherryPickContinueOperation(@NotNull RepositoryRoot repository) {
 		// The superclass constructor runs before the null check.
 		super(repository);
 

@@ -19,7 +19,7 @@ public final class CherryPickOperation extends KeySetOperation {
 	 * @param revision the revision to cherry pick.
 	 * @throws IllegalArgumentException if <code>repository</code> or <code>revision</code> is <code>null</code>.
 	 */
-	public CherryPickOperation(@NotNull Repository4 repository, @NotNull TextSource2 revision) {
+	public CherryPickOperation(@NotNull RepositoryRoot repository, @NotNull TextSource2 revision) {
 		// The superclass constructor runs before the null checks.
 		super(repository);
 

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class CleanCommand extends FileCommand {
 
-	public CleanCommand(@NotNull Repository4 repository, @NotNull GitRunner runner) {
+	public CleanCommand(@NotNull RepositoryRoot repository, @NotNull GitRunner runner) {
 		super(repository, runner);
 	}
 

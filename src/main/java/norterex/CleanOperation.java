@@ -14,7 +14,7 @@ class CleanOperation extends SingleRepositoryTask {
    final BaseOutputSource progress;
    final CleanJob job;
 
-   CleanOperation(CleanJob job, Repository4 repository, boolean onlyIgnored, boolean untrackedDirectories, BaseOutputSource progress) {
+   CleanOperation(CleanJob job, RepositoryRoot repository, boolean onlyIgnored, boolean untrackedDirectories, BaseOutputSource progress) {
       super(repository);
       this.job = job;
       this.onlyIgnored = onlyIgnored;

@@ -11,7 +11,7 @@ final class CleanOrCheckOperation extends KeySetOperation {
 	private final Pathed target;
 	private final boolean throwAway;
 
-	CleanOrCheckOperation(@NotNull Repository4 repository, @NotNull Pathed target, boolean throwAway) {
+	CleanOrCheckOperation(@NotNull RepositoryRoot repository, @NotNull Pathed target, boolean throwAway) {
 		super(repository);
 		this.target = target;
 		this.throwAway = throwAway;

@@ -9,7 +9,7 @@ public class CleanWorkingDirTask extends KeySetOperation {
 
   public CleanWorkingDirTask(
     @NotNull
-    Repository4 repo
+    RepositoryRoot repo
   ) {
     // The superclass receives the repository before it is checked for null.
     super(repo);

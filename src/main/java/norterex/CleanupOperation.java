@@ -17,7 +17,7 @@ public final class CleanupOperation extends SingleRepositoryTask {
    * @param prune Should prune the Git repo
    * @param aggressive Should run aggressive GC
    */
-  public CleanupOperation(final Repository4 repo, final boolean prune, final boolean aggressive) {
+  public CleanupOperation(final RepositoryRoot repo, final boolean prune, final boolean aggressive) {
     super(repo);
     this.prune = prune;
     this.aggressive = aggressive;

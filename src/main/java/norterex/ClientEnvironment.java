@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class ClientEnvironment implements Closeable, GitRunner, SvnRepositoryProvider {
     private static final Logger2 LOG = LoggerFactory.getLogger("norterex.repository");
-    private final Repository4 repository;
+    private final RepositoryRoot repository;
     private final ScanOptions eventSink;
     private final GitConfigReader credentialsProvider;
     private final GitExecutable gitExecutable;
@@ -56,7 +56,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
      * A non-zero priority is kept only when the pool is a PoolingRepositoryManager; otherwise
      * it drops to 0 with a warning rather than failing.
      */
-    public ClientEnvironment(@NotNull Repository4 repository, @NotNull ClientConfig config, @NotNull EnvironmentFactory environmentFactory, @NotNull ScanOptions eventSink, int priority) {
+    public ClientEnvironment(@NotNull RepositoryRoot repository, @NotNull ClientConfig config, @NotNull EnvironmentFactory environmentFactory, @NotNull ScanOptions eventSink, int priority) {
         this.config = config;
         this.environmentFactory = environmentFactory;
         this.repository = repository;
@@ -148,7 +148,7 @@ public final class ClientEnvironment implements Closeable, GitRunner, SvnReposit
         this.closed = true;
     }
 
-    public Repository4 getRepository() {
+    public RepositoryRoot getRepository() {
         return this.repository;
     }
 

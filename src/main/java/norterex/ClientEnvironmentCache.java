@@ -57,7 +57,7 @@ public final class ClientEnvironmentCache {
      * @param repository the repository to find environment for
      * @return the entry
      */
-    public synchronized ClientEnvironment getEnvironment(Repository4 repository) {
+    public synchronized ClientEnvironment getEnvironment(RepositoryRoot repository) {
         // Uses level 0 when no level is given.
         return getEnvironmentAt(repository, 0);
     }
@@ -70,7 +70,7 @@ public final class ClientEnvironmentCache {
      * @param level the level passed to the factory
      * @return the entry
      */
-    public synchronized ClientEnvironment getEnvironmentAt(Repository4 repository, int level) {
+    public synchronized ClientEnvironment getEnvironmentAt(RepositoryRoot repository, int level) {
         // Lookups are allowed only on the creating thread, on top of the method being
         // synchronized.
         Assertions.check(owner == Thread.currentThread());

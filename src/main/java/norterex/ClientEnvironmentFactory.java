@@ -24,7 +24,7 @@ public class ClientEnvironmentFactory implements Scheduler, PrioritizedEnvironme
 
     @Override
     @NotNull
-    public ClientEnvironment createClientEnvironment(@NotNull final Repository4 repository) {
+    public ClientEnvironment createClientEnvironment(@NotNull final RepositoryRoot repository) {
         // Plain environments are created with priority 0; use createPrioritizedEnvironment to pick
         // another.
         final ClientEnvironment environment =
@@ -35,7 +35,7 @@ public class ClientEnvironmentFactory implements Scheduler, PrioritizedEnvironme
 
     @Override
     @NotNull
-    public ClientEnvironment createPrioritizedEnvironment(@NotNull final Repository4 repository, final int priority) {
+    public ClientEnvironment createPrioritizedEnvironment(@NotNull final RepositoryRoot repository, final int priority) {
         final ClientEnvironment environment = factory.createEnvironment(repository, priority, local, dialogParent);
 
         return environment;

@@ -9,10 +9,10 @@ import org.jetbrains.annotations.NotNull;
 class ClientEnvironmentHolder
   {
     private final EnvironmentFactory factory;
-    private final Repository4 connectionInfo;
+    private final RepositoryRoot connectionInfo;
     private ClientEnvironment environment;
 
-    public ClientEnvironmentHolder(@NotNull Repository4 connectionInfo, @NotNull EnvironmentFactory factory)
+    public ClientEnvironmentHolder(@NotNull RepositoryRoot connectionInfo, @NotNull EnvironmentFactory factory)
     {
     //noinspection ConstantConditions
     if (connectionInfo == null)

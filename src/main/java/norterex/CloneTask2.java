@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  */
 final class CloneTask2 implements Runnable {
    private static final Logger2 log = LoggerFactory.getLogger("norterex.clone.svn");
-   private final Repository4 repository;
+   private final RepositoryRoot repository;
    private final UnixPath listener;
    private final Scheduler environmentFactory;
    final SvnCloneManager manager;
@@ -25,7 +25,7 @@ final class CloneTask2 implements Runnable {
    String statusText;
 
    public CloneTask2(
-      @NotNull Repository4 repository, @NotNull UnixPath listener, @NotNull Scheduler scheduler, @NotNull SvnCloneManager manager, @NotNull DialogParent dialogParent
+      @NotNull RepositoryRoot repository, @NotNull UnixPath listener, @NotNull Scheduler scheduler, @NotNull SvnCloneManager manager, @NotNull DialogParent dialogParent
    ) {
       if (repository == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
@@ -105,8 +105,8 @@ final class CloneTask2 implements Runnable {
    }
 
    @NotNull
-   public Repository4 getRepository() {
-      Repository4 repository = this.repository;
+   public RepositoryRoot getRepository() {
+      RepositoryRoot repository = this.repository;
       if (repository == null) {
          throw new IllegalStateException(String.format("@NotNull method must not return null"));
       } else {

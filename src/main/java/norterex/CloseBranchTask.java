@@ -1,11 +1,11 @@
 package norterex;
 
 class CloseBranchTask extends OptionHandler2 {
-    final Repository4 repo;
+    final RepositoryRoot repo;
     final TextSource2 revision;
     final CloseBranchAction owner;
 
-    CloseBranchTask(CloseBranchAction owner, Repository4 repo, TextSource2 revision) {
+    CloseBranchTask(CloseBranchAction owner, RepositoryRoot repo, TextSource2 revision) {
         this.owner = owner;
         this.repo = repo;
         this.revision = revision;

@@ -5,10 +5,10 @@ package norterex;
  */
 final class CloseBranchTask2 extends OptionHandler2 {
     final CommandHost operations;
-    final Repository4 repository;
+    final RepositoryRoot repository;
     final TextSource2 head;
 
-    CloseBranchTask2(CommandHost operations, Repository4 repository, TextSource2 head) {
+    CloseBranchTask2(CommandHost operations, RepositoryRoot repository, TextSource2 head) {
         this.operations = operations;
         this.repository = repository;
         this.head = head;

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 public final class CloseHeadOperation extends KeySetOperation {
     private final TextSource2 head;
 
-    public CloseHeadOperation(@NotNull Repository4 repository, @NotNull TextSource2 head) {
+    public CloseHeadOperation(@NotNull RepositoryRoot repository, @NotNull TextSource2 head) {
         super(repository);
         this.head = head;
     }

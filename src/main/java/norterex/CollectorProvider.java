@@ -11,5 +11,5 @@ public abstract interface CollectorProvider
   public abstract GcSettings getOptions();
 
   @NotNull
-  public abstract Collector createCollector(@NotNull Repository4 repository);
+  public abstract Collector createCollector(@NotNull RepositoryRoot repository);
 }

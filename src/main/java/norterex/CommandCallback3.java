@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface CommandCallback3 {
 
-	void onFinished (@NotNull Repository4 repository, @Nullable TextSource2 result);
+	void onFinished (@NotNull RepositoryRoot repository, @Nullable TextSource2 result);
 
 	DialogParent getContext();
 

@@ -36,7 +36,7 @@ class CommandRefreshTask extends AbstractCommand2 {
     // repository's directory taken.
     final Set paths = new HashSet();
     for (Object key : source.getKeys()) {
-      paths.add(key instanceof Repository4 ? ((Repository4) key).getDirectory() : key);
+      paths.add(key instanceof RepositoryRoot ? ((RepositoryRoot) key).getDirectory() : key);
     }
     OperationResult2 result = null;
 

@@ -15,13 +15,13 @@ public final class CommandSession implements Closeable
 	 */
 	private static final Logger2 log = norterex.LoggerFactory.getLogger("norterex.hg");
 
-	private final Repository4 repository;
+	private final RepositoryRoot repository;
 	private final CommandEnvironment config;
 	private final HgRepository session;
 	private final MercurialCommand env;
 	private final File directory;
 
-	public CommandSession(Repository4 repository, CommandEnvironment config, int priority) throws NorteRexException {
+	public CommandSession(RepositoryRoot repository, CommandEnvironment config, int priority) throws NorteRexException {
 		this.repository = repository;
 		this.config = config;
 		env = config.getEnv();
@@ -54,7 +54,7 @@ public final class CommandSession implements Closeable
 		release();
 	}
 
-	public Repository4 getRepository()
+	public RepositoryRoot getRepository()
 	{
 		return repository;
 	}

@@ -52,7 +52,7 @@ public final class CommitCommand extends RepositoryCommand {
     }
   }
 
-  public CommitCommand(Repository4 repo, CommandRunner runner,
+  public CommitCommand(RepositoryRoot repo, CommandRunner runner,
     File tempDirectory)
   {
     super(repo, runner, tempDirectory);

@@ -20,7 +20,7 @@ class CommitCommentAction extends BitbucketOperation
    }
 
    @Override
-   protected void execute(@NotNull Repository4 repository, @NotNull BitbucketRepositoryClient gitHubAccessor,
+   protected void execute(@NotNull RepositoryRoot repository, @NotNull BitbucketRepositoryClient gitHubAccessor,
                           @NotNull ClientEnvironment environment,
                           @NotNull OutputSink2 outputSink,
                           @NotNull ChangeListener9 changeListener,

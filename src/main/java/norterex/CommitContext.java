@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface CommitContext {
    @NotNull
-   Repository4 getContext();
+   RepositoryRoot getContext();
 
    @NotNull
    UnixPath getRefs();

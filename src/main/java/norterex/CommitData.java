@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * Snapshot of the details shown for one commit.
  */
 public final class CommitData {
-	private final Repository4 repository;
+	private final RepositoryRoot repository;
 	private final List infoLines;
 	private final List extraLines;
 	private final List labels;
@@ -20,7 +20,7 @@ public final class CommitData {
 	private final RemoteInfo status;
 	private final GitFlowConfig branch;
 
-	public CommitData(@NotNull Repository4 repository, @NotNull List infoLines, @NotNull List branches, @NotNull List extraLines, @NotNull List tags, @NotNull List files, @NotNull RemoteInfo status, @Nullable GitFlowConfig branch) {
+	public CommitData(@NotNull RepositoryRoot repository, @NotNull List infoLines, @NotNull List branches, @NotNull List extraLines, @NotNull List tags, @NotNull List files, @NotNull RemoteInfo status, @Nullable GitFlowConfig branch) {
 		this.repository = repository;
 		// Labels, tags and files are kept as passed, so later changes to those lists by the caller
 		// stay visible; only info and extra lines are copied.
@@ -35,7 +35,7 @@ public final class CommitData {
 	}
 
 	@NotNull
-	public Repository4 getRepository() {
+	public RepositoryRoot getRepository() {
 		return this.repository;
 	}
 

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  */
 class CommitFileFilter extends AbstractLockAction {
 
-    private final Repository4 file;
+    private final RepositoryRoot file;
     private final AnnotateSource context;
     private final EdtHolder executor;
 
@@ -28,7 +28,7 @@ class CommitFileFilter extends AbstractLockAction {
         source.onChange(repoPath, new ResultPair(new LabeledValue(tree), null), executor, progress);
     }
 
-    public CommitFileFilter(@NotNull AnnotateSettings taskHandler, @NotNull Repository4 file, @NotNull AnnotateSource settings, @NotNull EdtHolder progress) {
+    public CommitFileFilter(@NotNull AnnotateSettings taskHandler, @NotNull RepositoryRoot file, @NotNull AnnotateSource settings, @NotNull EdtHolder progress) {
         super(taskHandler);
         this.file = file;
         this.context = settings;

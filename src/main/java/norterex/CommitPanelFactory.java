@@ -11,7 +11,7 @@ public final class CommitPanelFactory {
     private final LogContext repository;
     private final ChangeStatus2 commitOptions;
 
-    public static TextOption createPanel(@Nullable Repository4 repository, @NotNull LogContext logContext,
+    public static TextOption createPanel(@Nullable RepositoryRoot repository, @NotNull LogContext logContext,
             @NotNull ChangeStatus2 options, @NotNull DialogParent parent) {
         if (logContext == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
@@ -44,7 +44,7 @@ public final class CommitPanelFactory {
      * Only the parent is checked here; the other arguments were checked when the factory was
      * built.
      */
-    public TextOption createPanel(@Nullable Repository4 repo, @NotNull DialogParent parent) {
+    public TextOption createPanel(@Nullable RepositoryRoot repo, @NotNull DialogParent parent) {
         if (parent == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
         } else {

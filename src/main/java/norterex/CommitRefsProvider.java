@@ -8,5 +8,5 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface CommitRefsProvider {
     @Nullable
-    RefSource getCommitRefs(@NotNull Repository4 repository);
+    RefSource getCommitRefs(@NotNull RepositoryRoot repository);
 }

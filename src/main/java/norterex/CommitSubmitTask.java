@@ -22,7 +22,7 @@ final class CommitSubmitTask extends MultiRepositoryOperation {
   private final boolean noVerify;
   private final PostCommitAction postCommitAction;
 
-  public static CommitSubmitTask createForPath(Repository4 repository, CommitMessageFormatter commitOptions, Collection pathsToInclude, boolean signOff, boolean amend, boolean noVerify, boolean skipHooks, @Nullable PostCommitAction postCommitAction) {
+  public static CommitSubmitTask createForPath(RepositoryRoot repository, CommitMessageFormatter commitOptions, Collection pathsToInclude, boolean signOff, boolean amend, boolean noVerify, boolean skipHooks, @Nullable PostCommitAction postCommitAction) {
     return new CommitSubmitTask(Collections.singleton(repository), commitOptions, pathsToInclude, signOff, amend, noVerify, skipHooks, postCommitAction);
   }
 

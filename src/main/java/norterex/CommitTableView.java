@@ -11,11 +11,11 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class CommitTableView extends ChangesRepoProvider {
 
-  private final Repository4 repository;
+  private final RepositoryRoot repository;
   AcceleratorTable model;
 
   public CommitTableView(
-      Repository4 item,
+      RepositoryRoot item,
       @NotNull CompareEditorSettings merge,
       ItemFactory factory,
       SessionFactory cases,

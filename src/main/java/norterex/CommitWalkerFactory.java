@@ -16,13 +16,13 @@ final class CommitWalkerFactory implements PrioritizedSessionFactory {
     }
 
     @Override
-    public CommandSession create(@NotNull Repository4 param1) {
+    public CommandSession create(@NotNull RepositoryRoot param1) {
         // Priority 0 is used when the caller gives none, the same value loadFileLog uses.
         return walkerSource.resolve(param1, 0, context);
     }
 
     @Override
-    public CommandSession create(Repository4 param1, int priority) {
+    public CommandSession create(RepositoryRoot param1, int priority) {
         return walkerSource.resolve(param1, priority, context);
     }
 }

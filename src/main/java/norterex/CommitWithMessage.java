@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 final class CommitWithMessage extends KeySetOperation {
     private final HgPendingMessage pendingMessage;
 
-    public CommitWithMessage(@NotNull Repository4 root,
+    public CommitWithMessage(@NotNull RepositoryRoot root,
             @NotNull HgPendingMessage pendingMessage) {
         super(root);
         this.pendingMessage = pendingMessage;

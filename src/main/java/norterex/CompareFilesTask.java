@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
 public final class CompareFilesTask extends ContextCommand {
     private final List pairs;
     private final CompareLauncher2 repository;
-    private final Repository4 repositoryDir;
+    private final RepositoryRoot repositoryDir;
     private final boolean ignoreWhitespace;
     private final EnvironmentFactory environmentFactory;
     private final DateFormats2 dateFormats;
@@ -48,7 +48,7 @@ public final class CompareFilesTask extends ContextCommand {
      * Creates a task that compares the two sides of each pair in the given list.
      */
     public CompareFilesTask(@NotNull List pairs, CompareLauncher2 repository,
-                            Repository4 repositoryDir, boolean ignoreWhitespace, EnvironmentFactory environmentFactory,
+                            RepositoryRoot repositoryDir, boolean ignoreWhitespace, EnvironmentFactory environmentFactory,
                             @NotNull DateFormats2 dateFormats, @NotNull EdtHolder callback) {
         super(callback);
         this.pairs = pairs;

@@ -63,7 +63,7 @@ final class CompareLoader implements ContentSource {
    }
 
    @Override
-   public Repository4 getFile() {
+   public RepositoryRoot getFile() {
       return this.context.getCommit();
    }
 

@@ -54,7 +54,7 @@ final class CompareWorkingTreeTask extends AbstractCommand2 {
      * is thrown.
      */
     private static BlockSplit<CompareSource, String> loadComparisonSide(Changeset changeset, boolean inIndex, boolean compareAllowed, CompareLauncher2 diffFactory, EnvironmentFactory environmentFactory) throws NorteRexException {
-        Repository4 repository = changeset.getRoot();
+        RepositoryRoot repository = changeset.getRoot();
         UnixPath path = changeset.getRepoPath();
 
         try (ClientEnvironment environment = environmentFactory.createClientEnvironment(repository)) {

@@ -18,7 +18,7 @@ class CompositeChangeListener implements ChangeListener7 {
   }
 
   @Override
-  public void apply(@NotNull final Repository4 wtChanged) {
+  public void apply(@NotNull final RepositoryRoot wtChanged) {
     for (final Iterator iterator = delegates.iterator(); iterator.hasNext(); ) {
       final ChangeListener7 updater = (ChangeListener7) iterator.next();
       updater.apply(wtChanged);

@@ -49,7 +49,7 @@ public class CompositeProvider implements TreeHandler {
 	}
 
 	@Override
-	public void onUpdate(@NotNull Repository4 repo, @NotNull List input, @NotNull RefItemMap observer) {
+	public void onUpdate(@NotNull RepositoryRoot repo, @NotNull List input, @NotNull RefItemMap observer) {
 		for (Iterator iterator = providers.iterator(); iterator.hasNext();) {
 			TreeHandler provider = (TreeHandler) iterator.next();
 			provider.onUpdate(repo, input, observer);

@@ -12,7 +12,7 @@ class ConfigureAction extends SingleRepositoryTask {
 	final GitFlowConfigureTask parentAction;
 
 
-	ConfigureAction(GitFlowConfigureTask parentAction, Repository4 repository, GitFlowConfig config) {
+	ConfigureAction(GitFlowConfigureTask parentAction, RepositoryRoot repository, GitFlowConfig config) {
 
 		super(repository);
 		this.parentAction = parentAction;

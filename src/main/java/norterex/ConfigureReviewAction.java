@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
 	// required
 	// --------------------------------------------------------------------------------------------
 
-	/*package*/ConfigureReviewAction( ReviewDatabaseConfigurator configurator, Repository4 repository,
+	/*package*/ConfigureReviewAction( ReviewDatabaseConfigurator configurator, RepositoryRoot repository,
 		PullRequestService initState )
 	{
 		super( repository );

@@ -8,7 +8,7 @@ final class ConfiguredRebaseCommand extends AbstractRebaseCommand {
     final PageSource options;
     final DialogParent dialogParent;
 
-    ConfiguredRebaseCommand(Repository4 repository, TextSource2 firstCommit, BranchCallback callback, Boolean stopOnEmpty, RangeLookup settings, PageSource options, DialogParent dialogParent) {
+    ConfiguredRebaseCommand(RepositoryRoot repository, TextSource2 firstCommit, BranchCallback callback, Boolean stopOnEmpty, RangeLookup settings, PageSource options, DialogParent dialogParent) {
         super(repository, firstCommit, callback, stopOnEmpty);
         this.settings = settings;
         this.options = options;

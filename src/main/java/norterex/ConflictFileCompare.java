@@ -22,10 +22,10 @@ public final class ConflictFileCompare extends ContextCommand {
 
     private final List sources;
     private final CompareLauncher2 toolFactory;
-    private final Repository4 repository;
+    private final RepositoryRoot repository;
     private final SessionFactory sessionProvider;
 
-    public ConflictFileCompare(List sources, CompareLauncher2 toolFactory, Repository4 dialogParent, final SessionFactory sessionProvider, @NotNull final EdtHolder onComplete) {
+    public ConflictFileCompare(List sources, CompareLauncher2 toolFactory, RepositoryRoot dialogParent, final SessionFactory sessionProvider, @NotNull final EdtHolder onComplete) {
         super(onComplete);
         this.sources = sources;
         this.toolFactory = toolFactory;
@@ -54,7 +54,7 @@ public final class ConflictFileCompare extends ContextCommand {
      * Each element of sources is a BlockSplit whose first and second are SourcedPath values;
      * either side may be null, but not both, since the name lookups dereference the other side.
      */
-    public static OperationResult2 createCompareTask(@NotNull final Repository4 repository, @NotNull final List sources, @NotNull final CommandSession session, @NotNull final CompareLauncher2 toolFactory, @NotNull final ProgressMonitor monitor, @NotNull final CancelToken cancelToken, @NotNull final DialogParent parent) throws NorteRexException {
+    public static OperationResult2 createCompareTask(@NotNull final RepositoryRoot repository, @NotNull final List sources, @NotNull final CommandSession session, @NotNull final CompareLauncher2 toolFactory, @NotNull final ProgressMonitor monitor, @NotNull final CancelToken cancelToken, @NotNull final DialogParent parent) throws NorteRexException {
         assert repository != null;
         assert sources != null;
         assert session != null;

@@ -5,7 +5,7 @@ package norterex;
  */
 public interface ContentSource {
 
-  Repository4 getFile();
+  RepositoryRoot getFile();
 
   UnixPath getCommit();
 

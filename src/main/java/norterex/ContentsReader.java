@@ -34,7 +34,7 @@ public final class ContentsReader implements PreviewContentSource {
     public CompareInput loadContent(boolean renamed, CancelToken token)
             throws IOException, CancelledException3 {
 
-        Repository4 handle = source.getHandle();
+        RepositoryRoot handle = source.getHandle();
         CommandSession session = null;
         try {
             // Session creation failures are rethrown as IOException, the only checked failure

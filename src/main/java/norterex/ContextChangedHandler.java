@@ -17,7 +17,7 @@ class ContextChangedHandler implements ActionContextListener {
 			GraphLogModel nodeCache = owner.repositoryProvider.getNodeCache();
 
 			if (nodeCache != null) {
-				Repository4 repository = nodeCache.getRepository();
+				RepositoryRoot repository = nodeCache.getRepository();
 
 				// A selection from a different repository than the current cache is ignored; a
 				// null selection clears the file.

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Continues an unshelve in progress, with output sent to the sink's listener.
  */
 final class ContinueUnshelveCommand extends KeySetOperation {
-  public ContinueUnshelveCommand(@NotNull Repository4 repository) {
+  public ContinueUnshelveCommand(@NotNull RepositoryRoot repository) {
     super(repository);
   }
 

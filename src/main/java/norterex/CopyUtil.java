@@ -30,7 +30,7 @@ public final class CopyUtil {
      * The files of the repository paths, in the order of the paths.
      */
     @NotNull
-    public static List<File> copyAll(@NotNull List<UnixPath> paths, @NotNull Repository4 repository) {
+    public static List<File> copyAll(@NotNull List<UnixPath> paths, @NotNull RepositoryRoot repository) {
         final List<File> files = new ArrayList<>(paths.size());
         for (UnixPath path : paths) {
             files.add(repository.resolve(path));

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 
 public class CountObjectsCommand extends FileCommand
 {
-  public CountObjectsCommand(@NotNull Repository4 repository, @NotNull GitRunner runner)
+  public CountObjectsCommand(@NotNull RepositoryRoot repository, @NotNull GitRunner runner)
   {
     super(repository, runner);
   }

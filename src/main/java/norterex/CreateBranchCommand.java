@@ -8,11 +8,11 @@ import org.jetbrains.annotations.NotNull;
  * Opens the dialog for a new branch or bookmark and runs the add once the user confirms.
  */
 final class CreateBranchCommand extends AbstractRefAction {
-    final Repository4 repository;
+    final RepositoryRoot repository;
     final CommandHost commandRunner;
     private final DialogParent shell;
 
-    public CreateBranchCommand(Repository4 repository, CommandHost commandRunner, DialogParent shell) {
+    public CreateBranchCommand(RepositoryRoot repository, CommandHost commandRunner, DialogParent shell) {
         super(repository);
         this.repository = repository;
         this.commandRunner = commandRunner;

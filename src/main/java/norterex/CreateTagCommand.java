@@ -8,13 +8,13 @@ import org.jetbrains.annotations.NotNull;
  * Opens the tag dialog for the chosen revision and runs tag creation after the user confirms.
  */
 public final class CreateTagCommand extends AbstractRefAction {
-    final Repository4 repository;
+    final RepositoryRoot repository;
     private final String title;
     private final MercurialViewContext selection;
     final CommandHost operations;
     final TextSource2 revision;
 
-    public CreateTagCommand(@NotNull Repository4 repository, @NotNull String title, @NotNull MercurialViewContext selection, @NotNull CommandHost operations, @NotNull TextSource2 revision) {
+    public CreateTagCommand(@NotNull RepositoryRoot repository, @NotNull String title, @NotNull MercurialViewContext selection, @NotNull CommandHost operations, @NotNull TextSource2 revision) {
         super(repository);
         this.repository = repository;
         this.title = title;

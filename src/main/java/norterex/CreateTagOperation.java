@@ -12,7 +12,7 @@ final class CreateTagOperation extends KeySetOperation {
     private final boolean localOnly;
     private final boolean overwrite;
 
-    public CreateTagOperation(@NotNull Repository4 repository, @NotNull RefName tagRef, @NotNull TextSource2 target, boolean localOnly, boolean overwrite) {
+    public CreateTagOperation(@NotNull RepositoryRoot repository, @NotNull RefName tagRef, @NotNull TextSource2 target, boolean localOnly, boolean overwrite) {
         super(repository);
         this.tagRef = tagRef;
         this.target = target;

@@ -17,7 +17,7 @@ public class DefaultEnvironmentFactory implements EnvironmentFactory {
 
     @Override
     @NotNull
-    public ClientEnvironment createClientEnvironment(@NotNull Repository4 repository) {
+    public ClientEnvironment createClientEnvironment(@NotNull RepositoryRoot repository) {
         return new ClientEnvironment(repository, this.config, this, this.eventSink, 0);
     }
 

@@ -16,7 +16,7 @@ final class DelegatingProvider implements RepositoryAccess {
 
   @Override
   @NotNull
-  public ItemSource getRepository(@NotNull Repository4 repository) {
+  public ItemSource getRepository(@NotNull RepositoryRoot repository) {
     // Fails fast with the parameter index, as the annotation promises callers.
     if(repository == null) {
       throw new IllegalArgumentException(String.format(
@@ -38,7 +38,7 @@ final class DelegatingProvider implements RepositoryAccess {
 
   @Override
   @NotNull
-  public LogRootSettings getRevision(Repository4 repository) {
+  public LogRootSettings getRevision(RepositoryRoot repository) {
     final LogRootSettings settings =
         this.source.getChangedFiles().getRootConfig(repository).
             getRootSettings();

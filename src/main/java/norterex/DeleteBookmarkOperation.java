@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 final class DeleteBookmarkOperation extends KeySetOperation {
     private final RefName bookmark;
 
-    public DeleteBookmarkOperation(@NotNull Repository4 repository, @NotNull RefName bookmark) {
+    public DeleteBookmarkOperation(@NotNull RepositoryRoot repository, @NotNull RefName bookmark) {
         super(repository);
         this.bookmark = bookmark;
     }

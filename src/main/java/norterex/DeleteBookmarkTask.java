@@ -5,10 +5,10 @@ package norterex;
  */
 final class DeleteBookmarkTask extends OptionHandler2 {
     final CommandHost operations;
-    final Repository4 repository;
+    final RepositoryRoot repository;
     final RefName bookmark;
 
-    DeleteBookmarkTask(CommandHost operations, Repository4 repository, RefName bookmark) {
+    DeleteBookmarkTask(CommandHost operations, RepositoryRoot repository, RefName bookmark) {
         this.operations = operations;
         this.repository = repository;
         this.bookmark = bookmark;

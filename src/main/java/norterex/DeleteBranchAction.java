@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 public final class DeleteBranchAction extends RepositoryAction {
    private final RefTree branchModel;
 
-   public static void confirmRemoteDelete(List branches, Repository4 repository, TaskQueue taskQueue, DialogParent dialogParent) {
+   public static void confirmRemoteDelete(List branches, RepositoryRoot repository, TaskQueue taskQueue, DialogParent dialogParent) {
       // The remote is named in the title only if all branches belong to the same remote.
       String remoteName = null;
       // A branch without a remote, or a second distinct remote, clears the name and ends the scan.
@@ -68,7 +68,7 @@ public final class DeleteBranchAction extends RepositoryAction {
    }
 
    public static void deleteSelection(BranchSelectionState selection, RefTree refTree, ActionContext2 context) {
-      Repository4 repository = selection.getRepo();
+      RepositoryRoot repository = selection.getRepo();
       List refItems = selection.getSelectedRefItems();
       // Selected ref items go to the tag confirmation. Otherwise the items are sorted into SVN,
       // remote or local deletion.
@@ -79,7 +79,7 @@ public final class DeleteBranchAction extends RepositoryAction {
       }
    }
 
-   public static void confirmTagDelete(List tags, Repository4 repository, RefTree refTree, ActionContext2 context) {
+   public static void confirmTagDelete(List tags, RepositoryRoot repository, RefTree refTree, ActionContext2 context) {
       List tagNames = new ArrayList();
       String message;
       String detail;
@@ -103,7 +103,7 @@ public final class DeleteBranchAction extends RepositoryAction {
       new DeleteTagFromRemotesDialog(DialogStrings.getDeleteLabel(), message, detail, DialogStrings.getDeleteLabel(), true, null, context.getDialogParent(), groupNames, repository, tagNames, context).show(OptionHandler.DUMMY);
    }
 
-   public static void confirmSvnDelete(List branches, Repository4 repository, ActionContext2 context) {
+   public static void confirmSvnDelete(List branches, RepositoryRoot repository, ActionContext2 context) {
       List toDelete = new ArrayList();
       String message;
       String detail;
@@ -157,7 +157,7 @@ public final class DeleteBranchAction extends RepositoryAction {
       deleteSelection(view.getBranchSelection(), this.branchModel, this.context);
    }
 
-   private static void dispatchDelete(ActionContext2 context, List refItems, Repository4 repository, RefTree refTree) {
+   private static void dispatchDelete(ActionContext2 context, List refItems, RepositoryRoot repository, RefTree refTree) {
       List branches = new ArrayList(refItems.size());
       for (RefItem item : (List<RefItem>) refItems) {
          branches.add(item.getBranch());
@@ -166,7 +166,7 @@ public final class DeleteBranchAction extends RepositoryAction {
       confirmTagDelete(branches, repository, refTree, context);
    }
 
-   static void deleteBranches(List items, Repository4 repository, ActionContext2 context) {
+   static void deleteBranches(List items, RepositoryRoot repository, ActionContext2 context) {
       // Only the first category that is not empty is handled, in the order SVN-tracked, tracked,
       // then mergeable. Mixed selections lose the later categories.
       List svnItems = filterTracked(items);
@@ -192,7 +192,7 @@ public final class DeleteBranchAction extends RepositoryAction {
       }
    }
 
-   private static void confirmLocalDelete(List items, Repository4 repository, ActionContext2 context) {
+   private static void confirmLocalDelete(List items, RepositoryRoot repository, ActionContext2 context) {
       List branches = new ArrayList();
       List remoteBranches = new ArrayList();
       boolean mayBeAhead = false;

@@ -6,11 +6,11 @@ import java.util.List;
  * Handler that runs DeleteBranchTask on the given branches once the option is confirmed.
  */
 final class DeleteBranchConfirmHandler extends OptionHandler2 {
-    final Repository4 repository;
+    final RepositoryRoot repository;
     final List branches;
     final ActionContext2 taskRunner;
 
-    DeleteBranchConfirmHandler(Repository4 parent, List name, ActionContext2 image) {
+    DeleteBranchConfirmHandler(RepositoryRoot parent, List name, ActionContext2 image) {
         this.repository = parent;
         this.branches = name;
         this.taskRunner = image;

@@ -14,10 +14,10 @@ final class DeleteBranchDialog extends CheckboxDialog {
 
     final String branchLabel;
     final TaskQueue actionRunner;
-    final Repository4 repository;
+    final RepositoryRoot repository;
     final List branches;
 
-    DeleteBranchDialog(IconLabel image, String caption, String message, String checkboxText, String name, String checkboxTooltip, boolean checkboxChecked, String defaultButtonTip, DialogParent parent, String branchLabel, TaskQueue actionRunner, Repository4 repository, List branches) {
+    DeleteBranchDialog(IconLabel image, String caption, String message, String checkboxText, String name, String checkboxTooltip, boolean checkboxChecked, String defaultButtonTip, DialogParent parent, String branchLabel, TaskQueue actionRunner, RepositoryRoot repository, List branches) {
         super(image, caption, message, checkboxText, name, checkboxTooltip, checkboxChecked, defaultButtonTip, parent);
 
         this.branchLabel = branchLabel;

@@ -8,13 +8,13 @@ import java.util.Collections;
  */
 class DeleteBranchJob extends ConfirmedAction {
 
-  final Repository4 monitor;
+  final RepositoryRoot monitor;
 
   final BranchName branch;
 
   final DeleteBranchMenuContext owner;
 
-  DeleteBranchJob(DeleteBranchMenuContext owner, Repository4 repo, BranchName ref) {
+  DeleteBranchJob(DeleteBranchMenuContext owner, RepositoryRoot repo, BranchName ref) {
     this.owner = owner;
     this.monitor = repo;
     this.branch = ref;

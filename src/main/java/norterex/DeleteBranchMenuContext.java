@@ -50,7 +50,7 @@ final class DeleteBranchMenuContext implements BranchMenuContext {
     return DialogStrings.appendEllipsis("Delete " + target);
   }
 
-  final void confirmDelete(BranchName ref, boolean local, Repository4 repo) {
+  final void confirmDelete(BranchName ref, boolean local, RepositoryRoot repo) {
     final String warning = DeleteBranchAction.restoreWarning(local);
 
     final CheckboxDialog dia = new CheckboxDialog(

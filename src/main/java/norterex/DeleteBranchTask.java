@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 public final class DeleteBranchTask extends SingleRepositoryTask {
     private final List branches;
 
-    public DeleteBranchTask(@NotNull Repository4 repository, @NotNull List branches) {
+    public DeleteBranchTask(@NotNull RepositoryRoot repository, @NotNull List branches) {
         super(repository);
         if (repository == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));

@@ -63,7 +63,7 @@ public abstract class DeleteOperation {
 	 * Deletes the files of the changesets, which belong to one repository, and reports them as
 	 * changed.
 	 */
-	public static void deleteFiles(List changesets, boolean recursive, boolean moveToTrash, Repository4 repository,
+	public static void deleteFiles(List changesets, boolean recursive, boolean moveToTrash, RepositoryRoot repository,
 			CollectionChangeListener listener, TaskContext context, ProgressMonitor monitor, CancelToken cancelToken,
 			OutputSink2 output) throws NorteRexException {
 		final File[] targets = new File[changesets.size()];

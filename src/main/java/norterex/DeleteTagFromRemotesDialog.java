@@ -13,11 +13,11 @@ final class DeleteTagFromRemotesDialog extends CheckboxDialog {
     private CheckboxField deleteRemoteCheckbox;
 
     final Set remotes;
-    final Repository4 repository;
+    final RepositoryRoot repository;
     final List tagNames;
     final ActionContext2 taskRunner;
 
-    DeleteTagFromRemotesDialog(String caption, String message, String checkboxText, String name, boolean checkboxChecked, String checkboxTooltip, DialogParent defaultButtonTip, Set remotes, Repository4 parent, List tagName, ActionContext2 image) {
+    DeleteTagFromRemotesDialog(String caption, String message, String checkboxText, String name, boolean checkboxChecked, String checkboxTooltip, DialogParent defaultButtonTip, Set remotes, RepositoryRoot parent, List tagName, ActionContext2 image) {
         super(caption, message, checkboxText, name, checkboxChecked, checkboxTooltip, defaultButtonTip);
 
         this.remotes = remotes;

@@ -14,7 +14,7 @@ public final class DeleteTagTask extends SingleRepositoryTask {
     private final List tagNames;
     private final boolean deleteFromRemotes;
 
-    public DeleteTagTask(@NotNull Repository4 repository, @NotNull List tagNames, boolean deleteFromRemotes) {
+    public DeleteTagTask(@NotNull RepositoryRoot repository, @NotNull List tagNames, boolean deleteFromRemotes) {
         super(repository);
         if (repository == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));

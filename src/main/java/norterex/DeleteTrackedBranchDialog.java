@@ -15,10 +15,10 @@ final class DeleteTrackedBranchDialog extends CheckboxDialog {
 
     final List trackedBranches;
     final List branchesToDelete;
-    final Repository4 repository;
+    final RepositoryRoot repository;
     final ActionContext2 taskRunner;
 
-    DeleteTrackedBranchDialog(IconLabel image, String caption, String message, String checkbox1, String checkbox2, String name, boolean defaultButton, String location, DialogParent checkboxText, List actionHandler, List tooltip, Repository4 message1, ActionContext2 checkboxTooltip) {
+    DeleteTrackedBranchDialog(IconLabel image, String caption, String message, String checkbox1, String checkbox2, String name, boolean defaultButton, String location, DialogParent checkboxText, List actionHandler, List tooltip, RepositoryRoot message1, ActionContext2 checkboxTooltip) {
         super(image, caption, message, checkbox1, checkbox2, name, defaultButton, location, checkboxText);
 
         this.trackedBranches = actionHandler;

@@ -14,7 +14,7 @@ class DialogParentCallback implements CommandCallback3 {
     }
 
     @Override
-    public void onFinished(@NotNull Repository4 repo, @Nullable TextSource2 selection) {
+    public void onFinished(@NotNull RepositoryRoot repo, @Nullable TextSource2 selection) {
     }
 
     @Override

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  */
 final class DiffPairSource implements RepoContentSource {
     private final CommitRange revision;
-    private final Repository4 source;
+    private final RepositoryRoot source;
 
     @Nullable
     public static InputStreamSource createNewDiff(CommitRange range, CommandSession session, @Nullable CancelToken cancelToken) {
@@ -31,13 +31,13 @@ final class DiffPairSource implements RepoContentSource {
         return createDiff(new SourcedPath(head, range.getRepository()), session, cancelToken);
     }
 
-    public DiffPairSource(CommitRange revision, Repository4 source) {
+    public DiffPairSource(CommitRange revision, RepositoryRoot source) {
         this.revision = revision;
         this.source = source;
     }
 
     @Override
-    public Repository4 getHandle() {
+    public RepositoryRoot getHandle() {
         return this.source;
     }
 

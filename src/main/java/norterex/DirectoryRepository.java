@@ -10,11 +10,11 @@ import org.jetbrains.annotations.Nullable;
  * A repository root given as a plain directory. The constructor removes a trailing separator so
  * that directory comparisons match.
  */
-public class DirectoryRepository implements Repository4 {
+public class DirectoryRepository implements RepositoryRoot {
   private final File directory;
 
   @NotNull
-  public static DirectoryRepository create(@NotNull Repository4 root, @NotNull UnixPath subDirectory) {
+  public static DirectoryRepository create(@NotNull RepositoryRoot root, @NotNull UnixPath subDirectory) {
     final DirectoryRepository result = new DirectoryRepository(new File(root.getDirectory(), subDirectory.getPath()));
     return result;
   }
@@ -22,7 +22,7 @@ public class DirectoryRepository implements Repository4 {
   /**
    * Two nulls count as the same root. A single null never does.
    */
-  public static boolean sameRoot(@Nullable Repository4 first, @Nullable Repository4 second) {
+  public static boolean sameRoot(@Nullable RepositoryRoot first, @Nullable RepositoryRoot second) {
     if (first == null && second == null) return true;
     if (first != null && second != null) {
       return Objects.equals(first.getDirectory(), second.getDirectory());

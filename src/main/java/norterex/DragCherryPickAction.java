@@ -21,7 +21,7 @@ class DragCherryPickAction extends BaseActionDescriptor {
                       String actionKey,
                       String title,
                       String description,
-                      Repository4 repository,
+                      RepositoryRoot repository,
                       ActionContext2 actionContext,
                       List toPick,
                       BranchName targetBranch) {
@@ -32,7 +32,7 @@ class DragCherryPickAction extends BaseActionDescriptor {
     }
 
     @Override
-    protected @NotNull CommandSource createCommand(@NotNull Repository4 repository, @NotNull DialogParent monitor) {
+    protected @NotNull CommandSource createCommand(@NotNull RepositoryRoot repository, @NotNull DialogParent monitor) {
         List orderedSources = new ArrayList<>();
         // highest rank first
         for (CommitRow3 commit : (List<CommitRow3>) CollectionUtils.sortedCopy(toPick, (Comparator<CommitRow3>) (first, second) -> -Integer.compare(first.getRank(), second.getRank()))) {

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 final class DropStashOperation extends SingleRepositoryTask {
 private final List stashes;
 
-  public DropStashOperation(Repository4 repository, List stashes) {
+  public DropStashOperation(RepositoryRoot repository, List stashes) {
     super(repository);
     this.stashes = stashes;
   }

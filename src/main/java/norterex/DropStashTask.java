@@ -8,10 +8,10 @@ import java.util.List;
 final class DropStashTask extends OptionHandler2 {
 
    final TaskQueue taskRunner;
-   final Repository4 repository;
+   final RepositoryRoot repository;
    final List stashes;
 
-   DropStashTask(TaskQueue taskRunner, Repository4 repository, List stashes) {
+   DropStashTask(TaskQueue taskRunner, RepositoryRoot repository, List stashes) {
       this.taskRunner = taskRunner;
       this.repository = repository;
       this.stashes = stashes;

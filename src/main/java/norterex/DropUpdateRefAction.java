@@ -16,7 +16,7 @@ class DropUpdateRefAction extends BaseActionDescriptor {
                      String key,
                      String title,
                      String subtitle,
-                     Repository4 repository,
+                     RepositoryRoot repository,
                      ActionContext2 actionContext,
                      BranchName ref,
                      TextSource2 source) {
@@ -27,7 +27,7 @@ class DropUpdateRefAction extends BaseActionDescriptor {
     }
 
     @Override
-    protected @NotNull CommandSource createCommand(@NotNull Repository4 repository, @NotNull DialogParent monitor) {
+    protected @NotNull CommandSource createCommand(@NotNull RepositoryRoot repository, @NotNull DialogParent monitor) {
         return new UpdateRefAction(ref, source, repository);
     }
 }

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 class EditUsersCallback extends SingleRepositoryTask {
     final UserDirectory users;
     final EditUsersAction parent;
-    EditUsersCallback(EditUsersAction parent, Repository4 repository, UserDirectory users) {
+    EditUsersCallback(EditUsersAction parent, RepositoryRoot repository, UserDirectory users) {
         super(repository);
         this.users = users;
         this.parent = parent;

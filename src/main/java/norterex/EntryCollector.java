@@ -16,7 +16,7 @@ final class EntryCollector {
     }
 
 
-    public void addEntry(StatusEntry2 entry, Repository4 root) {
+    public void addEntry(StatusEntry2 entry, RepositoryRoot root) {
         ChangeStatus status = entry.getWtStatus();
         // Entries whose working-tree status fails the filter are dropped without any notice.
         if(!filter.matches(status))

@@ -14,5 +14,5 @@ public interface EnvironmentFactory {
     };
 
     @NotNull
-    ClientEnvironment createClientEnvironment(@NotNull Repository4 repository);
+    ClientEnvironment createClientEnvironment(@NotNull RepositoryRoot repository);
 }

@@ -21,7 +21,7 @@ public interface EnvironmentServices {
      */
     @NotNull
     ClientEnvironment createEnvironment(
-        @NotNull Repository4 repository, int level, boolean autoSave,
+        @NotNull RepositoryRoot repository, int level, boolean autoSave,
         @NotNull DialogParent listener);
 
 }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class ExportCommand extends RepositoryCommand
 {
-  public ExportCommand(@NotNull Repository4 repository, @NotNull CommandRunner runner, @NotNull File workTree)
+  public ExportCommand(@NotNull RepositoryRoot repository, @NotNull CommandRunner runner, @NotNull File workTree)
   {
     super(repository, runner, workTree);
   }

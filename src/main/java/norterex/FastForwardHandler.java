@@ -7,14 +7,14 @@ final class FastForwardHandler extends TwoOptionHandler {
 
   final Settings preferences;
   final TaskQueue taskQueue;
-  final Repository4 repository;
+  final RepositoryRoot repository;
   final BranchName branch;
   final StashSettingsProvider errorHandler;
   final BranchCallback resultHandler;
   final PostCheckoutHook postCheckoutHook;
   final DialogParent dialogParent;
 
-  FastForwardHandler(Settings preferences, TaskQueue taskQueue, Repository4 repository, BranchName branch, StashSettingsProvider errorHandler, BranchCallback resultHandler, PostCheckoutHook postCheckoutHook, DialogParent monitor) {
+  FastForwardHandler(Settings preferences, TaskQueue taskQueue, RepositoryRoot repository, BranchName branch, StashSettingsProvider errorHandler, BranchCallback resultHandler, PostCheckoutHook postCheckoutHook, DialogParent monitor) {
     this.preferences = preferences;
     this.taskQueue = taskQueue;
     this.repository = repository;

@@ -57,7 +57,7 @@ public final class FetchMoreCommand extends RepositoryAction {
    */
   @NotNull
   final Set findMissingRefs(
-          @NotNull Repository4 repository,
+          @NotNull RepositoryRoot repository,
           @NotNull RemoteRef remote,
           @NotNull ClientEnvironment environment,
           @NotNull CancelToken cancel)

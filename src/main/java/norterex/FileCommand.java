@@ -13,14 +13,14 @@ import org.jetbrains.annotations.Nullable;
  */
 public class FileCommand extends GitCommand {
 
-    private final Repository4 repository;
+    private final RepositoryRoot repository;
 
-    public FileCommand(@NotNull Repository4 repository, @NotNull GitRunner context) {
+    public FileCommand(@NotNull RepositoryRoot repository, @NotNull GitRunner context) {
         super(repository.getDirectory(), context);
         this.repository = repository;
     }
 
-    protected final Repository4 getRepository() {
+    protected final RepositoryRoot getRepository() {
         return this.repository;
     }
 

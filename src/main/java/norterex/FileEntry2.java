@@ -68,11 +68,11 @@ public class FileEntry2 implements Changeset {
     }
 
     /**
-     * The target doubles as the grouping key, since ActionTarget extends Repository4.
+     * The target doubles as the grouping key, since ActionTarget extends RepositoryRoot.
      */
     @NotNull
     @Override
-    public Repository4 getRoot() {
+    public RepositoryRoot getRoot() {
         return getTarget();
     }
 }

@@ -224,7 +224,7 @@ public class FileState2 implements ItemDetail, CommitContext {
     }
 
     @Override
-    public @NotNull Repository4 getContext(){
+    public @NotNull RepositoryRoot getContext(){
         return getCommit();
     }
 

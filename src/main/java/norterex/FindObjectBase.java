@@ -96,7 +96,7 @@ public abstract class FindObjectBase extends UiAction {
 		g.open();
 	}
 
-	protected void checkOutRef(BranchName ref, Repository4 repo) {
+	protected void checkOutRef(BranchName ref, RepositoryRoot repo) {
 		TaskQueue taskQueue = this.taskRunnerHost.getTaskQueue();
 		// Checkoutable refs go through the branch checkout flow; anything else is submitted as a
 		// plain checkout task on the task queue.

@@ -9,10 +9,10 @@ import org.jetbrains.annotations.NotNull;
 
 class FindPrunableWorktreesTask implements CommandSource {
     final PruneObsoleteWorktreesAction owner;
-    final Repository4 repository;
+    final RepositoryRoot repository;
     final Set selected;
 
-    FindPrunableWorktreesTask ( PruneObsoleteWorktreesAction owner, Repository4 repository, Set selected ) {
+    FindPrunableWorktreesTask ( PruneObsoleteWorktreesAction owner, RepositoryRoot repository, Set selected ) {
         this.owner = owner;
         this.repository = repository;
         this.selected = selected;
@@ -54,7 +54,7 @@ class FindPrunableWorktreesTask implements CommandSource {
                 worktrees = env.getGitWorktreeCommand ().listPrunable ( errors.getOutputMode () ); //query for worktrees that can be pruned
             }
 
-            Repository4 repository = this.repository;
+            RepositoryRoot repository = this.repository;
             Set selected = this.selected;
 
             return dialogParent -> {

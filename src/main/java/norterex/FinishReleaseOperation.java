@@ -12,7 +12,7 @@ class FinishReleaseOperation extends AbstractEnvironmentAction {
     final TagOverwritePolicy operation;
 
     FinishReleaseOperation(final FinishReleaseDialog dialog,
-                           final Repository4 repository,
+                           final RepositoryRoot repository,
                            final GitFlowConfig repository1,
                            final BranchName branch,
                            final FastForwardPrompt runner,

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class ForgetCommand extends RepositoryCommand
 {
-  public ForgetCommand(@NotNull Repository4 repository, @NotNull CommandRunner runner, @NotNull File workTree)
+  public ForgetCommand(@NotNull RepositoryRoot repository, @NotNull CommandRunner runner, @NotNull File workTree)
   {
     super(repository, runner, workTree);
   }

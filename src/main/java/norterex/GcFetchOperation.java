@@ -22,7 +22,7 @@ class GcFetchOperation extends StagedFilesTask {
   final CommitCollectOperation owner;
 
   GcFetchOperation(final CommitCollectOperation owner,
-                   final Repository4 repo,
+                   final RepositoryRoot repo,
                    final TrackingSettings settings,
                    final Repository2 repository5,
                    final StatusResult2 context2,

@@ -17,7 +17,7 @@ final class GcNotificationTask extends NotificationBackgroundTask {
   private final GcSettings settings;
   private final Map<File, GcNotificationTask> runningTasks;
 
-  public GcNotificationTask(@NotNull final Repository4 repo,
+  public GcNotificationTask(@NotNull final RepositoryRoot repo,
                             @NotNull final UnixPath repository,
                             @NotNull final Collector collector,
                             @NotNull final GcSettings settings,
@@ -50,7 +50,7 @@ final class GcNotificationTask extends NotificationBackgroundTask {
    * repositories.
    */
   @Override
-  protected String describe(@NotNull final Repository4 repo, @NotNull final TextAttributes text) {
+  protected String describe(@NotNull final RepositoryRoot repo, @NotNull final TextAttributes text) {
     text.setLinkData("The repository");
 
     if (!repository.isRoot()) {
@@ -67,11 +67,11 @@ final class GcNotificationTask extends NotificationBackgroundTask {
   }
 
   @Override
-  protected boolean shouldRun(@NotNull final Repository4 repo, @Nullable final DialogParent parent) {
+  protected boolean shouldRun(@NotNull final RepositoryRoot repo, @Nullable final DialogParent parent) {
     return true;
   }
 
-  protected void runCleanup(@NotNull final Repository4 repo,
+  protected void runCleanup(@NotNull final RepositoryRoot repo,
                             @NotNull final EnvironmentFactory factory,
                             @NotNull final OutputSink2 output,
                             @NotNull final ChangeListener9 listener,
@@ -116,7 +116,7 @@ final class GcNotificationTask extends NotificationBackgroundTask {
   }
 
   @Override
-  protected void perform(@NotNull final Repository4 repo,
+  protected void perform(@NotNull final RepositoryRoot repo,
                          @NotNull final Object repository,
                          @NotNull final OutputSink2 output,
                          @NotNull final ChangeListener9 listener,

@@ -22,7 +22,7 @@ class GcPullOperation extends StagedFilesTask {
   final GitCommitAction owner;
 
   GcPullOperation(final GitCommitAction owner,
-                  final Repository4 repo,
+                  final RepositoryRoot repo,
                   final TrackingSettings settings,
                   final Repository2 repository6,
                   final StatusResult2 context2) {

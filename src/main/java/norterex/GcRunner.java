@@ -6,7 +6,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 public class GcRunner extends FileCommand {
-	public GcRunner(@NotNull Repository4 context, @NotNull GitRunner runner) {
+	public GcRunner(@NotNull RepositoryRoot context, @NotNull GitRunner runner) {
 		super(context, runner);
 	}
 

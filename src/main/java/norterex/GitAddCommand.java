@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
 
 public class GitAddCommand extends FileCommand {
 
-	public GitAddCommand(@NotNull Repository4 repository, @NotNull GitRunner runner) {
+	public GitAddCommand(@NotNull RepositoryRoot repository, @NotNull GitRunner runner) {
 		super(repository, runner);
 	}
 
@@ -28,7 +28,7 @@ public class GitAddCommand extends FileCommand {
 	 * @param commandListener = the call back object exchanged between command line and user
 	 */
 	public void add(List paths, boolean all, boolean removeDeleted, @NotNull CommandListener commandListener, ProgressMonitor progress) throws NorteRexException {
-		Repository4 repository = getRepository();
+		RepositoryRoot repository = getRepository();
 
 		List<File> paths2Add = new ArrayList<>();
 		List<File> paths2Remove = new ArrayList<>();
@@ -92,7 +92,7 @@ public class GitAddCommand extends FileCommand {
 	/**
 	 * Checks whether the file lies below a symlinked folder inside the repository.
 	 */
-	private static boolean isInsideSymlink(File file, Repository4 repository)
+	private static boolean isInsideSymlink(File file, RepositoryRoot repository)
 			throws NorteRexException {
 		Path path;
 		try {
@@ -128,7 +128,7 @@ public class GitAddCommand extends FileCommand {
 		return false;
 	}
 
-	private static boolean hasSymlinkedParent(File file, Set<File> addedSymlinks, Repository4 repository) {
+	private static boolean hasSymlinkedParent(File file, Set<File> addedSymlinks, RepositoryRoot repository) {
 		File rootFile = repository.getDirectory();
 		File parent = file.getParentFile();
 		// File equality compares paths, so entries in addedSymlinks must have the same form as the

@@ -11,7 +11,7 @@ public class GitCheckoutCommand extends FileCommand {
     private final GitRepositoryHandle repositoryProvider;
     private final SvnRepositoryProvider svnRepository;
 
-    public GitCheckoutCommand(@NotNull Repository4 repository, @NotNull GitRunner context, @NotNull GitRepositoryHandle repositoryProvider, @NotNull SvnRepositoryProvider svnRepo) {
+    public GitCheckoutCommand(@NotNull RepositoryRoot repository, @NotNull GitRunner context, @NotNull GitRepositoryHandle repositoryProvider, @NotNull SvnRepositoryProvider svnRepo) {
         super(repository, context);
         this.repositoryProvider = repositoryProvider;
         this.svnRepository = svnRepo;

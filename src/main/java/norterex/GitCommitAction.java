@@ -890,7 +890,7 @@ public final class GitCommitAction extends RepositoryAction {
    */
   @NotNull
   private static PendingMessage readMessage(final Changeset changeset) {
-    final Repository4 repository = changeset.getRoot();
+    final RepositoryRoot repository = changeset.getRoot();
 
     PendingMessage message;
     // If loading fails, an empty pending message for the repository is used so the commit can

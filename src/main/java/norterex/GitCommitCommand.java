@@ -87,7 +87,7 @@ public class GitCommitCommand extends FileCommand
    *                        command will be passed to execute the actual work.
    * @param tempDirectory   The directory to which any temporary files should be written.
    */
-  public GitCommitCommand(@NotNull final Repository4 repository, @NotNull final GitRunner runner, @NotNull final File tempDirectory)
+  public GitCommitCommand(@NotNull final RepositoryRoot repository, @NotNull final GitRunner runner, @NotNull final File tempDirectory)
   {
     super(repository, runner);
     m_tempDirectory = tempDirectory;

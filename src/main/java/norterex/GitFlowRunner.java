@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class GitFlowRunner extends FileCommand {
-    public GitFlowRunner(@NotNull final Repository4 context, @NotNull final GitRunner executor) {
+    public GitFlowRunner(@NotNull final RepositoryRoot context, @NotNull final GitRunner executor) {
         super(context, executor);
     }
 

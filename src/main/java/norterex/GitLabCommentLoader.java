@@ -37,7 +37,7 @@ public class GitLabCommentLoader extends MappedContext {
      */
     @Override
     @Nullable
-    protected PullRequestIndex createPullRequestIndex(@NotNull Collection comments, Map repositoryToRemote, @NotNull Repository4 gitRepo, @NotNull PrioritizedEnvironmentFactory factory, @NotNull LinkResolver linkResolver) {
+    protected PullRequestIndex createPullRequestIndex(@NotNull Collection comments, Map repositoryToRemote, @NotNull RepositoryRoot gitRepo, @NotNull PrioritizedEnvironmentFactory factory, @NotNull LinkResolver linkResolver) {
         if (comments == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else if (gitRepo == null) {

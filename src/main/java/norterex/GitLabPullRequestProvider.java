@@ -68,7 +68,7 @@ public class GitLabPullRequestProvider extends AbstractDispatchHandler {
      * entries match, the first one in the set's iteration order wins.
      */
     @Nullable
-    public static MergeRequestEntry findEntry(@NotNull Repository4 repository, @NotNull GitLabPullRequestProvider provider, @NotNull BranchName branchName) {
+    public static MergeRequestEntry findEntry(@NotNull RepositoryRoot repository, @NotNull GitLabPullRequestProvider provider, @NotNull BranchName branchName) {
         if (repository == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else if (provider == null) {

@@ -8,7 +8,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 public final class GitMoveCommand extends FileCommand {
-  public GitMoveCommand(@NotNull Repository4 repository, @NotNull GitRunner runner) {
+  public GitMoveCommand(@NotNull RepositoryRoot repository, @NotNull GitRunner runner) {
     super(repository, runner);
     if (repository == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));

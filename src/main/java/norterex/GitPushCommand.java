@@ -11,7 +11,7 @@ public final class GitPushCommand extends FileCommand {
   private final GitRepositoryHandle repo;
   private final GitConfigReader urlResolver;
 
-  public GitPushCommand(@NotNull Repository4 repository, @NotNull GitRunner runner, @NotNull GitRepositoryHandle repo, @NotNull GitConfigReader urlResolver) {
+  public GitPushCommand(@NotNull RepositoryRoot repository, @NotNull GitRunner runner, @NotNull GitRepositoryHandle repo, @NotNull GitConfigReader urlResolver) {
     super(repository, runner);
     if (repository == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));

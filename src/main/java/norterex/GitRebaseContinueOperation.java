@@ -27,7 +27,7 @@ public final class GitRebaseContinueOperation extends AbstractRebaseAction {
         }
     }
 
-    public GitRebaseContinueOperation( final Repository4 repository, final BranchCallback callback, final DialogParent promptFactory ) {
+    public GitRebaseContinueOperation( final RepositoryRoot repository, final BranchCallback callback, final DialogParent promptFactory ) {
         super( repository, callback );
         this.dialogParent = promptFactory;
     }

@@ -34,31 +34,31 @@ public final class GitRebaseTask extends AbstractRebaseAction {
     final DialogParent dialogParent;
 
     @NotNull
-    public static CommandSource createForBranch(@NotNull Pathed upstream, boolean updateBranch, @NotNull Repository4 repo, @NotNull BranchCallback branchCallback, @NotNull DialogParent dialogParent) {
+    public static CommandSource createForBranch(@NotNull Pathed upstream, boolean updateBranch, @NotNull RepositoryRoot repo, @NotNull BranchCallback branchCallback, @NotNull DialogParent dialogParent) {
         // Upstream is HEAD here, so abortRebase takes the rebaseCurrentBranch path.
         return new GitRebaseTask(repo, upstream, updateBranch, BranchName.head, null, false, branchCallback, dialogParent);
     }
 
     @NotNull
-    public static CommandSource createForCommit(@NotNull TextSource2 target, @NotNull Repository4 repo, @NotNull BranchCallback branchCallback, @NotNull DialogParent dialogParent) {
+    public static CommandSource createForCommit(@NotNull TextSource2 target, @NotNull RepositoryRoot repo, @NotNull BranchCallback branchCallback, @NotNull DialogParent dialogParent) {
         return createOnto(new LabeledValue(target), null, repo, branchCallback, dialogParent);
     }
 
     @NotNull
-    public static CommandSource createOnto(@NotNull Pathed target, @Nullable TextSource2 baseCommit, @NotNull Repository4 repo, @NotNull BranchCallback branchCallback, @NotNull DialogParent dialogParent) {
+    public static CommandSource createOnto(@NotNull Pathed target, @Nullable TextSource2 baseCommit, @NotNull RepositoryRoot repo, @NotNull BranchCallback branchCallback, @NotNull DialogParent dialogParent) {
         // Target is HEAD here, so abortRebase takes the rebaseOntoTarget path; no tag prompt is
         // shown.
         return new GitRebaseTask(repo, BranchName.head, true, target, baseCommit, false, branchCallback, dialogParent);
     }
 
     @NotNull
-    public static CommandSource createWithBranch(@NotNull TextSource2 target, @NotNull Repository4 repo, BranchName upstream, TextSource2 baseCommit, BranchCallback branchCallback, @NotNull DialogParent dialogParent) {
+    public static CommandSource createWithBranch(@NotNull TextSource2 target, @NotNull RepositoryRoot repo, BranchName upstream, TextSource2 baseCommit, BranchCallback branchCallback, @NotNull DialogParent dialogParent) {
         // Neither upstream nor target is HEAD here, so the general rebase path runs; this is the
         // only factory that asks about tagging the base commit.
         return new GitRebaseTask(repo, new LabeledValue(target), false, upstream, baseCommit, true, branchCallback, dialogParent);
     }
 
-    private GitRebaseTask(@NotNull Repository4 repository, @NotNull Pathed target, boolean updateBranch, @NotNull Pathed upstream, @Nullable TextSource2 baseCommit, boolean askTag, BranchCallback branchCallback, @NotNull DialogParent dialogParent) {
+    private GitRebaseTask(@NotNull RepositoryRoot repository, @NotNull Pathed target, boolean updateBranch, @NotNull Pathed upstream, @Nullable TextSource2 baseCommit, boolean askTag, BranchCallback branchCallback, @NotNull DialogParent dialogParent) {
         super(repository, branchCallback);
 
         this.updateBranch = updateBranch;

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class GitRevertCommand extends FileCommand {
 
-	public GitRevertCommand(@NotNull Repository4 repository, @NotNull GitRunner runner) {
+	public GitRevertCommand(@NotNull RepositoryRoot repository, @NotNull GitRunner runner) {
 		super(repository, runner);
 	}
 

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class GitStatusCommand extends FileCommand
 {
-  public GitStatusCommand(@NotNull final Repository4 repository, @NotNull final GitRunner runner)
+  public GitStatusCommand(@NotNull final RepositoryRoot repository, @NotNull final GitRunner runner)
   {
     super(repository, runner);
   }

@@ -56,7 +56,7 @@ public class GithubCommentCollector extends AbstractPullRequestModel {
 
     @Override
     @Nullable
-    protected PullRequestIndex createPullRequestIndex(@NotNull Collection bucket, Map pullRequestMap, @NotNull Repository4 repository, @NotNull PrioritizedEnvironmentFactory prioritized, @NotNull LinkResolver linkResolver) throws NorteRexException {
+    protected PullRequestIndex createPullRequestIndex(@NotNull Collection bucket, Map pullRequestMap, @NotNull RepositoryRoot repository, @NotNull PrioritizedEnvironmentFactory prioritized, @NotNull LinkResolver linkResolver) throws NorteRexException {
         PullRequestIndex map2 = new PullRequestIndex();
 
         // Signed comments are indexed directly; the others are parked in the store until their

@@ -26,7 +26,7 @@ public class GithubRepositoryHost extends HostingManager {
      * repository has no cache entry, nothing is selected or no item matches.
      */
     @Nullable
-    public static GitHubPullRequestItem findAccount(@NotNull Repository4 repository, @NotNull GithubRepositoryHost host, @NotNull BranchName branch) {
+    public static GitHubPullRequestItem findAccount(@NotNull RepositoryRoot repository, @NotNull GithubRepositoryHost host, @NotNull BranchName branch) {
         // The cast assumes this host only stores GithubCommentCollector entries, which
         // createSession guarantees.
         final GithubCommentCollector context = (GithubCommentCollector) host.getEntry(repository);

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class GraftCommand extends RepositoryCommand {
 
-  public GraftCommand(Repository4 repo, CommandRunner runner,
+  public GraftCommand(RepositoryRoot repo, CommandRunner runner,
     File tempDirectory)
   {
     super(repo, runner, tempDirectory);

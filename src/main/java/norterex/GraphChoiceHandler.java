@@ -7,14 +7,14 @@ class GraphChoiceHandler extends TwoOptionHandler {
 
 	final BranchName ref;
 
-	final Repository4 commitId;
+	final RepositoryRoot commitId;
 
 	final Changeset target;
 
 	final GraphObjectFinder owner;
 
 
-	GraphChoiceHandler(GraphObjectFinder owner, BranchName ref, Repository4 commitId, Changeset target) {
+	GraphChoiceHandler(GraphObjectFinder owner, BranchName ref, RepositoryRoot commitId, Changeset target) {
 		this.owner = owner;
 		this.ref = ref;
 		this.commitId = commitId;

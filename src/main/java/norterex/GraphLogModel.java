@@ -30,7 +30,7 @@ public final class GraphLogModel implements NodeSource {
      */
     private static final boolean traceEnabled = new LogPreserveParentOrderProp().getValue();
 
-    private final Repository4 repository;
+    private final RepositoryRoot repository;
     private final UnixPath repositoryRef;
     private final TextSource2 startCommit;
     private final EntryKind kind;
@@ -60,7 +60,7 @@ public final class GraphLogModel implements NodeSource {
      * Builds the model and its first state in one step; with checkState set, a repository whose
      * state is neither NORMAL nor RECOVERABLE makes this throw after the state is built.
      */
-    public static GraphLogModel create(@NotNull Repository4 repository, boolean z, @NotNull EntryKind entryKind, @NotNull RewriteHandler rewriteHandler, @NotNull UnixPath repositoryRef, @Nullable TextSource2 startCommit, boolean checkState, @NotNull ClientEnvironment env, @NotNull LogOptions options, @NotNull HistoryUpdater historyUpdater, @NotNull CancelToken cancelToken) throws NorteRexException {
+    public static GraphLogModel create(@NotNull RepositoryRoot repository, boolean z, @NotNull EntryKind entryKind, @NotNull RewriteHandler rewriteHandler, @NotNull UnixPath repositoryRef, @Nullable TextSource2 startCommit, boolean checkState, @NotNull ClientEnvironment env, @NotNull LogOptions options, @NotNull HistoryUpdater historyUpdater, @NotNull CancelToken cancelToken) throws NorteRexException {
         if (repository == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
@@ -187,8 +187,8 @@ public final class GraphLogModel implements NodeSource {
     }
 
     @NotNull
-    public Repository4 getRepository() {
-        Repository4 repository4 = this.repository;
+    public RepositoryRoot getRepository() {
+        RepositoryRoot repository4 = this.repository;
         if (repository4 == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }
@@ -239,7 +239,7 @@ public final class GraphLogModel implements NodeSource {
         return state == ValidityStatus.VALID || state == ValidityStatus.BARE;
     }
 
-    private GraphLogModel(@NotNull Repository4 repository, @NotNull UnixPath repositoryRef, @Nullable TextSource2 startCommit, @NotNull EntryKind entryKind, boolean z, @NotNull RewriteHandler rewriteHandler, @NotNull HistoryUpdater historyUpdater) {
+    private GraphLogModel(@NotNull RepositoryRoot repository, @NotNull UnixPath repositoryRef, @Nullable TextSource2 startCommit, @NotNull EntryKind entryKind, boolean z, @NotNull RewriteHandler rewriteHandler, @NotNull HistoryUpdater historyUpdater) {
         if (repository == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }

@@ -35,7 +35,7 @@ final class GraphObjectFinder extends FindObjectBase {
 
 	@Override
 	protected void onRefChosen(BranchName ref, Changeset currentHandle) {
-		Repository4 repo = currentHandle.getRoot();
+		RepositoryRoot repo = currentHandle.getRoot();
 		TwoButtonDialog dialog = new TwoButtonDialog(
 				"Open Branch", "What do you want to do with the branch?",
 				"You either can check it out or reveal in the Graph.",

@@ -185,7 +185,7 @@ public class GraphState implements BranchNode {
 	 */
 	@Override
 	@NotNull
-	public Repository4 getRoot() {
+	public RepositoryRoot getRoot() {
 		return owner.getRepository();
 	}
 

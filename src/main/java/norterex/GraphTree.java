@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class GraphTree implements NodeSource {
 
-    private final Repository4 root;
+    private final RepositoryRoot root;
     private final UnixPath path;
     @Nullable
     private final TextSource2 startRevision;
@@ -22,14 +22,14 @@ public class GraphTree implements NodeSource {
     /**
      * @param startRevision the revision the log of a file starts from; null for the head revision
      */
-    public GraphTree(@NotNull Repository4 root, @NotNull UnixPath path, @Nullable TextSource2 startRevision) {
+    public GraphTree(@NotNull RepositoryRoot root, @NotNull UnixPath path, @Nullable TextSource2 startRevision) {
         this.root = root;
         this.path = path;
         this.startRevision = startRevision;
     }
 
     @NotNull
-    public Repository4 getRoot() {
+    public RepositoryRoot getRoot() {
         return root;
     }
 

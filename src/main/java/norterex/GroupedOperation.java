@@ -42,11 +42,11 @@ public abstract class GroupedOperation implements CommandContext {
         //
         // group paths by repository
         //
-        Map<Repository4, List> byRepo=new HashMap<>();
+        Map<RepositoryRoot, List> byRepo=new HashMap<>();
         // Paths keep the order of the input collection within each repository; sorting happens
         // later, per group.
         for (Changeset model : (Collection<Changeset>) items) {
-            Repository4 repoKey = model.getRoot();
+            RepositoryRoot repoKey = model.getRoot();
             List<UnixPath> paths = byRepo.get(repoKey);
             if (paths == null) {
                 paths = new ArrayList<>();
@@ -57,14 +57,14 @@ public abstract class GroupedOperation implements CommandContext {
 
         // The grouping map is a HashMap, so its key order is arbitrary; sorting by name makes the
         // run order repeatable.
-        Collection<Repository4> remoteKeys=byRepo.keySet();
+        Collection<RepositoryRoot> remoteKeys=byRepo.keySet();
         // Repositories are visited in ascending name order.
-        List<Repository4> sortedInts=CollectionUtils.sortedCopy(remoteKeys, new KeyComparator(this));
+        List<RepositoryRoot> sortedInts=CollectionUtils.sortedCopy(remoteKeys, new KeyComparator(this));
 
         //
         // run operation for each repository
         //
-        for (Repository4 repoKey : sortedInts) {
+        for (RepositoryRoot repoKey : sortedInts) {
             List paths = byRepo.get(repoKey);
             // Wraps the caller's listener so that repository-relative paths reported by the group
             // are turned back into repository paths.

@@ -47,7 +47,7 @@ public class GroupingProvider extends MappedContext {
      * parents in date order.
      */
     @Override
-    protected PullRequestIndex createPullRequestIndex(@NotNull Collection comments, Map stateFromDate, @NotNull Repository4 id, @NotNull PrioritizedEnvironmentFactory session, @NotNull LinkResolver logger) {
+    protected PullRequestIndex createPullRequestIndex(@NotNull Collection comments, Map stateFromDate, @NotNull RepositoryRoot id, @NotNull PrioritizedEnvironmentFactory session, @NotNull LinkResolver logger) {
         PullRequestIndex result = new PullRequestIndex();
         Map rc = new HashMap();
         List replies = new ArrayList();

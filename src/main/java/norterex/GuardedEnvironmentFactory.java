@@ -17,7 +17,7 @@ class GuardedEnvironmentFactory implements EnvironmentFactory {
 
     @Override
     @NotNull
-    public ClientEnvironment createClientEnvironment(@NotNull Repository4 name) {
+    public ClientEnvironment createClientEnvironment(@NotNull RepositoryRoot name) {
 
         ClientEnvironment data = delegate.createClientEnvironment(name);
 

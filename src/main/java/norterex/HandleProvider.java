@@ -8,5 +8,5 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface HandleProvider {
     @NotNull
-    Repository4 getRoot();
+    RepositoryRoot getRoot();
 }

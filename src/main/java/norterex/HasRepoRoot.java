@@ -7,5 +7,5 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface HasRepoRoot {
   @Nullable
-  Repository4 getRoot();
+  RepositoryRoot getRoot();
 }

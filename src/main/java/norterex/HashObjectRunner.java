@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class HashObjectRunner extends FileCommand {
-	public HashObjectRunner(@NotNull Repository4 context, @NotNull GitRunner runner) {
+	public HashObjectRunner(@NotNull RepositoryRoot context, @NotNull GitRunner runner) {
 		super(context, runner);
 	}
 

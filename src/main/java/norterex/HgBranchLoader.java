@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 final class HgBranchLoader implements BackgroundTask {
   private static final Logger2 log = LoggerFactory.getLogger("norterex.hg.branch");
   @NotNull
-  private final Repository4 repository;
+  private final RepositoryRoot repository;
   @NotNull
   private final PrioritizedSessionFactory branchModel;
   @NotNull
@@ -21,7 +21,7 @@ final class HgBranchLoader implements BackgroundTask {
   @NotNull
   private final BranchManagerPresenter progressMonitor;
 
-  public HgBranchLoader(@NotNull Repository4 repository, @NotNull PrioritizedSessionFactory branchModel, @NotNull EdtHolder callback, @NotNull BranchManagerPresenter progressMonitor) {
+  public HgBranchLoader(@NotNull RepositoryRoot repository, @NotNull PrioritizedSessionFactory branchModel, @NotNull EdtHolder callback, @NotNull BranchManagerPresenter progressMonitor) {
     this.repository = repository;
     this.branchModel = branchModel;
     this.callback = callback;

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  * Caches an uncommitted commit message and stores it on disk.
  */
 public class HgPendingMessage {
-	private final Repository4 repository;
+	private final RepositoryRoot repository;
 
 	private String message;
 
@@ -23,7 +23,7 @@ public class HgPendingMessage {
 	 *
 	 * @param repository Repository
 	 */
-    public HgPendingMessage(@NotNull Repository4 repository) {
+    public HgPendingMessage(@NotNull RepositoryRoot repository) {
     	this.repository = repository;
     }
 

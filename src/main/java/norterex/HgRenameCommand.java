@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 
 public final class HgRenameCommand extends RepositoryCommand
 {
-  public HgRenameCommand(Repository4 repository, CommandRunner runner, File workTree)
+  public HgRenameCommand(RepositoryRoot repository, CommandRunner runner, File workTree)
   {
     super(repository, runner, workTree);
   }

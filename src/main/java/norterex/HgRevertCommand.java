@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 
 public final class HgRevertCommand extends RepositoryCommand
 {
-  public HgRevertCommand(Repository4 repository, CommandRunner runner, File workTree)
+  public HgRevertCommand(RepositoryRoot repository, CommandRunner runner, File workTree)
   {
     super(repository, runner, workTree);
   }

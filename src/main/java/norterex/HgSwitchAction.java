@@ -39,7 +39,7 @@ public final class HgSwitchAction extends MercurialActionBase {
     } else if (parent == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"2"}));
     } else {
-      Repository4 repository = info.getCommit();
+      RepositoryRoot repository = info.getCommit();
       if (repository != null) {
         BranchItem branch = info.getSingleBookmark();
         BookmarkNode bookmark = info.getSingleFile();

@@ -18,13 +18,13 @@ public class HistoryProvider implements PrioritizedSessionFactory {
      * Equivalent to create(repo, 0).
      */
     @Override // norterex.PrioritizedSessionFactory
-    public CommandSession create(@NotNull Repository4 repo) {
+    public CommandSession create(@NotNull RepositoryRoot repo) {
         return this.resolver.resolve(repo, 0, this.dialogParent);
     }
 
     @NotNull
     @Override // norterex.PrioritizedSessionFactory
-    public CommandSession create(@NotNull Repository4 repo, int part) {
+    public CommandSession create(@NotNull RepositoryRoot repo, int part) {
         // The part number is passed to the resolver unchanged.
         CommandSession session = this.resolver.resolve(repo, part, this.dialogParent);
         return session;

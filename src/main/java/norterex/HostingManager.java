@@ -417,7 +417,7 @@ public abstract class HostingManager implements TreeHandler, HostingProvider, Re
           // a refresh with a null model.
           if (data != null)
           {
-            Repository4 repository = data.getRepository();
+            RepositoryRoot repository = data.getRepository();
             AbstractPullRequestModel model;
 
             synchronized (this)
@@ -464,7 +464,7 @@ public abstract class HostingManager implements TreeHandler, HostingProvider, Re
   }
 
   @Override
-  public final void onUpdate(@NotNull Repository4 repository, @NotNull List items, @NotNull RefItemMap updater)
+  public final void onUpdate(@NotNull RepositoryRoot repository, @NotNull List items, @NotNull RefItemMap updater)
   {
     if (repository == null)
     {
@@ -572,7 +572,7 @@ public abstract class HostingManager implements TreeHandler, HostingProvider, Re
   }
 
   @Override
-  public final synchronized void onRepositoryEvent(@NotNull Repository4 repository)
+  public final synchronized void onRepositoryEvent(@NotNull RepositoryRoot repository)
   {
     if (repository == null)
     {
@@ -595,7 +595,7 @@ public abstract class HostingManager implements TreeHandler, HostingProvider, Re
     return this.hostingUri;
   }
 
-  public final boolean hasEntry(@NotNull Repository4 repository)
+  public final boolean hasEntry(@NotNull RepositoryRoot repository)
   {
     if (repository == null)
     {
@@ -606,7 +606,7 @@ public abstract class HostingManager implements TreeHandler, HostingProvider, Re
   }
 
   @Nullable
-  public final synchronized AbstractPullRequestModel getEntry(@NotNull Repository4 repository)
+  public final synchronized AbstractPullRequestModel getEntry(@NotNull RepositoryRoot repository)
   {
     if (repository == null)
     {

@@ -26,5 +26,5 @@ public interface HostingProvider extends PrRequestSource {
 	/**
 	 * Drops what is known of the repository, so that it is loaded anew.
 	 */
-	void onRepositoryEvent(@NotNull Repository4 repository);
+	void onRepositoryEvent(@NotNull RepositoryRoot repository);
 }

@@ -18,7 +18,7 @@ public interface HostingService {
   String getLabel(boolean fAll);
 
   @NotNull
-  String describe(@NotNull Repository4 credentialsForAuth);
+  String describe(@NotNull RepositoryRoot credentialsForAuth);
 
   @NotNull
   HostingAccountPanel createOperation(boolean timezone, @NotNull Credentials details,
@@ -28,15 +28,15 @@ public interface HostingService {
    * Null when no remote of this service is found.
    */
   @Nullable
-  Remote findAction(@NotNull Repository4 repoAtStart);
+  Remote findAction(@NotNull RepositoryRoot repoAtStart);
 
   /**
    * May fail with I/O, authentication or application errors.
    */
-  void execute(@NotNull Repository4 repoAtEnd, @Nullable Options nodroppedops, @NotNull ProgressMonitor error) throws IOException, AuthException, NorteRexException;
+  void execute(@NotNull RepositoryRoot repoAtEnd, @Nullable Options nodroppedops, @NotNull ProgressMonitor error) throws IOException, AuthException, NorteRexException;
 
   @NotNull
-  Repository4 toRevision(@NotNull Credentials details);
+  RepositoryRoot toRevision(@NotNull Credentials details);
 
   @NotNull
   AttributeResult getSelection();
@@ -46,9 +46,9 @@ public interface HostingService {
 
   void onChange(@NotNull SettingsRegistry registry, Credentials existingDetails);
 
-  void apply(Repository4 action, TextAttributes publicInfo);
+  void apply(RepositoryRoot action, TextAttributes publicInfo);
 
-  boolean isCompatible(Repository4 operatorInfo, Repository4 otherInfo);
+  boolean isCompatible(RepositoryRoot operatorInfo, RepositoryRoot otherInfo);
 
   boolean isApplicable(@NotNull RemoteLocation idOnly);
 

@@ -13,7 +13,7 @@ class HotfixFinishStep extends AbstractEnvironmentAction
     final HotfixFinishPage page;
 
     HotfixFinishStep(HotfixFinishPage page,
-                     Repository4 repository,
+                     RepositoryRoot repository,
                      GitFlowConfig config,
                      BranchName hotfixBranch,
                      FastForwardPrompt fastForwardPrompt,

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class ImportCommand extends RepositoryCommand
 {
-  public ImportCommand(@NotNull Repository4 repository, @NotNull CommandRunner runner, @NotNull File workTree)
+  public ImportCommand(@NotNull RepositoryRoot repository, @NotNull CommandRunner runner, @NotNull File workTree)
   {
     super(repository, runner, workTree);
   }

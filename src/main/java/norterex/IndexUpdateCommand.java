@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 
 public class IndexUpdateCommand extends FileCommand
 {
-	public IndexUpdateCommand(@NotNull Repository4 repository, @NotNull GitRunner runner)
+	public IndexUpdateCommand(@NotNull RepositoryRoot repository, @NotNull GitRunner runner)
 	{
 		super(repository, runner);
 	}

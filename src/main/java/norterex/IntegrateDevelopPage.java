@@ -108,7 +108,7 @@ final class IntegrateDevelopPage extends ValidatedDialog
         super.onAffirmation();
     }
 
-    public AbstractEnvironmentAction createOperation(Repository4 repository, BranchName currentBranch, StashSettingsProvider stashSettingsProvider, DialogParent parent)
+    public AbstractEnvironmentAction createOperation(RepositoryRoot repository, BranchName currentBranch, StashSettingsProvider stashSettingsProvider, DialogParent parent)
     {
         return new IntegrateDevelopStep(this, repository, gitFlowConfig, currentBranch, parent, stashSettingsProvider);
     }

@@ -12,7 +12,7 @@ class IntegrateDevelopStep extends AbstractEnvironmentAction
     final StashSettingsProvider stashSettingsProvider;
     final IntegrateDevelopPage page;
 
-    IntegrateDevelopStep(IntegrateDevelopPage page, Repository4 repository, GitFlowConfig gitFlowConfig, BranchName branchName, DialogParent dialogParent, StashSettingsProvider stashSettingsProvider)
+    IntegrateDevelopStep(IntegrateDevelopPage page, RepositoryRoot repository, GitFlowConfig gitFlowConfig, BranchName branchName, DialogParent dialogParent, StashSettingsProvider stashSettingsProvider)
     {
         super(repository, gitFlowConfig);
         this.page = page;

@@ -18,7 +18,7 @@ public interface ItemCore extends RepoProvider{
 	 */
 	@Override
 	@NotNull
-	default Repository4 getContext(){
+	default RepositoryRoot getContext(){
         return getCommit();
     }
 }

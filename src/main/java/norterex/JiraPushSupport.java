@@ -44,7 +44,7 @@ public final class JiraPushSupport {
             if (!iter.hasNext()) {
                 return fromRepositoryCommits(hashMap);
             }
-            final Repository4 repo = (Repository4)iter.next();
+            final RepositoryRoot repo = (RepositoryRoot)iter.next();
             hashMap.put(repo, Collections.singletonList(BranchName.head));
         }
     }
@@ -60,7 +60,7 @@ public final class JiraPushSupport {
             if (iter.hasNext() == false) {
                 return fileSet;
             }
-            final Repository4 repo = (Repository4)iter.next();
+            final RepositoryRoot repo = (RepositoryRoot)iter.next();
             final File dotGit = repo.getDirectory();
             final List value = (List)map.get(repo);
             if (value.size() == 0) {

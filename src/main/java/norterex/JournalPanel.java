@@ -125,7 +125,7 @@ public final class JournalPanel extends AbstractCommitPanel {
     }
 
     @Override
-    public void onFinished(@NotNull Repository4 repository, @Nullable TextSource2 source) {
+    public void onFinished(@NotNull RepositoryRoot repository, @Nullable TextSource2 source) {
         if (repository == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }

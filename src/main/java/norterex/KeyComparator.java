@@ -11,11 +11,11 @@ class KeyComparator implements Comparator {
 
     @Override
     public int compare(Object o, Object o1) {
-        // Both arguments must be Repository4 instances; anything else throws ClassCastException.
-        return compareKeys((Repository4) o, (Repository4) o1);
+        // Both arguments must be RepositoryRoot instances; anything else throws ClassCastException.
+        return compareKeys((RepositoryRoot) o, (RepositoryRoot) o1);
     }
 
-    public int compareKeys(Repository4 first,Repository4 second){
+    public int compareKeys(RepositoryRoot first,RepositoryRoot second){
         String n1=first.getDirectory().getName();
         String n2=second.getDirectory().getName();
         // Plain String.compareTo, so ordering is case-sensitive and by character value, for

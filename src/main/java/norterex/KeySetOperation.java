@@ -24,7 +24,7 @@ public abstract class KeySetOperation implements CommandContext {
         this.keys = new HashSet(keys);
     }
 
-    protected KeySetOperation(@NotNull Repository4 key) {
+    protected KeySetOperation(@NotNull RepositoryRoot key) {
         // Convenience for operating on exactly one repository.
         this(Collections.singleton(key));
     }
@@ -41,8 +41,8 @@ public abstract class KeySetOperation implements CommandContext {
                                                    @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException {
         // Iteration order follows the HashSet, not names; progress is reported through the monitor
         // as keys are consumed.
-        ProgressIterable<Repository4> iterable = new ProgressIterable<Repository4>(keys, monitor);
-        for (Repository4 repoKey : iterable) {
+        ProgressIterable<RepositoryRoot> iterable = new ProgressIterable<RepositoryRoot>(keys, monitor);
+        for (RepositoryRoot repoKey : iterable) {
             // A session is created per repository and always released, even when applyToFile
             // throws.
             CommandSession session= repos.create(repoKey);

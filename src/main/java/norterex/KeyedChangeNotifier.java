@@ -6,11 +6,11 @@ import org.jetbrains.annotations.NotNull;
 
 class KeyedChangeNotifier implements CollectionChangeListener {
     final ChangeListener9 listener;
-    final Repository4 repoKey;
+    final RepositoryRoot repoKey;
     final GroupedOperation owner;
 
     KeyedChangeNotifier(GroupedOperation owner, ChangeListener9 listener,
-                        Repository4 repoKey) {
+                        RepositoryRoot repoKey) {
         this.owner = owner;
         this.listener = listener;
         this.repoKey = repoKey;

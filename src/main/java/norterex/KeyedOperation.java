@@ -23,7 +23,7 @@ public class KeyedOperation extends KeySetOperation
 	/**
 	 * Both arguments are required; the repository becomes the operation's key set.
 	 */
-	public KeyedOperation(@NotNull final Repository4 repo, @NotNull final TextSource2 key)
+	public KeyedOperation(@NotNull final RepositoryRoot repo, @NotNull final TextSource2 key)
 	{
 		super(repo);
 		if (repo == null) throw new IllegalArgumentException("Argument " + 0 + " for @NotNull parameter must not be null");

@@ -10,7 +10,7 @@ public interface KeyedSource extends Changeset {
     * By default the key of a keyed changeset is its source.
     */
    @NotNull
-   default Repository4 getRoot() {
+   default RepositoryRoot getRoot() {
       Repository2 source = this.getSource();
       return source;
    }

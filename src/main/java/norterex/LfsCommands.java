@@ -9,7 +9,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 public class LfsCommands extends FileCommand {
-    public LfsCommands(@NotNull Repository4 repo, @NotNull GitRunner gitRunner) {
+    public LfsCommands(@NotNull RepositoryRoot repo, @NotNull GitRunner gitRunner) {
         super(repo, gitRunner);
     }
 

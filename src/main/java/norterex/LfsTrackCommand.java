@@ -7,7 +7,7 @@ class LfsTrackCommand extends SingleRepositoryTask {
 	final String pattern;
 	final LfsTrackTask owner;
 
-	LfsTrackCommand(LfsTrackTask task, Repository4 repository, String pattern) {
+	LfsTrackCommand(LfsTrackTask task, RepositoryRoot repository, String pattern) {
 		super(repository);
 		owner = task;
 		this.pattern = pattern;

@@ -22,7 +22,7 @@ public class LineEndingFixer {
     private final AttributesSnapshot checker;
 
     @NotNull
-    private final Repository4 context;
+    private final RepositoryRoot context;
 
     @NotNull
     private final GitRepositoryHandle repository;
@@ -37,7 +37,7 @@ public class LineEndingFixer {
      * Always builds a snapshot from the working tree, whatever the fix-EOLs property says. Throws
      * NorteRexException for a bare repository or when the snapshot cannot be read.
      */
-    public static LineEndingFixer create(@NotNull final Repository4 context,
+    public static LineEndingFixer create(@NotNull final RepositoryRoot context,
             @NotNull final GitRepositoryHandle repository,
             @NotNull final GitSvnRepository options,
             @NotNull final GitRunner runner) throws NorteRexException {
@@ -54,7 +54,7 @@ public class LineEndingFixer {
         }
     }
 
-    public static LineEndingFixer createOptional(@NotNull final Repository4 context,
+    public static LineEndingFixer createOptional(@NotNull final RepositoryRoot context,
             @NotNull final GitRepositoryHandle repository,
             @NotNull final GitSvnRepository options,
             @NotNull final GitRunner runner) throws NorteRexException {
@@ -79,7 +79,7 @@ public class LineEndingFixer {
     }
 
     private LineEndingFixer(@Nullable final AttributesSnapshot checker,
-            @NotNull final Repository4 context,
+            @NotNull final RepositoryRoot context,
             @NotNull final GitRunner runner,
             @NotNull final GitRepositoryHandle repository,
             @NotNull final GitSvnRepository options) {

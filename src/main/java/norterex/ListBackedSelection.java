@@ -20,7 +20,7 @@ class ListBackedSelection implements StatusTreeNode {
 
   @Nullable
   @Override
-  public Repository4 getFileKey() {
+  public RepositoryRoot getFileKey() {
     return null;
   }
 

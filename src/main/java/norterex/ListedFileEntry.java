@@ -15,7 +15,7 @@ public final class ListedFileEntry extends AbstractRepoNode implements RangeDiff
 	private final TextSource2 secondRef;
 	private final RevisionRange range;
 
-	public ListedFileEntry(@NotNull Repository4 source, @NotNull UnixPath path, @NotNull EntryKind kind,
+	public ListedFileEntry(@NotNull RepositoryRoot source, @NotNull UnixPath path, @NotNull EntryKind kind,
 			TextSource2 firstRef, @NotNull List<TextSource2> sources, @NotNull DiffChangeType status,
 			TextSource2 secondRef, @NotNull RevisionRange range, @Nullable RenameCopyEntry rce) {
 		super(source, path, kind, status, rce);

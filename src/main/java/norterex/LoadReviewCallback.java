@@ -12,7 +12,7 @@ class LoadReviewCallback extends SingleRepositoryTask {
      * The review is captured here so a later change of selection does not affect an already queued
      * load.
      */
-    LoadReviewCallback(LoadReviewTask parent, Repository4 repository, NamedItem review) {
+    LoadReviewCallback(LoadReviewTask parent, RepositoryRoot repository, NamedItem review) {
         super(repository);
 
         this.review = review;

@@ -159,7 +159,7 @@ public final class LogAction extends AbstractRepoTask {
 				// Falls back to the first known repository. Does nothing if there is none.
 				Iterator iterator = request.getRepositorySelection().getDerived().iterator();
 				if (iterator.hasNext()) {
-					Repository4 repository = (Repository4) iterator.next();
+					RepositoryRoot repository = (RepositoryRoot) iterator.next();
 					openLog(new RepoPath(repository, UnixPath.ROOT));
 				}
 			}

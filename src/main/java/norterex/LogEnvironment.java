@@ -57,7 +57,7 @@ public class LogEnvironment implements ChooserContext {
    */
   @Override
   @NotNull
-  public LogRootSettings create(@NotNull Repository4 repository) {
+  public LogRootSettings create(@NotNull RepositoryRoot repository) {
     return workspace.getSettings(repository).getLogOptions();
   }
 

@@ -40,7 +40,7 @@ final class LogFilesUpdater {
 		this.delayedUpdater = new LogFilesTimer( this, 300, false, control );
 	}
 
-	public void update( @Nullable Repository4 repository, @Nullable RevisionRange range, @NotNull List selection ) {
+	public void update( @Nullable RepositoryRoot repository, @Nullable RevisionRange range, @NotNull List selection ) {
 		UiThread.checkSwtThread();
 		// Taken before any branch so even an empty or synchronous result invalidates older pending
 		// loads.

@@ -75,7 +75,7 @@ class LogInitTask implements UpdateRequest
 	{
 		logger.debug("Initialize " + logSource + " (anchorToDisplay=" + anchorRequest.getTarget() + ";anchorCommit=" + anchorRequest.getHead() + ")");
 
-		Repository4 repo = logSource.getRepository();
+		RepositoryRoot repo = logSource.getRepository();
 		LogModel model = null;
 		NorteRexException error = null;
 		Revelation revelation = null;

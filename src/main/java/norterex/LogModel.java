@@ -72,8 +72,8 @@ public class LogModel {
 	}
 
 	@NotNull
-	public Repository4 getConfig() {
-		Repository4 config = repository.getRepository();
+	public RepositoryRoot getConfig() {
+		RepositoryRoot config = repository.getRepository();
 		assert config != null;
 		return config;
 	}

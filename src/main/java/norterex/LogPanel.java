@@ -421,7 +421,7 @@ public class LogPanel extends ContentFrame implements RefreshListener, Mercurial
 
     @Override
     @NotNull
-    public Repository4 getRoot() {
+    public RepositoryRoot getRoot() {
         RepoState repoState = getRootItem();
         if (repoState == null) throw new IllegalStateException(String.format("@NotNull method must not return null"));
         return repoState;

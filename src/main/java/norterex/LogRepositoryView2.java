@@ -68,7 +68,7 @@ public final class LogRepositoryView2 extends AbstractRepoTask {
 			// empty, nothing happens.
 			Iterator iterator = request.getRepositorySelection().getDerived().iterator();
 			if (iterator.hasNext()) {
-				Repository4 repository1 = (Repository4) iterator.next();
+				RepositoryRoot repository1 = (RepositoryRoot) iterator.next();
 				openLog(new RepoPath(repository1, UnixPath.ROOT));
 			}
 		}

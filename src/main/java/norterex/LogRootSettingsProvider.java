@@ -8,5 +8,5 @@ import org.jetbrains.annotations.NotNull;
 public interface LogRootSettingsProvider {
 
 	@NotNull
-	LogRootSettings create(@NotNull Repository4 repository);
+	LogRootSettings create(@NotNull RepositoryRoot repository);
 }

@@ -13,14 +13,14 @@ import org.jetbrains.annotations.Nullable;
 final class LogTreeLoadTask implements BackgroundTask {
 	private final RevisionTarget target;
 	private final RevisionTarget source;
-	private final Repository4 repoContext;
+	private final RepositoryRoot repoContext;
 	private final RepositoryManager repositoryCache;
 	private final List preferredSelectionPaths;
 	private final EdtHolder sink;
 	private final LogFilesUpdater owner;
 	private final long serial;
 
-	public LogTreeLoadTask( @NotNull RevisionTarget target, @Nullable RevisionTarget source, @NotNull Repository4 repositorySpec, RepositoryManager repositoryCache, List preferredSelectionPaths, @NotNull EdtHolder callback, LogFilesUpdater owner, long serial ) {
+	public LogTreeLoadTask( @NotNull RevisionTarget target, @Nullable RevisionTarget source, @NotNull RepositoryRoot repositorySpec, RepositoryManager repositoryCache, List preferredSelectionPaths, @NotNull EdtHolder callback, LogFilesUpdater owner, long serial ) {
 		this.target = target;
 		this.source = source;
 		this.repoContext = repositorySpec;

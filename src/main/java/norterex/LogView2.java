@@ -399,7 +399,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
   }
 
   public void loadLog() {
-    final Repository4 repository = repositoryContext.getRoot();
+    final RepositoryRoot repository = repositoryContext.getRoot();
     UnixPath filePath = repositoryContext.getRepoPath();
     final Pathed commitSpec = fileSelection.getHead();
 
@@ -677,7 +677,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
   }
 
   @Override
-  public @Nullable Repository4 getRoot() {
+  public @Nullable RepositoryRoot getRoot() {
     return this.getSelectedRef();
   }
 }

@@ -604,7 +604,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
     }
 
     @Nullable
-    public Repository4 getSelectedCommit() {
+    public RepositoryRoot getSelectedCommit() {
         GraphLogModel modelHolder = logModel.getLogController().getCurrent();
         if (modelHolder == null) {
             return null;
@@ -1143,7 +1143,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
             repositoryTree.getTreeWidget().endUpdate();
         }
 
-        final Repository4 repository = location.getRepository();
+        final RepositoryRoot repository = location.getRepository();
         // A commit is shown in the title only when one was given and it differs from the
         // snapshot's head.
         updateTitle(
@@ -1517,7 +1517,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
     }
 
     @Override
-    public @Nullable Repository4 getRoot() {
+    public @Nullable RepositoryRoot getRoot() {
         return getSelectedCommit();
     }
 }

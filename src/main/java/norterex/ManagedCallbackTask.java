@@ -7,7 +7,7 @@ final class ManagedCallbackTask extends AbstractRepoNode {
   @NotNull
   private final RevisionRange callback;
 
-  public ManagedCallbackTask(@NotNull Repository4 source, @NotNull UnixPath path,
+  public ManagedCallbackTask(@NotNull RepositoryRoot source, @NotNull UnixPath path,
                              @NotNull EntryKind kind, @NotNull DiffChangeType status, @NotNull RevisionRange callback, @Nullable RenameCopyEntry rce) {
     super(source, path, kind, status, rce);
     // A range without an end point fails here, so getTo() can be relied on once an instance

@@ -23,7 +23,7 @@ public final class MercurialCloseBranchAction extends MercurialActionBase {
      * currently selected.
      */
     public static void confirmCloseBranch(RepoSnapshot snapshot, CommandHost host, DialogParent parent) {
-        Repository4 repository = snapshot.getCommit();
+        RepositoryRoot repository = snapshot.getCommit();
         BranchItem state = Assertions.checkNotNull(snapshot.getSingleBookmark());
         BranchInfo branch = state.getBranch();
         TextSource2 headRevision = state.getRevision();

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 public final class MergeAbortAction extends SingleRepositoryTask {
     private final BranchCallback callback;
 
-    public MergeAbortAction(@NotNull Repository4 repository, @Nullable BranchCallback callback) {
+    public MergeAbortAction(@NotNull RepositoryRoot repository, @Nullable BranchCallback callback) {
         super(repository);
         if (repository == null) {
             throw new IllegalArgumentException(String.format(

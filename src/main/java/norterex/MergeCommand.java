@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class MergeCommand extends RepositoryCommand {
 
-  public MergeCommand(Repository4 repo, CommandRunner runner,
+  public MergeCommand(RepositoryRoot repo, CommandRunner runner,
     File tempDirectory)
   {
     super(repo, runner, tempDirectory);

@@ -15,7 +15,7 @@ public class MergeCommand3 extends FileCommand {
   private final GitRepositoryHandle repo;
   private final SvnRepositoryProvider svnRepo;
 
-  public MergeCommand3(@NotNull Repository4 repository, @NotNull GitRunner runner, @NotNull GitRepositoryHandle repo, @NotNull SvnRepositoryProvider svnRepo) {
+  public MergeCommand3(@NotNull RepositoryRoot repository, @NotNull GitRunner runner, @NotNull GitRepositoryHandle repo, @NotNull SvnRepositoryProvider svnRepo) {
     super(repository, runner);
     if (repository == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));

@@ -29,7 +29,7 @@ class MergeCommitCommentAction extends AbstractBitbucketAction {
 
 	
 	@Override
-	protected void perform(@NotNull Repository4 repository, @NotNull StashClient environment,
+	protected void perform(@NotNull RepositoryRoot repository, @NotNull StashClient environment,
 										@NotNull ClientEnvironment account, @NotNull OutputSink2 changeContext,
 										@NotNull ChangeListener9 changes, @NotNull ObjectConsumer target,
 										@NotNull ProgressMonitor monitor, @NotNull CancelToken listener,

@@ -13,7 +13,7 @@ class MergeModeFinishOperation extends AbstractEnvironmentAction {
 	final FinishFeatureDialog owner;
 
 
-	MergeModeFinishOperation(FinishFeatureDialog container, Repository4 repository, GitFlowConfig config, BranchName branch, DivergedBranchHandler resultListener) {
+	MergeModeFinishOperation(FinishFeatureDialog container, RepositoryRoot repository, GitFlowConfig config, BranchName branch, DivergedBranchHandler resultListener) {
 
 		super(repository, config);
 		this.owner = container;

@@ -23,7 +23,7 @@ public final class MergeOperation extends KeySetOperation {
 	 * @param revision the revision to merge.
 	 * @throws IllegalArgumentException if <code>repository</code> or <code>revision</code> is <code>null</code>.
 	 */
-	public MergeOperation(@NotNull Repository4 repository, @NotNull TextSource2 revision, boolean fastForward) {
+	public MergeOperation(@NotNull RepositoryRoot repository, @NotNull TextSource2 revision, boolean fastForward) {
 		// The superclass constructor runs before the null checks.
 		super(repository);
 

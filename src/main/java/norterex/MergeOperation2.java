@@ -11,7 +11,7 @@ public final class MergeOperation2 extends SingleRepositoryTask {
 	final boolean commit;
 	private final BranchCallback listener;
 
-	public MergeOperation2(Repository4 repository, MergeInfo target, boolean fastForward, boolean commit, BranchCallback listener) {
+	public MergeOperation2(RepositoryRoot repository, MergeInfo target, boolean fastForward, boolean commit, BranchCallback listener) {
 		super(repository);
 		this.target = target;
 		this.fastForward = fastForward;

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  */
 final class MergeRunner implements ChangeListenerSet {
 	final TextSource2 revision;
-	final Repository4 project;
+	final RepositoryRoot project;
 	final EnvironmentFactory environmentFactory;
 	final String operationName;
 	final MergeInfo target;
@@ -16,7 +16,7 @@ final class MergeRunner implements ChangeListenerSet {
 	final BranchCallback listener;
 	final OutputPatterns hint;
 
-	MergeRunner(TextSource2 revision, Repository4 p, EnvironmentFactory environmentFactory, String operationName, MergeInfo target, TaskQueue executor, BranchCallback listener, OutputPatterns hint) {
+	MergeRunner(TextSource2 revision, RepositoryRoot p, EnvironmentFactory environmentFactory, String operationName, MergeInfo target, TaskQueue executor, BranchCallback listener, OutputPatterns hint) {
 		this.revision = revision;
 		this.project = p;
 		this.environmentFactory = environmentFactory;

@@ -31,7 +31,7 @@ public class MergeSupport {
 	}
 
 	// Determines whether the merge of the revision can be done as a fast-forward.
-	public static boolean mergeRevision(TextSource2 revision, Repository4 repository, EnvironmentFactory environmentFactory, @NotNull CancelToken cancelToken) {
+	public static boolean mergeRevision(TextSource2 revision, RepositoryRoot repository, EnvironmentFactory environmentFactory, @NotNull CancelToken cancelToken) {
 		// The environment is closed by try-with-resources even when the reachability check throws
 		// or is cancelled.
 		try (ClientEnvironment env = environmentFactory.createClientEnvironment(repository)) {
@@ -43,7 +43,7 @@ public class MergeSupport {
 		}
 	}
 
-	public static void scheduleMerge(@NotNull MergeInfo target, boolean fastForward, boolean commit, Repository4 repository, TaskQueue queue, @NotNull BranchCallback listener, @Nullable OutputPatterns hint) {
+	public static void scheduleMerge(@NotNull MergeInfo target, boolean fastForward, boolean commit, RepositoryRoot repository, TaskQueue queue, @NotNull BranchCallback listener, @Nullable OutputPatterns hint) {
 		queue.execute(new MergeOperation2(repository, target, fastForward, commit, listener), new BaseOutputSource("Merge").setResultHandler(hint));
 	}
 
@@ -94,7 +94,7 @@ public class MergeSupport {
 		}
 	}
 
-	private static void queueMerge(TextSource2 revision, MergeInfo mergeInfo, Repository4 repository, TaskQueue queue, EnvironmentFactory environmentFactory, @NotNull BranchCallback listener, @Nullable OutputPatterns hint) {
+	private static void queueMerge(TextSource2 revision, MergeInfo mergeInfo, RepositoryRoot repository, TaskQueue queue, EnvironmentFactory environmentFactory, @NotNull BranchCallback listener, @Nullable OutputPatterns hint) {
 		String operation;
 		if (mergeInfo instanceof LabeledValue) {
 			operation = "commit " + ShortSha.shortenSource(((LabeledValue)mergeInfo).getSource());

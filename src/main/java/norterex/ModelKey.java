@@ -15,7 +15,7 @@ public class ModelKey {
     /**
      * The repository this key stands for.
      */
-    private final Repository4 repository;
+    private final RepositoryRoot repository;
 
     /**
      * Key of the enclosing repository, or null for a top-level repository.
@@ -35,7 +35,7 @@ public class ModelKey {
     /**
      * Creates the key of a top-level repository.
      */
-    public static ModelKey ofRepository(@NotNull Repository4 repository){
+    public static ModelKey ofRepository(@NotNull RepositoryRoot repository){
         // A top-level key has no parent, its directory is its own root and its ref is the root
         // path.
         return new ModelKey(repository, null, repository.getDirectory(), UnixPath.ROOT);
@@ -48,13 +48,13 @@ public class ModelKey {
         File repoDirectory = parent.repository.getDirectory();
         // The submodule repository is opened at ref below the parent's repository root, while the
         // stored ref is joined onto the parent's ref, so it stays relative to the top-level root.
-        Repository4 repository = new DirectoryRepository(new File(repoDirectory, ref.withoutLeadingSlash()));
+        RepositoryRoot repository = new DirectoryRepository(new File(repoDirectory, ref.withoutLeadingSlash()));
         // Directory is inherited unchanged, so every key in a chain shares the top-level root
         // directory.
         return new ModelKey(repository, parent, parent.directory, UnixPath.join(parent.ref, ref));
     }
 
-    private ModelKey(@NotNull Repository4 repository, @Nullable ModelKey parent, @NotNull File directory, @NotNull UnixPath ref) {
+    private ModelKey(@NotNull RepositoryRoot repository, @Nullable ModelKey parent, @NotNull File directory, @NotNull UnixPath ref) {
         this.repository = repository;
         this.parent = parent;
         this.directory = directory;
@@ -95,7 +95,7 @@ public class ModelKey {
         return ref;
     }
 
-    public @NotNull Repository4 getRepository() {
+    public @NotNull RepositoryRoot getRepository() {
         return repository;
     }
 

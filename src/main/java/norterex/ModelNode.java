@@ -43,7 +43,7 @@ public abstract class ModelNode implements RepoProvider, FileBacked {
     }
 
     @Override
-    public @NotNull Repository4 getContext() {
+    public @NotNull RepositoryRoot getContext() {
         return key.getRepository();
     }
 

@@ -270,7 +270,7 @@ public class ModelRefresher {
   private static void updateOutdatedStats(
       @NotNull RepoModelRefresher refresher, @NotNull GitRunner runner) {
     // Rewrites stats for each repository the refresher found outdated during its scan.
-    for (Repository4 p : refresher.getScannedRepos()) {
+    for (RepositoryRoot p : refresher.getScannedRepos()) {
       LOG.info("Stats information for " + p.getDirectory() + " outdated, updating now.");
       new IndexUpdateCommand(p, runner).refresh(false);
     }

@@ -6,10 +6,10 @@ package norterex;
  */
 class ModifiedFileListener implements StatusListener2 {
    
-   final Repository4 files;
+   final RepositoryRoot files;
    final AbstractScanAction owner;
    
-   ModifiedFileListener(AbstractScanAction owner, Repository4 files) {
+   ModifiedFileListener(AbstractScanAction owner, RepositoryRoot files) {
       this.owner = owner;
       this.files = files;
    }

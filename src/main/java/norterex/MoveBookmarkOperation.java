@@ -11,7 +11,7 @@ class MoveBookmarkOperation extends KeySetOperation {
   final MoveBookmarkTask owner;
 
   MoveBookmarkOperation(
-      MoveBookmarkTask owner, Repository4 item, boolean abort) {
+      MoveBookmarkTask owner, RepositoryRoot item, boolean abort) {
     super(item);
     this.owner = owner;
 

@@ -58,7 +58,7 @@ public final class MoveCommitTreeModel extends AbstractCommitPanel {
 	}
 
 	@Override
-	public void onFinished(@NotNull Repository4 branch, @Nullable TextSource2 selection) {
+	public void onFinished(@NotNull RepositoryRoot branch, @Nullable TextSource2 selection) {
 		UiThread.checkNoSwtThread();
 		repository.scheduleJournalUpdateAsync();
 		UiThread.syncExecUnless(() -> refresh(selection, false), getTable());

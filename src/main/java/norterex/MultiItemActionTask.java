@@ -11,11 +11,11 @@ import org.jetbrains.annotations.NotNull;
 class MultiItemActionTask extends ContextAction {
 	final List items;
 	final EditorSetting target;
-	final Repository4 request;
+	final RepositoryRoot request;
 	final ToolActionFactory builder;
 
 	MultiItemActionTask(ToolActionFactory builder, Object selectable, List items,
-						EditorSetting target, Repository4 repo) {
+						EditorSetting target, RepositoryRoot repo) {
 		super(selectable);
 
 		this.builder = builder;

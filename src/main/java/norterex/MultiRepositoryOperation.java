@@ -32,7 +32,7 @@ public abstract class MultiRepositoryOperation implements CommandSource {
       // The keys are the repositories' directories, which the refresh after the command scans.
       Set directories = new HashSet();
       for (Object repository : this.repositories) {
-         directories.add(((Repository4) repository).getDirectory());
+         directories.add(((RepositoryRoot) repository).getDirectory());
       }
       return directories;
    }
@@ -44,7 +44,7 @@ public abstract class MultiRepositoryOperation implements CommandSource {
       ProgressIterator iterator = new ProgressIterator(this.repositories, monitor);
 
       while (iterator.hasNext()) {
-         Repository4 repository = (Repository4) iterator.next();
+         RepositoryRoot repository = (RepositoryRoot) iterator.next();
 
          // The environment is closed after each repository, even when executeInEnvironment throws.
          try (ClientEnvironment environment = environments.createClientEnvironment(repository)) {

@@ -9,5 +9,5 @@ import org.jetbrains.annotations.Nullable;
 public interface NiceNameProvider {
 
 	@Nullable
-	String getNiceName(@NotNull Repository4 repo, @NotNull TextSource2 id);
+	String getNiceName(@NotNull RepositoryRoot repo, @NotNull TextSource2 id);
 }

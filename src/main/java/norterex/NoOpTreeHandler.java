@@ -20,6 +20,6 @@ final class NoOpTreeHandler implements TreeHandler {
     }
 
     @Override
-    public void onUpdate(@NotNull Repository4 repository, @NotNull List children, @NotNull RefItemMap changes) {
+    public void onUpdate(@NotNull RepositoryRoot repository, @NotNull List children, @NotNull RefItemMap changes) {
     }
 }

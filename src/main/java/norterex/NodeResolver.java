@@ -8,5 +8,5 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface NodeResolver {
     @NotNull
-    RevisionSource resolve(@NotNull Repository4 repository);
+    RevisionSource resolve(@NotNull RepositoryRoot repository);
 }

@@ -13,14 +13,14 @@ public abstract class NotificationBackgroundTask<C> {
 
 	static final Logger2 LOG = LoggerFactory.getLogger("norterex.backgroundTask");
 
-	protected abstract boolean shouldRun(@NotNull Repository4 repository, @Nullable DialogParent parent) throws NorteRexException;
+	protected abstract boolean shouldRun(@NotNull RepositoryRoot repository, @Nullable DialogParent parent) throws NorteRexException;
 
-	protected abstract void perform(@NotNull Repository4 repository, @NotNull C context, @NotNull OutputSink2 outputSink,
+	protected abstract void perform(@NotNull RepositoryRoot repository, @NotNull C context, @NotNull OutputSink2 outputSink,
 	                                @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException;
 
-	protected abstract String describe(@NotNull Repository4 repository, @NotNull TextAttributes attributes);
+	protected abstract String describe(@NotNull RepositoryRoot repository, @NotNull TextAttributes attributes);
 
-	final Repository4 repository;
+	final RepositoryRoot repository;
 	private final TaskScheduler2 scheduler;
 	private final ItemObserver statusSink;
 	final CommandHost executor;
@@ -39,7 +39,7 @@ public abstract class NotificationBackgroundTask<C> {
 	private Runnable pendingCheck;
 	private boolean stopped;
 
-	protected NotificationBackgroundTask(@NotNull Repository4 repository, @NotNull CommandHost executor, @NotNull TaskScheduler2 scheduler,
+	protected NotificationBackgroundTask(@NotNull RepositoryRoot repository, @NotNull CommandHost executor, @NotNull TaskScheduler2 scheduler,
 	                          @NotNull ItemObserver statusSink, @NotNull NotificationGroup listener, @NotNull String taskName, @NotNull String idPrefix,
 	                          @NotNull String title, @NotNull String label, boolean notifies) {
 		this.repository = repository;

@@ -20,7 +20,7 @@ public class NullSelectionListener implements CommandCallback3
 	}
 
 	@Override
-	public void onFinished(@NotNull Repository4 repository, @Nullable TextSource2 file)
+	public void onFinished(@NotNull RepositoryRoot repository, @Nullable TextSource2 file)
 	{
 		// do nothing
 	}

@@ -12,11 +12,11 @@ class PairActionTask extends ContextAction {
 	final List items;
 	final List secondItems;
 	final EditorSetting target;
-	final Repository4 request;
+	final RepositoryRoot request;
 	final ToolActionFactory builder;
 
 	PairActionTask(ToolActionFactory builder, Object selectable, List src,
-				   List dest, EditorSetting tool, Repository4 repo) {
+				   List dest, EditorSetting tool, RepositoryRoot repo) {
 		super(selectable);
 
 		this.builder = builder;

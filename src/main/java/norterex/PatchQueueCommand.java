@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class PatchQueueCommand extends RepositoryCommand {
 
-  public PatchQueueCommand(Repository4 repo, CommandRunner runner,
+  public PatchQueueCommand(RepositoryRoot repo, CommandRunner runner,
     File tempDirectory)
   {
     super(repo, runner, tempDirectory);

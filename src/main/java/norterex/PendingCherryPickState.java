@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  * Reads and stores state of pending svn cherry pick operation.
  */
 public class PendingCherryPickState {
-    private final Repository4 repository;
+    private final RepositoryRoot repository;
     private String content;
 
     /**
@@ -23,14 +23,14 @@ public class PendingCherryPickState {
      * @param repository repository.
      * @return new pending state.
      */
-    public static PendingCherryPickState forRepository(@NotNull Repository4 repository) {
+    public static PendingCherryPickState forRepository(@NotNull RepositoryRoot repository) {
         // State is loaded from the file once here. Later reads use the in-memory content until
         // writePending or clear saves again.
         return new PendingCherryPickState(repository, readFile(repository));
     }
 
 
-    private PendingCherryPickState(@NotNull Repository4 repository, @NotNull String content) {
+    private PendingCherryPickState(@NotNull RepositoryRoot repository, @NotNull String content) {
         this.content = content;
         this.repository = repository;
     }
@@ -113,7 +113,7 @@ public class PendingCherryPickState {
         }
     }
 
-    private static File pendingFile(Repository4 repository) {
+    private static File pendingFile(RepositoryRoot repository) {
         final File directory = GitRepositoryHandle.findAdminDir(repository.getDirectory());
         // The file lives in the repository's git directory under a fixed name.
         return new File(directory, "NORTEREX_PENDING_SVN_CHERRY_PICK");
@@ -124,7 +124,7 @@ public class PendingCherryPickState {
      */
     @NotNull
     @SneakyThrows
-    private static String readFile(Repository4 repository) {
+    private static String readFile(RepositoryRoot repository) {
         final File file = pendingFile(repository);
         // A missing or unreadable file counts as no pending state.
         if (!file.canRead()) {

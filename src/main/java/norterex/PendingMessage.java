@@ -15,23 +15,23 @@ import org.jetbrains.annotations.Nullable;
  * restarts.
  */
 public class PendingMessage {
-  private final Repository4 repository;
+  private final RepositoryRoot repository;
   private String message;
 
-  public static PendingMessage forRepository(@NotNull Repository4 repository) {
+  public static PendingMessage forRepository(@NotNull RepositoryRoot repository) {
     return new PendingMessage(repository, null);
   }
 
   /**
    * Reads the file once at load time; later changes to the file on disk are not picked up.
    */
-  public static PendingMessage load(@NotNull Repository4 repository) throws NorteRexException {
+  public static PendingMessage load(@NotNull RepositoryRoot repository) throws NorteRexException {
     PendingMessage result = new PendingMessage(repository, null);
     result.message = result.readMessage();
     return result;
   }
 
-  private PendingMessage(@NotNull Repository4 repository, @Nullable String message) {
+  private PendingMessage(@NotNull RepositoryRoot repository, @Nullable String message) {
     this.message = message;
     this.repository = repository;
   }

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class PhaseCommand extends RepositoryCommand {
 
-  public PhaseCommand(@NotNull Repository4 repo,
+  public PhaseCommand(@NotNull RepositoryRoot repo,
     @NotNull CommandRunner runner,
     @NotNull File tempDirectory)
   {

@@ -8,11 +8,11 @@ import org.jetbrains.annotations.NotNull;
  */
 final class PreservingRebaseCommand extends AbstractRebaseCommand {
 
-    final Repository4 repository;
+    final RepositoryRoot repository;
     final TextSource2 onto;
     final boolean keepBranchRef;
 
-    PreservingRebaseCommand(Repository4 repository, TextSource2 firstCommit, BranchCallback callback, Boolean stopOnEmpty, Repository4 repo, TextSource2 onto, boolean keepBranchRef) {
+    PreservingRebaseCommand(RepositoryRoot repository, TextSource2 firstCommit, BranchCallback callback, Boolean stopOnEmpty, RepositoryRoot repo, TextSource2 onto, boolean keepBranchRef) {
         super(repository, firstCommit, callback, stopOnEmpty);
         this.repository = repo;
         this.onto = onto;

@@ -48,7 +48,7 @@ public final class PreviewDiffLines implements PreviewContentSource {
   {
     UnixPath commit = contentSource.getCommit();
     log.info( "creating lines for " + commit );
-    Repository4 repo = contentSource.getFile();
+    RepositoryRoot repo = contentSource.getFile();
     // The environment is closed on every exit path, so nothing taken from env or mergeCommand may
     // be kept past this call.
     try( ClientEnvironment env = environmentFactory.createClientEnvironment( repo ) ) {

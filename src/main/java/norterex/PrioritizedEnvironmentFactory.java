@@ -7,5 +7,5 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface PrioritizedEnvironmentFactory extends EnvironmentFactory {
     @NotNull
-    ClientEnvironment createPrioritizedEnvironment(@NotNull Repository4 repository, int priority);
+    ClientEnvironment createPrioritizedEnvironment(@NotNull RepositoryRoot repository, int priority);
 }

@@ -4,5 +4,5 @@ package norterex;
  * Adds a priority; 0 means no priority.
  */
 public interface PrioritizedSessionFactory extends SessionFactory {
-	CommandSession create(Repository4 repository, int priority);
+	CommandSession create(RepositoryRoot repository, int priority);
 }

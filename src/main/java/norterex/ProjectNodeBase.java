@@ -91,7 +91,7 @@ public abstract class ProjectNodeBase implements ProjectNode2 {
 
 	/** The repository the node's context currently targets. */
 	@NotNull
-	public Repository4 getContext() {
+	public RepositoryRoot getContext() {
 		return context.getTarget();
 	}
 

@@ -169,7 +169,7 @@ final class ProjectStateEvaluator extends ProjectStateUpdater {
 
   @Override
   protected boolean isStateRelevant(
-          Repository4 repo,
+          RepositoryRoot repo,
           FileModel state
   ) {
     return checkPreconditions((Repository2) repo, (RepoModel) state);
@@ -177,7 +177,7 @@ final class ProjectStateEvaluator extends ProjectStateUpdater {
 
   @Override
   protected boolean updateState(
-          Repository4 repo,
+          RepositoryRoot repo,
           StateHolder state,
           CancelToken cancel
   ) throws NorteRexException {

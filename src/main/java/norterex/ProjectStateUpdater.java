@@ -59,7 +59,7 @@ public abstract class ProjectStateUpdater implements BackgroundTask
           {
             boolean detectorChanged =
               updateState(
-                (Repository4)data.getValue(),
+                (RepositoryRoot)data.getValue(),
                 data,
                 token );
 
@@ -92,7 +92,7 @@ public abstract class ProjectStateUpdater implements BackgroundTask
   }
 
   protected abstract boolean updateState(
-    Repository4 repository,
+    RepositoryRoot repository,
     StateHolder data,
     CancelToken cancelToken ) throws NorteRexException;
 
@@ -110,7 +110,7 @@ public abstract class ProjectStateUpdater implements BackgroundTask
 
       for( final Iterator i2 = treeModel.getTrackedNodes().iterator(); i2.hasNext(); )
       {
-        Repository4 repository = (Repository4)i2.next();
+        RepositoryRoot repository = (RepositoryRoot)i2.next();
 
         if( !isStateRelevant( repository, treeModel ) )
         {
@@ -161,7 +161,7 @@ public abstract class ProjectStateUpdater implements BackgroundTask
     stateCache.restoreState( stateMap );
   }
 
-  protected abstract boolean isStateRelevant( Repository4 repository, FileModel tree );
+  protected abstract boolean isStateRelevant( RepositoryRoot repository, FileModel tree );
 
   protected abstract StateHolder createEmptyState();
 }

@@ -58,7 +58,7 @@ public final class PruneObsoleteWorktreesAction extends RepositoryAction {
         }
     }
 
-    void pruneWorktrees(Repository4 repository, Set set) {
+    void pruneWorktrees(RepositoryRoot repository, Set set) {
         WorktreePruneTask removeTask = new WorktreePruneTask(this, repository, set);
         context.getTaskQueue().execute(removeTask, new BaseOutputSource("Prune Worktrees"));
     }

@@ -4,10 +4,10 @@ import java.util.Set;
 
 class PruneWorktreesTask extends OptionHandler2 {
     final FindPrunableWorktreesTask parent;
-    final Repository4 repository;
+    final RepositoryRoot repository;
     final Set selected;
 
-    PruneWorktreesTask ( FindPrunableWorktreesTask parent, Repository4 repository, Set selected ) {
+    PruneWorktreesTask ( FindPrunableWorktreesTask parent, RepositoryRoot repository, Set selected ) {
         this.parent = parent;
         this.repository = repository;
         this.selected = selected;

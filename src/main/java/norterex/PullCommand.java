@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class PullCommand extends RepositoryCommand {
 
-  public PullCommand(Repository4 repo, CommandRunner runner,
+  public PullCommand(RepositoryRoot repo, CommandRunner runner,
     File tempDirectory)
   {
     super(repo, runner, tempDirectory);

@@ -41,7 +41,7 @@ public final class PullCoordinator {
 		} else if (repositories.isEmpty()) {
 			return operation;
 		} else {
-			Repository4 first = (Repository4) repositories.iterator().next();
+			RepositoryRoot first = (RepositoryRoot) repositories.iterator().next();
 			if (!(first instanceof Repository2)) {
 				return operation;
 			} else {

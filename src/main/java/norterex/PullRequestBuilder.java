@@ -57,7 +57,7 @@ public class PullRequestBuilder extends MappedContext {
     }
 
     @Override
-    protected PullRequestIndex createPullRequestIndex(@NotNull Collection collection, Map map, @NotNull Repository4 repository, @NotNull PrioritizedEnvironmentFactory factory, @NotNull LinkResolver linkResolver) {
+    protected PullRequestIndex createPullRequestIndex(@NotNull Collection collection, Map map, @NotNull RepositoryRoot repository, @NotNull PrioritizedEnvironmentFactory factory, @NotNull LinkResolver linkResolver) {
         if (collection == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 0));
         } else if (repository == null) {

@@ -32,7 +32,7 @@ public class PullRequestProvider extends AbstractDispatchHandler {
 
     // Returns the pull request of the repository whose key matches the given branch, or null if there is none.
     @Nullable
-    public static PullRequestChangeEvent findRef(@NotNull Repository4 repo, @NotNull PullRequestProvider provider, @NotNull BranchName branch) {
+    public static PullRequestChangeEvent findRef(@NotNull RepositoryRoot repo, @NotNull PullRequestProvider provider, @NotNull BranchName branch) {
         if (repo == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 0));
         }

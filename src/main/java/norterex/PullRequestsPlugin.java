@@ -213,7 +213,7 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
     }
 
     @Override
-    public void onUpdate(@NotNull Repository4 repository, @NotNull List items, @NotNull RefItemMap callbackItem) {
+    public void onUpdate(@NotNull RepositoryRoot repository, @NotNull List items, @NotNull RefItemMap callbackItem) {
         if (this.isLoaded()) {
             Iterator iterator = items.iterator();
 

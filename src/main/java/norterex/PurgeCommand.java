@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class PurgeCommand extends RepositoryCommand {
 
-  public PurgeCommand(Repository4 repo, CommandRunner runner, File tempDirectory)
+  public PurgeCommand(RepositoryRoot repo, CommandRunner runner, File tempDirectory)
   {
     super(repo, runner, tempDirectory);
   }

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class PushCommand extends RepositoryCommand {
 
-  public PushCommand(Repository4 repo, CommandRunner runner,
+  public PushCommand(RepositoryRoot repo, CommandRunner runner,
     File tempDirectory)
   {
     super(repo, runner, tempDirectory);

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class PushOptions {
 
-  private final Repository4 remote;
+  private final RepositoryRoot remote;
   private final PushRefMapping options;
   private final RemoteEntry2 remoteId;
   private final boolean force;
@@ -17,7 +17,7 @@ public final class PushOptions {
    * The constructor parameters are in a different order from the fields: target, remote, refs,
    * then force and tags.
    */
-  public PushOptions(@NotNull Repository4 target, @NotNull RemoteEntry2 remote, @NotNull PushRefMapping refs, boolean forcePush, boolean tags) {
+  public PushOptions(@NotNull RepositoryRoot target, @NotNull RemoteEntry2 remote, @NotNull PushRefMapping refs, boolean forcePush, boolean tags) {
     this.remote = target;
     this.options = refs;
     remoteId = remote;
@@ -29,7 +29,7 @@ public final class PushOptions {
     return force;
   }
 
-  public Repository4 getRemote() {
+  public RepositoryRoot getRemote() {
     return remote;
   }
 

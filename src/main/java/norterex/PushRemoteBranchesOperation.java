@@ -16,7 +16,7 @@ class PushRemoteBranchesOperation extends SingleRepositoryTask {
 	private final boolean removeStale;
 	private final DialogParent dialogParent;
 
-	PushRemoteBranchesOperation(NamedItem source, NamedItem target, boolean forcePush, boolean removeStale, @NotNull Repository4 repository, @NotNull DialogParent progressMonitor) {
+	PushRemoteBranchesOperation(NamedItem source, NamedItem target, boolean forcePush, boolean removeStale, @NotNull RepositoryRoot repository, @NotNull DialogParent progressMonitor) {
 		super(repository);
 		this.source = source;
 		this.target = target;

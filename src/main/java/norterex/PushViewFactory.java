@@ -9,5 +9,5 @@ import org.jetbrains.annotations.Nullable;
 public interface PushViewFactory extends ContextSource
 {
   @NotNull
-  RemotePushView createPushView(@Nullable Repository4 repo);
+  RemotePushView createPushView(@Nullable RepositoryRoot repo);
 }

@@ -4,7 +4,7 @@ package norterex;
  * Aborting a rebase here only logs the step and aborts the LFS command in the sink's output mode.
  */
 public final class RebaseAbortAction extends AbstractRebaseAction {
-  public RebaseAbortAction(Repository4 repository, BranchCallback branch) {
+  public RebaseAbortAction(RepositoryRoot repository, BranchCallback branch) {
     super(repository, branch);
   }
 

@@ -11,7 +11,7 @@ class RebaseBranchRangeAction extends BaseActionDescriptor {
    final TextSource2 base;
    final RebaseActionFactory factory;
 
-   RebaseBranchRangeAction(RebaseActionFactory factory, String name, String title, String description, Repository4 repository, ActionContext2 context, TextSource2 target, BranchName range, TextSource2 base) {
+   RebaseBranchRangeAction(RebaseActionFactory factory, String name, String title, String description, RepositoryRoot repository, ActionContext2 context, TextSource2 target, BranchName range, TextSource2 base) {
       super(name, title, description, repository, context);
       this.factory = factory;
       this.target = target;
@@ -21,7 +21,7 @@ class RebaseBranchRangeAction extends BaseActionDescriptor {
 
    @Override
    @NotNull
-   protected CommandSource createCommand(@NotNull Repository4 repository, @NotNull DialogParent parent) {
+   protected CommandSource createCommand(@NotNull RepositoryRoot repository, @NotNull DialogParent parent) {
       if(repository == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
       } else if(parent == null) {

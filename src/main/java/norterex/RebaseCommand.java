@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class RebaseCommand extends RepositoryCommand {
 
-  public RebaseCommand(Repository4 repo, CommandRunner runner,
+  public RebaseCommand(RepositoryRoot repo, CommandRunner runner,
     File tempDirectory)
   {
     super(repo, runner, tempDirectory);

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 * Rebase continue operation.
 */
 public final class RebaseContinueOperation extends KeySetOperation {
-  public RebaseContinueOperation(@NotNull Repository4 repository) {
+  public RebaseContinueOperation(@NotNull RepositoryRoot repository) {
     super(repository);
   }
 

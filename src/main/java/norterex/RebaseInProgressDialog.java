@@ -150,7 +150,7 @@ final class RebaseInProgressDialog extends OptionDialog implements EditorListene
   /**
    * Only callable after confirmation; without any stored selection this throws.
    */
-  public AbstractRebaseAction createStep(Repository4 repositoryRef) {
+  public AbstractRebaseAction createStep(RepositoryRoot repositoryRef) {
     if (this.continueSelected) {
       return new GitRebaseContinueOperation(repositoryRef, this.rebaseState, this.getOwner());
     } else if (this.skipSelected) {

@@ -12,7 +12,7 @@ public final class RebaseOntoOperation extends KeySetOperation {
   private final boolean includeBase;
   private final TextSource2 toCommit;
 
-  public RebaseOntoOperation(@NotNull final Repository4 repository,
+  public RebaseOntoOperation(@NotNull final RepositoryRoot repository,
       @Nullable final TextSource2 fromCommit,
       final boolean includeDescendants,
       @NotNull final TextSource2 toCommit) {

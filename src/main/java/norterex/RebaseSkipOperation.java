@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 * Rebase skip operation.
 */
 public final class RebaseSkipOperation extends KeySetOperation {
-  public RebaseSkipOperation(@NotNull Repository4 repository) {
+  public RebaseSkipOperation(@NotNull RepositoryRoot repository) {
     super(repository);
   }
 

@@ -4,7 +4,7 @@ package norterex;
  * Skips the current patch of a rebase in progress.
  */
 public final class RebaseSkipStep extends AbstractRebaseAction {
-  public RebaseSkipStep(Repository4 repositoryRef, BranchCallback repositoryState) {
+  public RebaseSkipStep(RepositoryRoot repositoryRef, BranchCallback repositoryState) {
     super(repositoryRef, repositoryState);
   }
 

@@ -32,7 +32,7 @@ public class RefProvider extends AbstractDispatchHandler {
      * @return the matching PullRequestItem, or null if not found
      */
     @Nullable
-    public static PullRequestItem findEntry(@NotNull Repository4 repo, @NotNull RefProvider handler, @NotNull BranchName branch) {
+    public static PullRequestItem findEntry(@NotNull RepositoryRoot repo, @NotNull RefProvider handler, @NotNull BranchName branch) {
         // The entry stored for the repository is expected to be a GroupingProvider, since
         // createSession always builds one.
         GroupingProvider view = (GroupingProvider) handler.getEntry(repo);

@@ -52,7 +52,7 @@ public final class RefTree extends AbstractBranchView implements EntryEvent {
 
     @NotNull
     @Override
-    protected BackgroundTask createTask(@NotNull Repository4 repository, @Nullable Object model,
+    protected BackgroundTask createTask(@NotNull RepositoryRoot repository, @Nullable Object model,
                              @NotNull BranchManagerPresenter function) {
         return new BranchRefreshTask(
                 repository, (CommitData) model,
@@ -73,7 +73,7 @@ public final class RefTree extends AbstractBranchView implements EntryEvent {
      * Must run on the SWT thread. A refresh happens when the repository or enabled flag differs,
      * or when selectionChanged forces one even if nothing else changed.
      */
-    public void select(@Nullable Repository4 repository, boolean enabled, boolean selectionChanged) {
+    public void select(@Nullable RepositoryRoot repository, boolean enabled, boolean selectionChanged) {
         UiThread.checkSwtThread();
 
         boolean sameState = DirectoryRepository.sameRoot(repository, this.selectedRef()) && (enabled == this.selected);

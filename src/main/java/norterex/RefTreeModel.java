@@ -29,7 +29,7 @@ public final class RefTreeModel extends AbstractBranchView {
   }
 
   @NotNull
-  protected BackgroundTask createRefNode(@NotNull Repository4 repo, @Nullable RefSnapshot previousRoot, @NotNull BranchManagerPresenter progressMonitor) {
+  protected BackgroundTask createRefNode(@NotNull RepositoryRoot repo, @Nullable RefSnapshot previousRoot, @NotNull BranchManagerPresenter progressMonitor) {
     return new HgBranchLoader(repo, this.model.getBranchModel(), this.model.getRepo(), progressMonitor);
   }
 
@@ -124,7 +124,7 @@ public final class RefTreeModel extends AbstractBranchView {
 
   @Override
   @NotNull
-  protected BackgroundTask createTask(@NotNull Repository4 repo, @Nullable Object previousRoot, @NotNull BranchManagerPresenter progressMonitor) {
+  protected BackgroundTask createTask(@NotNull RepositoryRoot repo, @Nullable Object previousRoot, @NotNull BranchManagerPresenter progressMonitor) {
     return this.createRefNode(repo, (RefSnapshot) previousRoot, progressMonitor);
   }
 }

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class RefUpdateCommand extends FileCommand
 {
-	public RefUpdateCommand(@NotNull Repository4 repository, @NotNull GitRunner runner)
+	public RefUpdateCommand(@NotNull RepositoryRoot repository, @NotNull GitRunner runner)
 	{
 		super(repository, runner);
 	}

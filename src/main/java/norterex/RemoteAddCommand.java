@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class RemoteAddCommand extends FileCommand
 {
-  public RemoteAddCommand(@NotNull final Repository4 repository, @NotNull final GitRunner runner)
+  public RemoteAddCommand(@NotNull final RepositoryRoot repository, @NotNull final GitRunner runner)
   {
     super(repository, runner);
   }

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class RemoteCommand extends FileCommand {
 
-	public RemoteCommand(@NotNull Repository4 repository, @NotNull GitRunner runner) {
+	public RemoteCommand(@NotNull RepositoryRoot repository, @NotNull GitRunner runner) {
 		super(repository, runner);
 	}
 

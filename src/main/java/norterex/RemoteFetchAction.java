@@ -49,7 +49,7 @@ public final class RemoteFetchAction
    * locksverify is false, or when no lock file path exists.
    */
   @SneakyThrows
-  public static void refreshLocks(@Nullable RemoteRef remote, @NotNull Repository4 repository, @NotNull ChangeListener9 changeListener, @NotNull ClientEnvironment environment, @NotNull CommandListener commandListener)
+  public static void refreshLocks(@Nullable RemoteRef remote, @NotNull RepositoryRoot repository, @NotNull ChangeListener9 changeListener, @NotNull ClientEnvironment environment, @NotNull CommandListener commandListener)
   {
     if (repository == null)
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "1" }));

@@ -45,7 +45,7 @@ public class RemoteFetcher extends FileCommand {
         return result;
     }
 
-    public RemoteFetcher(@NotNull final Repository4 context, @NotNull final GitRunner runner,
+    public RemoteFetcher(@NotNull final RepositoryRoot context, @NotNull final GitRunner runner,
             @NotNull final GitRepositoryHandle repository,
             @NotNull final GitConfigReader environment) {
         super(context, runner);

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 public final class RemoveBranchOperation extends SingleRepositoryTask {
    private final BranchName branch;
 
-   public RemoveBranchOperation(@NotNull Repository4 repository, @NotNull BranchName branch) {
+   public RemoveBranchOperation(@NotNull RepositoryRoot repository, @NotNull BranchName branch) {
       super(repository);
       this.branch = branch;
    }

@@ -13,7 +13,7 @@ public final class RemoveBranchesOperation extends SingleRepositoryTask {
    private static final com.miratra.q.core.prop.BooleanProperty allowDeleteCurrent = new AllowDeleteCurrentBranchProperty();
    private final List branches;
 
-   public RemoveBranchesOperation(@NotNull Repository4 repository, @NotNull List branches) {
+   public RemoveBranchesOperation(@NotNull RepositoryRoot repository, @NotNull List branches) {
       super(repository);
       this.branches = branches;
    }

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class RemoveCommand extends RepositoryCommand {
 
-  public RemoveCommand(Repository4 repo, CommandRunner runner,
+  public RemoveCommand(RepositoryRoot repo, CommandRunner runner,
     File tempDirectory)
   {
     super(repo, runner, tempDirectory);

@@ -12,7 +12,7 @@ final class RenameBranchTask extends SingleRepositoryTask {
     /**
      * Unlike the other tasks, the constructor arguments are not null-checked here.
      */
-    public RenameBranchTask(Repository4 repository, CommitRefProvider branch, String newName) {
+    public RenameBranchTask(RepositoryRoot repository, CommitRefProvider branch, String newName) {
         super(repository);
         this.branch = branch;
         this.newName = newName;

@@ -11,7 +11,7 @@ final class RenameStashCommand extends SingleRepositoryTask {
    private final TextSource2 commit;
    private final String message;
 
-   public RenameStashCommand(@Nullable String message, @NotNull Repository4 repository, @NotNull TextSource2 commit) {
+   public RenameStashCommand(@Nullable String message, @NotNull RepositoryRoot repository, @NotNull TextSource2 commit) {
       super(repository);
       if(repository == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));

@@ -7,10 +7,10 @@ final class RenameStashTask extends OptionHandler2 {
 
    final RenameStashDialog dialog;
    final TaskQueue taskRunner;
-   final Repository4 repository;
+   final RepositoryRoot repository;
    final TextSource2 commit;
 
-   RenameStashTask(RenameStashDialog dialog, TaskQueue taskRunner, Repository4 repository, TextSource2 commit) {
+   RenameStashTask(RenameStashDialog dialog, TaskQueue taskRunner, RepositoryRoot repository, TextSource2 commit) {
       this.dialog = dialog;
       this.taskRunner = taskRunner;
       this.repository = repository;

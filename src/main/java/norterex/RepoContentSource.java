@@ -8,7 +8,7 @@ public interface RepoContentSource {
      *
      * @return the repository handle
      */
-    Repository4 getHandle();
+    RepositoryRoot getHandle();
 
     /**
      * The path whose contents are loaded.

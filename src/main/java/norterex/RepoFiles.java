@@ -15,7 +15,7 @@ public class RepoFiles {
   /**
    * Resolves each path against one root, keeping input order and duplicates.
    */
-  public static List<File> resolveAll(Collection<UnixPath> input, Repository4 root) {
+  public static List<File> resolveAll(Collection<UnixPath> input, RepositoryRoot root) {
     List result = new ArrayList();
     Iterator it = input.iterator();
 
@@ -33,7 +33,7 @@ public class RepoFiles {
     Iterator it = roots.iterator();
 
     while(it.hasNext()) {
-      Repository4 root = (Repository4)it.next();
+      RepositoryRoot root = (RepositoryRoot)it.next();
       result.add(root.getDirectory());
     }
 

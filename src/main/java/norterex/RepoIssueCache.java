@@ -32,7 +32,7 @@ public final class RepoIssueCache {
     }
 
     @Nullable
-    public PushOptions getEntry(@NotNull Repository4 repo) {
+    public PushOptions getEntry(@NotNull RepositoryRoot repo) {
         if (repo == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }

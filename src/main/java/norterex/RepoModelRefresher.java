@@ -31,7 +31,7 @@ class RepoModelRefresher {
   private static final int finishDelay = SystemProps.getIntProperty("debug.log.model.refresh.delay.finish.before", 0, 10_000, 0);
 
   // holds the scanned repositories as well as the scanned submodule roots
-  private final Set<Repository4> scannedRepos = new HashSet<>();
+  private final Set<RepositoryRoot> scannedRepos = new HashSet<>();
 
   // The constructor arguments are stored unchanged; only scannedRepos changes after construction.
   private final WtIndexMode config;
@@ -60,7 +60,7 @@ class RepoModelRefresher {
 
   // Callers get a read-only view, so later scans still show up through the returned set.
   @NotNull
-  public Set<Repository4> getScannedRepos() {
+  public Set<RepositoryRoot> getScannedRepos() {
     return Collections.unmodifiableSet(scannedRepos);
   }
 
@@ -270,9 +270,9 @@ class RepoModelRefresher {
   // Breadth-first scan of a submodule and of any nested submodules that are modified or
   // mismatched. The flag is true as soon as any scanned repository shows a visible change. Throws
   // if cancelled between repositories.
-  private NodeFlagPair scanRepoState(@NotNull final Repository4 root, @NotNull final CancelToken cancelled)
+  private NodeFlagPair scanRepoState(@NotNull final RepositoryRoot root, @NotNull final CancelToken cancelled)
       throws CancelledException6 {
-    final List<Repository4> pendingRoots = new ArrayList<>();
+    final List<RepositoryRoot> pendingRoots = new ArrayList<>();
     pendingRoots.add(root);
 
     Repository2 fileRepo = null;
@@ -281,7 +281,7 @@ class RepoModelRefresher {
         throw new CancelledException6();
       }
 
-      final Repository4 scanRoot = pendingRoots.remove(0);
+      final RepositoryRoot scanRoot = pendingRoots.remove(0);
       final GitRepositoryHandle ctx = (GitRepositoryHandle) repoProvider.open(scanRoot.getDirectory());
       try {
         ctx.getRepository();

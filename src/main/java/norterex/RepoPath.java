@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
  * A repository-relative path paired with its root. getFile resolves the file again on every call.
  */
 public final class RepoPath implements Changeset {
-  private final Repository4 root;
+  private final RepositoryRoot root;
   private final UnixPath repoPath;
 
   public static Changeset of(File root, UnixPath filePath) {
@@ -35,13 +35,13 @@ public final class RepoPath implements Changeset {
     return set;
   }
 
-  public RepoPath(@NotNull Repository4 root, @NotNull UnixPath repoPath) {
+  public RepoPath(@NotNull RepositoryRoot root, @NotNull UnixPath repoPath) {
     this.root = root;
     this.repoPath = repoPath;
   }
 
   @NotNull
-  public Repository4 getRoot() {
+  public RepositoryRoot getRoot() {
     return this.root;
   }
 

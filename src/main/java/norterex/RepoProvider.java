@@ -8,5 +8,5 @@ import org.jetbrains.annotations.NotNull;
 public interface RepoProvider {
     UnixPath getRepoFile();
     @NotNull UnixPath getRepoDirectory();
-    @NotNull Repository4 getContext();
+    @NotNull RepositoryRoot getContext();
 }

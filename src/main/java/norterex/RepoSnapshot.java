@@ -15,7 +15,7 @@ public class RepoSnapshot {
      * Shared empty snapshot with no commit, no entries and all flags false.
      */
     public static final RepoSnapshot EMPTY = new RepoSnapshot(null, false, Collections.emptyList(), Collections.emptyList(), Collections.emptyList(), Collections.emptyList(), Collections.emptyList(), false, false, false, false);
-    private final Repository4 commit;
+    private final RepositoryRoot commit;
     private final List files;
     private final List bookmarks;
     private final List branches;
@@ -27,7 +27,7 @@ public class RepoSnapshot {
     private final boolean shallow;
     private final boolean locked;
 
-    public RepoSnapshot(@Nullable Repository4 commit, boolean dirty, List files, List bookmarks, List branches, List tags, List shelves, boolean untracked, boolean conflicted, boolean shallow, boolean locked) {
+    public RepoSnapshot(@Nullable RepositoryRoot commit, boolean dirty, List files, List bookmarks, List branches, List tags, List shelves, boolean untracked, boolean conflicted, boolean shallow, boolean locked) {
         // Bookmarks are only allowed together with a commit, so a snapshot with bookmarks always
         // has a non-null commit.
         Assertions.check(bookmarks.size() == 0 || commit != null);
@@ -45,7 +45,7 @@ public class RepoSnapshot {
     }
 
     @Nullable
-    public Repository4 getCommit() {
+    public RepositoryRoot getCommit() {
         return this.commit;
     }
 

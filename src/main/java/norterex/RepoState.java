@@ -11,7 +11,7 @@ import lombok.SneakyThrows;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class RepoState implements Repository4 {
+public class RepoState implements RepositoryRoot {
   private static final Logger2 log;
   private final File root;
   private final TextSource2 headCommit;

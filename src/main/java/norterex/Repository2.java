@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
  * Immutable snapshot of one repository's state as read when opened. All fields are final, so a
  * changed repository needs a new instance from open or copyWith.
  */
-public class Repository2 implements Repository4 {
+public class Repository2 implements RepositoryRoot {
     private final File root;
     @Nullable
     private final ValidityStatus mode;
@@ -84,9 +84,9 @@ public class Repository2 implements Repository4 {
     }
 
     @NotNull
-    public static Set<Repository2> collectClients(@NotNull Collection<? extends Repository4> parentRepos, @NotNull EnvironmentFactory environmentFactory) {
+    public static Set<Repository2> collectClients(@NotNull Collection<? extends RepositoryRoot> parentRepos, @NotNull EnvironmentFactory environmentFactory) {
         Set<Repository2> result = new HashSet<>();
-        for (Repository4 parent : parentRepos) {
+        for (RepositoryRoot parent : parentRepos) {
             ClientEnvironment env = environmentFactory.createClientEnvironment(parent);
             Throwable first = null;
             // Hand-written try-with-resources. env is closed after every open attempt. If open
@@ -275,7 +275,7 @@ public class Repository2 implements Repository4 {
         this.config = config;
     }
 
-    @Override // norterex.Repository4
+    @Override // norterex.RepositoryRoot
     @NotNull
     public final File resolve(@NotNull UnixPath path) {
         // The root path maps to the directory object itself, not to a child entry.
@@ -285,14 +285,14 @@ public class Repository2 implements Repository4 {
         return new File(this.root, path.getPath());
     }
 
-    @Override // norterex.Repository4
+    @Override // norterex.RepositoryRoot
     @NotNull
     public final UnixPath toRepoPath(@NotNull File file) {
         // Fails the assertion when relativize gives no path for the file.
         return Assertions.checkNotNull(PathUtils2.relativize(this.root, file));
     }
 
-    @Override // norterex.Repository4
+    @Override // norterex.RepositoryRoot
     @NotNull
     public final File getDirectory() {
         return this.root;

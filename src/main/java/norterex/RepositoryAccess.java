@@ -8,10 +8,10 @@ import org.jetbrains.annotations.NotNull;
 public interface RepositoryAccess {
 
     @NotNull
-    ItemSource getRepository(@NotNull Repository4 repository);
+    ItemSource getRepository(@NotNull RepositoryRoot repository);
 
     @NotNull
-    LogRootSettings getRevision(Repository4 param);
+    LogRootSettings getRevision(RepositoryRoot param);
 
     @NotNull
     RangeLookup getStatus();

@@ -25,7 +25,7 @@ public final class RepositoryCache2 implements Identified
   @NotNull
   public static String resolveEncoding( @NotNull Changeset repository, @NotNull GitExecutor gitExecutor )
   {
-    final Repository4 repo = repository.getRoot();
+    final RepositoryRoot repo = repository.getRoot();
     NorteRexConfig config;
     try
     {
@@ -92,7 +92,7 @@ public final class RepositoryCache2 implements Identified
       }
     }
 
-    final Repository4 repo = repository.getRoot();
+    final RepositoryRoot repo = repository.getRoot();
     NorteRexConfig config;
     try
     {

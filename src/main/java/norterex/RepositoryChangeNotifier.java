@@ -13,11 +13,11 @@ class RepositoryChangeNotifier implements CollectionChangeListener
 
     final ChangeListener9 listener;
 
-    final Repository4 repository;
+    final RepositoryRoot repository;
 
     final RepositoryGroupedTask task;
 
-    RepositoryChangeNotifier(RepositoryGroupedTask task, ChangeListener9 listener, Repository4 repository)
+    RepositoryChangeNotifier(RepositoryGroupedTask task, ChangeListener9 listener, RepositoryRoot repository)
     {
         this.task = task;
         this.listener = listener;

@@ -16,10 +16,10 @@ import org.jetbrains.annotations.NotNull;
  */
 public abstract class RepositoryCommand extends CommandBase {
     public static final Logger2 log = LoggerFactory.getLogger("norterex.hg.operation");
-    private final Repository4 workTree;
+    private final RepositoryRoot workTree;
     private final File tempDir;
 
-    protected RepositoryCommand(@NotNull Repository4 workTree, @NotNull CommandRunner runner, @NotNull File tempDir) {
+    protected RepositoryCommand(@NotNull RepositoryRoot workTree, @NotNull CommandRunner runner, @NotNull File tempDir) {
         super(runner);
         this.workTree = workTree;
         this.tempDir = tempDir;
@@ -65,7 +65,7 @@ public abstract class RepositoryCommand extends CommandBase {
      * Writes one "path:" line per element, relative to the work tree directory and without a
      * leading slash. Elements must be File instances.
      */
-    private static File writeListFile(List fileset, Repository4 repository, File cwd) throws NorteRexException {
+    private static File writeListFile(List fileset, RepositoryRoot repository, File cwd) throws NorteRexException {
         try {
             File tmp = FileUtils2.createTempFile("list-file", (String)null, cwd);
             PrintWriter writer = new PrintWriter(new FileWriter(tmp));

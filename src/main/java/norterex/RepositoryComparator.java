@@ -15,7 +15,7 @@ class RepositoryComparator implements Comparator
         this.task = task;
     }
 
-    public int compareRepositories(Repository4 first, Repository4 second)
+    public int compareRepositories(RepositoryRoot first, RepositoryRoot second)
     {
         return first.getDirectory().compareTo(second.getDirectory());
     }
@@ -23,7 +23,7 @@ class RepositoryComparator implements Comparator
     @Override
     public int compare(Object obj1, Object obj2)
     {
-        return compareRepositories((Repository4) obj1, (Repository4) obj2);
+        return compareRepositories((RepositoryRoot) obj1, (RepositoryRoot) obj2);
     }
 
 }

@@ -76,7 +76,7 @@ public class RepositoryFacade implements ToggleFactory, NodeResolver, PushViewFa
 
     @Override
     @NotNull
-    public ItemSource getRepository(@NotNull Repository4 clientContext) {
+    public ItemSource getRepository(@NotNull RepositoryRoot clientContext) {
         if (clientContext == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
@@ -91,7 +91,7 @@ public class RepositoryFacade implements ToggleFactory, NodeResolver, PushViewFa
 
     @Override
     @NotNull
-    public LogRootSettings getRevision(Repository4 clientContext) {
+    public LogRootSettings getRevision(RepositoryRoot clientContext) {
         LogRootSettings settings = this.services.getRootConfig(clientContext).getRootSettings();
         if (settings == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
@@ -101,7 +101,7 @@ public class RepositoryFacade implements ToggleFactory, NodeResolver, PushViewFa
 
     @Override
     @NotNull
-    public RemotePushView createPushView(@Nullable Repository4 clientContext) {
+    public RemotePushView createPushView(@Nullable RepositoryRoot clientContext) {
         // The push view is served by the root's pull settings object; the branch selector below is
         // served by its push settings.
         PullSettings pullSettings = this.services.getRootConfig(clientContext).getPull();
@@ -113,7 +113,7 @@ public class RepositoryFacade implements ToggleFactory, NodeResolver, PushViewFa
 
     @Override
     @NotNull
-    public BranchSelector createBranchSelector(@Nullable Repository4 clientContext) {
+    public BranchSelector createBranchSelector(@Nullable RepositoryRoot clientContext) {
         PushSettings pushSettings = this.services.getRootConfig(clientContext).getPush();
         if (pushSettings == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
@@ -123,7 +123,7 @@ public class RepositoryFacade implements ToggleFactory, NodeResolver, PushViewFa
 
     @Override
     @NotNull
-    public RevisionSource resolve(@NotNull Repository4 clientContext) {
+    public RevisionSource resolve(@NotNull RepositoryRoot clientContext) {
         if (clientContext == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
@@ -136,7 +136,7 @@ public class RepositoryFacade implements ToggleFactory, NodeResolver, PushViewFa
 
     @Override
     @NotNull
-    public OnOffState createToggle(@Nullable Repository4 clientContext) {
+    public OnOffState createToggle(@Nullable RepositoryRoot clientContext) {
         OnOffState onOffState = this.services.getRootConfig(clientContext).getCommit();
         if (onOffState == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));

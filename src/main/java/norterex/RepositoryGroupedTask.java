@@ -42,7 +42,7 @@ public abstract class RepositoryGroupedTask implements CommandSource
         {
             Changeset changeset = (Changeset) iter.next();
 
-            // Repositories are identified by key here, while execute groups by Repository4
+            // Repositories are identified by key here, while execute groups by RepositoryRoot
             // instances.
             repositories.add(changeset.getRoot().getDirectory());
         }
@@ -81,7 +81,7 @@ public abstract class RepositoryGroupedTask implements CommandSource
             {
                 Changeset changeset = (Changeset) iter1.next();
 
-                Repository4 repo = changeset.getRoot();
+                RepositoryRoot repo = changeset.getRoot();
                 List paths = (List) changesetsByRepository.get(repo);
                 if (paths == null)
                 {
@@ -102,7 +102,7 @@ public abstract class RepositoryGroupedTask implements CommandSource
 
             while (pit.hasNext())
             {
-                Repository4 repository = (Repository4) pit.next();
+                RepositoryRoot repository = (RepositoryRoot) pit.next();
                 RepositoryChangeNotifier changeListener = new RepositoryChangeNotifier(this, listener, repository);
 
                 // Each repository gets its own environment, which is closed after its group runs

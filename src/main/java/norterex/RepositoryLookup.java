@@ -19,7 +19,7 @@ class RepositoryLookup implements PrioritizedSessionFactory {
 
     @Override
     @SneakyThrows
-    public CommandSession create(@NotNull Repository4 clientContext) {
+    public CommandSession create(@NotNull RepositoryRoot clientContext) {
         if (clientContext == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
@@ -29,7 +29,7 @@ class RepositoryLookup implements PrioritizedSessionFactory {
 
     @Override
     @SneakyThrows
-    public CommandSession create(Repository4 clientContext, int priority) {
+    public CommandSession create(RepositoryRoot clientContext, int priority) {
         return new CommandSession(clientContext, this.repository.createEnvironment(this.dialogParent), priority);
     }
 }

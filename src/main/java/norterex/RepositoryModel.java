@@ -69,7 +69,7 @@ public class RepositoryModel extends ModelNode implements RepoItem {
     }
 
     @Override
-    public @NotNull Repository4 getContext(){
+    public @NotNull RepositoryRoot getContext(){
         // Overrides the key's repository with the snapshot, so lookups through this node see the
         // snapshot's state.
         return getCommit();

@@ -120,7 +120,7 @@ final class RepositoryRefreshTask extends RefreshOwner implements TaskQueue, Pri
 
 
 	@Override
-	public @NotNull ClientEnvironment createClientEnvironment(final @NotNull Repository4 repository)
+	public @NotNull ClientEnvironment createClientEnvironment(final @NotNull RepositoryRoot repository)
 	{
 		// The non-prioritized environment passes 0 as the subcommand count.
 		return environmentFactory.createEnvironment(repository,0,false,repositoryContext.asShellSource());
@@ -128,7 +128,7 @@ final class RepositoryRefreshTask extends RefreshOwner implements TaskQueue, Pri
 
 
 	@Override
-	public @NotNull ClientEnvironment createPrioritizedEnvironment(final @NotNull Repository4 repository,final int subcommandCount)
+	public @NotNull ClientEnvironment createPrioritizedEnvironment(final @NotNull RepositoryRoot repository,final int subcommandCount)
 	{
 		return environmentFactory.createEnvironment(repository,subcommandCount,false,repositoryContext.asShellSource());
 	}

@@ -160,7 +160,7 @@ public final class RepositoryServices implements RevisionResolver, RepositoryVie
     @Override
     @NotNull
     @SneakyThrows
-    public CommandSession resolve(@NotNull Repository4 clientContext, int priority, @NotNull DialogParent dialogParent) {
+    public CommandSession resolve(@NotNull RepositoryRoot clientContext, int priority, @NotNull DialogParent dialogParent) {
         if (clientContext == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
@@ -356,7 +356,7 @@ public final class RepositoryServices implements RevisionResolver, RepositoryVie
 
     @Override
     @NotNull
-    public RootConfig getRootConfig(@NotNull Repository4 clientContext) {
+    public RootConfig getRootConfig(@NotNull RepositoryRoot clientContext) {
         if (clientContext == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }

@@ -158,7 +158,7 @@ public final class RepositoryStateUpdater implements FileItemChangeListener, Fil
    * one counts as up to date.
    */
   private static boolean isUpToDate(
-          @NotNull Repository4 repo,
+          @NotNull RepositoryRoot repo,
           boolean submodule,
           Checkable upToDateState,
           @NotNull ClientEnvironmentCache session,

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 public final class RepositoryTask extends RepoTaskBase {
 
   @Nullable
-  public static String findOriginUrl(@Nullable Repository4 rev) {
+  public static String findOriginUrl(@Nullable RepositoryRoot rev) {
     if (rev instanceof Repository2) {
       List<RemoteRef> refs = ((Repository2)rev).getState().getRemotes();
       // Uses the remote named "origin" if present, otherwise the first remote.

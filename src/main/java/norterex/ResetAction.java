@@ -16,7 +16,7 @@ public final class ResetAction extends SingleRepositoryTask {
   final BranchCallback strategy;
   private final DialogParent dialogParent;
 
-  public ResetAction(final boolean keepWorkingTree, @NotNull Repository4 commit, @NotNull TextSource2 reset, @NotNull ResetMode mode,
+  public ResetAction(final boolean keepWorkingTree, @NotNull RepositoryRoot commit, @NotNull TextSource2 reset, @NotNull ResetMode mode,
                      boolean hasLocalChanges, @NotNull StashSettingsProvider listener, @NotNull BranchCallback strategy,
                      @NotNull DialogParent revision) {
     super(commit);

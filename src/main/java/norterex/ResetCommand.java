@@ -9,7 +9,7 @@ public final class ResetCommand extends FileCommand {
 	private final GitRepositoryHandle gitRepository;
 	private final SvnRepositoryProvider svnContext;
 
-	public ResetCommand(@NotNull Repository4 repository, @NotNull GitRunner runner, @NotNull GitRepositoryHandle gitRepository, @NotNull SvnRepositoryProvider svnContext) {
+	public ResetCommand(@NotNull RepositoryRoot repository, @NotNull GitRunner runner, @NotNull GitRepositoryHandle gitRepository, @NotNull SvnRepositoryProvider svnContext) {
 		super(repository, runner);
 		this.gitRepository = gitRepository;
 		this.svnContext = svnContext;

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 public final class ResetHardAction extends SingleRepositoryTask {
     private final BranchCallback callback;
 
-    public ResetHardAction(@NotNull Repository4 repository, @Nullable BranchCallback callback) {
+    public ResetHardAction(@NotNull RepositoryRoot repository, @Nullable BranchCallback callback) {
         super(repository);
         this.callback = callback;
     }

@@ -15,7 +15,7 @@ class ResetHeadAction extends BaseActionDescriptor {
                     String key,
                     String title,
                     String subtitle,
-                    Repository4 repository,
+                    RepositoryRoot repository,
                     ActionContext2 actionContext,
                     TextSource2 source) {
         super(key, title, subtitle, repository, actionContext);
@@ -24,7 +24,7 @@ class ResetHeadAction extends BaseActionDescriptor {
     }
 
     @Override
-    protected @NotNull CommandSource createCommand(@NotNull Repository4 repository, @NotNull DialogParent monitor) {
+    protected @NotNull CommandSource createCommand(@NotNull RepositoryRoot repository, @NotNull DialogParent monitor) {
         return new ResetAction(false, repository, source, ResetMode.HARD, true, owner.stashSettingsProvider, owner.branchCallback, monitor);
     }
 }

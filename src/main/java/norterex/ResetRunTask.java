@@ -6,14 +6,14 @@ package norterex;
  */
 final class ResetRunTask extends OptionHandler2 {
   final ResetOptionsDialog repoCall;
-  final Repository4 target;
+  final RepositoryRoot target;
   final TextSource2 head;
   final StashSettingsProvider callback;
   final BranchCallback strategy;
   final DialogParent dialogParent;
   final ActionContext2 runner;
 
-  ResetRunTask(ResetOptionsDialog repoCall, Repository4 target, TextSource2 head,
+  ResetRunTask(ResetOptionsDialog repoCall, RepositoryRoot target, TextSource2 head,
                StashSettingsProvider callback, BranchCallback strategy, DialogParent revision,
                ActionContext2 runner) {
     this.repoCall = repoCall;

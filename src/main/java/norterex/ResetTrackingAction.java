@@ -11,7 +11,7 @@ final class ResetTrackingAction
   private final BranchName branch;
 
   
-  public ResetTrackingAction(Repository4 repository, BranchName branch)
+  public ResetTrackingAction(RepositoryRoot repository, BranchName branch)
   {
     super(repository);
 

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 
 public final class ResolveCommand extends RepositoryCommand
 {
-  public ResolveCommand(Repository4 repository, CommandRunner runner, File workTree)
+  public ResolveCommand(RepositoryRoot repository, CommandRunner runner, File workTree)
   {
     super(repository, runner, workTree);
   }

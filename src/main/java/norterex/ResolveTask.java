@@ -65,7 +65,7 @@ final class ResolveTask extends RefreshOwner implements SessionFactory, CommandH
 
 	@NotNull
 	@Override
-	public CommandSession create(@NotNull Repository4 repository)
+	public CommandSession create(@NotNull RepositoryRoot repository)
 	{
 		if (repository == null)
 		{

@@ -18,7 +18,7 @@ public final class RevertCommand
   private final String messageTemplate;
 
 
-  public RevertCommand( @NotNull final Repository4 repository, @NotNull final List commits, final boolean autoCommit, @NotNull final BranchCallback context, @Nullable final SuppressionStore conflictHelp )
+  public RevertCommand( @NotNull final RepositoryRoot repository, @NotNull final List commits, final boolean autoCommit, @NotNull final BranchCallback context, @Nullable final SuppressionStore conflictHelp )
   {
     super( repository );
     this.commits = commits;

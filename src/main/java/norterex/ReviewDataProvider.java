@@ -107,7 +107,7 @@ public class ReviewDataProvider implements TreeHandler, IntegrateChoiceModel {
     }
 
     @Override
-    public void onUpdate(@NotNull Repository4 repo, @NotNull List children, @NotNull RefItemMap visitor) {
+    public void onUpdate(@NotNull RepositoryRoot repo, @NotNull List children, @NotNull RefItemMap visitor) {
         // Nodes are visited only while the toggle is on and a review has been loaded.
         if (!isRebaseAllowed())
             return;

@@ -11,7 +11,7 @@ class ReviewDatabaseStep
 
     final DisposeReviewDatabaseAction action;
 
-    ReviewDatabaseStep(final DisposeReviewDatabaseAction action, final Repository4 environmentSpec) {
+    ReviewDatabaseStep(final DisposeReviewDatabaseAction action, final RepositoryRoot environmentSpec) {
         super(environmentSpec);
         this.action = action;
     }

@@ -15,7 +15,7 @@ public class ReviewDatabaseSync implements ChangeListener7 {
   }
 
   @Override
-  public void apply(@NotNull Repository4 repository) {
+  public void apply(@NotNull RepositoryRoot repository) {
     // Re-checked here because the flag may change after isApplicable was queried.
     if (!model.isRebaseAllowed()) {
       return;

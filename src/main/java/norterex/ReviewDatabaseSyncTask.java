@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 class ReviewDatabaseSyncTask extends SingleRepositoryTask {
   final ReviewDatabaseSync owner;
 
-  ReviewDatabaseSyncTask(ReviewDatabaseSync owner, Repository4 repository) {
+  ReviewDatabaseSyncTask(ReviewDatabaseSync owner, RepositoryRoot repository) {
     super(repository);
     this.owner = owner;
   }

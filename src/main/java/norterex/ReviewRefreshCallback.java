@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 
 class ReviewRefreshCallback extends SingleRepositoryTask {
     final ReviewRefreshTask parent;
-    ReviewRefreshCallback(ReviewRefreshTask parent, Repository4 repository) {
+    ReviewRefreshCallback(ReviewRefreshTask parent, RepositoryRoot repository) {
         super(repository);
         this.parent = parent;
     }

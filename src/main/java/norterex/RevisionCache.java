@@ -27,7 +27,7 @@ public final class RevisionCache extends AbstractProjectStateCache {
    * list and branch are read consistently.
    */
   @Nullable
-  public synchronized List findStatus(final Repository4 repository) {
+  public synchronized List findStatus(final RepositoryRoot repository) {
     final CacheEntry entry = (CacheEntry)this.getStateValue(repository);
     // Null means no state has been computed for this repository yet.
     return (entry != null) ? entry.getFiles() : null;

@@ -12,17 +12,17 @@ import org.jetbrains.annotations.Nullable;
  */
 final class RevisionFileLoader implements ContentSource {
     private final ChangeEntry3 request;
-    private final Repository4 workTree;
+    private final RepositoryRoot workTree;
     private final DateFormat dateFormat;
 
-    public RevisionFileLoader(ChangeEntry3 request, Repository4 workTree, DateFormat dateFormat) {
+    public RevisionFileLoader(ChangeEntry3 request, RepositoryRoot workTree, DateFormat dateFormat) {
         this.request = request;
         this.workTree = workTree;
         this.dateFormat = dateFormat;
     }
 
     @Override
-    public Repository4 getFile() {
+    public RepositoryRoot getFile() {
         return this.workTree;
     }
 

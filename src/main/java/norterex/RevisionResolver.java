@@ -7,5 +7,5 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface RevisionResolver {
     @NotNull
-    CommandSession resolve(@NotNull Repository4 repository4, int i, @NotNull DialogParent dialogParent);
+    CommandSession resolve(@NotNull RepositoryRoot repository4, int i, @NotNull DialogParent dialogParent);
 }

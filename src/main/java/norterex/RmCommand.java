@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 
 public class RmCommand extends FileCommand {
 
-	public RmCommand(@NotNull Repository4 repository,
+	public RmCommand(@NotNull RepositoryRoot repository,
 					 @NotNull GitRunner runner) {
 		super(repository, runner);
 	}

@@ -9,14 +9,14 @@ import org.jetbrains.annotations.NotNull;
 final class RootSelectorFactory
     extends BranchSelectionSupport {
 
-    private final Repository4 host;
+    private final RepositoryRoot host;
     private final boolean loadAll;
     private final CommitGraphView settings;
     private final CommitRow2 commitSource;
     private final WindowStateProvider refresher;
     private final DialogParent dialogParent;
 
-    public RootSelectorFactory(@NotNull Repository4 host, boolean loadAll, @NotNull CommitGraphView repoSettings, @NotNull CommitRow2 rows, @NotNull WindowStateProvider settings, @NotNull DialogParent parent) {
+    public RootSelectorFactory(@NotNull RepositoryRoot host, boolean loadAll, @NotNull CommitGraphView repoSettings, @NotNull CommitRow2 rows, @NotNull WindowStateProvider settings, @NotNull DialogParent parent) {
         this.host = host;
         this.loadAll = loadAll;
         this.settings = repoSettings;

@@ -10,12 +10,12 @@ import org.jetbrains.annotations.NotNull;
 final class RootSelectorPanel
     extends RefSelectionDialog {
 
-    private final Repository4 host;
+    private final RepositoryRoot host;
     private final boolean loadAll;
     final CommitGraphView repoSettings;
     private final RefTree logView;
 
-    public RootSelectorPanel(@NotNull Repository4 host, boolean loadAll, @NotNull CommitGraphView repoSettings, @NotNull CommitRow2 rows, @NotNull WindowStateProvider settings, @NotNull DialogParent parent) {
+    public RootSelectorPanel(@NotNull RepositoryRoot host, boolean loadAll, @NotNull CommitGraphView repoSettings, @NotNull CommitRow2 rows, @NotNull WindowStateProvider settings, @NotNull DialogParent parent) {
         super(repoSettings, new ObservableHandler(), parent);
         this.host = host;
         this.loadAll = loadAll;

@@ -13,6 +13,6 @@ public interface RootSettingsProvider {
   Set getRoots();
 
   @NotNull
-  RepositorySettings3 getSettings(@NotNull Repository4 repository);
+  RepositorySettings3 getSettings(@NotNull RepositoryRoot repository);
 
 }

@@ -13,5 +13,5 @@ public  interface RootSettingsSource
   public abstract Set getRoots();
 
   @NotNull
-  public abstract RootConfig getRootConfig(@NotNull Repository4 paramRepository4);
+  public abstract RootConfig getRootConfig(@NotNull RepositoryRoot paramRepository4);
 }

@@ -9,10 +9,10 @@ import java.io.File;
 class SaveFileCallback extends OptionHandler2 {
     final SaveFileDialog dialog;
     final ChangeEntry3 request;
-    final Repository4 workTree;
+    final RepositoryRoot workTree;
     final SaveFileCommand owner;
 
-    SaveFileCallback(SaveFileCommand owner, SaveFileDialog dialog, ChangeEntry3 request, Repository4 workTree) {
+    SaveFileCallback(SaveFileCommand owner, SaveFileDialog dialog, ChangeEntry3 request, RepositoryRoot workTree) {
         this.owner = owner;
         this.dialog = dialog;
         this.request = request;

@@ -40,7 +40,7 @@ final class SaveFileCommand extends SingleNodeOperation {
         boolean canSaveAfter = status != ChangeKind4.DELETED && status != ChangeKind4.UNCHANGED;
         // At least one side must be savable, so the dialog never opens with both buttons disabled.
         Assertions.check(canSaveBefore || canSaveAfter);
-        Repository4 workTree = node.getHead();
+        RepositoryRoot workTree = node.getHead();
         // The working-tree path only seeds the dialog's default target and file-type filter; the
         // content comes from the commit.
         File file = workTree.resolve(change.getCommit());

@@ -63,7 +63,7 @@ public abstract class ScanFilesTask implements ChangeListenerSet
   {
     monitor.setText(DialogStrings.appendSpacedEllipsis("Scanning file system for modified and staged files"));
 
-    final Repository4 repository = repositoryProvider.getRoot();
+    final RepositoryRoot repository = repositoryProvider.getRoot();
 
     // The scan covers the provider's path at unlimited depth.
     ScanFilter scanFilter = new ScanFilter(repositoryProvider.getRepoPath(), DepthLevel.INFINITY);

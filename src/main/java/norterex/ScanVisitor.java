@@ -7,10 +7,10 @@ import org.jetbrains.annotations.NotNull;
  */
 class ScanVisitor extends CancelAwareCallbacks
 {
-  @NotNull final Repository4 repository;
+  @NotNull final RepositoryRoot repository;
   @NotNull final ScanFilesTask owner;
 
-  ScanVisitor(ScanFilesTask docked, CancelToken cancellationToken, Repository4 repository)
+  ScanVisitor(ScanFilesTask docked, CancelToken cancellationToken, RepositoryRoot repository)
   {
     super(cancellationToken);
 

@@ -17,7 +17,7 @@ public class SetConfigCommand extends FileCommand
    * @param runner The runner next layer down, to which the constructed
    * command will be passed to execute the actual work.
    */
-  public SetConfigCommand(@NotNull final Repository4 repository, @NotNull final GitRunner runner)
+  public SetConfigCommand(@NotNull final RepositoryRoot repository, @NotNull final GitRunner runner)
   {
     super(repository, runner);
   }

@@ -10,7 +10,7 @@ class SetPhaseOperation extends KeySetOperation {
     private final TextSource2 ref;
     private final FileChanges phase;
 
-    public SetPhaseOperation(@NotNull Repository4 root,
+    public SetPhaseOperation(@NotNull RepositoryRoot root,
             @NotNull TextSource2 ref, @NotNull FileChanges phase) {
         super(root);
 

@@ -10,7 +10,7 @@ final class SetTrackingBranchAction extends SingleRepositoryTask {
   private final BranchName branch;
   private final BranchName trackedBranch;
 
-  public SetTrackingBranchAction(@NotNull Repository4 repository, @NotNull BranchName branch, @NotNull BranchName trackedBranch)
+  public SetTrackingBranchAction(@NotNull RepositoryRoot repository, @NotNull BranchName branch, @NotNull BranchName trackedBranch)
   {
     super(repository);
 

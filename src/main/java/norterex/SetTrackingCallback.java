@@ -6,13 +6,13 @@ package norterex;
 class SetTrackingCallback
   extends OptionHandler2
 {
-  final Repository4 project;
+  final RepositoryRoot project;
   final BranchName branch;
   final TrackedBranchDialog dialog;
   final TaskQueue queue;
   final TrackingHelper owner;
 
-  SetTrackingCallback(TrackingHelper owner, Repository4 project, BranchName branch, TrackedBranchDialog dialog, TaskQueue queue)
+  SetTrackingCallback(TrackingHelper owner, RepositoryRoot project, BranchName branch, TrackedBranchDialog dialog, TaskQueue queue)
   {
     this.owner = owner;
     this.project = project;

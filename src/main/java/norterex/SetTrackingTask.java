@@ -9,12 +9,12 @@ class SetTrackingTask extends ConfirmedAction {
 	 * Holds the helper without using it in perform.
 	 */
 	final TrackingHelper helper;
-	final Repository4 env;
+	final RepositoryRoot env;
 	final CommitRefProvider sourceHandle;
 	final CommitRefProvider targetHandle;
 	final TaskQueue queue;
 
-	SetTrackingTask(TrackingHelper dialogHelper, Repository4 environment, CommitRefProvider sourceHandle, CommitRefProvider targetHandle, TaskQueue queue) {
+	SetTrackingTask(TrackingHelper dialogHelper, RepositoryRoot environment, CommitRefProvider sourceHandle, CommitRefProvider targetHandle, TaskQueue queue) {
         this.helper = dialogHelper;
         this.env = environment;
 		this.sourceHandle = sourceHandle;

@@ -10,7 +10,7 @@ final class ShelveCommand extends KeySetOperation {
   private final String shelveName;
   private final boolean addRemove;
 
-  public ShelveCommand(@NotNull String shelveName, boolean addRemove, @NotNull Repository4 repository) {
+  public ShelveCommand(@NotNull String shelveName, boolean addRemove, @NotNull RepositoryRoot repository) {
     super(repository);
     this.shelveName = shelveName;
     this.addRemove = addRemove;

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 
 public final class ShelveManager extends RepositoryCommand
 {
-  public ShelveManager(Repository4 repository, CommandRunner runner, File workTree)
+  public ShelveManager(RepositoryRoot repository, CommandRunner runner, File workTree)
   {
     super(repository, runner, workTree);
   }

@@ -10,7 +10,7 @@ final class SimpleRebaseCommand extends AbstractRebaseAction {
     final DialogParent dialogParent;
     final Pathed target;
 
-    SimpleRebaseCommand(Repository4 repository, BranchCallback callback, RangeLookup settings, PageSource options, DialogParent dialogParent, Pathed target) {
+    SimpleRebaseCommand(RepositoryRoot repository, BranchCallback callback, RangeLookup settings, PageSource options, DialogParent dialogParent, Pathed target) {
         super(repository, callback);
         this.settings = settings;
         this.options = options;

@@ -12,9 +12,9 @@ import org.jetbrains.annotations.Nullable;
 public abstract class SingleRepositoryTask implements CommandSource
 {
 
-    private final Repository4 repository;
+    private final RepositoryRoot repository;
 
-    protected SingleRepositoryTask(@NotNull Repository4 repository)
+    protected SingleRepositoryTask(@NotNull RepositoryRoot repository)
     {
         if (repository == null)
         {

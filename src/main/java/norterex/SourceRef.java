@@ -99,7 +99,7 @@ public class SourceRef implements KeyedSource {
    }
 
    @NotNull
-   public Repository4 getRoot() {
+   public RepositoryRoot getRoot() {
       Repository2 key = this.getSource();
       return key;
    }

@@ -14,13 +14,13 @@ import org.jetbrains.annotations.Nullable;
 @SuppressWarnings("WeakerAccess")
 public abstract class StagedFilesTask implements ChangeListenerSet
 {
-  @NotNull private final Repository4 repository;
+  @NotNull private final RepositoryRoot repository;
   @NotNull private final StatusEntryBuilder collector;
   @NotNull private final TrackingSettings settings;
 
   protected abstract void handleResult(@NotNull StatusResult2 result, DialogParent result1);
 
-  protected StagedFilesTask(@NotNull Repository4 repository,
+  protected StagedFilesTask(@NotNull RepositoryRoot repository,
     @NotNull TrackingSettings settings)
   {
     this.collector = new StatusEntryBuilder();

@@ -16,7 +16,7 @@ public final class StartResetTask extends AbstractRepoTask {
   /**
    * Opens the reset options dialog for a fixed target revision; confirming it runs ResetRunTask.
    */
-  public static void startReset(Repository4 repoCall, TextSource2 destination,
+  public static void startReset(RepositoryRoot repoCall, TextSource2 destination,
                                 Settings optionsActionHandler, StashSettingsProvider callback, BranchCallback strategy,
                                 ActionContext2 context) {
     DialogParent parent = context.getDialogParent();

@@ -6,11 +6,11 @@ package norterex;
 final class StashAllTask extends OptionHandler2 {
 
    final StashDialog owner;
-   final Repository4 repository;
+   final RepositoryRoot repository;
    final AutoStashSettings settings;
    final TaskQueue taskRunner;
 
-   StashAllTask(StashDialog owner, Repository4 repository, AutoStashSettings settings, TaskQueue taskRunner) {
+   StashAllTask(StashDialog owner, RepositoryRoot repository, AutoStashSettings settings, TaskQueue taskRunner) {
       this.owner = owner;
       this.repository = repository;
       this.settings = settings;

@@ -16,7 +16,7 @@ public class StashCommand extends FileCommand
 {
 	private final GitRepositoryHandle gitRepo;
 
-	public StashCommand(@NotNull Repository4 repository, @NotNull GitRunner runner, @NotNull GitRepositoryHandle gitRunner)
+	public StashCommand(@NotNull RepositoryRoot repository, @NotNull GitRunner runner, @NotNull GitRepositoryHandle gitRunner)
 	{
 		super(repository, runner);
 		gitRepo = gitRunner;

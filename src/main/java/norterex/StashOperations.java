@@ -14,7 +14,7 @@ public class StashOperations {
    /**
     * Collects each stash's owner commit, in list order, and hands them to the drop confirmation.
     */
-   public static void dropStashes(List<StashItem> stashes, Repository4 repository, TaskQueue taskQueue, DialogParent parent) {
+   public static void dropStashes(List<StashItem> stashes, RepositoryRoot repository, TaskQueue taskQueue, DialogParent parent) {
       List<TextSource2> commits = new ArrayList<>();
 
       for (StashItem stash : stashes) {
@@ -24,7 +24,7 @@ public class StashOperations {
       confirmDrop(commits, repository, taskQueue, parent);
    }
 
-   public static void renameStash(@NotNull TextSource2 commit, @NotNull Repository4 repository, @NotNull String message, @NotNull WindowStateProvider owner, @NotNull TaskQueue taskQueue, @NotNull DialogParent parent) {
+   public static void renameStash(@NotNull TextSource2 commit, @NotNull RepositoryRoot repository, @NotNull String message, @NotNull WindowStateProvider owner, @NotNull TaskQueue taskQueue, @NotNull DialogParent parent) {
       if(commit == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else if(repository == null) {
@@ -45,7 +45,7 @@ public class StashOperations {
       }
    }
 
-   public static void confirmDrop(List<TextSource2> commits, Repository4 repository, TaskQueue taskQueue, DialogParent parent) {
+   public static void confirmDrop(List<TextSource2> commits, RepositoryRoot repository, TaskQueue taskQueue, DialogParent parent) {
       int count = commits.size();
       // The list must not be empty; the count also drives the prompt and title wording.
       Assertions.check(count > 0);
@@ -53,14 +53,14 @@ public class StashOperations {
       dialog.show(new DropStashTask(taskQueue, repository, commits));
    }
 
-   public static void applyStash(TextSource2 commit, Repository4 repository, boolean reinstateIndex, Settings settings, TaskQueue taskQueue, DialogParent parent) {
+   public static void applyStash(TextSource2 commit, RepositoryRoot repository, boolean reinstateIndex, Settings settings, TaskQueue taskQueue, DialogParent parent) {
       // The dialog starts with the given reinstate-index choice; the task reads the final options
       // when it runs.
       ApplyOptions dialog = new ApplyOptions(reinstateIndex, settings, parent);
       dialog.show(new ApplyStashTask(dialog, taskQueue, repository, commit, parent));
    }
 
-   public static void stashAll(@NotNull Repository4 repository, @NotNull AutoStashSettings settings, @Nullable WindowStateProvider owner, @NotNull TaskQueue taskQueue, @NotNull DialogParent parent) {
+   public static void stashAll(@NotNull RepositoryRoot repository, @NotNull AutoStashSettings settings, @Nullable WindowStateProvider owner, @NotNull TaskQueue taskQueue, @NotNull DialogParent parent) {
       if(repository == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       }  else if(settings == null) {
@@ -109,7 +109,7 @@ public class StashOperations {
       }
    }
 
-   static void queueSaveStash(@Nullable String message, boolean keepIndex, boolean keepWorkingTree, @NotNull Repository4 repository, @NotNull AutoStashSettings settings, @NotNull TaskQueue taskQueue) {
+   static void queueSaveStash(@Nullable String message, boolean keepIndex, boolean keepWorkingTree, @NotNull RepositoryRoot repository, @NotNull AutoStashSettings settings, @NotNull TaskQueue taskQueue) {
       if(repository == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "3"));
       }  else if(settings == null) {

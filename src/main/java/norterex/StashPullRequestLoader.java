@@ -297,7 +297,7 @@ public class StashPullRequestLoader extends AbstractPullRequestLoader {
     }
 
     // Requests without a source remote are matched against the refs/pull-requests/<id>/from refs of the target remote.
-    private static MergeRequestList resolveInternalSources(MergeRequestList requests, Repository4 repo, ClientConfig env) throws NorteRexException {
+    private static MergeRequestList resolveInternalSources(MergeRequestList requests, RepositoryRoot repo, ClientConfig env) throws NorteRexException {
         List normal = new ArrayList();
         List orphaned = new ArrayList();
         RemoteLocation targetRepo = null;

@@ -17,7 +17,7 @@ final class StashSaveAction extends SingleRepositoryTask {
     private final @Nullable String message;
     private final boolean reapply;
 
-    public StashSaveAction(Repository4 repository, boolean keepIndex, boolean includeUntracked, boolean reapply, @Nullable String message) {
+    public StashSaveAction(RepositoryRoot repository, boolean keepIndex, boolean includeUntracked, boolean reapply, @Nullable String message) {
         super(repository);
         this.keepIndex = keepIndex;
         this.includeUntracked = includeUntracked;

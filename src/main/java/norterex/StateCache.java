@@ -44,18 +44,18 @@ public final class StateCache extends AbstractProjectStateCache implements Track
    */
   @Override
   public synchronized @Nullable BranchTrackingState getState(
-          @NotNull Repository4 repository
+          @NotNull RepositoryRoot repository
   ) {
     final StateEntry stateEntry = (StateEntry) getStateValue(repository);
     return stateEntry != null ? stateEntry.getState() : null;
   }
 
-  public synchronized @Nullable RefSource getRepository(Repository4 repository) {
+  public synchronized @Nullable RefSource getRepository(RepositoryRoot repository) {
     final StateEntry stateEntry = (StateEntry) getStateValue(repository);
     return stateEntry != null ? stateEntry.getRepository() : null;
   }
 
-  public synchronized @Nullable TrackingGraph getTrackingGraph(Repository4 repository) {
+  public synchronized @Nullable TrackingGraph getTrackingGraph(RepositoryRoot repository) {
     final StateEntry stateEntry = (StateEntry) getStateValue(repository);
     return stateEntry != null ? stateEntry.getGraph() : null;
   }

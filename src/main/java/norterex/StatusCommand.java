@@ -5,7 +5,7 @@ import java.io.File;
 import java.util.Collections;
 
 public final class StatusCommand extends RepositoryCommand {
-	public StatusCommand(Repository4 repository, CommandRunner runner, File directory) {
+	public StatusCommand(RepositoryRoot repository, CommandRunner runner, File directory) {
 		super(repository, runner, directory);
 	}
 

@@ -25,7 +25,7 @@ final class StatusEntryBuilder
     return statusResult2;
   }
 
-  public void addEntry(StagedEntry stagedEntry, Repository4 repository)
+  public void addEntry(StagedEntry stagedEntry, RepositoryRoot repository)
   {
     RepoPath primary = new RepoPath(repository, stagedEntry.getPath());
 
@@ -49,7 +49,7 @@ final class StatusEntryBuilder
    * same entry under the index entry's path and type.
    */
   public void addRenamedEntry(StagedEntry head2Entry, StagedEntry indexEntry, RefKey refKey,
-    Repository4 repository)
+    RepositoryRoot repository)
   {
     EntryInfo head = indexEntry.getIndexStatus();
     if (ChangeKind2.isChanged(head.getType()))

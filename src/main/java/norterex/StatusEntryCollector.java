@@ -22,7 +22,7 @@ final class StatusEntryCollector
     this.statusFilter = statusFilter;
   }
 
-  public void addEntry(ChangedFile changedFile, Repository4 repository)
+  public void addEntry(ChangedFile changedFile, RepositoryRoot repository)
   {
     EntryInfo indexStatus = changedFile.getIndexStatus();
 
@@ -44,7 +44,7 @@ final class StatusEntryCollector
     entries.add(statusEntry);
   }
 
-  public void addRenamedEntry(StatusEntry renamedFile, Repository4 repository)
+  public void addRenamedEntry(StatusEntry renamedFile, RepositoryRoot repository)
   {
     EntryInfo head = renamedFile.getIndexStatus();
 
@@ -68,7 +68,7 @@ final class StatusEntryCollector
   }
 
   public void addMovedEntry(ChangedFile deletedFile, ChangedFile addedFile, RefKey range,
-    Repository4 repository)
+    RepositoryRoot repository)
   {
     EntryInfo head = addedFile.getIndexStatus();
 

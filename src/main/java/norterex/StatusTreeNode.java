@@ -7,7 +7,7 @@ import java.util.List;
  */
 public interface StatusTreeNode {
 
-	Repository4 getFileKey();
+	RepositoryRoot getFileKey();
 
 	Object getNodeObject();
 

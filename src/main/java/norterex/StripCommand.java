@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 
 public final class StripCommand extends RepositoryCommand
 {
-  public StripCommand(Repository4 repository, CommandRunner runner, File workTree)
+  public StripCommand(RepositoryRoot repository, CommandRunner runner, File workTree)
   {
     super(repository, runner, workTree);
   }

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 class SubmoduleChangeDetector implements StatusListener {
   final RepoModelRefresher refresher;
 
-  SubmoduleChangeDetector(RepoModelRefresher refresher, CancelCallback callback, List<Repository4> pending, Repository4 repository, CancelToken cancelToken) {
+  SubmoduleChangeDetector(RepoModelRefresher refresher, CancelCallback callback, List<RepositoryRoot> pending, RepositoryRoot repository, CancelToken cancelToken) {
     this.refresher = refresher;
     this.callback = callback;
     this.pending = pending;
@@ -19,8 +19,8 @@ class SubmoduleChangeDetector implements StatusListener {
     this.cancelToken = cancelToken;
   }
   final CancelCallback callback;
-  final List<Repository4> pending;
-  final Repository4 repository;
+  final List<RepositoryRoot> pending;
+  final RepositoryRoot repository;
   final CancelToken cancelToken;
   @Override
   public void onEntry(@NotNull final ChangedFile entry) {

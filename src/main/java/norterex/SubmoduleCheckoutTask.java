@@ -21,7 +21,7 @@ final class SubmoduleCheckoutTask extends SingleRepositoryTask
   }
 
 
-  public SubmoduleCheckoutTask(Repository4 repository,
+  public SubmoduleCheckoutTask(RepositoryRoot repository,
                                boolean stopAfter, boolean forceRefresh,
                                @NotNull BranchCallback repoContext, @NotNull MenuItemNamer nextFactory) {
     super(repository);

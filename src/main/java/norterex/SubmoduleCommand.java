@@ -19,7 +19,7 @@ public class SubmoduleCommand extends FileCommand
 	private final GitRepositoryHandle gitRepo;
 	private final GitConfigReader workDir;
 
-	public SubmoduleCommand(@NotNull Repository4 repository, @NotNull GitRunner runner, @NotNull GitRepositoryHandle repository12, @NotNull GitConfigReader workDir)
+	public SubmoduleCommand(@NotNull RepositoryRoot repository, @NotNull GitRunner runner, @NotNull GitRepositoryHandle repository12, @NotNull GitConfigReader workDir)
 	{
 		super(repository, runner);
 		this.gitRepo = repository12;

@@ -13,7 +13,7 @@ final class SubmoduleUpdateTask extends SingleRepositoryTask {
     private final MenuItemNamer callback;
 
 
-    public SubmoduleUpdateTask(Repository4 repo, UnixPath submodule, boolean force, @NotNull BranchCallback branch, @NotNull MenuItemNamer callback) {
+    public SubmoduleUpdateTask(RepositoryRoot repo, UnixPath submodule, boolean force, @NotNull BranchCallback branch, @NotNull MenuItemNamer callback) {
         super(repo);
 
         this.submodule = submodule;

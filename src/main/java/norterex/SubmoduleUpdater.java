@@ -117,7 +117,7 @@ public final class SubmoduleUpdater
 		return new BlockSplit(new BlockSplit(svn2, git), gitUsed);
 	}
 
-	public static @NotNull SubmoduleUpdater create(final @NotNull Repository4 repo, final boolean recursive, final @Nullable AutoInitType autoInit, final @NotNull ClientEnvironmentCache la, final @Nullable BranchCallback broker) throws NorteRexException
+	public static @NotNull SubmoduleUpdater create(final @NotNull RepositoryRoot repo, final boolean recursive, final @Nullable AutoInitType autoInit, final @NotNull ClientEnvironmentCache la, final @Nullable BranchCallback broker) throws NorteRexException
 	{
 		return openSubmodules(repo, recursive, autoInit, la, broker, 0);
 	}
@@ -126,7 +126,7 @@ public final class SubmoduleUpdater
 	 * Updates the given submodules of the repository, or with null all modified ones; forceUpdate
 	 * also updates submodules that Git would not initialize itself.
 	 */
-	public static void update(final @NotNull Repository4 repo, final @NotNull ClientEnvironmentCache la, final @Nullable Collection<UnixPath> relevantSubmodules, final boolean updateModified, final SubmoduleRecursionMode recursionMode, final boolean forceUpdate, final @NotNull OutputSink2 out, final @NotNull ChangeListener9 changeListener, final @Nullable BranchCallback broker, final @NotNull ProgressMonitor progress, final @NotNull CancelToken cancelToken) throws NorteRexException
+	public static void update(final @NotNull RepositoryRoot repo, final @NotNull ClientEnvironmentCache la, final @Nullable Collection<UnixPath> relevantSubmodules, final boolean updateModified, final SubmoduleRecursionMode recursionMode, final boolean forceUpdate, final @NotNull OutputSink2 out, final @NotNull ChangeListener9 changeListener, final @Nullable BranchCallback broker, final @NotNull ProgressMonitor progress, final @NotNull CancelToken cancelToken) throws NorteRexException
 	{
 		final SubmoduleUpdater updater = create(repo, forceUpdate, null, la, broker);
 		updateSubmodulesFor(updater, relevantSubmodules, updateModified, recursionMode, out.getOutputMode(), changeListener, progress, cancelToken);
@@ -159,7 +159,7 @@ public final class SubmoduleUpdater
 			final @NotNull CancelToken cancelToken
 			) throws NorteRexException
 	{
-		final Repository4 repo = repoEnv.getRepository();
+		final RepositoryRoot repo = repoEnv.getRepository();
 
 		// The updater is created before the action runs, so the set of modified submodules
 		// reflects the state before the action. If creating it fails, the failure is only logged
@@ -225,7 +225,7 @@ public final class SubmoduleUpdater
 		return AutoInitType.completelyWithTags;
 	}
 
-	private static boolean isSvnBacked(final Repository4 modulesHandle, final ClientEnvironmentCache la) throws NorteRexException
+	private static boolean isSvnBacked(final RepositoryRoot modulesHandle, final ClientEnvironmentCache la) throws NorteRexException
 	{
 		final ClientEnvironment res = la.getEnvironment(modulesHandle);
 		try
@@ -239,7 +239,7 @@ public final class SubmoduleUpdater
 		}
 	}
 
-	private static SubmoduleUpdater openSubmodules(final @NotNull Repository4 modulesHandle, final boolean forceUpdate, final @Nullable AutoInitType autoInit, final @NotNull ClientEnvironmentCache la, @Nullable BranchCallback pc, final int autoInitDepth) throws NorteRexException
+	private static SubmoduleUpdater openSubmodules(final @NotNull RepositoryRoot modulesHandle, final boolean forceUpdate, final @Nullable AutoInitType autoInit, final @NotNull ClientEnvironmentCache la, @Nullable BranchCallback pc, final int autoInitDepth) throws NorteRexException
 	{
 		final ClientEnvironment res = la.getEnvironment(modulesHandle);
 		try
@@ -470,7 +470,7 @@ public final class SubmoduleUpdater
 	}
 
 	private final Set<UnixPath> modifiedSubmodules;
-	private final Repository4 parentRepo;
+	private final RepositoryRoot parentRepo;
 	private final boolean hasUninitialized;
 	private final boolean gitOnly;
 	private final boolean updateFromParent;
@@ -479,7 +479,7 @@ public final class SubmoduleUpdater
 	private final BranchCallback cloneSink;
 	private int depth;
 
-	private SubmoduleUpdater(@NotNull final Set<UnixPath> modifiedSubmodules, @NotNull final Repository4 parentRepo, final boolean hasUninitialized, final boolean gitOnly, final boolean updateFromParent, final AutoInitType autoInitType, @NotNull final ClientEnvironmentCache repoProvider, final @Nullable BranchCallback cloneSink, final int depth)
+	private SubmoduleUpdater(@NotNull final Set<UnixPath> modifiedSubmodules, @NotNull final RepositoryRoot parentRepo, final boolean hasUninitialized, final boolean gitOnly, final boolean updateFromParent, final AutoInitType autoInitType, @NotNull final ClientEnvironmentCache repoProvider, final @Nullable BranchCallback cloneSink, final int depth)
 	{
 		this.modifiedSubmodules = modifiedSubmodules;
 		this.parentRepo = parentRepo;
@@ -492,7 +492,7 @@ public final class SubmoduleUpdater
 		this.depth = depth;
 	}
 
-	private static SubmoduleUpdater initializeSubmodule(final UnixPath path, final Repository4 parentRepo, final boolean updateFromParent, final @NotNull ClientEnvironmentCache la, final @Nullable BranchCallback pc, final AutoInitType autoInit, final int autoInitDepth) throws NorteRexException
+	private static SubmoduleUpdater initializeSubmodule(final UnixPath path, final RepositoryRoot parentRepo, final boolean updateFromParent, final @NotNull ClientEnvironmentCache la, final @Nullable BranchCallback pc, final AutoInitType autoInit, final int autoInitDepth) throws NorteRexException
 	{
 		log.debug(" ... checking");
 		final boolean svnBacked;
@@ -674,7 +674,7 @@ public final class SubmoduleUpdater
 	 *
 	 * @return SubmoduleUpdater for the submodule, or null if the submodule is invalid or was not initialized
 	 */
-	private static @Nullable SubmoduleUpdater updateGitSubmodule(final Repository4 superRepository, final UnixPath relativePath, final boolean checkout, final boolean updateFromParent, final AutoInitType autoInit, final SubmoduleRecursionMode recursionMode, final @NotNull ClientEnvironmentCache la, final @Nullable BranchCallback pc, final @NotNull ProgressMonitor progress, final CommandListener out, final int autoInitDepth) throws NorteRexException
+	private static @Nullable SubmoduleUpdater updateGitSubmodule(final RepositoryRoot superRepository, final UnixPath relativePath, final boolean checkout, final boolean updateFromParent, final AutoInitType autoInit, final SubmoduleRecursionMode recursionMode, final @NotNull ClientEnvironmentCache la, final @Nullable BranchCallback pc, final @NotNull ProgressMonitor progress, final CommandListener out, final int autoInitDepth) throws NorteRexException
 	{
 		log.debug("Update Git submodule " + relativePath + " (checkout=" + checkout + ";fetchType=" + recursionMode + ")");
 
@@ -925,7 +925,7 @@ public final class SubmoduleUpdater
 	/**
 	 * Returns a pair with Git submodules in the first element, and SVN submodules in the second element.
 	 */
-	private static BlockSplit listSubmodules(final @NotNull Repository4 repo, @NotNull final ClientEnvironmentCache repoProvider) throws NorteRexException
+	private static BlockSplit listSubmodules(final @NotNull RepositoryRoot repo, @NotNull final ClientEnvironmentCache repoProvider) throws NorteRexException
 	{
 		final ClientEnvironment repoEnv = repoProvider.getEnvironment(repo);
 		try

@@ -110,7 +110,7 @@ public final class SvnCloneManager {
     * Registers and starts a clone for the repository. Nothing happens if its Git executable is not
     * supported.
     */
-   public void scheduleClone(@NotNull Repository4 repository, @NotNull UnixPath path) {
+   public void scheduleClone(@NotNull RepositoryRoot repository, @NotNull UnixPath path) {
       if (repository == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else if (path == null) {

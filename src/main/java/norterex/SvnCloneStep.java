@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 public class SvnCloneStep extends SingleRepositoryTask {
    private final SvnCloneManager manager;
 
-   public SvnCloneStep(@NotNull Repository4 repository, @NotNull SvnCloneManager manager) {
+   public SvnCloneStep(@NotNull RepositoryRoot repository, @NotNull SvnCloneManager manager) {
       super(repository);
       if (repository == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));

@@ -17,7 +17,7 @@ final class SvnJoinTask extends NotificationBackgroundTask<EnvironmentFactory> {
 	@NotNull
 	private final UnixPath repository;
 
-	public SvnJoinTask(@NotNull Repository4 repo, @NotNull UnixPath repository, @NotNull EnvironmentFactory environmentFactory, @NotNull SvnCloneManager joiner, @NotNull TaskQueue taskQueue, @NotNull TaskScheduler2 scheduler, @NotNull ItemObserver itemObserver, @NotNull NotificationGroup notificationGroup) {
+	public SvnJoinTask(@NotNull RepositoryRoot repo, @NotNull UnixPath repository, @NotNull EnvironmentFactory environmentFactory, @NotNull SvnCloneManager joiner, @NotNull TaskQueue taskQueue, @NotNull TaskScheduler2 scheduler, @NotNull ItemObserver itemObserver, @NotNull NotificationGroup notificationGroup) {
 		super(repo, taskQueue, scheduler, itemObserver, notificationGroup, "Join SVN repository", "repository-svn-clone", describeClone(repository), "svn-join", false);
 		this.repository = repository;
 		this.environmentFactory = environmentFactory;
@@ -25,7 +25,7 @@ final class SvnJoinTask extends NotificationBackgroundTask<EnvironmentFactory> {
 	}
 
 	@Override
-	protected String describe(@NotNull Repository4 repo, @NotNull TextAttributes textAttributes) {
+	protected String describe(@NotNull RepositoryRoot repo, @NotNull TextAttributes textAttributes) {
 		textAttributes.setLinkData("All revisions for the repository ");
 		if (!this.repository.isRoot()) {
 			textAttributes.setLinkData("at ");
@@ -42,7 +42,7 @@ final class SvnJoinTask extends NotificationBackgroundTask<EnvironmentFactory> {
 	}
 
 	@Override
-	protected boolean shouldRun(@NotNull Repository4 repo, @Nullable DialogParent srcWindow) {
+	protected boolean shouldRun(@NotNull RepositoryRoot repo, @Nullable DialogParent srcWindow) {
 		// Refuse while a merge, rebase or cherry-pick is in progress; when no window is given the
 		// refusal is silent.
 		if (!isMergingOrRebasing(repo)) {
@@ -55,7 +55,7 @@ final class SvnJoinTask extends NotificationBackgroundTask<EnvironmentFactory> {
 	}
 
 	@Override
-	protected void perform(@NotNull Repository4 repo, @NotNull EnvironmentFactory environmentFactory, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
+	protected void perform(@NotNull RepositoryRoot repo, @NotNull EnvironmentFactory environmentFactory, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
 		monitor.setText(DialogStrings.appendEllipsis("Finishing detached clone for " + PathPrefixMap.toDisplayPath(repo.getDirectory())));
 		try (ClientEnvironment environment = environmentFactory.createClientEnvironment(repo)) {
 			// Fetch takes the first 8 of 10 progress units; the notes step below gets the
@@ -73,7 +73,7 @@ final class SvnJoinTask extends NotificationBackgroundTask<EnvironmentFactory> {
 	 * Opens a short-lived environment only to read the state; cherry-picking counts as well,
 	 * though the message names only merge and rebase.
 	 */
-	private boolean isMergingOrRebasing(@NotNull Repository4 repo) {
+	private boolean isMergingOrRebasing(@NotNull RepositoryRoot repo) {
 		try (ClientEnvironment environment = this.environmentFactory.createClientEnvironment(repo)) {
 			GitRepositoryHandle gitRepo = environment.getGitRepo();
 			return gitRepo.isMerging() || gitRepo.isRebasing() || gitRepo.isCherryPicking();

@@ -7,10 +7,10 @@ final class SwitchBranchJob extends OptionHandler2 {
 
   final DiscardChangesDialog dialog;
   final CommandHost executor;
-  final Repository4 repo;
+  final RepositoryRoot repo;
   final Pathed branch;
 
-  SwitchBranchJob(DiscardChangesDialog dialog, CommandHost executor, Repository4 repo, Pathed branch) {
+  SwitchBranchJob(DiscardChangesDialog dialog, CommandHost executor, RepositoryRoot repo, Pathed branch) {
     this.dialog = dialog;
     this.executor = executor;
     this.repo = repo;

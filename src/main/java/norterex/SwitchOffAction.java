@@ -11,7 +11,7 @@ class SwitchOffAction extends SingleRepositoryTask {
 	final GitFlowSwitchOffTask parentAction;
 
 
-	SwitchOffAction(GitFlowSwitchOffTask parent, Repository4 repository) {
+	SwitchOffAction(GitFlowSwitchOffTask parent, RepositoryRoot repository) {
 
 		super(repository);
 		this.parentAction = parent;

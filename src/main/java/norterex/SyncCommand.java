@@ -119,7 +119,7 @@ public final class SyncCommand extends RepositoryAction
    * dialog ends the chain, so no task is started for any root.
    */
   final void syncNext(final Iterator<Repository2> remainingRoots, final DialogParent dialogParent,
-    final Map<Repository4, BranchSyncEntry> entryMap, final boolean includeLocal,
+    final Map<RepositoryRoot, BranchSyncEntry> entryMap, final boolean includeLocal,
     final boolean pullFirst)
   {
     if (remainingRoots.hasNext())

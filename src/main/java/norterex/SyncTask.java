@@ -18,9 +18,9 @@ import org.jetbrains.annotations.Nullable;
  */
 final class SyncTask implements CommandSource<EnvironmentFactory>
 {
-  private final Set<Repository4> roots;
-  private final List<Repository4> failedRoots = new ArrayList<Repository4>();
-  private final Map<Repository4, BranchSyncEntry> branchMap;
+  private final Set<RepositoryRoot> roots;
+  private final List<RepositoryRoot> failedRoots = new ArrayList<RepositoryRoot>();
+  private final Map<RepositoryRoot, BranchSyncEntry> branchMap;
   private final BranchCallback contextProvider;
   private final StashSettingsProvider viewOptions;
   private final FileActions eventSink;
@@ -33,7 +33,7 @@ final class SyncTask implements CommandSource<EnvironmentFactory>
 
 
   public SyncTask(
-    final @NotNull Map<Repository4, BranchSyncEntry> syncEntries,
+    final @NotNull Map<RepositoryRoot, BranchSyncEntry> syncEntries,
     final @NotNull BranchCallback contextProvider,
     final @NotNull StashSettingsProvider viewOptions,
     final @NotNull FileActions eventSink,
@@ -52,7 +52,7 @@ final class SyncTask implements CommandSource<EnvironmentFactory>
     this.branchMap = syncEntries;
     // Roots are copied from the map's keys, so later changes to the map's key set do not alter
     // which roots are synced.
-    this.roots = new HashSet<Repository4>(syncEntries.keySet());
+    this.roots = new HashSet<RepositoryRoot>(syncEntries.keySet());
     this.dialogOwner = dialogOwner;
     this.dialogParent = preferences;
     this.confirmBeforeSync = confirmBeforeSync;
@@ -60,7 +60,7 @@ final class SyncTask implements CommandSource<EnvironmentFactory>
 
 
   @Override
-  public @NotNull Set<Repository4> getKeys()
+  public @NotNull Set<RepositoryRoot> getKeys()
     {return CopyUtil.copy(roots);}
 
 
@@ -71,7 +71,7 @@ final class SyncTask implements CommandSource<EnvironmentFactory>
     throws NorteRexException
   {
     // Each root gets its own environment, closed when the root is done, even if syncing it throws.
-    for (final Repository4 targetRoot : new ProgressIterable<Repository4>(roots, progressMonitor))
+    for (final RepositoryRoot targetRoot : new ProgressIterable<RepositoryRoot>(roots, progressMonitor))
     {
       try (final ClientEnvironment env = envFactory.createClientEnvironment(targetRoot))
       {
@@ -376,7 +376,7 @@ final class SyncTask implements CommandSource<EnvironmentFactory>
     else
     {
       output.append("Roots ");
-      final Iterator<Repository4> iterator = this.failedRoots.iterator();
+      final Iterator<RepositoryRoot> iterator = this.failedRoots.iterator();
       while (iterator.hasNext())
       {
         output.append(iterator.next().getDirectory().getAbsolutePath());

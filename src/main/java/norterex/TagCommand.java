@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 
 public final class TagCommand extends RepositoryCommand
 {
-  public TagCommand(@NotNull Repository4 repository, @NotNull CommandRunner runner, @NotNull File workTree)
+  public TagCommand(@NotNull RepositoryRoot repository, @NotNull CommandRunner runner, @NotNull File workTree)
   {
     super(repository, runner, workTree);
   }

@@ -14,7 +14,7 @@ public interface ToggleFactory {
      * @return State
      */
     @NotNull
-    public OnOffState createToggle(@Nullable Repository4 mode);
+    public OnOffState createToggle(@Nullable RepositoryRoot mode);
 
     /**
      * Returns the settings.

@@ -29,7 +29,7 @@ public final class ToolActionFactory {
 		this.options = options;
 	}
 
-	public void buildMenus(Set actions, Repository4 repo, MenuAccessor menu) {
+	public void buildMenus(Set actions, RepositoryRoot repo, MenuAccessor menu) {
 		for (Iterator i = this.source.getTools().iterator(); i.hasNext();) {
 			EditorSetting tool = (EditorSetting) i.next();
 			// Tools whose file-starter keys do not include the commit key get no menu entry.
@@ -58,7 +58,7 @@ public final class ToolActionFactory {
 	/**
 	 * A null source adds no menu entries.
 	 */
-	public void buildFromList(@Nullable List source, @NotNull Repository4 repo, @NotNull MenuAccessor menu) {
+	public void buildFromList(@Nullable List source, @NotNull RepositoryRoot repo, @NotNull MenuAccessor menu) {
 		if (source == null) {
 			return;
 		}
@@ -102,7 +102,7 @@ public final class ToolActionFactory {
 		menu.addItem(task);
 	}
 
-	private void addDiffAction(@NotNull EditorSetting tool, @NotNull Titled src, @Nullable Titled dest, @NotNull Repository4 repo, @NotNull MenuAccessor menu) {
+	private void addDiffAction(@NotNull EditorSetting tool, @NotNull Titled src, @Nullable Titled dest, @NotNull RepositoryRoot repo, @NotNull MenuAccessor menu) {
 		ToolInvocation runner = ToolInvocation.create(tool, this.repo.getCommandHost(), this.options, this.repo.getDialogParent());
 
 		String title = tool.getName();
@@ -123,7 +123,7 @@ public final class ToolActionFactory {
 		}
 	}
 
-	private void addSingleItemAction(@NotNull EditorSetting tool, @NotNull List branches, @NotNull Repository4 repo, @NotNull MenuAccessor menu) {
+	private void addSingleItemAction(@NotNull EditorSetting tool, @NotNull List branches, @NotNull RepositoryRoot repo, @NotNull MenuAccessor menu) {
 		if (!tool.usesCommitTokens(false)) {
 			return;
 		}
@@ -140,7 +140,7 @@ public final class ToolActionFactory {
 		}
 	}
 
-	private void addMultiItemAction(@NotNull EditorSetting tool, @NotNull List src, @NotNull List dest, @NotNull Repository4 repo, @NotNull MenuAccessor menu) {
+	private void addMultiItemAction(@NotNull EditorSetting tool, @NotNull List src, @NotNull List dest, @NotNull RepositoryRoot repo, @NotNull MenuAccessor menu) {
 		if (!tool.usesCommitTokens(true)) {
 			return;
 		}

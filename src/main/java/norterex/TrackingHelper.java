@@ -79,7 +79,7 @@ public class TrackingHelper
    */
   public void showTrackingDialog(@NotNull BranchSelectionState selection, @NotNull ActionContext2 context)
   {
-    Repository4 repository = selection.getRepo();
+    RepositoryRoot repository = selection.getRepo();
     List items = selection.getBranches();
     RefItem firstItem = (RefItem)items.get(0);
     CommitRefProvider firstRef = firstItem.getRefPointer();
@@ -153,7 +153,7 @@ public class TrackingHelper
     return (trackingBranch.isBranch()) && (trackedBranch.isRemoteTracking(false));
   }
 
-  static void queueSetTracking(Repository4 repository, BranchName branch, BranchName trackedBranch, TaskQueue taskQueue)
+  static void queueSetTracking(RepositoryRoot repository, BranchName branch, BranchName trackedBranch, TaskQueue taskQueue)
   {
     taskQueue.execute(new SetTrackingBranchAction(repository, branch, trackedBranch), new BaseOutputSource(BranchStrings.getSetTrackedBranchText()));
   }

@@ -8,5 +8,5 @@ public interface TrackingStateProvider {
      * May return null when no tracking state applies to repo.
      */
     @Nullable
-    public BranchTrackingState getState(@NotNull Repository4 repo);
+    public BranchTrackingState getState(@NotNull RepositoryRoot repo);
 }

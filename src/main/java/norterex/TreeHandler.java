@@ -17,5 +17,5 @@ public interface TreeHandler {
     List computeChildren(@NotNull List parents, @NotNull RefSource filter,
                      @NotNull Set excludeBuckets, @NotNull ClientEnvironment env);
 
-    void onUpdate(@NotNull Repository4 repository, @NotNull List children, @NotNull RefItemMap changes);
+    void onUpdate(@NotNull RepositoryRoot repository, @NotNull List children, @NotNull RefItemMap changes);
 }

@@ -26,13 +26,13 @@ class TreeNodeAdapter implements StatusTreeNode{
   /** {@inheritDoc} */
   @Nullable
   @Override
-  public Repository4 getFileKey() {
+  public RepositoryRoot getFileKey() {
 
     // Get it
     ManagedRepository repository = (ManagedRepository)node.getRepository();
 
     // Forward
-    Repository4 key = (repository != null ? repository.getNodeContext().getTarget() : null);
+    RepositoryRoot key = (repository != null ? repository.getNodeContext().getTarget() : null);
 
     // That's it
     return key;

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 
 public final class UnbundleCommand extends RepositoryCommand
 {
-  public UnbundleCommand(Repository4 repository, CommandRunner runner, File workTree)
+  public UnbundleCommand(RepositoryRoot repository, CommandRunner runner, File workTree)
   {
     super(repository, runner, workTree);
   }

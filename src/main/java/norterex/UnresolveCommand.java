@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class UnresolveCommand extends RepositoryCommand
 {
-  public UnresolveCommand(@NotNull Repository4 repository, @NotNull CommandRunner runner, @NotNull File workTree)
+  public UnresolveCommand(@NotNull RepositoryRoot repository, @NotNull CommandRunner runner, @NotNull File workTree)
   {
     super(repository, runner, workTree);
   }

@@ -18,7 +18,7 @@ public final class UnshelveAction extends MercurialActionBase {
   public static void confirmUnshelve(
       boolean canContinue,
       boolean canAbort,
-      @NotNull final Repository4 repository,
+      @NotNull final RepositoryRoot repository,
       @NotNull final MercurialViewContext context) {
     // At least one option must be allowed, or no dialog would make sense.
     Assertions.check(canContinue || canAbort);

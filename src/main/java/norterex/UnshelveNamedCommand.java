@@ -9,7 +9,7 @@ final class UnshelveNamedCommand extends KeySetOperation {
   private final String shelfName;
   private final boolean drop;
 
-  public UnshelveNamedCommand(@NotNull String shelfName, boolean drop, @NotNull Repository4 repository) {
+  public UnshelveNamedCommand(@NotNull String shelfName, boolean drop, @NotNull RepositoryRoot repository) {
     super(repository);
     this.shelfName = shelfName;
     this.drop = drop;

@@ -6,7 +6,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 public class UntrackedFilesCommand extends FileCommand {
-  public UntrackedFilesCommand(@NotNull Repository4 repository, @NotNull GitRunner runner) {
+  public UntrackedFilesCommand(@NotNull RepositoryRoot repository, @NotNull GitRunner runner) {
     super(repository, runner);
     if (repository == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));

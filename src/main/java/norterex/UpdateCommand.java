@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 
 public final class UpdateCommand extends RepositoryCommand
 {
-  public UpdateCommand(Repository4 repository, CommandRunner runner, File workTree)
+  public UpdateCommand(RepositoryRoot repository, CommandRunner runner, File workTree)
   {
     super(repository, runner, workTree);
   }

@@ -15,7 +15,7 @@ public final class UpdateRefAction extends SingleRepositoryTask {
    @NotNull
    private final TextSource2 commitId;
 
-   public UpdateRefAction(@NotNull BranchName ref, @NotNull TextSource2 commitId, @NotNull Repository4 repository) {
+   public UpdateRefAction(@NotNull BranchName ref, @NotNull TextSource2 commitId, @NotNull RepositoryRoot repository) {
       super(repository);
 
       if (ref == null) {

@@ -14,7 +14,7 @@ final class UpdateToCommitOperation extends KeySetOperation {
 	 */
 	private final boolean throwAway;
 
-	UpdateToCommitOperation(@NotNull Repository4 repository, @NotNull TextSource2 revision, boolean throwAway) {
+	UpdateToCommitOperation(@NotNull RepositoryRoot repository, @NotNull TextSource2 revision, boolean throwAway) {
 		super(repository);
 		this.revision = revision;
 		this.throwAway = throwAway;

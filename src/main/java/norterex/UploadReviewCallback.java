@@ -10,7 +10,7 @@ class UploadReviewCallback extends SingleRepositoryTask {
 
     final UploadReviewTask parent;
 
-    UploadReviewCallback(UploadReviewTask parent, Repository4 repository) {
+    UploadReviewCallback(UploadReviewTask parent, RepositoryRoot repository) {
         super(repository);
         this.parent = parent;
     }

@@ -19,5 +19,5 @@ public interface ViewProvider extends RepositoryContext {
 	BugtrackerContext getOwner();
 
 	@NotNull
-	TreeContext createTreeContext(@Nullable Repository4 repository);
+	TreeContext createTreeContext(@Nullable RepositoryRoot repository);
 }

@@ -14,7 +14,7 @@ public final class WorktreeCommand extends FileCommand
 {
 	private final ClientEnvironment factory;
 
-	public WorktreeCommand(@NotNull Repository4 repository, @NotNull ClientEnvironment factory)
+	public WorktreeCommand(@NotNull RepositoryRoot repository, @NotNull ClientEnvironment factory)
 	{
 		super(repository, factory);
 		this.factory = factory;

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 class WorktreeCreationJob extends SingleRepositoryTask {
     final CreateWorktreeTask task;
 
-    WorktreeCreationJob(CreateWorktreeTask task, Repository4 repository4) {
+    WorktreeCreationJob(CreateWorktreeTask task, RepositoryRoot repository4) {
         super(repository4);
         this.task = task;
     }

@@ -12,7 +12,7 @@ class WorktreePruneTask extends SingleRepositoryTask {
     final PruneObsoleteWorktreesAction owner;
     final Set files;
 
-    WorktreePruneTask ( PruneObsoleteWorktreesAction owner, Repository4 repository, Set files ) {
+    WorktreePruneTask ( PruneObsoleteWorktreesAction owner, RepositoryRoot repository, Set files ) {
         super ( repository );
         this.owner = owner;
         this.files = files;

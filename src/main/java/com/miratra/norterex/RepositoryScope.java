@@ -25,7 +25,7 @@ import norterex.ItemFactory;
 import norterex.ManagedSettings;
 import norterex.Refreshable2;
 import norterex.Repository;
-import norterex.Repository4;
+import norterex.RepositoryRoot;
 import norterex.RemoteCatalog;
 import norterex.RepositoryCache2;
 import norterex.Revision;
@@ -79,7 +79,7 @@ public final class RepositoryScope
 
 	@Override
 	@NotNull
-	public Collector createCollector(@NotNull Repository4 repository) {
+	public Collector createCollector(@NotNull RepositoryRoot repository) {
 		return owner.getSettings(repository).getDatabaseCleanupSettings();
 	}
 
@@ -93,12 +93,12 @@ public final class RepositoryScope
 	}
 
 	@Override
-	public @NotNull ActionSource createAction(@NotNull Repository4 repository) {
+	public @NotNull ActionSource createAction(@NotNull RepositoryRoot repository) {
 		return owner.getSettings(repository).getMergeSettings();
 	}
 
 	@Override
-	public @NotNull TreeContext createTreeContext(@Nullable Repository4 repository) {
+	public @NotNull TreeContext createTreeContext(@Nullable RepositoryRoot repository) {
 		// A null repository falls back to the session-wide head revision instead of failing, so
 		// callers may ask for a tree context with no repository selected.
 		final Revision revision = repository != null

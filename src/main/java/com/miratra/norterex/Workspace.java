@@ -57,7 +57,7 @@ import norterex.Refreshable6;
 import norterex.Repository;
 import norterex.RepoListener;
 import norterex.ClientContext;
-import norterex.Repository4;
+import norterex.RepositoryRoot;
 import norterex.DetailsCache;
 import norterex.RepositoryContext3;
 import norterex.RepositoryCache2;
@@ -226,7 +226,7 @@ public class Workspace implements EnvironmentServices, BugtrackerContext, Review
    */
   @Override
   @NotNull
-  public ClientEnvironment createEnvironment(@NotNull Repository4 repository, int level, boolean autoSave, @NotNull DialogParent listener) {
+  public ClientEnvironment createEnvironment(@NotNull RepositoryRoot repository, int level, boolean autoSave, @NotNull DialogParent listener) {
     final ClientConfig config = createGlobals(autoSave, listener);
     return new ClientEnvironment(repository, config, new ClientEnvironmentFactory(this, autoSave, listener), ScanOptions.DEFAULT, level);
   }
@@ -670,7 +670,7 @@ public class Workspace implements EnvironmentServices, BugtrackerContext, Review
    * kept by its root directory; a root seen for the first time gets new settings.
    */
   @NotNull
-  public RepositorySettings3 getRepositoryHandle(@NotNull Repository4 repository) {
+  public RepositorySettings3 getRepositoryHandle(@NotNull RepositoryRoot repository) {
     return session.getRootSettingsSet().getRootSettings(repository.getDirectory());
   }
 
@@ -684,13 +684,13 @@ public class Workspace implements EnvironmentServices, BugtrackerContext, Review
   /** The stored settings of the repository at a root directory, as getRepositoryHandle gives them. */
   @Override
   @NotNull
-  public RepositorySettings3 getSettings(@NotNull Repository4 repository) {
+  public RepositorySettings3 getSettings(@NotNull RepositoryRoot repository) {
     return session.getRootSettingsSet().getRootSettings(repository.getDirectory());
   }
 
   /** The stored settings of the repository at a log root, as getRepositoryHandle gives them. */
   @NotNull
-  public RepositorySettings3 getSnapshot(@NotNull Repository4 root) {
+  public RepositorySettings3 getSnapshot(@NotNull RepositoryRoot root) {
     return session.getRootSettingsSet().getRootSettings(root.getDirectory());
   }
 

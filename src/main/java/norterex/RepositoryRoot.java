@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A root directory that maps between repo-relative paths and files.
  */
-public interface Repository4 {
+public interface RepositoryRoot {
   @NotNull
   File getDirectory();
 
