@@ -13,7 +13,7 @@ public final class AbortOperationAction extends RepositoryAction {
      * supported operation is in progress.
      */
     @Nullable
-    public static BlockSplit createAbortDialog(@NotNull final Repository2 repository, @NotNull final String title,
+    public static BlockSplit createAbortDialog(@NotNull final GitRepoSnapshot repository, @NotNull final String title,
         @NotNull final BranchCallback callback, @NotNull final MenuItemNamer namer, @NotNull final DialogParent parent) {
         final GitRepositoryState state = repository.getLayout();
 
@@ -85,7 +85,7 @@ public final class AbortOperationAction extends RepositoryAction {
     public void onShow(@NotNull final RepoView view) {
         // With no repository the state is treated as normal, which hides the action.
         GitRepositoryState state = GitRepositoryState.NORMAL;
-        final Repository2 repository = view.getHead();
+        final GitRepoSnapshot repository = view.getHead();
 
         if (repository != null) {
             state = repository.getLayout();
@@ -108,7 +108,7 @@ public final class AbortOperationAction extends RepositoryAction {
 
     @Override
     public boolean canExecute(@NotNull final RepoView view) {
-        final Repository2 repository = view.getHead();
+        final GitRepoSnapshot repository = view.getHead();
 
         if (repository == null) {
             return false;
@@ -121,7 +121,7 @@ public final class AbortOperationAction extends RepositoryAction {
 
     @Override
     public void execute(@NotNull final RepoView view) {
-        final Repository2 repository = view.getHead();
+        final GitRepoSnapshot repository = view.getHead();
 
         if (repository == null) {
             return;

@@ -13,7 +13,7 @@ final class AbortRebaseAction extends RebaseInProgressAction {
 
   @NotNull
   @Override
-  protected AbstractRebaseAction createTask(Repository2 repository) {
+  protected AbstractRebaseAction createTask(GitRepoSnapshot repository) {
     return new RebaseAbortAction(repository, callback);
   }
 }

@@ -26,7 +26,7 @@ abstract class AbstractBitbucketAction implements MergeRunner2 {
     * flag passed here differs from the true flag used when configuration is actually resolved, so
     * the result can differ from findConfiguration.
     */
-   public static boolean isConfigured(@org.jetbrains.annotations.NotNull Repository2 repo, @org.jetbrains.annotations.NotNull ServiceContext service) {
+   public static boolean isConfigured(@org.jetbrains.annotations.NotNull GitRepoSnapshot repo, @org.jetbrains.annotations.NotNull ServiceContext service) {
       if (repo == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else if (service == null) {
@@ -58,7 +58,7 @@ abstract class AbstractBitbucketAction implements MergeRunner2 {
    }
 
    @Nullable
-   public static StashConfiguration findConfiguration(@org.jetbrains.annotations.NotNull Repository2 repository, @org.jetbrains.annotations.NotNull ServiceContext service) {
+   public static StashConfiguration findConfiguration(@org.jetbrains.annotations.NotNull GitRepoSnapshot repository, @org.jetbrains.annotations.NotNull ServiceContext service) {
       if (repository == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else if (service == null) {
@@ -69,7 +69,7 @@ abstract class AbstractBitbucketAction implements MergeRunner2 {
    }
 
    @org.jetbrains.annotations.NotNull
-   public static BlockSplit resolveCredentials(boolean ui, @org.jetbrains.annotations.NotNull ServiceContext store, @org.jetbrains.annotations.NotNull Repository2 repository, @org.jetbrains.annotations.NotNull RepositoryId2 id, @org.jetbrains.annotations.NotNull DialogParent parent) throws NorteRexException {
+   public static BlockSplit resolveCredentials(boolean ui, @org.jetbrains.annotations.NotNull ServiceContext store, @org.jetbrains.annotations.NotNull GitRepoSnapshot repository, @org.jetbrains.annotations.NotNull RepositoryId2 id, @org.jetbrains.annotations.NotNull DialogParent parent) throws NorteRexException {
       if (store == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
       } else if (repository == null) {
@@ -169,7 +169,7 @@ abstract class AbstractBitbucketAction implements MergeRunner2 {
     * Resolves credentials interactively on each call, then runs perform. Nothing is cached between
     * runs, so the user may be asked to unlock the password store again.
     */
-   public void execute(@org.jetbrains.annotations.NotNull Repository2 repository, @org.jetbrains.annotations.NotNull RepositoryId2 id, @org.jetbrains.annotations.NotNull ClientEnvironment env, @org.jetbrains.annotations.NotNull OutputSink2 console, @org.jetbrains.annotations.NotNull ChangeListener9 events, @org.jetbrains.annotations.NotNull ObjectConsumer consumer, @org.jetbrains.annotations.NotNull ProgressMonitor progressMonitor, @org.jetbrains.annotations.NotNull CancelToken cancelToken, @org.jetbrains.annotations.NotNull DialogParent parent) throws NorteRexException {
+   public void execute(@org.jetbrains.annotations.NotNull GitRepoSnapshot repository, @org.jetbrains.annotations.NotNull RepositoryId2 id, @org.jetbrains.annotations.NotNull ClientEnvironment env, @org.jetbrains.annotations.NotNull OutputSink2 console, @org.jetbrains.annotations.NotNull ChangeListener9 events, @org.jetbrains.annotations.NotNull ObjectConsumer consumer, @org.jetbrains.annotations.NotNull ProgressMonitor progressMonitor, @org.jetbrains.annotations.NotNull CancelToken cancelToken, @org.jetbrains.annotations.NotNull DialogParent parent) throws NorteRexException {
       if (repository == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else if (id == null) {
@@ -198,7 +198,7 @@ abstract class AbstractBitbucketAction implements MergeRunner2 {
    }
 
    @Override
-   public void run(@org.jetbrains.annotations.NotNull Repository2 repoModel, @org.jetbrains.annotations.NotNull RepositoryIdentity identity, @org.jetbrains.annotations.NotNull ClientEnvironment env, @org.jetbrains.annotations.NotNull OutputSink2 console, @org.jetbrains.annotations.NotNull ChangeListener9 events, @org.jetbrains.annotations.NotNull ObjectConsumer consumer, @org.jetbrains.annotations.NotNull ProgressMonitor progressMonitor, @org.jetbrains.annotations.NotNull CancelToken cancelToken, @org.jetbrains.annotations.NotNull DialogParent parent) throws NorteRexException {
+   public void run(@org.jetbrains.annotations.NotNull GitRepoSnapshot repoModel, @org.jetbrains.annotations.NotNull RepositoryIdentity identity, @org.jetbrains.annotations.NotNull ClientEnvironment env, @org.jetbrains.annotations.NotNull OutputSink2 console, @org.jetbrains.annotations.NotNull ChangeListener9 events, @org.jetbrains.annotations.NotNull ObjectConsumer consumer, @org.jetbrains.annotations.NotNull ProgressMonitor progressMonitor, @org.jetbrains.annotations.NotNull CancelToken cancelToken, @org.jetbrains.annotations.NotNull DialogParent parent) throws NorteRexException {
       if (repoModel == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else if (identity == null) {

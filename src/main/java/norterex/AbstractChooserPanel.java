@@ -14,7 +14,7 @@ public abstract class AbstractChooserPanel extends ValidatedDialog {
     boolean enabled = true;
     boolean refreshed;
 
-    protected AbstractChooserPanel(@NotNull Repository2 repository,
+    protected AbstractChooserPanel(@NotNull GitRepoSnapshot repository,
                                    @NotNull String className,
                                    @NotNull String title,
                                    @Nullable Image image,
@@ -26,7 +26,7 @@ public abstract class AbstractChooserPanel extends ValidatedDialog {
         chooser = new LogChooserSupport(repository, context, settings, false, action, owner);
     }
 
-    protected AbstractChooserPanel(@NotNull Repository2 repository,
+    protected AbstractChooserPanel(@NotNull GitRepoSnapshot repository,
                                    @NotNull String className,
                                    @NotNull String title,
                                    @Nullable Image image,

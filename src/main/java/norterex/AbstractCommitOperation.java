@@ -43,7 +43,7 @@ abstract class AbstractCommitOperation extends ProjectActionBase {
 
 
 	protected final void run(@NotNull RepositoryNode node) {
-		Repository2 repo = node.getHead();
+		GitRepoSnapshot repo = node.getHead();
 		// A true result from the guard means the operation is cancelled and nothing runs.
 		if (isBlocked(repo, label, true, true, listener, context)) {
 			return;
@@ -63,7 +63,7 @@ abstract class AbstractCommitOperation extends ProjectActionBase {
 	}
 
 
-	protected abstract void performOperation(@NotNull final TextSource2 selected, @NotNull String name, @NotNull Repository2 repo, @NotNull TaskQueue taskQueue, @NotNull DialogParent dialogContext);
+	protected abstract void performOperation(@NotNull final TextSource2 selected, @NotNull String name, @NotNull GitRepoSnapshot repo, @NotNull TaskQueue taskQueue, @NotNull DialogParent dialogContext);
 
 
 	private boolean hasPendingCommit(@NotNull RepositoryNode node) {

@@ -26,7 +26,7 @@ abstract class AbstractCommitRearrangeOperation extends AbstractRepositoryComman
 	@Nullable
 	protected abstract TextSource2 performOperation(@NotNull List commits, Object data, CherryPickExecutor picker, @NotNull ProgressMonitor monitor) throws NorteRexException;
 
-	protected AbstractCommitRearrangeOperation(@NotNull String name, @NotNull Repository2 repoData,
+	protected AbstractCommitRearrangeOperation(@NotNull String name, @NotNull GitRepoSnapshot repoData,
 			@NotNull CommandCallback3 callback,
 			@NotNull StashSettingsProvider operation,
 			@NotNull DialogParent progressMonitor) {

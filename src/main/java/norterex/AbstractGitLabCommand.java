@@ -26,7 +26,7 @@ abstract class AbstractGitLabCommand
    * The lookup runs without verbose logging, so it is cheap to call repeatedly, for example for UI
    * state.
    */
-  public static boolean isConfigured(@NotNull Repository2 paramRepository, @NotNull ServiceContext paramServiceContext)
+  public static boolean isConfigured(@NotNull GitRepoSnapshot paramRepository, @NotNull ServiceContext paramServiceContext)
   {
     if (paramRepository == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));  if (paramServiceContext == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "1" }));
     return GitLabConfiguration.create(paramRepository.getState(), getGitLabSettings(paramServiceContext), false) != null;
@@ -41,7 +41,7 @@ abstract class AbstractGitLabCommand
   }
 
   @Nullable
-  public static GitLabConfiguration getConfiguration(@NotNull Repository2 paramRepository, @NotNull ServiceContext paramServiceContext)
+  public static GitLabConfiguration getConfiguration(@NotNull GitRepoSnapshot paramRepository, @NotNull ServiceContext paramServiceContext)
   {
     if (paramRepository == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));  if (paramServiceContext == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "1" }));
     return GitLabConfiguration.create(paramRepository.getState(), getGitLabSettings(paramServiceContext), true);
@@ -52,7 +52,7 @@ abstract class AbstractGitLabCommand
    * credential unlock may show a dialog.
    */
   @NotNull
-  public static BlockSplit createExecutor(boolean paramBoolean, @NotNull ServiceContext paramServiceContext, @NotNull Repository2 paramRepository, @NotNull GitLabRepositoryId paramBitbucketRepositoryId, @NotNull DialogParent paramDialogParent)
+  public static BlockSplit createExecutor(boolean paramBoolean, @NotNull ServiceContext paramServiceContext, @NotNull GitRepoSnapshot paramRepository, @NotNull GitLabRepositoryId paramBitbucketRepositoryId, @NotNull DialogParent paramDialogParent)
     throws NorteRexException
   {
     if (paramServiceContext == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "1" }));
@@ -113,7 +113,7 @@ abstract class AbstractGitLabCommand
       (GitLabRepositoryId)localBitbucketConfigEntry2.getProvider(), localBitbucketClient, localBitbucketSettings), str1);return localPair3; } 
   protected AbstractGitLabCommand(ServiceContext paramServiceContext) { this.settingsStore = paramServiceContext; }
 
-  public void execute(@NotNull Repository2 paramRepository, @NotNull GitLabRepositoryId paramBitbucketRepositoryId, @NotNull ClientEnvironment paramRepositoryEnvironment, @NotNull OutputSink2 paramOutputSink, @NotNull ChangeListener9 paramChangeListener, @NotNull ObjectConsumer paramRepositoryProvider, @NotNull ProgressMonitor paramProgressMonitor, @NotNull CancelToken paramCancelToken, @NotNull DialogParent paramDialogParent)
+  public void execute(@NotNull GitRepoSnapshot paramRepository, @NotNull GitLabRepositoryId paramBitbucketRepositoryId, @NotNull ClientEnvironment paramRepositoryEnvironment, @NotNull OutputSink2 paramOutputSink, @NotNull ChangeListener9 paramChangeListener, @NotNull ObjectConsumer paramRepositoryProvider, @NotNull ProgressMonitor paramProgressMonitor, @NotNull CancelToken paramCancelToken, @NotNull DialogParent paramDialogParent)
     throws NorteRexException
   {
     if (paramRepository == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));  if (paramBitbucketRepositoryId == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "1" }));  if (paramRepositoryEnvironment == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "2" }));  if (paramOutputSink == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "3" }));  if (paramChangeListener == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "4" }));  if (paramRepositoryProvider == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "5" }));  if (paramProgressMonitor == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "6" }));  if (paramCancelToken == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "7" }));  if (paramDialogParent == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "8" }));
@@ -124,7 +124,7 @@ abstract class AbstractGitLabCommand
   }
 
   @Override
-  public void run(@NotNull Repository2 paramRepository, @NotNull RepositoryIdentity paramRepositoryId, @NotNull ClientEnvironment paramRepositoryEnvironment, @NotNull OutputSink2 paramOutputSink, @NotNull ChangeListener9 paramChangeListener, @NotNull ObjectConsumer paramRepositoryProvider, @NotNull ProgressMonitor paramProgressMonitor, @NotNull CancelToken paramCancelToken, @NotNull DialogParent paramDialogParent)
+  public void run(@NotNull GitRepoSnapshot paramRepository, @NotNull RepositoryIdentity paramRepositoryId, @NotNull ClientEnvironment paramRepositoryEnvironment, @NotNull OutputSink2 paramOutputSink, @NotNull ChangeListener9 paramChangeListener, @NotNull ObjectConsumer paramRepositoryProvider, @NotNull ProgressMonitor paramProgressMonitor, @NotNull CancelToken paramCancelToken, @NotNull DialogParent paramDialogParent)
     throws NorteRexException
   {
     // Callers must pass a GitLabRepositoryId. Any other identity fails with ClassCastException.

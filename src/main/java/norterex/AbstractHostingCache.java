@@ -54,7 +54,7 @@ public abstract class AbstractHostingCache implements ChangeListener7, Disposabl
      * The repository the window shows, or null while there is none.
      */
     @Nullable
-    protected abstract Repository2 currentRepository();
+    protected abstract GitRepoSnapshot currentRepository();
 
     /**
      * Checked before every reload; false skips it.
@@ -64,14 +64,14 @@ public abstract class AbstractHostingCache implements ChangeListener7, Disposabl
     /**
      * Prepares a reload the user asked for, e.g. by dropping what was loaded before.
      */
-    protected abstract void loadForProvider(@NotNull Repository2 repo, @NotNull PrRequestSource requestSource);
+    protected abstract void loadForProvider(@NotNull GitRepoSnapshot repo, @NotNull PrRequestSource requestSource);
 
     /**
      * The job that loads the repository's data from the provider, or null if there is nothing to
      * load. The flag asks for a reload of data loaded before.
      */
     @Nullable
-    protected abstract PullRequestCallback createLoader(@NotNull Repository2 repo, boolean reload, @Nullable Set repos, @NotNull PrRequestSource requestSource, @NotNull ServiceContext serviceContext);
+    protected abstract PullRequestCallback createLoader(@NotNull GitRepoSnapshot repo, boolean reload, @Nullable Set repos, @NotNull PrRequestSource requestSource, @NotNull ServiceContext serviceContext);
 
     /**
      * Whether the cache can use the provider at all.
@@ -103,7 +103,7 @@ public abstract class AbstractHostingCache implements ChangeListener7, Disposabl
      */
     @Override
     public final void apply(@NotNull RepositoryRoot model) {
-        final Repository2 repo = currentRepository();
+        final GitRepoSnapshot repo = currentRepository();
         if (repo != null && repo.getDirectory().equals(model.getDirectory())) {
             reload(true, false);
         }
@@ -117,7 +117,7 @@ public abstract class AbstractHostingCache implements ChangeListener7, Disposabl
      *                   drops its comments there; the pull request cache keeps its model)
      */
     public final void reload(boolean reload, boolean userAction) {
-        final Repository2 repo = currentRepository();
+        final GitRepoSnapshot repo = currentRepository();
         if (repo == null || !isLoadingAllowed()) {
             return;
         }
@@ -137,7 +137,7 @@ public abstract class AbstractHostingCache implements ChangeListener7, Disposabl
     /**
      * Whether the repository was loaded since the caches were last cleared.
      */
-    public final boolean isCached(@NotNull Repository2 repo) {
+    public final boolean isCached(@NotNull GitRepoSnapshot repo) {
         return loadedDirectories.contains(repo.getDirectory());
     }
 
@@ -151,7 +151,7 @@ public abstract class AbstractHostingCache implements ChangeListener7, Disposabl
      */
     @Nullable
     public final PrRequestSource getCurrentProvider() {
-        final Repository2 repo = currentRepository();
+        final GitRepoSnapshot repo = currentRepository();
         if (repo == null) {
             return null;
         }
@@ -241,7 +241,7 @@ public abstract class AbstractHostingCache implements ChangeListener7, Disposabl
      * Runs the loader in the background. Its progress text is ignored; the loader reports its
      * result to the subclass.
      */
-    protected final void runLoader(@NotNull Repository2 repo, @NotNull PullRequestCallback loader) {
+    protected final void runLoader(@NotNull GitRepoSnapshot repo, @NotNull PullRequestCallback loader) {
         final int started = generation.get();
         final CancelToken token = new CancelToken() {
             @Override

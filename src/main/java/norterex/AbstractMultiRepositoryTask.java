@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
 public abstract class AbstractMultiRepositoryTask implements CommandSource<EnvironmentFactory> {
 
     @NotNull
-    private final Repository2 repository;
+    private final GitRepoSnapshot repository;
     @NotNull
     private final Collection identities;
     @NotNull
@@ -25,13 +25,13 @@ public abstract class AbstractMultiRepositoryTask implements CommandSource<Envir
     @NotNull
     private final DialogParent dialogParent;
 
-    protected abstract void runForRepository(@NotNull Repository2 repository, @NotNull RepositoryIdentity identity, @NotNull ClientEnvironment environment, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 listener, @NotNull ObjectConsumer consumer, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken, @NotNull DialogParent dialogParent) throws IOException, NorteRexException;
+    protected abstract void runForRepository(@NotNull GitRepoSnapshot repository, @NotNull RepositoryIdentity identity, @NotNull ClientEnvironment environment, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 listener, @NotNull ObjectConsumer consumer, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken, @NotNull DialogParent dialogParent) throws IOException, NorteRexException;
 
-    protected AbstractMultiRepositoryTask(@NotNull Repository2 repository, @NotNull RepositoryIdentity identity, @NotNull ChangeListener8 changeListener, @NotNull DialogParent dialogParent) {
+    protected AbstractMultiRepositoryTask(@NotNull GitRepoSnapshot repository, @NotNull RepositoryIdentity identity, @NotNull ChangeListener8 changeListener, @NotNull DialogParent dialogParent) {
         this(repository, Collections.singleton(identity), changeListener, dialogParent);
     }
 
-    protected AbstractMultiRepositoryTask(@NotNull Repository2 repository, @NotNull Collection identities, @NotNull ChangeListener8 changeListener, @NotNull DialogParent dialogParent) {
+    protected AbstractMultiRepositoryTask(@NotNull GitRepoSnapshot repository, @NotNull Collection identities, @NotNull ChangeListener8 changeListener, @NotNull DialogParent dialogParent) {
         this.repository = repository;
         this.identities = identities;
         this.changeListener = changeListener;

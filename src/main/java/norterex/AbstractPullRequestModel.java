@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
 public abstract class AbstractPullRequestModel
 {
 	private final BitbucketConfigBase context;
-	private final Repository2 environment;
+	private final GitRepoSnapshot environment;
 	private final LinkResolver linkCreator;
 
 	private HostingManager listener;
@@ -36,7 +36,7 @@ public abstract class AbstractPullRequestModel
 
 	protected abstract Map createIndex(@NotNull Collection loadedItems, Map provider, @NotNull LinkResolver linkCreator);
 
-	protected AbstractPullRequestModel(@NotNull BitbucketConfigBase context, @NotNull Repository2 environment, @NotNull LinkResolver linkCreator)
+	protected AbstractPullRequestModel(@NotNull BitbucketConfigBase context, @NotNull GitRepoSnapshot environment, @NotNull LinkResolver linkCreator)
 	{
 		this.context = context;
 		this.environment = environment;
@@ -69,7 +69,7 @@ public abstract class AbstractPullRequestModel
 	}
 
 	@NotNull
-	public final Repository2 getEnvironment()
+	public final GitRepoSnapshot getEnvironment()
 	{
 		return this.environment;
 	}

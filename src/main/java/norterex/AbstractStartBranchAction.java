@@ -37,7 +37,7 @@ abstract class AbstractStartBranchAction extends RepositoryAction {
 
     @Override
     public boolean canExecute(@NotNull RepoView repoView) {
-        Repository2 repository = repoView.getHead();
+        GitRepoSnapshot repository = repoView.getHead();
         if (repository == null)
             return false;
 

@@ -132,7 +132,7 @@ abstract class AbstractStartDialog extends ValidatedDialog
     super.onDispose();
   }
 
-  public final AbstractEnvironmentAction createAction(Repository2 repo, GitFlowConfig gitflowConfig) {
+  public final AbstractEnvironmentAction createAction(GitRepoSnapshot repo, GitFlowConfig gitflowConfig) {
     return new StartDialogAction(this, repo, gitflowConfig);
   }
 

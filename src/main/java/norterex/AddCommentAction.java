@@ -6,11 +6,11 @@ package norterex;
 class AddCommentAction extends ConfirmedAction {
     final PullRequestReviewHandler owner;
     final CommentDialog draft;
-    final Repository2 context;
+    final GitRepoSnapshot context;
     final DialogParent dialogParent;
     final ReviewComment thread;
 
-    AddCommentAction(PullRequestReviewHandler owner, CommentDialog draft, Repository2 context, DialogParent callback, ReviewComment thread) {
+    AddCommentAction(PullRequestReviewHandler owner, CommentDialog draft, GitRepoSnapshot context, DialogParent callback, ReviewComment thread) {
         this.owner = owner;
         this.draft = draft;
         this.context = context;

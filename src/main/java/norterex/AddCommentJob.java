@@ -9,7 +9,7 @@ class AddCommentJob extends ConfirmedAction {
     final TextSource2 review;
     final Integer parentId;
     final UnixPath target;
-    final Repository2 source;
+    final GitRepoSnapshot source;
     final DialogParent parent;
     final PullRequestReviewHandler owner;
 
@@ -19,7 +19,7 @@ class AddCommentJob extends ConfirmedAction {
         TextSource2 review,
         Integer parentId,
         UnixPath target,
-        Repository2 source,
+        GitRepoSnapshot source,
         DialogParent parent) {
         super();
         this.owner = owner;

@@ -9,7 +9,7 @@ class AddCommentOperation extends BaseReviewTask {
     final AddCommentAction action;
     final String text;
 
-    AddCommentOperation(AddCommentAction action, Repository2 sink, DialogParent progress, String text) {
+    AddCommentOperation(AddCommentAction action, GitRepoSnapshot sink, DialogParent progress, String text) {
         super(sink, progress);
         this.action = action;
         this.text = text;

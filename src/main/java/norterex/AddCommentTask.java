@@ -5,7 +5,7 @@ class AddCommentTask extends UiAction {
     final TextSource2 review;
     final UnixPath target;
     final Integer parentId;
-    final Repository2 source;
+    final GitRepoSnapshot source;
     final PullRequestReviewHandler owner;
 
     AddCommentTask(
@@ -14,7 +14,7 @@ class AddCommentTask extends UiAction {
         TextSource2 review,
         UnixPath target,
         Integer parentId,
-        Repository2 source) {
+        GitRepoSnapshot source) {
         super(name);
         this.owner = owner;
         this.review = review;

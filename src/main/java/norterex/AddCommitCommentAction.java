@@ -31,7 +31,7 @@ final class AddCommitCommentAction extends BaseTask {
     }
 
     protected void execute( @NotNull RepositoryNode node) {
-        Repository2 key = node.getHead();
+        GitRepoSnapshot key = node.getHead();
         // Relies on execute running only when isApplicable held, so both checks are expected to
         // pass.
         controller.updateFor(Assertions.checkNotNull(Assertions. checkNotNull(node.getDetails(false)).getCommit()), key);

@@ -17,10 +17,10 @@ class AddLineCommentAction extends UiAction {
 	 * VersionRef.
 	 */
 	final boolean useSide;
-	final Repository2 node;
+	final GitRepoSnapshot node;
 	final HostingCommentProvider owner;
 
-	AddLineCommentAction(HostingCommentProvider owner, String title, AbstractPullRequestModel configuration, DialogParent session, TextSource2 key, UnixPath version, int line, boolean useSide, Repository2 node) {
+	AddLineCommentAction(HostingCommentProvider owner, String title, AbstractPullRequestModel configuration, DialogParent session, TextSource2 key, UnixPath version, int line, boolean useSide, GitRepoSnapshot node) {
         super(title);
 		this.owner = owner;
 		this.configuration = configuration;

@@ -4,10 +4,10 @@ package norterex;
  * Handler that adds a remote for the repository when the user accepts the offer.
  */
 class AddRemoteAction extends OptionHandler2 {
-    final Repository2 repository;
+    final GitRepoSnapshot repository;
     final PushAction owner;
 
-    AddRemoteAction(PushAction owner, Repository2 repository) {
+    AddRemoteAction(PushAction owner, GitRepoSnapshot repository) {
         this.owner = owner;
         this.repository = repository;
     }

@@ -18,14 +18,14 @@ public final class AddRemoteMenuAction extends RepositoryAction {
 
   @Override
   public boolean canExecute(@NotNull RepoView view) {
-    Repository2 head = view.getHead();
+    GitRepoSnapshot head = view.getHead();
     return head != null;
   }
 
   @Override
   public void execute(@NotNull RepoView view) {
     // canExecute only allows this when a head exists, so a null here fails the assertion.
-    Repository2 head = Assertions.checkNotNull(view.getHead());
+    GitRepoSnapshot head = Assertions.checkNotNull(view.getHead());
 
     this.remoteAction.addRemote(head);
   }

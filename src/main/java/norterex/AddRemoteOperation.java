@@ -10,12 +10,12 @@ import org.jetbrains.annotations.NotNull;
  */
 class AddRemoteOperation implements CommandSource<ClientEnvironmentFactory> {
 
-	final Repository2 repository;
+	final GitRepoSnapshot repository;
 	final boolean verify;
 	final RemoteLocation location;
 	final RemoteAddHandler handler;
 
-	AddRemoteOperation(RemoteAddHandler handler, Repository2 repository, boolean verify, RemoteLocation pendingTarget) {
+	AddRemoteOperation(RemoteAddHandler handler, GitRepoSnapshot repository, boolean verify, RemoteLocation pendingTarget) {
 		this.handler = handler;
 		this.repository = repository;
 		this.verify = verify;

@@ -4,10 +4,10 @@ package norterex;
  * Opens the add-remote flow for the repository that had no remote.
  */
 class AddRemoteTask extends OptionHandler2 {
-	final Repository2 repository;
+	final GitRepoSnapshot repository;
 	final PullCoordinator coordinator;
 
-	AddRemoteTask(PullCoordinator coordinator, Repository2 repository) {
+	AddRemoteTask(PullCoordinator coordinator, GitRepoSnapshot repository) {
 		this.coordinator = coordinator;
 		this.repository = repository;
 	}

@@ -8,14 +8,14 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class AddTagAction extends AbstractAddTagAction {
-  final Repository2 repository4;
+  final GitRepoSnapshot repository4;
   private final ActionContext2 context;
   final TaskQueue taskRunner;
   final Pathed startRevision2;
   private final WindowStateProvider helpContext;
   private boolean gpgSupported;
 
-  public AddTagAction(@NotNull Repository2 repository, @NotNull ActionContext2 context, @NotNull TaskQueue taskRunner, @Nullable Pathed startRevision, @NotNull WindowStateProvider helpContext) {
+  public AddTagAction(@NotNull GitRepoSnapshot repository, @NotNull ActionContext2 context, @NotNull TaskQueue taskRunner, @Nullable Pathed startRevision, @NotNull WindowStateProvider helpContext) {
     super(repository, startRevision);
     if (repository == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));

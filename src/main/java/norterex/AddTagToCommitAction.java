@@ -31,7 +31,7 @@ final class AddTagToCommitAction extends ProjectActionBase {
 
 
 	protected void run(@NotNull RepositoryNode node) {
-		Repository2 repo = node.getHead();
+		GitRepoSnapshot repo = node.getHead();
 		// Reads with the true flag, unlike the false flag in canRun.
 		Pathed head = node.getPathed(true);
 

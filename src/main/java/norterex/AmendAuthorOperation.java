@@ -19,7 +19,7 @@ public final class AmendAuthorOperation extends
      * +-----------------------------------------+
      */
 
-    public AmendAuthorOperation(@org.jetbrains.annotations.NotNull final Repository2 repo, @org.jetbrains.annotations.NotNull final TextSource2 amendedCommit,
+    public AmendAuthorOperation(@org.jetbrains.annotations.NotNull final GitRepoSnapshot repo, @org.jetbrains.annotations.NotNull final TextSource2 amendedCommit,
                                 @org.jetbrains.annotations.NotNull final String authorName, @org.jetbrains.annotations.NotNull final String authorEmail,
                                 @org.jetbrains.annotations.NotNull final CommandCallback3 owner,
                                 @org.jetbrains.annotations.NotNull final StashSettingsProvider settings, @org.jetbrains.annotations.NotNull final DialogParent resources) {

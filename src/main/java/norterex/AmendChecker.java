@@ -40,7 +40,7 @@ final class AmendChecker {
       // Keeps an earlier error; this check only adds one when none exists yet.
       if (this.error == null) {
          if (changeset != null && changeset.getRoot() instanceof RepoScanner2) {
-            BranchTrackingInfo trackingInfo = ((Repository2)changeset.getRoot()).getStore();
+            BranchTrackingInfo trackingInfo = ((GitRepoSnapshot)changeset.getRoot()).getStore();
             if (trackingInfo != null && !trackingInfo.isGone()) {
                this.error = "Can't amend already pushed SVN commit.";
             }

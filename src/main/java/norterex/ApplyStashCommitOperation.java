@@ -21,7 +21,7 @@ final class ApplyStashCommitOperation extends AbstractCommitOperation {
 
 	@Override
 	protected void performOperation(@NotNull final TextSource2 selected, @NotNull final String name,
-										 @NotNull final Repository2 repo, @NotNull final TaskQueue taskQueue,
+										 @NotNull final GitRepoSnapshot repo, @NotNull final TaskQueue taskQueue,
 										 @NotNull final DialogParent dialogContext) {
 		// The false flag is passed on to applyStash unchanged.
 		applyStash(selected, repo, false, action, taskQueue, dialogContext);

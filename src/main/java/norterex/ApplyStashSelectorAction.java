@@ -71,7 +71,7 @@ public final class ApplyStashSelectorAction extends RepositoryAction {
     };
   }
 
-  void applyStash(StashItem item, boolean removePartially, Repository2 owner) {
+  void applyStash(StashItem item, boolean removePartially, GitRepoSnapshot owner) {
     TextSource2 stash = item.getOwner();
     DialogParent dialogParent = context.getDialogParent();
     if (checkHeadValid(owner, StashTexts.applyStashName(), dialogParent)) {

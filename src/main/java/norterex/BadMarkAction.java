@@ -18,7 +18,7 @@ final class BadMarkAction extends BisectMarkAction {
 	}
 	
 	@Override
-	protected void applyMark(Repository2 repository, ActionContext2 context) {
+	protected void applyMark(GitRepoSnapshot repository, ActionContext2 context) {
 		// Uses the same null commit argument as the applicability check, so both refer to the same
 		// target.
 		BisectHelper.markGood(null, repository, context);

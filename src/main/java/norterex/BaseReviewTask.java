@@ -16,7 +16,7 @@ public abstract class BaseReviewTask implements CommandSource
 	// fields
 	// --------------------------------------------------------------------------------------------
 
-	private final Repository2 repository;
+	private final GitRepoSnapshot repository;
 	private final DialogParent contextProvider;
 
 	// --------------------------------------------------------------------------------------------
@@ -30,7 +30,7 @@ public abstract class BaseReviewTask implements CommandSource
 	// constructor
 	// --------------------------------------------------------------------------------------------
 
-	protected BaseReviewTask( @NotNull Repository2 repository, @NotNull DialogParent contextprovider )
+	protected BaseReviewTask( @NotNull GitRepoSnapshot repository, @NotNull DialogParent contextprovider )
 	{
 		if ( repository == null )
 			throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );

@@ -58,7 +58,7 @@ public abstract class BisectMarkAction extends ContextAction {
 		return true;
 	}
 	
-	protected abstract void applyMark(Repository2 repository, ActionContext2 context);
+	protected abstract void applyMark(GitRepoSnapshot repository, ActionContext2 context);
 	
 	/**
 	 * Final so every subclass goes through the same repository null check before applyMark runs.
@@ -67,7 +67,7 @@ public abstract class BisectMarkAction extends ContextAction {
 		if (request == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
 		} else {
-			Repository2 repository = request.getHead();
+			GitRepoSnapshot repository = request.getHead();
 			// With no repository the action silently does nothing instead of failing.
 			if (repository != null) {
 				this.applyMark(repository, this.target);

@@ -6,10 +6,10 @@ package norterex;
 final class BisectStartCallback
   extends TwoOptionHandler
 {
-  final Repository2 bisect;
+  final GitRepoSnapshot bisect;
   final ActionContext2 context;
   
-  BisectStartCallback(Repository2 bisect, ActionContext2 context)
+  BisectStartCallback(GitRepoSnapshot bisect, ActionContext2 context)
   {
     this.bisect = bisect;
     this.context = context;

@@ -23,7 +23,7 @@ class BitbucketActionFactory implements MergeRunnerFactory {
     * Builds the comment runner for a merge request. The repository model, identity, listener and
     * parent are checked for null but are not passed on.
     */
-   public MergeRunner2 createRequest(@org.jetbrains.annotations.NotNull TextSource2 result, @org.jetbrains.annotations.NotNull VersionRef branch, @org.jetbrains.annotations.NotNull String actual, @org.jetbrains.annotations.NotNull Repository2 repoModel, @org.jetbrains.annotations.NotNull RepositoryId2 identity, @org.jetbrains.annotations.NotNull ServiceContext context, @org.jetbrains.annotations.NotNull ChangeListener8 events, @org.jetbrains.annotations.NotNull DialogParent parent) {
+   public MergeRunner2 createRequest(@org.jetbrains.annotations.NotNull TextSource2 result, @org.jetbrains.annotations.NotNull VersionRef branch, @org.jetbrains.annotations.NotNull String actual, @org.jetbrains.annotations.NotNull GitRepoSnapshot repoModel, @org.jetbrains.annotations.NotNull RepositoryId2 identity, @org.jetbrains.annotations.NotNull ServiceContext context, @org.jetbrains.annotations.NotNull ChangeListener8 events, @org.jetbrains.annotations.NotNull DialogParent parent) {
       if (result == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else if (branch == null) {
@@ -49,7 +49,7 @@ class BitbucketActionFactory implements MergeRunnerFactory {
     * Builds the runner that assigns the key on the revision. The factory passes itself so the
     * runner keeps a link back to it.
     */
-   public MergeRunner2 createAssign(@org.jetbrains.annotations.NotNull AbstractRevision branch, @org.jetbrains.annotations.NotNull String actual, @org.jetbrains.annotations.NotNull Repository2 repoModel, @org.jetbrains.annotations.NotNull RepositoryId2 identity, @org.jetbrains.annotations.NotNull ChangeListener8 events, @org.jetbrains.annotations.NotNull DialogParent parent) {
+   public MergeRunner2 createAssign(@org.jetbrains.annotations.NotNull AbstractRevision branch, @org.jetbrains.annotations.NotNull String actual, @org.jetbrains.annotations.NotNull GitRepoSnapshot repoModel, @org.jetbrains.annotations.NotNull RepositoryId2 identity, @org.jetbrains.annotations.NotNull ChangeListener8 events, @org.jetbrains.annotations.NotNull DialogParent parent) {
       if (branch == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else if (actual == null) {
@@ -71,7 +71,7 @@ class BitbucketActionFactory implements MergeRunnerFactory {
     * Builds the runner that removes the key from the revision. Apart from the action run on the
     * target, it matches createAssign.
     */
-   public MergeRunner2 createUnassign(@org.jetbrains.annotations.NotNull AbstractRevision branch, @org.jetbrains.annotations.NotNull String actual, @org.jetbrains.annotations.NotNull Repository2 repoModel, @org.jetbrains.annotations.NotNull RepositoryId2 identity, @org.jetbrains.annotations.NotNull ChangeListener8 events, @org.jetbrains.annotations.NotNull DialogParent parent) {
+   public MergeRunner2 createUnassign(@org.jetbrains.annotations.NotNull AbstractRevision branch, @org.jetbrains.annotations.NotNull String actual, @org.jetbrains.annotations.NotNull GitRepoSnapshot repoModel, @org.jetbrains.annotations.NotNull RepositoryId2 identity, @org.jetbrains.annotations.NotNull ChangeListener8 events, @org.jetbrains.annotations.NotNull DialogParent parent) {
       if (branch == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else if (actual == null) {
@@ -92,7 +92,7 @@ class BitbucketActionFactory implements MergeRunnerFactory {
    /**
     * Builds a runner for the revision that takes no key, using this factory's own context.
     */
-   public MergeRunner2 createDirect(@org.jetbrains.annotations.NotNull AbstractRevision branch, @org.jetbrains.annotations.NotNull Repository2 repoModel, @org.jetbrains.annotations.NotNull RepositoryId2 identity, @org.jetbrains.annotations.NotNull ChangeListener8 events, @org.jetbrains.annotations.NotNull DialogParent parent) {
+   public MergeRunner2 createDirect(@org.jetbrains.annotations.NotNull AbstractRevision branch, @org.jetbrains.annotations.NotNull GitRepoSnapshot repoModel, @org.jetbrains.annotations.NotNull RepositoryId2 identity, @org.jetbrains.annotations.NotNull ChangeListener8 events, @org.jetbrains.annotations.NotNull DialogParent parent) {
       if (branch == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else if (repoModel == null) {
@@ -112,7 +112,7 @@ class BitbucketActionFactory implements MergeRunnerFactory {
     * The revision may be null. Only the change, revision and call context reach the runner; the
     * other arguments are checked but then dropped.
     */
-   public MergeRunner2 createBranch(@org.jetbrains.annotations.NotNull PullRequestChangeEvent change, @Nullable String revision, @org.jetbrains.annotations.NotNull Repository2 repoModel, @org.jetbrains.annotations.NotNull ChangeListener8 events, @org.jetbrains.annotations.NotNull ServiceContext context, @org.jetbrains.annotations.NotNull DialogParent parent) {
+   public MergeRunner2 createBranch(@org.jetbrains.annotations.NotNull PullRequestChangeEvent change, @Nullable String revision, @org.jetbrains.annotations.NotNull GitRepoSnapshot repoModel, @org.jetbrains.annotations.NotNull ChangeListener8 events, @org.jetbrains.annotations.NotNull ServiceContext context, @org.jetbrains.annotations.NotNull DialogParent parent) {
       if (change == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else if (repoModel == null) {
@@ -132,7 +132,7 @@ class BitbucketActionFactory implements MergeRunnerFactory {
     * This builds the same runner type with the same arguments as createBranch. Only which
     * interface method calls it differs.
     */
-   public MergeRunner2 createBranchAlt(@org.jetbrains.annotations.NotNull PullRequestChangeEvent item, @Nullable String referece, @org.jetbrains.annotations.NotNull Repository2 model, @org.jetbrains.annotations.NotNull ChangeListener8 events, @org.jetbrains.annotations.NotNull ServiceContext service, @org.jetbrains.annotations.NotNull DialogParent parent) {
+   public MergeRunner2 createBranchAlt(@org.jetbrains.annotations.NotNull PullRequestChangeEvent item, @Nullable String referece, @org.jetbrains.annotations.NotNull GitRepoSnapshot model, @org.jetbrains.annotations.NotNull ChangeListener8 events, @org.jetbrains.annotations.NotNull ServiceContext service, @org.jetbrains.annotations.NotNull DialogParent parent) {
       if (item == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else if (model == null) {
@@ -149,7 +149,7 @@ class BitbucketActionFactory implements MergeRunnerFactory {
    }
 
    @Override
-   public MergeRunner2 createForPath(@org.jetbrains.annotations.NotNull PrItem item, @Nullable String reference, @org.jetbrains.annotations.NotNull Repository2 model, @org.jetbrains.annotations.NotNull ChangeListener8 events, @org.jetbrains.annotations.NotNull ServiceContext service, @org.jetbrains.annotations.NotNull DialogParent parent) {
+   public MergeRunner2 createForPath(@org.jetbrains.annotations.NotNull PrItem item, @Nullable String reference, @org.jetbrains.annotations.NotNull GitRepoSnapshot model, @org.jetbrains.annotations.NotNull ChangeListener8 events, @org.jetbrains.annotations.NotNull ServiceContext service, @org.jetbrains.annotations.NotNull DialogParent parent) {
       if (item == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else if (model == null) {
@@ -168,7 +168,7 @@ class BitbucketActionFactory implements MergeRunnerFactory {
    }
 
    @Override
-   public MergeRunner2 createForNode(@org.jetbrains.annotations.NotNull PrItem node, @Nullable String reference, @org.jetbrains.annotations.NotNull Repository2 model, @org.jetbrains.annotations.NotNull ChangeListener8 events, @org.jetbrains.annotations.NotNull ServiceContext service, @org.jetbrains.annotations.NotNull DialogParent parent) {
+   public MergeRunner2 createForNode(@org.jetbrains.annotations.NotNull PrItem node, @Nullable String reference, @org.jetbrains.annotations.NotNull GitRepoSnapshot model, @org.jetbrains.annotations.NotNull ChangeListener8 events, @org.jetbrains.annotations.NotNull ServiceContext service, @org.jetbrains.annotations.NotNull DialogParent parent) {
       if (node == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else if (model == null) {
@@ -187,7 +187,7 @@ class BitbucketActionFactory implements MergeRunnerFactory {
    }
 
    @Override
-   public MergeRunner2 createForRepository(@org.jetbrains.annotations.NotNull PullRequestRecord branch, @org.jetbrains.annotations.NotNull Repository2 repoModel, @org.jetbrains.annotations.NotNull RepositoryIdentity identity, @org.jetbrains.annotations.NotNull ChangeListener8 events, @org.jetbrains.annotations.NotNull DialogParent parent) {
+   public MergeRunner2 createForRepository(@org.jetbrains.annotations.NotNull PullRequestRecord branch, @org.jetbrains.annotations.NotNull GitRepoSnapshot repoModel, @org.jetbrains.annotations.NotNull RepositoryIdentity identity, @org.jetbrains.annotations.NotNull ChangeListener8 events, @org.jetbrains.annotations.NotNull DialogParent parent) {
       if (branch == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else if (repoModel == null) {
@@ -206,7 +206,7 @@ class BitbucketActionFactory implements MergeRunnerFactory {
    }
 
    @Override
-   public MergeRunner2 createForRef(@org.jetbrains.annotations.NotNull PullRequestRecord branch, @org.jetbrains.annotations.NotNull String name, @org.jetbrains.annotations.NotNull Repository2 repoModel, @org.jetbrains.annotations.NotNull RepositoryIdentity identity, @org.jetbrains.annotations.NotNull ChangeListener8 events, @org.jetbrains.annotations.NotNull DialogParent parent) {
+   public MergeRunner2 createForRef(@org.jetbrains.annotations.NotNull PullRequestRecord branch, @org.jetbrains.annotations.NotNull String name, @org.jetbrains.annotations.NotNull GitRepoSnapshot repoModel, @org.jetbrains.annotations.NotNull RepositoryIdentity identity, @org.jetbrains.annotations.NotNull ChangeListener8 events, @org.jetbrains.annotations.NotNull DialogParent parent) {
       if (branch == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else if (name == null) {
@@ -227,7 +227,7 @@ class BitbucketActionFactory implements MergeRunnerFactory {
    }
 
    @Override
-   public MergeRunner2 createForBranch(@org.jetbrains.annotations.NotNull PullRequestRecord branch, @org.jetbrains.annotations.NotNull String name, @org.jetbrains.annotations.NotNull Repository2 repoModel, @org.jetbrains.annotations.NotNull RepositoryIdentity identity, @org.jetbrains.annotations.NotNull ChangeListener8 events, @org.jetbrains.annotations.NotNull DialogParent parent) {
+   public MergeRunner2 createForBranch(@org.jetbrains.annotations.NotNull PullRequestRecord branch, @org.jetbrains.annotations.NotNull String name, @org.jetbrains.annotations.NotNull GitRepoSnapshot repoModel, @org.jetbrains.annotations.NotNull RepositoryIdentity identity, @org.jetbrains.annotations.NotNull ChangeListener8 events, @org.jetbrains.annotations.NotNull DialogParent parent) {
       if (branch == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else if (name == null) {
@@ -248,7 +248,7 @@ class BitbucketActionFactory implements MergeRunnerFactory {
    }
 
    @Override
-   public MergeRunner2 createForRequest(@org.jetbrains.annotations.NotNull TextSource2 request, @org.jetbrains.annotations.NotNull VersionRef branch, @org.jetbrains.annotations.NotNull String name, @org.jetbrains.annotations.NotNull Repository2 repoModel, @org.jetbrains.annotations.NotNull RepositoryIdentity identity, @org.jetbrains.annotations.NotNull ServiceContext service, @org.jetbrains.annotations.NotNull ChangeListener8 events, @org.jetbrains.annotations.NotNull DialogParent parent) {
+   public MergeRunner2 createForRequest(@org.jetbrains.annotations.NotNull TextSource2 request, @org.jetbrains.annotations.NotNull VersionRef branch, @org.jetbrains.annotations.NotNull String name, @org.jetbrains.annotations.NotNull GitRepoSnapshot repoModel, @org.jetbrains.annotations.NotNull RepositoryIdentity identity, @org.jetbrains.annotations.NotNull ServiceContext service, @org.jetbrains.annotations.NotNull ChangeListener8 events, @org.jetbrains.annotations.NotNull DialogParent parent) {
       if (request == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else if (branch == null) {

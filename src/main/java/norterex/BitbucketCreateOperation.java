@@ -19,11 +19,11 @@ final class BitbucketCreateOperation extends PrSyncBase {
 	}
 
 
-  @Override @Nullable protected BitbucketConfigBase findConfiguration(@NotNull Repository2 repository, @NotNull ServiceContext repo) {
+  @Override @Nullable protected BitbucketConfigBase findConfiguration(@NotNull GitRepoSnapshot repository, @NotNull ServiceContext repo) {
     return BitbucketOperation.findConfiguration(repository, this.repoContext);
   }
 
-  protected Set resolveParentTargets(@NotNull ServiceContext repo, @NotNull Repository2 rEpository,
+  protected Set resolveParentTargets(@NotNull ServiceContext repo, @NotNull GitRepoSnapshot rEpository,
     @NotNull BitbucketRepositoryId rEpositoryId, @NotNull DialogParent parent) throws NorteRexException {
     // Offers exactly one target: the parent repository if it exists and differs from this one,
     // otherwise this repository itself.
@@ -59,7 +59,7 @@ final class BitbucketCreateOperation extends PrSyncBase {
 	}
 
 	@Override
-	protected Set fetchItems(@NotNull ServiceContext repo, @NotNull Repository2 repository,
+	protected Set fetchItems(@NotNull ServiceContext repo, @NotNull GitRepoSnapshot repository,
 	                          @NotNull RepositoryIdentity repositoryId, @NotNull DialogParent parent) throws NorteRexException {
 		return resolveParentTargets(repo, repository, (BitbucketRepositoryId) repositoryId, parent);
 	}

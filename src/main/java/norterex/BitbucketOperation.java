@@ -17,7 +17,7 @@ abstract class BitbucketOperation implements MergeRunner2 {
      * Looks up settings with the last argument false, whereas findConfiguration and
      * createCredentialSession pass true, so the two checks may disagree for the same repository.
      */
-    public static boolean isConfigured(@NotNull Repository2 repo, @NotNull ServiceContext context) {
+    public static boolean isConfigured(@NotNull GitRepoSnapshot repo, @NotNull ServiceContext context) {
         return BitbucketConfigList.createConfigurations(repo.getState(), getBitbucketConfigs(context), false) != null;
     }
 
@@ -27,12 +27,12 @@ abstract class BitbucketOperation implements MergeRunner2 {
 
     /** @return null, if no BitBucket repository is configured */
     @Nullable
-    public static BitbucketConfigList findConfiguration(@NotNull Repository2 repo, @NotNull ServiceContext ctx) {
+    public static BitbucketConfigList findConfiguration(@NotNull GitRepoSnapshot repo, @NotNull ServiceContext ctx) {
         return BitbucketConfigList.createConfigurations(repo.getState(), getBitbucketConfigs(ctx), true);
     }
 
     @NotNull
-    public static BlockSplit<BitbucketRepositoryClient, String> createCredentialSession(boolean allowCancel, @NotNull ServiceContext ui, @NotNull Repository2 repo, @NotNull BitbucketRepositoryId repoId, @NotNull final DialogParent parent) throws NorteRexException {
+    public static BlockSplit<BitbucketRepositoryClient, String> createCredentialSession(boolean allowCancel, @NotNull ServiceContext ui, @NotNull GitRepoSnapshot repo, @NotNull BitbucketRepositoryId repoId, @NotNull final DialogParent parent) throws NorteRexException {
         Set<BitbucketSettings> configs = getBitbucketConfigs(ui);
         BitbucketConfigList list = BitbucketConfigList.createConfigurations(repo.getState(), configs, true);
         if (list == null) throw new NorteRexException("Bitbucket configuration could not be detected.");
@@ -85,7 +85,7 @@ abstract class BitbucketOperation implements MergeRunner2 {
         this.settings = settings;
     }
 
-    public void execute(@NotNull Repository2 repo, @NotNull BitbucketRepositoryId id, @NotNull ClientEnvironment env, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 handler, @NotNull ObjectConsumer consumer, @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken, @NotNull final DialogParent parent) throws NorteRexException {
+    public void execute(@NotNull GitRepoSnapshot repo, @NotNull BitbucketRepositoryId id, @NotNull ClientEnvironment env, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 handler, @NotNull ObjectConsumer consumer, @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken, @NotNull final DialogParent parent) throws NorteRexException {
         BlockSplit ca = createCredentialSession(true, this.settings, repo, id, parent);
         // The cast relies on createCredentialSession always putting a BitbucketClient into the
         // BlockSplit.
@@ -95,7 +95,7 @@ abstract class BitbucketOperation implements MergeRunner2 {
     protected abstract void execute(@NotNull RepositoryRoot repo, @NotNull BitbucketRepositoryClient api, @NotNull ClientEnvironment env, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 forwardListener, @NotNull ObjectConsumer consumer, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) throws NorteRexException;
 
     @Override
-    public void run(@NotNull Repository2 repo, @NotNull RepositoryIdentity id, @NotNull ClientEnvironment env, @NotNull OutputSink2 outputSink,  @NotNull ChangeListener9 handler, @NotNull ObjectConsumer consumer, @NotNull ProgressMonitor progress,  @NotNull CancelToken cancelToken, @NotNull final DialogParent parent) throws NorteRexException {
+    public void run(@NotNull GitRepoSnapshot repo, @NotNull RepositoryIdentity id, @NotNull ClientEnvironment env, @NotNull OutputSink2 outputSink,  @NotNull ChangeListener9 handler, @NotNull ObjectConsumer consumer, @NotNull ProgressMonitor progress,  @NotNull CancelToken cancelToken, @NotNull final DialogParent parent) throws NorteRexException {
         // The cast throws ClassCastException if a non-Bitbucket identity reaches this runner.
         execute(repo, (BitbucketRepositoryId) id, env, outputSink, handler, consumer, progress, cancelToken, parent);
     }

@@ -83,7 +83,7 @@ public class BitbucketProvider2
     }
 
     @Override
-    public boolean updateFor(@NotNull TextSource2 commit, @NotNull Repository2 node)
+    public boolean updateFor(@NotNull TextSource2 commit, @NotNull GitRepoSnapshot node)
     {
         GroupingProvider config = (GroupingProvider)getConfiguration();
         if (config == null)
@@ -122,7 +122,7 @@ public class BitbucketProvider2
             return Collections.emptyList();
         }
 
-        Repository2 node = cache.getCurrent().getRepository();
+        GitRepoSnapshot node = cache.getCurrent().getRepository();
         GroupingProvider config = (GroupingProvider)getConfiguration();
         TextSource2 commit = row.getCommit();
         // Offers the action only when the commit belongs to a known pull request, so the menu
@@ -196,7 +196,7 @@ public class BitbucketProvider2
 
     protected void addFetchedActions(
         @NotNull PullRequestItem item,
-        @NotNull Repository2 node,
+        @NotNull GitRepoSnapshot node,
         @NotNull MenuAccessor actions,
         @NotNull ActionLookup grouping)
     {
@@ -220,7 +220,7 @@ public class BitbucketProvider2
 
     protected void addDraftActions(
         @NotNull PullRequestItem item,
-        @NotNull Repository2 node,
+        @NotNull GitRepoSnapshot node,
         @NotNull MenuAccessor actions,
         @NotNull ActionLookup grouping)
     {
@@ -271,7 +271,7 @@ public class BitbucketProvider2
             return result;
         }
 
-        Repository2 repo = nodeCache.getCurrent().getRepository();
+        GitRepoSnapshot repo = nodeCache.getCurrent().getRepository();
 
         // Order of the list is the order shown: merge, reject, retract.
         MergePullRequestOperation merge = new MergePullRequestOperation(item, repo, executor, getCurrentPage(), settings, avatarCache, commentStore);
@@ -330,7 +330,7 @@ public class BitbucketProvider2
     @Override
     protected void addReviewActions(
         @NotNull PrItem item,
-        @NotNull Repository2 node,
+        @NotNull GitRepoSnapshot node,
         @NotNull MenuAccessor actions,
         @NotNull ActionLookup grouping)
     {
@@ -343,7 +343,7 @@ public class BitbucketProvider2
     @Override
     protected void addThreadActions(
         @NotNull PrItem item,
-        @NotNull Repository2 node,
+        @NotNull GitRepoSnapshot node,
         @NotNull MenuAccessor actions,
         @NotNull ActionLookup grouping)
     {

@@ -24,7 +24,7 @@ public class BitbucketPullRequestSupport implements PrRequestFactory
 
 	@NotNull
 	@Override
-	public PullRequestCallback create(Repository2 repository, boolean forceLoad, Set selectedItems, EnvironmentFactory environmentFactory, PrCommentsManager resultSink, ServiceContext preferences, DialogParent context)
+	public PullRequestCallback create(GitRepoSnapshot repository, boolean forceLoad, Set selectedItems, EnvironmentFactory environmentFactory, PrCommentsManager resultSink, ServiceContext preferences, DialogParent context)
 	{
 		// The environment factory is not used. The refresher resolves its own credentials for each
 		// repository.
@@ -33,7 +33,7 @@ public class BitbucketPullRequestSupport implements PrRequestFactory
 	}
 
 	@Override
-	public boolean isAvailable(@NotNull Repository2 repository, @NotNull ServiceContext preferences)
+	public boolean isAvailable(@NotNull GitRepoSnapshot repository, @NotNull ServiceContext preferences)
 	{
 		return AbstractBitbucketAction.isConfigured(repository, preferences);
 	}

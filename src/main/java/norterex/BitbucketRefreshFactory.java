@@ -21,7 +21,7 @@ public class BitbucketRefreshFactory implements PrRequestFactory {
 
   @Override
   @NotNull
-  public PullRequestCallback create(Repository2 repository, boolean forceRefresh, Set repositories, EnvironmentFactory factory, PrCommentsManager comments, ServiceContext services, DialogParent dialogParent) {
+  public PullRequestCallback create(GitRepoSnapshot repository, boolean forceRefresh, Set repositories, EnvironmentFactory factory, PrCommentsManager comments, ServiceContext services, DialogParent dialogParent) {
     // Creates a ProjectRefresh, not a BitbucketRepoRefresh; the EnvironmentFactory argument is not
     // used.
     ProjectRefresh refresh = new ProjectRefresh(repository, comments, forceRefresh, repositories, services, dialogParent);
@@ -33,7 +33,7 @@ public class BitbucketRefreshFactory implements PrRequestFactory {
   }
 
   @Override
-  public boolean isAvailable(@NotNull Repository2 repository, @NotNull ServiceContext services) {
+  public boolean isAvailable(@NotNull GitRepoSnapshot repository, @NotNull ServiceContext services) {
     if (repository == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
     } else if (services == null) {

@@ -42,7 +42,7 @@ public class BitbucketRepoRefresh extends AbstractPullRequestLoader {
    * showError is set.
    */
   @Nullable
-  public static BitbucketConfigList getConfiguration(@NotNull Repository2 repository, @NotNull ServiceContext services, boolean showError, @NotNull DialogParent dialogParent) {
+  public static BitbucketConfigList getConfiguration(@NotNull GitRepoSnapshot repository, @NotNull ServiceContext services, boolean showError, @NotNull DialogParent dialogParent) {
     if (repository == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
     } else if (services == null) {
@@ -119,7 +119,7 @@ public class BitbucketRepoRefresh extends AbstractPullRequestLoader {
     } else if (cancelToken == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "1" }));
     } else {
-      Repository2 repository = this.target.getEnvironment();
+      GitRepoSnapshot repository = this.target.getEnvironment();
       BitbucketConfigList configs;
       Set previous;
       Set pending;

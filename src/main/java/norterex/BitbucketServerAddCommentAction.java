@@ -5,10 +5,10 @@ package norterex;
  */
 class BitbucketServerAddCommentAction extends UiAction {
   final TextSource2 revision;
-  final Repository2 user;
+  final GitRepoSnapshot user;
   final BitbucketServerProvider provider;
 
-  BitbucketServerAddCommentAction(BitbucketServerProvider provider, String title, TextSource2 revision, Repository2 user) {
+  BitbucketServerAddCommentAction(BitbucketServerProvider provider, String title, TextSource2 revision, GitRepoSnapshot user) {
     super(title);
     this.provider = provider;
     this.revision = revision;

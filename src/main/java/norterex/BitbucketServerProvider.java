@@ -66,7 +66,7 @@ public class BitbucketServerProvider extends HostingCommentProvider {
   }
 
   @Override
-  public boolean updateFor(@NotNull TextSource2 revision, @NotNull Repository2 repository) {
+  public boolean updateFor(@NotNull TextSource2 revision, @NotNull GitRepoSnapshot repository) {
     // Same checks as isAllowedFor; false means no editor was opened.
     PullRequestBuilder configuration = (PullRequestBuilder) this.getConfiguration();
     if (configuration == null) {
@@ -138,7 +138,7 @@ public class BitbucketServerProvider extends HostingCommentProvider {
     return processor;
   }
 
-  protected void collectActions(@NotNull PullRequestChangeEvent change, @NotNull Repository2 repository, @NotNull MenuAccessor menu, @NotNull ActionLookup actionLookup) {
+  protected void collectActions(@NotNull PullRequestChangeEvent change, @NotNull GitRepoSnapshot repository, @NotNull MenuAccessor menu, @NotNull ActionLookup actionLookup) {
     // The anchor fetch item is only offered when a commit merge is available for the change.
     if (CommitMergeTask.isAvailable(change)) {
       menu.addItem(new FetchAnchorJob(change, repository, this.actionContext, this.getCurrentPage(), BitbucketServerTerms.TERMS));
@@ -154,7 +154,7 @@ public class BitbucketServerProvider extends HostingCommentProvider {
 
   }
 
-  protected void collectOtherActions(@NotNull PullRequestChangeEvent change, @NotNull Repository2 repository, @NotNull MenuAccessor menu, @NotNull ActionLookup actionLookup) {
+  protected void collectOtherActions(@NotNull PullRequestChangeEvent change, @NotNull GitRepoSnapshot repository, @NotNull MenuAccessor menu, @NotNull ActionLookup actionLookup) {
     // Merge and reject are only offered for incoming pull requests; the clear call sits between
     // them.
     if (change.isActive()) {
@@ -173,7 +173,7 @@ public class BitbucketServerProvider extends HostingCommentProvider {
     if (nodeCache == null) {
       return Collections.emptyList();
     } else {
-      Repository2 repository = nodeCache.getCurrent().getRepository();
+      GitRepoSnapshot repository = nodeCache.getCurrent().getRepository();
       PullRequestBuilder configuration = (PullRequestBuilder) this.getConfiguration();
       TextSource2 revision = row.getCommitId();
       // A missing configuration or a row without revision text yields no comment action.
@@ -212,7 +212,7 @@ public class BitbucketServerProvider extends HostingCommentProvider {
           if (change == null) {
             return actions;
           } else {
-            Repository2 repository = nodeCache.getCurrent().getRepository();
+            GitRepoSnapshot repository = nodeCache.getCurrent().getRepository();
             // Merge and reject are added for incoming changes, retract for outgoing ones.
             if (change.isActive()) {
               actions.add(new MergePullRequestJob(change, repository, this.actionContext, this.getCurrentPage(), this.context, this.branchCallback));
@@ -254,12 +254,12 @@ public class BitbucketServerProvider extends HostingCommentProvider {
   }
 
   @Override
-  protected void addReviewActions(@NotNull PrItem item, @NotNull Repository2 repository, @NotNull MenuAccessor menu, @NotNull ActionLookup actionLookup) {
+  protected void addReviewActions(@NotNull PrItem item, @NotNull GitRepoSnapshot repository, @NotNull MenuAccessor menu, @NotNull ActionLookup actionLookup) {
     this.collectOtherActions((PullRequestChangeEvent) item, repository, menu, actionLookup);
   }
 
   @Override
-  protected void addThreadActions(@NotNull PrItem item, @NotNull Repository2 repository, @NotNull MenuAccessor menu, @NotNull ActionLookup actionLookup) {
+  protected void addThreadActions(@NotNull PrItem item, @NotNull GitRepoSnapshot repository, @NotNull MenuAccessor menu, @NotNull ActionLookup actionLookup) {
     this.collectActions((PullRequestChangeEvent) item, repository, menu, actionLookup);
   }
 }

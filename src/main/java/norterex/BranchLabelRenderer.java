@@ -54,7 +54,7 @@ public class BranchLabelRenderer extends RepositoryNodePainter<FileBacked> {
 		FileStatus6 fileState = repoItem.getFileStatus();
 		// Only root nodes carry branch state. For any other path branchTag stays null and the
 		// plain file icon is used.
-		Repository2 branchTag = repoItem.getPath().getRepoPath().isRoot() ? repoItem.getCommit() : null;
+		GitRepoSnapshot branchTag = repoItem.getPath().getRepoPath().isRoot() ? repoItem.getCommit() : null;
 
 		FileStatus4 treeStatus = branchTag != null ? statusSource.getStatus(branchTag.getDirectory(), false) : null;
 		// A modified worktree raises the index to at least 1, even with no reachable change below
@@ -136,7 +136,7 @@ public class BranchLabelRenderer extends RepositoryNodePainter<FileBacked> {
 
 		// Root nodes get a status suffix. A null validity adds nothing but still returns true.
 		if (repoItem.getRelativePath().equals(UnixPath.ROOT)) {
-			Repository2 branchTag = repoItem.getCommit();
+			GitRepoSnapshot branchTag = repoItem.getCommit();
 
 			ValidityStatus validity = branchTag.getMode();
 			if (validity != null) {
@@ -239,7 +239,7 @@ public class BranchLabelRenderer extends RepositoryNodePainter<FileBacked> {
 		// For a non-VALID root, only the validity line is shown, then the method returns. A
 		// cloning tree adds its line and goes on with the normal details.
 		if (repoItem.getRelativePath().equals(UnixPath.ROOT)) {
-			Repository2 branchTag = repoItem.getCommit();
+			GitRepoSnapshot branchTag = repoItem.getCommit();
 
 			ValidityStatus validity = branchTag.getMode();
 			if (validity != null) {
@@ -295,7 +295,7 @@ public class BranchLabelRenderer extends RepositoryNodePainter<FileBacked> {
 				style.setLinkData(PathPrefixMap.withTilde().toLocalPath(repo1.getAbsolutePath()));
 			}
 
-			Repository2 branchTag = repoItem.getCommit();
+			GitRepoSnapshot branchTag = repoItem.getCommit();
 			BranchName branch = branchTag.getLink();
 			if (branch != null) {
 				RefItem.describeLocalBranch(branch, style);

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 public interface BranchNode extends IndexedValue2 {
 
 	@NotNull
-	Repository2 getRepository();
+	GitRepoSnapshot getRepository();
 
 	/** The repository root the log is for. */
 	@NotNull

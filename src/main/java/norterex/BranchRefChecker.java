@@ -49,7 +49,7 @@ final class BranchRefChecker {
     Iterator iterator = entries.keySet().iterator();
 
     while (iterator.hasNext()) {
-      Repository2 value = (Repository2) iterator.next();
+      GitRepoSnapshot value = (GitRepoSnapshot) iterator.next();
       RemoteUrlEntry remote = (RemoteUrlEntry) entries.get(value);
       RemoteEntry2 entry = remote.getEntry();
       if (!entry.isActive()) {
@@ -75,7 +75,7 @@ final class BranchRefChecker {
     Iterator iterator = entries.keySet().iterator();
 
     while (iterator.hasNext()) {
-      Repository2 key = (Repository2) iterator.next();
+      GitRepoSnapshot key = (GitRepoSnapshot) iterator.next();
       RemoteUrlEntry remote = (RemoteUrlEntry) entries.get(key);
       if (remote.getEntry().isActive()) {
         return false;

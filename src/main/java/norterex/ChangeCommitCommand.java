@@ -33,7 +33,7 @@ public final class ChangeCommitCommand extends RepositoryAction {
 
     @Override
     public void execute(@NotNull RepoView view) {
-        Repository2 repository = Assertions.checkNotNull(view.getHead());
+        GitRepoSnapshot repository = Assertions.checkNotNull(view.getHead());
         DialogParent dialogParent = this.context.getDialogParent();
         if (!this.checkRepositoryAndHead(repository, ResetText.getLabel(), dialogParent)) {
             return;

@@ -46,7 +46,7 @@ final class CheckoutFileTask extends ProjectActionBase {
             throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
         }
         ItemDetails itemDetails = Assertions.checkNotNull(node.getDetails(false));
-        Repository2 targetRepository = node.getHead();
+        GitRepoSnapshot targetRepository = node.getHead();
         // The runner is built first because checkoutAny hands the actual git work to it; options
         // and result handling come from the action context.
         ObjectConsumer gitRunner = CheckoutSelection.checkoutAction(targetRepository, this.repository.getTaskQueue(), this.monitor, this.settings, this.repository.getSuppressionStore(), this.settings.getDialogParent());

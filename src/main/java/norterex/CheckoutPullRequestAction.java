@@ -18,7 +18,7 @@ public final class CheckoutPullRequestAction extends SingleRepositoryTask {
 	 * @param owner repository to operate on
 	 * @param pullRequestInfo description of pull requests
 	 */
-	public CheckoutPullRequestAction(@NotNull CommitAnchor hostedRepo, @NotNull Repository2 owner, @NotNull LabelSet pullRequestInfo) {
+	public CheckoutPullRequestAction(@NotNull CommitAnchor hostedRepo, @NotNull GitRepoSnapshot owner, @NotNull LabelSet pullRequestInfo) {
 		super(owner);
 		anchor = hostedRepo;
 		this.pullRequestInfo = pullRequestInfo;

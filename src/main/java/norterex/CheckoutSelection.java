@@ -26,7 +26,7 @@ public final class CheckoutSelection {
      * remote branch besides the current one; any other mix, including none, falls back to checking
      * out the commit.
      */
-    public static void checkoutAny(final ItemDetails itemDetails, final Repository2 repository, final TaskQueue queue,
+    public static void checkoutAny(final ItemDetails itemDetails, final GitRepoSnapshot repository, final TaskQueue queue,
                                    @NotNull final ObjectConsumer positionConsumer) {
         if (positionConsumer == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "3"));

@@ -39,7 +39,7 @@ final class CherryPickTask4 extends ProjectActionBase {
         if (node == null) {
             throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
         }
-        Repository2 repository = node.getHead();
+        GitRepoSnapshot repository = node.getHead();
         List<ItemDetails> list = node.getCommits(false);
         this.writer.cherryPick(repository, list, repository.getState().getWorkTreeInfo());
     }

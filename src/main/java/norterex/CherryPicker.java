@@ -27,7 +27,7 @@ abstract public class CherryPicker {
         this.context = context;
     }
 
-	public void cherryPick(Repository2 repo, List items, @Nullable FlagOptions o) {
+	public void cherryPick(GitRepoSnapshot repo, List items, @Nullable FlagOptions o) {
 		if (repo.isBare()) {
 			// For bare repositories the guard decides first. A true result stops the cherry-pick.
 			if (OperationPrecheck.isBlocked(repo, CherryPickTexts.rawName(), false, true, callback, context)) {
@@ -62,13 +62,13 @@ abstract public class CherryPicker {
 		runCherryPick(items, repo, o);
 	}
 
-	void runCherryPick(List items, Repository2 repo, @Nullable FlagOptions o) {
+	void runCherryPick(List items, GitRepoSnapshot repo, @Nullable FlagOptions o) {
 		// The merge confirmation runs first, and the cherry-pick goes ahead only when it calls
 		// back.
 		MergeSupport.confirmMerge("Cherry-Pick", o, context.getDialogParent(), () -> doCherryPick(items, repo));
 	}
 
-	private void doCherryPick(List items, final Repository2 repo) {
+	private void doCherryPick(List items, final GitRepoSnapshot repo) {
 		if (items.isEmpty()) {
 			return;
 		}
@@ -99,7 +99,7 @@ abstract public class CherryPicker {
 		}
 	}
 
-	private void showCherryPickDialog(String s, Repository2 repo, final CherryPickCallback pickCallback) {
+	private void showCherryPickDialog(String s, GitRepoSnapshot repo, final CherryPickCallback pickCallback) {
 		String title = "Do you want to cherry-pick?";
 
 		DialogParent owner = context.getDialogParent();
@@ -108,7 +108,7 @@ abstract public class CherryPicker {
 		new CherryPickConfirmDialog(this, IconLabel.QUESTION, CherryPickTexts.rawName(), "Do you want to cherry-pick?", s, owner, allowCherryPickCommit, pickCallback).show(OptionHandler.DUMMY);
 	}
 
-	private void executeCherryPick(Repository2 repo, List list, @Nullable Integer parentIndex, boolean commit, boolean appendTransferedInfo) {
+	private void executeCherryPick(GitRepoSnapshot repo, List list, @Nullable Integer parentIndex, boolean commit, boolean appendTransferedInfo) {
 		BaseOutputSource source = new BaseOutputSource(CherryPickTexts.name());
 		if (this.branchName != null) {
 			// With a known branch name, the output gets merge-style result handling for that

@@ -5,10 +5,10 @@ package norterex;
  */
 class CleanJob extends OptionHandler2 {
    final CleanWorkingTreeDialog dialog;
-   final Repository2 repositoryRef;
+   final GitRepoSnapshot repositoryRef;
    final CleanWorkingTreeMenuAction parentAction;
 
-   CleanJob(CleanWorkingTreeMenuAction action, CleanWorkingTreeDialog dialog, Repository2 repository) {
+   CleanJob(CleanWorkingTreeMenuAction action, CleanWorkingTreeDialog dialog, GitRepoSnapshot repository) {
       this.parentAction = action;
       this.dialog = dialog;
       this.repositoryRef = repository;

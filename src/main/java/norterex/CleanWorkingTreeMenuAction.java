@@ -39,7 +39,7 @@ public final class CleanWorkingTreeMenuAction extends RepositoryAction
     if (servlet == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
-    Repository2 repositoryRef = servlet.getHead();
+    GitRepoSnapshot repositoryRef = servlet.getHead();
     if (repositoryRef == null) {
       // The selection can change between the enabled check and execution, so a missing repository
       // is ignored here too.

@@ -67,7 +67,7 @@ public final class CloneAction extends RepositoryAction
     Set selection = probe.getSelectedPaths();
     // A single selected repository whose validity is INCOMPLETE is always executable, so that
     // execute can try to restart its clone.
-    if ((selection.size() == 1) && (((Repository2)selection.iterator().next()).getMode() == ValidityStatus.INCOMPLETE)) {
+    if ((selection.size() == 1) && (((GitRepoSnapshot)selection.iterator().next()).getMode() == ValidityStatus.INCOMPLETE)) {
       return true;
     }
 
@@ -88,9 +88,9 @@ public final class CloneAction extends RepositoryAction
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
     Set selection;
     if (((selection = probe.getSelectedPaths()).size() == 1) && 
-      (((Repository2)selection.iterator().next()).getMode() == ValidityStatus.INCOMPLETE))
+      (((GitRepoSnapshot)selection.iterator().next()).getMode() == ValidityStatus.INCOMPLETE))
     {
-      Repository2 repository = (Repository2)selection.iterator().next();
+      GitRepoSnapshot repository = (GitRepoSnapshot)selection.iterator().next();
       // An INCOMPLETE repository without an origin skips the restart and falls through to the
       // normal pull or fetch path.
       if (repository.hasOrigin()) {
@@ -118,7 +118,7 @@ public final class CloneAction extends RepositoryAction
     // once, with the directory entry written last.
     Map roots = new HashMap();
 
-    for (Repository2 repository : (Set<Repository2>)probe.getExpandedPaths()) {
+    for (GitRepoSnapshot repository : (Set<GitRepoSnapshot>)probe.getExpandedPaths()) {
       roots.put(repository.getDirectory(), repository);
     }
 

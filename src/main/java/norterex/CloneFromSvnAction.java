@@ -64,7 +64,7 @@ public final class CloneFromSvnAction extends ContextAction {
 
    @Nullable
    private static File getSelectedFile(RepositoryStateTracker context) {
-      Repository2 repositoryRef = ((RepoView)context).getHead();
+      GitRepoSnapshot repositoryRef = ((RepoView)context).getHead();
       // Null when nothing is selected or the selected repository is not valid.
       return repositoryRef != null && repositoryRef.getMode() == ValidityStatus.VALID ? repositoryRef.getDirectory() : null;
    }

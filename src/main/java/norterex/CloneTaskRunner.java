@@ -20,7 +20,7 @@ class CloneTaskRunner extends OperationApplicability
   }
 
   @Override
-  protected boolean isApplicable(@NotNull Set<Repository2> repositories) {
+  protected boolean isApplicable(@NotNull Set<GitRepoSnapshot> repositories) {
     if (repositories == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
     }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 class ClosePullRequestAction extends BaseReviewTask {
   final ClosePullRequestStep executor;
 
-  ClosePullRequestAction(ClosePullRequestStep executor, Repository2 session, DialogParent parent) {
+  ClosePullRequestAction(ClosePullRequestStep executor, GitRepoSnapshot session, DialogParent parent) {
     super(session, parent);
     this.executor = executor;
   }

@@ -9,9 +9,9 @@ final class ClosePullRequestTask extends UiAction {
   final ActionContext2 executor;
   private final ReviewContext settings;
   final RepoHandle pullRequest;
-  final Repository2 session;
+  final GitRepoSnapshot session;
 
-  public ClosePullRequestTask(@NotNull RepoHandle pullRequest, @NotNull Repository2 session, @NotNull ActionContext2 executor, @NotNull ReviewContext settings) {
+  public ClosePullRequestTask(@NotNull RepoHandle pullRequest, @NotNull GitRepoSnapshot session, @NotNull ActionContext2 executor, @NotNull ReviewContext settings) {
     super();
     this.pullRequest = pullRequest;
     this.session = session;

@@ -10,12 +10,12 @@ import org.jetbrains.annotations.NotNull;
 class CollectUsersStep
         extends SingleRepositoryTask {
 
-    final Repository2 repository;
+    final GitRepoSnapshot repository;
 
     private final PullRequestService service;
     final ActionContext2 context;
 
-    public CollectUsersStep(final Repository2 repositoryKnownEnvironmentSpec, final PullRequestService service,
+    public CollectUsersStep(final GitRepoSnapshot repositoryKnownEnvironmentSpec, final PullRequestService service,
                             final ActionContext2 executionContext) {
         super(repositoryKnownEnvironmentSpec);
         repository = repositoryKnownEnvironmentSpec;

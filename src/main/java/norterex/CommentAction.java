@@ -8,10 +8,10 @@ class CommentAction
     extends UiAction
 {
     final TextSource2 commit;
-    final Repository2 node;
+    final GitRepoSnapshot node;
     final BitbucketProvider2 provider;
 
-    CommentAction(BitbucketProvider2 provider, String label, TextSource2 commit, Repository2 node)
+    CommentAction(BitbucketProvider2 provider, String label, TextSource2 commit, GitRepoSnapshot node)
     {
         super(label);
         this.provider = provider;

@@ -2,7 +2,7 @@ package norterex;
 
 class CommentAction2 extends ConfirmedAction {
   final CommentEditorPage dialog;
-  final Repository2 session;
+  final GitRepoSnapshot session;
   final TextSource2 commit;
   final DialogParent dialogParent;
   final GitHubService owner;
@@ -11,7 +11,7 @@ class CommentAction2 extends ConfirmedAction {
    * Wires the comment dialog to the submission step. The DialogParent is stored in the field named
    * repository.
    */
-  CommentAction2(GitHubService owner, CommentEditorPage dialog, Repository2 session, TextSource2 commit, DialogParent repository) {
+  CommentAction2(GitHubService owner, CommentEditorPage dialog, GitRepoSnapshot session, TextSource2 commit, DialogParent repository) {
     super();
     this.owner = owner;
     this.dialog = dialog;

@@ -20,7 +20,7 @@ public interface CommentController extends LookupSource {
 
     boolean isAllowedFor( @NotNull TextSource2 document);
 
-    boolean updateFor( @NotNull  TextSource2 node, @NotNull Repository2 repository);
+    boolean updateFor( @NotNull  TextSource2 node, @NotNull GitRepoSnapshot repository);
 
     boolean edit( @NotNull  LogEntry2 comment);
 

@@ -9,7 +9,7 @@ class CommentLoadOperation extends BaseReviewTask {
 
     final CommentLoadJob job;
 
-    CommentLoadOperation(CommentLoadJob job, Repository2 repository, DialogParent parent) {
+    CommentLoadOperation(CommentLoadJob job, GitRepoSnapshot repository, DialogParent parent) {
         super(repository, parent);
         this.job = job;
     }

@@ -31,7 +31,7 @@ final class CommitApplyAction extends ProjectActionBase
 
   protected boolean isEligible(@NotNull RepositoryNode root)
     {
-    Repository2 branch= root.getHead();
+    GitRepoSnapshot branch= root.getHead();
     // Eligibility is stricter: it also needs a loaded repository and a status that calls for a
     // rebase against it.
     return branch != null && RebaseActions.isRebaseNeeded(root.getBranchSelection(),branch);

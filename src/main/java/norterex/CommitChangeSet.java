@@ -16,9 +16,9 @@ class CommitChangeSet {
   RemoteUrlEntry state;
   PushCollector ancestry;
   TrackingPrompt tree;
-  final Repository2 commit;
+  final GitRepoSnapshot commit;
 
-  public CommitChangeSet(Repository2 commit, TreeContext parent) {
+  public CommitChangeSet(GitRepoSnapshot commit, TreeContext parent) {
     this.commit = commit;
     this.parent = parent;
   }

@@ -52,7 +52,7 @@ class CommitCollectOperation extends AsyncOperation {
             commitResult = StatusResult2.stagedOnly(result);
             this.commitAction.doCommit(this.source.getSource(), result, commitResult, true, null, message, registry, this.amendChecker, this.dialogParent);
          } else {
-            Repository2 repository = this.source.getSource();
+            GitRepoSnapshot repository = this.source.getSource();
             this.commitAction.context
                .getTaskQueue()
                .setRunner(new GcFetchOperation(this, repository, this.commitAction.repositoryContext.getTrackingSettings(), repository, commitResult, registry));

@@ -69,7 +69,7 @@ class CommitContextMenu implements PopupMenuShower
 
 		if (primaryRow!=null)
 		{
-			Repository2 repo=selection.getHead();
+			GitRepoSnapshot repo=selection.getHead();
 			if (repo!=null)
 			{
 				TextSource2 commit=primaryRow.getCommit();
@@ -176,7 +176,7 @@ class CommitContextMenu implements PopupMenuShower
 
 		accessor.addSeparator();
 
-		final Repository2 repo=selection.getHead();
+		final GitRepoSnapshot repo=selection.getHead();
 		// Without a repository the bottom tools and the final refresh are skipped.
 		if (repo==null)
 			return;

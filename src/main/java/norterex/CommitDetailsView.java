@@ -76,7 +76,7 @@ final class CommitDetailsView extends RichContentPanel {
    * commit list, the previous state is kept unchanged.
    */
   protected void loadRefDetails(CommitRow3 selectedCommit, CancelToken cancel) {
-    final Repository2 root = (Repository2) rootProvider.getRoot();
+    final GitRepoSnapshot root = (GitRepoSnapshot) rootProvider.getRoot();
     final TextSource2 commitRef = selectedCommit.getCommit();
 
     if (commitRef != null && root != null) {
@@ -318,7 +318,7 @@ final class CommitDetailsView extends RichContentPanel {
       return;
     }
 
-    final Repository2 root = (Repository2) rootProvider.getRoot();
+    final GitRepoSnapshot root = (GitRepoSnapshot) rootProvider.getRoot();
     if (root == null)
       return;
     // The revision is resolved off the UI thread and the row is selected via syncExecUnless on
@@ -358,7 +358,7 @@ final class CommitDetailsView extends RichContentPanel {
   }
 
   private void writeMessage(@Nullable String message, @NotNull TextAttributes out) {
-    final Repository2 root = (Repository2) rootProvider.getRoot();
+    final GitRepoSnapshot root = (GitRepoSnapshot) rootProvider.getRoot();
     if (root == null)
       return;
     message = TextUtils.nullToEmpty(message);

@@ -40,7 +40,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
    private final ChooserContext repositoryContext;
    private final FileCompareActions fileSelectionSink;
    final TextOption messageEditor;
-   private final Repository2 repository;
+   private final GitRepoSnapshot repository;
    private final AmendChecker commitChecker;
    private final UiAction commitAndPushAction;
    private final CommitParams remoteSupport;
@@ -89,7 +89,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
       @Nullable AppRegistry registry,
       @NotNull PageSource pageSource,
       @NotNull FileCompareActions fileSelectionSink,
-      @Nullable Repository2 repository,
+      @Nullable GitRepoSnapshot repository,
       @Nullable CommitParams remote,
       @NotNull AmendChecker amendChecker,
       @Nullable BugtrackerContext pushTarget,

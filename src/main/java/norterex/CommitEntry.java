@@ -211,7 +211,7 @@ public final class CommitEntry extends CommitNode2 implements EditableCommit, Gr
 
     @Override
     @NotNull
-    public Repository2 getRepository() {
+    public GitRepoSnapshot getRepository() {
         return repo.getRepository();
     }
 

@@ -122,7 +122,7 @@ public final class CommitMergeTask extends AbstractMultiRepositoryTask {
     private final CommitAnchor anchor;
     private final LabelSet anchorKind;
 
-    public CommitMergeTask(@NotNull Repository2 scope, @NotNull CommitAnchor anchor, @NotNull ChangeListener8 repoChangeListener, @NotNull LabelSet anchorKind, @NotNull DialogParent dialogParent) {
+    public CommitMergeTask(@NotNull GitRepoSnapshot scope, @NotNull CommitAnchor anchor, @NotNull ChangeListener8 repoChangeListener, @NotNull LabelSet anchorKind, @NotNull DialogParent dialogParent) {
         super(scope, anchor.getCommitRef().getProvider(), repoChangeListener, dialogParent);
         if (scope == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 0));
         if (anchor == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 1));
@@ -134,7 +134,7 @@ public final class CommitMergeTask extends AbstractMultiRepositoryTask {
     }
 
     @Override
-    protected void runForRepository(@NotNull Repository2 repository,
+    protected void runForRepository(@NotNull GitRepoSnapshot repository,
                                     @NotNull RepositoryIdentity identity,
                                     @NotNull ClientEnvironment environment,
                                     @NotNull OutputSink2 commandListener2,

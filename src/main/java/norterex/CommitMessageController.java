@@ -50,7 +50,7 @@ public final class CommitMessageController {
                 control = messageEditor.createControl(() -> {
                     Set paths = new HashSet();
                     for (Object repository : selection.getSelection()) {
-                        paths.add(UnixPath.fromString(((Repository2) repository).getDirectory().getPath()));
+                        paths.add(UnixPath.fromString(((GitRepoSnapshot) repository).getDirectory().getPath()));
                     }
                     return paths;
                 }, null, parent);

@@ -18,7 +18,7 @@ final class CommitMessageSelector extends AbstractChooserPanel {
   @Nullable
   private String message;
 
-  public CommitMessageSelector(@NotNull Repository2 repository, @NotNull ChooserContext context,
+  public CommitMessageSelector(@NotNull GitRepoSnapshot repository, @NotNull ChooserContext context,
                                @Nullable Settings settings, @NotNull DialogParent window) {
     super(
             repository,

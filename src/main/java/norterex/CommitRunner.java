@@ -10,13 +10,13 @@ import java.util.List;
 class CommitRunner extends OptionHandler2 {
    final CommitDialog2 dialog;
    final String message;
-   final Repository2 repository;
+   final GitRepoSnapshot repository;
    final CommitMessageHistory history;
    final GitRepositoryState state;
    final StatusResult2 statusResult;
    final GitCommitAction commitAction;
 
-   CommitRunner(GitCommitAction commitAction, CommitDialog2 dialog, String message, Repository2 repository, CommitMessageHistory history, GitRepositoryState state, StatusResult2 statusResult) {
+   CommitRunner(GitCommitAction commitAction, CommitDialog2 dialog, String message, GitRepoSnapshot repository, CommitMessageHistory history, GitRepositoryState state, StatusResult2 statusResult) {
       super();
       this.commitAction = commitAction;
       this.dialog = dialog;

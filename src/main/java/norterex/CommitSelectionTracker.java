@@ -14,7 +14,7 @@ public final class CommitSelectionTracker extends ProjectActionBase<RepositoryNo
 
   private final RevealSink commandSink;
   private final GraphModel selectionModel;
-  private Repository2 lastSelected;
+  private GitRepoSnapshot lastSelected;
 
   public CommitSelectionTracker(@NotNull RevealSink commandSink, @NotNull RepositoryNode repositoryNode, @NotNull GraphModel selectionModel) {
     super(repositoryNode);
@@ -47,7 +47,7 @@ public final class CommitSelectionTracker extends ProjectActionBase<RepositoryNo
   /**
    * Removes rows from the list the selection returns, which may alter that selection's list.
    */
-  public void updateSelection(Repository2 key) {
+  public void updateSelection(GitRepoSnapshot key) {
     // keep only rows with a commit that are not index or working tree entries
     final List rows = selectionModel.getPanel().getSelection();
     for (final Iterator it = rows.iterator(); it.hasNext(); ) {

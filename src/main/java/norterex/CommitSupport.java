@@ -17,17 +17,17 @@ public final class CommitSupport {
    * amend-only handling.
    */
   @NotNull
-  public static MessageEditor createCommitNode(@Nullable String headerText, @Nullable Repository2 options, @NotNull PageSource commitOptions, @Nullable AppRegistry templateSource, @Nullable String templateName, @NotNull List extraEntries, @NotNull DialogParent progress) {
+  public static MessageEditor createCommitNode(@Nullable String headerText, @Nullable GitRepoSnapshot options, @NotNull PageSource commitOptions, @Nullable AppRegistry templateSource, @Nullable String templateName, @NotNull List extraEntries, @NotNull DialogParent progress) {
     return createCommitNodeWithOptions(headerText, options, commitOptions, templateSource, templateName, false, extraEntries, progress);
   }
 
   @NotNull
-  public static MessageEditor createDefaultCommitNode(@Nullable String headerText, @Nullable Repository2 options, @NotNull PageSource commitOptions, @Nullable AppRegistry templateSource, @Nullable String templateName, @NotNull DialogParent progress) {
+  public static MessageEditor createDefaultCommitNode(@Nullable String headerText, @Nullable GitRepoSnapshot options, @NotNull PageSource commitOptions, @Nullable AppRegistry templateSource, @Nullable String templateName, @NotNull DialogParent progress) {
     return createCommitNodeWithOptions(headerText, options, commitOptions, templateSource, templateName, false, Collections.emptyList(), progress);
   }
 
   @NotNull
-  public static MessageEditor createCommitNodeWithOptions(@Nullable String headerText, @Nullable Repository2 options, @NotNull PageSource commitOptions, @Nullable AppRegistry templateSource, @Nullable String templateName, boolean amendOnly, @NotNull List extraEntries, @NotNull DialogParent progress) {
+  public static MessageEditor createCommitNodeWithOptions(@Nullable String headerText, @Nullable GitRepoSnapshot options, @NotNull PageSource commitOptions, @Nullable AppRegistry templateSource, @Nullable String templateName, boolean amendOnly, @NotNull List extraEntries, @NotNull DialogParent progress) {
     ChooserContext context = commitOptions.getContext();
     FilteredLogNode node = new FilteredLogNode(commitOptions.getBranches(), progress, amendOnly, options, commitOptions, headerText, templateSource, templateName, progress, context, extraEntries);
     return node;
@@ -37,7 +37,7 @@ public final class CommitSupport {
    * With no NodeKey or no FILTER setting the matcher accepts no line, so no leading lines are ever
    * counted or ignored.
    */
-  public static ObjectMatcher createMessageFilter(@Nullable Repository2 options) {
+  public static ObjectMatcher createMessageFilter(@Nullable GitRepoSnapshot options) {
     Config config = options != null ? options.getConfig() : null;
     if (ConfigKey.commitTemplate.getString(config) == null) {
       return line -> false;

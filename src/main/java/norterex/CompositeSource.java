@@ -113,7 +113,7 @@ public class CompositeSource implements CompositeHandler {
 	}
 
 	@Override
-	public boolean updateFor(@NotNull TextSource2 path, @NotNull Repository2 context) {
+	public boolean updateFor(@NotNull TextSource2 path, @NotNull GitRepoSnapshot context) {
 		for (Iterator it = delegates.iterator(); it.hasNext();) {
 			CompositeHandler provider = (CompositeHandler) it.next();
 			if (provider.updateFor(path, context)) {
@@ -270,7 +270,7 @@ public class CompositeSource implements CompositeHandler {
 	}
 
 	@Override
-	public boolean push(@NotNull Repository2 repository, @NotNull BranchName local, @Nullable BranchName remote) {
+	public boolean push(@NotNull GitRepoSnapshot repository, @NotNull BranchName local, @Nullable BranchName remote) {
 		for (Iterator it = delegates.iterator(); it.hasNext();) {
 			CompositeHandler provider = (CompositeHandler) it.next();
 			if (provider.push(repository, local, remote)) {

@@ -12,7 +12,7 @@ class ConfigureUsersStep
 
     private final UserDirectory directory;
 
-    public ConfigureUsersStep(final UserDirectory directory, final Repository2 repository) {
+    public ConfigureUsersStep(final UserDirectory directory, final GitRepoSnapshot repository) {
         super(repository);
         this.directory = directory;
     }

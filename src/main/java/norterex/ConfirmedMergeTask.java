@@ -2,12 +2,12 @@ package norterex;
 
 final class ConfirmedMergeTask extends OptionHandler2 {
 	final MergeInfo target;
-	final Repository2 mergeSource;
+	final GitRepoSnapshot mergeSource;
 	final ActionContext2 context;
 	final BranchCallback listener;
 	final OutputPatterns hint;
 
-	ConfirmedMergeTask(MergeInfo target, Repository2 mergeSource, ActionContext2 context, BranchCallback listener, OutputPatterns hint) {
+	ConfirmedMergeTask(MergeInfo target, GitRepoSnapshot mergeSource, ActionContext2 context, BranchCallback listener, OutputPatterns hint) {
 		this.target = target;
 		this.mergeSource = mergeSource;
 		this.context = context;

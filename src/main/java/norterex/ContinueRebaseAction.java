@@ -14,13 +14,13 @@ final class ContinueRebaseAction extends RebaseInProgressAction {
 
   @Nullable
   @Override
-  protected OperationResult2 getUiTask(Repository2 repository) {
+  protected OperationResult2 getUiTask(GitRepoSnapshot repository) {
     return GitRebaseContinueOperation.createConflictGuard(repository);
   }
 
   @NotNull
   @Override
-  protected AbstractRebaseAction createTask(Repository2 repository) {
+  protected AbstractRebaseAction createTask(GitRepoSnapshot repository) {
     return new GitRebaseContinueOperation(repository, callback, context.getDialogParent());
   }
 }

@@ -2,11 +2,11 @@ package norterex;
 
 class ContinueRebaseCallback extends OptionHandler2 {
   final boolean continueRebase;
-  final Repository2 repository;
+  final GitRepoSnapshot repository;
   final DialogParent window;
   final GitCommitAction commitAction;
 
-  ContinueRebaseCallback(GitCommitAction commitAction, boolean continueRebase, Repository2 repository, DialogParent window) {
+  ContinueRebaseCallback(GitCommitAction commitAction, boolean continueRebase, GitRepoSnapshot repository, DialogParent window) {
     this.commitAction = commitAction;
     this.continueRebase = continueRebase;
     this.repository = repository;

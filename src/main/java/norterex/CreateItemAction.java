@@ -37,7 +37,7 @@ final class CreateItemAction extends BaseTask
 		if (repository.getHead() == null)
 			return false;
 
-		Repository2 repo=repository.getHead();
+		GitRepoSnapshot repo=repository.getHead();
 
 		RefItem ref=repository.getBranchSelection().firstBranch();
 		if (ref==null) return false;
@@ -58,7 +58,7 @@ final class CreateItemAction extends BaseTask
 
 	protected void performOn(final @NotNull RepositoryNode repository)
 	{
-		Repository2 repo=repository.getHead();
+		GitRepoSnapshot repo=repository.getHead();
 
 		RefItem ref=repository.getBranchSelection().requireFirstBranch();
 		BranchName destRef=findTarget(ref,repo);
@@ -79,7 +79,7 @@ final class CreateItemAction extends BaseTask
 	 */
 	private static @Nullable BranchName findTarget(
 			final @NotNull RefItem ref,
-			final @NotNull Repository2 repo)
+			final @NotNull GitRepoSnapshot repo)
 	{
 		BranchName srcRef=ref.getBranch();
 

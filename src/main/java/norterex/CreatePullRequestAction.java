@@ -15,7 +15,7 @@ public class CreatePullRequestAction {
      * Opens the pull-request dialog for a branch. A null branch means there is nothing to track
      * remotely, so only a warning is shown and nothing runs in the background.
      */
-    public static void createPullRequest(@NotNull Repository2 repo, @Nullable BranchName branch,
+    public static void createPullRequest(@NotNull GitRepoSnapshot repo, @Nullable BranchName branch,
                                          @NotNull ActionContext2 context, @NotNull final ReviewContext reviewContext) {
         if(branch == null) {
             MessageDialog.showWarning("Create Pull Request",

@@ -15,7 +15,7 @@ class CreatePullRequestJob extends BaseReviewTask {
     final List reviewers;
     final CreatePullRequestTask task;
 
-    CreatePullRequestJob(CreatePullRequestTask task, Repository2 repository, DialogParent parent, BranchName branch, String description, List reviewers) {
+    CreatePullRequestJob(CreatePullRequestTask task, GitRepoSnapshot repository, DialogParent parent, BranchName branch, String description, List reviewers) {
         super(repository, parent);
         this.task = task;
         this.branch = branch;

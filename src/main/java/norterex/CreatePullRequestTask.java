@@ -10,12 +10,12 @@ final class CreatePullRequestTask extends OptionHandler2 {
 
     final PullRequestCreateDialog operation;
     final ActionContext2 context;
-    final Repository2 repository;
+    final GitRepoSnapshot repository;
     final DialogParent dialogParent;
     final Describable2[] reviewHolder;
     final BranchName branch;
 
-    CreatePullRequestTask(PullRequestCreateDialog operation, ActionContext2 context, Repository2 repository, DialogParent monitor, Describable2[] reviewHolder, BranchName branch) {
+    CreatePullRequestTask(PullRequestCreateDialog operation, ActionContext2 context, GitRepoSnapshot repository, DialogParent monitor, Describable2[] reviewHolder, BranchName branch) {
         this.operation = operation;
         this.context = context;
         this.repository = repository;

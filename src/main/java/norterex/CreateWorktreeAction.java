@@ -31,7 +31,7 @@ public final class CreateWorktreeAction extends RepositoryAction {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
             Repository selectedRepository = repoView.getRepositorySelection().first();
-            Repository2 head = repoView.getHead();
+            GitRepoSnapshot head = repoView.getHead();
             if (selectedRepository != null && head != null) {
                 // Offers local branches minus those already checked out in a worktree. removeAll
                 // depends on the refs and the heads comparing equal.

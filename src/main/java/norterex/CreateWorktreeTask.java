@@ -4,7 +4,7 @@ package norterex;
  * Starts WorktreeCreationJob on the action's executor, with output labelled "Add Worktree".
  */
 class CreateWorktreeTask extends OptionHandler2 {
-    final Repository2         entry;
+    final GitRepoSnapshot         entry;
     final CreateWorktreeDialog     dialog;
     /**
      * Holds the selected repository; the job places the new entry in this repository's group.
@@ -12,7 +12,7 @@ class CreateWorktreeTask extends OptionHandler2 {
     final Repository         branch;
     final CreateWorktreeAction action;
 
-    CreateWorktreeTask(CreateWorktreeAction action, Repository2 branchEntry, CreateWorktreeDialog dialog, Repository selectedRepository) {
+    CreateWorktreeTask(CreateWorktreeAction action, GitRepoSnapshot branchEntry, CreateWorktreeDialog dialog, Repository selectedRepository) {
         super();
         this.action = action;
         this.entry = branchEntry;

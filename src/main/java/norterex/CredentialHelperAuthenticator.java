@@ -15,10 +15,10 @@ import org.jetbrains.annotations.Nullable;
 final class CredentialHelperAuthenticator implements CommandSource {
 	final CommandSource delegate;
 	final Config config;
-	final Repository2 repository;
+	final GitRepoSnapshot repository;
 	final ItemObserver notifier;
 
-	CredentialHelperAuthenticator(CommandSource delegate, Config config, Repository2 repository, ItemObserver notifier) {
+	CredentialHelperAuthenticator(CommandSource delegate, Config config, GitRepoSnapshot repository, ItemObserver notifier) {
 		this.delegate = delegate;
 		this.config = config;
 		this.repository = repository;

@@ -99,7 +99,7 @@ final class DeepGitHandler extends ProjectActionBase<RepositoryNode> {
           return;
         }
 
-      final Repository2 repo = node.getHead();
+      final GitRepoSnapshot repo = node.getHead();
       final RepoPath cp = new RepoPath( repo, ce.getCommit() );
       // The line is worked out against the path before the branch below, so both branches get the
       // same line.

@@ -10,13 +10,13 @@ class DeleteBranchMenuAction extends UiAction {
 
   final BranchName branch;
 
-  final Repository2 scope;
+  final GitRepoSnapshot scope;
 
   final TextSource2 ref;
 
   final DeleteBranchMenuContext owner;
 
-  DeleteBranchMenuAction(DeleteBranchMenuContext owner, String heading, BranchName ref, Repository2 repo,
+  DeleteBranchMenuAction(DeleteBranchMenuContext owner, String heading, BranchName ref, GitRepoSnapshot repo,
       TextSource2 src) {
     super(heading);
 

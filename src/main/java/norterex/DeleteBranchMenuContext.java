@@ -35,7 +35,7 @@ final class DeleteBranchMenuContext implements BranchMenuContext {
       return null;
     }
 
-    final Repository2 repo = node.getHead();
+    final GitRepoSnapshot repo = node.getHead();
 
     return new DeleteBranchMenuAction(this, heading, branch, repo, src);
   }

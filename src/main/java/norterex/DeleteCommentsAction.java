@@ -11,10 +11,10 @@ import org.jetbrains.annotations.NotNull;
  */
 final class DeleteCommentsAction extends UiAction {
   private final List comments;
-  final Repository2 owner;
+  final GitRepoSnapshot owner;
   final ActionContext2 context;
 
-  public DeleteCommentsAction(@NotNull List comments, @NotNull Repository2 owner, @NotNull ActionContext2 context) {
+  public DeleteCommentsAction(@NotNull List comments, @NotNull GitRepoSnapshot owner, @NotNull ActionContext2 context) {
     Assertions.check(comments.size() > 0);
     this.comments = comments;
     this.owner = owner;

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 class DeleteCommentsOperation extends BaseReviewTask {
   final DeleteCommentsTask task;
 
-  DeleteCommentsOperation(DeleteCommentsTask task, Repository2 key, DialogParent parent) {
+  DeleteCommentsOperation(DeleteCommentsTask task, GitRepoSnapshot key, DialogParent parent) {
     super(key, parent);
     this.task = task;
   }

@@ -7,10 +7,10 @@ import org.jetbrains.annotations.NotNull;
  */
 final class DeletePullRequestAction extends UiAction {
     final RepoHandle pullRequest;
-    final Repository2 repository;
+    final GitRepoSnapshot repository;
     final ActionContext2 context;
 
-    public DeletePullRequestAction(@NotNull RepoHandle pullRequest, @NotNull Repository2 repository, @NotNull ActionContext2 context) {
+    public DeletePullRequestAction(@NotNull RepoHandle pullRequest, @NotNull GitRepoSnapshot repository, @NotNull ActionContext2 context) {
         if(pullRequest == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }

@@ -10,7 +10,7 @@ class DeletePullRequestJob extends BaseReviewTask {
     final boolean deleteComments;
     final DeletePullRequestTask task;
 
-    DeletePullRequestJob(DeletePullRequestTask task, Repository2 repository, DialogParent parent, boolean deleteComments) {
+    DeletePullRequestJob(DeletePullRequestTask task, GitRepoSnapshot repository, DialogParent parent, boolean deleteComments) {
         super(repository, parent);
         this.task = task;
         this.deleteComments = deleteComments;

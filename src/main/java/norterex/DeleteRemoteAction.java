@@ -45,7 +45,7 @@ public final class DeleteRemoteAction extends RepositoryAction {
       view.deselect("Select the remote to delete.");
       return;
     }
-    final Repository2 head = Assertions.checkNotNull(view.getHead());
+    final GitRepoSnapshot head = Assertions.checkNotNull(view.getHead());
 
     final String name = remoteEntry.getName();
 
@@ -58,7 +58,7 @@ public final class DeleteRemoteAction extends RepositoryAction {
         new RemoteOperationAction(this, head, name));
   }
 
-  void deleteRemote(Repository2 head, String name) {
+  void deleteRemote(GitRepoSnapshot head, String name) {
     context.getTaskQueue().execute(
         new RemoteDeleteTask(this, head, name), new BaseOutputSource(RemoteTexts.deleteName()));
   }

@@ -3,13 +3,13 @@ package norterex;
 class DisposeReviewDatabaseAction extends ConfirmedAction {
 
     final TaskQueue queue;
-    final Repository2 session;
+    final GitRepoSnapshot session;
     final ReviewDatabaseConfigurator context;
 
     DisposeReviewDatabaseAction(
                                 ReviewDatabaseConfigurator ctx,
                                 TaskQueue      queue2,
-                                Repository2         session2) {
+                                GitRepoSnapshot         session2) {
         context  = ctx;
         queue   = queue2;
         session = session2;

@@ -8,12 +8,12 @@ import org.jetbrains.annotations.NotNull;
 public final class DropLocalDataAction extends UiAction {
 
     private final ProviderPrCommentNode node;
-    final Repository2 repository;
+    final GitRepoSnapshot repository;
     final ActionContext2 context;
     final LabelSet labels;
 
     public DropLocalDataAction(@NotNull ProviderPrCommentNode node,
-                               @NotNull Repository2 repository,
+                               @NotNull GitRepoSnapshot repository,
                                @NotNull ActionContext2 context,
                                @NotNull LabelSet labels) {
         this.node = node;

@@ -28,7 +28,7 @@ public final class DropStashAction extends RepositoryAction {
       viewState.select("Select the stash to drop.");
     } else {
     // canExecute does not check the head, so checkNotNull is what enforces it here.
-    Repository2 owner = Checks.checkNotNull(viewState.getHead());
+    GitRepoSnapshot owner = Checks.checkNotNull(viewState.getHead());
       DialogParent dialogParent = context.getDialogParent();
       if (checkHeadValid(owner, StashTexts.dropStashName(), dialogParent)) {
       StashOperations.dropStashes(stashes, owner, context.getTaskQueue(), dialogParent);

@@ -18,7 +18,7 @@ final class DropStashCommitOperation extends AbstractCommitOperation {
 
 	@Override
 	protected void performOperation(@NotNull final TextSource2 selected, @NotNull final String name,
-										 @NotNull final Repository2 repo, @NotNull final TaskQueue taskQueue,
+										 @NotNull final GitRepoSnapshot repo, @NotNull final TaskQueue taskQueue,
 										 @NotNull final DialogParent dialogContext) {
 		// Passes a single-element list, so only the selected entry is confirmed and dropped.
 		confirmDrop(Collections.singletonList(selected), repo, taskQueue, dialogContext);

@@ -5,10 +5,10 @@ package norterex;
  */
 class EditCommentAction extends UiAction {
 	final ProviderBackedComment comment;
-	final Repository2 node;
+	final GitRepoSnapshot node;
 	final HostingCommentProvider owner;
 
-	EditCommentAction(HostingCommentProvider owner, String title, ProviderBackedComment comment, Repository2 node) {
+	EditCommentAction(HostingCommentProvider owner, String title, ProviderBackedComment comment, GitRepoSnapshot node) {
         super(title);
 		this.owner = owner;
         this.comment = comment;

@@ -4,11 +4,11 @@ class EditCommentAction2 extends ConfirmedAction
 {
   final CommentEditorPage target;
   final PullRequestRecord ref;
-  final Repository2 location;
+  final GitRepoSnapshot location;
   final DialogParent dialogParent;
   final HostingCommentProvider owner;
 
-  EditCommentAction2(HostingCommentProvider owner, CommentEditorPage target, PullRequestRecord ref, Repository2 location, DialogParent monitor)
+  EditCommentAction2(HostingCommentProvider owner, CommentEditorPage target, PullRequestRecord ref, GitRepoSnapshot location, DialogParent monitor)
   {
     this.owner = owner;
     this.target = target;

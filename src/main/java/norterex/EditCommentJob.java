@@ -5,14 +5,14 @@ package norterex;
  */
 class EditCommentJob extends ConfirmedAction {
     final CommentDialog dialog;
-    final Repository2 source;
+    final GitRepoSnapshot source;
     final DialogParent parent;
     final ReviewComment comment;
     final PullRequestReviewHandler owner;
 
     EditCommentJob(PullRequestReviewHandler owner,
                    CommentDialog dialog,
-                   Repository2 source,
+                   GitRepoSnapshot source,
                    DialogParent parent,
                    ReviewComment comment) {
         super();

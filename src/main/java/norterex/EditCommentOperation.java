@@ -9,7 +9,7 @@ class EditCommentOperation extends BaseReviewTask {
     final EditCommentJob job;
 
     EditCommentOperation(
-        EditCommentJob job, Repository2 repository, DialogParent parent, String text) {
+        EditCommentJob job, GitRepoSnapshot repository, DialogParent parent, String text) {
         super(repository, parent);
         this.job = job;
         this.text = text;

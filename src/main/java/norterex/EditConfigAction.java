@@ -7,12 +7,12 @@ import org.jetbrains.annotations.Nullable;
 
 class EditConfigAction implements ChangeListenerSet {
 
-  private final Repository2 repository;
+  private final GitRepoSnapshot repository;
   private final File directory;
   private final EditorDependencies provider;
   private final FileHandler2 options;
 
-  public EditConfigAction(@Nullable Repository2 repository, File directory, EditorDependencies provider, FileHandler2 options) {
+  public EditConfigAction(@Nullable GitRepoSnapshot repository, File directory, EditorDependencies provider, FileHandler2 options) {
     this.repository = repository;
     this.directory = directory;
     this.provider = provider;

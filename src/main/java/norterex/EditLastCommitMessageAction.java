@@ -12,7 +12,7 @@ public final class EditLastCommitMessageAction extends RepositoryAction {
    * Shows an error instead of starting when the repository is merging, cherry-picking, reverting
    * or bisecting; normal and rebasing states go ahead.
    */
-  public static void startIfIdle(Repository2 head, ActionContext2 context, PageSource treeViewManager, RepositoryActionContext selection,
+  public static void startIfIdle(GitRepoSnapshot head, ActionContext2 context, PageSource treeViewManager, RepositoryActionContext selection,
                                  WindowStateProvider p, Settings optionsActionHandler) {
     GitRepositoryState rootState = head.getLayout();
     if (rootState != GitRepositoryState.NORMAL && rootState != GitRepositoryState.REBASING) {
@@ -51,7 +51,7 @@ public final class EditLastCommitMessageAction extends RepositoryAction {
 
   @Override
   public boolean canExecute(@NotNull RepoView view) {
-    Repository2 head = view.getHead();
+    GitRepoSnapshot head = view.getHead();
     return head != null;
   }
 
@@ -59,7 +59,7 @@ public final class EditLastCommitMessageAction extends RepositoryAction {
   public void execute(@NotNull RepoView view) {
     // Uses the current head and relies on checkRepositoryAndHead to report a missing repository or
     // head, instead of asserting.
-    Repository2 head = view.getCurrentHead();
+    GitRepoSnapshot head = view.getCurrentHead();
     DialogParent dialogParent = context.getDialogParent();
     if (!checkRepositoryAndHead(head, EditCommitTexts.name(), dialogParent)) {
       return;

@@ -12,7 +12,7 @@ class EditPullRequestJob extends BaseReviewTask {
 
     final EditPullRequestTask task;
 
-    EditPullRequestJob(EditPullRequestTask task, Repository2 repository, DialogParent parent) {
+    EditPullRequestJob(EditPullRequestTask task, GitRepoSnapshot repository, DialogParent parent) {
         super(repository, parent);
         this.task = task;
     }

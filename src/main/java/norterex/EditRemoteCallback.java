@@ -4,7 +4,7 @@ package norterex;
  * Dialog callback that passes the confirmed values to saveRemote().
  */
 class EditRemoteCallback extends OptionHandler2 {
-	EditRemoteCallback(RemotePropertiesAction owner, RemoteUrlEntry remote, Repository2 repository, String remoteName, RemotePropertiesDialog dialog) {
+	EditRemoteCallback(RemotePropertiesAction owner, RemoteUrlEntry remote, GitRepoSnapshot repository, String remoteName, RemotePropertiesDialog dialog) {
 		this.owner = owner;
 		this.remote = remote;
 		this.repository = repository;
@@ -13,7 +13,7 @@ class EditRemoteCallback extends OptionHandler2 {
 	}
 
 	final RemoteUrlEntry remote;
-	final Repository2 repository;
+	final GitRepoSnapshot repository;
 	final String remoteName;
 	final RemotePropertiesDialog dialog;
 	final RemotePropertiesAction owner;

@@ -6,11 +6,11 @@ package norterex;
  */
 class EditSubmoduleRunnable extends OptionHandler2 {
     final SubmoduleEditDialog dialog;
-    final Repository2 status;
+    final GitRepoSnapshot status;
     final UnixPath submodule;
     final SubmoduleSyncAction action;
 
-    EditSubmoduleRunnable(SubmoduleSyncAction actionArg0, SubmoduleEditDialog dialogArg1, Repository2 statusArg2, UnixPath submoduleArg3) {
+    EditSubmoduleRunnable(SubmoduleSyncAction actionArg0, SubmoduleEditDialog dialogArg1, GitRepoSnapshot statusArg2, UnixPath submoduleArg3) {
         action = actionArg0;
         dialog = dialogArg1;
         status = statusArg2;

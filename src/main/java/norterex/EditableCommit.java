@@ -6,7 +6,7 @@ package norterex;
 public interface EditableCommit
         extends CommitInfo4 {
     @org.jetbrains.annotations.NotNull
-    public Repository2 getRepository();
+    public GitRepoSnapshot getRepository();
 
     @org.jetbrains.annotations.Nullable
     public String getMessage();

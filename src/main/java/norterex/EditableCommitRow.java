@@ -12,9 +12,9 @@ import org.jetbrains.annotations.Nullable;
 public class EditableCommitRow implements EditableCommit {
 
     private final CommitRow3 row;
-    private final Repository2 repository;
+    private final GitRepoSnapshot repository;
 
-    public EditableCommitRow(CommitRow3 row, Repository2 repository) {
+    public EditableCommitRow(CommitRow3 row, GitRepoSnapshot repository) {
         Assertions.checkNotNull(row.getCommit());
         Assertions.check(row.getAuthor() != null);
         this.row = row;
@@ -75,7 +75,7 @@ public class EditableCommitRow implements EditableCommit {
 
     @Override
     @NotNull
-    public Repository2 getRepository() {
+    public GitRepoSnapshot getRepository() {
         return this.repository;
     }
 

@@ -42,7 +42,7 @@ public final class FeatureFinisher {
 	}
 
 
-	public void runFinish(Repository2 repository, BranchName currentBranch, @Nullable BranchName remoteShell, @Nullable String featureName) {
+	public void runFinish(GitRepoSnapshot repository, BranchName currentBranch, @Nullable BranchName remoteShell, @Nullable String featureName) {
 
 		// The finish runs through a submitted task, not directly within this call.
 		executor.getTaskQueue().setRunner(new SessionFactory2(this, repository, currentBranch, remoteShell, featureName));

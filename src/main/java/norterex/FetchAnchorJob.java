@@ -8,12 +8,12 @@ import org.jetbrains.annotations.NotNull;
  */
 public class FetchAnchorJob extends UiAction {
     private final PrItem repository;
-    private final Repository2 context;
+    private final GitRepoSnapshot context;
     private final ActionContext2 services;
     private final ChangeListener8 remote;
     private final LabelSet anchor;
 
-    public FetchAnchorJob(@NotNull PrItem repository, @NotNull Repository2 context, @NotNull ActionContext2 services, @NotNull ChangeListener8 remote, @NotNull LabelSet anchor) {
+    public FetchAnchorJob(@NotNull PrItem repository, @NotNull GitRepoSnapshot context, @NotNull ActionContext2 services, @NotNull ChangeListener8 remote, @NotNull LabelSet anchor) {
         if (repository == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 0));
         if (context == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 1));
         if (services == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 2));

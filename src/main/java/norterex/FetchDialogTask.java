@@ -8,11 +8,11 @@ import java.util.List;
  */
 class FetchDialogTask extends ConfirmedAction {
   final FetchRemoteBranchesDialog dialog;
-  final Repository2 remote;
+  final GitRepoSnapshot remote;
   final RemoteUrlEntry branch;
   final FetchMoreStep step;
 
-  FetchDialogTask(FetchMoreStep step, FetchRemoteBranchesDialog dialog, Repository2 remote, RemoteUrlEntry branch) {
+  FetchDialogTask(FetchMoreStep step, FetchRemoteBranchesDialog dialog, GitRepoSnapshot remote, RemoteUrlEntry branch) {
     this.step = step;
     this.dialog = dialog;
     this.remote = remote;

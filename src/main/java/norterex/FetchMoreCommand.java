@@ -46,7 +46,7 @@ public final class FetchMoreCommand extends RepositoryAction {
     if (remote == null) {
       view.deselect("Select the remote to fetch from.");
     } else {
-      Repository2 repository = NullChecks.checkNotNull(view.getHead());
+      GitRepoSnapshot repository = NullChecks.checkNotNull(view.getHead());
       RemoteRef remoteRef = (RemoteRef) remote.getEntry();
       this.context.getTaskQueue().setRunner(new FetchMoreStep(this, repository, remoteRef, remote));
     }

@@ -13,10 +13,10 @@ import org.jetbrains.annotations.NotNull;
  */
 class FetchMoreRunner implements CommandSource {
   private final List refs;
-  private final Repository2 remote;
+  private final GitRepoSnapshot remote;
   private final RemoteUrlEntry branch;
 
-  public FetchMoreRunner(@NotNull List refs, @NotNull Repository2 remote, @NotNull RemoteUrlEntry branch) {
+  public FetchMoreRunner(@NotNull List refs, @NotNull GitRepoSnapshot remote, @NotNull RemoteUrlEntry branch) {
     this.refs = refs;
     this.remote = remote;
     this.branch = branch;

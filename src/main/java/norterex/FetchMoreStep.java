@@ -11,12 +11,12 @@ import org.jetbrains.annotations.NotNull;
  * returns the UI step that shows the dialog.
  */
 class FetchMoreStep implements ChangeListenerSet {
-  final Repository2 remote;
+  final GitRepoSnapshot remote;
   final RemoteRef source;
   final RemoteUrlEntry branch;
   final FetchMoreCommand command;
 
-  FetchMoreStep(FetchMoreCommand command, Repository2 remote, RemoteRef source, RemoteUrlEntry branch) {
+  FetchMoreStep(FetchMoreCommand command, GitRepoSnapshot remote, RemoteRef source, RemoteUrlEntry branch) {
     this.command = command;
     this.remote = remote;
     this.source = source;
@@ -42,7 +42,7 @@ class FetchMoreStep implements ChangeListenerSet {
       throw new NorteRexException(e);
     }
 
-    Repository2 finalRemote = remote;
+    GitRepoSnapshot finalRemote = remote;
     RemoteUrlEntry finalRemoteUrlEntry = branch;
 
     return dialogParent -> {

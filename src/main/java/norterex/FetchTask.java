@@ -7,13 +7,13 @@ class FetchTask extends OptionHandler2 {
 
   final SetDepthDialog dialog;
 
-  final Repository2 repo;
+  final GitRepoSnapshot repo;
 
   final RemoteUrlEntry remote;
 
   final SetDepthAction action;
 
-  FetchTask(SetDepthAction action, SetDepthDialog dialog, Repository2 repo, RemoteUrlEntry remote) {
+  FetchTask(SetDepthAction action, SetDepthDialog dialog, GitRepoSnapshot repo, RemoteUrlEntry remote) {
     this.action = action;
     this.dialog = dialog;
     this.repo = repo;

@@ -23,7 +23,7 @@ class FileListCallback
     {
         // The repository is looked up only when changesets exist; no actions are added without
         // both.
-        Repository2 repository = changesets != null ? owner.changeTableView.getHead() : null;
+        GitRepoSnapshot repository = changesets != null ? owner.changeTableView.getHead() : null;
         if ( changesets == null || repository == null ) {
             return;
         }

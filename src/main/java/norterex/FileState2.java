@@ -17,7 +17,7 @@ public class FileState2 implements ItemDetail, CommitContext {
      */
     private final UnixPath leftRefId, rightRefId;
 
-    private final Repository2 snapshot;
+    private final GitRepoSnapshot snapshot;
 
     private final EntryKind history;
 
@@ -43,7 +43,7 @@ public class FileState2 implements ItemDetail, CommitContext {
     public static FileState2 create(
            @NotNull UnixPath leftRef
         ,  @NotNull UnixPath rightRef
-        ,  @NotNull Repository2 snapshot
+        ,  @NotNull GitRepoSnapshot snapshot
         ,  @NotNull EntryKind history
         ,  @Nullable StatusFlags fileStat
         ,  @Nullable EntryInfo contentInfo
@@ -62,7 +62,7 @@ public class FileState2 implements ItemDetail, CommitContext {
     /**
      * Copy with only the snapshot replaced; diff is rebuilt from the same submoduleInfo.
      */
-    static FileState2 withSnapshot(@NotNull FileState2 file, @NotNull Repository2 snapshot){
+    static FileState2 withSnapshot(@NotNull FileState2 file, @NotNull GitRepoSnapshot snapshot){
         return new FileState2(file.leftRef, file.rightRef, snapshot, file.history, file.fileStat
             , file.contentInfo, file.dirEntry, file.settings, file.conflicted, file.timestamp, file.size, file.submoduleInfo);
     }
@@ -77,7 +77,7 @@ public class FileState2 implements ItemDetail, CommitContext {
 
     private FileState2(@NotNull UnixPath leftRef
        , @NotNull UnixPath rightRef
-       , @NotNull Repository2 snapshot
+       , @NotNull GitRepoSnapshot snapshot
        , @NotNull EntryKind history
        , @Nullable StatusFlags fileStat
        , @Nullable EntryInfo contentInfo
@@ -112,7 +112,7 @@ public class FileState2 implements ItemDetail, CommitContext {
     }
 
     @Override
-    public @NotNull Repository2 getCommit() {
+    public @NotNull GitRepoSnapshot getCommit() {
         return snapshot;
     }
 

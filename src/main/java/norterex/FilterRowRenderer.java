@@ -13,7 +13,7 @@ class FilterRowRenderer implements TextProvider<CommitRow3> {
 
     @Override
     public void fillText(@NotNull CommitRow3 w, boolean showEmails, @NotNull TextAttributes builder) {
-        Repository2 root = (Repository2)this.graph.tree.getRoot();
+        GitRepoSnapshot root = (GitRepoSnapshot)this.graph.tree.getRoot();
         // Nothing is written while there is no repository root.
         if (root != null) {
             FileConflictInfo refInfo = w.getRef();

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 final class FilteredLogNode extends MessageEditor {
   private ObjectMatcher messageMatcher;
   final boolean amendOnly;
-  final Repository2 options;
+  final GitRepoSnapshot options;
   final PageSource commitOptions;
   final String headerText;
   final AppRegistry templateSource;
@@ -22,7 +22,7 @@ final class FilteredLogNode extends MessageEditor {
   final ChooserContext repository;
   final List extraEntries;
 
-  FilteredLogNode(ChangeStatus2 pathResolver, DialogParent progress, boolean amendOnly, Repository2 options, PageSource commitOptions, String headerText, AppRegistry templateSource, String templateName, DialogParent settings, ChooserContext repository, List extraEntries) {
+  FilteredLogNode(ChangeStatus2 pathResolver, DialogParent progress, boolean amendOnly, GitRepoSnapshot options, PageSource commitOptions, String headerText, AppRegistry templateSource, String templateName, DialogParent settings, ChooserContext repository, List extraEntries) {
     super(pathResolver, progress);
     this.amendOnly = amendOnly;
     this.options = options;

@@ -16,7 +16,7 @@ public final class FinishFeatureAction extends RepositoryAction {
 
     @Override
     public boolean canExecute(@NotNull final RepoView view) {
-        final Repository2 head = view.getHead();
+        final GitRepoSnapshot head = view.getHead();
         if (head == null) {
             return false;
         }
@@ -38,7 +38,7 @@ public final class FinishFeatureAction extends RepositoryAction {
 
     @Override
     public boolean isVisible(@NotNull final RepoView view) {
-        final Repository2 head = view.getHead();
+        final GitRepoSnapshot head = view.getHead();
         if (head == null) {
             return false;
         }
@@ -59,7 +59,7 @@ public final class FinishFeatureAction extends RepositoryAction {
     @Override
     public void execute(@NotNull final RepoView view) {
         final BranchSelectionState selection = view.getBranchSelection();
-        final Repository2 repository = view.getCurrentHead();
+        final GitRepoSnapshot repository = view.getCurrentHead();
         // getRefItem is not null-checked here; canExecute must have returned true first, so a
         // selected item exists.
         final RefItem item = selection.firstBranch();

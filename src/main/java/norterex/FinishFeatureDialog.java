@@ -234,7 +234,7 @@ final class FinishFeatureDialog extends ValidatedDialog {
 	}
 
 
-	public AbstractEnvironmentAction createFinishOperation(Repository2 repository, GitFlowConfig prefix, BranchName target) {
+	public AbstractEnvironmentAction createFinishOperation(GitRepoSnapshot repository, GitFlowConfig prefix, BranchName target) {
 
 		FastForwardPrompt promptListener = new FastForwardPrompt(getTitle(), getOwner());
 		return new MergeModeFinishOperation(this, repository, prefix, target, promptListener);

@@ -38,7 +38,7 @@ public final class FinishFeatureHandler extends RepositoryAction {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}
 
-		Repository2 repository = repoView.getHead();
+		GitRepoSnapshot repository = repoView.getHead();
 
 		if (repository == null) {
 			return false;

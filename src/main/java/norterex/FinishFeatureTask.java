@@ -12,7 +12,7 @@ class FinishFeatureTask extends OperationApplicability {
 	final FinishFeatureHandler parent;
 
 
-	FinishFeatureTask(FinishFeatureHandler container, Set<Repository2> paths, ActionContext2 context, RepositoryContext callback) {
+	FinishFeatureTask(FinishFeatureHandler container, Set<GitRepoSnapshot> paths, ActionContext2 context, RepositoryContext callback) {
 
 		super(paths, context, callback);
 		this.parent = container;
@@ -20,14 +20,14 @@ class FinishFeatureTask extends OperationApplicability {
 
 
 	@Override
-	protected boolean isApplicable(@NotNull Set<Repository2> repositories) {
+	protected boolean isApplicable(@NotNull Set<GitRepoSnapshot> repositories) {
 
 		if (repositories == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}
 
 		// An empty set makes next() throw.
-		Repository2 repo = repositories.iterator().next();
+		GitRepoSnapshot repo = repositories.iterator().next();
 		BranchName currentBranch = repo.getLink();
 
 		// A detached HEAD has no branch; returning false means nothing is started.

@@ -173,7 +173,7 @@ final class FinishReleaseDialog extends ValidatedDialog implements EditorChecker
         super.onAffirmation();
     }
 
-    public AbstractEnvironmentAction createOperation(Repository2 repository2, GitFlowConfig repository,
+    public AbstractEnvironmentAction createOperation(GitRepoSnapshot repository2, GitFlowConfig repository,
                                                      BranchName branch) {
         final FastForwardPrompt runner = new FastForwardPrompt(getTitle(), getOwner());
         final OverwriteTagPrompt operation = new OverwriteTagPrompt(getTitle(), getOwner());

@@ -30,7 +30,7 @@ public final class FinishReleaseHandler extends RepositoryAction {
 
     @Override
     public boolean canExecute(@NotNull final RepoView view) {
-        final Repository2 head = view.getHead();
+        final GitRepoSnapshot head = view.getHead();
         if (head == null) {
             return false;
         }
@@ -57,7 +57,7 @@ public final class FinishReleaseHandler extends RepositoryAction {
 
     @Override
     public boolean isVisible(@NotNull final RepoView view) {
-        final Repository2 head = view.getHead();
+        final GitRepoSnapshot head = view.getHead();
         if (head == null) {
             return false;
         }
@@ -87,13 +87,13 @@ public final class FinishReleaseHandler extends RepositoryAction {
             // checker calls startFinish when it applies.
             new FinishReleaseSelectionChecker(this, view.getExpandedPaths(), context, dispatcher).schedule();
         } else {
-            final Repository2 repository = view.getCurrentHead();
+            final GitRepoSnapshot repository = view.getCurrentHead();
             final RefItem item = view.getBranchSelection().firstBranch();
             startFinish(repository, item.getBranch(), item.getShortName());
         }
     }
 
-    void startFinish(final Repository2 repository, final BranchName branch,
+    void startFinish(final GitRepoSnapshot repository, final BranchName branch,
                      @Nullable final String releaseName) {
         final GitFlowConfig config = repository.getSubmodules();
         // Nothing happens if the configuration disappeared after canExecute.

@@ -8,12 +8,12 @@ class FinishReleaseJob extends OptionHandler2 {
     final FinishReleaseHandler owner;
     final FinishReleaseDialog dialog;
 
-    final Repository2 commit;
+    final GitRepoSnapshot commit;
     final GitFlowConfig repository;
     final BranchName branch;
 
     FinishReleaseJob(final FinishReleaseHandler owner, final FinishReleaseDialog dialog,
-                     final Repository2 commit, final GitFlowConfig repository, final BranchName branch) {
+                     final GitRepoSnapshot commit, final GitFlowConfig repository, final BranchName branch) {
         this.owner = owner;
         this.dialog = dialog;
         this.commit = commit;

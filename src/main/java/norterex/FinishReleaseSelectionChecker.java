@@ -20,7 +20,7 @@ class FinishReleaseSelectionChecker extends OperationApplicability {
     @Override
     protected boolean isApplicable(@NotNull final Set set) {
         // Only the first repository in the set is looked at, so the set must not be empty.
-        final Repository2 repository = (Repository2) set.iterator().next();
+        final GitRepoSnapshot repository = (GitRepoSnapshot) set.iterator().next();
         final BranchName branch = repository.getLink();
         if (branch == null) {
             return false;

@@ -6,10 +6,10 @@ package norterex;
 class GcAction extends OptionHandler2
 {
   final GcOptionsPage collector;
-  final Repository2 repository;
+  final GitRepoSnapshot repository;
   final GcOptionsAction owner;
 
-  GcAction(GcOptionsAction owner, GcOptionsPage page, Repository2 repository)
+  GcAction(GcOptionsAction owner, GcOptionsPage page, GitRepoSnapshot repository)
   {
     this.owner = owner;
     this.collector = page;

@@ -6,10 +6,10 @@ class GcCommitTask extends OptionHandler2 {
 
   final CommitDialog2 options;
   final String branch;
-  final Repository2 repository;
+  final GitRepoSnapshot repository;
   final GitCommitAction owner;
 
-  GcCommitTask(GitCommitAction owner, CommitDialog2 options, String branch, Repository2 repository) {
+  GcCommitTask(GitCommitAction owner, CommitDialog2 options, String branch, GitRepoSnapshot repository) {
     this.owner = owner;
     this.options = options;
     this.branch = branch;

@@ -16,7 +16,7 @@ class GcFetchOperation extends StagedFilesTask {
 
   private NorteRexConfig refTarget;
 
-  final Repository2 repository5;
+  final GitRepoSnapshot repository5;
   final StatusResult2 context;
   final AppRegistry callback;
   final CommitCollectOperation owner;
@@ -24,7 +24,7 @@ class GcFetchOperation extends StagedFilesTask {
   GcFetchOperation(final CommitCollectOperation owner,
                    final RepositoryRoot repo,
                    final TrackingSettings settings,
-                   final Repository2 repository5,
+                   final GitRepoSnapshot repository5,
                    final StatusResult2 context2,
                    final AppRegistry callback) {
     super(repo, settings);

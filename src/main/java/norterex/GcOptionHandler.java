@@ -4,11 +4,11 @@ class GcOptionHandler implements OptionHandler {
 
   final ChangeFilter options;
   final StatusResult2 context;
-  final Repository2 repository;
+  final GitRepoSnapshot repository;
   final DialogParent dialogParent;
   final GitCommitAction owner;
 
-  GcOptionHandler(GitCommitAction owner, ChangeFilter options, StatusResult2 context, Repository2 repository, DialogParent listener) {
+  GcOptionHandler(GitCommitAction owner, ChangeFilter options, StatusResult2 context, GitRepoSnapshot repository, DialogParent listener) {
     this.owner = owner;
     this.options = options;
     this.context = context;
@@ -25,7 +25,7 @@ class GcOptionHandler implements OptionHandler {
       return;
     }
 
-    final Repository2 repo = repository;
+    final GitRepoSnapshot repo = repository;
     if (repo == null) {
       return;
     }

@@ -27,7 +27,7 @@ public final class GcOptionsAction extends RepositoryAction
   public void execute(@NotNull RepoView view)
   {
     if (view == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
-    Repository2 repository = view.getHead();
+    GitRepoSnapshot repository = view.getHead();
     // Stops silently if the check fails; the check is given the action name and dialog parent for
     // its own reporting.
     if (!checkNotEmpty(repository, GcCommandText.getName(), this.dialogParent))

@@ -17,14 +17,14 @@ class GcPullOperation extends StagedFilesTask {
 
   private NorteRexConfig refTarget;
 
-  final Repository2 repository6;
+  final GitRepoSnapshot repository6;
   final StatusResult2 context;
   final GitCommitAction owner;
 
   GcPullOperation(final GitCommitAction owner,
                   final RepositoryRoot repo,
                   final TrackingSettings settings,
-                  final Repository2 repository6,
+                  final GitRepoSnapshot repository6,
                   final StatusResult2 context2) {
     super(repo, settings);
     this.owner = owner;

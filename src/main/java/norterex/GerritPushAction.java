@@ -37,14 +37,14 @@ public final class GerritPushAction extends RepositoryAction {
 
   @Override
   public void execute(@NotNull RepoView repoView) {
-    Repository2 repository = Assertions.checkNotNull(repoView.getHead());
+    GitRepoSnapshot repository = Assertions.checkNotNull(repoView.getHead());
     BranchName branch = Assertions.checkNotNull(this.findTarget(repository, repoView.getBranchSelection()));
     GerritPushFilterJob job = new GerritPushFilterJob(this, Collections.singleton(repository), this.context, this.queue, branch);
     job.schedule();
   }
 
   @Nullable
-  private BranchName findTarget(@Nullable Repository2 repository, @NotNull BranchSelectionState selection) {
+  private BranchName findTarget(@Nullable GitRepoSnapshot repository, @NotNull BranchSelectionState selection) {
     BranchName branch;
     if (repository == null) {
       return null;
@@ -70,7 +70,7 @@ public final class GerritPushAction extends RepositoryAction {
    * Returns false synchronously when no remote can be chosen; otherwise the dialog opens later
    * from a background operation.
    */
-  boolean canPush(@NotNull Repository2 repository, @NotNull BranchName branch) {
+  boolean canPush(@NotNull GitRepoSnapshot repository, @NotNull BranchName branch) {
     GerritRemoteResolver gerritResolver = repository.getNotes();
     if (gerritResolver == null) {
       return false;

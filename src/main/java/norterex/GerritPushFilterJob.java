@@ -19,7 +19,7 @@ class GerritPushFilterJob extends OperationApplicability {
    */
   @Override
   protected boolean isApplicable(@NotNull Set selection) {
-    Repository2 repository = (Repository2)Assertions.checkNotNull(selection.iterator().next());
+    GitRepoSnapshot repository = (GitRepoSnapshot)Assertions.checkNotNull(selection.iterator().next());
     return this.owner.canPush(repository, this.branch);
   }
 }

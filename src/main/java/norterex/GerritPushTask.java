@@ -9,12 +9,12 @@ import java.util.Map;
 class GerritPushTask extends OptionHandler2 {
   final GerritPushDialog dialog;
   final BranchName branch;
-  final Repository2 repository;
+  final GitRepoSnapshot repository;
   final RemoteEntry2 remote;
   final DialogParent dialogParent;
   final GerritPushAction owner;
 
-  GerritPushTask(GerritPushAction host, GerritPushDialog dialog, BranchName branch, Repository2 repository, RemoteEntry2 remote, DialogParent progressMonitor) {
+  GerritPushTask(GerritPushAction host, GerritPushDialog dialog, BranchName branch, GitRepoSnapshot repository, RemoteEntry2 remote, DialogParent progressMonitor) {
     super();
     this.owner = host;
     this.dialog = dialog;

@@ -9,7 +9,7 @@ public final class GitCherryPickAction extends AbstractRepoTask {
    * stop. Otherwise it returns false without showing anything.
    */
   public static boolean isCherryPickBlocked(
-      @NotNull Repository2 repo,
+      @NotNull GitRepoSnapshot repo,
       @NotNull ActionContext2 ctx
   ) {
     if (repo == null) {

@@ -172,7 +172,7 @@ public final class GitCommitAction extends RepositoryAction {
   public void onShow(@NotNull RepoView view) {
     GitRepositoryState state = GitRepositoryState.NORMAL;
 
-    final Repository2 head = view.getHead();
+    final GitRepoSnapshot head = view.getHead();
     if (head != null) {
       state = head.getLayout();
     }
@@ -252,7 +252,7 @@ public final class GitCommitAction extends RepositoryAction {
     return true;
   }
 
-  KeyedSource createRepoSet(final Repository2 repository) {
+  KeyedSource createRepoSet(final GitRepoSnapshot repository) {
     return new SourceRef(repository, UnixPath.ROOT);
   }
 
@@ -275,8 +275,8 @@ public final class GitCommitAction extends RepositoryAction {
     final Set repositories = SourceRef.collectSources(files.getAllFiles());
 
     // A single repository is passed on only when all selected files belong to it; otherwise null.
-    final Repository2 repository = repositories.size() == 1
-            ? (Repository2) repositories.iterator().next()
+    final GitRepoSnapshot repository = repositories.size() == 1
+            ? (GitRepoSnapshot) repositories.iterator().next()
             : null;
 
     final ChangeFilter tracker = new ChangeFilter(this);
@@ -304,7 +304,7 @@ public final class GitCommitAction extends RepositoryAction {
   }
 
   void commitIndex(final StatusResult2 status,
-                           @Nullable final Repository2 repository,
+                           @Nullable final GitRepoSnapshot repository,
                            final DialogParent parent) {
     // Files from several repositories go straight to the dialog; a single repository first runs a
     // background step.
@@ -385,7 +385,7 @@ public final class GitCommitAction extends RepositoryAction {
   ) {
     // Only the first repository on a Git-Flow master branch prompts; one confirmation covers the
     // whole set.
-    for (Repository2 repository : (Set<Repository2>) repositories) {
+    for (GitRepoSnapshot repository : (Set<GitRepoSnapshot>) repositories) {
       final GitFlowConfig gitFlowConfig = repository.getSubmodules();
       if (gitFlowConfig == null || GitFlowConfig.isOffBranch(repository)) {
         continue;
@@ -411,7 +411,7 @@ public final class GitCommitAction extends RepositoryAction {
     runnable.run();
   }
 
-  final void doCommit(@Nullable final Repository2 repository,
+  final void doCommit(@Nullable final GitRepoSnapshot repository,
                       StatusResult2 staged,
                       final StatusResult2 all,
                       final boolean includeAll,
@@ -488,7 +488,7 @@ public final class GitCommitAction extends RepositoryAction {
 
     // The commit is always taken from the repository root, whatever path was selected.
     final KeyedSource repositorySource = createRepoSet(
-            (Repository2) repositories.iterator().next()
+            (GitRepoSnapshot) repositories.iterator().next()
     );
 
     this.context.getTaskQueue().setRunner(
@@ -518,7 +518,7 @@ public final class GitCommitAction extends RepositoryAction {
       return;
     }
 
-    final Repository2 repository = (Repository2) repositories.iterator().next();
+    final GitRepoSnapshot repository = (GitRepoSnapshot) repositories.iterator().next();
 
     context.getTaskQueue().setRunner(
             (EnvironmentFactory factory, ProgressMonitor monitor, CancelToken cancelToken, DialogParent dialogParent) -> {
@@ -590,7 +590,7 @@ public final class GitCommitAction extends RepositoryAction {
     );
   }
 
-  final void continueRebaseCommit(final Repository2 repository, final DialogParent parent) {
+  final void continueRebaseCommit(final GitRepoSnapshot repository, final DialogParent parent) {
     this.context.getTaskQueue().execute(
             new GitRebaseContinueOperation(repository, rebaseState, parent),
             new BaseOutputSource(RebaseTexts.rebaseName())
@@ -602,7 +602,7 @@ public final class GitCommitAction extends RepositoryAction {
 
   private void confirmDetachedHead(final Set repositories, final DialogParent parent, final Runnable runnable) {
     boolean detached = false;
-    for (Repository2 repository : (Set<Repository2>) repositories) {
+    for (GitRepoSnapshot repository : (Set<GitRepoSnapshot>) repositories) {
       // Detached means there is a head commit but no branch; a repository with no commits yet is
       // not counted.
       if (repository.getSourceInfo() != null && repository.getLink() == null) {
@@ -631,7 +631,7 @@ public final class GitCommitAction extends RepositoryAction {
     );
   }
 
-  final void commitWithState(final GitRepositoryState state, final StatusResult2 status, final Repository2 repository,
+  final void commitWithState(final GitRepositoryState state, final StatusResult2 status, final GitRepoSnapshot repository,
                              @Nullable final String template, @Nullable final AppRegistry appRegistry,
                              final CommitMessageHistory history, @Nullable final String notice,
                              final DialogParent parent) {
@@ -666,7 +666,7 @@ public final class GitCommitAction extends RepositoryAction {
                                            final boolean includeAll,
                                            final boolean mergeCommit,
                                            @NotNull final CommitMessageHistory history,
-                                           @Nullable final Repository2 repository,
+                                           @Nullable final GitRepoSnapshot repository,
                                            final boolean signOff,
                                            @Nullable final String template,
                                            @Nullable final AppRegistry appRegistry,
@@ -772,7 +772,7 @@ public final class GitCommitAction extends RepositoryAction {
   }
 
   @Nullable
-  private CommitParams createNotesInfo(@Nullable final Repository2 repository) {
+  private CommitParams createNotesInfo(@Nullable final GitRepoSnapshot repository) {
     if (repository == null) {
       return null;
     }
@@ -924,7 +924,7 @@ public final class GitCommitAction extends RepositoryAction {
   private static RepositorySet collectRepositoriesOf(final StatusResult2 status) {
     final RepositorySet repositories = new RepositorySet();
 
-    for (Repository2 repo : (Set<Repository2>) SourceRef.collectKeys(status.getSelection().getPaths())) {
+    for (GitRepoSnapshot repo : (Set<GitRepoSnapshot>) SourceRef.collectKeys(status.getSelection().getPaths())) {
       repositories.add(new RepoPath(
               repo,
               UnixPath.ROOT
@@ -935,7 +935,7 @@ public final class GitCommitAction extends RepositoryAction {
   }
 
   private static boolean hasState(final Set repositories, final GitRepositoryState state) {
-    for (Repository2 repository : (Set<Repository2>) repositories) {
+    for (GitRepoSnapshot repository : (Set<GitRepoSnapshot>) repositories) {
       if (repository.getLayout() == state) {
         return true;
       }

@@ -27,14 +27,14 @@ public final class GitFlowAction extends RepositoryAction {
 	@Override
 	public void execute(@NotNull RepoView repoView) {
 		// The config is loaded in the background; GitFlowLoadTask then opens one of the dialogs below.
-		Set<Repository2> repositories = repoView.getExpandedPaths();
+		Set<GitRepoSnapshot> repositories = repoView.getExpandedPaths();
 		new GitFlowLoadTask(this, repositories, context, repositoryContext).schedule();
 	}
 
 	/**
 	 * Asks whether the existing configuration is to be changed or Git-Flow switched off.
 	 */
-	void showConfiguredDialog(@NotNull Repository2 repository, @NotNull GitFlowConfig config) {
+	void showConfiguredDialog(@NotNull GitRepoSnapshot repository, @NotNull GitFlowConfig config) {
 		new TwoButtonDialog("Git-Flow", "Git-Flow is already configured for '" + repository.getName() + "'.",
 				"You can change the configuration or switch Git-Flow off for this repository.",
 				"Configure", "Switch Off", true, false, context.getDialogParent())
@@ -44,7 +44,7 @@ public final class GitFlowAction extends RepositoryAction {
 	/**
 	 * Opens the setup dialog, pre-filled with the given config or else with the defaults.
 	 */
-	void showSetupDialog(@NotNull Repository2 repository, @Nullable GitFlowConfig config) {
+	void showSetupDialog(@NotNull GitRepoSnapshot repository, @Nullable GitFlowConfig config) {
 		GitFlowConfigPanel panel = new GitFlowConfigPanel(config != null ? config : GitFlowConfig.defaultConfig, context.getDialogParent());
 		panel.show(new GitFlowConfigureTask(this, panel, repository));
 	}

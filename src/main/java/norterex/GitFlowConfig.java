@@ -352,7 +352,7 @@ public class GitFlowConfig {
    * @param repo repository
    * @return true if there is no current branch, no git-flow config or the current branch is not the master branch
    */
-  public static boolean isOffBranch(@NotNull Repository2 repo) {
+  public static boolean isOffBranch(@NotNull GitRepoSnapshot repo) {
     BranchName currentBranch = repo.getLink();
     GitFlowConfig flowConfig = repo.getSubmodules();
     return (currentBranch == null

@@ -6,12 +6,12 @@ package norterex;
 class GitFlowConfigureTask extends OptionHandler2 {
 
 	final GitFlowConfigPanel configHolder;
-	final Repository2 repository;
+	final GitRepoSnapshot repository;
 	final GitFlowAction owner;
 
 
 
-	GitFlowConfigureTask(GitFlowAction container, GitFlowConfigPanel holder, Repository2 model) {
+	GitFlowConfigureTask(GitFlowAction container, GitFlowConfigPanel holder, GitRepoSnapshot model) {
 
 		this.owner = container;
 		this.configHolder = holder;

@@ -15,7 +15,7 @@ class GitFlowLoadTask extends OperationApplicability {
 
 
 
-	GitFlowLoadTask(GitFlowAction container, Set<Repository2> paths, ActionContext2 context, RepositoryContext callback) {
+	GitFlowLoadTask(GitFlowAction container, Set<GitRepoSnapshot> paths, ActionContext2 context, RepositoryContext callback) {
 
 		super(paths, context, callback);
 		this.owner = container;
@@ -23,7 +23,7 @@ class GitFlowLoadTask extends OperationApplicability {
 
 
 	@Override
-	protected Set<Repository2> resolveRepositories(@NotNull Set<Repository2> repositories, @NotNull EnvironmentFactory environmentFactory) {
+	protected Set<GitRepoSnapshot> resolveRepositories(@NotNull Set<GitRepoSnapshot> repositories, @NotNull EnvironmentFactory environmentFactory) {
 
 		if (repositories == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
@@ -33,7 +33,7 @@ class GitFlowLoadTask extends OperationApplicability {
 		}
 
 		// Only the first repository of the set is used; an empty set makes next() throw.
-		Repository2 repository = Assertions.checkNotNull(repositories.iterator().next());
+		GitRepoSnapshot repository = Assertions.checkNotNull(repositories.iterator().next());
 
 		// The environment is closed once the file is read, even if loading throws.
 		try (ClientEnvironment environment = environmentFactory.createClientEnvironment(repository)) {
@@ -46,13 +46,13 @@ class GitFlowLoadTask extends OperationApplicability {
 
 
 	@Override
-	protected boolean isApplicable(@NotNull Set<Repository2> repositories) {
+	protected boolean isApplicable(@NotNull Set<GitRepoSnapshot> repositories) {
 
 		if (repositories == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}
 
-		Repository2 repository = Assertions.checkNotNull(repositories.iterator().next());
+		GitRepoSnapshot repository = Assertions.checkNotNull(repositories.iterator().next());
 		// A config already on the repository wins over the one loaded from file in prepare.
 		GitFlowConfig gitFlow = repository.getSubmodules();
 		

@@ -6,12 +6,12 @@ package norterex;
  */
 class GitFlowSwitchOffTask extends TwoOptionHandler {
 
-	final Repository2 repository;
+	final GitRepoSnapshot repository;
 	final GitFlowConfig config;
 	final GitFlowAction owner;
 
 
-	GitFlowSwitchOffTask(GitFlowAction container, Repository2 repository, GitFlowConfig gitFlow) {
+	GitFlowSwitchOffTask(GitFlowAction container, GitRepoSnapshot repository, GitFlowConfig gitFlow) {
 
 		this.owner = container;
 		this.repository = repository;

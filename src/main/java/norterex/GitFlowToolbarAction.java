@@ -156,7 +156,7 @@ public final class GitFlowToolbarAction extends UiAction implements ActionContex
 	
 	private boolean shouldShowOptions() {
 		
-		Repository2 repository = repoView.getHead();
+		GitRepoSnapshot repository = repoView.getHead();
 		
 		// With no head repository the full menu is shown.
 		if (repository == null) {
@@ -219,7 +219,7 @@ public final class GitFlowToolbarAction extends UiAction implements ActionContex
 	@Nullable
 	private UiAction resolveAction() {
 		
-		Repository2 repository = repoView.getHead();
+		GitRepoSnapshot repository = repoView.getHead();
 		
 		if (repository == null) {
 			return null;

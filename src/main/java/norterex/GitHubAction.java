@@ -25,7 +25,7 @@ implements MergeRunner2
   /**
    * Non-strict lookup, only checking whether any GitHub settings match the remote.
    */
-  public static boolean isConfigured(@NotNull Repository2 repo, @NotNull ServiceContext context) {
+  public static boolean isConfigured(@NotNull GitRepoSnapshot repo, @NotNull ServiceContext context) {
 
     return GitHubConfiguration.createConfiguration(
         repo.getState(), getGitHubConfigs(context), false)
@@ -39,7 +39,7 @@ implements MergeRunner2
   }
 
 
-  @Nullable public static GitHubConfiguration findConfig(@NotNull Repository2 repo, @NotNull ServiceContext context) {
+  @Nullable public static GitHubConfiguration findConfig(@NotNull GitRepoSnapshot repo, @NotNull ServiceContext context) {
 
     return GitHubConfiguration.createConfiguration(
         repo.getState(), getGitHubConfigs(context), true);
@@ -51,7 +51,7 @@ implements MergeRunner2
    * credentials are missing.
    */
   @NotNull public static BlockSplit<GitHubApi, String> createRunner(boolean isCached, @NotNull
-  ServiceContext context, @NotNull Repository2 repo, @NotNull RepositoryId repoId, @NotNull DialogParent dialogParent)
+  ServiceContext context, @NotNull GitRepoSnapshot repo, @NotNull RepositoryId repoId, @NotNull DialogParent dialogParent)
           throws NorteRexException {
 
     Set configs = getGitHubConfigs(context);
@@ -132,7 +132,7 @@ implements MergeRunner2
   }
 
 
-  public void execute(@NotNull Repository2 environment, @NotNull RepositoryId pair, @NotNull
+  public void execute(@NotNull GitRepoSnapshot environment, @NotNull RepositoryId pair, @NotNull
   ClientEnvironment out, @NotNull OutputSink2 changeListener, @NotNull ChangeListener9 parentConsumer,
       @NotNull ObjectConsumer parentMonitor, @NotNull ProgressMonitor cancelToken, @NotNull
       CancelToken dialogParent, @NotNull DialogParent mergeResult) throws IOException, NorteRexException {
@@ -144,7 +144,7 @@ implements MergeRunner2
 
 
   @Override
-  public void run(@NotNull Repository2 repository, @NotNull RepositoryIdentity repoIdentity, @NotNull
+  public void run(@NotNull GitRepoSnapshot repository, @NotNull RepositoryIdentity repoIdentity, @NotNull
   ClientEnvironment out, @NotNull OutputSink2 changeListener, @NotNull ChangeListener9 parentConsumer,
       @NotNull ObjectConsumer parentMonitor, @NotNull ProgressMonitor cancelToken, @NotNull
       CancelToken dialogParent, @NotNull DialogParent mergeResult) throws IOException, NorteRexException {

@@ -5,10 +5,10 @@ package norterex;
  */
 class GitHubAddCommentAction extends UiAction {
   final TextSource2 commit;
-  final Repository2 repository;
+  final GitRepoSnapshot repository;
   final GitHubService owner;
 
-  GitHubAddCommentAction(GitHubService owner, String title, TextSource2 commit, Repository2 repository) {
+  GitHubAddCommentAction(GitHubService owner, String title, TextSource2 commit, GitRepoSnapshot repository) {
     super(title);
     this.owner = owner;
     this.commit = commit;

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 
 class GitHubProjectRefresher implements PullRequestCallback {
     private static final Logger2 log = LoggerFactory.getLogger("norterex.github.project.refresh");
-    final Repository2 repository;
+    final GitRepoSnapshot repository;
     private final Set filter;
     private final ServiceContext settings;
     private final DialogParent context;
@@ -20,7 +20,7 @@ class GitHubProjectRefresher implements PullRequestCallback {
     private final boolean forceRefresh;
     private boolean warnOnFailure;
 
-    public GitHubProjectRefresher(@NotNull Repository2 repository2,
+    public GitHubProjectRefresher(@NotNull GitRepoSnapshot repository2,
                                  @NotNull PrCommentsManager prCommentsManager, boolean b, @Nullable Set set,
                                  @NotNull ServiceContext serviceContext,
                                  @NotNull DialogParent dialogParent) {

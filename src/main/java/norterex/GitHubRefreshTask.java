@@ -41,7 +41,7 @@ public class GitHubRefreshTask extends AbstractPullRequestLoader {
 	private boolean showConfigWarning;
 
 	@Nullable
-	public static GitHubConfiguration getConfiguration(@NotNull Repository2 repository, @NotNull ServiceContext service, boolean showError, @NotNull DialogParent parent) {
+	public static GitHubConfiguration getConfiguration(@NotNull GitRepoSnapshot repository, @NotNull ServiceContext service, boolean showError, @NotNull DialogParent parent) {
 		GitHubConfiguration configuration = GitHubAction.findConfig(repository, service);
 		if (configuration == null) {
 			LOG.debug("Configuration is null.");
@@ -91,7 +91,7 @@ public class GitHubRefreshTask extends AbstractPullRequestLoader {
 	 */
 	@Override
 	public void onCallback(@NotNull TextSink sink, @NotNull CancelToken cancelToken) {
-		Repository2 repository = this.config.getEnvironment();
+		GitRepoSnapshot repository = this.config.getEnvironment();
 		GitHubConfiguration configuration;
 		Set existingPullRequests;
 		Set existingComments;

@@ -63,7 +63,7 @@ public class GitHubService extends HostingCommentProvider {
   }
 
   @Override
-  public boolean updateFor(@NotNull TextSource2 commitId, @NotNull Repository2 repository) {
+  public boolean updateFor(@NotNull TextSource2 commitId, @NotNull GitRepoSnapshot repository) {
     GithubCommentCollector collector = (GithubCommentCollector)this.getConfiguration();
     if (collector == null) {
       return false;
@@ -85,7 +85,7 @@ public class GitHubService extends HostingCommentProvider {
       List list = Collections.emptyList();
       return list;
     } else {
-      Repository2 repository = nodeCache.getCurrent().getRepository();
+      GitRepoSnapshot repository = nodeCache.getCurrent().getRepository();
       GithubCommentCollector collector = (GithubCommentCollector)this.getConfiguration();
       TextSource2 commitId = row.getCommitId();
       // The add action needs both a configuration and a commit id. A row without a commit gets an
@@ -154,7 +154,7 @@ public class GitHubService extends HostingCommentProvider {
    * The merge-anchor item appears only when CommitMergeTask allows it. The retract item appears
    * only for pull requests that are not cached.
    */
-  protected void addAnnotationActions(@NotNull GitHubPullRequestItem pullRequest, @NotNull Repository2 repository, @NotNull MenuAccessor menu, @NotNull ActionLookup actions) {
+  protected void addAnnotationActions(@NotNull GitHubPullRequestItem pullRequest, @NotNull GitRepoSnapshot repository, @NotNull MenuAccessor menu, @NotNull ActionLookup actions) {
     if (CommitMergeTask.isAvailable(pullRequest)) {
       menu.addItem(new FetchAnchorJob(pullRequest, repository, this.executor, this.getCurrentPage(), GitHubPullRequests.gitHubPullRequest));
     }
@@ -166,7 +166,7 @@ public class GitHubService extends HostingCommentProvider {
 
   }
 
-  protected void addReviewActions(@NotNull GitHubPullRequestItem pullRequest, @NotNull Repository2 repository, @NotNull MenuAccessor menu, @NotNull ActionLookup actions) {
+  protected void addReviewActions(@NotNull GitHubPullRequestItem pullRequest, @NotNull GitRepoSnapshot repository, @NotNull MenuAccessor menu, @NotNull ActionLookup actions) {
     // Merge and reject are offered only for cached pull requests, which is the opposite condition
     // to the retract item above.
     if (pullRequest.isActive()) {
@@ -200,7 +200,7 @@ public class GitHubService extends HostingCommentProvider {
           if (pullRequest == null) {
             return list;
           } else {
-            Repository2 repository = nodeCache.getCurrent().getRepository();
+            GitRepoSnapshot repository = nodeCache.getCurrent().getRepository();
             // All three actions are added here, unlike the menus, which split them by cached
             // state.
             list.add(new MergePullRequestTask(pullRequest, repository, this.executor, this.getCurrentPage(), this.settings, this.commentFormat, this.reviewFormat));
@@ -252,14 +252,14 @@ public class GitHubService extends HostingCommentProvider {
   }
 
   @Override
-  protected void addReviewActions(@NotNull PrItem item, @NotNull Repository2 repository, @NotNull MenuAccessor menu, @NotNull ActionLookup actions) {
+  protected void addReviewActions(@NotNull PrItem item, @NotNull GitRepoSnapshot repository, @NotNull MenuAccessor menu, @NotNull ActionLookup actions) {
     // These overrides narrow PrItem to GitHubPullRequestItem. canHandleThread admits only that type, so
     // the casts rely on it being checked first.
     this.addReviewActions((GitHubPullRequestItem)item, repository, menu, actions);
   }
 
   @Override
-  protected void addThreadActions(@NotNull PrItem item, @NotNull Repository2 repository, @NotNull MenuAccessor menu, @NotNull ActionLookup actions) {
+  protected void addThreadActions(@NotNull PrItem item, @NotNull GitRepoSnapshot repository, @NotNull MenuAccessor menu, @NotNull ActionLookup actions) {
     this.addAnnotationActions((GitHubPullRequestItem)item, repository, menu, actions);
   }
 }

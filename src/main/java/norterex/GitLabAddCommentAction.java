@@ -6,14 +6,14 @@ package norterex;
 class GitLabAddCommentAction extends UiAction {
 
   final TextSource2 commit;
-  final Repository2 node;
+  final GitRepoSnapshot node;
   final GitLabHostingProvider owner;
 
   GitLabAddCommentAction(
       GitLabHostingProvider provider,
       String actionName,
       TextSource2 commit,
-      Repository2 node) {
+      GitRepoSnapshot node) {
     super(actionName);
     owner = provider;
     this.commit = commit;

@@ -7,7 +7,7 @@ package norterex;
 class GitLabAddCommentCallback extends ConfirmedAction {
 
   final CommentEditorPage task;
-  final Repository2 node;
+  final GitRepoSnapshot node;
   final TextSource2 commit;
   final DialogParent dialogParent;
   final GitLabHostingProvider owner;
@@ -15,7 +15,7 @@ class GitLabAddCommentCallback extends ConfirmedAction {
   GitLabAddCommentCallback(
       GitLabHostingProvider provider,
       CommentEditorPage task,
-      Repository2 node,
+      GitRepoSnapshot node,
       TextSource2 commit,
       DialogParent session) {
     owner = provider;

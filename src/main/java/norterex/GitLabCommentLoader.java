@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
 public class GitLabCommentLoader extends MappedContext {
     private static final Logger2 LOG = LoggerFactory.getLogger("norterex.gitlab.log.refresh");
 
-    public GitLabCommentLoader(@NotNull GitLabConfiguration configuration, @NotNull Repository2 repo, @NotNull LinkResolver linkResolver) {
+    public GitLabCommentLoader(@NotNull GitLabConfiguration configuration, @NotNull GitRepoSnapshot repo, @NotNull LinkResolver linkResolver) {
         super(configuration, repo, linkResolver);
         if (configuration == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));

@@ -67,7 +67,7 @@ public class GitLabHostingProvider extends HostingCommentProvider {
   }
 
   @Override
-  public boolean updateFor(@NotNull TextSource2 commit, @NotNull Repository2 node) {
+  public boolean updateFor(@NotNull TextSource2 commit, @NotNull GitRepoSnapshot node) {
     GitLabCommentLoader configuration = (GitLabCommentLoader) getConfiguration();
     if (configuration == null) {
       return false;
@@ -100,7 +100,7 @@ public class GitLabHostingProvider extends HostingCommentProvider {
     }
     // The key of the node shown at this moment is captured here and passed on to the action, so
     // the comment goes to the node that was displayed when the menu was built.
-    Repository2 displayedNodeKey = nodeCache.getCurrent().getRepository();
+    GitRepoSnapshot displayedNodeKey = nodeCache.getCurrent().getRepository();
     GitLabCommentLoader configuration = (GitLabCommentLoader) getConfiguration();
     TextSource2 commit = node.getCommitId();
     if (configuration == null || commit == null) {
@@ -172,7 +172,7 @@ public class GitLabHostingProvider extends HostingCommentProvider {
 
   protected void addCommitTasks(
       @NotNull MergeRequestEntry mergeRequest,
-      @NotNull Repository2 node,
+      @NotNull GitRepoSnapshot node,
       @NotNull MenuAccessor menu,
       @NotNull ActionLookup position) {
     // The status action is added only when a status is available for the merge request.
@@ -198,7 +198,7 @@ public class GitLabHostingProvider extends HostingCommentProvider {
 
   protected void addCommentTasks(
       @NotNull MergeRequestEntry commit,
-      @NotNull Repository2 node,
+      @NotNull GitRepoSnapshot node,
       @NotNull MenuAccessor menu,
       @NotNull ActionLookup position) {
     // Comment actions need the service entry for the merge request; without one no items are
@@ -262,7 +262,7 @@ public class GitLabHostingProvider extends HostingCommentProvider {
     if (serviceEntry == null) {
       return menuItems;
     }
-    Repository2 displayedNodeKey = snapshotSource.getCurrent().getRepository();
+    GitRepoSnapshot displayedNodeKey = snapshotSource.getCurrent().getRepository();
     menuItems.add(
         new MergeRequestMergeAction(
             mergeRequest,
@@ -341,7 +341,7 @@ public class GitLabHostingProvider extends HostingCommentProvider {
   @Override
   protected void addReviewActions(
       @NotNull PrItem reviewRef,
-      @NotNull Repository2 node,
+      @NotNull GitRepoSnapshot node,
       @NotNull MenuAccessor menu,
       @NotNull ActionLookup yw) {
     addCommentTasks((MergeRequestEntry) reviewRef, node, menu, yw);
@@ -350,7 +350,7 @@ public class GitLabHostingProvider extends HostingCommentProvider {
   @Override
   protected void addThreadActions(
       @NotNull PrItem reviewRef,
-      @NotNull Repository2 node,
+      @NotNull GitRepoSnapshot node,
       @NotNull MenuAccessor menu,
       @NotNull ActionLookup yw) {
     addCommitTasks((MergeRequestEntry) reviewRef, node, menu, yw);

@@ -16,7 +16,7 @@ class GitLabMergeOperation extends PullRequestOperation {
      * The message may be null. The null checks run after the super constructor, so that
      * constructor has already received the arguments.
      */
-    public GitLabMergeOperation(@NotNull MergeRequestEntry changeRequest, @NotNull TextSource2 sourceCommit, @NotNull Repository2 repository, @Nullable String message, @NotNull ChangeListener8 store, @NotNull ServiceContext serverConfig, @NotNull BranchCallback listener, @NotNull DialogParent context) {
+    public GitLabMergeOperation(@NotNull MergeRequestEntry changeRequest, @NotNull TextSource2 sourceCommit, @NotNull GitRepoSnapshot repository, @Nullable String message, @NotNull ChangeListener8 store, @NotNull ServiceContext serverConfig, @NotNull BranchCallback listener, @NotNull DialogParent context) {
         super(changeRequest, repository, store, serverConfig, listener, MergeRequestTerms.GITLAB, context);
 
         if (changeRequest == null) {
@@ -39,7 +39,7 @@ class GitLabMergeOperation extends PullRequestOperation {
         }
     }
 
-    protected void performMerge(@NotNull MergeRequestEntry changeRequest, @NotNull ServiceContext serverConfig, @NotNull Repository2 repository, ClientEnvironment environment, CancelToken token, @NotNull DialogParent context) throws NorteRexException {
+    protected void performMerge(@NotNull MergeRequestEntry changeRequest, @NotNull ServiceContext serverConfig, @NotNull GitRepoSnapshot repository, ClientEnvironment environment, CancelToken token, @NotNull DialogParent context) throws NorteRexException {
         if (changeRequest == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 0));
         } else if (serverConfig == null) {
@@ -58,7 +58,7 @@ class GitLabMergeOperation extends PullRequestOperation {
     }
 
     @Override
-    protected void runOperation(@NotNull PrItem entry, @NotNull ServiceContext serverConfig, @NotNull Repository2 repository, ClientEnvironment environment, CancelToken token, @NotNull DialogParent context) throws NorteRexException {
+    protected void runOperation(@NotNull PrItem entry, @NotNull ServiceContext serverConfig, @NotNull GitRepoSnapshot repository, ClientEnvironment environment, CancelToken token, @NotNull DialogParent context) throws NorteRexException {
         if (entry == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 0));
         } else if (serverConfig == null) {

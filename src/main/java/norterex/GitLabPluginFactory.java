@@ -13,12 +13,12 @@ public class GitLabPluginFactory implements PrRequestFactory {
 
     @NotNull
     @Override
-    public PullRequestCallback create(final Repository2 repository, final boolean fresh, final Set allowedRepositories, final EnvironmentFactory environmentFactory, final PrCommentsManager commentsManager, final ServiceContext sc, final DialogParent dialogParent) {
+    public PullRequestCallback create(final GitRepoSnapshot repository, final boolean fresh, final Set allowedRepositories, final EnvironmentFactory environmentFactory, final PrCommentsManager commentsManager, final ServiceContext sc, final DialogParent dialogParent) {
         return new GitLabProjectRefresher(repository, commentsManager, fresh, allowedRepositories, sc, dialogParent);
     }
 
     @Override
-    public boolean isAvailable(@NotNull final Repository2 repository, @NotNull final ServiceContext serviceContext) {
+    public boolean isAvailable(@NotNull final GitRepoSnapshot repository, @NotNull final ServiceContext serviceContext) {
         return AbstractGitLabCommand.isConfigured(repository, serviceContext);
     }
 

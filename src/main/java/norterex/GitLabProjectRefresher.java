@@ -16,13 +16,13 @@ class GitLabProjectRefresher implements PullRequestCallback {
     private static final Logger2 LOG = LoggerFactory.getLogger("norterex.gitlab.project.refresh");
     private final Set allowedRepositories;
     private final ServiceContext context;
-    final Repository2 repository;
+    final GitRepoSnapshot repository;
     private final DialogParent parentWindow;
     private final boolean fresh;
     private boolean warnOnFailure;
     final PrCommentsManager manager;
 
-    public GitLabProjectRefresher(@NotNull Repository2 repository, @NotNull PrCommentsManager commentsManager, boolean fresh, @Nullable Set allowedRepositories, @NotNull ServiceContext context, @NotNull DialogParent parentWindow) {
+    public GitLabProjectRefresher(@NotNull GitRepoSnapshot repository, @NotNull PrCommentsManager commentsManager, boolean fresh, @Nullable Set allowedRepositories, @NotNull ServiceContext context, @NotNull DialogParent parentWindow) {
         this.repository = repository;
         this.fresh = fresh;
         this.warnOnFailure = fresh;

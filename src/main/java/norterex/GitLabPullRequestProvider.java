@@ -28,7 +28,7 @@ public class GitLabPullRequestProvider extends AbstractDispatchHandler {
      * Builds the GitLab loader for one repository. Every argument must be non-null, otherwise an
      * IllegalArgumentException names its position ("0" to "2").
      */
-    protected GitLabCommentLoader createFetcher(@NotNull GitLabConfiguration configuration, @NotNull Repository2 repository, @NotNull LinkResolver linkResolver) {
+    protected GitLabCommentLoader createFetcher(@NotNull GitLabConfiguration configuration, @NotNull GitRepoSnapshot repository, @NotNull LinkResolver linkResolver) {
         if (configuration == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else if (repository == null) {
@@ -54,7 +54,7 @@ public class GitLabPullRequestProvider extends AbstractDispatchHandler {
      * Reads the GitLab configuration for the repository through the service context given at
      * construction.
      */
-    protected GitLabConfiguration createAccount(@NotNull Repository2 repository) {
+    protected GitLabConfiguration createAccount(@NotNull GitRepoSnapshot repository) {
         if (repository == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
@@ -222,7 +222,7 @@ public class GitLabPullRequestProvider extends AbstractDispatchHandler {
      * context.
      */
     @Override
-    public boolean isAvailable(@NotNull Repository2 repository, @NotNull ServiceContext serviceContext) {
+    public boolean isAvailable(@NotNull GitRepoSnapshot repository, @NotNull ServiceContext serviceContext) {
         if (repository == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else if (serviceContext == null) {
@@ -302,7 +302,7 @@ public class GitLabPullRequestProvider extends AbstractDispatchHandler {
      * createConfiguration, which returns a GitLabConfiguration.
      */
     @Override
-    protected AbstractPullRequestModel createSession(@NotNull BitbucketConfigBase configuration, @NotNull Repository2 repository, @NotNull LinkResolver linkResolver) {
+    protected AbstractPullRequestModel createSession(@NotNull BitbucketConfigBase configuration, @NotNull GitRepoSnapshot repository, @NotNull LinkResolver linkResolver) {
         if (configuration == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else if (repository == null) {
@@ -393,7 +393,7 @@ public class GitLabPullRequestProvider extends AbstractDispatchHandler {
      * Typed bridge to createAccount, the GitLab-specific configuration lookup.
      */
     @Override
-    protected BitbucketConfigBase resolveRepo(@NotNull Repository2 repository) {
+    protected BitbucketConfigBase resolveRepo(@NotNull GitRepoSnapshot repository) {
         if (repository == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {

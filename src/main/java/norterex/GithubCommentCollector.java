@@ -20,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
 public class GithubCommentCollector extends AbstractPullRequestModel {
     private static final Logger2 LOG = LoggerFactory.getLogger("norterex.github.log.refresh");
 
-    public GithubCommentCollector(@NotNull GitHubConfiguration fetcher, @NotNull Repository2 repository, @NotNull LinkResolver linkResolver) {
+    public GithubCommentCollector(@NotNull GitHubConfiguration fetcher, @NotNull GitRepoSnapshot repository, @NotNull LinkResolver linkResolver) {
         super(fetcher, repository, linkResolver);
     }
 

@@ -65,7 +65,7 @@ public class GithubRepositoryHost extends HostingManager {
         this.context = serviceContext;
     }
 
-    protected GithubCommentCollector createCache(@NotNull GitHubConfiguration fetcher, @NotNull Repository2 repository, @NotNull LinkResolver linkResolver) {
+    protected GithubCommentCollector createCache(@NotNull GitHubConfiguration fetcher, @NotNull GitRepoSnapshot repository, @NotNull LinkResolver linkResolver) {
         return new GithubCommentCollector(fetcher, repository, linkResolver);
     }
 
@@ -79,7 +79,7 @@ public class GithubRepositoryHost extends HostingManager {
         return DESCRIPTOR;
     }
 
-    protected GitHubConfiguration findConfig(@NotNull Repository2 repository) {
+    protected GitHubConfiguration findConfig(@NotNull GitRepoSnapshot repository) {
         return GitHubAction.findConfig(repository, context);
     }
 
@@ -157,7 +157,7 @@ public class GithubRepositoryHost extends HostingManager {
     }
 
     @Override
-    public boolean isAvailable(@NotNull Repository2 repository, @NotNull ServiceContext serviceContext) {
+    public boolean isAvailable(@NotNull GitRepoSnapshot repository, @NotNull ServiceContext serviceContext) {
         return GitHubAction.isConfigured(repository, serviceContext);
     }
 
@@ -194,7 +194,7 @@ public class GithubRepositoryHost extends HostingManager {
      * resolveRepo and createSession only produce GitHub objects.
      */
     @Override
-    protected AbstractPullRequestModel createSession(@NotNull BitbucketConfigBase fetcher, @NotNull Repository2 repository, @NotNull LinkResolver linkResolver) {
+    protected AbstractPullRequestModel createSession(@NotNull BitbucketConfigBase fetcher, @NotNull GitRepoSnapshot repository, @NotNull LinkResolver linkResolver) {
         return createCache((GitHubConfiguration) fetcher, repository, linkResolver);
     }
 
@@ -209,7 +209,7 @@ public class GithubRepositoryHost extends HostingManager {
     }
 
     @Override
-    protected BitbucketConfigBase resolveRepo(@NotNull Repository2 repository) {
+    protected BitbucketConfigBase resolveRepo(@NotNull GitRepoSnapshot repository) {
         return findConfig(repository);
     }
 

@@ -22,7 +22,7 @@ final class GoodMarkAction extends BisectMarkAction {
 	}
 	
 	@Override
-	protected void applyMark(Repository2 repository, ActionContext2 context) {
+	protected void applyMark(GitRepoSnapshot repository, ActionContext2 context) {
 		// Applying this action calls startBisect on the helper, not a mark method.
 		BisectHelper.startBisect(repository, context);
 	}

@@ -122,7 +122,7 @@ public final class GraphLogModel implements NodeSource {
         if (env.isRepositoryAvailable()) {
             GitRepositoryHandle repository = env.getGitRepo();
             CommitLogWalker commitLogWalker = env.getCommitLogWalker();
-            Repository2 repository2 = Repository2.open(env.getRepositoryDirectory(), repository, env.getCredentialsProvider());
+            GitRepoSnapshot repository2 = GitRepoSnapshot.open(env.getRepositoryDirectory(), repository, env.getCredentialsProvider());
             TextSource2 head = repository2.getSourceInfo();
             // A null head, for example on an unborn branch, leaves resolvedHead null, which turns
             // off the valid-head flag below.
@@ -172,7 +172,7 @@ public final class GraphLogModel implements NodeSource {
         }
         // The remaining arguments are the empty or default values for a repository that is not
         // present on disk.
-        Repository2 repository3 = new Repository2(env.getRepositoryDirectory(), ValidityStatus.MISSING, GitRepositoryState.NORMAL, false, null, null, false, null, null, ItemGroup2.EMPTY, null, null, null, SubmoduleList.empty(), RemoteInfo.empty(), true, null, null, null, org.eclipse.jgit.util.FS.DETECTED, null, false, null);
+        GitRepoSnapshot repository3 = new GitRepoSnapshot(env.getRepositoryDirectory(), ValidityStatus.MISSING, GitRepositoryState.NORMAL, false, null, null, false, null, null, ItemGroup2.EMPTY, null, null, null, SubmoduleList.empty(), RemoteInfo.empty(), true, null, null, null, org.eclipse.jgit.util.FS.DETECTED, null, false, null);
         return new GraphState(this, repository3, this.repositoryRef, null, RefSource.empty(), BranchSnapshot.empty(), null, Collections.emptyList(), false, showLocal, showStashes, false, RemoteInfo.empty(), ShallowState.EMPTY, StashIndex.EMPTY, null, null);
     }
 
@@ -231,7 +231,7 @@ public final class GraphLogModel implements NodeSource {
         return head != null;
     }
 
-    public static boolean isLogSupported(@NotNull Repository2 repository2) {
+    public static boolean isLogSupported(@NotNull GitRepoSnapshot repository2) {
         if (repository2 == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
@@ -389,15 +389,15 @@ public final class GraphLogModel implements NodeSource {
         }
     }
 
-    public Repository2 refreshRepository(@NotNull GitRepositoryHandle repository) {
+    public GitRepoSnapshot refreshRepository(@NotNull GitRepositoryHandle repository) {
         if (repository == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
-        Repository2 repository2;
+        GitRepoSnapshot repository2;
         synchronized (this) {
             // A null index cache leaves the repository with a null index.
             IndexCache indexCache = repository.getIndex(false);
-            this.current.repository = Repository2.copyWith(this.current.repository, indexCache != null ? indexCache.getIndex() : null);
+            this.current.repository = GitRepoSnapshot.copyWith(this.current.repository, indexCache != null ? indexCache.getIndex() : null);
             repository2 = this.current.repository;
         }
         return repository2;
@@ -486,7 +486,7 @@ public final class GraphLogModel implements NodeSource {
         return commitLogWalker.findCommit(sourcedPath, GraphCommitList.parentsSelection(z), cancelToken);
     }
 
-    private static void requireSupported(@NotNull Repository2 repository2) throws NorteRexException {
+    private static void requireSupported(@NotNull GitRepoSnapshot repository2) throws NorteRexException {
         if (repository2 == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }

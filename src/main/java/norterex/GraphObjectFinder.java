@@ -48,7 +48,7 @@ final class GraphObjectFinder extends FindObjectBase {
 	protected @Nullable Changeset getInitialSelection() {
 		// Without a repository in the graph there is no scope, so ref and commit search is
 		// skipped.
-		Repository2 n = this.graph.getHead();
+		GitRepoSnapshot n = this.graph.getHead();
 		if (n == null)
 			return null;
 		// The scope is the repository root path.

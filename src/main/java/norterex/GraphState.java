@@ -22,7 +22,7 @@ public class GraphState implements BranchNode {
 	final GraphLogModel owner;
 
 	@NotNull
-	Repository2 repository;
+	GitRepoSnapshot repository;
 
 	/**
 	 * The path within the repository the log is for.
@@ -147,7 +147,7 @@ public class GraphState implements BranchNode {
 	@Nullable
 	BranchTrackingState branchTracking;
 
-	GraphState(@NotNull GraphLogModel owner, @NotNull Repository2 repository, @NotNull UnixPath repoPath, @Nullable TextSource2 startCommit,
+	GraphState(@NotNull GraphLogModel owner, @NotNull GitRepoSnapshot repository, @NotNull UnixPath repoPath, @Nullable TextSource2 startCommit,
 			@NotNull RefSource refFilter, @NotNull BranchSnapshot branchSnapshot, @Nullable CommitPredicate filter, @NotNull List entries,
 			boolean graphSettings, boolean showLocal, boolean showStashes, boolean showRemote, @NotNull RemoteInfo remoteInfo,
 			@NotNull ShallowState shallowState, @NotNull StashIndex stashLookup, @Nullable GitFlowConfig gitFlowConfig,
@@ -176,7 +176,7 @@ public class GraphState implements BranchNode {
 
 	@Override
 	@NotNull
-	public Repository2 getRepository() {
+	public GitRepoSnapshot getRepository() {
 		return repository;
 	}
 

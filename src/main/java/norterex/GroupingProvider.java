@@ -11,7 +11,7 @@ import java.util.Map;
 import org.jetbrains.annotations.NotNull;
 
 public class GroupingProvider extends MappedContext {
-    public GroupingProvider(@NotNull BitbucketConfigList source, @NotNull Repository2 file, @NotNull LinkResolver logger) {
+    public GroupingProvider(@NotNull BitbucketConfigList source, @NotNull GitRepoSnapshot file, @NotNull LinkResolver logger) {
         super(source, file, logger);
     }
 

@@ -50,9 +50,9 @@ public abstract class HostingCommentProvider implements CompositeHandler {
 	@NotNull
 	protected abstract PrSyncBase createPanel(@NotNull ChangeListener8 currentPage, @NotNull ServiceContext context, @NotNull ActionContext2 taskRunner);
 
-	protected abstract void addThreadActions(@NotNull PrItem pullRequest, @NotNull Repository2 node, @NotNull MenuAccessor menuBuilder, @NotNull ActionLookup parent);
+	protected abstract void addThreadActions(@NotNull PrItem pullRequest, @NotNull GitRepoSnapshot node, @NotNull MenuAccessor menuBuilder, @NotNull ActionLookup parent);
 
-	protected abstract void addReviewActions(@NotNull PrItem pullRequest, @NotNull Repository2 node, @NotNull MenuAccessor menuBuilder, @NotNull ActionLookup parent);
+	protected abstract void addReviewActions(@NotNull PrItem pullRequest, @NotNull GitRepoSnapshot node, @NotNull MenuAccessor menuBuilder, @NotNull ActionLookup parent);
 
 	protected HostingCommentProvider(@NotNull final String providerName, @NotNull final HostingManager configProvider, @NotNull final NodeCacheProvider nodeCacheHolder, @NotNull final ServiceContext context, @NotNull final ActionContext2 taskRunner,
 																	 @NotNull final LabelSet viewRenderer, final boolean supportsLeftSide) {
@@ -79,7 +79,7 @@ public abstract class HostingCommentProvider implements CompositeHandler {
 		if (nodeCache == null)
 			return Collections.emptyList();
 
-		final Repository2 node = nodeCache.getCurrent().getRepository();
+		final GitRepoSnapshot node = nodeCache.getCurrent().getRepository();
 		final AbstractPullRequestModel configuration = configProvider.getEntry(node);
 		if (configuration == null)
 			return Collections.emptyList();
@@ -160,7 +160,7 @@ public abstract class HostingCommentProvider implements CompositeHandler {
 		if (nodeCache == null)
 			return Collections.emptyList();
 
-		final Repository2 node = nodeCache.getCurrent().getRepository();
+		final GitRepoSnapshot node = nodeCache.getCurrent().getRepository();
 		final AbstractPullRequestModel configuration = configProvider.getEntry(node);
 		if (configuration == null)
 			return Collections.emptyList();
@@ -206,7 +206,7 @@ public abstract class HostingCommentProvider implements CompositeHandler {
 		if (nodeCache == null)
 			return false;
 
-		final Repository2 node = nodeCache.getCurrent().getRepository();
+		final GitRepoSnapshot node = nodeCache.getCurrent().getRepository();
 		openReplyDialog(((AbstractComment) item).getOwner(), node);
 
 		return true;
@@ -248,7 +248,7 @@ public abstract class HostingCommentProvider implements CompositeHandler {
 		if (nodeCache == null)
 			return Collections.emptyList();
 
-		final Repository2 node = nodeCache.getCurrent().getRepository();
+		final GitRepoSnapshot node = nodeCache.getCurrent().getRepository();
 		final AbstractPullRequestModel configuration = configProvider.getEntry(node);
 		if (configuration == null)
 			return Collections.emptyList();
@@ -298,7 +298,7 @@ public abstract class HostingCommentProvider implements CompositeHandler {
 		if (nodeCache == null)
 			return false;
 
-		final Repository2 node = nodeCache.getCurrent().getRepository();
+		final GitRepoSnapshot node = nodeCache.getCurrent().getRepository();
 
 		final String itemTitle = DialogStrings.appendEllipsis("Edit Comment");
 		final UiAction editAction = new EditCommentAction(this, itemTitle, comment, node);
@@ -378,7 +378,7 @@ public abstract class HostingCommentProvider implements CompositeHandler {
 		if (nodeCache == null)
 			return false;
 
-		final Repository2 node = nodeCache.getCurrent().getRepository();
+		final GitRepoSnapshot node = nodeCache.getCurrent().getRepository();
 		final ChangeEntry3 re = (ChangeEntry3) entry;
 		final DialogParent ha = taskRunner.getDialogParent();
 
@@ -423,7 +423,7 @@ public abstract class HostingCommentProvider implements CompositeHandler {
 	}
 
 	@Override
-	public final boolean push(@NotNull Repository2 node, @NotNull BranchName current, @Nullable BranchName upstream) {
+	public final boolean push(@NotNull GitRepoSnapshot node, @NotNull BranchName current, @Nullable BranchName upstream) {
 		if (!isEnabled())
 			return false;
 
@@ -447,7 +447,7 @@ public abstract class HostingCommentProvider implements CompositeHandler {
 			return;
 
 		final Node3 item = (Node3) items.get(0);
-		final Repository2 node = nodeCache.getCurrent().getRepository();
+		final GitRepoSnapshot node = nodeCache.getCurrent().getRepository();
 
 		if (item instanceof AbstractBinding) {
 			final PrItem pullRequest = ((AbstractBinding) item).getContext();
@@ -521,7 +521,7 @@ public abstract class HostingCommentProvider implements CompositeHandler {
 		if (nodeCache == null)
 			return Collections.emptyList();
 
-		final Repository2 node = nodeCache.getCurrent().getRepository();
+		final GitRepoSnapshot node = nodeCache.getCurrent().getRepository();
 		final AbstractPullRequestModel configuration = configProvider.getEntry(node);
 		if (configuration == null)
 			return Collections.emptyList();
@@ -555,7 +555,7 @@ public abstract class HostingCommentProvider implements CompositeHandler {
 			map.put(current.getAuthor(), current);
 		}
 
-		final Repository2 repository = nodeCache.getCurrent().getRepository();
+		final GitRepoSnapshot repository = nodeCache.getCurrent().getRepository();
 		final MergeRunnerFactory cls = createCommentSource();
 		final CommentActionRunner handler = new CommentActionRunner(this, map, cls);
 
@@ -575,7 +575,7 @@ public abstract class HostingCommentProvider implements CompositeHandler {
 			return false;
 
 		final AbstractComment comment = (AbstractComment) item;
-		final Repository2 node = nodeCache.getCurrent().getRepository();
+		final GitRepoSnapshot node = nodeCache.getCurrent().getRepository();
 		openEditDialog(comment.getOwner(), node);
 
 		return true;
@@ -585,7 +585,7 @@ public abstract class HostingCommentProvider implements CompositeHandler {
 	 * The dialog starts with the record's current text from getUrl(), which is also what paintItem
 	 * shows.
 	 */
-	void openEditDialog(PullRequestRecord item, Repository2 node) {
+	void openEditDialog(PullRequestRecord item, GitRepoSnapshot node) {
 		final DialogParent ha = taskRunner.getDialogParent();
 
 		final CommentEditorPage page = CommentEditorPage.createEditComment(Collections.singletonList(item.getAuthor()), providerName, context.getStatusSink(), ha);
@@ -594,7 +594,7 @@ public abstract class HostingCommentProvider implements CompositeHandler {
 		page.setInput(new EditCommentAction2(this, page, item, node, ha));
 	}
 
-	final void openReplyDialog(PullRequestRecord item, Repository2 node) {
+	final void openReplyDialog(PullRequestRecord item, GitRepoSnapshot node) {
 		final DialogParent ha = taskRunner.getDialogParent();
 
 		final CommentEditorPage page = CommentEditorPage.createReply(Collections.singletonList(item.getAuthor()), context.getStatusSink(), ha);

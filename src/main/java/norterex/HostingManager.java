@@ -28,7 +28,7 @@ public abstract class HostingManager implements TreeHandler, HostingProvider, Re
   private RefTree treeModel;
 
   @Nullable
-  protected abstract BitbucketConfigBase resolveRepo(@NotNull Repository2 repository2);
+  protected abstract BitbucketConfigBase resolveRepo(@NotNull GitRepoSnapshot repository2);
 
   protected abstract List buildEntries(@NotNull List list, @NotNull Map map, @NotNull RefSource refSource, @NotNull ClientEnvironment environment);
 
@@ -38,7 +38,7 @@ public abstract class HostingManager implements TreeHandler, HostingProvider, Re
 
   protected abstract PullRequestCallback createView(@NotNull AbstractPullRequestModel model, boolean refresh, @Nullable Set keys, @NotNull PrioritizedEnvironmentFactory environmentFactory, @NotNull PullRequestRefresher refresher, @NotNull ServiceContext context, @NotNull DialogParent parent);
 
-  protected abstract AbstractPullRequestModel createSession(@NotNull BitbucketConfigBase basePcls, @NotNull Repository2 repository, @NotNull LinkResolver linkResolver);
+  protected abstract AbstractPullRequestModel createSession(@NotNull BitbucketConfigBase basePcls, @NotNull GitRepoSnapshot repository, @NotNull LinkResolver linkResolver);
 
   @Nullable
   public static PrItem findEntry(@NotNull AbstractPullRequestModel model, @NotNull String name)
@@ -296,7 +296,7 @@ public abstract class HostingManager implements TreeHandler, HostingProvider, Re
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
     }
 
-    Repository2 repository = branchNode.getRepository();
+    GitRepoSnapshot repository = branchNode.getRepository();
     File file = repository.getDirectory();
     // In offline mode the repository is never resolved, so no model is built and any stored model
     // for this directory is removed.
@@ -525,7 +525,7 @@ public abstract class HostingManager implements TreeHandler, HostingProvider, Re
 
   @Override
   @Nullable
-  public final PullRequestCallback createLoader(@NotNull Repository2 repository, boolean refresh, @Nullable Set keys, @NotNull PrioritizedEnvironmentFactory environmentFactory, @NotNull PullRequestRefresher refresher, @NotNull ServiceContext context, @NotNull DialogParent parent)
+  public final PullRequestCallback createLoader(@NotNull GitRepoSnapshot repository, boolean refresh, @Nullable Set keys, @NotNull PrioritizedEnvironmentFactory environmentFactory, @NotNull PullRequestRefresher refresher, @NotNull ServiceContext context, @NotNull DialogParent parent)
   {
     if (repository == null)
     {

@@ -16,7 +16,7 @@ public interface HostingProvider extends PrRequestSource {
 	 * nothing to load.
 	 */
 	@Nullable
-	PullRequestCallback createLoader(@NotNull Repository2 repository, boolean refresh, @Nullable Set keys, @NotNull PrioritizedEnvironmentFactory environmentFactory,
+	PullRequestCallback createLoader(@NotNull GitRepoSnapshot repository, boolean refresh, @Nullable Set keys, @NotNull PrioritizedEnvironmentFactory environmentFactory,
 			@NotNull PullRequestRefresher refresher, @NotNull ServiceContext context, @NotNull DialogParent parent);
 
 	boolean hasMorePages();

@@ -32,7 +32,7 @@ public final class HotfixFinishCommand extends RepositoryAction
     @Override
     public boolean canExecute(@NotNull final RepoView view)
     {
-        Repository2 repository = view.getHead();
+        GitRepoSnapshot repository = view.getHead();
         if (repository == null)
         {
             return false;
@@ -68,7 +68,7 @@ public final class HotfixFinishCommand extends RepositoryAction
     @Override
     public boolean isVisible(@NotNull RepoView view)
     {
-        Repository2 repository = view.getHead();
+        GitRepoSnapshot repository = view.getHead();
         if (repository == null)
         {
             return false;
@@ -107,7 +107,7 @@ public final class HotfixFinishCommand extends RepositoryAction
         }
         else
         {
-            Repository2 head = view.getCurrentHead();
+            GitRepoSnapshot head = view.getCurrentHead();
             RefItem item = view.getBranchSelection().firstBranch();
             // getCurrentRef is assumed non-null here, as canExecute has already required a
             // selected ref.
@@ -115,7 +115,7 @@ public final class HotfixFinishCommand extends RepositoryAction
         }
     }
 
-    void startFinish(Repository2 repository, BranchName hotfixBranch, @Nullable String branch)
+    void startFinish(GitRepoSnapshot repository, BranchName hotfixBranch, @Nullable String branch)
     {
         GitFlowConfig config = repository.getSubmodules();
         if (config == null)

@@ -192,7 +192,7 @@ final class HotfixFinishPage extends ValidatedDialog implements EditorChecker
         super.onAffirmation();
     }
 
-    public AbstractEnvironmentAction createOperation(Repository2 repository, GitFlowConfig gitFlowConfig, BranchName hotfixBranch)
+    public AbstractEnvironmentAction createOperation(GitRepoSnapshot repository, GitFlowConfig gitFlowConfig, BranchName hotfixBranch)
     {
         FastForwardPrompt context = new FastForwardPrompt(getTitle(), getOwner());
         OverwriteTagPrompt overwriteContext = new OverwriteTagPrompt(getTitle(), getOwner());

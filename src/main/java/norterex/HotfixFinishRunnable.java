@@ -6,12 +6,12 @@ package norterex;
 class HotfixFinishRunnable extends OptionHandler2
 {
     final HotfixFinishPage page;
-    final Repository2 repository;
+    final GitRepoSnapshot repository;
     final GitFlowConfig config;
     final BranchName hotfixBranch;
     final HotfixFinishCommand command;
 
-    HotfixFinishRunnable(HotfixFinishCommand command, HotfixFinishPage page, Repository2 repository, GitFlowConfig config, BranchName hotfixBranch)
+    HotfixFinishRunnable(HotfixFinishCommand command, HotfixFinishPage page, GitRepoSnapshot repository, GitFlowConfig config, BranchName hotfixBranch)
     {
         this.command = command;
         this.page = page;

@@ -22,7 +22,7 @@ class HotfixFinishSelectionTask extends OperationApplicability
     protected boolean isApplicable(@NotNull Set selection)
     {
         // Only the first selected entry is used; an empty selection would throw here.
-        Repository2 repository = (Repository2) selection.iterator().next();
+        GitRepoSnapshot repository = (GitRepoSnapshot) selection.iterator().next();
         BranchName branchName = repository.getLink();
         if (branchName == null)
         {

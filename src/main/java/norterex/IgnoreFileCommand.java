@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  */
 final class IgnoreFileCommand implements ChangeListenerSet {
 
-    final Repository2 repository;
+    final GitRepoSnapshot repository;
     private final UnixPath baseRef;
     private final boolean fromCurrent;
     final EditorDependencies context;
@@ -25,7 +25,7 @@ final class IgnoreFileCommand implements ChangeListenerSet {
      * A null baseRef means no path to evaluate, so every ignore file is listed without a match
      * result.
      */
-    public IgnoreFileCommand(@NotNull Repository2 repository, @Nullable UnixPath baseRef, boolean fromCurrent, EditorDependencies context, FileHandler2 gitRunner, TaskQueue dispatcher) {
+    public IgnoreFileCommand(@NotNull GitRepoSnapshot repository, @Nullable UnixPath baseRef, boolean fromCurrent, EditorDependencies context, FileHandler2 gitRunner, TaskQueue dispatcher) {
         this.repository = repository;
         this.baseRef = baseRef;
         this.fromCurrent = fromCurrent;

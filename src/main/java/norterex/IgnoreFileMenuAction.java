@@ -20,7 +20,7 @@ public final class IgnoreFileMenuAction extends RepositoryAction {
 
     @Override
     public void execute(@NotNull RepoView view) {
-        Repository2 repository = view.getCurrentHead();
+        GitRepoSnapshot repository = view.getCurrentHead();
         Changeset changeset = view.getSelection().getSingleFile();
         RepoItem item = view.getStatus().getItem();
         boolean fromCurrent;

@@ -24,7 +24,7 @@ public final class IntegrateDevelopCommand extends RepositoryAction
     @Override
     public boolean canExecute(@NotNull final RepoView view)
     {
-        Repository2 repository = view.getHead();
+        GitRepoSnapshot repository = view.getHead();
         if (repository == null)
         {
             return false;
@@ -58,7 +58,7 @@ public final class IntegrateDevelopCommand extends RepositoryAction
     @Override
     public boolean isVisible(@NotNull RepoView view)
     {
-        Repository2 repository = view.getHead();
+        GitRepoSnapshot repository = view.getHead();
         if (repository == null)
         {
             return false;
@@ -90,7 +90,7 @@ public final class IntegrateDevelopCommand extends RepositoryAction
     public void execute(@NotNull final RepoView view)
     {
         // canExecute has already required a head, so a null here fails the assertion.
-        Repository2 head = Assertions.checkNotNull(view.getHead());
+        GitRepoSnapshot head = Assertions.checkNotNull(view.getHead());
         if (!view.isBranchesFocused())
         {
             BranchName currentBranch = head.getLink();
@@ -111,7 +111,7 @@ public final class IntegrateDevelopCommand extends RepositoryAction
         }
     }
 
-    private void startIntegrate(Repository2 repository, BranchName branchName, @Nullable BranchName remoteBranch, @Nullable String branchDesc)
+    private void startIntegrate(GitRepoSnapshot repository, BranchName branchName, @Nullable BranchName remoteBranch, @Nullable String branchDesc)
     {
         // The work is queued on the output runner rather than run on the calling thread.
         context.getTaskQueue().setRunner(new ReleaseOperation(this, repository, branchName, remoteBranch, branchDesc));

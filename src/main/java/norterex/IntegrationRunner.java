@@ -11,7 +11,7 @@ class IntegrationRunner extends BaseReviewTask {
 
     IntegrationRunner(
         IntegrationJob outer,
-        Repository2 repository,
+        GitRepoSnapshot repository,
         DialogParent progress
     ) {
         super(repository, progress);

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 public interface ItemCore extends RepoProvider{
 
 	@NotNull
-	Repository2 getCommit();
+	GitRepoSnapshot getCommit();
 
 	@NotNull
 	KeyedSource getPath();

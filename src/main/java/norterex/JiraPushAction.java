@@ -130,7 +130,7 @@ public final class JiraPushAction extends RepositoryAction implements MenuFiller
         final HashMap map = new HashMap();
         final Iterator iterator = selection.iterator();
         while (iterator.hasNext()) {
-            final Repository2 next = (Repository2)iterator.next();
+            final GitRepoSnapshot next = (GitRepoSnapshot)iterator.next();
             // Each repository pushes its default branch, paired with its view.
             map.put(next, new BlockSplit(Collections.singletonList(BranchName.head), this.gitContext.createTreeContext(next)));
         }

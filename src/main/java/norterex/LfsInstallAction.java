@@ -18,7 +18,7 @@ public final class LfsInstallAction extends RepositoryAction {
 
 	@Override
 	public void execute(@NotNull RepoView repoView) {
-		Repository2 repo = repoView.getHead();
+		GitRepoSnapshot repo = repoView.getHead();
 		if (repo == null) {
 			return;
 		}

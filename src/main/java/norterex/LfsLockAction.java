@@ -20,13 +20,13 @@ public final class LfsLockAction extends RepositoryAction {
 
 	@Override
 	public boolean canExecute(@NotNull RepoView repoView) {
-		Repository2 repo = repoView.getHead();
+		GitRepoSnapshot repo = repoView.getHead();
 		return repo != null && repo.isNested() && repoView.getSelection().hasItems();
 	}
 
 	@Override
 	public boolean isVisible(@NotNull RepoView repoView) {
-		Repository2 repo = repoView.getHead();
+		GitRepoSnapshot repo = repoView.getHead();
 		return repo != null && repo.isNested();
 	}
 

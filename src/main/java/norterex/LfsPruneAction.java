@@ -13,19 +13,19 @@ public final class LfsPruneAction extends RepositoryAction {
 
 	@Override
 	public boolean canExecute(@NotNull RepoView repoView) {
-		Repository2 repo = repoView.getHead();
+		GitRepoSnapshot repo = repoView.getHead();
 		return repo != null && repo.isNested();
 	}
 
 	@Override
 	public boolean isVisible(@NotNull RepoView repoView) {
-		Repository2 repo = repoView.getHead();
+		GitRepoSnapshot repo = repoView.getHead();
 		return repo != null && repo.isNested();
 	}
 
 	@Override
 	public void execute(@NotNull RepoView repoView) {
-		Repository2 repo = repoView.getHead();
+		GitRepoSnapshot repo = repoView.getHead();
 		if (repo == null) {
 			return;
 		}

@@ -15,7 +15,7 @@ public final class LfsTrackAction extends RepositoryAction {
 
 	@Override
 	public boolean canExecute(@NotNull RepoView repoView) {
-		Repository2 repo = repoView.getHead();
+		GitRepoSnapshot repo = repoView.getHead();
 		// Offered only with a head repository that supports LFS and a non-empty selection made up
 		// solely of modified files.
 		return repo != null && repo.isNested()
@@ -25,13 +25,13 @@ public final class LfsTrackAction extends RepositoryAction {
 
 	@Override
 	public boolean isVisible(@NotNull RepoView repoView) {
-		Repository2 repo = repoView.getHead();
+		GitRepoSnapshot repo = repoView.getHead();
 		return repo != null && repo.isNested();
 	}
 
 	@Override
 	public void execute(@NotNull RepoView repoView) {
-		Repository2 repo = repoView.getHead();
+		GitRepoSnapshot repo = repoView.getHead();
 		// Guards again because the head or selection may change between the enablement check and
 		// the click.
 		if (repo == null) {

@@ -3,10 +3,10 @@ package norterex;
 class LfsTrackTask extends OptionHandler2 {
 
 	final LfsTrackDialog task;
-	final Repository2 repo;
+	final GitRepoSnapshot repo;
 	final LfsTrackAction action;
 
-	LfsTrackTask(LfsTrackAction action, LfsTrackDialog dialog, Repository2 repository2) {
+	LfsTrackTask(LfsTrackAction action, LfsTrackDialog dialog, GitRepoSnapshot repository2) {
 		this.action = action;
 		task = dialog;
 		repo = repository2;

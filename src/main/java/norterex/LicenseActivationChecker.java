@@ -91,7 +91,7 @@ public final class LicenseActivationChecker {
    * commercial-email check is skipped if it reported a mismatch, so at most one prompt is raised
    * per call.
    */
-  public void check(Repository2 repository) {
+  public void check(GitRepoSnapshot repository) {
     DialogParent dialogParent = UiThread.getDisplay().getRootParent();
     if (activationDisabled) {
       boolean mismatchDetected = checkEmailMismatch(repository, reviewLicense, dialogParent);
@@ -103,7 +103,7 @@ public final class LicenseActivationChecker {
     }
   }
 
-  private static boolean checkEmailMismatch(@NotNull final Repository2 repository, @NotNull final ReviewLicense reviewLicense, @NotNull final DialogParent dialogParent) {
+  private static boolean checkEmailMismatch(@NotNull final GitRepoSnapshot repository, @NotNull final ReviewLicense reviewLicense, @NotNull final DialogParent dialogParent) {
     final License license = reviewLicense.getLicense();
     // Licenses without a feature list carry no email list, so no mismatch can be judged.
     if (!license.hasFeatureList()) {
@@ -165,7 +165,7 @@ public final class LicenseActivationChecker {
     return false;
   }
 
-  private static void checkCommercialEmail(@NotNull Repository2 repository, @NotNull ReviewLicense reviewLicense,
+  private static void checkCommercialEmail(@NotNull GitRepoSnapshot repository, @NotNull ReviewLicense reviewLicense,
                                            TrialState trialState, @NotNull DialogParent dialogParent) {
     long now = System.currentTimeMillis();
 

@@ -4,14 +4,14 @@ package norterex;
 class LoadReviewTask extends ConfirmedAction {
 
     final RemoteSelectionDialog source;
-    final Repository2 session;
+    final GitRepoSnapshot session;
     final PullRequestService target;
     final ReviewDatabaseConfigurator context;
 
     LoadReviewTask(
                    ReviewDatabaseConfigurator   ctx,
                    RemoteSelectionDialog source,
-                   Repository2           session2,
+                   GitRepoSnapshot           session2,
                    PullRequestService           target2) {
         context     = ctx;
         this.source   = source;

@@ -28,7 +28,7 @@ public final class LogChooserSupport implements LogRefProvider {
     final @NotNull CommitGraphView treeController; // Package-private.
     final @NotNull GitLogGraph entryList; // Package-private.
     private final @NotNull GraphModel loader;
-    private final @NotNull Repository2 repository;
+    private final @NotNull GitRepoSnapshot repository;
     private final boolean hasRefs;
 
     private LogRefs currentCache;
@@ -39,7 +39,7 @@ public final class LogChooserSupport implements LogRefProvider {
     boolean disposed;
     private Button refreshButton;
 
-    public LogChooserSupport(@NotNull Repository2 repository,
+    public LogChooserSupport(@NotNull GitRepoSnapshot repository,
                              @NotNull ChooserContext context,
                              @Nullable LogRootSettings settings,
                              boolean compact,

@@ -287,7 +287,7 @@ public final class LogDragAndDropHandler implements CommitDropListener {
             return Collections.emptyList();
         }
 
-        Repository2 repo = model.getCurrent().getRepository();
+        GitRepoSnapshot repo = model.getCurrent().getRepository();
         // A local branch that is not current is checked out by name. Otherwise the triggered
         // commit is checked out detached, unless HEAD is already detached at that very commit.
         if (preferredCherryPickBranch != null && preferredCherryPickBranch.isBranch() && !Objects.equals(repo.getLink(), preferredCherryPickBranch)) {
@@ -308,19 +308,19 @@ public final class LogDragAndDropHandler implements CommitDropListener {
             return Collections.emptyList();
         }
 
-        Repository2 repo = model.getCurrent().getRepository();
+        GitRepoSnapshot repo = model.getCurrent().getRepository();
         // Dragging the current branch resets HEAD; any other branch has its ref moved.
         return Objects.equals(draggedBranch, repo.getLink()) ? resetHeadActions(triggeredCommit, repo) : updateRefActions(draggedBranch, triggeredCommit, repo);
     }
 
-    private List resetHeadActions(@NotNull CommitRow3 dc, @NotNull Repository2 repo) {
+    private List resetHeadActions(@NotNull CommitRow3 dc, @NotNull GitRepoSnapshot repo) {
         TextSource2 targetSource = dc.getCommit();
         // No reset is offered when the target commit is already the current commit or has no
         // source.
         return targetSource != null && !Objects.equals(targetSource, repo.getSourceInfo()) ? Collections.singletonList(new ResetHeadAction(this, ResetText.getLabel(), "Reset HEAD to " + CommitRow3.getDisplayLabel(dc), "Your HEAD will be reset to the selected commit. Working tree and Index changes will be stashed away, if required.", repo, actionContext, targetSource)) : Collections.emptyList();
     }
 
-    private List updateRefActions(@NotNull BranchName draggedBranch, @NotNull CommitRow3 dc, @NotNull Repository2 repo) {
+    private List updateRefActions(@NotNull BranchName draggedBranch, @NotNull CommitRow3 dc, @NotNull GitRepoSnapshot repo) {
         Iterator iterator = dc.getRefs().iterator();
 
         while (iterator.hasNext()) {

@@ -162,7 +162,7 @@ public class LogModel {
 	}
 
 	public StatusModel buildModel(
-		@NotNull Repository2 key, @NotNull GitRepositoryHandle repository, @NotNull Collection<? extends UnixPath> paths,
+		@NotNull GitRepoSnapshot key, @NotNull GitRepositoryHandle repository, @NotNull Collection<? extends UnixPath> paths,
 		@NotNull StatusModel latestSnapshot, @NotNull CancelToken cancelToken)
 		throws CancelledException3 {
 		return modelBuilder.refreshModel(key, repository, paths, latestSnapshot, changeTracker, cancelToken);

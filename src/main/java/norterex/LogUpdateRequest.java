@@ -8,12 +8,12 @@ import org.jetbrains.annotations.Nullable;
  * and refs must not be null; the marker may be.
  */
 public class LogUpdateRequest {
-	private final Repository2 repo;
+	private final GitRepoSnapshot repo;
 	private final GitRepositoryHandle refs;
 	private final LogMarker state;
 
 	public LogUpdateRequest(
-		@NotNull Repository2 repo,
+		@NotNull GitRepoSnapshot repo,
 		@NotNull GitRepositoryHandle refs,
 		@Nullable LogMarker state) {
 		if (repo == null) {
@@ -28,8 +28,8 @@ public class LogUpdateRequest {
 	}
 
 	@NotNull
-	public Repository2 getRepo() {
-		Repository2 result = this.repo;
+	public GitRepoSnapshot getRepo() {
+		GitRepoSnapshot result = this.repo;
 		if (result == null) {
 			throw new IllegalStateException(String.format("@NotNull method must not return null"));
 		} else {

@@ -306,7 +306,7 @@ public final class LogView2 extends DisposableFrame implements ActionContext2, F
   /**
    * @return The repository of the currently loaded log, or null if no log is loaded.
    */
-  public @Nullable Repository2 getSelectedRef() {
+  public @Nullable GitRepoSnapshot getSelectedRef() {
     GraphLogModel log = logView.getLogController().getCurrent();
     if (log == null)
       return null;

@@ -19,7 +19,7 @@ public final class LogViewConfigureReviewAction extends ProjectActionBase {
     }
 
     protected boolean matchesFilter(@NotNull RepositoryNode node) {
-        Repository2 repository = node.getHead();
+        GitRepoSnapshot repository = node.getHead();
         // Nodes without a repository never match.
         return repository != null && this.store.needsInitialization(repository);
     }

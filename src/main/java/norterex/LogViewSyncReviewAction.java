@@ -29,7 +29,7 @@ class LogViewSyncReviewAction extends ProjectActionBase
 
 	protected void perform(@NotNull RepositoryNode node)
 	{
-		Repository2 repository = node.getHead();
+		GitRepoSnapshot repository = node.getHead();
 		// Nodes without a repository are ignored.
 		if (repository != null)
 			model.apply(repository);

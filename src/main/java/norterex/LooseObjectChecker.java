@@ -38,7 +38,7 @@ public final class LooseObjectChecker {
    * @param factory Creates the environment used to count the loose objects.
    * @param provider Provides the GC settings and the collector for the repository.
    */
-  public static void checkRepository(@NotNull Repository2 repository,
+  public static void checkRepository(@NotNull GitRepoSnapshot repository,
                                      @NotNull final UnixPath repo,
                                      @NotNull final TaskQueue queue,
                                      @NotNull final TaskScheduler2 scheduler,

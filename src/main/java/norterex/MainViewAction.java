@@ -46,7 +46,7 @@ final class MainViewAction extends ProjectActionBase
 
 	protected void showMain( @NotNull RepositoryNode item )
 	{
-		final Repository2 repo = item.getHead();
+		final GitRepoSnapshot repo = item.getHead();
 		// Without a repository the main view opens unscoped.
 		if( repo != null ) {
 			navigator.open( repo.getDirectory(), ViewTarget.main, true );

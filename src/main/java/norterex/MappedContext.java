@@ -24,7 +24,7 @@ public abstract class MappedContext extends AbstractPullRequestModel {
         return model == null ? null : model.findMatchingEntry(item);
     }
 
-    protected MappedContext(@NotNull BitbucketConfigBase base, @NotNull Repository2 repository, @NotNull LinkResolver repo) {
+    protected MappedContext(@NotNull BitbucketConfigBase base, @NotNull GitRepoSnapshot repository, @NotNull LinkResolver repo) {
         super(base, repository, repo);
     }
 

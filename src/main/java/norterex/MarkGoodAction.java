@@ -24,7 +24,7 @@ final class MarkGoodAction extends NodeActionBase {
     }
 
     @Override
-    protected void execute(Repository2 repository, ActionContext2 context) {
+    protected void execute(GitRepoSnapshot repository, ActionContext2 context) {
         BisectHelper.markGood(revision, repository, context);
     }
 }

@@ -27,7 +27,7 @@ public final class MergeBranchAction2 extends RepositoryAction {
 		if (selection.hasBranches()) {
 			RefItem local = selection.firstBranch();
 			if (local != null) {
-				Repository2 repository = d.getHead();
+				GitRepoSnapshot repository = d.getHead();
 				if (repository == null) {
 					return true;
 				} else {
@@ -51,7 +51,7 @@ public final class MergeBranchAction2 extends RepositoryAction {
 	@Override
 	public void execute(@NotNull RepoView d) {
 		// The head repository must be present here; execute fails fast rather than guessing one.
-		Repository2 repository = Assertions.checkNotNull(d.getHead());
+		GitRepoSnapshot repository = Assertions.checkNotNull(d.getHead());
 		if (checkHeadValid(repository, MergeTexts.rawName(), this.context.getDialogParent())) {
 			BranchSelectionState selection = d.getBranchSelection();
 			MergeSupport.mergeSelected(

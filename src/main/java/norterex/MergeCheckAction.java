@@ -8,7 +8,7 @@ public final class MergeCheckAction extends AbstractRepoTask {
 	final BranchCallback mergeListener;
 	private final WindowStateProvider settings;
 
-	public static boolean isMergeInProgress(@NotNull Repository2 repository, @NotNull ActionContext2 context) {
+	public static boolean isMergeInProgress(@NotNull GitRepoSnapshot repository, @NotNull ActionContext2 context) {
 		// Shows a warning and returns true when a merge is unfinished, so callers stop.
 		if (repository.getLayout() == GitRepositoryState.MERGING) {
 			Dialogs.showWarningAsync(MergeTexts.rawName(), "There is currently a Merge in progress.", "You have to finish the Merge before you can continue.", false, context.getDialogParent());

@@ -46,7 +46,7 @@ final class MergeLogAction extends ProjectActionBase
 
 	protected void merge( @NotNull RepositoryNode node )
 	{
-		final Repository2 repo = node.getHead();
+		final GitRepoSnapshot repo = node.getHead();
 
 		final ItemDetails details = Assertions.checkNotNull( node.getDetails( false ) );
 		// Fails fast when the node has no commit instead of starting a merge without one.

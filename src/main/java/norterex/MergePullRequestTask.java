@@ -10,14 +10,14 @@ import org.jetbrains.annotations.Nullable;
  */
 final class MergePullRequestTask extends UiAction {
 	final GitHubPullRequestItem owner;
-	final Repository2 context;
+	final GitRepoSnapshot context;
 	final ActionContext2 app;
 	final ChangeListener8 repository;
 	final ServiceContext settings;
 	private final PageSource pageSource;
 	final BranchCallback callback;
 
-	public MergePullRequestTask(@NotNull GitHubPullRequestItem owner, @NotNull Repository2 context, @NotNull ActionContext2 app, @NotNull ChangeListener8 repository,
+	public MergePullRequestTask(@NotNull GitHubPullRequestItem owner, @NotNull GitRepoSnapshot context, @NotNull ActionContext2 app, @NotNull ChangeListener8 repository,
 	                            @NotNull ServiceContext settings, @NotNull PageSource pageSource, @NotNull BranchCallback callback) {
 		this.owner = owner;
 		this.context = context;
@@ -59,14 +59,14 @@ final class MergePullRequestTask extends UiAction {
 	private static final class ServerMerge extends PullRequestOperation {
 		private final String message;
 
-		ServerMerge(@NotNull GitHubPullRequestItem pullRequest, @NotNull Repository2 repo, @Nullable String message, @NotNull ChangeListener8 changeListener,
+		ServerMerge(@NotNull GitHubPullRequestItem pullRequest, @NotNull GitRepoSnapshot repo, @Nullable String message, @NotNull ChangeListener8 changeListener,
 		            @NotNull ServiceContext context, @NotNull BranchCallback callback, @NotNull DialogParent parent) {
 			super(pullRequest, repo, changeListener, context, callback, GitHubPullRequests.gitHubPullRequest, parent);
 			this.message = message;
 		}
 
 		@Override
-		protected void runOperation(@NotNull PrItem item, @NotNull ServiceContext session, @NotNull Repository2 repo, ClientEnvironment env, CancelToken token,
+		protected void runOperation(@NotNull PrItem item, @NotNull ServiceContext session, @NotNull GitRepoSnapshot repo, ClientEnvironment env, CancelToken token,
 		                            @NotNull DialogParent parent) throws NorteRexException {
 			CommitInfo3 pullRequest = ((GitHubPullRequestItem) item).getPullRequest();
 			// The merge goes to the repository that owns the pull request's commit ref.

@@ -15,7 +15,7 @@ final class MergeRequestMergeDialog extends ValidatedDialog {
 	private String commitMessage;
 	private MergeMethod mergeTarget;
 
-	public MergeRequestMergeDialog(@NotNull Repository2 repository,
+	public MergeRequestMergeDialog(@NotNull GitRepoSnapshot repository,
 	                               @Nullable String commitMessage,
 	                               @NotNull PageSource pageSource,
 	                               @NotNull WindowStateProvider windowStateProvider,

@@ -29,7 +29,7 @@ final class MergeRequestProvider extends PrSyncBase<GitLabRemote, GitLabReposito
 	@Override
 	@Nullable
 	protected BitbucketConfigBase findConfiguration(
-		@NotNull final Repository2 repository, @NotNull final ServiceContext instrument)
+		@NotNull final GitRepoSnapshot repository, @NotNull final ServiceContext instrument)
 	{
 		// Reads the configuration through the stored context field, not the context passed in as
 		// an argument.
@@ -39,7 +39,7 @@ final class MergeRequestProvider extends PrSyncBase<GitLabRemote, GitLabReposito
 	@Override
 	protected Set<AttributeResult<GitLabRepositoryId, RemoteLocation, GitLabRemote>> fetchItems(
 		@NotNull final ServiceContext project,
-		@NotNull final Repository2 repository,
+		@NotNull final GitRepoSnapshot repository,
 		@NotNull final GitLabRepositoryId repositoryId,
 		@NotNull final DialogParent dialogParent) throws NorteRexException
 	{

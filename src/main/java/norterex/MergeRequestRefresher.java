@@ -21,7 +21,7 @@ public class MergeRequestRefresher extends AbstractPullRequestLoader {
 
     @SuppressWarnings("ConstantConditions")
     @Nullable
-    public static GitLabConfiguration getConfiguration(@NotNull Repository2 repo, @NotNull ServiceContext serviceContext, boolean showError, @NotNull DialogParent parent) {
+    public static GitLabConfiguration getConfiguration(@NotNull GitRepoSnapshot repo, @NotNull ServiceContext serviceContext, boolean showError, @NotNull DialogParent parent) {
         // Explicit null guards enforce the @NotNull contract at runtime; each message names the
         // zero-based position of the offending parameter.
         if (repo == null) throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
@@ -92,7 +92,7 @@ public class MergeRequestRefresher extends AbstractPullRequestLoader {
         if (sink == null) throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
         if (token == null) throw new IllegalArgumentException("Argument 1 for @NotNull parameter must not be null");
 
-        final Repository2 repository = host.getEnvironment();
+        final GitRepoSnapshot repository = host.getEnvironment();
         final GitLabConfiguration cfg;
         final Set existing, stale;
         // Configuration and both entry sets are read together under the host's lock, so they come

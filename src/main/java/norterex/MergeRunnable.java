@@ -6,13 +6,13 @@ package norterex;
 final class MergeRunnable implements Runnable {
 	final TextSource2 revision;
 	final MergeInfo target;
-	final Repository2 mergeSource;
+	final GitRepoSnapshot mergeSource;
 	final EnvironmentFactory environmentFactory;
 	final BranchCallback listener;
 	final ActionContext2 context;
 	final OutputPatterns hint;
 
-	MergeRunnable(TextSource2 revision, MergeInfo mergeInfo, Repository2 repository, EnvironmentFactory environmentFactory, BranchCallback listener, ActionContext2 context, OutputPatterns hint) {
+	MergeRunnable(TextSource2 revision, MergeInfo mergeInfo, GitRepoSnapshot repository, EnvironmentFactory environmentFactory, BranchCallback listener, ActionContext2 context, OutputPatterns hint) {
 		this.revision = revision;
 		this.target = mergeInfo;
 		this.mergeSource = repository;

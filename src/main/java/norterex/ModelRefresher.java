@@ -46,7 +46,7 @@ public class ModelRefresher {
 
   @NotNull
   public StatusModel refreshModel(
-      @NotNull Repository2 repo,
+      @NotNull GitRepoSnapshot repo,
       @NotNull GitRepositoryHandle gitRepo,
       @NotNull Collection paths,
       @NotNull StatusModel model,
@@ -160,7 +160,7 @@ public class ModelRefresher {
   void notifyRefreshed(
       ProblemReporter reporter,
       GitRepositoryHandle gitRepo,
-      Repository2 node,
+      GitRepoSnapshot node,
       GitConfigReader configReader2) {
     try {
       RepositoryProblemChecker.checkCommit(reporter, configReader2, UnixPath.ROOT, gitRepo, node);
@@ -209,7 +209,7 @@ public class ModelRefresher {
           return;
         }
 
-        Repository2 repo = nodeCache.getCurrent().getRepository();
+        GitRepoSnapshot repo = nodeCache.getCurrent().getRepository();
         if (repo.getMode() != ValidityStatus.VALID) {
           reportUnchanged(repository, callback);
           return;

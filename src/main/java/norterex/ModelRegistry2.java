@@ -222,7 +222,7 @@ public class ModelRegistry2 {
 			// While a full refresh is requested, a fresh model for the root is returned instead of
 			// the cached snapshot.
 			if (fullRefresh) {
-				return new RepositoryModel(root, Repository2.createEmpty(directory, FS.DETECTED), ReachKind.NONE, ReachKind.NONE);
+				return new RepositoryModel(root, GitRepoSnapshot.createEmpty(directory, FS.DETECTED), ReachKind.NONE, ReachKind.NONE);
 			}
 			return activeSnapshot;
 		}

@@ -93,7 +93,7 @@ class ModelRegistryListener implements ModelListener2
 			}
 		}
 
-		final Repository2 scope = tree.getCommit();
+		final GitRepoSnapshot scope = tree.getCommit();
 		if( scope.hasDirtyEntry() ) {
 			fileCache.scheduleClone( tree.getCommit(), UnixPath.ROOT );
 		}

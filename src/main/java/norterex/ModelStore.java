@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 public interface ModelStore {
   @NotNull
   StatusModel storeModel(@NotNull final ModelKey fullKey, @NotNull final StatusModel prevModel, @NotNull final StatusModel newModel,
-                         @Nullable final GitRepositoryHandle root, @Nullable Repository2 rootRepo, final boolean modifiedElsewhere);
+                         @Nullable final GitRepositoryHandle root, @Nullable GitRepoSnapshot rootRepo, final boolean modifiedElsewhere);
 
   @Nullable
   StatusModel findModel(@NotNull ModelKey fullKey);

@@ -23,7 +23,7 @@ class MoveCommitPrompt implements ActionDescriptor {
         this.squash = squash;
         // Both refs share the handler's node key, so source and target resolve against the same
         // repository node.
-        final Repository2 repository = Assertions.checkNotNull(owner.nodeCacheProvider.getNodeCache()).getCurrent().getRepository();
+        final GitRepoSnapshot repository = Assertions.checkNotNull(owner.nodeCacheProvider.getNodeCache()).getCurrent().getRepository();
         this.sourceRef = new EditableCommitRow(source, repository);
         this.targetRef = new EditableCommitRow(target, repository);
     }

@@ -46,10 +46,10 @@ abstract class MultiItemCopyAction extends ClipboardCopyAction {
     // Order of precedence: selected node (repository root), changes, child items, revisions,
     // file-backed model, plain file.
     if (broker.getCommitRow(true, true) != null) {
-      Repository2 key = broker.getHead();
+      GitRepoSnapshot key = broker.getHead();
       texts.add(this.getItemText(new RepoPath(key, UnixPath.ROOT)));
     } else if (changes.size() > 0) {
-      Repository2 key = broker.getHead();
+      GitRepoSnapshot key = broker.getHead();
       iterator = changes.iterator();
 
       while (iterator.hasNext()) {
@@ -57,7 +57,7 @@ abstract class MultiItemCopyAction extends ClipboardCopyAction {
         texts.add(this.getItemText(new RepoPath(key, change.getCommit())));
       }
     } else if (selection.getChildItems().size() > 0) {
-      Repository2 key = broker.getHead();
+      GitRepoSnapshot key = broker.getHead();
       iterator = selection.getChildItems().iterator();
 
       while (iterator.hasNext()) {

@@ -17,7 +17,7 @@ abstract class NodeActionBase extends ContextAction<RepositoryNode> {
 
     protected abstract boolean isAvailable(BisectState state);
 
-    protected abstract void execute(Repository2 repository, ActionContext2 context);
+    protected abstract void execute(GitRepoSnapshot repository, ActionContext2 context);
 
     @Override
     protected boolean isApplicableTo(@NotNull RepositoryNode node) {
@@ -28,7 +28,7 @@ abstract class NodeActionBase extends ContextAction<RepositoryNode> {
 
     @Override
     protected void performOn(@NotNull RepositoryNode node) {
-        Repository2 repository = node.getHead();
+        GitRepoSnapshot repository = node.getHead();
         if (repository != null) {
             execute(repository, context);
         }

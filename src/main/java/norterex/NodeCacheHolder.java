@@ -11,7 +11,7 @@ public final class NodeCacheHolder {
 
     private GraphLogModel cache;
 
-    public GraphLogModel getOrCreateCache(@NotNull Repository2 repository, @NotNull NodeCacheFactory factory)
+    public GraphLogModel getOrCreateCache(@NotNull GitRepoSnapshot repository, @NotNull NodeCacheFactory factory)
             throws NorteRexException {
         // Rebuilds when empty, for another repository, over the count limit, or when a tracked ref
         // is set.

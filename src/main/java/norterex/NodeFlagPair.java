@@ -5,10 +5,10 @@ package norterex;
  */
 public class NodeFlagPair {
 
-  private final Repository2 node;
+  private final GitRepoSnapshot node;
   private final boolean flag;
 
-  public NodeFlagPair(Repository2 node, boolean flag) {
+  public NodeFlagPair(GitRepoSnapshot node, boolean flag) {
     this.node = node;
     this.flag = flag;
   }
@@ -18,7 +18,7 @@ public class NodeFlagPair {
     return String.valueOf(flag);
   }
 
-  public Repository2 getNode() {
+  public GitRepoSnapshot getNode() {
     return node;
   }
 

@@ -12,9 +12,9 @@ public final class NodeViewRef extends FileEntry2 implements KeyedSource {
 
 	@NotNull
 	@Override
-	public Repository2 getSource() {
-		// The superclass target is cast to Repository2, so it must be of that type.
-		Repository2 target = (Repository2) super.getTarget();
+	public GitRepoSnapshot getSource() {
+		// The superclass target is cast to GitRepoSnapshot, so it must be of that type.
+		GitRepoSnapshot target = (GitRepoSnapshot) super.getTarget();
 		if (target == null) {
 			 {
 				 throw new IllegalStateException(String.format("@%s method must not return null", new Object[]{"NotNull"}));

@@ -65,7 +65,7 @@ final class NullRepositoryProblemReporter implements ProblemReporter {
    * never emits hosting-provider hints.
    */
   @Override
-  public void reportProblems(final Repository2 repository) {
+  public void reportProblems(final GitRepoSnapshot repository) {
   }
 
   /**
@@ -73,6 +73,6 @@ final class NullRepositoryProblemReporter implements ProblemReporter {
    * activation or commercial-email dialogs.
    */
   @Override
-  public void finishCheck(final Repository2 repo) {
+  public void finishCheck(final GitRepoSnapshot repo) {
   }
 }

@@ -17,7 +17,7 @@ final class OpenRootLogAction extends UiAction
 	@Override
 	protected void executeAction()
 	{
-		final Repository2 selectedRepo = node.getHead();
+		final GitRepoSnapshot selectedRepo = node.getHead();
 		// Uses the node's repository directory, so the node must have a repository.
 		navigator.open( selectedRepo.getDirectory(), ViewTarget.log, true );
 	}

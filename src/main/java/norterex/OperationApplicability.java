@@ -34,9 +34,9 @@ public abstract class OperationApplicability
         }
     }
 
-    protected abstract boolean isApplicable(@NotNull Set<Repository2> repositories);
+    protected abstract boolean isApplicable(@NotNull Set<GitRepoSnapshot> repositories);
 
-    protected Set<Repository2> resolveRepositories(@NotNull Set<Repository2> repositories, @NotNull EnvironmentFactory factory)
+    protected Set<GitRepoSnapshot> resolveRepositories(@NotNull Set<GitRepoSnapshot> repositories, @NotNull EnvironmentFactory factory)
     {
         if (repositories == null)
         {
@@ -48,7 +48,7 @@ public abstract class OperationApplicability
         }
         else
         {
-            return Repository2.collectClients(repositories, factory);
+            return GitRepoSnapshot.collectClients(repositories, factory);
         }
     }
 

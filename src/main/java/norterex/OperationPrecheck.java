@@ -18,7 +18,7 @@ public final class OperationPrecheck {
    * @param checkHead whether the repository must have commits and a valid HEAD
    * @param checkInProgress whether a rebase, cherry-pick or merge in progress blocks the operation
    */
-  public static boolean isBlocked(@NotNull Repository2 repo, @NotNull String operationName, boolean checkHead, boolean checkInProgress,
+  public static boolean isBlocked(@NotNull GitRepoSnapshot repo, @NotNull String operationName, boolean checkHead, boolean checkInProgress,
                                   @NotNull BranchCallback callback, @NotNull ActionContext2 context) {
     if (checkHead && !RepositoryAction.checkRepositoryAndHead(repo, operationName, context.getDialogParent())) {
       return true;

@@ -5,12 +5,12 @@ package norterex;
  */
 class PostBitbucketServerCommentTask extends OptionHandler2 {
   final CommentEditorPage task;
-  final Repository2 user;
+  final GitRepoSnapshot user;
   final TextSource2 revision;
   final DialogParent context;
   final BitbucketServerProvider provider;
 
-  PostBitbucketServerCommentTask(BitbucketServerProvider provider, CommentEditorPage task, Repository2 user, TextSource2 revision, DialogParent context) {
+  PostBitbucketServerCommentTask(BitbucketServerProvider provider, CommentEditorPage task, GitRepoSnapshot user, TextSource2 revision, DialogParent context) {
     this.provider = provider;
     this.task = task;
     this.user = user;

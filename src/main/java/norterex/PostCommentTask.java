@@ -8,7 +8,7 @@ class PostCommentTask
     extends OptionHandler2
 {
     final CommentEditorPage session;
-    final Repository2 node;
+    final GitRepoSnapshot node;
     final TextSource2 commit;
     final DialogParent context;
     final BitbucketProvider2 provider;
@@ -16,7 +16,7 @@ class PostCommentTask
     PostCommentTask(
         BitbucketProvider2 service,
         CommentEditorPage session,
-        Repository2 node,
+        GitRepoSnapshot node,
         TextSource2 commit,
         DialogParent context)
     {

@@ -59,7 +59,7 @@ public abstract class PrCommentsManager extends AbstractHostingCache implements 
 	}
 
     @NotNull
-    protected PullRequestCallback createLoader(@NotNull Repository2 repo, boolean underlying, @Nullable Set item, @NotNull PrRequestFactory branches, @NotNull ServiceContext dialogPar) {
+    protected PullRequestCallback createLoader(@NotNull GitRepoSnapshot repo, boolean underlying, @Nullable Set item, @NotNull PrRequestFactory branches, @NotNull ServiceContext dialogPar) {
         if (repo == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
@@ -76,7 +76,7 @@ public abstract class PrCommentsManager extends AbstractHostingCache implements 
         return pullRequestCallback;
     }
 
-	protected void loadForProvider(@NotNull Repository2 repo, @NotNull PrRequestFactory factory) {
+	protected void loadForProvider(@NotNull GitRepoSnapshot repo, @NotNull PrRequestFactory factory) {
         if (repo == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
@@ -101,7 +101,7 @@ public abstract class PrCommentsManager extends AbstractHostingCache implements 
 		fireChanged();
 	}
 
-	public void setComments(@NotNull Repository2 repo, @Nullable Collection<PrItem> comments, boolean keepOld, @Nullable String oldComments) {
+	public void setComments(@NotNull GitRepoSnapshot repo, @Nullable Collection<PrItem> comments, boolean keepOld, @Nullable String oldComments) {
         if (repo == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
@@ -141,7 +141,7 @@ public abstract class PrCommentsManager extends AbstractHostingCache implements 
 				it.setExtension(null);
 			}
 		}
-		Repository2 repo = currentRepository();
+		GitRepoSnapshot repo = currentRepository();
 		// Returning early still leaves the extensions cleared; the ref tree is not refreshed on
 		// this path.
 		if (repo == null) {
@@ -171,7 +171,7 @@ public abstract class PrCommentsManager extends AbstractHostingCache implements 
 	}
 
 	@Override
-	protected void loadForProvider(@NotNull Repository2 repo, @NotNull PrRequestSource requestSource) {
+	protected void loadForProvider(@NotNull GitRepoSnapshot repo, @NotNull PrRequestSource requestSource) {
         if (repo == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
@@ -183,7 +183,7 @@ public abstract class PrCommentsManager extends AbstractHostingCache implements 
 
 	@Override
 	@NotNull
-	protected PullRequestCallback createLoader(@NotNull Repository2 repo, boolean underlying, @Nullable Set item, @NotNull PrRequestSource requestSource, @NotNull ServiceContext dialogPar) {
+	protected PullRequestCallback createLoader(@NotNull GitRepoSnapshot repo, boolean underlying, @Nullable Set item, @NotNull PrRequestSource requestSource, @NotNull ServiceContext dialogPar) {
         if (repo == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }

@@ -14,7 +14,7 @@ class PrCommentsRefreshListener implements DateChangeListener {
 	public void onChange(ChangeListener7 _event) {
 		// Runs synchronously on the UI thread, tied to the ref tree.
 		UiThread.syncExecUnless(() -> {
-            Repository2 repo = manager.currentRepository();
+            GitRepoSnapshot repo = manager.currentRepository();
             if (repo == null) {
 				return;
 			}

@@ -9,5 +9,5 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface PrRequestFactory extends PrRequestSource {
     @NotNull
-    public PullRequestCallback create(Repository2 repo, boolean isRetry, Set set, EnvironmentFactory environmentFactory, PrCommentsManager manager, ServiceContext serviceContext, DialogParent dialogParent);
+    public PullRequestCallback create(GitRepoSnapshot repo, boolean isRetry, Set set, EnvironmentFactory environmentFactory, PrCommentsManager manager, ServiceContext serviceContext, DialogParent dialogParent);
 }

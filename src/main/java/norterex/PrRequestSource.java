@@ -10,7 +10,7 @@ public interface PrRequestSource {
 	
 	public boolean supportsRemote(@NotNull RemoteInfo remoteInfo);
 
-	public boolean isAvailable(@NotNull Repository2 repo, @NotNull ServiceContext ctx);
+	public boolean isAvailable(@NotNull GitRepoSnapshot repo, @NotNull ServiceContext ctx);
 
 	public IconSet getIcons();
 }

@@ -22,8 +22,8 @@ public abstract class PrSyncBase<R extends ServerSelection, I extends Repository
     final ActionContext2 actionContext;
 
     @Nullable
-    protected abstract BitbucketConfigBase findConfiguration(@NotNull Repository2 repo, @NotNull ServiceContext ctx);
-    protected abstract Set fetchItems(@NotNull ServiceContext ctx, @NotNull Repository2 repo, @NotNull I repoConfig, @NotNull DialogParent config) throws IOException, NorteRexException, JsonCancelledException;
+    protected abstract BitbucketConfigBase findConfiguration(@NotNull GitRepoSnapshot repo, @NotNull ServiceContext ctx);
+    protected abstract Set fetchItems(@NotNull ServiceContext ctx, @NotNull GitRepoSnapshot repo, @NotNull I repoConfig, @NotNull DialogParent config) throws IOException, NorteRexException, JsonCancelledException;
     protected abstract void addItems(@NotNull Set<AttributeResult<I, RemoteLocation, R>> items, @NotNull BranchName branch, @NotNull I repoConfig, R serverSelection, @NotNull DialogParent repo, TargetCallback dialogParent);
 
     protected PrSyncBase(@NotNull
@@ -40,7 +40,7 @@ public abstract class PrSyncBase<R extends ServerSelection, I extends Repository
     /**
      * Always returns true; the work runs on the executor, so failures do not show up here.
      */
-    public final boolean sync(@NotNull Repository2 repo, @Nullable BranchName branch, @NotNull BranchName target) {
+    public final boolean sync(@NotNull GitRepoSnapshot repo, @Nullable BranchName branch, @NotNull BranchName target) {
     	if (repo == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }

@@ -39,7 +39,7 @@ public interface ProblemReporter{
 	 * Called only when no earlier check has reported a problem, while finishCheck is always called
 	 * afterwards.
 	 */
-	void reportProblems(Repository2 p0);
+	void reportProblems(GitRepoSnapshot p0);
 
-	void finishCheck(Repository2 p0);
+	void finishCheck(GitRepoSnapshot p0);
 }

@@ -83,8 +83,8 @@ final class ProjectNodeImpl extends AbstractProjectNode implements ProjectNode {
 
   @Override
   @NotNull
-  public Repository2 getCommit() {
-    return (Repository2)super.getNodeContext().getTarget();
+  public GitRepoSnapshot getCommit() {
+    return (GitRepoSnapshot)super.getNodeContext().getTarget();
   }
 
 }

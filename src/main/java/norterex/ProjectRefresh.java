@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  */
 class ProjectRefresh implements PullRequestCallback {
   private static final Logger2 log = LoggerFactory.getLogger("norterex.bitbucket.project.refresh");
-  final Repository2 connection;
+  final GitRepoSnapshot connection;
   private final Set allowedRepositories;
   private final ServiceContext config;
   private final DialogParent context;
@@ -22,7 +22,7 @@ class ProjectRefresh implements PullRequestCallback {
   private final boolean forceRefresh;
   private boolean reportFailures;
 
-  public ProjectRefresh(@NotNull Repository2 connection, @NotNull PrCommentsManager callback, boolean forceRefresh, @Nullable Set allowedRepositories, @NotNull ServiceContext config, @NotNull DialogParent context) {
+  public ProjectRefresh(@NotNull GitRepoSnapshot connection, @NotNull PrCommentsManager callback, boolean forceRefresh, @Nullable Set allowedRepositories, @NotNull ServiceContext config, @NotNull DialogParent context) {
     if (connection == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
     } else if (callback == null) {

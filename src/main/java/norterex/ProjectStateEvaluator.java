@@ -26,7 +26,7 @@ final class ProjectStateEvaluator extends ProjectStateUpdater {
    * Only valid repositories are evaluated; bare or otherwise invalid ones are treated as not
    * relevant.
    */
-  protected boolean checkPreconditions(Repository2 repo, RepoModel state) {
+  protected boolean checkPreconditions(GitRepoSnapshot repo, RepoModel state) {
     return repo.getMode() == ValidityStatus.VALID;
   }
 
@@ -50,7 +50,7 @@ final class ProjectStateEvaluator extends ProjectStateUpdater {
   }
 
   protected boolean evaluate(
-          Repository2 repo,
+          GitRepoSnapshot repo,
           StateEntry state,
           CancelToken cancel
   ) throws NorteRexException {
@@ -172,7 +172,7 @@ final class ProjectStateEvaluator extends ProjectStateUpdater {
           RepositoryRoot repo,
           FileModel state
   ) {
-    return checkPreconditions((Repository2) repo, (RepoModel) state);
+    return checkPreconditions((GitRepoSnapshot) repo, (RepoModel) state);
   }
 
   @Override
@@ -181,6 +181,6 @@ final class ProjectStateEvaluator extends ProjectStateUpdater {
           StateHolder state,
           CancelToken cancel
   ) throws NorteRexException {
-    return evaluate((Repository2) repo, (StateEntry) state, cancel);
+    return evaluate((GitRepoSnapshot) repo, (StateEntry) state, cancel);
   }
 }

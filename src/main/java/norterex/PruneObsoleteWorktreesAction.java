@@ -22,7 +22,7 @@ public final class PruneObsoleteWorktreesAction extends RepositoryAction {
         } else {
             Repository selectedRepository = repoView.getRepositorySelection().first();
             if (selectedRepository != null && selectedRepository.isGit()) {
-                Repository2 head = repoView.getHead();
+                GitRepoSnapshot head = repoView.getHead();
                 // Enabled only when the head has a worktree list.
                 return head != null && head.getSections() != null;
             } else {
@@ -37,7 +37,7 @@ public final class PruneObsoleteWorktreesAction extends RepositoryAction {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else {
             Repository branch = repovView.getRepositorySelection().first();
-            Repository2 head = repovView.getHead();
+            GitRepoSnapshot head = repovView.getHead();
             if (branch != null && head != null) {
                 WorktreeList sections = head.getSections();
                 if (sections == null) {

@@ -113,13 +113,13 @@ public final class PullAction2 extends RepositoryAction implements MenuFiller {
   @Override
   public boolean canExecute(@NotNull RepoView view) {
     // A single INCOMPLETE repository is always executable, because it can restart its clone.
-    // Selected paths are cast to Repository2. With nothing expanded and no submodule item, the
+    // Selected paths are cast to GitRepoSnapshot. With nothing expanded and no submodule item, the
     // action is enabled only when nothing is selected and the log has repositories.
     if (view == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     } else {
       Set paths = view.getSelectedPaths();
-      if (paths.size() == 1 && ((Repository2) paths.iterator().next()).getMode() == ValidityStatus.INCOMPLETE) {
+      if (paths.size() == 1 && ((GitRepoSnapshot) paths.iterator().next()).getMode() == ValidityStatus.INCOMPLETE) {
         return true;
       } else if (view.getExpandedPaths().size() <= 0 && !hasBranchType(view.getSelection())) {
         return paths.size() > 0 ? false : view.getRepositorySelection().getDerived().size() > 0;
@@ -158,8 +158,8 @@ public final class PullAction2 extends RepositoryAction implements MenuFiller {
       Set paths = selection.getSelectedPaths();
       // Only a repository with an origin restarts its clone. Without one, execution falls through
       // to a normal pull.
-      if (paths.size() == 1 && ((Repository2) paths.iterator().next()).getMode() == ValidityStatus.INCOMPLETE) {
-        Repository2 file = (Repository2) paths.iterator().next();
+      if (paths.size() == 1 && ((GitRepoSnapshot) paths.iterator().next()).getMode() == ValidityStatus.INCOMPLETE) {
+        GitRepoSnapshot file = (GitRepoSnapshot) paths.iterator().next();
         if (file.hasOrigin()) {
           this.context.getTaskQueue().execute(new SvnCloneStep(file, this.repositoryHandle), new BaseOutputSource(DialogStrings.appendEllipsis("Restarting Clone")));
           return;
@@ -184,7 +184,7 @@ public final class PullAction2 extends RepositoryAction implements MenuFiller {
           Iterator iterator = selection.getExpandedPaths().iterator();
 
           while (iterator.hasNext()) {
-            Repository2 repository = (Repository2) iterator.next();
+            GitRepoSnapshot repository = (GitRepoSnapshot) iterator.next();
             repositories.put(repository.getDirectory(), repository);
           }
 

@@ -26,7 +26,7 @@ public final class PullConfigDialog extends OptionDialog
      * shown and r never runs.
      */
     public static void configureIfNeeded(
-        @NotNull final NorteRexConfig state, @NotNull Repository2 repository, @NotNull DialogParent host, Runnable r)
+        @NotNull final NorteRexConfig state, @NotNull GitRepoSnapshot repository, @NotNull DialogParent host, Runnable r)
     {
         // The dialog is opened from here, so callers must be on the SWT thread.
         UiThread.checkSwtThread();

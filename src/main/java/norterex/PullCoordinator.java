@@ -28,7 +28,7 @@ public final class PullCoordinator {
 
 	/**
 	 * Adds the credential-helper warning around the operation, judged only from the first
-	 * repository's config; an empty collection, a non-Repository2 first entry or a missing config
+	 * repository's config; an empty collection, a non-GitRepoSnapshot first entry or a missing config
 	 * returns the operation unchanged.
 	 */
 	public static CommandSource wrapWithCredentialHelper(@NotNull Collection repositories, @NotNull ItemObserver notifier, @NotNull CommandSource operation) {
@@ -42,10 +42,10 @@ public final class PullCoordinator {
 			return operation;
 		} else {
 			RepositoryRoot first = (RepositoryRoot) repositories.iterator().next();
-			if (!(first instanceof Repository2)) {
+			if (!(first instanceof GitRepoSnapshot)) {
 				return operation;
 			} else {
-				Repository2 repository = (Repository2) first;
+				GitRepoSnapshot repository = (GitRepoSnapshot) first;
 				Config config = repository.getConfig();
 				if (config == null) {
 					return operation;
@@ -99,7 +99,7 @@ public final class PullCoordinator {
 					this.handleNoRemotes(repositories, parent);
 					return true;
 				} else if (plans.size() == 1) {
-					Repository2 repository = (Repository2) plans.keySet().iterator().next();
+					GitRepoSnapshot repository = (GitRepoSnapshot) plans.keySet().iterator().next();
 					RepoPlan plan = (RepoPlan) plans.get(repository);
 					return this.pullBranches(repository, plan.refs);
 				} else {
@@ -129,21 +129,21 @@ public final class PullCoordinator {
 					this.handleNoRemotes(repositories, parent);
 					return true;
 				} else if (plans.size() == 1) {
-					Repository2 repository = (Repository2) plans.keySet().iterator().next();
+					GitRepoSnapshot repository = (GitRepoSnapshot) plans.keySet().iterator().next();
 					return this.fetchRepository(repository);
 				} else {
 					HashMap remotes = new HashMap();
-					Repository2[] keys = (Repository2[]) plans.keySet().toArray(new Repository2[0]);
-					Repository2[] items = keys;
+					GitRepoSnapshot[] keys = (GitRepoSnapshot[]) plans.keySet().toArray(new GitRepoSnapshot[0]);
+					GitRepoSnapshot[] items = keys;
 					int count = keys.length;
 
 					for (int index = 0; index < count; ++index) {
-						Repository2 repository = items[index];
+						GitRepoSnapshot repository = items[index];
 						remotes.put(repository, (RemoteUrlEntry) null);
 					}
 
 					PullRequest request = new PullRequest(remotes, false, (Boolean) null, false, false);
-					this.submitPull(request, (NorteRexConfig) null, (Repository2) null);
+					this.submitPull(request, (NorteRexConfig) null, (GitRepoSnapshot) null);
 					return true;
 				}
 			}
@@ -154,7 +154,7 @@ public final class PullCoordinator {
 	 * Returns without pulling when the configuration cannot be read; otherwise the dialog opens
 	 * only if the precheck allows it.
 	 */
-	public boolean pullBranches(Repository2 repository, List refs) {
+	public boolean pullBranches(GitRepoSnapshot repository, List refs) {
 		DialogParent parent = this.context.getDialogParent();
 		NorteRexConfig config = RepositoryAction.readConfiguration(repository, parent);
 		if (config == null) {
@@ -169,7 +169,7 @@ public final class PullCoordinator {
 		}
 	}
 
-	public boolean fetchRepository(Repository2 repository) {
+	public boolean fetchRepository(GitRepoSnapshot repository) {
 		NorteRexConfig config = RepositoryAction.readConfiguration(repository, this.context.getDialogParent());
 		if (config != null) {
 			// A null remote means fetching from all remotes; null options leave the defaults.
@@ -184,7 +184,7 @@ public final class PullCoordinator {
 	 * Config and repository may be null for multi-repository requests; the title then falls back
 	 * to the generic pull or fetch name.
 	 */
-	void submitPull(PullRequest request, @Nullable NorteRexConfig config, @Nullable Repository2 repository) {
+	void submitPull(PullRequest request, @Nullable NorteRexConfig config, @Nullable GitRepoSnapshot repository) {
 		Map plans = request.plans;
 		Boolean fastForwardOnly = request.fastForwardOnly;
 		Boolean updateTags = request.updateTags;
@@ -199,13 +199,13 @@ public final class PullCoordinator {
 	@Nullable
 	private Map buildPlans(Set repositories, DialogParent parent) {
 		if (repositories.size() == 1) {
-			return this.buildPlan((Repository2) repositories.iterator().next(), parent);
+			return this.buildPlan((GitRepoSnapshot) repositories.iterator().next(), parent);
 		} else {
 			HashMap plans = new HashMap();
 			Iterator iterator = repositories.iterator();
 
 			while (iterator.hasNext()) {
-				Repository2 repository = (Repository2) iterator.next();
+				GitRepoSnapshot repository = (GitRepoSnapshot) iterator.next();
 				RemoteInfo remoteInfo = repository.getState();
 				Object urls = RemoteUrlUtil.listUrls(remoteInfo, true);
 				if (!((List) urls).isEmpty()) {
@@ -221,7 +221,7 @@ public final class PullCoordinator {
 	}
 
 	@Nullable
-	private Map buildPlan(Repository2 repository, DialogParent parent) {
+	private Map buildPlan(GitRepoSnapshot repository, DialogParent parent) {
 		List urls = RemoteUrlUtil.listUrls(repository.getState(), true);
 		if (urls.isEmpty()) {
 			this.handleNoRemotes(Collections.singleton(repository), parent);
@@ -240,7 +240,7 @@ public final class PullCoordinator {
 			OptionHandler handler = OptionHandler.DUMMY;
 			dialog.show(handler);
 		} else {
-			Repository2 repository = (Repository2) repositories.iterator().next();
+			GitRepoSnapshot repository = (GitRepoSnapshot) repositories.iterator().next();
 			(new CheckboxDialog(PullStrings.rawName(), PullStrings.noRemoteFound(), PullStrings.addRemoteFirst(), "Add Remote", false, (String) null, parent)).show(new AddRemoteTask(this, repository));
 		}
 	}
@@ -249,7 +249,7 @@ public final class PullCoordinator {
 	 * Picks the output title: a fetch unless rebase is set, otherwise the pull mode resolved for
 	 * the tracked branch, falling back to the generic pull name if anything is missing or fails.
 	 */
-	private static String describeResult(@Nullable NorteRexConfig config, boolean rebase, @Nullable Boolean fastForwardOnly, @Nullable Repository2 repository) {
+	private static String describeResult(@Nullable NorteRexConfig config, boolean rebase, @Nullable Boolean fastForwardOnly, @Nullable GitRepoSnapshot repository) {
 		if (!rebase) {
 			return PullStrings.fetch();
 		} else if (config == null) {
@@ -288,13 +288,13 @@ public final class PullCoordinator {
 	private static boolean checkNoSnapshots(Set repositories, DialogParent parent) {
 		Iterator iterator = repositories.iterator();
 
-		Repository2 repo;
+		GitRepoSnapshot repo;
 		do {
 			if (!iterator.hasNext()) {
 				return true;
 			}
 
-			repo = (Repository2) iterator.next();
+			repo = (GitRepoSnapshot) iterator.next();
 		} while (!repo.isSnapshot());
 
 		String message = "A snapshot submodule can't be pulled.";

@@ -58,7 +58,7 @@ final class PullDialog2 extends OptionDialog implements EditorListener
     /**
      * remote must not be empty, as the constructor asserts.
      */
-    public static void openPullDialog(@NotNull Repository2 source,
+    public static void openPullDialog(@NotNull GitRepoSnapshot source,
                                       @NotNull List remote, @NotNull NorteRexConfig options,
                                       @NotNull Settings settings, DialogParent parent, ObjectConsumer listener)
     {
@@ -67,7 +67,7 @@ final class PullDialog2 extends OptionDialog implements EditorListener
     }
 
     private final Settings settings;
-    private final Repository2 repository;
+    private final GitRepoSnapshot repository;
     private final List sources;
     private final NorteRexConfig branchState;
 
@@ -113,7 +113,7 @@ final class PullDialog2 extends OptionDialog implements EditorListener
     }
 
 
-    private PullDialog2(@NotNull Repository2 source, @NotNull List remote, @NotNull NorteRexConfig options,
+    private PullDialog2(@NotNull GitRepoSnapshot source, @NotNull List remote, @NotNull NorteRexConfig options,
                         @NotNull Settings settings, @NotNull DialogParent parent)
     {
         // SWT.SHEET | SWT.DIALOG_TRIM
@@ -406,7 +406,7 @@ final class PullDialog2 extends OptionDialog implements EditorListener
      * With null (all remotes), pulling is possible if any remote tracks the upstream of the
      * current branch.
      */
-    private boolean isAvailableFor(@NotNull Repository2 upstream, @Nullable RemoteUrlEntry remote)
+    private boolean isAvailableFor(@NotNull GitRepoSnapshot upstream, @Nullable RemoteUrlEntry remote)
     {
         BranchName data = upstream.getUpstream();
         if (remote != null)
@@ -476,7 +476,7 @@ final class PullDialog2 extends OptionDialog implements EditorListener
     /**
      * True only when the mode configured for this repository's link and upstream is REBASE.
      */
-    private static boolean needsConfiguration(NorteRexConfig config, @NotNull Repository2 repository)
+    private static boolean needsConfiguration(NorteRexConfig config, @NotNull GitRepoSnapshot repository)
     {
         final MergeType option =
                 config.getRebaseMode(repository.getLink(), repository.getUpstream());

@@ -74,12 +74,12 @@ final class PullOptionsPanel extends TwoButtonDialog {
 		// button submits nothing.
 		if (buttonId == 8 || buttonId == 4) {
 			HashMap remotes = new HashMap();
-			Repository2[] keys = (Repository2[]) this.repoPlans.keySet().toArray(new Repository2[0]);
-			Repository2[] repositories = keys;
+			GitRepoSnapshot[] keys = (GitRepoSnapshot[]) this.repoPlans.keySet().toArray(new GitRepoSnapshot[0]);
+			GitRepoSnapshot[] repositories = keys;
 			int count = keys.length;
 
 			for (int index = 0; index < count; ++index) {
-				Repository2 repository = repositories[index];
+				GitRepoSnapshot repository = repositories[index];
 				RepoPlan plan = (RepoPlan) this.repoPlans.get(repository);
 				RemoteUrlEntry remote;
 				// fetching from all remotes leaves the remote unset

@@ -24,7 +24,7 @@ public class PullRequestActionProvider {
     this.dialogs = dialogs;
   }
 
-  public void addActions(@Nullable List<Node3> selection, @NotNull MenuAccessor menu, @NotNull Repository2 repo,
+  public void addActions(@Nullable List<Node3> selection, @NotNull MenuAccessor menu, @NotNull GitRepoSnapshot repo,
       @NotNull ActionLookup helper) {
     // Actions are offered only for a single selected node.
     if (selection == null || selection.size() != 1) {

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class PullRequestBuilder extends MappedContext {
 
-    public PullRequestBuilder(@NotNull StashConfiguration configuration, @NotNull Repository2 repo, @NotNull LinkResolver linkResolver) {
+    public PullRequestBuilder(@NotNull StashConfiguration configuration, @NotNull GitRepoSnapshot repo, @NotNull LinkResolver linkResolver) {
         super(configuration, repo, linkResolver);
         if (configuration == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 0));

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 class PullRequestCommentAction extends BaseReviewTask {
   final PullRequestOpenStep executor;
 
-  PullRequestCommentAction(PullRequestOpenStep executor, Repository2 session, DialogParent parent) {
+  PullRequestCommentAction(PullRequestOpenStep executor, GitRepoSnapshot session, DialogParent parent) {
     super(session, parent);
     this.executor = executor;
   }

@@ -7,13 +7,13 @@ final class PullRequestIntegrateAction
 
 	final String label;
 	final RepoHandle pullRequest;
-	final Repository2 environmentSpec;
+	final GitRepoSnapshot environmentSpec;
 
 	final ActionContext2 serviceProvider;
 	final ReviewContext context;
 
 	public PullRequestIntegrateAction(@NotNull final String name, @NotNull final String label, @NotNull final RepoHandle pullRequest,
-			@NotNull final Repository2 repositoryKnownEnvironmentSpec, @NotNull final ActionContext2 serviceProvider, @NotNull final ReviewContext context) {
+			@NotNull final GitRepoSnapshot repositoryKnownEnvironmentSpec, @NotNull final ActionContext2 serviceProvider, @NotNull final ReviewContext context) {
 		this.label = label;
 		this.pullRequest = pullRequest;
 		this.environmentSpec = repositoryKnownEnvironmentSpec;

@@ -44,7 +44,7 @@ final class PullRequestIntegrateDialog
     public PullRequestIntegrateDialog(@NotNull final RepoHandle pullRequest, final ValueHolder2 messageSupplier, final boolean deleteBranchAllowed,
                                       @Nullable final String initialMessage, final boolean rebaseAllowed, @NotNull final PageSource pageSource,
                                       @NotNull final Settings settings, @NotNull final WindowStateProvider windowStateProvider,
-                                      @NotNull final DialogParent dialogParent, @NotNull final Repository2 repository) {
+                                      @NotNull final DialogParent dialogParent, @NotNull final GitRepoSnapshot repository) {
         super(SWT.SHEET | SWT.DIALOG_TRIM | SWT.RESIZE, "Integrate pull request " + pullRequest.getChangeId().getKey(), describeIntegration(pullRequest), Icons.getIntegrateIcon(), dialogParent);
         this.pullRequest = pullRequest;
         this.messageSupplier = messageSupplier;

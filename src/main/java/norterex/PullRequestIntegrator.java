@@ -15,7 +15,7 @@ final class PullRequestIntegrator extends UiAction {
     @NotNull
     final RepoHandle pullRequest;
     @NotNull
-    final Repository2 repository;
+    final GitRepoSnapshot repository;
     @NotNull
     final ActionContext2 context;
     @NotNull
@@ -27,7 +27,7 @@ final class PullRequestIntegrator extends UiAction {
 
     public PullRequestIntegrator(
         @NotNull RepoHandle pullRequest,
-        @NotNull Repository2 repository,
+        @NotNull GitRepoSnapshot repository,
         @NotNull ActionContext2 context,
         @NotNull ReviewContext host,
         @NotNull ValueHolder2 parent,

@@ -25,7 +25,7 @@ final class PullRequestMergeDialog extends ValidatedDialog
 	private MergeKind mergeKind;
 
 	public PullRequestMergeDialog(
-		@NotNull final Repository2 repository,
+		@NotNull final GitRepoSnapshot repository,
 		@Nullable final String message,
 		@NotNull final PageSource pageSource,
 		@NotNull final WindowStateProvider windowStateProvider,

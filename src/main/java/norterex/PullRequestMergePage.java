@@ -25,7 +25,7 @@ final class PullRequestMergePage extends ValidatedDialog {
 	 * The commit message passed in is shown in the editor and is returned unchanged unless the
 	 * server option is confirmed.
 	 */
-	public PullRequestMergePage(@NotNull Repository2 repository, @Nullable String commitMessage, @NotNull PageSource pageSource, @NotNull WindowStateProvider settings,
+	public PullRequestMergePage(@NotNull GitRepoSnapshot repository, @Nullable String commitMessage, @NotNull PageSource pageSource, @NotNull WindowStateProvider settings,
 			@NotNull DialogParent parent) {
 		super(268437616, "Merge a Pull Request", "Choose how to merge the selected Pull Request.", parent);
 

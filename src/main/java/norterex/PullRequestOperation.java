@@ -15,10 +15,10 @@ public abstract class PullRequestOperation extends AbstractMultiRepositoryTask {
 	final StashSettingsProvider	stashSettings;
 	final LabelSet					pullRequestInfo;
 
-	protected abstract void runOperation(@NotNull PrItem status, @NotNull ServiceContext session, @NotNull Repository2 repo, ClientEnvironment env, CancelToken token,
+	protected abstract void runOperation(@NotNull PrItem status, @NotNull ServiceContext session, @NotNull GitRepoSnapshot repo, ClientEnvironment env, CancelToken token,
 			@NotNull DialogParent parent) throws NorteRexException;
 
-	protected PullRequestOperation(@NotNull PrItem status, @NotNull Repository2 theRepo, @NotNull ChangeListener8 theOutput, @NotNull ServiceContext session,
+	protected PullRequestOperation(@NotNull PrItem status, @NotNull GitRepoSnapshot theRepo, @NotNull ChangeListener8 theOutput, @NotNull ServiceContext session,
 			@NotNull BranchCallback executor, @NotNull LabelSet pullRequestInfo, @NotNull DialogParent parent) {
 		super(theRepo, status.getRepository(), theOutput, parent);
 		this.pullRequest = status;
@@ -29,7 +29,7 @@ public abstract class PullRequestOperation extends AbstractMultiRepositoryTask {
 	}
 
 	@Override
-	protected void runForRepository(@NotNull Repository2 repo, @NotNull RepositoryIdentity id, @NotNull ClientEnvironment environment,
+	protected void runForRepository(@NotNull GitRepoSnapshot repo, @NotNull RepositoryIdentity id, @NotNull ClientEnvironment environment,
 			@NotNull OutputSink2 refresher, @NotNull ChangeListener9 output, @NotNull ObjectConsumer target, @NotNull ProgressMonitor monitor,
 			@NotNull CancelToken token, @NotNull DialogParent parent) throws NorteRexException {
 

@@ -13,7 +13,7 @@ class PullRequestOperationCallback implements MergeRunner2 {
     this.repository = targetRepositoryId; this.target = target; this.titles = titles; this.reviewers = reviewers;
   }
 
-  public void submitPullRequest(@NotNull Repository2 repo, @NotNull BitbucketRepositoryId repositoryId,
+  public void submitPullRequest(@NotNull GitRepoSnapshot repo, @NotNull BitbucketRepositoryId repositoryId,
     @NotNull ClientEnvironment env, @NotNull OutputSink2 executionContext, @NotNull ChangeListener9 changeListener, @NotNull ObjectConsumer repositories,
     @NotNull ProgressMonitor monitor, @NotNull CancelToken cancellation, @NotNull DialogParent parent) throws NorteRexException {
 
@@ -26,7 +26,7 @@ class PullRequestOperationCallback implements MergeRunner2 {
   }
 
   @Override
-  public void run(@NotNull Repository2 repo, @NotNull RepositoryIdentity repositoryId,
+  public void run(@NotNull GitRepoSnapshot repo, @NotNull RepositoryIdentity repositoryId,
     @NotNull ClientEnvironment env, @NotNull OutputSink2 executionContext, @NotNull ChangeListener9 changeListener, @NotNull ObjectConsumer repositories,
     @NotNull ProgressMonitor monitor, @NotNull CancelToken cancellation, @NotNull DialogParent parent) throws NorteRexException {
     submitPullRequest(repo, (BitbucketRepositoryId) repositoryId, env, executionContext, changeListener, repositories, monitor, cancellation, parent);

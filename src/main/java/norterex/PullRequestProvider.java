@@ -102,7 +102,7 @@ public class PullRequestProvider extends AbstractDispatchHandler {
      * Only builds the object. The arguments are checked here and checked again by the
      * PullRequestBuilder constructor.
      */
-    protected PullRequestBuilder createBuilder(@NotNull StashConfiguration configuration, @NotNull Repository2 repo, @NotNull LinkResolver linkResolver) {
+    protected PullRequestBuilder createBuilder(@NotNull StashConfiguration configuration, @NotNull GitRepoSnapshot repo, @NotNull LinkResolver linkResolver) {
         if (configuration == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 0));
         } else if (repo == null) {
@@ -124,7 +124,7 @@ public class PullRequestProvider extends AbstractDispatchHandler {
         return DEFAULT_REF_SPEC;
     }
 
-    protected StashConfiguration createSource(@NotNull Repository2 repo) {
+    protected StashConfiguration createSource(@NotNull GitRepoSnapshot repo) {
         if (repo == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 0));
         } else {
@@ -234,7 +234,7 @@ public class PullRequestProvider extends AbstractDispatchHandler {
     }
 
     @Override
-    public boolean isAvailable(@NotNull Repository2 repo, @NotNull ServiceContext services) {
+    public boolean isAvailable(@NotNull GitRepoSnapshot repo, @NotNull ServiceContext services) {
         if (repo == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 0));
         } else if (services == null) {
@@ -322,7 +322,7 @@ public class PullRequestProvider extends AbstractDispatchHandler {
     }
 
     @Override
-    protected AbstractPullRequestModel createSession(@NotNull BitbucketConfigBase config, @NotNull Repository2 repo, @NotNull LinkResolver linkResolver) {
+    protected AbstractPullRequestModel createSession(@NotNull BitbucketConfigBase config, @NotNull GitRepoSnapshot repo, @NotNull LinkResolver linkResolver) {
         if (config == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 0));
         } else if (repo == null) {
@@ -354,7 +354,7 @@ public class PullRequestProvider extends AbstractDispatchHandler {
     }
 
     @Override
-    protected BitbucketConfigBase resolveRepo(@NotNull Repository2 repo) {
+    protected BitbucketConfigBase resolveRepo(@NotNull GitRepoSnapshot repo) {
         if (repo == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 0));
         } else {

@@ -45,7 +45,7 @@ public final class PullRequestRefresher extends AbstractHostingCache implements 
         if (log == null) {
             return;
         }
-        Repository2 repo = log.getCurrent().getRepository();
+        GitRepoSnapshot repo = log.getCurrent().getRepository();
         // One loader per provider and changed repository pair, each scoped to a singleton set, so
         // a provider never loads repositories it does not support.
         for (HostingProvider provider : (List<HostingProvider>) entries) {
@@ -62,7 +62,7 @@ public final class PullRequestRefresher extends AbstractHostingCache implements 
     }
 
     @Nullable
-    protected PullRequestCallback createLoader(@NotNull Repository2 repo, boolean reload, @Nullable Set repos, @NotNull HostingProvider provider, @NotNull ServiceContext serviceContext) {
+    protected PullRequestCallback createLoader(@NotNull GitRepoSnapshot repo, boolean reload, @Nullable Set repos, @NotNull HostingProvider provider, @NotNull ServiceContext serviceContext) {
         if (repo == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
@@ -75,7 +75,7 @@ public final class PullRequestRefresher extends AbstractHostingCache implements 
         return provider.createLoader(repo, reload, repos, this.environments, this, serviceContext, this.dialogParent);
     }
 
-    protected void loadForProvider(@NotNull Repository2 repo, @NotNull HostingProvider provider) {
+    protected void loadForProvider(@NotNull GitRepoSnapshot repo, @NotNull HostingProvider provider) {
         if (repo == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
@@ -89,7 +89,7 @@ public final class PullRequestRefresher extends AbstractHostingCache implements 
 
     @Override
     @Nullable
-    protected Repository2 currentRepository() {
+    protected GitRepoSnapshot currentRepository() {
         GraphLogModel log = this.repoSource.getCurrent();
         return log != null ? log.getCurrent().getRepository() : null;
     }
@@ -124,7 +124,7 @@ public final class PullRequestRefresher extends AbstractHostingCache implements 
     }
 
     @Override
-    protected void loadForProvider(@NotNull Repository2 repo, @NotNull PrRequestSource requestSource) {
+    protected void loadForProvider(@NotNull GitRepoSnapshot repo, @NotNull PrRequestSource requestSource) {
         if (repo == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
@@ -137,7 +137,7 @@ public final class PullRequestRefresher extends AbstractHostingCache implements 
 
     @Override
     @Nullable
-    protected PullRequestCallback createLoader(@NotNull Repository2 repo, boolean reload, @Nullable Set repos, @NotNull PrRequestSource requestSource, @NotNull ServiceContext serviceContext) {
+    protected PullRequestCallback createLoader(@NotNull GitRepoSnapshot repo, boolean reload, @Nullable Set repos, @NotNull PrRequestSource requestSource, @NotNull ServiceContext serviceContext) {
         if (repo == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }

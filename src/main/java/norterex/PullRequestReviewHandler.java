@@ -193,7 +193,7 @@ public class PullRequestReviewHandler
     }
 
     @Override
-    public boolean updateFor(@NotNull TextSource2 commitId, @NotNull Repository2 repo) {
+    public boolean updateFor(@NotNull TextSource2 commitId, @NotNull GitRepoSnapshot repo) {
         if (!reviewState.isLoaded()) {
             return false;
         }
@@ -473,7 +473,7 @@ public class PullRequestReviewHandler
     }
 
     @Override
-    public boolean push(@NotNull Repository2 repository, @NotNull BranchName local, @Nullable BranchName remote) {
+    public boolean push(@NotNull GitRepoSnapshot repository, @NotNull BranchName local, @Nullable BranchName remote) {
         if (!reviewState.isLoaded()) {
             return false;
         }
@@ -598,7 +598,7 @@ public class PullRequestReviewHandler
     }
 
     private UiAction createAddAction(@NotNull TextSource2 oldCommit, @Nullable UnixPath filename, @Nullable Integer type, @NotNull GraphLogModel provider) {
-        final Repository2 repo = provider.getCurrent().getRepository();
+        final GitRepoSnapshot repo = provider.getCurrent().getRepository();
 
         return new AddCommentTask(
                 this,
@@ -613,7 +613,7 @@ public class PullRequestReviewHandler
             TextSource2 oldCommit,
             @Nullable UnixPath filename,
             @Nullable Integer type,
-            Repository2 repo) {
+            GitRepoSnapshot repo) {
         final DialogParent parent = uiHelper.getDialogParent();
 
         final CommentDialog dialog = CommentDialog.createAddComment(services.getStorage().getStatusSource(), parent);
@@ -631,7 +631,7 @@ public class PullRequestReviewHandler
             return;
         }
 
-        final Repository2 repo = provider.getCurrent().getRepository();
+        final GitRepoSnapshot repo = provider.getCurrent().getRepository();
         final DialogParent progressParent = uiHelper.getDialogParent();
 
         // Deletion runs as a ResolveCommentsOperation through the runner, labelled "Delete
@@ -649,7 +649,7 @@ public class PullRequestReviewHandler
             return;
         }
 
-        final Repository2 repo = provider.getCurrent().getRepository();
+        final GitRepoSnapshot repo = provider.getCurrent().getRepository();
         final ReviewComment comment = item.getReview();
         final DialogParent progressParent = uiHelper.getDialogParent();
 
@@ -665,7 +665,7 @@ public class PullRequestReviewHandler
             return;
         }
 
-        final Repository2 repo = provider.getCurrent().getRepository();
+        final GitRepoSnapshot repo = provider.getCurrent().getRepository();
         final ReviewComment comment = item.getReview();
         final DialogParent progressParent = uiHelper.getDialogParent();
 

@@ -12,9 +12,9 @@ final class PullRequestTask extends UiAction {
   final RepoHandle pullRequest;
   final String key;
   final String label;
-  final Repository2 session;
+  final GitRepoSnapshot session;
 
-  public PullRequestTask(@NotNull String label, @NotNull String key, @NotNull RepoHandle pullRequest, @NotNull Repository2 session, @NotNull ActionContext2 executor, @NotNull ReviewContext settings) {
+  public PullRequestTask(@NotNull String label, @NotNull String key, @NotNull RepoHandle pullRequest, @NotNull GitRepoSnapshot session, @NotNull ActionContext2 executor, @NotNull ReviewContext settings) {
     super();
     this.label = label;
     this.key = key;

@@ -17,7 +17,7 @@ class PullSubmitter implements ObjectConsumer {
 		if (request == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		} else {
-			this.coordinator.submitPull(request, (NorteRexConfig) null, (Repository2) null);
+			this.coordinator.submitPull(request, (NorteRexConfig) null, (GitRepoSnapshot) null);
 		}
 	}
 

@@ -117,7 +117,7 @@ public final class PushAction {
     /**
      * Convenience form that wraps a single repository into the map used by pushAll.
      */
-    public void push(@NotNull Repository2 repository, @NotNull List refs, TreeContext context) {
+    public void push(@NotNull GitRepoSnapshot repository, @NotNull List refs, TreeContext context) {
         if (repository == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
         }
@@ -137,7 +137,7 @@ public final class PushAction {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
         }
         ArrayList created = new ArrayList();
-        for (Repository2 repository : (Set<Repository2>) repositoryMap.keySet()) {
+        for (GitRepoSnapshot repository : (Set<GitRepoSnapshot>) repositoryMap.keySet()) {
             BlockSplit block = (BlockSplit) repositoryMap.get(repository);
             CommitChangeSet tuple = new CommitChangeSet(repository, (TreeContext) block.getSecond());
             created.add(tuple);
@@ -226,7 +226,7 @@ public final class PushAction {
                 }, this.scheduler, dialog), dialog));
     }
 
-    public void pushRepository(@NotNull Repository2 repository, @NotNull List refs, boolean includeAll, TreeContext context) {
+    public void pushRepository(@NotNull GitRepoSnapshot repository, @NotNull List refs, boolean includeAll, TreeContext context) {
         if (repository == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
         }
@@ -362,7 +362,7 @@ public final class PushAction {
 
     @NotNull
     private static Map repositoryMap(List changes) {
-        HashMap<Repository2, List<BranchName>> map = new HashMap<Repository2, List<BranchName>>();
+        HashMap<GitRepoSnapshot, List<BranchName>> map = new HashMap<GitRepoSnapshot, List<BranchName>>();
         for (CommitChangeSet tuple : (List<CommitChangeSet>) changes) {
             map.put(tuple.commit, tuple.modified);
         }
@@ -374,7 +374,7 @@ public final class PushAction {
 
     @NotNull
     private static Map tagMap(List changes) {
-        HashMap<Repository2, List<BranchName>> map = new HashMap<Repository2, List<BranchName>>();
+        HashMap<GitRepoSnapshot, List<BranchName>> map = new HashMap<GitRepoSnapshot, List<BranchName>>();
         for (CommitChangeSet tuple : (List<CommitChangeSet>) changes) {
             map.put(tuple.commit, tuple.renamed);
         }
@@ -388,7 +388,7 @@ public final class PushAction {
      * Builds the push plan for one repository and stores it in the cache; nothing is sent to the
      * remote here.
      */
-    private void executePush(@Nullable PushCheckResult cr, RepoIssueCache cache, Repository2 repository, RemoteUrlEntry state, TrackingPrompt checker, @NotNull List refs, @NotNull TreeContext context) {
+    private void executePush(@Nullable PushCheckResult cr, RepoIssueCache cache, GitRepoSnapshot repository, RemoteUrlEntry state, TrackingPrompt checker, @NotNull List refs, @NotNull TreeContext context) {
         if (refs == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"5"}));
         }

@@ -26,7 +26,7 @@ final class PushActionFactory implements BranchMenuContext
 	@Override
 	public @Nullable UiAction createBranchItem(String contextName, @NotNull BranchName branch, @NotNull ItemDetails p_uiState, @NotNull RepositoryNode uiState)
 	{
-		Repository2 repository=uiState.getHead();
+		GitRepoSnapshot repository=uiState.getHead();
 		// Without a repository, no push item is offered for that branch.
 		if (repository==null)
 			return null;

@@ -7,12 +7,12 @@ import java.util.Collections;
  */
 class PushBranchMenuAction extends UiAction
 {
-	final Repository2 commit;
+	final GitRepoSnapshot commit;
 	final BranchName ref;
 	final RepositoryNode selection;
 	final PushActionFactory factory;
 
-	PushBranchMenuAction(PushActionFactory factory,String in,Repository2 local, BranchName ref, RepositoryNode selection)
+	PushBranchMenuAction(PushActionFactory factory,String in,GitRepoSnapshot local, BranchName ref, RepositoryNode selection)
 	{
 		super(in);
 		this.factory=factory;

@@ -21,7 +21,7 @@ class PushBranchOperation extends OperationApplicability {
 	protected boolean isApplicable(@NotNull Set set) {
 		// Only a single repository is supported per operation.
 		Assertions.check(set.size() == 1);
-		final Repository2 repo = (Repository2)set.iterator().next();
+		final GitRepoSnapshot repo = (GitRepoSnapshot)set.iterator().next();
 		final RemoteUrlEntry selectedRemote = selection.firstHead();
 		if (selectedRemote != null) {
 			action.pushToRemote(repo, selectedRemote);

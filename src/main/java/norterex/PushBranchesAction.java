@@ -64,7 +64,7 @@ public class PushBranchesAction extends RepositoryAction {
 	 * Chooses what to push: selected branches, selected tags, or otherwise the current HEAD
 	 * branch.
 	 */
-	void pushSelection(@NotNull Repository2 repository, @NotNull BranchSelectionState selection) {
+	void pushSelection(@NotNull GitRepoSnapshot repository, @NotNull BranchSelectionState selection) {
 		final PushAction pusher = createPusher();
 		final TreeContext treeContext = viewProvider.createTreeContext(repository);
 
@@ -87,7 +87,7 @@ public class PushBranchesAction extends RepositoryAction {
 	/**
 	 * Offers every other Git remote as a push target for the branches of selectedRemote.
 	 */
-	void pushToRemote(@NotNull Repository2 repo, @NotNull RemoteUrlEntry selectedRemote) {
+	void pushToRemote(@NotNull GitRepoSnapshot repo, @NotNull RemoteUrlEntry selectedRemote) {
 		final DialogParent progressMonitor = context.getDialogParent();
 		final List urlEntries = RemoteUrlUtil.listUrls(repo.getState(), false);
 

@@ -59,7 +59,7 @@ public final class PushCommitsAction {
       // it.
       final EditableCommit commit = ( EditableCommit ) Assertions.checkNotNull( selection.getSingleCommit() );
       this.project.getTaskQueue().setRunner( ( EnvironmentFactory environmentFactory, ProgressMonitor monitor, CancelToken cancelToken, DialogParent progress ) -> {
-        Repository2 nodeKey = commit.getRepository();
+        GitRepoSnapshot nodeKey = commit.getRepository();
         final BranchName branch = nodeKey.getLink();
         final TextSource2 revision = commit.getCommitRef();
         // The repository is checked again in the background because the selection may be stale.
@@ -68,7 +68,7 @@ public final class PushCommitsAction {
             Dialogs.showErrorAsync( PushTexts.pushCommitsName(), "Commit " + ShortSha.shortenSource( commit.getCommitRef() ) + " is not pushable anymore.", "Probably you have invoked Push on outdated information. This may occur when invoking quickly after modifying the repository when the Refresh is still progressing.", false, innerProgress );
           };
         } else {
-          final Map<Repository2, RemoteUrlEntry> map = RemoteResolver.resolveRemotes( Collections.singleton( nodeKey ), PushTexts.pushCommitsName(), true, progress );
+          final Map<GitRepoSnapshot, RemoteUrlEntry> map = RemoteResolver.resolveRemotes( Collections.singleton( nodeKey ), PushTexts.pushCommitsName(), true, progress );
           if( map == null ) {
             // A null result means resolving remotes was cancelled or failed, so nothing is pushed.
             return null;
@@ -103,7 +103,7 @@ public final class PushCommitsAction {
   }
 
   @Nullable
-  private PushRefMapping createPushSpec( Repository2 nodeKey, TextSource2 revision, Map<Repository2, RemoteUrlEntry> map ) throws NorteRexException {
+  private PushRefMapping createPushSpec( GitRepoSnapshot nodeKey, TextSource2 revision, Map<GitRepoSnapshot, RemoteUrlEntry> map ) throws NorteRexException {
     // With no remote for this repository, nothing can be pushed.
     if(( RemoteUrlEntry ) map.get( nodeKey ) == null) {
       return null;
@@ -140,7 +140,7 @@ public final class PushCommitsAction {
     return JiraPushAction.createObjectProgress( label, "git.push", this.project.getSuppressionStore(), false );
   }
 
-  private static boolean isCommitPushable( Repository2 nodeKey, TextSource2 revision, EnvironmentFactory environmentFactory, @NotNull CancelToken cancelToken ) {
+  private static boolean isCommitPushable( GitRepoSnapshot nodeKey, TextSource2 revision, EnvironmentFactory environmentFactory, @NotNull CancelToken cancelToken ) {
     if( cancelToken == null ) {
       throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "3" ) );
     } else {

@@ -27,7 +27,7 @@ final class PushConditionChecker
 	private final Object lock;
 	private PushCheckResult result;
 	
-	public static PushConditionChecker create(@NotNull final List refs, final boolean allRefs, @NotNull final Repository2 remote, @NotNull final EnvironmentFactory ef, @NotNull final TaskContext progress) {
+	public static PushConditionChecker create(@NotNull final List refs, final boolean allRefs, @NotNull final GitRepoSnapshot remote, @NotNull final EnvironmentFactory ef, @NotNull final TaskContext progress) {
         if (refs == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
         }
@@ -88,7 +88,7 @@ final class PushConditionChecker
 	 * Accumulates flags over all refs and remote specs; an error stops the scan, but whatever has
 	 * been gathered is still published.
 	 */
-	private void check(final Repository2 remote, final EnvironmentFactory ef, final TaskContext progress) {
+	private void check(final GitRepoSnapshot remote, final EnvironmentFactory ef, final TaskContext progress) {
         progress.execute(() -> {
             boolean forceRequired = false;
             boolean overwriting = false;

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
 public final class PushController
 {
 	private static final com.miratra.q.core.prop.BooleanProperty delayOnForceProperty;
-	private final Repository2 remote;
+	private final GitRepoSnapshot remote;
 	private final PushConditionChecker checker;
 	private final HasChanges config;
 	
@@ -38,7 +38,7 @@ public final class PushController
         if (refsByRemote.size() != 1) {
             return new PushController(null, null, config);
         }
-        final Repository2 remote = (Repository2)refsByRemote.keySet().iterator().next();
+        final GitRepoSnapshot remote = (GitRepoSnapshot)refsByRemote.keySet().iterator().next();
         final List refs = (List)refsByRemote.get(remote);
         // A null or empty ref list also skips checking, so no background check is started for
         // nothing to push.
@@ -69,7 +69,7 @@ public final class PushController
         }
     }
 	
-	private PushController(@Nullable final Repository2 remote, @Nullable final PushConditionChecker checker, @NotNull final HasChanges config) {
+	private PushController(@Nullable final GitRepoSnapshot remote, @Nullable final PushConditionChecker checker, @NotNull final HasChanges config) {
         if (config == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "2" }));
         }

@@ -8,10 +8,10 @@ class PushRemoteAction extends ConfirmedAction {
 	
 	final PushToRemoteDialog dialog;
 	final RemoteUrlEntry remote;
-	final Repository2 repository;
+	final GitRepoSnapshot repository;
 	final DialogParent dialogParent;
 
-	PushRemoteAction(PushBranchesAction action, PushToRemoteDialog dialog, RemoteUrlEntry remote, Repository2 repository, DialogParent monitor) {
+	PushRemoteAction(PushBranchesAction action, PushToRemoteDialog dialog, RemoteUrlEntry remote, GitRepoSnapshot repository, DialogParent monitor) {
 		super();
 		this.action = action;
 		this.dialog = dialog;

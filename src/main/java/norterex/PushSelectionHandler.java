@@ -34,7 +34,7 @@ class PushSelectionHandler extends OperationApplicability {
     if (branches.size() > 0) {
       PushAction pushAction = new PushAction(action.action.getConfigAccess(), action.action.getEnvironment(), action.repository, action.context, action.taskContext, action.pusher, action.action.getOwner());
       // The single repository checked above is the one pushed.
-      Repository2 repo = (Repository2) repositories.iterator().next();
+      GitRepoSnapshot repo = (GitRepoSnapshot) repositories.iterator().next();
       pushAction.push(repo, branches, action.action.createTreeContext(repo));
       return true;
     }

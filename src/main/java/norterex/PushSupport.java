@@ -17,7 +17,7 @@ interface PushSupport
 
 	public boolean canPush(final @NotNull BranchName srcBranch,final @Nullable BranchName destRef);
 
-	public boolean push(final @NotNull Repository2 repo,final @NotNull BranchName srcRef,final @Nullable BranchName destRef);
+	public boolean push(final @NotNull GitRepoSnapshot repo,final @NotNull BranchName srcRef,final @Nullable BranchName destRef);
 
 
 	public void addMenuItems(final @NotNull List actions,final @NotNull MenuAccessor accessor,final @NotNull ActionLookup commandLookup);

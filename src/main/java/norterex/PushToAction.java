@@ -7,12 +7,12 @@ import java.util.Collections;
  */
 class PushToAction extends UiAction
 {
-final Repository2 branch;
+final GitRepoSnapshot branch;
 final BranchName ref;
 final RepositoryNode selection;
 final PushToProvider owner;
 
-PushToAction(PushToProvider owner, String name, Repository2 branch, BranchName ref, RepositoryNode selection)
+PushToAction(PushToProvider owner, String name, GitRepoSnapshot branch, BranchName ref, RepositoryNode selection)
   {
   super(name);
   this.owner= owner;

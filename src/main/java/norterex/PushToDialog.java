@@ -18,7 +18,7 @@ final class PushToDialog extends ValidatedDialog {
 	 */
 	private final List remotes;
 	private final List refs;
-	private final Repository2 repository;
+	private final GitRepoSnapshot repository;
 	private final TreeContext context;
 	private final boolean allowForcePush;
 
@@ -34,7 +34,7 @@ final class PushToDialog extends ValidatedDialog {
 	 * @param remotes the remotes to choose from, as RemoteUrlEntry
 	 * @param refs    the pushable local branches and the tags to push, as BranchName
 	 */
-	public PushToDialog(@NotNull List remotes, @NotNull List refs, @NotNull Repository2 repository, @NotNull TreeContext context,
+	public PushToDialog(@NotNull List remotes, @NotNull List refs, @NotNull GitRepoSnapshot repository, @NotNull TreeContext context,
 			boolean allowForcePush, @NotNull DialogParent parent) {
 		super(268437600, PushTexts.pushSummary(null, refs.size() == 1 ? ((BranchName) refs.get(0)).getTitle() : null), PushTexts.targetRepositoryHint(),
 				Icons.getPush(), parent);

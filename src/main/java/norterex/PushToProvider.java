@@ -31,7 +31,7 @@ final class PushToProvider implements BranchMenuContext
   public UiAction createBranchItem(String name, @NotNull BranchName branch, @NotNull ItemDetails details, @NotNull RepositoryNode node)
     {
     // With no repository behind the node there is nothing to push to, so no menu item is offered.
-    Repository2 target= node.getHead();
+    GitRepoSnapshot target= node.getHead();
     return target != null ? new PushToAction(this,name,target,branch,node) : null;
     }
 

@@ -8,10 +8,10 @@ final class ReadLastCommitMessageTask implements ChangeListenerSet {
     private final WindowStateProvider gitContext;
     private final PageSource editorFactory;
     private final RepositoryActionContext pushState;
-    final Repository2 commit;
+    final GitRepoSnapshot commit;
     final TaskQueue executor;
 
-    public ReadLastCommitMessageTask(Repository2 commit, Settings settings, WindowStateProvider gitContext, ActionContext2 context, PageSource editorFactory, RepositoryActionContext pushState) {
+    public ReadLastCommitMessageTask(GitRepoSnapshot commit, Settings settings, WindowStateProvider gitContext, ActionContext2 context, PageSource editorFactory, RepositoryActionContext pushState) {
         this.commit = commit;
         this.settings = settings;
         this.gitContext = gitContext;

@@ -158,7 +158,7 @@ class RebaseActionFactory implements ActionDescriptorProvider {
                actions.add(new EmptyActionDescriptor("Rebase (not possible)", message));
             } else {
                TextSource2 targetCommit = this.target.getCommitId();
-               Repository2 repository = this.model.getCurrent().getRepository();
+               GitRepoSnapshot repository = this.model.getCurrent().getRepository();
                Iterator rangeIterator = ranges.iterator();
 
                while(rangeIterator.hasNext()) {

@@ -65,7 +65,7 @@ public final class RebaseActions {
    * nothing.
    */
   public static void rebaseJob(@NotNull RefItem refItem,
-                               @NotNull Repository2 repo,
+                               @NotNull GitRepoSnapshot repo,
                                @NotNull RangeLookup repository,
                                @NotNull PageSource options,
                                @NotNull BranchCallback context,
@@ -83,7 +83,7 @@ public final class RebaseActions {
   }
 
   public static void rebaseCommit(@NotNull TextSource2 commit,
-                                  @NotNull Repository2 repo,
+                                  @NotNull GitRepoSnapshot repo,
                                   @NotNull RangeLookup repository,
                                   @NotNull PageSource options,
                                   @NotNull BranchCallback context,
@@ -96,7 +96,7 @@ public final class RebaseActions {
    * Starts the interactive rebase directly, with no confirmation dialog.
    */
   public static void runRebaseCommit(TextSource2 commit,
-                                     Repository2 repo,
+                                     GitRepoSnapshot repo,
                                      BranchCallback dialog,
                                      ActionContext2 context,
                                      RangeLookup repository,
@@ -115,7 +115,7 @@ public final class RebaseActions {
    * Runs the modify-or-split rebase, which is created with the dirty flag passed in.
    */
   public static void rebaseOntoCommit(TextSource2 target, boolean isDirty,
-                                      Repository2 commit,
+                                      GitRepoSnapshot commit,
                                       BranchCallback locks,
                                       ActionContext2 context) {
     if (OperationPrecheck.isBlocked(commit, RebaseTexts.modifyOrSplitName(), true, true, locks, context)) {
@@ -166,7 +166,7 @@ public final class RebaseActions {
    * Returns false only for an invalid selection or a Git-Flow feature branch, because feature
    * branches are excluded here.
    */
-  public static boolean isRebaseNeeded(BranchSelectionState selection, @Nullable Repository2 repo) {
+  public static boolean isRebaseNeeded(BranchSelectionState selection, @Nullable GitRepoSnapshot repo) {
     if (!selection.hasBranches()) {
       return false;
     }
@@ -189,7 +189,7 @@ public final class RebaseActions {
    * one.
    */
   private static void confirmAndRebase(@NotNull Pathed target,
-                                       @NotNull Repository2 commit,
+                                       @NotNull GitRepoSnapshot commit,
                                        @NotNull RangeLookup repository,
                                        @NotNull PageSource options,
                                        @NotNull BranchCallback context,

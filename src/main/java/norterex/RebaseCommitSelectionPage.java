@@ -26,7 +26,7 @@ final class RebaseCommitSelectionPage extends AbstractChooserPanel implements No
 
     private final boolean singleMode;
 
-    private final Repository2 rebaseState;
+    private final GitRepoSnapshot rebaseState;
 
     @NotNull
     private final BranchCallback context;
@@ -56,7 +56,7 @@ final class RebaseCommitSelectionPage extends AbstractChooserPanel implements No
 
     public RebaseCommitSelectionPage(
             final boolean singleMode,
-            @NotNull final Repository2 rebaseState,
+            @NotNull final GitRepoSnapshot rebaseState,
             @NotNull final ChooserContext chooserContext,
             @NotNull final BranchCallback context,
             @NotNull final WindowStateProvider windowState,

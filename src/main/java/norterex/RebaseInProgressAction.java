@@ -34,7 +34,7 @@ public abstract class RebaseInProgressAction extends RepositoryAction {
 
   @Override
   public boolean canExecute(@NotNull RepoView event) {
-    Repository2 repository = event.getHead();
+    GitRepoSnapshot repository = event.getHead();
     if (repository == null) {
       return false;
     } else {
@@ -46,7 +46,7 @@ public abstract class RebaseInProgressAction extends RepositoryAction {
   public void execute(@NotNull RepoView event) {
     // canExecute returned true before this, so a null head here is a broken precondition and fails
     // the assertion.
-    Repository2 repository = Assertions.checkNotNull(event.getHead());
+    GitRepoSnapshot repository = Assertions.checkNotNull(event.getHead());
     DialogParent parent = context.getDialogParent();
     if (!checkHeadValid(repository, RebaseTexts.rebaseName(), parent)) {
       return;
@@ -71,10 +71,10 @@ public abstract class RebaseInProgressAction extends RepositoryAction {
   }
 
   @Nullable
-  protected OperationResult2 getUiTask(Repository2 repository) {
+  protected OperationResult2 getUiTask(GitRepoSnapshot repository) {
     return null;
   }
 
   @NotNull
-  protected abstract AbstractRebaseAction createTask(Repository2 repository);
+  protected abstract AbstractRebaseAction createTask(GitRepoSnapshot repository);
 }

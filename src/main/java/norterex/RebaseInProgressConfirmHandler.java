@@ -7,9 +7,9 @@ package norterex;
 class RebaseInProgressConfirmHandler extends OptionHandler2 {
 
   final RebaseInProgressAction action;
-  final Repository2 commit;
+  final GitRepoSnapshot commit;
 
-  RebaseInProgressConfirmHandler(RebaseInProgressAction action, Repository2 commit) {
+  RebaseInProgressConfirmHandler(RebaseInProgressAction action, GitRepoSnapshot commit) {
     this.action = action;
     this.commit = commit;
   }

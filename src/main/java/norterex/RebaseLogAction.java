@@ -33,7 +33,7 @@ final class RebaseLogAction extends RebaseToolbarAction
     return root.getHead() != null && details != null && !details.isExpanded();
     }
 
-  protected void performRebase(@NotNull Repository2 branch, @NotNull RepositoryNode root)
+  protected void performRebase(@NotNull GitRepoSnapshot branch, @NotNull RepositoryNode root)
     {
     // Safe only because isRebasable already confirmed the details are present.
     ItemDetails details= Assertions.checkNotNull(root.getDetails(false));
@@ -61,7 +61,7 @@ final class RebaseLogAction extends RebaseToolbarAction
     }
 
   @Override
-  protected void applyRebase(@NotNull Repository2 branch, @NotNull RepoView event)
+  protected void applyRebase(@NotNull GitRepoSnapshot branch, @NotNull RepoView event)
     {
     performRebase(branch,(RepositoryNode)event);
     }

@@ -135,7 +135,7 @@ public final class RebaseOperation extends RebaseToolbarAction {
     }
   }
 
-  protected void execute(@NotNull Repository2 repository, @NotNull StashViewModel request) {
+  protected void execute(@NotNull GitRepoSnapshot repository, @NotNull StashViewModel request) {
     if (repository == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     } else if (request == null) {
@@ -159,7 +159,7 @@ public final class RebaseOperation extends RebaseToolbarAction {
   }
 
   @Override
-  protected void applyRebase(@NotNull Repository2 repository, @NotNull RepoView repoView) {
+  protected void applyRebase(@NotNull GitRepoSnapshot repository, @NotNull RepoView repoView) {
     if (repository == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     } else if (repoView == null) {

@@ -6,10 +6,10 @@ package norterex;
 final class RebaseStartTask extends OptionHandler2 {
 
   final RebaseInProgressDialog job;
-  final Repository2 status;
+  final GitRepoSnapshot status;
   final ActionContext2 app;
 
-  RebaseStartTask(RebaseInProgressDialog job, Repository2 status, ActionContext2 app) {
+  RebaseStartTask(RebaseInProgressDialog job, GitRepoSnapshot status, ActionContext2 app) {
     this.job = job;
     this.status = status;
     this.app = app;

@@ -6,11 +6,11 @@ import org.jetbrains.annotations.NotNull;
  * Checks the repository state in the background and returns the UI step to show next.
  */
 class RebaseStepRunner extends AbstractCommand2 {
-  final Repository2 repositoryRef;
+  final GitRepoSnapshot repositoryRef;
   final TaskQueue callback;
   final RebaseOperation owner;
 
-  RebaseStepRunner(RebaseOperation owner, Repository2 repositoryRef, TaskQueue callback) {
+  RebaseStepRunner(RebaseOperation owner, GitRepoSnapshot repositoryRef, TaskQueue callback) {
     this.owner = owner;
     this.repositoryRef = repositoryRef;
     this.callback = callback;
@@ -39,7 +39,7 @@ class RebaseStepRunner extends AbstractCommand2 {
       }
 
       // Captured in locals so the returned UI callback does not read the fields later.
-      Repository2 repoRef = this.repositoryRef;
+      GitRepoSnapshot repoRef = this.repositoryRef;
       TaskQueue taskQueue = callback;
       return shell -> {
         if (repoRef == null) {

@@ -5,7 +5,7 @@ package norterex;
  */
 final class RebaseToCommitTask extends TwoOptionHandler {
   final Pathed target;
-  final Repository2 status;
+  final GitRepoSnapshot status;
   final BranchCallback context;
   final DialogParent dialogParent;
   final ActionContext2 app;
@@ -13,7 +13,7 @@ final class RebaseToCommitTask extends TwoOptionHandler {
   final RangeLookup repository;
   final PageSource options;
 
-  RebaseToCommitTask(Pathed target, Repository2 status, BranchCallback context, DialogParent progress, ActionContext2 app, OutputPatterns helpTopic, RangeLookup repository, PageSource options) {
+  RebaseToCommitTask(Pathed target, GitRepoSnapshot status, BranchCallback context, DialogParent progress, ActionContext2 app, OutputPatterns helpTopic, RangeLookup repository, PageSource options) {
     this.target = target;
     this.status = status;
     this.context = context;

@@ -6,11 +6,11 @@ package norterex;
 class RebaseToHeadTask extends OptionHandler2
 {
 final TextSource2 commit;
-final Repository2 branch;
+final GitRepoSnapshot branch;
 final DialogParent dialogParent;
 final RebaseToHeadToolbarAction owner;
 
-RebaseToHeadTask(RebaseToHeadToolbarAction owner, TextSource2 commit, Repository2 branch, DialogParent parent)
+RebaseToHeadTask(RebaseToHeadToolbarAction owner, TextSource2 commit, GitRepoSnapshot branch, DialogParent parent)
   {
   this.owner= owner;
   this.commit= commit;

@@ -28,7 +28,7 @@ final class RebaseToHeadToolbarAction extends RebaseToolbarAction
     return root.getHead() != null && details != null && !details.isExpanded();
     }
 
-  protected void rebaseOntoHead(@NotNull Repository2 branch, @NotNull RepositoryNode root)
+  protected void rebaseOntoHead(@NotNull GitRepoSnapshot branch, @NotNull RepositoryNode root)
     {
     ItemDetails details= Assertions.checkNotNull(root.getDetails(false));
     TextSource2 commit=details.getCommit();
@@ -114,7 +114,7 @@ final class RebaseToHeadToolbarAction extends RebaseToolbarAction
     }
 
   @Override
-  protected void applyRebase(@NotNull Repository2 branch, @NotNull RepoView event)
+  protected void applyRebase(@NotNull GitRepoSnapshot branch, @NotNull RepoView event)
     {
     rebaseOntoHead(branch,(RepositoryNode)event);
     }

@@ -17,7 +17,7 @@ public abstract class RebaseToolbarAction extends RepositoryAction {
    * Returns true when a rebase is in progress and the continue/abort dialog was shown, so callers
    * should stop there.
    */
-  public static boolean rebaseIfAllowed(@NotNull Repository2 repo, @NotNull BranchCallback context, @NotNull ActionContext2 settings) {
+  public static boolean rebaseIfAllowed(@NotNull GitRepoSnapshot repo, @NotNull BranchCallback context, @NotNull ActionContext2 settings) {
     if (repo.getLayout() != GitRepositoryState.REBASING) {
       return false;
     }
@@ -52,11 +52,11 @@ public abstract class RebaseToolbarAction extends RepositoryAction {
 
   protected abstract boolean isRebaseApplicable(@NotNull RepoView selection);
 
-  protected abstract void applyRebase(@NotNull Repository2 repo, @NotNull RepoView selection);
+  protected abstract void applyRebase(@NotNull GitRepoSnapshot repo, @NotNull RepoView selection);
 
   @Override
   public boolean canExecute(@NotNull RepoView selection) {
-    Repository2 repo = selection.getHead();
+    GitRepoSnapshot repo = selection.getHead();
     if (repo == null) {
       return false;
     }
@@ -74,7 +74,7 @@ public abstract class RebaseToolbarAction extends RepositoryAction {
 
   @Override
   public void execute(@NotNull RepoView selection) {
-    Repository2 repo = Assertions.checkNotNull(selection.getHead());
+    GitRepoSnapshot repo = Assertions.checkNotNull(selection.getHead());
     if (!checkRepositoryAndHead(repo, RebaseTexts.rebaseName(), context.getDialogParent())) {
       return;
     }
@@ -122,7 +122,7 @@ public abstract class RebaseToolbarAction extends RepositoryAction {
 
   @Nullable
   private Image getIcon(RepoView selection) {
-    Repository2 repo = selection.getHead();
+    GitRepoSnapshot repo = selection.getHead();
     if (repo != null) {
       GitRepositoryState state = repo.getLayout();
       if (state == GitRepositoryState.NORMAL) {

@@ -111,7 +111,7 @@ public final class RefItem extends CommitInfoBase {
    * anything else, or a local branch without config, yields null.
    */
   @Nullable
-  public static BranchName resolveUpstream(@NotNull final RefItem refItem, @NotNull final Repository2 repository) {
+  public static BranchName resolveUpstream(@NotNull final RefItem refItem, @NotNull final GitRepoSnapshot repository) {
     final BranchName branch = refItem.getBranch();
     if (branch.isRemoteTracking(true)) {
       return branch;

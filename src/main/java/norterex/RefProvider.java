@@ -65,7 +65,7 @@ public class RefProvider extends AbstractDispatchHandler {
         this.repo = repo;
     }
 
-    protected GroupingProvider createGroup(@NotNull BitbucketConfigList source, @NotNull Repository2 file, @NotNull LinkResolver logger) {
+    protected GroupingProvider createGroup(@NotNull BitbucketConfigList source, @NotNull GitRepoSnapshot file, @NotNull LinkResolver logger) {
         return new GroupingProvider(source, file, logger);
     }
 
@@ -84,7 +84,7 @@ public class RefProvider extends AbstractDispatchHandler {
      *
      * @param id the repository identity to resolve configuration for
      */
-    protected BitbucketConfigList createSource(@NotNull Repository2 id) {
+    protected BitbucketConfigList createSource(@NotNull GitRepoSnapshot id) {
         return BitbucketOperation.findConfiguration(id, this.repo);
     }
 
@@ -171,7 +171,7 @@ public class RefProvider extends AbstractDispatchHandler {
     }
 
     @Override
-    public boolean isAvailable(@NotNull Repository2 id, @NotNull ServiceContext context) {
+    public boolean isAvailable(@NotNull GitRepoSnapshot id, @NotNull ServiceContext context) {
         return BitbucketOperation.isConfigured(id, context);
     }
 
@@ -227,7 +227,7 @@ public class RefProvider extends AbstractDispatchHandler {
     }
 
     @Override
-    protected AbstractPullRequestModel createSession(@NotNull BitbucketConfigBase source, @NotNull Repository2 logger, @NotNull LinkResolver file) {
+    protected AbstractPullRequestModel createSession(@NotNull BitbucketConfigBase source, @NotNull GitRepoSnapshot logger, @NotNull LinkResolver file) {
         return this.createGroup((BitbucketConfigList) source, logger, file);
     }
 
@@ -244,7 +244,7 @@ public class RefProvider extends AbstractDispatchHandler {
      * @param id the repository identity to resolve configuration for
      */
     @Override
-    protected BitbucketConfigBase resolveRepo(@NotNull Repository2 id) {
+    protected BitbucketConfigBase resolveRepo(@NotNull GitRepoSnapshot id) {
         return this.createSource(id);
     }
 }

@@ -16,7 +16,7 @@ public class RefSelection implements CommitSelection3 {
     private final List refs;
     private final String label;
 
-    public static RefSelection of(@NotNull List commits, @NotNull Repository2 repository) {
+    public static RefSelection of(@NotNull List commits, @NotNull GitRepoSnapshot repository) {
         List items = new ArrayList();
         for (CommitRow3 row : (List<CommitRow3>) commits) {
             // Rows without a verdict are skipped, so the selection may be shorter than the input,

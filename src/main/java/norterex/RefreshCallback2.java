@@ -49,7 +49,7 @@ class RefreshCallback2 implements ModelStore {
       @NotNull StatusModel oldModel,
       @NotNull StatusModel newModel,
       @Nullable GitRepositoryHandle gitRepo,
-      @Nullable Repository2 node,
+      @Nullable GitRepoSnapshot node,
       boolean isIncremental) {
     callback.onModelChanged(key, oldModel, newModel);
 
@@ -86,7 +86,7 @@ class RefreshCallback2 implements ModelStore {
     }
   }
 
-  private void fireRefreshed(@Nullable GitRepositoryHandle gitRepo, @Nullable Repository2 node) {
+  private void fireRefreshed(@Nullable GitRepositoryHandle gitRepo, @Nullable GitRepoSnapshot node) {
     // The commit check needs both repositories; otherwise it is skipped.
     if (gitRepo != null && node != null) {
       owner.notifyRefreshed(

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 class RefreshScanCollector implements StatusListener {
   final RepoModelRefresher refresher;
 
-  RefreshScanCollector(RepoModelRefresher refresher, Set<UnixPath> callback, Repository2 repo, List<FileState2> files, CancelToken cancelToken) {
+  RefreshScanCollector(RepoModelRefresher refresher, Set<UnixPath> callback, GitRepoSnapshot repo, List<FileState2> files, CancelToken cancelToken) {
     this.refresher = refresher;
     this.callback = callback;
     this.repo = repo;
@@ -20,7 +20,7 @@ class RefreshScanCollector implements StatusListener {
     this.cancelToken = cancelToken;
   }
   final Set<UnixPath> callback;
-  final Repository2 repo;
+  final GitRepoSnapshot repo;
   final List<FileState2> files;
   final CancelToken cancelToken;
   @Override

@@ -14,12 +14,12 @@ public class RefresherFactory implements PrRequestFactory {
 
     @Override
     @NotNull
-    public PullRequestCallback create(Repository2 repository2, boolean b, Set set, EnvironmentFactory environmentFactory, PrCommentsManager prCommentsManager, ServiceContext serviceContext, DialogParent dialogParent) {
+    public PullRequestCallback create(GitRepoSnapshot repository2, boolean b, Set set, EnvironmentFactory environmentFactory, PrCommentsManager prCommentsManager, ServiceContext serviceContext, DialogParent dialogParent) {
         return new GitHubProjectRefresher(repository2, prCommentsManager, b, set, serviceContext, dialogParent);
     }
 
     @Override
-    public boolean isAvailable(@NotNull Repository2 repository2, @NotNull ServiceContext serviceContext) {
+    public boolean isAvailable(@NotNull GitRepoSnapshot repository2, @NotNull ServiceContext serviceContext) {
         // Applicability depends on a GitHub configuration, while supportsRemote only checks the
         // remote itself.
         return GitHubAction.isConfigured(repository2, serviceContext);

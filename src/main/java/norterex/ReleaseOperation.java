@@ -9,12 +9,12 @@ import org.jetbrains.annotations.Nullable;
  */
 class ReleaseOperation implements CommandRunner2<EnvironmentFactory> {
     final IntegrateDevelopCommand parent;
-    final Repository2 commit;
+    final GitRepoSnapshot commit;
     final BranchName baseBranch;
     final BranchName targetBranch;
     final String title;
 
-    ReleaseOperation(final IntegrateDevelopCommand parent, final Repository2 commit, final BranchName baseBranch,
+    ReleaseOperation(final IntegrateDevelopCommand parent, final GitRepoSnapshot commit, final BranchName baseBranch,
                      final BranchName targetBranch, final String title) {
         this.parent = parent;
         this.commit = commit;

@@ -43,7 +43,7 @@ public final class RelocateRepositoryAction extends RepositoryAction {
 	public void execute(@NotNull RepoView view) {
 		DialogParent parent = context.getDialogParent();
 
-		Repository2 treeItem = view.getHead();
+		GitRepoSnapshot treeItem = view.getHead();
 		// Without a head item the action relocates the current repository instead of opening the
 		// settings dialog.
 		if (treeItem == null) {

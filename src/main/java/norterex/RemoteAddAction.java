@@ -5,11 +5,11 @@ package norterex;
  */
 class RemoteAddAction extends ConfirmedAction {
 
-	final Repository2 repository;
+	final GitRepoSnapshot repository;
 	final AddRemoteDialog dialog;
 	final RemoteAddHandler handler;
 
-	RemoteAddAction(RemoteAddHandler handler, Repository2 repository, AddRemoteDialog dialog) {
+	RemoteAddAction(RemoteAddHandler handler, GitRepoSnapshot repository, AddRemoteDialog dialog) {
 		super();
 		this.handler = handler;
 		this.repository = repository;

@@ -31,7 +31,7 @@ public final class RemoteAddHandler implements RemotePusher {
 	}
 
 	@Override
-	public void addRemote(@NotNull Repository2 repo) {
+	public void addRemote(@NotNull GitRepoSnapshot repo) {
 		final Set usedRemoteNames = new HashSet();
 		for (RemoteRef remoteTrackedBranch : repo.getState().getRemotes()) {
 			usedRemoteNames.add(remoteTrackedBranch.getName());
@@ -54,7 +54,7 @@ public final class RemoteAddHandler implements RemotePusher {
 	/**
 	 * Stores the entered values before running, so they survive a failure for the next dialog.
 	 */
-	final void addRemote(Repository2 repo, String remoteName, String pendingUrl, boolean verifyConnection) {
+	final void addRemote(GitRepoSnapshot repo, String remoteName, String pendingUrl, boolean verifyConnection) {
 		this.pendingName = remoteName;
 		this.pendingUrl = pendingUrl;
 		RemoteLocation pendingTarget = RemoteLocation.parse(this.pendingUrl);

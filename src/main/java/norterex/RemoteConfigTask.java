@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
  * verifying the URL first.
  */
 class RemoteConfigTask implements CommandSettings {
-	RemoteConfigTask(RemotePropertiesAction owner, Repository2 repository, boolean verify, RemoteLocation url, String remoteName, String pushUrl, RemoteLocation pushUri, RemoteUrlEntry remote, boolean keepSettings) {
+	RemoteConfigTask(RemotePropertiesAction owner, GitRepoSnapshot repository, boolean verify, RemoteLocation url, String remoteName, String pushUrl, RemoteLocation pushUri, RemoteUrlEntry remote, boolean keepSettings) {
 		this.owner = owner;
 		this.repository = repository;
 		this.verify = verify;
@@ -25,7 +25,7 @@ class RemoteConfigTask implements CommandSettings {
 		this.keepSettings = keepSettings;
 	}
 
-	final Repository2 repository;
+	final GitRepoSnapshot repository;
 
 	final boolean verify;
 

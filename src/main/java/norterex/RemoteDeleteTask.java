@@ -10,11 +10,11 @@ import org.jetbrains.annotations.NotNull;
  * whole repository as changed.
  */
 class RemoteDeleteTask implements CommandSource {
-    final Repository2 repository;
+    final GitRepoSnapshot repository;
     final String name;
     final DeleteRemoteAction owner;
 
-    RemoteDeleteTask(final DeleteRemoteAction owner, final Repository2 repository, final String name) {
+    RemoteDeleteTask(final DeleteRemoteAction owner, final GitRepoSnapshot repository, final String name) {
         this.owner = owner;
         this.repository = repository;
         this.name = name;

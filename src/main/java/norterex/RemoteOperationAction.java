@@ -4,11 +4,11 @@ package norterex;
  * Handler that deletes the named remote when the user confirms.
  */
 class RemoteOperationAction extends OptionHandler2 {
-    final Repository2 repository;
+    final GitRepoSnapshot repository;
     final String name;
     final DeleteRemoteAction owner;
 
-    RemoteOperationAction(final DeleteRemoteAction owner, final Repository2 repository, final String name) {
+    RemoteOperationAction(final DeleteRemoteAction owner, final GitRepoSnapshot repository, final String name) {
         this.owner = owner;
         this.repository = repository;
         this.name = name;

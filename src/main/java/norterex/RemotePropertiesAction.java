@@ -39,7 +39,7 @@ public final class RemotePropertiesAction extends RepositoryAction {
 
 			return;
 		}
-		Repository2 repository = Assertions.checkNotNull(d.getHead());
+		GitRepoSnapshot repository = Assertions.checkNotNull(d.getHead());
 		String remoteName = remote.getName();
 
 		// The config is read on the executor. The returned continuation builds the dialog from
@@ -88,7 +88,7 @@ public final class RemotePropertiesAction extends RepositoryAction {
 	/**
 	 * A null push URL text stays null, which tells the task to leave the push URL config alone.
 	 */
-	final void saveRemote(RemoteUrlEntry remote, Repository2 repository, String remoteName, String urlText, @Nullable String pushUrlText, boolean verify, boolean keepSettings) {
+	final void saveRemote(RemoteUrlEntry remote, GitRepoSnapshot repository, String remoteName, String urlText, @Nullable String pushUrlText, boolean verify, boolean keepSettings) {
 		RemoteLocation url = RemoteLocation.parse(urlText);
 		RemoteLocation pushUri = pushUrlText != null ? RemoteLocation.parse(pushUrlText) : null;
 

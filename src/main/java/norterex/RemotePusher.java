@@ -9,5 +9,5 @@ public interface RemotePusher {
     /**
      * Asks for a new remote of the repository and adds it.
      */
-    void addRemote(@NotNull Repository2 repo);
+    void addRemote(@NotNull GitRepoSnapshot repo);
 }

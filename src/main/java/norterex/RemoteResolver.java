@@ -21,7 +21,7 @@ public class RemoteResolver {
 
         Iterator iterator = repositories.iterator();
         while (iterator.hasNext()) {
-            Repository2 repository = (Repository2) iterator.next();
+            GitRepoSnapshot repository = (GitRepoSnapshot) iterator.next();
             RemoteUrlEntry urlEntry = resolveRemote(repository, repository.getLink(), title, forPush, dialogParent);
             if (urlEntry == null) {
                 return null;
@@ -33,7 +33,7 @@ public class RemoteResolver {
     }
 
     @Nullable
-    public static RemoteUrlEntry resolveRemote(@NotNull Repository2 repository, @Nullable BranchName branch, @Nullable String title, boolean forPush, @Nullable DialogParent dialogParent) {
+    public static RemoteUrlEntry resolveRemote(@NotNull GitRepoSnapshot repository, @Nullable BranchName branch, @Nullable String title, boolean forPush, @Nullable DialogParent dialogParent) {
         RemoteUrlEntry entry = findRemote(branch, repository.getState(), forPush);
         // The error is shown only when both a title and a parent are given; otherwise the caller
         // just gets null.

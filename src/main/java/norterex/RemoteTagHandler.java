@@ -13,7 +13,7 @@ public final class RemoteTagHandler extends AbstractRepoTask {
 	/**
 	 * Queues the tag dialog action; a null target leaves the tagged object unset.
 	 */
-	public static void applyTags(Repository2 node, @Nullable Pathed target, ActionContext2 context, WindowStateProvider tagSelector) {
+	public static void applyTags(GitRepoSnapshot node, @Nullable Pathed target, ActionContext2 context, WindowStateProvider tagSelector) {
 		TaskQueue queue = context.getTaskQueue();
 		queue.setRunner(new AddTagAction(node, context, queue, target, tagSelector));
 	}

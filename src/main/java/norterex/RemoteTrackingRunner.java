@@ -10,10 +10,10 @@ import org.jetbrains.annotations.NotNull;
  * the repository root.
  */
 class RemoteTrackingRunner implements CommandSource {
-  private final Repository2 remote;
+  private final GitRepoSnapshot remote;
   private final RemoteUrlEntry branch;
 
-  public RemoteTrackingRunner(@NotNull Repository2 remote, @NotNull RemoteUrlEntry branch) {
+  public RemoteTrackingRunner(@NotNull GitRepoSnapshot remote, @NotNull RemoteUrlEntry branch) {
     this.remote = remote;
     this.branch = branch;
   }

@@ -11,11 +11,11 @@ import org.jetbrains.annotations.Nullable;
  * then reports the repository as changed.
  */
 final class RemoteUpdateTask implements CommandSource {
-    private final Repository2 repository;
+    private final GitRepoSnapshot repository;
     private final RemoteUrlEntry branch;
     private final int depth;
 
-    public RemoteUpdateTask(@NotNull Repository2 repository, @NotNull RemoteUrlEntry branch, int depth) {
+    public RemoteUpdateTask(@NotNull GitRepoSnapshot repository, @NotNull RemoteUrlEntry branch, int depth) {
         if (repository == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
         }

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class RemoteUrlUtil {
 
-    public static void selectDefault(@NotNull ObjectListField fld, @NotNull Repository2 repository, @NotNull List entries) {
+    public static void selectDefault(@NotNull ObjectListField fld, @NotNull GitRepoSnapshot repository, @NotNull List entries) {
         // Sorting first makes the selected entry the first match in display-name order.
         List list = CollectionUtils.sortedCopy(entries, new UrlEntryComparator());
         fld.setItems(list);

@@ -56,7 +56,7 @@ public final class RenameRemoteAction extends RepositoryAction {
 
 			return;
 		}
-		Repository2 repository = Assertions.checkNotNull(d.getHead());
+		GitRepoSnapshot repository = Assertions.checkNotNull(d.getHead());
 		// Existing remote names, used by the dialog to reject duplicates.
 		Set set = this.remoteNames.getGroupNames();
 		String oldName = remote.getName();

@@ -4,7 +4,7 @@ package norterex;
  * Callback that starts the rename task once the dialog is confirmed.
  */
 class RenameRemoteCallback extends OptionHandler2 {
-	RenameRemoteCallback(RenameRemoteAction owner, AbstractRenameDialog dialog, Repository2 repository, String oldName) {
+	RenameRemoteCallback(RenameRemoteAction owner, AbstractRenameDialog dialog, GitRepoSnapshot repository, String oldName) {
 		this.owner = owner;
 		this.dialog = dialog;
 		this.repository = repository;
@@ -13,7 +13,7 @@ class RenameRemoteCallback extends OptionHandler2 {
 
 	final AbstractRenameDialog dialog;
 
-	final Repository2 repository;
+	final GitRepoSnapshot repository;
 
 	final String oldName;
 

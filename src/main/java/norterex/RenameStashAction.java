@@ -61,7 +61,7 @@ public final class RenameStashAction extends RepositoryAction {
             // Without a selected stash, the user is prompted to pick one and nothing else happens.
             repo.select("Select the stash to rename.");
          } else {
-            Repository2 localRepo = Assertions.checkNotNull(repo.getHead());
+            GitRepoSnapshot localRepo = Assertions.checkNotNull(repo.getHead());
             DialogParent parent = this.context.getDialogParent();
             // Rename proceeds only if the head passes validation; otherwise this method does
             // nothing further.

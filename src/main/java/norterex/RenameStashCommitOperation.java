@@ -21,7 +21,7 @@ final class RenameStashCommitOperation extends AbstractCommitOperation {
 
 	@Override
 	protected void performOperation(@NotNull final TextSource2 selected, @NotNull final String name,
-										 @NotNull final Repository2 repo, @NotNull final TaskQueue taskQueue,
+										 @NotNull final GitRepoSnapshot repo, @NotNull final TaskQueue taskQueue,
 										 @NotNull final DialogParent dialogContext) {
 		// Passes the item name, with null turned into "", as the current name for renaming.
 		renameStash(selected, repo, name, revision, taskQueue, dialogContext);

@@ -26,7 +26,7 @@ public final class ReorderCommitsOperation extends
      * +-----------------------------------------+
      */
 
-    public ReorderCommitsOperation(@org.jetbrains.annotations.NotNull final Repository2 repo, @org.jetbrains.annotations.NotNull final TextSource2 movedCommit, @org.jetbrains.annotations.NotNull final TextSource2 targetCommit,
+    public ReorderCommitsOperation(@org.jetbrains.annotations.NotNull final GitRepoSnapshot repo, @org.jetbrains.annotations.NotNull final TextSource2 movedCommit, @org.jetbrains.annotations.NotNull final TextSource2 targetCommit,
                                    final boolean moveAfter, final boolean includeTargetParent,
                                    @org.jetbrains.annotations.NotNull final CommandCallback3 owner, @org.jetbrains.annotations.NotNull final StashSettingsProvider settings,
                                    @org.jetbrains.annotations.NotNull final DialogParent resources) {

@@ -5,10 +5,10 @@ package norterex;
  */
 class ReplyCommentAction extends UiAction {
 	final PullRequestRecord comment;
-	final Repository2 node;
+	final GitRepoSnapshot node;
 	final HostingCommentProvider owner;
 
-	ReplyCommentAction(HostingCommentProvider owner, String title, PullRequestRecord record, Repository2 node) {
+	ReplyCommentAction(HostingCommentProvider owner, String title, PullRequestRecord record, GitRepoSnapshot node) {
         super(title);
 		this.owner = owner;
         this.comment = record;

@@ -65,7 +65,7 @@ class RepoModelRefresher {
   }
 
   @NotNull
-  public StatusModel buildModel(@NotNull final ModelKey key, @NotNull final Repository2 repo,
+  public StatusModel buildModel(@NotNull final ModelKey key, @NotNull final GitRepoSnapshot repo,
                                 @NotNull Collection<ScanFilter> scanRanges, @NotNull final StatusModel prevModel,
                                 @NotNull final GitRepositoryHandle root, @NotNull final CancelToken cancelled)
       throws NorteRexException {
@@ -182,7 +182,7 @@ class RepoModelRefresher {
     // The store must already hold a model for this key.
     StatusModel prevModel = Assertions.checkNotNull(store.findModel(modelKey));
     StatusModel curModel;
-    final Repository2 repo;
+    final GitRepoSnapshot repo;
 
     // Rescan only when the stored state is older than the requested stamp; an equal or newer state
     // is reused.
@@ -275,7 +275,7 @@ class RepoModelRefresher {
     final List<RepositoryRoot> pendingRoots = new ArrayList<>();
     pendingRoots.add(root);
 
-    Repository2 fileRepo = null;
+    GitRepoSnapshot fileRepo = null;
     while (!pendingRoots.isEmpty()) {
       if (cancelled.isCancelled()) {
         throw new CancelledException6();
@@ -288,7 +288,7 @@ class RepoModelRefresher {
         // The result always refers to the first, top-level repository, even when a nested one
         // caused the trigger.
         if (scanRoot == root) {
-          fileRepo = Repository2.open(scanRoot.getDirectory(), ctx, repoFactory);
+          fileRepo = GitRepoSnapshot.open(scanRoot.getDirectory(), ctx, repoFactory);
         }
         final ScanFactory scanRoots = ScanFactory.of(UnixPath.ROOT, DepthLevel.INFINITY);
         final ScanOptions scanOptions = ScanOptions.DEFAULT;
@@ -315,7 +315,7 @@ class RepoModelRefresher {
   // missing parent, at a path that is not below the parent, at an unknown submodule, or once a
   // parent needs no change.
   private void updateParents(@NotNull final ModelKey modelKey, @NotNull final ModelStore store, boolean forceReload,
-                             @Nullable Repository2 modelRepo, @NotNull final RepositoryManager repoProvider,
+                             @Nullable GitRepoSnapshot modelRepo, @NotNull final RepositoryManager repoProvider,
                              @NotNull final CancelToken cancelled)
       throws NorteRexException {
 
@@ -350,10 +350,10 @@ class RepoModelRefresher {
 
       StatusModel curParentModel = parentModel;
 
-      final Repository2 parentStateCommit = parentSubmodule.getNode();
+      final GitRepoSnapshot parentStateCommit = parentSubmodule.getNode();
       // Only the first level compares against the freshly scanned repository; higher levels reuse
       // the stored commit, because modelRepo is cleared below.
-      final Repository2 modelParentCommit = (modelRepo != null) ? modelRepo : parentStateCommit;
+      final GitRepoSnapshot modelParentCommit = (modelRepo != null) ? modelRepo : parentStateCommit;
 
       // When the commit differs, the parent is rescanned with an EMPTY depth filter at the
       // submodule's path.

@@ -9,14 +9,14 @@ import org.jetbrains.annotations.Nullable;
  * Pairs a repository with an optional branch name.
  */
 public final class RepoRef {
-    private final Repository2 repository;
+    private final GitRepoSnapshot repository;
     private final BranchName ref;
 
-    public static RepoRef of(@NotNull Repository2 repository, @Nullable BranchName ref) {
+    public static RepoRef of(@NotNull GitRepoSnapshot repository, @Nullable BranchName ref) {
         return new RepoRef(repository, ref);
     }
 
-    private RepoRef(Repository2 repository, @Nullable BranchName ref) {
+    private RepoRef(GitRepoSnapshot repository, @Nullable BranchName ref) {
         this.repository = repository;
         this.ref = ref;
     }
@@ -52,7 +52,7 @@ public final class RepoRef {
     }
 
     @NotNull
-    public Repository2 getRepository() {
+    public GitRepoSnapshot getRepository() {
         return this.repository;
     }
 }

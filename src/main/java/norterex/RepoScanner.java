@@ -13,6 +13,6 @@ public interface RepoScanner {
    * @param root    the repository context
    * @return the scanned repository
    */
-  Repository2 scanRoot(@NotNull final File baseDir, @NotNull final GitRepositoryHandle root);
+  GitRepoSnapshot scanRoot(@NotNull final File baseDir, @NotNull final GitRepositoryHandle root);
 
 }

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * Repository snapshot that also records its position in the model tree: the key locates it, and
  * the owning cache is held only weakly.
  */
-public final class RepoScanner2 extends Repository2 implements ActionTarget {
+public final class RepoScanner2 extends GitRepoSnapshot implements ActionTarget {
     /**
      * Weak so that a scanner result kept elsewhere does not keep the owning model alive; getCache
      * may therefore return null.

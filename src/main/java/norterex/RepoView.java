@@ -14,10 +14,10 @@ public interface RepoView{
 	SelectionState getStatus();
 
 	@Nullable
-	Repository2 getHead();
+	GitRepoSnapshot getHead();
 
 	@NotNull
-	Repository2 getCurrentHead();
+	GitRepoSnapshot getCurrentHead();
 
 	@NotNull
 	Set getExpandedPaths();

@@ -25,9 +25,9 @@ public abstract class RepositoryAction {
 	 */
 	public static boolean checkAllCommits(Set set, String s, DialogParent r) {
 		for (Object obj : set) {
-			Repository2 repository = (Repository2) obj;
+			GitRepoSnapshot repository = (GitRepoSnapshot) obj;
 
-			// Each element is cast to Repository2; any other element type throws
+			// Each element is cast to GitRepoSnapshot; any other element type throws
 			// ClassCastException.
 			if (!checkHeadValid(repository, s, r)) {
 				return false;
@@ -44,7 +44,7 @@ public abstract class RepositoryAction {
 	/**
 	 * A null repository fails silently with no dialog, while an empty one shows a warning.
 	 */
-	public static boolean checkNotEmpty(@Nullable Repository2 repository2, String s, DialogParent r) {
+	public static boolean checkNotEmpty(@Nullable GitRepoSnapshot repository2, String s, DialogParent r) {
 		if (repository2 == null) {
 			return false;
 		} else if (!repository2.isEmpty()) {
@@ -56,7 +56,7 @@ public abstract class RepositoryAction {
 		}
 	}
 
-	public static boolean checkHeadValid(Repository2 repository2, String s, DialogParent r) {
+	public static boolean checkHeadValid(GitRepoSnapshot repository2, String s, DialogParent r) {
 		if (repository2.getSourceInfo() != null) {
 			return true;
 		} else {
@@ -66,7 +66,7 @@ public abstract class RepositoryAction {
 		}
 	}
 
-	public static boolean checkRepositoryAndHead(Repository2 repository2, String s, DialogParent r) {
+	public static boolean checkRepositoryAndHead(GitRepoSnapshot repository2, String s, DialogParent r) {
 		// The empty check runs first, so a null repository never reaches the HEAD check.
 		return checkNotEmpty(repository2, s, r) && checkHeadValid(repository2, s, r);
 	}
@@ -81,7 +81,7 @@ public abstract class RepositoryAction {
 	}
 
 	@Nullable
-	public static NorteRexConfig readConfiguration(@NotNull Repository2 repository2, @NotNull DialogParent r) {
+	public static NorteRexConfig readConfiguration(@NotNull GitRepoSnapshot repository2, @NotNull DialogParent r) {
 		try {
 			return NorteRexConfig.openFromAdminDir(repository2.getGitDir(), repository2.getFs());
 		} catch (NorteRexException e) {

@@ -23,12 +23,12 @@ final class RepositoryFetchTask extends PrSyncBase<RepositoryLocator, Repository
 
 	@Override
 	@Nullable
-	protected BitbucketConfigBase findConfiguration(@NotNull Repository2 repository, @NotNull ServiceContext context) {
+	protected BitbucketConfigBase findConfiguration(@NotNull GitRepoSnapshot repository, @NotNull ServiceContext context) {
 		return GitHubAction.findConfig(repository, this.context);
 	}
 
 	@Override
-	protected Set fetchItems(@NotNull ServiceContext context, @NotNull Repository2 repository, @NotNull RepositoryId repositoryId, @NotNull DialogParent parent) throws IOException, NorteRexException {
+	protected Set fetchItems(@NotNull ServiceContext context, @NotNull GitRepoSnapshot repository, @NotNull RepositoryId repositoryId, @NotNull DialogParent parent) throws IOException, NorteRexException {
 		final GitHubApi api = GitHubAction.createRunner(true, context, repository, repositoryId, parent).getFirst();
 		final RepositoryLocator remote = api.fetchRepository();
 		final RepositoryId parentId = remote.getParentId();

@@ -6,12 +6,12 @@ import org.jetbrains.annotations.NotNull;
  * Model node of a repository (or submodule) root with its working tree and index state.
  */
 public class RepositoryModel extends ModelNode implements RepoItem {
-    private final Repository2 snapshot;
+    private final GitRepoSnapshot snapshot;
     private final ReachKind workTree;
     private final ReachKind index;
     private final UnixPath localPath;
 
-    public RepositoryModel(@NotNull ModelKey key, @NotNull Repository2 snapshot, @NotNull ReachKind workTree, @NotNull ReachKind index){
+    public RepositoryModel(@NotNull ModelKey key, @NotNull GitRepoSnapshot snapshot, @NotNull ReachKind workTree, @NotNull ReachKind index){
         super(key);
         this.snapshot = snapshot;
         this.workTree = workTree;
@@ -46,7 +46,7 @@ public class RepositoryModel extends ModelNode implements RepoItem {
     }
 
     @Override
-    public @NotNull Repository2 getCommit() {
+    public @NotNull GitRepoSnapshot getCommit() {
         return snapshot;
     }
 

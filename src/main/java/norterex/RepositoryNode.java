@@ -203,7 +203,7 @@ public final class RepositoryNode extends RepositoryStateTracker implements Repo
    */
   @NotNull
   public RefSelection getRefSelection() {
-    Repository2 repository = getHead();
+    GitRepoSnapshot repository = getHead();
     return repository != null ? RefSelection.of(getCommits(false), repository) : RefSelection.EMPTY;
   }
 
@@ -212,7 +212,7 @@ public final class RepositoryNode extends RepositoryStateTracker implements Repo
    */
   @Nullable
   public File getFileLocation() {
-    Repository2 repository = getHead();
+    GitRepoSnapshot repository = getHead();
     return repository != null ? repository.getDirectory() : null;
   }
 
@@ -295,21 +295,21 @@ public final class RepositoryNode extends RepositoryStateTracker implements Repo
    */
   @Override
   @Nullable
-  public Repository2 getHead() {
+  public GitRepoSnapshot getHead() {
     GraphLogModel log = this.logSource.getNodeCache();
     return log != null ? log.getCurrent().getRepository() : null;
   }
 
   @Override
   @NotNull
-  public Repository2 getCurrentHead() {
+  public GitRepoSnapshot getCurrentHead() {
     return Assertions.checkNotNull(getHead());
   }
 
   @Override
   @NotNull
   public Set getExpandedPaths() {
-    Repository2 repository = getHead();
+    GitRepoSnapshot repository = getHead();
     return repository != null ? Collections.singleton(repository) : Collections.emptySet();
   }
 

@@ -90,7 +90,7 @@ public class RepositoryProblemChecker{
 		}
 	}
 
-	public static void checkCommit(final ProblemReporter reporter, final GitConfigReader configReader, final UnixPath repoAsSubmodulePath, final GitRepositoryHandle repository, final Repository2 commit) throws NorteRexException{
+	public static void checkCommit(final ProblemReporter reporter, final GitConfigReader configReader, final UnixPath repoAsSubmodulePath, final GitRepositoryHandle repository, final GitRepoSnapshot commit) throws NorteRexException{
 		final long start = System.currentTimeMillis();
 		// The checks run in order and stop at the first one that reports; only when none reports
 		// are the general problems reported.

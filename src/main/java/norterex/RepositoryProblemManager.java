@@ -68,7 +68,7 @@ public final class RepositoryProblemManager {
     return new RepositoryProblemReporterImpl(this);
   }
 
-  public void scheduleRootTasks(Repository2 repository, final UnixPath repositoryPath) {
+  public void scheduleRootTasks(GitRepoSnapshot repository, final UnixPath repositoryPath) {
     // Root tasks run only for repositories whose validity status is VALID.
     if (repository.getMode() != ValidityStatus.VALID) {
       return;
@@ -179,7 +179,7 @@ public final class RepositoryProblemManager {
     return PathUtils2.toRelativeString(repositoryPath).replace(' ', '\u00a0');
   }
 
-  static void reportHostingProviderHints(@NotNull Repository2 repository, @NotNull ItemObserver itemObserver, @NotNull NotificationGroup notificationGroup,
+  static void reportHostingProviderHints(@NotNull GitRepoSnapshot repository, @NotNull ItemObserver itemObserver, @NotNull NotificationGroup notificationGroup,
                                          @NotNull HostingProviders hostingProviders, @NotNull ActionHandler actionHandler, @NotNull DialogParent dialogParent) {
     Set<String> configuredProviders = new HashSet<>();
 

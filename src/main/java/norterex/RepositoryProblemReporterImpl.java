@@ -93,7 +93,7 @@ class RepositoryProblemReporterImpl implements ProblemReporter {
   }
 
   @Override
-  public void reportProblems(final Repository2 repository) {
+  public void reportProblems(final GitRepoSnapshot repository) {
     final File repositoryFile = repository.getDirectory();
     // Clears the previous problem for this repository before hints are reported, so a fixed
     // problem disappears.
@@ -105,7 +105,7 @@ class RepositoryProblemReporterImpl implements ProblemReporter {
   }
 
   @Override
-  public void finishCheck(Repository2 repo) {
+  public void finishCheck(GitRepoSnapshot repo) {
     // The license prompt runs after every finished check; its own hourly throttle limits how often
     // a dialog appears.
     manager.licenseActivationChecker.check(repo);

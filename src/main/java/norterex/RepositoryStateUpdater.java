@@ -75,7 +75,7 @@ public final class RepositoryStateUpdater implements FileItemChangeListener, Fil
   }
 
   public static void notifyStatus(RepoItem item, FileActions listener) {
-    final Repository2 repo = item.getCommit();
+    final GitRepoSnapshot repo = item.getCommit();
     ValidityStatus repositoryValidityStatus = repo.getMode();
     ReachKind icon = item.getIndirectState();
     final ReachKind hoverIcon = item.getDirectState();

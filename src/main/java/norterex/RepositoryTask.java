@@ -10,8 +10,8 @@ public final class RepositoryTask extends RepoTaskBase {
 
   @Nullable
   public static String findOriginUrl(@Nullable RepositoryRoot rev) {
-    if (rev instanceof Repository2) {
-      List<RemoteRef> refs = ((Repository2)rev).getState().getRemotes();
+    if (rev instanceof GitRepoSnapshot) {
+      List<RemoteRef> refs = ((GitRepoSnapshot)rev).getState().getRemotes();
       // Uses the remote named "origin" if present, otherwise the first remote.
       RemoteRef first = null;
       for (RemoteRef ref : refs) {
@@ -47,7 +47,7 @@ public final class RepositoryTask extends RepoTaskBase {
     SelectionState selectionData = selection.getStatus();
     FileSelection explorerItemSelection = selection.getSelection();
     RevisionSelection revsel = selection.getState();
-    Repository2 repository = selection.getHead();
+    GitRepoSnapshot repository = selection.getHead();
     // Without a repository, the directory and origin URL are passed as null.
     File repoDir = repository != null ? repository.getDirectory() : null;
     invocation.initialize(selectionData.getItem(), revsel.first(), explorerItemSelection.getItems(),

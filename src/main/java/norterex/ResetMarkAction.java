@@ -12,7 +12,7 @@ final class ResetMarkAction extends BisectMarkAction {
 	}
 	
 	@Override
-	protected void applyMark(Repository2 repository, ActionContext2 context) {
+	protected void applyMark(GitRepoSnapshot repository, ActionContext2 context) {
 		// Ends the session through the helper with the action's stored context.
 		BisectHelper.resetBisect(repository, context);
 	}

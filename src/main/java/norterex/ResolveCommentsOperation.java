@@ -13,7 +13,7 @@ class ResolveCommentsOperation extends BaseReviewTask {
     final PullRequestReviewHandler owner;
 
     ResolveCommentsOperation(PullRequestReviewHandler owner,
-                             Repository2 repository,
+                             GitRepoSnapshot repository,
                              DialogParent parent,
                              List comments) {
 

@@ -5,11 +5,11 @@ import java.util.List;
 class ResumeCherryPickTask extends OptionHandler2 {
 
 	final List commits;
-	final Repository2 repo;
+	final GitRepoSnapshot repo;
 	final FlagOptions callback;
 	final CherryPicker owner;
 
-	ResumeCherryPickTask(CherryPicker picker, List items, Repository2 repository, FlagOptions options) {
+	ResumeCherryPickTask(CherryPicker picker, List items, GitRepoSnapshot repository, FlagOptions options) {
 		this.owner = picker;
 		commits = items;
 		repo = repository;

@@ -9,7 +9,7 @@ public final class RetractPullRequestAction extends UiAction {
 	/** associated pull-request */
 	final PrItem			context;
 	/** associated local repository */
-	final Repository2						repository;
+	final GitRepoSnapshot						repository;
 	/** provides the global task executor */
 	final ActionContext2						actionContext;
 	/** listens for changes to the repository */
@@ -32,7 +32,7 @@ public final class RetractPullRequestAction extends UiAction {
 	 * @param runnerFactory creates the server operations for the hosting service
 	 * @param pullRequestInfo describes pull requests
 	 */
-	public RetractPullRequestAction(@NotNull PrItem status, @NotNull Repository2 repository,
+	public RetractPullRequestAction(@NotNull PrItem status, @NotNull GitRepoSnapshot repository,
 			@NotNull ActionContext2 actionContext, @NotNull ChangeListener8 listener, @NotNull ServiceContext session,
 			@NotNull MergeRunnerFactory runnerFactory, @NotNull LabelSet pullRequestInfo) {
 		super();

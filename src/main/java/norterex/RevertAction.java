@@ -22,7 +22,7 @@ public abstract class RevertAction<T> {
 		this.commitMonitor = commitMonitor;
 	}
 
-	public void revert(Repository2 repository,
+	public void revert(GitRepoSnapshot repository,
 							List elements) {
 
 		// Local changes may block the revert; when they do, nothing else happens.
@@ -67,7 +67,7 @@ public abstract class RevertAction<T> {
 		}
 	}
 
-	final void doRevert(Repository2 repository,
+	final void doRevert(GitRepoSnapshot repository,
 						List commits,
 						boolean commitChanges) {
 		RevertCommand command = new RevertCommand(repository, commits, commitChanges, commitMonitor, services.getSuppressionStore());

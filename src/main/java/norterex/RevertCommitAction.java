@@ -6,11 +6,11 @@ import java.util.List;
  * The first choice reverts and commits; the second choice reverts without committing.
  */
 class RevertCommitAction extends TwoOptionHandler {
-    final Repository2 repository;
+    final GitRepoSnapshot repository;
     final List commits;
     final RevertAction owner;
 
-    RevertCommitAction(RevertAction owner, final Repository2 repository, final List commits) {
+    RevertCommitAction(RevertAction owner, final GitRepoSnapshot repository, final List commits) {
         super();
         this.owner = owner;
         this.repository = repository;

@@ -6,11 +6,11 @@ import java.util.List;
  * Confirming runs the revert without committing.
  */
 class RevertConfirmAction extends OptionHandler2 {
-    final Repository2 repository;
+    final GitRepoSnapshot repository;
     final List commits;
     final RevertAction owner;
 
-    RevertConfirmAction(RevertAction owner, final Repository2 repository, final List commits) {
+    RevertConfirmAction(RevertAction owner, final GitRepoSnapshot repository, final List commits) {
         super();
         this.owner = owner;
         this.repository = repository;

@@ -16,7 +16,7 @@ public final class RevertHandler2 extends AbstractRepoTask {
 	 * Shows a warning and returns true while the repository is in the reverting state, so callers
 	 * can stop.
 	 */
-	public static boolean isRevertInProgress(@NotNull Repository2 repository,
+	public static boolean isRevertInProgress(@NotNull GitRepoSnapshot repository,
 											 @NotNull ActionContext2 owner) {
 
 		if (repository.getLayout() != GitRepositoryState.REVERTING) {

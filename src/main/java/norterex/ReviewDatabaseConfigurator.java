@@ -46,7 +46,7 @@ public final class ReviewDatabaseConfigurator
 	// getters
 	// --------------------------------------------------------------------------------------------
 
-	public boolean needsInitialization( @NotNull Repository2 repository )
+	public boolean needsInitialization( @NotNull GitRepoSnapshot repository )
 	{
 		if ( repository == null )
 			throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
@@ -55,7 +55,7 @@ public final class ReviewDatabaseConfigurator
 		return repository.getSparseSpec() == null;
 	}
 
-	public void configure( @NotNull Repository2 repository )
+	public void configure( @NotNull GitRepoSnapshot repository )
 	{
 		if ( repository == null )
 			throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
@@ -151,7 +151,7 @@ public final class ReviewDatabaseConfigurator
 		} );
 	}
 
-	private void initializeReviewDatabase( ClientEnvironment environment, PullRequestService reviewService, Repository2 repository, @NotNull CommandListener commandListener )
+	private void initializeReviewDatabase( ClientEnvironment environment, PullRequestService reviewService, GitRepoSnapshot repository, @NotNull CommandListener commandListener )
 	{
 		if ( commandListener == null )
 			throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "3" ) );
@@ -224,7 +224,7 @@ public final class ReviewDatabaseConfigurator
 
 	}
 
-	private void createNewDatabase( @NotNull PullRequestService reviewService, @NotNull Repository2 repository )
+	private void createNewDatabase( @NotNull PullRequestService reviewService, @NotNull GitRepoSnapshot repository )
 	{
 		if ( reviewService == null )
 			throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
@@ -245,7 +245,7 @@ public final class ReviewDatabaseConfigurator
 		return new BaseOutputSource( "Initialize Review Database" );
 	}
 
-	private void initializeFromRemote( @NotNull NamedItem namedItem, PullRequestService reviewService, @NotNull Repository2 repository )
+	private void initializeFromRemote( @NotNull NamedItem namedItem, PullRequestService reviewService, @NotNull GitRepoSnapshot repository )
 	{
 		if ( namedItem == null )
 			throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
@@ -259,7 +259,7 @@ public final class ReviewDatabaseConfigurator
 			new UploadReviewTask( this, repository, reviewService, namedItem ) );
 	}
 
-	private void chooseRemoteToInitialize( Collection reviewers, PullRequestService reviewService, @NotNull Repository2 repository )
+	private void chooseRemoteToInitialize( Collection reviewers, PullRequestService reviewService, @NotNull GitRepoSnapshot repository )
 	{
 		if ( repository == null )
 			throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "2" ) );
@@ -269,14 +269,14 @@ public final class ReviewDatabaseConfigurator
 		dialog.show( new LoadReviewTask( this, dialog, repository, reviewService ) );
 	}
 
-	private void selectRemotesToInitialize( Set set, DialogParent dialogParent, TaskQueue queue, Repository2 repository )
+	private void selectRemotesToInitialize( Set set, DialogParent dialogParent, TaskQueue queue, GitRepoSnapshot repository )
 	{
 		RemoteSelectionDialog dialog = new RemoteSelectionDialog( set, "Initialize Remote", "Initialize remote review database",
 			"Select the remote repository for which you want to initialize the review database.", dialogParent );
 		dialog.show( new ReviewRefreshTask( this, queue, repository, dialog ) );
 	}
 
-	private void editUsers( Repository2 repository, @NotNull TaskQueue queue )
+	private void editUsers( GitRepoSnapshot repository, @NotNull TaskQueue queue )
 	{
 		if ( queue == null )
 			throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "1" ) );
@@ -301,7 +301,7 @@ public final class ReviewDatabaseConfigurator
 		} );
 	}
 
-	private void disposeDatabase( @NotNull Repository2 repository, TaskQueue queue, @NotNull DialogParent dialogParent )
+	private void disposeDatabase( @NotNull GitRepoSnapshot repository, TaskQueue queue, @NotNull DialogParent dialogParent )
 	{
 		if ( repository == null )
 			throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );

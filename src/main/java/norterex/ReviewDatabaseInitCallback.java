@@ -11,7 +11,7 @@ class ReviewDatabaseInitCallback extends OptionHandler2
 	// fields
 	// --------------------------------------------------------------------------------------------
 
-	/*package*/final Repository2 repository;
+	/*package*/final GitRepoSnapshot repository;
 	/*package*/final PullRequestService initState;
 	/*package*/final ReviewDatabaseConfigurator configurator;
 
@@ -19,7 +19,7 @@ class ReviewDatabaseInitCallback extends OptionHandler2
 	// required
 	// --------------------------------------------------------------------------------------------
 
-	/*package*/ReviewDatabaseInitCallback( ReviewDatabaseConfigurator reviewDatabase, Repository2 repository2, PullRequestService reachableSet )
+	/*package*/ReviewDatabaseInitCallback( ReviewDatabaseConfigurator reviewDatabase, GitRepoSnapshot repository2, PullRequestService reachableSet )
 	{
 		super();
 

@@ -4,14 +4,14 @@ package norterex;
 class ReviewRefreshTask extends ConfirmedAction {
 
     final TaskQueue queue;
-    final Repository2 session;
+    final GitRepoSnapshot session;
     final RemoteSelectionDialog source;
     final ReviewDatabaseConfigurator context;
 
     ReviewRefreshTask(
                       ReviewDatabaseConfigurator   ctx,
                       TaskQueue        queue2,
-                      Repository2           session2,
+                      GitRepoSnapshot           session2,
                       RemoteSelectionDialog source2) {
         context     = ctx;
         queue      = queue2;

@@ -26,7 +26,7 @@ final class RevisionListAction extends ProjectActionBase<RepositoryNode> {
 
   @Override
   protected void performOn(@NotNull final RepositoryNode selection) {
-    final Repository2 repository = selection.getHead();
+    final GitRepoSnapshot repository = selection.getHead();
     final List commits = selection.getCommits(false);
     revertAction.revert(repository, commits);
   }

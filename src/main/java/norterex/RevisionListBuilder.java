@@ -16,7 +16,7 @@ class RevisionListBuilder {
 
 	private final WtIndexMode parent;
 	private final ModelKey options;
-	private final Repository2 index;
+	private final GitRepoSnapshot index;
 	private final Collection entries;
 	private final Map states;
 	private final IndexSnapshot context;
@@ -28,7 +28,7 @@ class RevisionListBuilder {
 	/**
 	 * Starts empty: no entries, zero counts, not conflicted, not complete.
 	 */
-	public static RevisionListBuilder create(@NotNull Repository2 index, @Nullable WtIndexMode parent, @NotNull ModelKey options, @Nullable IndexSnapshot context) {
+	public static RevisionListBuilder create(@NotNull GitRepoSnapshot index, @Nullable WtIndexMode parent, @NotNull ModelKey options, @Nullable IndexSnapshot context) {
 		return new RevisionListBuilder(parent, options, index, new ArrayList(), 0, 0, false, false, new HashMap(), context);
 	}
 
@@ -40,7 +40,7 @@ class RevisionListBuilder {
 		return new RevisionListBuilder(options.getRepo(), options.getKey(), Assertions.checkNotNull(options.getIndexModel()).getCommit(), options.getFiles(), options.getWtModCount(), options.getIndexModCount(), options.isConflicted(), options.isComplete(), new HashMap(options.getSubmoduleMap()), options.getSubmoduleStatus());
 	}
 
-	private RevisionListBuilder(@Nullable WtIndexMode parent, @NotNull ModelKey options, @NotNull Repository2 index, @NotNull Collection entries, int dirtyCount, int labelCount, boolean flagged, boolean detached, Map states, @Nullable IndexSnapshot context) {
+	private RevisionListBuilder(@Nullable WtIndexMode parent, @NotNull ModelKey options, @NotNull GitRepoSnapshot index, @NotNull Collection entries, int dirtyCount, int labelCount, boolean flagged, boolean detached, Map states, @Nullable IndexSnapshot context) {
 		this.parent = parent;
 		this.options = options;
 		this.index = index;

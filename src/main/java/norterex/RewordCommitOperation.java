@@ -59,7 +59,7 @@ public final class RewordCommitOperation extends
      * +-----------------------------------------+
      */
 
-    public RewordCommitOperation(@org.jetbrains.annotations.NotNull final Repository2 repo, @org.jetbrains.annotations.NotNull final TextSource2 amendedCommit,
+    public RewordCommitOperation(@org.jetbrains.annotations.NotNull final GitRepoSnapshot repo, @org.jetbrains.annotations.NotNull final TextSource2 amendedCommit,
                                  @org.jetbrains.annotations.NotNull final String commitMessage, @org.jetbrains.annotations.Nullable final String commitAuthor, @org.jetbrains.annotations.NotNull final CommandCallback3 owner,
                                  @org.jetbrains.annotations.NotNull final StashSettingsProvider settings, @org.jetbrains.annotations.NotNull final Runnable onComplete, @org.jetbrains.annotations.NotNull final DialogParent resources) {
         // Null checks follow the super call, which receives repo, owner, settings and resources

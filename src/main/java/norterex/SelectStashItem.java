@@ -19,7 +19,7 @@ class SelectStashItem extends UiAction {
 
   @Override
   protected void executeAction() {
-    Repository2 owner = context.getHead();
+    GitRepoSnapshot owner = context.getHead();
     // The head is read again at click time. If there is none, the click does nothing.
     if (owner == null) {
       return;

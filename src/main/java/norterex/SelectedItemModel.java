@@ -19,7 +19,7 @@ class SelectedItemModel
 
     @Override
     @Nullable
-    protected Repository2 currentRepository()
+    protected GitRepoSnapshot currentRepository()
     {
         // Null while the change table view does not exist yet.
         return owner.changeTableView == null ? null : owner.changeTableView.getSingleSelection();

@@ -4,11 +4,11 @@ class SendCommentReplyAction extends ConfirmedAction
 {
   final CommentEditorPage target;
   final PullRequestRecord ref;
-  final Repository2 location;
+  final GitRepoSnapshot location;
   final DialogParent dialogParent;
   final HostingCommentProvider owner;
 
-  SendCommentReplyAction(HostingCommentProvider owner, CommentEditorPage target, PullRequestRecord ref, Repository2 location, DialogParent monitor)
+  SendCommentReplyAction(HostingCommentProvider owner, CommentEditorPage target, PullRequestRecord ref, GitRepoSnapshot location, DialogParent monitor)
   {
     this.owner = owner;
     this.target = target;

@@ -9,14 +9,14 @@ class ServerMergeOperation extends PullRequestOperation {
 	 */
 	private final String pullRequestId;
 
-	public ServerMergeOperation( @NotNull PullRequestItem pullRequest, @NotNull Repository2 repo, @NotNull String pullRequestId,
+	public ServerMergeOperation( @NotNull PullRequestItem pullRequest, @NotNull GitRepoSnapshot repo, @NotNull String pullRequestId,
 		@NotNull ChangeListener8 changeListener, @NotNull ServiceContext context, @NotNull BranchCallback callback, @NotNull DialogParent parent) {
 		super(pullRequest, repo, changeListener, context, callback, BitbucketTerms.pullRequestNames, parent);
 		this.pullRequestId = pullRequestId;
 	}
 
 	protected void mergeOnServer(@NotNull PullRequestItem item, @NotNull ServiceContext repoContext,
-		@NotNull Repository2 repository, ClientEnvironment env, CancelToken cancellation, @NotNull DialogParent parent) throws NorteRexException {
+		@NotNull GitRepoSnapshot repository, ClientEnvironment env, CancelToken cancellation, @NotNull DialogParent parent) throws NorteRexException {
 		BitbucketActivityInfo target = item.getPullRequest();
 		// The session is opened for the repository taken from the pull request's commit reference,
 		// which must be a BitbucketRepositoryId.
@@ -28,7 +28,7 @@ class ServerMergeOperation extends PullRequestOperation {
 
 	@Override
 	protected void runOperation(@NotNull PrItem item, @NotNull ServiceContext repoContext,
-		@NotNull Repository2 repository, ClientEnvironment env, CancelToken cancellation, @NotNull DialogParent parent) throws NorteRexException {
+		@NotNull GitRepoSnapshot repository, ClientEnvironment env, CancelToken cancellation, @NotNull DialogParent parent) throws NorteRexException {
 		mergeOnServer((PullRequestItem) item, repoContext, repository, env, cancellation, parent);
 	}
 }

@@ -11,12 +11,12 @@ class SessionFactory2
   implements CommandRunner2
 {
   final FeatureFinisher factory;
-  final Repository2 repository;
+  final GitRepoSnapshot repository;
   final BranchName firstLoader;
   final BranchName secondLoader;
   final String path;
 
-  SessionFactory2(FeatureFinisher finisher, Repository2 repository, BranchName firstLoader, BranchName secondLoader, String path)
+  SessionFactory2(FeatureFinisher finisher, GitRepoSnapshot repository, BranchName firstLoader, BranchName secondLoader, String path)
   {
     this.factory = finisher;
     this.repository = repository;

@@ -47,7 +47,7 @@ final class SessionTask extends ProjectActionBase {
         SelectionState receivedState = treeNode.getStatus();
         FileSelection receivedSelection = treeNode.getSelection();
         RevisionSelection revisionSelection = treeNode.getRepositorySelection();
-        Repository2 repoKey = treeNode.getHead();
+        GitRepoSnapshot repoKey = treeNode.getHead();
         // A missing repository key gives a null base directory.
         File baseDir = repoKey != null ? repoKey.getDirectory() : null;
         String originUrl = RepositoryTask.findOriginUrl(repoKey);

@@ -25,7 +25,7 @@ public final class SetCommitMessageOperation extends SingleRepositoryTask {
         environment.getGitCommitCommand().amendWithMessage(fullMessage, listener);
     }
 
-    public SetCommitMessageOperation(@NotNull Repository2 repository, @NotNull String message, @Nullable String body) {
+    public SetCommitMessageOperation(@NotNull GitRepoSnapshot repository, @NotNull String message, @Nullable String body) {
         super(repository);
         this.message = message;
         this.body = body;

@@ -85,7 +85,7 @@ public final class SetDepthAction extends RepositoryAction {
     }
 
     // Fails if the view has no head.
-    Repository2 repo = Checks.notNull(view.getHead());
+    GitRepoSnapshot repo = Checks.notNull(view.getHead());
     SetDepthDialog dialog = new SetDepthDialog(context.getDialogParent());
     dialog.show(new FetchTask(this, dialog, repo, remoteUrlEntry));
   }

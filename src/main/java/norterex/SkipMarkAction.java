@@ -18,7 +18,7 @@ final class SkipMarkAction extends BisectMarkAction {
 	}
 	
 	@Override
-	protected void applyMark(Repository2 repository, ActionContext2 context) {
+	protected void applyMark(GitRepoSnapshot repository, ActionContext2 context) {
 		// Keeps the same null commit as isMarkable so the enabled state and the effect agree.
 		BisectHelper.markBad(null, repository, context);
 	}

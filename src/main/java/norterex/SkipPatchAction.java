@@ -13,7 +13,7 @@ final class SkipPatchAction extends RebaseInProgressAction {
 
   @NotNull
   @Override
-  protected AbstractRebaseAction createTask(Repository2 repository) {
+  protected AbstractRebaseAction createTask(GitRepoSnapshot repository) {
     return new RebaseSkipStep(repository, callback);
   }
 }

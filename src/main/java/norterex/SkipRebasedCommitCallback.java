@@ -1,12 +1,12 @@
 package norterex;
 
 class SkipRebasedCommitCallback extends TwoOptionHandler {
-  final Repository2 repository;
+  final GitRepoSnapshot repository;
   final DialogParent window;
   final Runnable onCancel;
   final GitCommitAction commitAction;
 
-  SkipRebasedCommitCallback(GitCommitAction commitAction, Repository2 repository, DialogParent window, Runnable onCancel) {
+  SkipRebasedCommitCallback(GitCommitAction commitAction, GitRepoSnapshot repository, DialogParent window, Runnable onCancel) {
     this.commitAction = commitAction;
     this.repository = repository;
     this.window = window;

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
  * hash-based collections or compared.
  */
 public class SourceRef implements KeyedSource {
-   private final Repository2 source;
+   private final GitRepoSnapshot source;
    private final UnixPath ref;
 
    /**
@@ -33,7 +33,7 @@ public class SourceRef implements KeyedSource {
    }
 
    /**
-    * Each key must be a Repository2 or the cast fails; an empty collection gives an empty set.
+    * Each key must be a GitRepoSnapshot or the cast fails; an empty collection gives an empty set.
     */
    public static Set collectKeys(Collection pChangesets) {
       Set keys = new HashSet();
@@ -41,13 +41,13 @@ public class SourceRef implements KeyedSource {
 
       while (iterator.hasNext()) {
          Changeset changeset = (Changeset) iterator.next();
-         keys.add((Repository2) changeset.getRoot());
+         keys.add((GitRepoSnapshot) changeset.getRoot());
       }
 
       return keys;
    }
 
-   public SourceRef(Repository2 pSource, UnixPath pRef) {
+   public SourceRef(GitRepoSnapshot pSource, UnixPath pRef) {
       this.source = pSource;
       this.ref = pRef;
    }
@@ -69,8 +69,8 @@ public class SourceRef implements KeyedSource {
    }
 
    @NotNull
-   public Repository2 getSource() {
-      Repository2 result = this.source;
+   public GitRepoSnapshot getSource() {
+      GitRepoSnapshot result = this.source;
       return result;
    }
 
@@ -100,7 +100,7 @@ public class SourceRef implements KeyedSource {
 
    @NotNull
    public RepositoryRoot getRoot() {
-      Repository2 key = this.getSource();
+      GitRepoSnapshot key = this.getSource();
       return key;
    }
 }

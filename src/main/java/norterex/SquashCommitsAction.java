@@ -15,7 +15,7 @@ public final class SquashCommitsAction extends AbstractCommitRearrangeOperation 
   private final PersonInfo authorDate;
 
   public SquashCommitsAction(
-    final @NotNull Repository2 repository,
+    final @NotNull GitRepoSnapshot repository,
     final @NotNull TextSource2 tip,
     final @Nullable TextSource2 base,
     final @NotNull String message,

@@ -10,10 +10,10 @@ import org.jetbrains.annotations.NotNull;
  */
 class StartBranchClientJob implements ChangeListenerSet {
     final StartBranchSelectionTask owner;
-    final Repository2 branch;
+    final GitRepoSnapshot branch;
     final GitFlowConfig ref;
 
-    StartBranchClientJob(StartBranchSelectionTask owner, Repository2 branch, GitFlowConfig ref) {
+    StartBranchClientJob(StartBranchSelectionTask owner, GitRepoSnapshot branch, GitFlowConfig ref) {
         this.owner = owner;
         this.branch = branch;
         this.ref = ref;

@@ -15,9 +15,9 @@ class StartBranchSelectionTask extends OperationApplicability {
 
     @Override
     protected boolean isApplicable(@NotNull Set pathSelection) {
-        // Only the first selected entry is used, and it must be a Repository2. An empty selection
+        // Only the first selected entry is used, and it must be a GitRepoSnapshot. An empty selection
         // throws here.
-        Repository2 state = (Repository2)pathSelection.iterator().next();
+        GitRepoSnapshot state = (GitRepoSnapshot)pathSelection.iterator().next();
         GitFlowConfig submodules = state.getSubmodules();
         // Returning false means no job is submitted for this selection.
         if(submodules == null)

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 class StartDialogAction extends AbstractEnvironmentAction {
   final AbstractStartDialog dialog;
 
-  StartDialogAction(AbstractStartDialog dialog, Repository2 repository, GitFlowConfig config) {
+  StartDialogAction(AbstractStartDialog dialog, GitRepoSnapshot repository, GitFlowConfig config) {
     super(repository, config);
     this.dialog = dialog;
   }

@@ -33,7 +33,7 @@ public class StashMenuAction extends RepositoryAction implements MenuFiller {
 
   @Override
   public void execute(@NotNull RepoView viewState) {
-    Repository2 repository = Checks.checkNotNull(viewState.getHead());
+    GitRepoSnapshot repository = Checks.checkNotNull(viewState.getHead());
     DialogParent dialogParent = context.getDialogParent();
     if (checkRepositoryAndHead(repository, StashTexts.saveStashName(), dialogParent)) {
       StashOperations.stashAll(repository,

@@ -17,7 +17,7 @@ class StashProjectRefresher implements PullRequestCallback
 	private static final Logger2 LOG;
 
 	private final boolean forceFull;
-	final Repository2 repository;
+	final GitRepoSnapshot repository;
 	final PrCommentsManager resultSink;
 
 	private final Set filterKeys;
@@ -26,7 +26,7 @@ class StashProjectRefresher implements PullRequestCallback
 
 	private boolean errorShown;
 
-	public StashProjectRefresher(@NotNull final Repository2 repository, @NotNull final PrCommentsManager resultSink, final boolean forceLoad, @Nullable final Set selectedItems, @NotNull final ServiceContext preferences, @NotNull final DialogParent context)
+	public StashProjectRefresher(@NotNull final GitRepoSnapshot repository, @NotNull final PrCommentsManager resultSink, final boolean forceLoad, @Nullable final Set selectedItems, @NotNull final ServiceContext preferences, @NotNull final DialogParent context)
 	{
 		this.repository = repository;
 		this.forceFull = forceLoad;

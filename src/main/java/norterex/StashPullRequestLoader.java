@@ -60,7 +60,7 @@ public class StashPullRequestLoader extends AbstractPullRequestLoader {
      * set, and the null is returned either way.
      */
     @Nullable
-    public static StashConfiguration findConfiguration(@NotNull Repository2 repository, @NotNull ServiceContext service, boolean errorFlag, @NotNull DialogParent context) {
+    public static StashConfiguration findConfiguration(@NotNull GitRepoSnapshot repository, @NotNull ServiceContext service, boolean errorFlag, @NotNull DialogParent context) {
         StashConfiguration configuration = AbstractBitbucketAction.findConfiguration(repository, service);
 
         if (configuration == null) {
@@ -78,7 +78,7 @@ public class StashPullRequestLoader extends AbstractPullRequestLoader {
 
     @Override
     public void onCallback(@NotNull TextSink sink, @NotNull CancelToken token) {
-        Repository2 repository = state.getEnvironment();
+        GitRepoSnapshot repository = state.getEnvironment();
         StashConfiguration configuration;
         Set known, stale;
 

@@ -45,7 +45,7 @@ public final class StashSelectedFilesAction extends RepositoryAction {
       if(repoView == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else {
-         final Repository2 repository = Assertions.checkNotNull(repoView.getHead());
+         final GitRepoSnapshot repository = Assertions.checkNotNull(repoView.getHead());
          // The Git version check runs as a background task; the returned callback then does the UI
          // work on the dialog parent.
          this.context.getTaskQueue().setRunner((factory, progress, cancelToken, parent) -> {

@@ -459,9 +459,9 @@ public final class StashViewModel extends RepoContext implements RepoView, Table
 
     @Override
     @NotNull
-    public Repository2 getCurrentHead() {
+    public GitRepoSnapshot getCurrentHead() {
         // Requires a single selection, like requireSingleSelection.
-        Repository2 head = this.requireSingleSelection();
+        GitRepoSnapshot head = this.requireSingleSelection();
         if (head == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         } else {
@@ -471,7 +471,7 @@ public final class StashViewModel extends RepoContext implements RepoView, Table
 
     @Override
     @Nullable
-    public Repository2 getHead() {
+    public GitRepoSnapshot getHead() {
         return this.getSingleSelection();
     }
 

@@ -74,7 +74,7 @@ public final class StateUpdateTask extends RepositoryAction {
       context.getTaskQueue().setRunner(new EditConfigAction(null, gitExe, provider, options));
       return;
     } else {
-      final Repository2 repo = findRepository(view);
+      final GitRepoSnapshot repo = findRepository(view);
       // Only valid repositories get their config edited; other states are silently ignored.
       if (repo.getMode() != ValidityStatus.VALID) {
         return;
@@ -89,8 +89,8 @@ public final class StateUpdateTask extends RepositoryAction {
   /**
    * Falls back to the selected item's repository; canExecute makes sure one of the two exists.
    */
-  private Repository2 findRepository(@NotNull RepoView view) {
-    Repository2 repository = view.getHead();
+  private GitRepoSnapshot findRepository(@NotNull RepoView view) {
+    GitRepoSnapshot repository = view.getHead();
     if (repository == null) {
       final RepoItem item = Assertions.checkNotNull(view.getStatus().getItem());
       repository = item.getCommit();

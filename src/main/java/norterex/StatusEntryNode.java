@@ -143,9 +143,9 @@ final class StatusEntryNode extends AbstractProjectNode implements ProjectFlagge
 
 	@NotNull
 	@Override
-	public Repository2 getCommit() {
-		// Backed by the scanner of the superclass, cast to Repository2.
-		Repository2 repository = (Repository2) super.getNodeContext().getTarget();
+	public GitRepoSnapshot getCommit() {
+		// Backed by the scanner of the superclass, cast to GitRepoSnapshot.
+		GitRepoSnapshot repository = (GitRepoSnapshot) super.getNodeContext().getTarget();
 		if (repository == null) {
 			 {
 				 throw new IllegalStateException(String.format("@%s method must not return null", new Object[]{"NotNull"}));

@@ -42,9 +42,9 @@ class StatusTask
   protected void perform(@NotNull StatusResult2 statusResult, @Nullable String message,
     @Nullable AppRegistry appRegistry)
   {
-    // Only the first selected element is used, cast to Repository2; an empty set throws
+    // Only the first selected element is used, cast to GitRepoSnapshot; an empty set throws
     // NoSuchElementException here.
-    facade.commitWithState(state, statusResult,(Repository2)selectedFiles.iterator().next(),
+    facade.commitWithState(state, statusResult,(GitRepoSnapshot)selectedFiles.iterator().next(),
       message, appRegistry, facade.messageHolder, statusPath, context);
   }
 }

@@ -22,7 +22,7 @@ final class SubmitCommentOperation extends BaseReviewTask {
         @Nullable Integer parentId,
         @Nullable UnixPath target,
         @NotNull String text,
-        @NotNull Repository2 repository,
+        @NotNull GitRepoSnapshot repository,
         @NotNull DialogParent dialogParent) {
 
         super(repository, dialogParent);

@@ -37,7 +37,7 @@ public final class SubmoduleAddActionHandler extends RepositoryAction
 		// Reached only when canExecute saw a selected item, so a null here is an assertion
 		// failure.
 		final KeyedSource keyed = Assertions.checkNotNull( event.getStatus().getItem() ).getPath();
-		final Repository2 node = keyed.getSource();
+		final GitRepoSnapshot node = keyed.getSource();
 		final RemoteRef remoteRef = node.getState().getOriginRemote();
 		// Null when the node has no remote ref; the wizard then gets no preset URL.
 		final RemoteLocation remoteUrl = remoteRef != null ? remoteRef.getUrl() : null;

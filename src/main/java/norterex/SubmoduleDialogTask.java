@@ -4,11 +4,11 @@ final class SubmoduleDialogTask extends ConfirmedAction
 {
   final SubmoduleInitDialog dialog;
   final ActionContext2 taskRunner;
-  final Repository2 moduleInfo;
+  final GitRepoSnapshot moduleInfo;
   final BranchCallback repoContext;
   final MenuItemNamer factory;
 
-  SubmoduleDialogTask(SubmoduleInitDialog dialog, ActionContext2 taskRunner, Repository2 moduleInfo, BranchCallback repoContext, MenuItemNamer factory)
+  SubmoduleDialogTask(SubmoduleInitDialog dialog, ActionContext2 taskRunner, GitRepoSnapshot moduleInfo, BranchCallback repoContext, MenuItemNamer factory)
   {
     this.dialog = dialog;
     this.taskRunner = taskRunner;

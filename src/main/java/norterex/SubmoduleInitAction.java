@@ -87,7 +87,7 @@ public final class SubmoduleInitAction extends RepositoryAction
   {
     if (repoContext == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "2" }));
     if (callback == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "4" }));
-    Repository2 graph = key.getSource();
+    GitRepoSnapshot graph = key.getSource();
     SubmoduleView module = graph.getIgnores().find(key.getRepoPath());
     DialogParent shell = context.getDialogParent();
     // Without a config entry an error is shown and nothing is run.
@@ -126,7 +126,7 @@ public final class SubmoduleInitAction extends RepositoryAction
   /**
    * Auto-init is offered only when the repository supports it.
    */
-  private static void openModuleDialog(ActionContext2 context, @NotNull Repository2 moduleInfo, @NotNull BranchCallback repoContext, MenuItemNamer nextFactory)
+  private static void openModuleDialog(ActionContext2 context, @NotNull GitRepoSnapshot moduleInfo, @NotNull BranchCallback repoContext, MenuItemNamer nextFactory)
   {
     if (repoContext == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "2" }));
     DialogParent shell = context.getDialogParent();

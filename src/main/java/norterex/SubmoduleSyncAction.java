@@ -27,7 +27,7 @@ public final class SubmoduleSyncAction extends RepositoryAction {
 
     @Override
     public boolean canExecute(@NotNull RepoView repoView) {
-        Repository2 head = repoView.getHead();
+        GitRepoSnapshot head = repoView.getHead();
         if (head != null && !head.isEmpty()) {
             // A selected repository in the status view enables syncing all its submodules,
             // regardless of the file selection.
@@ -54,7 +54,7 @@ public final class SubmoduleSyncAction extends RepositoryAction {
         String title;
         String message;
         String url;
-        Repository2 status;
+        GitRepoSnapshot status;
         UnixPath submodule;
 
         // A single selected item syncs just that submodule; without one, the repository selected

@@ -118,13 +118,13 @@ public final class SyncCommand extends RepositoryAction
    * Walks the roots one at a time, recursing from each root's completion callback. Any error
    * dialog ends the chain, so no task is started for any root.
    */
-  final void syncNext(final Iterator<Repository2> remainingRoots, final DialogParent dialogParent,
+  final void syncNext(final Iterator<GitRepoSnapshot> remainingRoots, final DialogParent dialogParent,
     final Map<RepositoryRoot, BranchSyncEntry> entryMap, final boolean includeLocal,
     final boolean pullFirst)
   {
     if (remainingRoots.hasNext())
     {
-      final Repository2 currentRoot = remainingRoots.next();
+      final GitRepoSnapshot currentRoot = remainingRoots.next();
       final NorteRexConfig configuration = RepositoryAction.readConfiguration(currentRoot, dialogParent);
       if (configuration != null)
         {PullConfigDialog.configureIfNeeded(configuration, currentRoot, dialogParent, () ->

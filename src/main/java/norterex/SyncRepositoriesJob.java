@@ -12,7 +12,7 @@ class SyncRepositoriesJob extends OperationApplicability
   final SyncCommand command;
 
 
-  SyncRepositoriesJob(final SyncCommand command, final Set<Repository2> toSync,
+  SyncRepositoriesJob(final SyncCommand command, final Set<GitRepoSnapshot> toSync,
     final ActionContext2 actionCtx, final RepositoryContext contextProvider,
     final boolean includeLocal, final boolean forcePush)
   {
@@ -24,7 +24,7 @@ class SyncRepositoriesJob extends OperationApplicability
 
 
   @Override
-  protected boolean isApplicable(final @NotNull Set<Repository2> currentRoots)
+  protected boolean isApplicable(final @NotNull Set<GitRepoSnapshot> currentRoots)
   {
     final DialogParent dialogParent = this.command.context.getDialogParent();
     // A failed commit check stops the sync, but true is still returned as it is on success.

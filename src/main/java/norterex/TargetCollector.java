@@ -17,14 +17,14 @@ class TargetCollector implements ChangeListenerSet {
 
     final PrSyncBase prSync;
 
-    final Repository2 repository;
+    final GitRepoSnapshot repository;
     final BranchName branch;
     final BranchName target;
     final NamedItem remote;
     final BranchName excluded;
     final RemoteInfo remoteInfo;
 
-    TargetCollector(PrSyncBase prSync, Repository2 repository, BranchName branch, BranchName target, NamedItem remote, BranchName excluded,
+    TargetCollector(PrSyncBase prSync, GitRepoSnapshot repository, BranchName branch, BranchName target, NamedItem remote, BranchName excluded,
             RemoteInfo remoteInfo) {
         this.prSync = prSync;
 

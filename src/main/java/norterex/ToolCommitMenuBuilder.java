@@ -25,7 +25,7 @@ public abstract class ToolCommitMenuBuilder extends CommitMenuBuilder2 {
      */
     @Override
     protected void addSpecificItems(@Nullable List objs, @NotNull MenuAccessor menu) {
-        Repository2 repository = selection.getHead();
+        GitRepoSnapshot repository = selection.getHead();
         if (repository != null) {
             toolActions.buildFromList(objs, repository, menu);
         }

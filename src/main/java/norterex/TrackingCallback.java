@@ -3,11 +3,11 @@ package norterex;
 import org.jetbrains.annotations.Nullable;
 
 class TrackingCallback implements BranchResolver {
-  final Repository2 context;
+  final GitRepoSnapshot context;
   final RefSource repositoryRef;
   final ProjectStateEvaluator evaluator;
 
-  TrackingCallback(ProjectStateEvaluator evaluator, Repository2 context, RefSource repositoryRef) {
+  TrackingCallback(ProjectStateEvaluator evaluator, GitRepoSnapshot context, RefSource repositoryRef) {
     this.evaluator = evaluator;
     this.context = context;
     this.repositoryRef = repositoryRef;

@@ -21,7 +21,7 @@ public final class UndoLastCommitAction extends RepositoryAction {
 
 	@Override
 	public void execute(@NotNull RepoView view) {
-		Repository2 repository = Assertions.checkNotNull(view.getHead());
+		GitRepoSnapshot repository = Assertions.checkNotNull(view.getHead());
 		// Stops after the shared check fails; that check reports the problem through the dialog
 		// parent.
 		if (!checkRepositoryAndHead(repository, UndoCommitTexts.name(), context.getDialogParent()))

@@ -9,12 +9,12 @@ import org.jetbrains.annotations.Nullable;
  */
 final class UndoLastCommitHandler implements ChangeListenerSet {
     private final RepositoryActionContext pluginContext;
-    final Repository2 repository;
+    final GitRepoSnapshot repository;
     final TaskQueue commitProvider;
 
     public UndoLastCommitHandler(
             RepositoryActionContext pluginContext,
-            Repository2 repository,
+            GitRepoSnapshot repository,
             ActionContext2 context) {
 
         super();

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  * commit message with the undone commit's message.
  */
 final class UndoLastCommitOperation extends SingleRepositoryTask {
-	public UndoLastCommitOperation(Repository2 repository) {
+	public UndoLastCommitOperation(GitRepoSnapshot repository) {
 		super(repository);
 	}
 

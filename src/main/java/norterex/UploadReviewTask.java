@@ -3,14 +3,14 @@ package norterex;
 /** Submits a task that passes the review to the review store. */
 class UploadReviewTask extends ConfirmedAction {
 
-    final Repository2 session;
+    final GitRepoSnapshot session;
     final PullRequestService reviewStore;
     final NamedItem review;
     final ReviewDatabaseConfigurator context;
 
     UploadReviewTask(
                      ReviewDatabaseConfigurator   ctx,
-                     Repository2                 session2,
+                     GitRepoSnapshot                 session2,
                      PullRequestService           reviewStore2,
                      NamedItem               review2) {
         context     = ctx;

@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
  * Immutable snapshot of one repository's state as read when opened. All fields are final, so a
  * changed repository needs a new instance from open or copyWith.
  */
-public class Repository2 implements RepositoryRoot {
+public class GitRepoSnapshot implements RepositoryRoot {
     private final File root;
     @Nullable
     private final ValidityStatus mode;
@@ -67,25 +67,25 @@ public class Repository2 implements RepositoryRoot {
      * Always opens in work-tree mode, so an empty non-bare repository is not reported as MISSING
      * here. Without an index, the index-dependent parts come back empty.
      */
-    public static Repository2 open(File root, GitRepositoryHandle gitRepo, GitConfigReader configReader) {
+    public static GitRepoSnapshot open(File root, GitRepositoryHandle gitRepo, GitConfigReader configReader) {
         IndexCache indexCache = gitRepo.getIndex(true);
         DirCacheIndex index = indexCache != null ? indexCache.getIndex() : null;
         // The lambda reorders arguments: the factory passes the last-review value before
         // attributes, notes and fs, while the constructor expects it after fs.
-        return openWithFactory(root, true, gitRepo, index, configReader, (directory, mode, layout, fresh, link, commitInfo, linked, upstreamRef, tracking, refSet, hooks, extras, worktreeList, ignores, state, dirty, submoduleConfig, sparseSpec, attributes, notes, fs, nested, repoConfig) -> new Repository2(directory, mode, layout, fresh, link, commitInfo, linked, upstreamRef, tracking, refSet, hooks, extras, worktreeList, ignores, state, dirty, submoduleConfig, attributes, notes, fs, sparseSpec, nested, repoConfig));
+        return openWithFactory(root, true, gitRepo, index, configReader, (directory, mode, layout, fresh, link, commitInfo, linked, upstreamRef, tracking, refSet, hooks, extras, worktreeList, ignores, state, dirty, submoduleConfig, sparseSpec, attributes, notes, fs, nested, repoConfig) -> new GitRepoSnapshot(directory, mode, layout, fresh, link, commitInfo, linked, upstreamRef, tracking, refSet, hooks, extras, worktreeList, ignores, state, dirty, submoduleConfig, attributes, notes, fs, sparseSpec, nested, repoConfig));
     }
 
     /**
      * Used for a directory with no repository: status MISSING, state NORMAL, no head, no remotes,
      * empty submodules, and the changes flag set to true.
      */
-    public static Repository2 createEmpty(File root, @NotNull org.eclipse.jgit.util.FS fs) {
-        return new Repository2(root, ValidityStatus.MISSING, GitRepositoryState.NORMAL, false, null, null, false, null, null, ItemGroup2.EMPTY, null, null, null, SubmoduleList.empty(), RemoteInfo.empty(), true, null, null, null, fs, null, false, null);
+    public static GitRepoSnapshot createEmpty(File root, @NotNull org.eclipse.jgit.util.FS fs) {
+        return new GitRepoSnapshot(root, ValidityStatus.MISSING, GitRepositoryState.NORMAL, false, null, null, false, null, null, ItemGroup2.EMPTY, null, null, null, SubmoduleList.empty(), RemoteInfo.empty(), true, null, null, null, fs, null, false, null);
     }
 
     @NotNull
-    public static Set<Repository2> collectClients(@NotNull Collection<? extends RepositoryRoot> parentRepos, @NotNull EnvironmentFactory environmentFactory) {
-        Set<Repository2> result = new HashSet<>();
+    public static Set<GitRepoSnapshot> collectClients(@NotNull Collection<? extends RepositoryRoot> parentRepos, @NotNull EnvironmentFactory environmentFactory) {
+        Set<GitRepoSnapshot> result = new HashSet<>();
         for (RepositoryRoot parent : parentRepos) {
             ClientEnvironment env = environmentFactory.createClientEnvironment(parent);
             Throwable first = null;
@@ -94,7 +94,7 @@ public class Repository2 implements RepositoryRoot {
             // of replacing it.
             try {
                 try {
-                    result.add(Repository2.open(parent.getDirectory(), env.getGitRepo(), env.getCredentialsProvider()));
+                    result.add(GitRepoSnapshot.open(parent.getDirectory(), env.getGitRepo(), env.getCredentialsProvider()));
                 } catch (Throwable th) {
                     first = th;
                     throw th;
@@ -131,10 +131,10 @@ public class Repository2 implements RepositoryRoot {
     }
 
     @NotNull
-    public static Repository2 copyWith(@NotNull Repository2 source, @Nullable DirCacheIndex newDirCache) {
+    public static GitRepoSnapshot copyWith(@NotNull GitRepoSnapshot source, @Nullable DirCacheIndex newDirCache) {
         // Everything is shared with source except the conflict flag, which is recomputed from the
         // new index. A null index means no conflicts.
-        return new Repository2(source.root, source.mode, source.layout, newDirCache != null && newDirCache.hasConflicts(), source.link, source.source, source.linked, source.upstream, source.store, source.refSet, source.hooks, source.extras, source.sections, source.ignores, source.state, source.dirty, source.submodules, source.attributes, source.notes, source.fs, source.sparse, source.nested, source.config);
+        return new GitRepoSnapshot(source.root, source.mode, source.layout, newDirCache != null && newDirCache.hasConflicts(), source.link, source.source, source.linked, source.upstream, source.store, source.refSet, source.hooks, source.extras, source.sections, source.ignores, source.state, source.dirty, source.submodules, source.attributes, source.notes, source.fs, source.sparse, source.nested, source.config);
     }
 
     /**
@@ -143,7 +143,7 @@ public class Repository2 implements RepositoryRoot {
      * with remotes and config. An empty non-bare repository opened outside work-tree mode gives
      * MISSING.
      */
-    public static Repository2 openWithFactory(File directory, boolean worktree, GitRepositoryHandle gitRepo, @Nullable DirCacheIndex dirCacheIndex, GitConfigReader configReader, RepoRootFactory factory) {
+    public static GitRepoSnapshot openWithFactory(File directory, boolean worktree, GitRepositoryHandle gitRepo, @Nullable DirCacheIndex dirCacheIndex, GitConfigReader configReader, RepoRootFactory factory) {
         // Read before the validity check because every snapshot, including a defective one, needs
         // a non-null FS.
         org.eclipse.jgit.util.FS fs = configReader.getFS();
@@ -249,7 +249,7 @@ public class Repository2 implements RepositoryRoot {
      * hasConflicts is kept in fresh, headCommit in source, rebaseState in hooks, bisectState in
      * extras, worktreeList in sections, hasChanges in dirty.
      */
-    public Repository2(File file, @Nullable ValidityStatus validityStatus, @NotNull GitRepositoryState repositoryState, boolean hasConflicts, @Nullable BranchName headRef, @Nullable CommitInfo5 headCommit, boolean isLinked, @Nullable BranchName upstreamRef, @Nullable BranchTrackingInfo tracking, @NotNull ItemGroup2 refSet, @Nullable RebaseState rebaseState, @Nullable BisectState bisectState, @Nullable WorktreeList worktreeList, @NotNull SubmoduleList ignores, @NotNull RemoteInfo state, boolean hasChanges, @Nullable GitFlowConfig submoduleConfig, @Nullable AppRegistry attributes, @Nullable GerritRemoteResolver notes, @NotNull org.eclipse.jgit.util.FS fs, @Nullable LastReviewDate sparseSpec, boolean nested, @Nullable Config config) {
+    public GitRepoSnapshot(File file, @Nullable ValidityStatus validityStatus, @NotNull GitRepositoryState repositoryState, boolean hasConflicts, @Nullable BranchName headRef, @Nullable CommitInfo5 headCommit, boolean isLinked, @Nullable BranchName upstreamRef, @Nullable BranchTrackingInfo tracking, @NotNull ItemGroup2 refSet, @Nullable RebaseState rebaseState, @Nullable BisectState bisectState, @Nullable WorktreeList worktreeList, @NotNull SubmoduleList ignores, @NotNull RemoteInfo state, boolean hasChanges, @Nullable GitFlowConfig submoduleConfig, @Nullable AppRegistry attributes, @Nullable GerritRemoteResolver notes, @NotNull org.eclipse.jgit.util.FS fs, @Nullable LastReviewDate sparseSpec, boolean nested, @Nullable Config config) {
         this.root = file;
         this.mode = validityStatus;
         this.layout = repositoryState;
