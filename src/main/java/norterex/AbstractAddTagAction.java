@@ -34,7 +34,7 @@ abstract class AbstractAddTagAction implements ChangeListenerSet {
     }
   }
 
-  public OperationResult2 prepare(@NotNull EnvironmentFactory factory, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) {
+  public EdtResult prepare(@NotNull EnvironmentFactory factory, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) {
     if (factory == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
     } else if (monitor == null) {
@@ -49,7 +49,7 @@ abstract class AbstractAddTagAction implements ChangeListenerSet {
       ClientEnvironment env = factory.createClientEnvironment(this.repository);
       Throwable failure = null;
 
-      OperationResult2 result;
+      EdtResult result;
       try {
         BranchName currentBranch = env.getGitRepo().getHeadRef();
         Set branches = new HashSet();
@@ -116,7 +116,7 @@ abstract class AbstractAddTagAction implements ChangeListenerSet {
   }
 
   @Override
-  public OperationResult2 run(@NotNull Object o, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) {
+  public EdtResult run(@NotNull Object o, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) {
     if (o == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
     } else if (monitor == null) {

@@ -36,10 +36,10 @@ abstract class AbstractClientTask extends AbstractCommand2 {
    }
 
    @Override
-   protected final @Nullable OperationResult2 execute(final @NotNull ProgressMonitor monitor, final @NotNull CancelToken cancelToken) throws NorteRexException {
+   protected final @Nullable EdtResult execute(final @NotNull ProgressMonitor monitor, final @NotNull CancelToken cancelToken) throws NorteRexException {
       boolean success = false;
-      final @Nullable OperationResult2 nullable = null;
-      final OperationResult2 result;
+      final @Nullable EdtResult nullable = null;
+      final EdtResult result;
       try {
          final ClientEnvironment client = this.clientFactory.createClientEnvironment(this.request.getRoot());
          Throwable complete = null;

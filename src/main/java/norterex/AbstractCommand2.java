@@ -15,11 +15,11 @@ public abstract class AbstractCommand2 implements UpdateRequest {
 	 * Does the work. Runs off the SWT thread; may return null when there is nothing to show.
 	 */
 	@Nullable
-	protected abstract OperationResult2 execute(@NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException;
+	protected abstract EdtResult execute(@NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException;
 
 	@Override
 	@Nullable
-	public final OperationResult2 run(@NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws CancelledException3 {
+	public final EdtResult run(@NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws CancelledException3 {
 		try {
 			return execute(monitor, token);
 		}

@@ -47,7 +47,7 @@ public abstract class AbstractMultiRepositoryTask implements CommandSource<Envir
 
     @Override
     @Nullable
-    public OperationResult2 run(@NotNull EnvironmentFactory environmentFactory, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
+    public EdtResult run(@NotNull EnvironmentFactory environmentFactory, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
         try (ClientEnvironment environment = environmentFactory.createClientEnvironment(repository)) {
             for (Object identity : identities) {
                 runForRepository(repository, (RepositoryIdentity) identity, environment, outputSink, listener, ObjectConsumer.dummy(), monitor, cancelToken, dialogParent);

@@ -15,7 +15,7 @@ abstract class AbstractRebaseAction extends SingleRepositoryTask {
   }
 
   @Override
-  protected OperationResult2 executeOn(@NotNull Changeset changeset,
+  protected EdtResult executeOn(@NotNull Changeset changeset,
                                      @NotNull ClientEnvironment environment,
                                      @NotNull OutputSink2 sink,
                                      @NotNull ChangeListener9 listener,

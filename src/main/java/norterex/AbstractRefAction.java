@@ -32,7 +32,7 @@ public abstract class AbstractRefAction implements ToolbarContribution {
      */
     @SneakyThrows(NorteRexException.class)
     @Nullable
-    public OperationResult2 createResult(@NotNull SessionFactory sessionFactory, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) {
+    public EdtResult createResult(@NotNull SessionFactory sessionFactory, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) {
         final List<BranchInfo> branchInfos;
         final RefName currentBranch;
         final List<String> branches = new ArrayList<>();
@@ -56,7 +56,7 @@ public abstract class AbstractRefAction implements ToolbarContribution {
 
     @Override
     @Nullable
-    public OperationResult2 run(@NotNull Object factory, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) throws NorteRexException {
+    public EdtResult run(@NotNull Object factory, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) throws NorteRexException {
         return createResult((SessionFactory) factory, monitor, cancelToken, parent);
     }
 }

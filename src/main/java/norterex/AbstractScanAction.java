@@ -28,7 +28,7 @@ public abstract class AbstractScanAction implements ToolbarContribution {
     * The session is released when this method returns, so anything the scan needs later must come
     * through the registered listener, not the session.
     */
-   public final OperationResult2 execute(@NotNull SessionFactory factory, @NotNull ProgressMonitor monitor, 
+   public final EdtResult execute(@NotNull SessionFactory factory, @NotNull ProgressMonitor monitor, 
          @NotNull CancelToken cancelToken, @NotNull DialogParent parent) throws NorteRexException {
       CommandSession session = factory.create(repo.getRoot());
       try {
@@ -65,7 +65,7 @@ public abstract class AbstractScanAction implements ToolbarContribution {
    protected abstract void scanWith(@NotNull EntryList entries);
    
    @Override
-   public OperationResult2 run(@NotNull Object factory, @NotNull ProgressMonitor monitor,
+   public EdtResult run(@NotNull Object factory, @NotNull ProgressMonitor monitor,
          @NotNull CancelToken cancelToken, @NotNull DialogParent parent) throws NorteRexException {
       return execute((SessionFactory) factory, monitor, cancelToken, parent);
    }

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Result delivered on the UI thread after a successful AccountLoadTask; passes the configuration
  * and operations to the listener.
  */
-class AccountLoadCallback implements OperationResult2 {
+class AccountLoadCallback implements EdtResult {
     final AccountLoadTask task;
 
     AccountLoadCallback(AccountLoadTask loadTask) {

@@ -26,7 +26,7 @@ final class AccountLoadTask extends ContextCommand {
 
   @Override
   @Nullable
-  protected OperationResult2 executeWith(@NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) throws NorteRexException {
+  protected EdtResult executeWith(@NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) throws NorteRexException {
     try {
       // keeps the checked exception catchable below
       if (false) {

@@ -12,7 +12,7 @@ class ActionRunner extends AbstractCommand2 {
     }
 
     @Override
-    protected OperationResult2 execute(@NotNull ProgressMonitor monitor, @NotNull CancelToken token) {
+    protected EdtResult execute(@NotNull ProgressMonitor monitor, @NotNull CancelToken token) {
         // Maps the selected repositories to repository nodes using the provider's session factory.
         Set set= HgRepositoryNode.mapRepositories(action.context.getSelectedSet(),
                 action.provider.getSessionFactory());

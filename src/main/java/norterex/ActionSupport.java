@@ -23,11 +23,11 @@ public abstract class ActionSupport implements UpdateRequest {
 	 * @return what to show on the SWT thread afterwards; null for nothing
 	 */
 	@Nullable
-	protected abstract OperationResult2 executeWith(@NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) throws CancelledException3;
+	protected abstract EdtResult executeWith(@NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) throws CancelledException3;
 
 	@Override
 	@Nullable
-	public final OperationResult2 run(@NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws CancelledException3 {
+	public final EdtResult run(@NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws CancelledException3 {
 		return executeWith(monitor, cancelToken, callback.asShellSource());
 	}
 }

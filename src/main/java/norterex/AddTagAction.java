@@ -36,7 +36,7 @@ public final class AddTagAction extends AbstractAddTagAction {
 
   @Override
   @SneakyThrows
-  public OperationResult2 prepare(@NotNull EnvironmentFactory factory, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) {
+  public EdtResult prepare(@NotNull EnvironmentFactory factory, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) {
     if (factory == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
     } else if (monitor == null) {
@@ -102,7 +102,7 @@ public final class AddTagAction extends AbstractAddTagAction {
   }
 
   @Override
-  public OperationResult2 run(@NotNull Object o, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) {
+  public EdtResult run(@NotNull Object o, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) {
     if (o == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
     } else if (monitor == null) {

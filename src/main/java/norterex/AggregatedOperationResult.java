@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Holds the lists from executeOnAll as they are, without copying them.
  */
-class AggregatedOperationResult implements OperationResult2 {
+class AggregatedOperationResult implements EdtResult {
    final List errors;
    final List results;
    final MultiRepositoryOperation owner;
@@ -29,7 +29,7 @@ class AggregatedOperationResult implements OperationResult2 {
       }
 
       // The successful results still run after any error dialog has been queued.
-      for (OperationResult2 result : (List<OperationResult2>) this.results) {
+      for (EdtResult result : (List<EdtResult>) this.results) {
          result.runInEdt(dialogParent);
       }
    }

@@ -18,7 +18,7 @@ class ApplicabilityTask extends AbstractCommand2
     }
 
     @Override
-    protected OperationResult2 execute(@NotNull ProgressMonitor monitor, @NotNull CancelToken token)
+    protected EdtResult execute(@NotNull ProgressMonitor monitor, @NotNull CancelToken token)
     {
         if (monitor == null)
         {

@@ -24,7 +24,7 @@ private final TextSource2 stash;
 
   @Nullable
   @Override
-  protected OperationResult2 executeOn(
+  protected EdtResult executeOn(
       @NotNull Changeset changeset,
       @NotNull ClientEnvironment env,
       @NotNull OutputSink2 outputSink,

@@ -59,7 +59,7 @@ public abstract class BaseReviewTask implements CommandSource
 	}
 
 	@Nullable
-	public final OperationResult2 runReviewInEnvironment( @NotNull EnvironmentFactory factory, @NotNull OutputSink2 outputSink,
+	public final EdtResult runReviewInEnvironment( @NotNull EnvironmentFactory factory, @NotNull OutputSink2 outputSink,
 		@NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelState )
 		throws NorteRexException
 	{
@@ -97,7 +97,7 @@ public abstract class BaseReviewTask implements CommandSource
 
 	@Override
 	@Nullable
-	public OperationResult2 run( @NotNull Object eActivator, @NotNull OutputSink2 eLogFactory, @NotNull ChangeListener9 changeDetector, @NotNull ProgressMonitor progressMonitor,
+	public EdtResult run( @NotNull Object eActivator, @NotNull OutputSink2 eLogFactory, @NotNull ChangeListener9 changeDetector, @NotNull ProgressMonitor progressMonitor,
 		@NotNull CancelToken cancelState ) throws NorteRexException
 	{
 		if ( eActivator == null )

@@ -13,7 +13,7 @@ public final class BisectResetCommand extends SingleRepositoryTask {
 
     @Override
     @Nullable
-    protected OperationResult2 executeOn(
+    protected EdtResult executeOn(
             @NotNull Changeset changeset,
             @NotNull ClientEnvironment env,
             @NotNull OutputSink2 output,

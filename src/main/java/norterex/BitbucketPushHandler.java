@@ -67,7 +67,7 @@ public class BitbucketPushHandler implements CommitMessageEditorLauncher {
 
           // The callback is returned to the queue, which runs it later in the UI thread through
           // runInEdt.
-          return ( OperationResult2 ) formCallback;
+          return ( EdtResult ) formCallback;
         }
       } );
     }

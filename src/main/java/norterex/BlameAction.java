@@ -28,7 +28,7 @@ final class BlameAction
     }
 
     @Override
-    protected OperationResult2 executeWith( @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken,
+    protected EdtResult executeWith( @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken,
                                             @NotNull DialogParent parent ) throws CancelledException3
     {
         // Non-recursive resolution; a given commit is passed as the selection.

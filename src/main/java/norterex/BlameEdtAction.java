@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-class BlameEdtAction implements OperationResult2
+class BlameEdtAction implements EdtResult
 {
   final CommitDiffFlow result;
   final MercurialBlameTask owner;

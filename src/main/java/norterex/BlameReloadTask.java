@@ -16,7 +16,7 @@ class BlameReloadTask extends AbstractCommand2
 
 	@Override
 	@Nullable
-	protected OperationResult2 execute(@NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException
+	protected EdtResult execute(@NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException
 	{
 		// Loads the history on the command's thread, passing the reload flag; there is never a
 		// result to report.

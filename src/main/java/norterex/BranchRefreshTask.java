@@ -71,7 +71,7 @@ final class BranchRefreshTask implements BackgroundTask {
 	public void execute(@NotNull CancelToken cancelToken) {
 		try {
 
-			OperationResult2 result = refresh(cancelToken);
+			EdtResult result = refresh(cancelToken);
 			if (result != null) {
 				callback.runOnShell(result);
 			}
@@ -86,7 +86,7 @@ final class BranchRefreshTask implements BackgroundTask {
 
 	@SneakyThrows
 	@Nullable
-	private OperationResult2 refresh(@NotNull CancelToken cancelToken) throws NorteRexException {
+	private EdtResult refresh(@NotNull CancelToken cancelToken) throws NorteRexException {
 		long started = System.currentTimeMillis();
 		LOG.info("Starting refreshing");
 		// Items from the previous result are indexed by ref name, stash ref name and mark so

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Replays the per-item results in the order they were collected.
  */
-class BulkCompletion implements OperationResult2 {
+class BulkCompletion implements EdtResult {
     final List results;
     final BulkTask owner;
 
@@ -25,7 +25,7 @@ class BulkCompletion implements OperationResult2 {
             Iterator iterator = this.results.iterator();
 
             while (iterator.hasNext()) {
-                OperationResult2 result = (OperationResult2)iterator.next();
+                EdtResult result = (EdtResult)iterator.next();
                 result.runInEdt(dialogParent);
             }
 

@@ -29,7 +29,7 @@ public final class BulkTask implements ToolbarContribution {
      * Cancellation is checked before each item, so items already opened stay opened when a cancel
      * arrives midway. Progress is reported through ProgressIterable over the item list.
      */
-    public OperationResult2 open(@NotNull SessionFactory factory, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancel, @NotNull DialogParent parent) throws NorteRexException {
+    public EdtResult open(@NotNull SessionFactory factory, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancel, @NotNull DialogParent parent) throws NorteRexException {
         if (factory == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0")); //$NON-NLS-1$ //$NON-NLS-2$
         } else if (monitor == null) {
@@ -50,7 +50,7 @@ public final class BulkTask implements ToolbarContribution {
                 CancelledException3.throwIfCancelled(cancel);
                 // Null results are dropped, so the completion can hold fewer entries than there
                 // are items, including none.
-                OperationResult2 result = this.handler.runOn(target, parent);
+                EdtResult result = this.handler.runOn(target, parent);
                 if (result != null) {
                     list.add(result);
                 }
@@ -61,7 +61,7 @@ public final class BulkTask implements ToolbarContribution {
     }
 
     @Override
-    public OperationResult2 run(@NotNull Object o, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken, @NotNull DialogParent dialogParent) throws NorteRexException {
+    public EdtResult run(@NotNull Object o, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken, @NotNull DialogParent dialogParent) throws NorteRexException {
         if (o == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0")); //$NON-NLS-1$ //$NON-NLS-2$
         } else if (progressMonitor == null) {

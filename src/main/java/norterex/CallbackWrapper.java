@@ -12,11 +12,11 @@ class CallbackWrapper implements Runnable, UpdateRequest {
         this.owner = owner;
     }
 
-    public OperationResult2 run(@NotNull ProgressMonitor monitor, @NotNull CancelToken token) {
+    public EdtResult run(@NotNull ProgressMonitor monitor, @NotNull CancelToken token) {
         // Incremented before the task runs and decremented in finally, so every exit path is
         // counted.
         ++this.owner.activeCount;
-        OperationResult2 result = null;
+        EdtResult result = null;
         this.running = true;
 
         try {

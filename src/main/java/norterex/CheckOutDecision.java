@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Carries the off-thread reachability result to the dialog thread; diverged wins over
  * canFastForward.
  */
-class CheckOutDecision implements OperationResult2 {
+class CheckOutDecision implements EdtResult {
 	final BranchCheckOutAction action;
 	final boolean diverged;
 	final BranchName localBranch;

@@ -30,7 +30,7 @@ final class CheckoutFileOperation extends AbstractCommand2 {
 
     @Override
     @Nullable
-    protected OperationResult2 execute(@NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException {
+    protected EdtResult execute(@NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException {
         if (monitor == null) {
             throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
         }

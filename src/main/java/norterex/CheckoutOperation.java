@@ -86,7 +86,7 @@ public final class CheckoutOperation extends SingleRepositoryTask {
 
   @Override
   @Nullable
-  protected OperationResult2 executeOn(@NotNull Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) throws NorteRexException {
+  protected EdtResult executeOn(@NotNull Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) throws NorteRexException {
     Log.info("Checkout " + changeset + " (commitId=" + target + ";overwriteLocalBranch=" + overwriteLocalBranch + ")");
 
     checkout(target, overwriteLocalBranch, branch, mergeTrackedBranch, changeset, environment, outputSink, changeListener, "Check Out", errorHandler, resultHandler, progressMonitor, cancelToken, dialogParent);

@@ -60,7 +60,7 @@ public final class CherryPickCommitsTask extends SingleRepositoryTask
 
   @Override
   @Nullable
-  protected OperationResult2 executeOn(@NotNull Changeset changeset,
+  protected EdtResult executeOn(@NotNull Changeset changeset,
       @NotNull ClientEnvironment environment,
       @NotNull OutputSink2 outputSink,
       @NotNull ChangeListener9 changeListener,

@@ -58,16 +58,16 @@ final class CherryPickTask2 extends AbstractHistoryRewrite {
 		return newCommit;
 	}
 
-	public OperationResult2 execute(@NotNull SessionFactory sessionFactory, @NotNull OutputSink2 sink, @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException {
+	public EdtResult execute(@NotNull SessionFactory sessionFactory, @NotNull OutputSink2 sink, @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException {
 		// The finish callback runs only when super.run returns normally; an exception skips
 		// it.
-		OperationResult2 callback = super.run(sessionFactory, sink, listener, monitor, token);
+		EdtResult callback = super.run(sessionFactory, sink, listener, monitor, token);
 		this.finishCallback.run();
 		return callback;
 	}
 
 	@Override
-	public OperationResult2 run(@NotNull Object input, @NotNull OutputSink2 sink, @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException {
+	public EdtResult run(@NotNull Object input, @NotNull OutputSink2 sink, @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException {
 		return this.execute((SessionFactory) input, sink, listener, monitor, token);
 	}
 }

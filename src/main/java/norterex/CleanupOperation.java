@@ -24,7 +24,7 @@ public final class CleanupOperation extends SingleRepositoryTask {
   }
 
   @Override
-  protected OperationResult2 executeOn(@NotNull final Changeset changeset,
+  protected EdtResult executeOn(@NotNull final Changeset changeset,
                                      @NotNull final ClientEnvironment operationContext,
                                      @NotNull final OutputSink2 context,
                                      @NotNull final ChangeListener9 channel,

@@ -60,7 +60,7 @@ public final class CloneOperation extends ActionSupport {
 	 */
 	@Nullable
 	@Override
-	protected OperationResult2 executeWith(@NotNull ProgressMonitor progressMonitor, @NotNull final CancelToken cancelToken, @NotNull DialogParent monitor) {
+	protected EdtResult executeWith(@NotNull ProgressMonitor progressMonitor, @NotNull final CancelToken cancelToken, @NotNull DialogParent monitor) {
 		// An SVN source is only read when no remote is set; with neither set the assertion fails
 		// before any work starts.
 		final String source = options.getLocalLocation() != null ? Assertions.checkNotNull(options.getLocalLocation()).toString() : Assertions.checkNotNull(options.getFromRef()).toString();
@@ -87,7 +87,7 @@ public final class CloneOperation extends ActionSupport {
 		lockManager.discard(targetDir, true);
 		NorteRexException applicationException = null;
 		String customMessage = null;
-		OperationResult2 runner1 = null;
+		EdtResult runner1 = null;
 		try {
 			try {
 				EnvironmentFactory clientFactory = repoContext.getEnvironmentFactory();
@@ -173,7 +173,7 @@ public final class CloneOperation extends ActionSupport {
 
 		// The output result runs first and the registration result second; failure details go to
 		// the handler rather than being thrown.
-		OperationResult2 runner = OperationResult2.chain(handler.runCommand(customMessage, applicationException), runner1);
+		EdtResult runner = EdtResult.chain(handler.runCommand(customMessage, applicationException), runner1);
 		// The returned task runs on the event thread. The window that shows the clone stays open:
 		// its refresh closes it, and with it the clone's background fetch and join.
 		return edtContext -> {

@@ -254,10 +254,10 @@ public final class CloneOptionsPage extends WizardPage implements EditorChecker 
      * plain container if none does.
      */
     @NotNull
-    public OperationResult2 getRevealAction(@NotNull final RemoteLocation location, @NotNull final DialogParent parent) {
+    public EdtResult getRevealAction(@NotNull final RemoteLocation location, @NotNull final DialogParent parent) {
         for (final HostingProviderUi providerUi : (Set<HostingProviderUi>) panelsByOption.keySet()) {
             if (providerUi.accepts(location, parent)) {
-                final OperationResult2 result = ignored -> {
+                final EdtResult result = ignored -> {
                     final Control control = (Control) panelsByOption.get(providerUi);
 
                     branchStack.showCard(control);
@@ -267,7 +267,7 @@ public final class CloneOptionsPage extends WizardPage implements EditorChecker 
             }
         }
 
-        final OperationResult2 result = ignored -> {
+        final EdtResult result = ignored -> {
             branchStack.showCard(branchContainer);
         };
 

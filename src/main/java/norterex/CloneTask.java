@@ -22,7 +22,7 @@ public final class CloneTask extends AbstractCommand2
 
   @Nullable
   @Override
-  protected OperationResult2 execute( @NotNull ProgressMonitor monitor, @NotNull CancelToken cancel )
+  protected EdtResult execute( @NotNull ProgressMonitor monitor, @NotNull CancelToken cancel )
   {
     final String locationAddress = repository.toUriString( true );
     monitor.setText( "Cloning " + locationAddress + " to " + PathPrefixMap.toDisplayPath( targetDir ) + "; this might take a while." );
@@ -33,7 +33,7 @@ public final class CloneTask extends AbstractCommand2
 
     NorteRexException failed = null;
     String errorHint = null;
-    OperationResult2 result = null;
+    EdtResult result = null;
     try
     {
       // If both cloning and openRepository throw, the exception from the finally block replaces
@@ -56,7 +56,7 @@ public final class CloneTask extends AbstractCommand2
 
     // The output is chained before the opened repository. The result stays null if openRepository
     // threw, and errorHint is null on success.
-    return OperationResult2.chain( bases.runCommand( errorHint, failed ), result );
+    return EdtResult.chain( bases.runCommand( errorHint, failed ), result );
   }
 
 }

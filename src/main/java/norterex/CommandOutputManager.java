@@ -133,7 +133,7 @@ public final class CommandOutputManager {
 	}
 
 	@Nullable
-	public OperationResult2 handleResult( @Nullable final NorteRexException exception,
+	public EdtResult handleResult( @Nullable final NorteRexException exception,
 	                                      final OutputGroup outputGroup,
 	                                      AbstractNodeTree treeWidget,
 	                                      final OutputSource outputSource
@@ -283,10 +283,10 @@ public final class CommandOutputManager {
 	}
 
 	@NotNull
-	private OperationResult2 createResultHandler( IconLabel iconLabel, final String title, final String message, @Nullable final String detailText, final OutputGroup outputGroup, final Set errorKeys, @Nullable final SuppressionStore handler )
+	private EdtResult createResultHandler( IconLabel iconLabel, final String title, final String message, @Nullable final String detailText, final OutputGroup outputGroup, final Set errorKeys, @Nullable final SuppressionStore handler )
 	{
 		// The dialog is created lazily, only once the returned result is given a parent.
-		OperationResult2 result = parent -> new WarningDialog(
+		EdtResult result = parent -> new WarningDialog(
 				iconLabel,
 				title,
 				message,

@@ -121,11 +121,11 @@ public final class CommandOutputSink implements OutputSink, OutputSink2, Command
 	}
 
 	@Nullable
-	public OperationResult2 runCommand(@Nullable String status, @Nullable NorteRexException exception) {
+	public EdtResult runCommand(@Nullable String status, @Nullable NorteRexException exception) {
 		// A non-null exception marks the group cancelled. Start is allowed only once, so this
 		// method can run just once per sink.
 		group.start(status, exception != null);
-		return (OperationResult2) UiThread.syncEvaluate(() -> {
+		return (EdtResult) UiThread.syncEvaluate(() -> {
 			// The group was removed before the UI thread got here, so there is nothing to report.
 			if (group.getIndex() == null) {
 				return null;

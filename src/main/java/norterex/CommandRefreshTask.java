@@ -23,7 +23,7 @@ class CommandRefreshTask extends AbstractCommand2 {
 
   @Override
   @Nullable
-  protected OperationResult2 execute(@NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) {
+  protected EdtResult execute(@NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) {
     // Without a sink nothing runs: no command, no refresh and no result are produced.
     final OutputSink sink = owner.factory.execute(node);
     if (sink == null) {
@@ -38,7 +38,7 @@ class CommandRefreshTask extends AbstractCommand2 {
     for (Object key : source.getKeys()) {
       paths.add(key instanceof RepositoryRoot ? ((RepositoryRoot) key).getDirectory() : key);
     }
-    OperationResult2 result = null;
+    EdtResult result = null;
 
     // Every affected root is put in the map first, so each is refreshed even if the command
     // reports no change under it.
@@ -100,7 +100,7 @@ class CommandRefreshTask extends AbstractCommand2 {
     }
 
     // The sink's result, when not null, takes the place of the command's result.
-    OperationResult2 result2 = sink.runCommand(errorMessage, exception);
+    EdtResult result2 = sink.runCommand(errorMessage, exception);
     if (result2 != null) {
       result = result2;
     }
@@ -108,7 +108,7 @@ class CommandRefreshTask extends AbstractCommand2 {
       return null;
     }
 
-    final OperationResult2 finalResult = result;
+    final EdtResult finalResult = result;
 
     // The returned result hands its runnable to the command's result to run on the UI thread.
     return final_runnable -> finalResult.runInEdt(final_runnable);

@@ -7,7 +7,7 @@ public interface CommandRunner2<T> {
     Logger2 LOG = LoggerFactory.getLogger("norterex.command");
 
     @Nullable
-    OperationResult2 run(
+    EdtResult run(
             @NotNull T target,
             @NotNull ProgressMonitor monitor,
             @NotNull CancelToken token,

@@ -19,7 +19,7 @@ public interface CommandSource<T> {
     Set getKeys();
 
     @Nullable
-    OperationResult2 run(
+    EdtResult run(
             @NotNull
                     T target,
             @NotNull

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Opens the review page on the UI thread, seeded with the entry's status when an entry exists.
  */
-class CommentLoadRunnable implements OperationResult2 {
+class CommentLoadRunnable implements EdtResult {
     final PullRequestEntry entry;
     final PullRequestIntegrateAction action;
 

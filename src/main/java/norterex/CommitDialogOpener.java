@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Result handed back to the UI thread; opens the commit dialog with the amend reason found by
  * CommitStatusProvider.
  */
-class CommitDialogOpener implements OperationResult2 {
+class CommitDialogOpener implements EdtResult {
     final LogEntry commit;
     final String disabledReason;
     final CommitStatusProvider creator;

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Result that shows the commit loading error once back on the UI thread.
  */
-class CommitLoadFailureResult implements OperationResult2 {
+class CommitLoadFailureResult implements EdtResult {
    final NorteRexException error;
    final JumpToCommitTask task;
 

@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-class CommitMessageFormCallback implements OperationResult2 {
+class CommitMessageFormCallback implements EdtResult {
   final MessageFormConsumer consumer;
   final String commitMessage;
   final EditableCommit commit;

@@ -21,7 +21,7 @@ class CommitStatusProvider extends AbstractCommand2 {
     }
 
     @Override
-    protected OperationResult2 execute(@NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) {
+    protected EdtResult execute(@NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) {
         if (monitor == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else if (cancelToken == null) {

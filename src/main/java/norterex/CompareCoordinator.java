@@ -176,7 +176,7 @@ public abstract class CompareCoordinator implements CompareViewFactory, CompareL
 
     @Override
     @Nullable
-    public final OperationResult2 openCompare(@NotNull CompareSource left, @NotNull CompareSource right,
+    public final EdtResult openCompare(@NotNull CompareSource left, @NotNull CompareSource right,
             @NotNull String label, boolean ignoreEmptyDiffs, @NotNull DialogParent parent) {
         if (left == null) {
             throw new IllegalArgumentException(
@@ -268,7 +268,7 @@ public abstract class CompareCoordinator implements CompareViewFactory, CompareL
 
     @Override
     @Nullable
-    public final OperationResult2 create(Changeset changeset, CompareRequest mergeFactory,
+    public final EdtResult create(Changeset changeset, CompareRequest mergeFactory,
             CommandHost vcsContextSupplier, DialogParent owner) throws IOException {
         // The solver is chosen by the changeset path, so different files can use different
         // solvers.
@@ -348,7 +348,7 @@ public abstract class CompareCoordinator implements CompareViewFactory, CompareL
 
     @Override
     @Nullable
-    public final OperationResult2 runOn(@NotNull Changeset changeset, @NotNull DialogParent owner)
+    public final EdtResult runOn(@NotNull Changeset changeset, @NotNull DialogParent owner)
             throws NorteRexException {
         if (changeset == null) {
             throw new IllegalArgumentException(

@@ -60,7 +60,7 @@ public final class CompareFilesTask extends ContextCommand {
     }
 
     @Override
-    protected OperationResult2 executeWith(@NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken, @NotNull DialogParent dialogParent) throws NorteRexException {
+    protected EdtResult executeWith(@NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken, @NotNull DialogParent dialogParent) throws NorteRexException {
         DateFormat format = this.dateFormats.getDateTimeFormat();
 
         List list;
@@ -124,7 +124,7 @@ public final class CompareFilesTask extends ContextCommand {
                         title = rightSource.getShortName();
                     }
 
-                    OperationResult2 result = this.repository.openCompare(leftSource, rightSource,
+                    EdtResult result = this.repository.openCompare(leftSource, rightSource,
                             title, this.ignoreWhitespace, dialogParent);
                     if (result != null) {
                         list.add(result);
@@ -136,7 +136,7 @@ public final class CompareFilesTask extends ContextCommand {
         // dropped and opens nothing.
         return edt -> {
             for (Object o : list) {
-                OperationResult2 result = (OperationResult2) o;
+                EdtResult result = (EdtResult) o;
                 result.runInEdt(edt);
             }
         };

@@ -11,7 +11,7 @@ public interface CompareLauncher2 extends ItemFactory {
      * Returns null when nothing is opened. Check canCompare for the id first.
      */
     @Nullable
-    OperationResult2 openCompare(
+    EdtResult openCompare(
             @NotNull CompareSource first,
             @NotNull CompareSource second,
             @NotNull String id,

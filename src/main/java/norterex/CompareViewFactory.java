@@ -12,7 +12,7 @@ public interface CompareViewFactory {
      * Returns null when no view is created. Callers should check isAvailable first.
      */
     @Nullable
-    OperationResult2 create(
+    EdtResult create(
            Changeset repository,
            CompareRequest request,
            CommandHost host,

@@ -32,7 +32,7 @@ final class CompareWorkingTreeTask extends AbstractCommand2 {
     }
 
     @Override
-    protected @Nullable OperationResult2 execute(@NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) throws NorteRexException {
+    protected @Nullable EdtResult execute(@NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) throws NorteRexException {
         log.debug("Compare Working Tree vs. Working Tree " + this.first + " - " + this.second);
         // Whether the launcher can compare the file name is passed on when the HEAD copy is
         // created, so it can adjust how that copy is produced.

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Bundles several compare results so they run together, in list order, on the event thread.
  */
-final class CompositeCompareTask implements OperationResult2 {
+final class CompositeCompareTask implements EdtResult {
 
     final List tasks;
 
@@ -22,7 +22,7 @@ final class CompositeCompareTask implements OperationResult2 {
         
         // Each task runs with the same dialog parent; an exception stops the remaining tasks.
         for (Iterator iterator = this.tasks.iterator(); iterator.hasNext();) {
-            OperationResult2 i = (OperationResult2) iterator.next();
+            EdtResult i = (EdtResult) iterator.next();
             i.runInEdt(r);
         }
     }

@@ -37,7 +37,7 @@ public final class CompositeOperation implements CommandSource
     }
 
     @Nullable
-    public OperationResult2 execute(@NotNull EnvironmentFactory factory, @NotNull OutputSink2 sink,
+    public EdtResult execute(@NotNull EnvironmentFactory factory, @NotNull OutputSink2 sink,
         @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException
     {
         if (factory == null)
@@ -69,7 +69,7 @@ public final class CompositeOperation implements CommandSource
             {
                 // Each operation gets one equal share of the progress range, for example the 2nd
                 // of 4 gets index 1 of 4.
-                OperationResult2 result = operation.run(factory, sink, changeListener, RangedProgressMonitor.subRangeStarted(monitor,
+                EdtResult result = operation.run(factory, sink, changeListener, RangedProgressMonitor.subRangeStarted(monitor,
                     operationIndex++, this.operations.length), token);
                 // Null results are skipped, so the composite result replays only the real ones. An
                 // exception stops the operations that follow.
@@ -85,7 +85,7 @@ public final class CompositeOperation implements CommandSource
 
     @Override
     @Nullable
-    public OperationResult2 run(@NotNull Object factory, @NotNull OutputSink2 sink,
+    public EdtResult run(@NotNull Object factory, @NotNull OutputSink2 sink,
         @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException
     {
         if (factory == null)

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Replays the collected results in the order they were added.
  */
-class CompositeResult implements OperationResult2
+class CompositeResult implements EdtResult
 {
 
     final List results;
@@ -33,7 +33,7 @@ class CompositeResult implements OperationResult2
             Iterator iter = results.iterator();
             while (iter.hasNext())
             {
-                OperationResult2 r = (OperationResult2) iter.next();
+                EdtResult r = (EdtResult) iter.next();
 
                 // An exception here stops the remaining results from running.
                 r.runInEdt(parent);

@@ -19,7 +19,7 @@ class ConfigureUsersStep
 
     @Override
     @Nullable
-    protected OperationResult2 executeOn(@NotNull final Changeset commit, @NotNull final ClientEnvironment clientEnvironment,
+    protected EdtResult executeOn(@NotNull final Changeset commit, @NotNull final ClientEnvironment clientEnvironment,
                                        @NotNull final OutputSink2 outputSink, @NotNull final ChangeListener9 changeListener,
                                        @NotNull final ProgressMonitor progressMonitor, @NotNull final CancelToken cancelToken)
             throws NorteRexException {

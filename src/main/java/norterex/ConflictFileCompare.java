@@ -34,7 +34,7 @@ public final class ConflictFileCompare extends ContextCommand {
     }
 
     @Override
-    protected OperationResult2 executeWith(@NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) throws NorteRexException {
+    protected EdtResult executeWith(@NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) throws NorteRexException {
         assert monitor != null;
         assert cancelToken != null;
         assert parent != null;
@@ -54,7 +54,7 @@ public final class ConflictFileCompare extends ContextCommand {
      * Each element of sources is a BlockSplit whose first and second are SourcedPath values;
      * either side may be null, but not both, since the name lookups dereference the other side.
      */
-    public static OperationResult2 createCompareTask(@NotNull final RepositoryRoot repository, @NotNull final List sources, @NotNull final CommandSession session, @NotNull final CompareLauncher2 toolFactory, @NotNull final ProgressMonitor monitor, @NotNull final CancelToken cancelToken, @NotNull final DialogParent parent) throws NorteRexException {
+    public static EdtResult createCompareTask(@NotNull final RepositoryRoot repository, @NotNull final List sources, @NotNull final CommandSession session, @NotNull final CompareLauncher2 toolFactory, @NotNull final ProgressMonitor monitor, @NotNull final CancelToken cancelToken, @NotNull final DialogParent parent) throws NorteRexException {
         assert repository != null;
         assert sources != null;
         assert session != null;
@@ -86,7 +86,7 @@ public final class ConflictFileCompare extends ContextCommand {
                 final File targetLocal = new RepoPath(repository, target != null ? target.getPath() : current.getPath()).getFile();
                 // When both sides share a name the left title gets " (Before)" so the two panes
                 // can be told apart; a null result is skipped rather than added.
-                final OperationResult2 compareTask = toolFactory.openCompare(RevisionFile.createFromPaths(currentName, currentTmp, currentLocal, currentName + (Objects.equals(currentName, targetName) ? " (Before)" : ""), toolFactory.create(currentPath, false)), RevisionFile.createFromPaths(targetName, targetTmp, targetLocal, targetName, toolFactory.create(currentPath, false)), targetName, hasSingleFile, parent);
+                final EdtResult compareTask = toolFactory.openCompare(RevisionFile.createFromPaths(currentName, currentTmp, currentLocal, currentName + (Objects.equals(currentName, targetName) ? " (Before)" : ""), toolFactory.create(currentPath, false)), RevisionFile.createFromPaths(targetName, targetTmp, targetLocal, targetName, toolFactory.create(currentPath, false)), targetName, hasSingleFile, parent);
                 if (compareTask != null)
                     results.add(compareTask);
             }

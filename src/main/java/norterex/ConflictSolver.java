@@ -40,7 +40,7 @@ final class ConflictSolver
    }
 
    
-   public @Nullable OperationResult2 execute(@NotNull SessionFactory factory, 
+   public @Nullable EdtResult execute(@NotNull SessionFactory factory, 
          @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken,
    @NotNull DialogParent parent) throws NorteRexException {
       LOG.info("Conflict Solver " + repo);
@@ -138,7 +138,7 @@ final class ConflictSolver
    }
 
    @Override
-   public  @Nullable OperationResult2 run(@NotNull Object factory, @NotNull ProgressMonitor monitor,
+   public  @Nullable EdtResult run(@NotNull Object factory, @NotNull ProgressMonitor monitor,
          @NotNull CancelToken cancelToken, @NotNull DialogParent parent) throws NorteRexException {
       return execute((SessionFactory) factory, monitor, cancelToken, parent);
    }

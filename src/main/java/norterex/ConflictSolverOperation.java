@@ -27,7 +27,7 @@ class ConflictSolverOperation implements CommandRunner2<EnvironmentFactory>
 
   @Nullable
   @Override
-  public OperationResult2 run( @NotNull final EnvironmentFactory environmentFactory, @NotNull final ProgressMonitor progressMonitor, @NotNull final CancelToken cancelToken, @NotNull final DialogParent parentVisual )
+  public EdtResult run( @NotNull final EnvironmentFactory environmentFactory, @NotNull final ProgressMonitor progressMonitor, @NotNull final CancelToken cancelToken, @NotNull final DialogParent parentVisual )
     throws NorteRexException
   {
     final KeyedSource commit = item.getPath();

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Result that resolves conflicts for the original selection when run on the edit thread.
  */
-class ConflictSolverResult implements OperationResult2
+class ConflictSolverResult implements EdtResult
 {
   final ConflictSolverOperation solver;
 

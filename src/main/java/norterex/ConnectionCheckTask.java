@@ -19,7 +19,7 @@ public abstract class ConnectionCheckTask extends AbstractCommand2 {
 
   @Override
   @Nullable
-  protected final OperationResult2 execute(@NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) {
+  protected final EdtResult execute(@NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) {
     monitor.setText(DialogStrings.appendEllipsis("Checking connection to repository"));
     try {
       check(repository, monitor, cancelToken);

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Shows the error from a failed connection check, naming the repository, with the built message as
  * details.
  */
-class ConnectionErrorReporter implements OperationResult2 {
+class ConnectionErrorReporter implements EdtResult {
     final StringBuilder message;
     final ConnectionCheckTask owner;
 

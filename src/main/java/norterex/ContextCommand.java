@@ -23,7 +23,7 @@ public abstract class ContextCommand implements UpdateRequest {
      * Does the work. Runs off the SWT thread; may return null when there is nothing to show.
      */
     @Nullable
-    protected abstract OperationResult2 executeWith(@NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken,
+    protected abstract EdtResult executeWith(@NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken,
         @NotNull DialogParent parent) throws NorteRexException;
 
     /**
@@ -32,8 +32,8 @@ public abstract class ContextCommand implements UpdateRequest {
      */
     @Override
     @Nullable
-    public final OperationResult2 run(@NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws CancelledException3 {
-        OperationResult2 result;
+    public final EdtResult run(@NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws CancelledException3 {
+        EdtResult result;
         try {
             result = executeWith(monitor, token, callback.asShellSource());
         } catch (NorteRexException ex) {

@@ -14,7 +14,7 @@ final class ContinueRebaseAction extends RebaseInProgressAction {
 
   @Nullable
   @Override
-  protected OperationResult2 getUiTask(GitRepoSnapshot repository) {
+  protected EdtResult getUiTask(GitRepoSnapshot repository) {
     return GitRebaseContinueOperation.createConflictGuard(repository);
   }
 

@@ -49,7 +49,7 @@ public final class ControlShellTask extends ShellTask {
     }
 
     @Override
-    public void runOnShell(@NotNull final OperationResult2 result) {
+    public void runOnShell(@NotNull final EdtResult result) {
         if (result == null) {
             throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
         } else {

@@ -35,7 +35,7 @@ class CreateOperation implements CommandSource {
     }
 
     @Nullable
-    public OperationResult2 execute(@NotNull EnvironmentFactory environmentFactory,
+    public EdtResult execute(@NotNull EnvironmentFactory environmentFactory,
                                     @NotNull OutputSink2 outputSink,
                                     @NotNull ChangeListener9 changeListener,
                                     @NotNull ProgressMonitor monitor,
@@ -79,7 +79,7 @@ class CreateOperation implements CommandSource {
 
     @Override
     @Nullable
-    public OperationResult2 run(@NotNull Object environmentFactory,
+    public EdtResult run(@NotNull Object environmentFactory,
                                     @NotNull OutputSink2 outputSink,
                                     @NotNull ChangeListener9 changeListener,
                                     @NotNull ProgressMonitor monitor,

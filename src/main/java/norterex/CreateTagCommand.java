@@ -34,7 +34,7 @@ public final class CreateTagCommand extends AbstractRefAction {
      * Only delegates to the superclass, so this adds no behavior of its own.
      */
     @Override
-    public OperationResult2 createResult(@NotNull SessionFactory sessionFactory, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) {
+    public EdtResult createResult(@NotNull SessionFactory sessionFactory, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) {
         return super.createResult(sessionFactory, progressMonitor, cancelToken, parent);
     }
 }

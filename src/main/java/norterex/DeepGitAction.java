@@ -28,7 +28,7 @@ final class DeepGitAction
 
     @Override
     @Nullable
-    protected OperationResult2 executeWith( @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken,
+    protected EdtResult executeWith( @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken,
                                             @NotNull DialogParent parent )
     {
         ResolvedRepo repo = RepositoryResolveAction.resolveRepository( file, false, null, repository, parent,

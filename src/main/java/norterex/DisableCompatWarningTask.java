@@ -14,7 +14,7 @@ class DisableCompatWarningTask extends AbstractCommand2
   }
 
   @Override
-  protected OperationResult2 execute(@NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException
+  protected EdtResult execute(@NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException
   {
     if (monitor == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
     if (cancelToken == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "1" }));

@@ -16,7 +16,7 @@ private final List stashes;
   }
 
   @Override
-  protected OperationResult2 executeOn(
+  protected EdtResult executeOn(
       @NotNull Changeset changeset,
       @NotNull ClientEnvironment env,
       @NotNull OutputSink2 outputSink,

@@ -19,7 +19,7 @@ class EditConfigAction implements ChangeListenerSet {
     this.options = options;
   }
 
-  public @Nullable OperationResult2 createAction(
+  public @Nullable EdtResult createAction(
           @NotNull EnvironmentFactory environmentFactory,
           @NotNull ProgressMonitor monitor,
           @NotNull CancelToken cancel,
@@ -52,7 +52,7 @@ class EditConfigAction implements ChangeListenerSet {
   }
 
   @Override
-  public @Nullable OperationResult2 run(
+  public @Nullable EdtResult run(
           @NotNull Object target,
           @NotNull ProgressMonitor monitor,
           @NotNull CancelToken cancel,

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Opens the edit dialog on the UI thread with the directory loaded in the background.
  */
-class EditPullRequestCallback implements OperationResult2 {
+class EditPullRequestCallback implements EdtResult {
     final UserDirectory details;
     final EditPullRequestAction action;
 

@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-class EdtFileResult implements OperationResult2 {
+class EdtFileResult implements EdtResult {
 
     final EditorFile task;
     final ParsedDocument result;

@@ -3,11 +3,11 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Supplies a DialogParent and takes a non-null OperationResult2 task.
+ * Supplies a DialogParent and takes a non-null EdtResult task.
  */
 public interface EdtHolder {
     @NotNull
     DialogParent asShellSource();
 
-    void runOnShell(@NotNull OperationResult2 task);
+    void runOnShell(@NotNull EdtResult task);
 }

@@ -6,7 +6,7 @@ import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
-class EdtInvalidationRunner implements OperationResult2 {
+class EdtInvalidationRunner implements EdtResult {
     final Set repos;
     final ActionRunner runner;
 

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Re-enters runOrCheckResolvable on the UI thread. The gate is signalled by now, so the push
  * normally runs directly.
  */
-class EdtPushRunner implements OperationResult2 {
+class EdtPushRunner implements EdtResult {
     final PushCheckTask task;
 
     EdtPushRunner(PushCheckTask task) {

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * Applies a loaded graph on the EDT and removes visible rows whose keys appear in the full item
  * list.
  */
-class EdtUpdateTask implements OperationResult2 {
+class EdtUpdateTask implements EdtResult {
     final GraphLogModel cache;
     final LogRefs cacheKey;
     final LogChooserSupport owner;

@@ -35,7 +35,7 @@ final class ExecutableFinder implements Task3 {
 	}
 
 	@Override
-	public OperationResult2 run(@NotNull ProgressMonitor pm, @NotNull CancelToken ct) {
+	public EdtResult run(@NotNull ProgressMonitor pm, @NotNull CancelToken ct) {
 		try {
 			// Git and Mercurial each take one of two progress ranges, 0 to 1 and 1 to 2.
 			File gitExecutable = this.findGitExecutable(RangedProgressMonitor.subRangeStarted(pm, 0L, 2L));

@@ -28,7 +28,7 @@ class ExecutableVerifyTask extends ContextCommand {
       this.onSuccess = onSuccess;
    }
 
-   protected OperationResult2 executeWith(@NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) {
+   protected EdtResult executeWith(@NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) {
       if (monitor == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
          } else if (cancelToken == null) {

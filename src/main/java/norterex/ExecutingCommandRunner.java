@@ -30,7 +30,7 @@ public final class ExecutingCommandRunner extends ContextCommand {
 	}
 
 	@Override
-	protected OperationResult2 executeWith( @NotNull ProgressMonitor monitor,
+	protected EdtResult executeWith( @NotNull ProgressMonitor monitor,
 	                                        @NotNull CancelToken token,
 	                                        @NotNull DialogParent dialogParent
 	) throws NorteRexException

@@ -19,7 +19,7 @@ class FastForwardCheck extends AbstractCommand2 {
     }
 
     @Override
-    protected OperationResult2 execute(@NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException {
+    protected EdtResult execute(@NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException {
         try (ClientEnvironment environment = dialog.context.getClientFactory().createClientEnvironment(dialog.repository)) {
             // Checks the selected node against the dialog's head and target commits.
             boolean fastForward = MergeChecks.isFastForward(

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Asks about a fast-forward only when one is possible; otherwise it closes the dialog with result
  * 2 directly.
  */
-class FastForwardCheckResult implements OperationResult2 {
+class FastForwardCheckResult implements EdtResult {
     final boolean fastForward;
     final FastForwardCheck check;
 

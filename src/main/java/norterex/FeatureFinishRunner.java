@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Opens the finish-feature dialog on the UI thread and runs the chosen finish operation.
  */
-class FeatureFinishRunner implements OperationResult2 {
+class FeatureFinishRunner implements EdtResult {
     final GitFlowConfig featureRef;
     final String name;
     final MergeType finishMode;

@@ -27,7 +27,7 @@ class FetchMoreRunner implements CommandSource {
     return Collections.singleton(remote.getDirectory());
   }
 
-  public OperationResult2 execute(
+  public EdtResult execute(
           @NotNull EnvironmentFactory factory,
           @NotNull OutputSink2 output,
           @NotNull ChangeListener9 changeListener,
@@ -79,7 +79,7 @@ class FetchMoreRunner implements CommandSource {
   }
 
   @Override
-  public OperationResult2 run(
+  public EdtResult run(
           @NotNull Object target,
           @NotNull OutputSink2 output,
           @NotNull ChangeListener9 changeListener,

@@ -24,7 +24,7 @@ class FetchMoreStep implements ChangeListenerSet {
   }
 
   @SneakyThrows
-  public OperationResult2 prepare(
+  public EdtResult prepare(
           @NotNull EnvironmentFactory factory,
           @NotNull ProgressMonitor progress,
           @NotNull CancelToken cancel,
@@ -63,7 +63,7 @@ class FetchMoreStep implements ChangeListenerSet {
   }
 
   @Override
-  public OperationResult2 run(
+  public EdtResult run(
           @NotNull Object target,
           @NotNull ProgressMonitor progress,
           @NotNull CancelToken cancel,

@@ -76,7 +76,7 @@ public final class FileLogTask extends ContextCommand {
     }
 
     @Override
-    public OperationResult2 executeWith(@NotNull ProgressMonitor monitor, @NotNull CancelToken cancel,
+    public EdtResult executeWith(@NotNull ProgressMonitor monitor, @NotNull CancelToken cancel,
             @NotNull DialogParent dialogParent) throws NorteRexException {
         log.debug("Log " + repository);
         LogPanel view = loadFileLog(repository, path, walker, options, monitor, cancel, dialogParent);

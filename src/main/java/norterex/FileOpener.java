@@ -29,7 +29,7 @@ class FileOpener implements FileHandler2 {
      */
     @Override
     @Nullable
-    public OperationResult2 loadFile(File file) throws CancelledException6 {
+    public EdtResult loadFile(File file) throws CancelledException6 {
         for (ModelRegistry2 modelRegistry2 : (List<ModelRegistry2>) this.owner.repositoryTree.getOpenObjects()) {
             LogModel logModel = modelRegistry2.findModel(file);
             if (logModel != null) {

@@ -28,12 +28,12 @@ public final class FileTaskFactory implements CommandRunner2 {
     }
 
     @Override
-    public OperationResult2 run(@NotNull Object input, @NotNull ProgressMonitor progress, @NotNull CancelToken cancel, @NotNull DialogParent context) throws NorteRexException {
+    public EdtResult run(@NotNull Object input, @NotNull ProgressMonitor progress, @NotNull CancelToken cancel, @NotNull DialogParent context) throws NorteRexException {
         // The input must be an EnvironmentFactory; any other type throws ClassCastException.
         return createTask((EnvironmentFactory) input, progress, cancel, context);
     }
 
-    public OperationResult2 createTask(@NotNull EnvironmentFactory factory, @NotNull ProgressMonitor progress, @NotNull CancelToken cancel, @NotNull DialogParent context) throws NorteRexException {
+    public EdtResult createTask(@NotNull EnvironmentFactory factory, @NotNull ProgressMonitor progress, @NotNull CancelToken cancel, @NotNull DialogParent context) throws NorteRexException {
         // No charset is given, so reading and writing use the platform default, with the system
         // line separator.
         final CharsetStreamFactory textCodec = new CharsetStreamFactory(

@@ -34,7 +34,7 @@ class FindPrunableWorktreesTask implements CommandSource {
      * @return the action to prompt the user
      * @throws NorteRexException in case of failure
      **/
-    public OperationResult2 buildPruneAction ( @NotNull ClientEnvironmentFactory factory, @NotNull ProgressMonitor monitor,
+    public EdtResult buildPruneAction ( @NotNull ClientEnvironmentFactory factory, @NotNull ProgressMonitor monitor,
                                    @NotNull CancelToken cancelToken, @NotNull OutputSink2 errors ) throws NorteRexException {
         if ( factory == null ) {
             throw new IllegalArgumentException ( String.format (
@@ -93,7 +93,7 @@ class FindPrunableWorktreesTask implements CommandSource {
     }
 
     @Override
-    public OperationResult2 run ( @NotNull Object environmentFactory, @NotNull OutputSink2 errors, @NotNull ChangeListener9 listener,
+    public EdtResult run ( @NotNull Object environmentFactory, @NotNull OutputSink2 errors, @NotNull ChangeListener9 listener,
                  @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken ) throws NorteRexException {
         if ( environmentFactory == null ) {
             throw new IllegalArgumentException ( String.format (

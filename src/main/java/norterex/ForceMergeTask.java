@@ -18,7 +18,7 @@ final class ForceMergeTask extends AbstractCommand2 {
 
     @Override
     @Nullable
-    protected OperationResult2 execute(@NotNull ProgressMonitor monitor,
+    protected EdtResult execute(@NotNull ProgressMonitor monitor,
             @NotNull CancelToken token) throws NorteRexException {
         // Always returns null, so this command gives no result to act on afterwards.
         mergeForced();

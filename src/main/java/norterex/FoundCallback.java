@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-class FoundCallback implements OperationResult2 {
+class FoundCallback implements EdtResult {
     @NotNull
     final RepositorySearchTask owner;
 

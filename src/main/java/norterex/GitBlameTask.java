@@ -21,7 +21,7 @@ public final class GitBlameTask extends ContextCommand {
 
     @Nullable
     @Override
-    protected OperationResult2 executeWith(@NotNull ProgressMonitor progress, @NotNull CancelToken cancel, @NotNull DialogParent context) throws NorteRexException {
+    protected EdtResult executeWith(@NotNull ProgressMonitor progress, @NotNull CancelToken cancel, @NotNull DialogParent context) throws NorteRexException {
         // The blame runs here, under the given progress and cancel; a null view ends the task with
         // no result.
         GitAnnotateFrame view = BlameGenerator2.blameFile(request, tree, this.context, this.context.getKeyStrokeMapper(), progress, cancel, context);

@@ -561,7 +561,7 @@ public final class GitCommitAction extends RepositoryAction {
                 };
               }
 
-              final OperationResult2 result = GitRebaseContinueOperation.createConflictGuard(repository);
+              final EdtResult result = GitRebaseContinueOperation.createConflictGuard(repository);
               // A non-null result from the conflict guard is returned in place of the
               // continue-or-commit question.
               if (result != null) {

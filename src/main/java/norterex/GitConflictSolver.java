@@ -19,7 +19,7 @@ public final class GitConflictSolver implements ChangeListenerSet {
     private final Changeset conflict;
 
     @Nullable
-    public static OperationResult2 openSolver(@NotNull Changeset conflict,
+    public static EdtResult openSolver(@NotNull Changeset conflict,
                                               @NotNull ClientEnvironment env,
                                               @NotNull CompareViewFactory solverFactory,
                                               @NotNull CommandHost strategy,
@@ -60,7 +60,7 @@ public final class GitConflictSolver implements ChangeListenerSet {
     }
 
     @Nullable
-    public static OperationResult2 openSolverOrFail(@NotNull Changeset conflict, @NotNull ClientEnvironment env, @NotNull CompareViewFactory solverFactory, @NotNull CommandHost strategy, @NotNull DialogParent parent) throws NorteRexException {
+    public static EdtResult openSolverOrFail(@NotNull Changeset conflict, @NotNull ClientEnvironment env, @NotNull CompareViewFactory solverFactory, @NotNull CommandHost strategy, @NotNull DialogParent parent) throws NorteRexException {
         if (conflict == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else if (env == null) {
@@ -95,7 +95,7 @@ public final class GitConflictSolver implements ChangeListenerSet {
         }
     }
 
-    public OperationResult2 solve(@NotNull EnvironmentFactory factory, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) throws NorteRexException {
+    public EdtResult solve(@NotNull EnvironmentFactory factory, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) throws NorteRexException {
         if (factory == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else if (monitor == null) {
@@ -111,7 +111,7 @@ public final class GitConflictSolver implements ChangeListenerSet {
             ClientEnvironment env = factory.createClientEnvironment(this.conflict.getRoot());
             Throwable t = null;
 
-            OperationResult2 result;
+            EdtResult result;
             try {
                 result = openSolverOrFail(this.conflict, env, this.solverFactory, this.strategy, parent);
             } catch (Throwable ex) {
@@ -214,7 +214,7 @@ public final class GitConflictSolver implements ChangeListenerSet {
     }
 
     @Override
-    public OperationResult2 run(@NotNull Object input, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) throws NorteRexException {
+    public EdtResult run(@NotNull Object input, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) throws NorteRexException {
         if (input == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else if (monitor == null) {

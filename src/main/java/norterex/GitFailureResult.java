@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-class GitFailureResult implements OperationResult2 {
+class GitFailureResult implements EdtResult {
    final NorteRexException error;
    final ExecutableVerifyTask task;
 

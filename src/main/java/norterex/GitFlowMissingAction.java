@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Result shown when the Git executable has no Git-Flow while system Git is enabled.
  */
-class GitFlowMissingAction implements OperationResult2 {
+class GitFlowMissingAction implements EdtResult {
 	final GitVerificationTask task;
 
 	GitFlowMissingAction(GitVerificationTask task) {

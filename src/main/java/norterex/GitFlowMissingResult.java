@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Points the user at the system Git-Flow option when the chosen Git lacks Git-Flow.
  */
-class GitFlowMissingResult implements OperationResult2 {
+class GitFlowMissingResult implements EdtResult {
    final ExecutableVerifyTask task;
 
    GitFlowMissingResult(ExecutableVerifyTask task) {

@@ -14,7 +14,7 @@ public final class GitRebaseContinueOperation extends AbstractRebaseAction {
     final DialogParent dialogParent;
 
     @Nullable
-    public static OperationResult2 createConflictGuard( final GitRepoSnapshot repository ) {
+    public static EdtResult createConflictGuard( final GitRepoSnapshot repository ) {
         if (!repository.isFresh()) {
             return null;
         } else {

@@ -75,7 +75,7 @@ public final class GitVerificationTask extends ActionSupport {
 	}
 
 	@Override
-	protected OperationResult2 executeWith(@NotNull ProgressMonitor pm, @NotNull CancelToken taskRef, @NotNull DialogParent parentRef) {
+	protected EdtResult executeWith(@NotNull ProgressMonitor pm, @NotNull CancelToken taskRef, @NotNull DialogParent parentRef) {
 		if (this.gitExecutable != null) {
 			try {
 				GitExecutable executable = open(this.gitExecutable, this.settings, parentRef);

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Result shown on the UI thread when verifying the Git executable failed; exception must be
  * non-null because its detail is always shown.
  */
-class GitVerifyReporter implements OperationResult2 {
+class GitVerifyReporter implements EdtResult {
     final GitVerificationTask owner;
     final String errorMessage;
     final NorteRexException exception;

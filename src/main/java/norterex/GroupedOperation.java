@@ -36,7 +36,7 @@ public abstract class GroupedOperation implements CommandContext {
     /**
      * Runs sub-operation for each grouped repository separately.
      */
-    public final OperationResult2 runForEachRepo(@NotNull SessionFactory repos, @NotNull OutputSink2 logger,
+    public final EdtResult runForEachRepo(@NotNull SessionFactory repos, @NotNull OutputSink2 logger,
                                                  @NotNull ChangeListener9 handler,
                                                  @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException {
         //
@@ -94,7 +94,7 @@ public abstract class GroupedOperation implements CommandContext {
                                          CancelToken token) throws NorteRexException;
 
     @Override
-    public OperationResult2 run(@NotNull Object ctx, @NotNull OutputSink2 logger,
+    public EdtResult run(@NotNull Object ctx, @NotNull OutputSink2 logger,
                                   @NotNull ChangeListener9 output, @NotNull ProgressMonitor monitor,
                                   @NotNull CancelToken token) throws NorteRexException {
         // The context must be a SessionFactory, or the cast throws ClassCastException.

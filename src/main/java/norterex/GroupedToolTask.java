@@ -37,7 +37,7 @@ class GroupedToolTask implements CommandSource {
 
 	@Override
 	@Nullable
-	public OperationResult2 run(
+	public EdtResult run(
 		@NotNull Object object,
 		@NotNull OutputSink2 sink,
 		@NotNull ChangeListener9 listener,

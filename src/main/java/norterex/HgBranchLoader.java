@@ -36,7 +36,7 @@ final class HgBranchLoader implements BackgroundTask {
   @Override
   public void execute(@NotNull CancelToken cancelToken) {
     try {
-      OperationResult2 error = this.loadBranches();
+      EdtResult error = this.loadBranches();
       if (null != error) {
         this.callback.runOnShell(error);
       }
@@ -50,7 +50,7 @@ final class HgBranchLoader implements BackgroundTask {
 
   }
 
-  private @Nullable OperationResult2 loadBranches() throws NorteRexException {
+  private @Nullable EdtResult loadBranches() throws NorteRexException {
     List nodes = new ArrayList();
     ArrayList shelves = new ArrayList();
     // The session is always released in the finally block below.

@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-class HgFailureResult implements OperationResult2 {
+class HgFailureResult implements EdtResult {
    final NorteRexException error;
    final ExecutableVerifyTask task;
 

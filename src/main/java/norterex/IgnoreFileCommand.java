@@ -34,7 +34,7 @@ final class IgnoreFileCommand implements ChangeListenerSet {
         this.dispatcher = dispatcher;
     }
 
-    public OperationResult2 revealIgnoreFiles(@NotNull final EnvironmentFactory environmentFactory, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken, @NotNull DialogParent dialogParent) throws NorteRexException {
+    public EdtResult revealIgnoreFiles(@NotNull final EnvironmentFactory environmentFactory, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken, @NotNull DialogParent dialogParent) throws NorteRexException {
         ValueHolder2 valueHolder = new ValueHolder2();
 
         // The environment is closed when this method returns, so the returned callbacks must not
@@ -148,7 +148,7 @@ final class IgnoreFileCommand implements ChangeListenerSet {
     }
 
     @Override
-    public OperationResult2 run(@NotNull Object o, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken, @NotNull DialogParent dialogParent) throws NorteRexException {
+    public EdtResult run(@NotNull Object o, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken, @NotNull DialogParent dialogParent) throws NorteRexException {
         return revealIgnoreFiles((EnvironmentFactory) o, progressMonitor, cancelToken,
                 dialogParent);
     }

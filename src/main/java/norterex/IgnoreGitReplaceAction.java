@@ -19,7 +19,7 @@ class IgnoreGitReplaceAction extends AbstractCommand2 {
   }
 
   @Override
-  protected OperationResult2 execute(@NotNull final ProgressMonitor monitor, @NotNull final CancelToken cancelToken) throws NorteRexException {
+  protected EdtResult execute(@NotNull final ProgressMonitor monitor, @NotNull final CancelToken cancelToken) throws NorteRexException {
     // The environment is opened only to obtain the Git executable and is closed before the
     // notification is retired.
     try (ClientEnvironment environment = this.owner.reporter.manager.environmentFactory.createClientEnvironment(new DirectoryRepository(this.owner.repositoryFile))) {

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Shows an error when the operation no longer applies to the resolved repositories.
  */
-class InapplicableNotifier implements OperationResult2
+class InapplicableNotifier implements EdtResult
 {
 
     final Set repositories;

@@ -12,7 +12,7 @@ public interface IndexStore extends ItemFactory
    * editor cannot be prepared.
    */
   @Nullable
-  public OperationResult2 createIndexEditor( @NotNull Changeset repository,
+  public EdtResult createIndexEditor( @NotNull Changeset repository,
                                              @NotNull String title,
                                              @NotNull File stageFile,
                                              @NotNull File workingTreeFile,

@@ -22,7 +22,7 @@ public final class InitRepositoryTask extends AbstractCommand2
 
     @Override
     @Nullable
-    protected OperationResult2 execute(@NotNull ProgressMonitor progress, @NotNull CancelToken cancel) throws NorteRexException {
+    protected EdtResult execute(@NotNull ProgressMonitor progress, @NotNull CancelToken cancel) throws NorteRexException {
 
         this.log.debug("Init " + this.directory);
         progress.setText("Initializing " + PathPrefixMap.toDisplayPath(this.directory));
@@ -39,7 +39,7 @@ public final class InitRepositoryTask extends AbstractCommand2
             else {
                 NorteRexException exception = null;
                 String error = null;
-                OperationResult2 result = null;
+                EdtResult result = null;
                 try {
                     InitCommand initCommand = new InitCommand(this.config.createRunner());
                     initCommand.init(this.directory, sink.getHandler().getOutputMode());
@@ -63,7 +63,7 @@ public final class InitRepositoryTask extends AbstractCommand2
                 }
 
                 // Chains the sink's report with the refresh result, which may be null.
-                return OperationResult2.chain(sink.runCommand(error, exception), result);
+                return EdtResult.chain(sink.runCommand(error, exception), result);
             }
         }
     }

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Carries the planned integration from the background job to the UI thread, where the options
  * dialog is shown.
  */
-class IntegrationAction implements OperationResult2 {
+class IntegrationAction implements EdtResult {
 
     final boolean hasReviewRemotes;
     final String squashMessage;

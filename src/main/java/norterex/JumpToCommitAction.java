@@ -67,7 +67,7 @@ final class JumpToCommitAction extends UiAction {
    }
 
    @NotNull
-   final OperationResult2 createCommentRevealResult(LogEntry2 entry, String message) {
+   final EdtResult createCommentRevealResult(LogEntry2 entry, String message) {
       RevealCommentResult result = new RevealCommentResult(this, entry, message);
       // The constructor never returns null, so this branch never runs; it only keeps the @NotNull
       // contract.

@@ -22,7 +22,7 @@ class JumpToCommitTask implements UpdateRequest {
 
    @Override
    @Nullable
-   public OperationResult2 run(@NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws CancelledException3 {
+   public EdtResult run(@NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws CancelledException3 {
       if(monitor == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
       } else if(cancelToken == null) {

@@ -36,7 +36,7 @@ public abstract class KeySetOperation implements CommandContext {
         return CopyUtil.copy(keys);
     }
 
-    public final OperationResult2 runForEachRepo(@NotNull SessionFactory repos,
+    public final EdtResult runForEachRepo(@NotNull SessionFactory repos,
                                                    @NotNull OutputSink2 logger, @NotNull ChangeListener9 handler,
                                                    @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException {
         // Iteration order follows the HashSet, not names; progress is reported through the monitor
@@ -65,7 +65,7 @@ public abstract class KeySetOperation implements CommandContext {
                                         @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException;
 
     @Override
-    public OperationResult2 run(@NotNull Object ctx, @NotNull OutputSink2 logger, @NotNull
+    public EdtResult run(@NotNull Object ctx, @NotNull OutputSink2 logger, @NotNull
             ChangeListener9 output, @NotNull ProgressMonitor monitor, @NotNull
                                   CancelToken token) throws NorteRexException {
         return runForEachRepo((SessionFactory) ctx, logger, output, monitor, token);

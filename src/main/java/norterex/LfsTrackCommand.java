@@ -14,7 +14,7 @@ class LfsTrackCommand extends SingleRepositoryTask {
 	}
 
 	@Override
-	protected OperationResult2 executeOn(@NotNull Changeset commit,
+	protected EdtResult executeOn(@NotNull Changeset commit,
 											  @NotNull ClientEnvironment clientEnvironment,
 											  @NotNull OutputSink2 outputSink,
 											  @NotNull ChangeListener9 changeListener,

@@ -54,7 +54,7 @@ final class LicenseRequestTask implements UpdateRequest
 	// implement UpdateRequest
 
 	@Override
-	public OperationResult2 run(@NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken)
+	public EdtResult run(@NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken)
 	{
 		monitor.setText(DialogStrings.appendEllipsis("Requesting license at " + licenseServer));
 		int attempt = 0;

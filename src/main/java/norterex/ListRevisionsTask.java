@@ -20,7 +20,7 @@ public class ListRevisionsTask extends AbstractCommand2 {
    }
 
    @Override
-   protected OperationResult2 execute(@NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
+   protected EdtResult execute(@NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
       LocalRepositoryManager manager = new LocalRepositoryManager(this.gitExecutable.getDirectory());
       GitRepositoryHandle repo = manager.createRepository(this.repositoryDir);
       // An invalid repository is reported before any branches are read.

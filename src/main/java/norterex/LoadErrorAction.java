@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Shows the load error in a dialog on the UI thread.
  */
-class LoadErrorAction implements OperationResult2 {
+class LoadErrorAction implements EdtResult {
   final NorteRexException error;
   final HgBranchLoader loader;
 

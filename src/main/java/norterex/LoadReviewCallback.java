@@ -21,7 +21,7 @@ class LoadReviewCallback extends SingleRepositoryTask {
 
     @Nullable
     @Override
-    protected OperationResult2 executeOn(@NotNull Changeset changeSet,
+    protected EdtResult executeOn(@NotNull Changeset changeSet,
                                       @NotNull ClientEnvironment environment,
                                       @NotNull OutputSink2 stream,
                                       @NotNull ChangeListener9 listener,

@@ -49,7 +49,7 @@ final class LoadTreeJob implements BackgroundTask
     // Cancellation is only logged and produces no callback; other NorteRexExceptions are logged
     // and shown as an error dialog.
     try {
-      OperationResult2 result = buildTreeResult(cancelToken);
+      EdtResult result = buildTreeResult(cancelToken);
       if (result != null) {
         this.callbackSink.runOnShell(result);
       }
@@ -68,7 +68,7 @@ final class LoadTreeJob implements BackgroundTask
    * Returns files sorted by path, plus the entry whose revision equals headId as the preselection,
    * or null if none matches.
    */
-  private OperationResult2 buildTreeResult(@NotNull CancelToken cancelToken) throws NorteRexException
+  private EdtResult buildTreeResult(@NotNull CancelToken cancelToken) throws NorteRexException
   {
     CancelledException3.throwIfCancelled(cancelToken);
     HgRepository hgRepository = repositoryProvider.getRepository(this.repositoryRef.getDirectory());
@@ -108,9 +108,9 @@ final class LoadTreeJob implements BackgroundTask
    * The cancel check and setting the flag happen under one lock, so a cancelled result never marks
    * loading as done and is dropped.
    */
-  private OperationResult2 createResultCallback(final List files, @Nullable final SelectionContext selection, final CancelToken cancelToken)
+  private EdtResult createResultCallback(final List files, @Nullable final SelectionContext selection, final CancelToken cancelToken)
   {
-    return new OperationResult2() {
+    return new EdtResult() {
       @Override
       public void runInEdt(@NotNull DialogParent dialogParent) {
         synchronized (LoadTreeJob.this.deliveredFlag) {

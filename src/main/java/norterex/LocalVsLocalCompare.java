@@ -29,7 +29,7 @@ final class LocalVsLocalCompare implements ToolbarContribution {
 
 
 
-   public @Nullable OperationResult2 execute(@NotNull SessionFactory factory,
+   public @Nullable EdtResult execute(@NotNull SessionFactory factory,
             @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken,
             @NotNull DialogParent parent) throws NorteRexException {
       LOG.info("Compare Local vs. Local " + left + " - " + right);
@@ -119,7 +119,7 @@ final class LocalVsLocalCompare implements ToolbarContribution {
    }
 
    @Override
-   public @Nullable OperationResult2 run(@NotNull Object factory, @NotNull ProgressMonitor monitor,
+   public @Nullable EdtResult run(@NotNull Object factory, @NotNull ProgressMonitor monitor,
             @NotNull CancelToken cancelToken, @NotNull DialogParent parent) throws NorteRexException {
       return execute((SessionFactory) factory, monitor, cancelToken, parent);
    }

@@ -237,7 +237,7 @@ public final class LogChooserSupport implements LogRefProvider {
      * @param forced whether to perform a clean loadCache
      * @return an update task to be run in the EDT, never {@code null}
      */
-    @NotNull OperationResult2 loadCache(boolean forced) throws NorteRexException {
+    @NotNull EdtResult loadCache(boolean forced) throws NorteRexException {
         EnvironmentFactory factory = context.getClientFactory();
         GraphLogModel cache;
         LogRefs refs;

@@ -213,7 +213,7 @@ public final class LogOpenAction extends ContextCommand {
 
     @Override
     @Nullable
-    public OperationResult2 executeWith(@NotNull final ProgressMonitor pm, @NotNull final CancelToken cs, @NotNull final DialogParent owner) {
+    public EdtResult executeWith(@NotNull final ProgressMonitor pm, @NotNull final CancelToken cs, @NotNull final DialogParent owner) {
         if (pm == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }

@@ -181,7 +181,7 @@ public final class LogPanel2 {
     }
 
     @NotNull
-    final OperationResult2 prepareFileView(boolean alltracked) throws NorteRexException {
+    final EdtResult prepareFileView(boolean alltracked) throws NorteRexException {
         CommandSession session = factory.getSessionFactory().create(repository.getSource().getRoot());
 
         int mode;
@@ -199,7 +199,7 @@ public final class LogPanel2 {
 
         // The refresh runs after the session is released and cannot be cancelled.
         model.loadCommits(Collections.emptySet(), mode != 0 ? RefreshMode.CLEAN : RefreshMode.ON_DEMAND, ProgressMonitor.NO_OP, CancelToken.NEVER);
-        OperationResult2 operationrepository = new VisibleRowsFilter(this);
+        EdtResult operationrepository = new VisibleRowsFilter(this);
         return operationrepository;
     }
 

@@ -39,7 +39,7 @@ final class LogTreeLoadTask implements BackgroundTask {
 	@Override
 	public void execute( @NotNull CancelToken monitor ) throws CancelledException3 {
 		try {
-			OperationResult2 result = this.loadTree( monitor );
+			EdtResult result = this.loadTree( monitor );
 			// A null result means the walk was aborted or the working tree was involved, and
 			// nothing is reported.
 			if ( result != null ) {
@@ -57,7 +57,7 @@ final class LogTreeLoadTask implements BackgroundTask {
 	}
 
 	@Nullable
-	private OperationResult2 loadTree( @NotNull CancelToken monitor ) throws CancelledException3, NorteRexException {
+	private EdtResult loadTree( @NotNull CancelToken monitor ) throws CancelledException3, NorteRexException {
 		CancelledException3.throwIfCancelled( monitor );
 		LogFilesUpdater.LOG.debug( "Starting log file table update for " + this.repoContext + " (target=" + this.target + ";source=" + this.source + ";preferredSelectionPaths=" + this.preferredSelectionPaths + ")" );
 		// Acquired inside try so the finally block always releases it, even on cancellation.

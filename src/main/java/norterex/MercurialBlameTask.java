@@ -120,7 +120,7 @@ public final class MercurialBlameTask extends ContextCommand
 
   @Nullable
   @Override
-  protected OperationResult2 executeWith( @NotNull ProgressMonitor monitor, @NotNull CancelToken cancel, @NotNull DialogParent parent )
+  protected EdtResult executeWith( @NotNull ProgressMonitor monitor, @NotNull CancelToken cancel, @NotNull DialogParent parent )
     throws NorteRexException
   {
     // A null view means there is nothing to run on the UI thread.

@@ -436,7 +436,7 @@ public final class MercurialRepositoryView extends ProjectPanel implements Marke
      */
     @Override
     @Nullable
-    public OperationResult2 loadFile(File file) {
+    public EdtResult loadFile(File file) {
         for (LocalRepository localRepository : (List<LocalRepository>) this.fileTree.getTree().getOpenObjects()) {
             if (localRepository.getRootDir().equals(file)) {
                 this.refreshQueue.refreshSync(localRepository, Collections.singleton(new ScanFilter(UnixPath.ROOT, DepthLevel.INFINITY)));

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * Offers fast-forward first only when it is possible, so the merge-commit entry sits at index 1
  * with fast-forward and at index 0 without.
  */
-class MergeOptionsDialog implements OperationResult2 {
+class MergeOptionsDialog implements EdtResult {
 	final boolean fastForward;
 	final MergeRunner operation;
 

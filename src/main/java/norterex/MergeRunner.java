@@ -27,7 +27,7 @@ final class MergeRunner implements ChangeListenerSet {
 		this.hint = hint;
 	}
 
-	public OperationResult2 prepareMerge(@NotNull EnvironmentFactory environmentFactory, @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken, @NotNull DialogParent dialogParent) {
+	public EdtResult prepareMerge(@NotNull EnvironmentFactory environmentFactory, @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken, @NotNull DialogParent dialogParent) {
 		// Uses the factory captured at construction, not the parameter, to open the repository
 		// environment.
 		boolean fastForward = MergeSupport.mergeRevision(revision, project, this.environmentFactory, cancelToken);
@@ -35,7 +35,7 @@ final class MergeRunner implements ChangeListenerSet {
 	}
 
 	@Override
-	public OperationResult2 run(@NotNull Object environmentFactory, @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken, @NotNull DialogParent dialogParent) {
+	public EdtResult run(@NotNull Object environmentFactory, @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken, @NotNull DialogParent dialogParent) {
 		return prepareMerge((EnvironmentFactory)environmentFactory, progress, cancelToken, dialogParent);
 	}
 }

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  * installed build is missing: without it the installation cannot be compared with the new build,
  * so the user is told to install a fresh bundle instead.
  */
-final class MissingControlFileAction implements OperationResult2 {
+final class MissingControlFileAction implements EdtResult {
     /**
      * @param updater the updater that found the update data missing
      */

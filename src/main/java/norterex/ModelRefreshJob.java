@@ -24,7 +24,7 @@ class ModelRefreshJob extends AbstractCommand2 {
    */
   @Override
   @Nullable
-  protected OperationResult2 execute(@NotNull ProgressMonitor pm, @NotNull CancelToken ct) throws NorteRexException {
+  protected EdtResult execute(@NotNull ProgressMonitor pm, @NotNull CancelToken ct) throws NorteRexException {
     if (owner.logModel.getLogController().getCurrent() != model.getGraph()) {
       log.debug("Ignoring refresh of outdated model."); //NON-NLS
       return null;

@@ -17,7 +17,7 @@ public abstract class MultiRepositoryOperation implements CommandSource {
    private final boolean continueOnError;
 
    @Nullable
-   protected abstract OperationResult2 executeInEnvironment(@NotNull Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) throws NorteRexException;
+   protected abstract EdtResult executeInEnvironment(@NotNull Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) throws NorteRexException;
 
    protected MultiRepositoryOperation(@NotNull Set repositories, boolean continueOnError) {
       this.continueOnError = continueOnError;
@@ -38,7 +38,7 @@ public abstract class MultiRepositoryOperation implements CommandSource {
    }
 
    @Nullable
-   public final OperationResult2 executeOnAll(@NotNull EnvironmentFactory environments, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
+   public final EdtResult executeOnAll(@NotNull EnvironmentFactory environments, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
       List results = new ArrayList();
       List errors = new ArrayList();
       ProgressIterator iterator = new ProgressIterator(this.repositories, monitor);
@@ -48,7 +48,7 @@ public abstract class MultiRepositoryOperation implements CommandSource {
 
          // The environment is closed after each repository, even when executeInEnvironment throws.
          try (ClientEnvironment environment = environments.createClientEnvironment(repository)) {
-            OperationResult2 result = this.executeInEnvironment(new RepoPath(repository, UnixPath.ROOT), environment, outputSink, changeListener, iterator, cancelToken);
+            EdtResult result = this.executeInEnvironment(new RepoPath(repository, UnixPath.ROOT), environment, outputSink, changeListener, iterator, cancelToken);
             if (result != null) {
                results.add(result);
             }
@@ -70,7 +70,7 @@ public abstract class MultiRepositoryOperation implements CommandSource {
             throw (NorteRexException) errors.get(0);
          }
          if (results.size() == 1) {
-            return (OperationResult2) results.get(0);
+            return (EdtResult) results.get(0);
          }
          return null;
       }
@@ -81,7 +81,7 @@ public abstract class MultiRepositoryOperation implements CommandSource {
 
    @Override
    @Nullable
-   public OperationResult2 run(@NotNull Object environments, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
+   public EdtResult run(@NotNull Object environments, @NotNull OutputSink2 outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
       // The cast fails with ClassCastException if the caller passes anything other than an
       // EnvironmentFactory.
       return executeOnAll((EnvironmentFactory) environments, outputSink, changeListener, monitor, cancelToken);

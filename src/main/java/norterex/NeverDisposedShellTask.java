@@ -20,7 +20,7 @@ public final class NeverDisposedShellTask extends ShellTask {
         return result;
     }
 
-    public void runOnShell(@NotNull OperationResult2 task) {
+    public void runOnShell(@NotNull EdtResult task) {
         super.runOnShell(task);
     }
 }

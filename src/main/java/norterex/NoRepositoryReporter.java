@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Error result shown when blame cannot find a repository root for the file.
  */
 class NoRepositoryReporter
-    implements OperationResult2
+    implements EdtResult
 {
     final BlameAction owner;
 

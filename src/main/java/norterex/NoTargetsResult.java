@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Result shown when no target repository was found; it reports the error on the UI thread.
  */
-class NoTargetsResult implements OperationResult2 {
+class NoTargetsResult implements EdtResult {
 
     final TargetCollector collector;
 

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Tells the user that nothing usable was found below the directory.
  */
-class NotFoundCallback implements OperationResult2 {
+class NotFoundCallback implements EdtResult {
     @NotNull
     final RepositorySearchTask owner;
 

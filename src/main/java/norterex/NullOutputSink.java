@@ -8,7 +8,7 @@ final class NullOutputSink implements OutputSink {
 	}
 
 	@Nullable
-	public OperationResult2 runCommand(String description, NorteRexException exception) {
+	public EdtResult runCommand(String description, NorteRexException exception) {
 		return null;
 	}
 }

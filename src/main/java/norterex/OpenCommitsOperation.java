@@ -23,16 +23,16 @@ public final class OpenCommitsOperation
 
 
   @Override
-  public OperationResult2 run( @NotNull final Object EnvironmentFactory, @NotNull final ProgressMonitor progressMonitor, @NotNull final CancelToken cancelToken, @NotNull final DialogParent parentue )
+  public EdtResult run( @NotNull final Object EnvironmentFactory, @NotNull final ProgressMonitor progressMonitor, @NotNull final CancelToken cancelToken, @NotNull final DialogParent parentue )
     throws NorteRexException
   {
     LOG.info( "Open " + commits );
-    final List<OperationResult2> results = new ArrayList<>();
+    final List<EdtResult> results = new ArrayList<>();
     for ( final Changeset changeset : (Iterable<Changeset>)new ProgressIterable( commits, progressMonitor ) )
     {
       // Cancellation is checked before each changeset, so changesets already opened stay open.
       CancelledException3.throwIfCancelled( cancelToken );
-      final OperationResult2 result = repository.runOn( changeset, parentue );
+      final EdtResult result = repository.runOn( changeset, parentue );
       // Null results are dropped, so the collected list holds only work still to be done.
       if ( result != null )
       {

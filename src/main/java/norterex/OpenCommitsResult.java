@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Runs the collected results on the edit thread in the order the changesets were opened.
  */
-class OpenCommitsResult implements OperationResult2
+class OpenCommitsResult implements EdtResult
 {
   final List results;
   final OpenCommitsOperation owner;
@@ -25,7 +25,7 @@ class OpenCommitsResult implements OperationResult2
   {
     for ( Object result1 : results )
     {
-      OperationResult2 result = (OperationResult2)result1;
+      EdtResult result = (EdtResult)result1;
       result.runInEdt( parentVisual );
     }
   }

@@ -74,7 +74,7 @@ final class OpenRepositoryWizard extends WizardDialog implements OpenListener, R
   public void onRunFinished(@NotNull final RemoteLocation location, @NotNull final RemoteRefs remoteRefs) {
     // The reveal action is obtained before switching to the UI thread. Only running it and
     // updating the pages happen inside the UI block.
-    final OperationResult2 result = sourceLoader.getRevealAction(location, getOwner());
+    final EdtResult result = sourceLoader.getRevealAction(location, getOwner());
     // UI changes are tied to the dialog's disposable. Callbacks arriving from other threads
     // therefore touch the pages on the UI thread.
     UiThread.syncExecUnless(() -> {

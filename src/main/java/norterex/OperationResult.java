@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Carries the background step's results to the UI thread, where the integrate dialog is shown.
  */
-class OperationResult implements OperationResult2 {
+class OperationResult implements EdtResult {
 
     final ReleaseOperation owner;
     final GitFlowConfig repository;

@@ -11,5 +11,5 @@ public interface OutputSink {
 	OutputSink2 getHandler();
 
 	@Nullable
-	OperationResult2 runCommand(@Nullable String description, @Nullable NorteRexException exception);
+	EdtResult runCommand(@Nullable String description, @Nullable NorteRexException exception);
 }

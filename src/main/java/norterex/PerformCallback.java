@@ -16,7 +16,7 @@ class PerformCallback implements CommandRunner2 {
 	}
 
 	@Override
-	public OperationResult2 run(@NotNull Object repository, @NotNull ProgressMonitor monitor,
+	public EdtResult run(@NotNull Object repository, @NotNull ProgressMonitor monitor,
 	                                @NotNull CancelToken cancel, @NotNull DialogParent dialogParent) {
 		try {
 			// Called with the dialog parent, so shouldRun may ask the user.

@@ -11,5 +11,5 @@ public interface PostCheckoutHook {
    * May return null when there is no extra result.
    */
   @Nullable
-  OperationResult2 postCheckout(Pathed checkoutTarget, ClientEnvironment environment);
+  EdtResult postCheckout(Pathed checkoutTarget, ClientEnvironment environment);
 }

@@ -14,7 +14,7 @@ public final class ProgressDialog extends BaseDialog {
 	private final ProgressListener progressCallback;
 	private final EdtHolder resultHandler;
 	ProgressWidget2 panel;
-	private OperationResult2 taskResult;
+	private EdtResult taskResult;
 
 	/**
 	 * Must be called on the SWT thread; the task's result, if any, is run once the dialog has
@@ -26,7 +26,7 @@ public final class ProgressDialog extends BaseDialog {
 		final ProgressDialog dialog = new ProgressDialog(task, executor, showProgressBar, modal, title, null, parent);
 		dialog.show(
 			(option) -> {
-				OperationResult2 result;
+				EdtResult result;
 				// result6 is written by the worker thread under the dialog's lock, so it is read
 				// under the same lock.
 				synchronized (dialog) {
@@ -94,7 +94,7 @@ public final class ProgressDialog extends BaseDialog {
 		super.onOpened();
 		executor.execute(
 			() -> {
-				OperationResult2 result = null;
+				EdtResult result = null;
 				try {
 					result = task.run(panel, progressCallback);
 					// Without a handler the result is kept for the close callback in showTask, and

@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-class PullRequestTaskRunner implements OperationResult2 {
+class PullRequestTaskRunner implements EdtResult {
   final PullRequestTask task;
   final UserDirectory directory;
 

@@ -25,7 +25,7 @@ class PushCheckTask implements UpdateRequest {
 
     @Nullable
     @Override
-    public OperationResult2 run(@NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken) throws CancelledException3 {
+    public EdtResult run(@NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken) throws CancelledException3 {
         if (progress == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
         }

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Result shown when the last commit is already pushed and the preference does not allow changing
  * it.
  */
-class PushedCommitWarning implements OperationResult2 {
+class PushedCommitWarning implements EdtResult {
     final UndoLastCommitHandler handler;
 
     PushedCommitWarning(UndoLastCommitHandler handler) {

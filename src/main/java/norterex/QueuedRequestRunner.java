@@ -14,7 +14,7 @@ class QueuedRequestRunner implements Runnable {
 
   @Override
   public void run() {
-    OperationResult2 result = null;
+    EdtResult result = null;
 
     try {
       // The monitor is created per run and cleared afterwards, so a later cancel only reaches the

@@ -24,7 +24,7 @@ final class ReadLastCommitMessageTask implements ChangeListenerSet {
      * Reading happens on the task queue; the returned result runs later with a dialog parent to
      * show UI.
      */
-    public OperationResult2 readLastMessage(@NotNull EnvironmentFactory factory, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) {
+    public EdtResult readLastMessage(@NotNull EnvironmentFactory factory, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) {
         LOG.debug("read last commit message for " + this.commit.getDirectory());
 
         ClientEnvironment environment = factory.createClientEnvironment(this.commit);
@@ -32,7 +32,7 @@ final class ReadLastCommitMessageTask implements ChangeListenerSet {
         // added as suppressed instead of hiding it.
         Throwable throwable = null;
 
-        OperationResult2 result;
+        EdtResult result;
         try {
             result = this.readMessage(environment, cancelToken);
         } catch (Throwable failure) {
@@ -56,7 +56,7 @@ final class ReadLastCommitMessageTask implements ChangeListenerSet {
         return result;
     }
 
-    private OperationResult2 readMessage(ClientEnvironment environment, CancelToken cancelToken) {
+    private EdtResult readMessage(ClientEnvironment environment, CancelToken cancelToken) {
         GitRepositoryHandle repo = environment.getGitRepo();
         TextSource2 headCommit = repo.resolveHead();
         // A null result means the tracking state could not be determined, which is handled like
@@ -90,7 +90,7 @@ final class ReadLastCommitMessageTask implements ChangeListenerSet {
     }
 
     @Override
-    public OperationResult2 run(@NotNull Object factory, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) {
+    public EdtResult run(@NotNull Object factory, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) {
         return this.readLastMessage((EnvironmentFactory) factory, progressMonitor, cancelToken, parent);
     }
 }

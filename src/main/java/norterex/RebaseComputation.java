@@ -17,13 +17,13 @@ class RebaseComputation extends AbstractCommand2 {
   }
   
   @Override
-  protected OperationResult2 execute(@NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken)
+  protected EdtResult execute(@NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken)
     throws NorteRexException
   {
     // The session is released before the result runs on the UI thread, so the results must not use
     // it.
     CommandSession session = this.owner.owner.repoHolder.getSessionFactory().create(this.owner.repository);
-    OperationResult2 result;
+    EdtResult result;
     try {
       if (session.getSession().isMerging()) {
         result = new RebaseMergingError(this);

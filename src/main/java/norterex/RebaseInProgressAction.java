@@ -58,7 +58,7 @@ public abstract class RebaseInProgressAction extends RepositoryAction {
 
     // A non-null UI task replaces the confirmation dialog entirely, so createTask is not called on
     // this path.
-    OperationResult2 task = getUiTask(repository);
+    EdtResult task = getUiTask(repository);
     if (task != null) {
       task.runInEdt(parent);
       return;
@@ -71,7 +71,7 @@ public abstract class RebaseInProgressAction extends RepositoryAction {
   }
 
   @Nullable
-  protected OperationResult2 getUiTask(GitRepoSnapshot repository) {
+  protected EdtResult getUiTask(GitRepoSnapshot repository) {
     return null;
   }
 

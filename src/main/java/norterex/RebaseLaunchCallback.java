@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Opens the rebase dialog, interactive or not as the action was created.
  */
-class RebaseLaunchCallback implements OperationResult2
+class RebaseLaunchCallback implements EdtResult
 {
   final RebaseComputation owner;
 

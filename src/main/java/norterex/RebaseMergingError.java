@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Error shown when the repository is merging; the rebase does not start.
  */
-class RebaseMergingError implements OperationResult2
+class RebaseMergingError implements EdtResult
 {
   final RebaseComputation owner;
 

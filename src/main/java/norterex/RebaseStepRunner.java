@@ -17,7 +17,7 @@ class RebaseStepRunner extends AbstractCommand2 {
   }
 
   @Override
-  protected OperationResult2 execute(@NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) {
+  protected EdtResult execute(@NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) {
     if (progressMonitor == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     } else if (cancelToken == null) {

@@ -28,7 +28,7 @@ class ReferenceLoader implements ChangeListenerSet {
     }
 
     @Nullable
-    public OperationResult2 loadRefs(@NotNull EnvironmentFactory factory, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) {
+    public EdtResult loadRefs(@NotNull EnvironmentFactory factory, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) {
         if (factory == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else if (monitor == null) {
@@ -106,7 +106,7 @@ class ReferenceLoader implements ChangeListenerSet {
      * Generic entry point that casts the factory and delegates to loadRefs.
      */
     @Nullable
-    public OperationResult2 run(@NotNull Object factory, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) {
+    public EdtResult run(@NotNull Object factory, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) {
         if (factory == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else if (monitor == null) {

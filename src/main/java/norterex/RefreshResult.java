@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Result that refreshes the comment tree after a comment not tied to a file has been revealed.
  */
-class RefreshResult implements OperationResult2 {
+class RefreshResult implements EdtResult {
    final JumpToCommitTask task;
 
    RefreshResult(JumpToCommitTask task) {

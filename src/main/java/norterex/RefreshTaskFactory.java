@@ -19,9 +19,9 @@ class RefreshTaskFactory extends AbstractCommand2 {
      * afterwards runs the callback.
      */
     @Override
-    protected OperationResult2 execute(@NotNull ProgressMonitor monitor, @NotNull CancelToken cancelState)
+    protected EdtResult execute(@NotNull ProgressMonitor monitor, @NotNull CancelToken cancelState)
             throws NorteRexException {
-        final OperationResult2 result = owner.loadCache(refreshOnly);
+        final EdtResult result = owner.loadCache(refreshOnly);
         final Runnable done = callback;
         return delegate -> {
             result.runInEdt(delegate);

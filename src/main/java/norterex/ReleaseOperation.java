@@ -25,7 +25,7 @@ class ReleaseOperation implements CommandRunner2<EnvironmentFactory> {
 
     @Override
     @Nullable
-    public OperationResult2 run(@NotNull final EnvironmentFactory environments,
+    public EdtResult run(@NotNull final EnvironmentFactory environments,
                                 @NotNull final ProgressMonitor progress,
                                 @NotNull final CancelToken canceller,
                                 @NotNull final DialogParent window) throws NorteRexException {

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface RemoteCatalog extends ItemFactory {
   @Nullable
-  OperationResult2 runOn(@NotNull Changeset file, @NotNull DialogParent parent) throws NorteRexException;
+  EdtResult runOn(@NotNull Changeset file, @NotNull DialogParent parent) throws NorteRexException;
 
   void runWithCallback(@NotNull EditorSetting setting, @NotNull Map values, @NotNull DialogParent parent, @NotNull Runnable callback);
 

@@ -23,7 +23,7 @@ class RemoteTrackingRunner implements CommandSource {
     return Collections.singleton(this.remote.getDirectory());
   }
 
-  public OperationResult2 execute(
+  public EdtResult execute(
           @NotNull EnvironmentFactory factory,
           @NotNull OutputSink2 output,
           @NotNull ChangeListener9 changeListener,
@@ -65,7 +65,7 @@ class RemoteTrackingRunner implements CommandSource {
   }
 
   @Override
-  public OperationResult2 run(
+  public EdtResult run(
           @NotNull Object target,
           @NotNull OutputSink2 commandSink,
           @NotNull ChangeListener9 changedRefs,

@@ -30,7 +30,7 @@ public final class RepositoryCompareRunner implements ChangeListenerSet {
         this.taskRunner = taskRunner;
     }
 
-    public OperationResult2 execute(@NotNull EnvironmentFactory environmentFactory, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken, @NotNull DialogParent dialogParent) throws NorteRexException {
+    public EdtResult execute(@NotNull EnvironmentFactory environmentFactory, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken, @NotNull DialogParent dialogParent) throws NorteRexException {
         try (ClientEnvironment environment = environmentFactory.createClientEnvironment(this.repository.getRoot())) {
             UnixPath path = this.repository.getRepoPath();
 
@@ -81,7 +81,7 @@ public final class RepositoryCompareRunner implements ChangeListenerSet {
      * The factory argument must be an EnvironmentFactory, otherwise the cast fails.
      */
     @Override
-    public OperationResult2 run(@NotNull Object factory, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken, @NotNull DialogParent dialogParent) throws NorteRexException {
+    public EdtResult run(@NotNull Object factory, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken, @NotNull DialogParent dialogParent) throws NorteRexException {
         return execute((EnvironmentFactory) factory, progressMonitor, cancelToken, dialogParent);
     }
 }

@@ -50,7 +50,7 @@ public abstract class RepositoryGroupedTask implements CommandSource
         return repositories;
     }
 
-    public final OperationResult2 execute(@NotNull EnvironmentFactory factory, @NotNull OutputSink2 commands,
+    public final EdtResult execute(@NotNull EnvironmentFactory factory, @NotNull OutputSink2 commands,
         @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException
     {
         if (factory == null)
@@ -153,7 +153,7 @@ public abstract class RepositoryGroupedTask implements CommandSource
     }
 
     @Override
-    public OperationResult2 run(@NotNull Object factory, @NotNull OutputSink2 output,
+    public EdtResult run(@NotNull Object factory, @NotNull OutputSink2 output,
         @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException
     {
         if (factory == null)

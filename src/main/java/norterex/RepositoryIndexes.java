@@ -94,7 +94,7 @@ public final class RepositoryIndexes extends CompareCoordinator implements Index
 
   @Override
   @NotNull
-  public OperationResult2 createIndexEditor( @NotNull Changeset changeset,
+  public EdtResult createIndexEditor( @NotNull Changeset changeset,
                                              @NotNull String title,
                                              @NotNull File stageFile,
                                              @NotNull File workingTreeFile,
@@ -124,7 +124,7 @@ public final class RepositoryIndexes extends CompareCoordinator implements Index
 
     // The diff model is built eagerly, so failures are raised here, not on show(). The view itself
     // is created on each show() call.
-    return new OperationResult2()
+    return new EdtResult()
     {
       @Override
       public void runInEdt( @NotNull DialogParent parent )

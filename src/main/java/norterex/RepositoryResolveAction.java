@@ -100,7 +100,7 @@ final class RepositoryResolveAction
 
     @Override
     @Nullable
-    protected OperationResult2 executeWith( @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken,
+    protected EdtResult executeWith( @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken,
                                             @NotNull DialogParent parent )
     {
         ResolvedRepo repo = resolveRepository( file, recursive, type, repository, parent, BranchName.head );

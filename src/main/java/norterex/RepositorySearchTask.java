@@ -22,7 +22,7 @@ class RepositorySearchTask implements UpdateRequest {
 
     @Override
     @Nullable
-    public OperationResult2 run(@NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) {
+    public EdtResult run(@NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) {
         // The flags are reset here because addResult sets them while the search runs.
         owner.owner.foundAny = false;
         owner.owner.hasNew = false;

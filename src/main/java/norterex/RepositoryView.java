@@ -181,7 +181,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
 
     @Nullable
     @Override
-    public OperationResult2 loadFile(File file) {
+    public EdtResult loadFile(File file) {
         for (RepoModel node : (List<RepoModel>) changeModel.getTree().getOpenObjects()) {
             for (RepoScanner2 scanner : (Collection<RepoScanner2>) node.getTrackedNodes()) {
                 if (scanner.getDirectory().equals(file)) {

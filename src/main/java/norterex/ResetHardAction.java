@@ -17,7 +17,7 @@ public final class ResetHardAction extends SingleRepositoryTask {
 
     @Nullable
     @Override
-    protected OperationResult2 executeOn(@NotNull Changeset target,
+    protected EdtResult executeOn(@NotNull Changeset target,
                                              @NotNull ClientEnvironment clientEnvironment,
                                              @NotNull OutputSink2 sink,
                                              @NotNull ChangeListener9 changeListener,

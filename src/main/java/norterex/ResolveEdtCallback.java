@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Shows the resolution dialog with the choice sets computed in ResolveConflictsAction.
  */
-class ResolveEdtCallback implements OperationResult2 {
+class ResolveEdtCallback implements EdtResult {
 
   final ConflictLabels client;
 

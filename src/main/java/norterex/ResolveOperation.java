@@ -35,7 +35,7 @@ final class ResolveOperation implements ChangeListenerSet {
     monitor = outputSource;
   }
 
-  public OperationResult2 execute(@NotNull EnvironmentFactory factory, @NotNull ProgressMonitor progress, @NotNull CancelToken cancel, @NotNull DialogParent parent) {
+  public EdtResult execute(@NotNull EnvironmentFactory factory, @NotNull ProgressMonitor progress, @NotNull CancelToken cancel, @NotNull DialogParent parent) {
     if (factory == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     } else if (progress == null) {
@@ -78,7 +78,7 @@ final class ResolveOperation implements ChangeListenerSet {
   }
 
   @Override
-  public OperationResult2 run(@NotNull Object factory, @NotNull ProgressMonitor progress, @NotNull CancelToken cancel, @NotNull DialogParent parent) {
+  public EdtResult run(@NotNull Object factory, @NotNull ProgressMonitor progress, @NotNull CancelToken cancel, @NotNull DialogParent parent) {
     if (factory == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     } else if (progress == null) {

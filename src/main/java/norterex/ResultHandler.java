@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Carries the resolved submodule result to the wizard in the UI thread.
  */
-class ResultHandler implements OperationResult2 {
+class ResultHandler implements EdtResult {
     final BlockSplit result;
     final SubmoduleTaskFactory owner;
 

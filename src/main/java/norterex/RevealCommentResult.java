@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Result that tells the user a comment could not be revealed; title holds the reason shown in
  * detail.
  */
-class RevealCommentResult implements OperationResult2 {
+class RevealCommentResult implements EdtResult {
    final LogEntry2 comment;
    final String title;
    final JumpToCommitAction jumpAction;

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Success result: hands the verified executables, options and config to the listener on the UI
  * thread.
  */
-class ReviewActionCompletion implements OperationResult2 {
+class ReviewActionCompletion implements EdtResult {
     final GitVerificationTask owner;
     final MercurialConfig config;
 

@@ -19,7 +19,7 @@ class ReviewDatabaseSyncTask extends SingleRepositoryTask {
 
   @Override
   @Nullable
-  protected OperationResult2 executeOn(
+  protected EdtResult executeOn(
           @NotNull Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputSink2 listener,
           @NotNull ChangeListener9 dataProvider, @NotNull ProgressMonitor monitor, @NotNull CancelToken token)
           throws NorteRexException {

@@ -12,7 +12,7 @@ class ReviewRefreshCallback extends SingleRepositoryTask {
 
     @Nullable
     @Override
-    protected OperationResult2 executeOn(@NotNull Changeset changeSet, @NotNull ClientEnvironment environment,
+    protected EdtResult executeOn(@NotNull Changeset changeSet, @NotNull ClientEnvironment environment,
                                       @NotNull OutputSink2 stream, @NotNull ChangeListener9 listener,
                                       @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken)
             throws NorteRexException

@@ -29,7 +29,7 @@ public abstract class RevisionCompareAction implements ToolbarContribution {
       this.revisionCache = revisionCache;
    }
    
-   public final OperationResult2 execute(@NotNull SessionFactory factory, @NotNull ProgressMonitor monitor, 
+   public final EdtResult execute(@NotNull SessionFactory factory, @NotNull ProgressMonitor monitor, 
          @NotNull CancelToken cancelToken, @NotNull DialogParent parent) throws NorteRexException {
       CommandSession session = factory.create(repo.getRoot());
       try {
@@ -40,7 +40,7 @@ public abstract class RevisionCompareAction implements ToolbarContribution {
       }
    }
    @Nullable
-   protected abstract OperationResult2 doCompare(Changeset change, CommandSession session, DialogParent parent) throws NorteRexException;
+   protected abstract EdtResult doCompare(Changeset change, CommandSession session, DialogParent parent) throws NorteRexException;
   
    /**
     * Returns the revision cache to use with the revision to compare.
@@ -120,7 +120,7 @@ public abstract class RevisionCompareAction implements ToolbarContribution {
    }
 
    @Override
-   public OperationResult2 run(@NotNull Object factory, @NotNull ProgressMonitor monitor,
+   public EdtResult run(@NotNull Object factory, @NotNull ProgressMonitor monitor,
          @NotNull CancelToken cancelToken, @NotNull DialogParent parent) throws NorteRexException {
       return execute((SessionFactory) factory, monitor, cancelToken, parent);
    }

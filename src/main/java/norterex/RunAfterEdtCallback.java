@@ -6,12 +6,12 @@ import org.jetbrains.annotations.NotNull;
  * Runs the wrapped result in the EDT first and afterRun second, so afterRun sees the applied
  * update.
  */
-class RunAfterEdtCallback implements OperationResult2
+class RunAfterEdtCallback implements EdtResult
 {
-	final OperationResult2 delegate;
+	final EdtResult delegate;
 	final RunAfterEdtTask owner;
 
-	RunAfterEdtCallback(RunAfterEdtTask owner, OperationResult2 delegate)
+	RunAfterEdtCallback(RunAfterEdtTask owner, EdtResult delegate)
 	{
 		this.owner = owner;
 		this.delegate = delegate;

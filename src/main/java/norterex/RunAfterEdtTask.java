@@ -19,9 +19,9 @@ class RunAfterEdtTask extends AbstractCommand2
 	}
 
 	@Override
-	protected OperationResult2 execute(@NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException
+	protected EdtResult execute(@NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException
 	{
-		OperationResult2 update = this.logController.prepareFileView(this.reverse);
+		EdtResult update = this.logController.prepareFileView(this.reverse);
 
 		return new RunAfterEdtCallback
 			(this, update);

@@ -16,7 +16,7 @@ class RunnerTask implements Runnable {
   @Override
   public void run () {
 
-    OperationResult2 result = null;
+    EdtResult result = null;
     try {
       // Runs without progress reporting and with a token that never cancels.
       result = runner.run(ProgressMonitor.NO_OP, CancelToken.NEVER);

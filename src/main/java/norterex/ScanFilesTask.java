@@ -30,7 +30,7 @@ public abstract class ScanFilesTask implements ChangeListenerSet
     this.changeCollector = new StatusEntryCollector(statusFilter);
   }
 
-  public final OperationResult2 execute(@NotNull EnvironmentFactory environmentFactory,
+  public final EdtResult execute(@NotNull EnvironmentFactory environmentFactory,
       @NotNull ProgressMonitor monitor, @NotNull CancelToken cancellationToken, final DialogParent parent)
       throws NorteRexException
   {
@@ -39,7 +39,7 @@ public abstract class ScanFilesTask implements ChangeListenerSet
       collectChanges(environment, monitor, cancellationToken);
     }
 
-    return new OperationResult2()
+    return new EdtResult()
     {
 
       public void runInEdt(@NotNull DialogParent dialogParent)
@@ -136,7 +136,7 @@ public abstract class ScanFilesTask implements ChangeListenerSet
   }
 
   @Override
-  public OperationResult2 run(@NotNull Object environmentFactory, @NotNull ProgressMonitor monitor,
+  public EdtResult run(@NotNull Object environmentFactory, @NotNull ProgressMonitor monitor,
       @NotNull CancelToken cancellationToken, @NotNull DialogParent dialogParent) throws NorteRexException
   {
     return execute((EnvironmentFactory)environmentFactory, monitor, cancellationToken, dialogParent);

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Result that builds the owner's collected entries and passes them to the owner's scanWith.
  */
-class ScanResultCallback implements OperationResult2 {
+class ScanResultCallback implements EdtResult {
    
    final AbstractScanAction owner;
    

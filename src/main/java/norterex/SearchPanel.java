@@ -41,7 +41,7 @@ final class SearchPanel implements TaskRunner {
 	public void run(@NotNull String title, @NotNull String message, @NotNull Task3 task) {
 		start(title, message);
 		executor.execute(() -> {
-			OperationResult2 result = null;
+			EdtResult result = null;
 			try {
 				result = task.run(progress, progress);
 			}
@@ -58,7 +58,7 @@ final class SearchPanel implements TaskRunner {
 	public void runTask(String title, String message, UpdateRequest task) {
 		start(title, message);
 		executor.execute(() -> {
-			OperationResult2 result = null;
+			EdtResult result = null;
 			try {
 				result = task.run(progress, progress);
 			}
@@ -77,7 +77,7 @@ final class SearchPanel implements TaskRunner {
 		progress.prepare();
 	}
 
-	private void finished(@Nullable OperationResult2 result) {
+	private void finished(@Nullable EdtResult result) {
 		UiThread.asyncExecUnless(() -> {
 			progress.finish();
 			wizard.refreshPage();

@@ -26,7 +26,7 @@ class SessionFactory2
   }
 
   @Nullable
-  public OperationResult2 createSession(@NotNull EnvironmentFactory environmentFactory, @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken, @NotNull DialogParent parent)
+  public EdtResult createSession(@NotNull EnvironmentFactory environmentFactory, @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken, @NotNull DialogParent parent)
     throws NorteRexException
   {
     if (environmentFactory == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" })); if (progress == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "1" })); if (cancelToken == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "2" })); if (parent == null) { throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "3" }));
@@ -62,7 +62,7 @@ class SessionFactory2
 
   @Override
   @Nullable
-  public OperationResult2 run(@NotNull Object argument, @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) throws NorteRexException
+  public EdtResult run(@NotNull Object argument, @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) throws NorteRexException
   {
     // Every argument is checked before the cast, so a null reports its own index instead of
     // surfacing inside createSession.

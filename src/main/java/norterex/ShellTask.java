@@ -19,7 +19,7 @@ abstract class ShellTask implements Disposable, EdtHolder {
     }
 
     @Override
-    public void runOnShell(@NotNull final OperationResult2 result) {
+    public void runOnShell(@NotNull final EdtResult result) {
         if (result == null) {
             throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
         }

@@ -44,7 +44,7 @@ public abstract class SingleRepositoryTask implements CommandSource
         }
     }
 
-    public final OperationResult2 execute(@NotNull EnvironmentFactory factory, @NotNull OutputSink2 commands,
+    public final EdtResult execute(@NotNull EnvironmentFactory factory, @NotNull OutputSink2 commands,
         @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException
     {
         if (factory == null)
@@ -73,7 +73,7 @@ public abstract class SingleRepositoryTask implements CommandSource
             ClientEnvironment environment = factory.createClientEnvironment(repository);
             Throwable e = null;
 
-            OperationResult2 result;
+            EdtResult result;
             try
             {
                 result = executeOn(new RepoPath(repository, UnixPath.ROOT), environment, commands, listener, monitor, cancelToken);
@@ -113,7 +113,7 @@ public abstract class SingleRepositoryTask implements CommandSource
     }
 
     @Override
-    public OperationResult2 run(@NotNull Object factory, @NotNull OutputSink2 commands,
+    public EdtResult run(@NotNull Object factory, @NotNull OutputSink2 commands,
         @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException
     {
         if (factory == null)
@@ -143,7 +143,7 @@ public abstract class SingleRepositoryTask implements CommandSource
     }
 
     @Nullable
-    protected abstract OperationResult2 executeOn(@NotNull Changeset changeset, @NotNull ClientEnvironment environment,
+    protected abstract EdtResult executeOn(@NotNull Changeset changeset, @NotNull ClientEnvironment environment,
         @NotNull OutputSink2 commands, @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor,
         @NotNull CancelToken cancelToken) throws NorteRexException;
 

@@ -28,7 +28,7 @@ public abstract class StagedFilesTask implements ChangeListenerSet
     this.settings = settings;
   }
 
-  public final OperationResult2 execute(@NotNull EnvironmentFactory environmentFactory,
+  public final EdtResult execute(@NotNull EnvironmentFactory environmentFactory,
       @NotNull ProgressMonitor monitor, @NotNull CancelToken token,
       @NotNull final DialogParent parent)
       throws NorteRexException
@@ -40,7 +40,7 @@ public abstract class StagedFilesTask implements ChangeListenerSet
       collectStagedFiles(environment, monitor, token);
     }
 
-    return new OperationResult2()
+    return new EdtResult()
     {
 
       public void runInEdt(@NotNull DialogParent dialogParent)
@@ -152,7 +152,7 @@ public abstract class StagedFilesTask implements ChangeListenerSet
   }
 
   @Override
-  public OperationResult2 run(@NotNull Object environmentFactory,
+  public EdtResult run(@NotNull Object environmentFactory,
     @NotNull ProgressMonitor monitor, @NotNull CancelToken cancellationToken,
     @NotNull DialogParent dialogParent)
       throws NorteRexException

@@ -19,7 +19,7 @@ class StartBranchClientJob implements ChangeListenerSet {
         this.ref = ref;
     }
 
-    public OperationResult2 runInClient(@NotNull EnvironmentFactory factory, @NotNull ProgressMonitor monitor,
+    public EdtResult runInClient(@NotNull EnvironmentFactory factory, @NotNull ProgressMonitor monitor,
                                         @NotNull CancelToken cancelToken, @NotNull DialogParent dialogParent) {
         Set allBranches;
         String completionText;
@@ -39,7 +39,7 @@ class StartBranchClientJob implements ChangeListenerSet {
     }
 
     @Override
-    public OperationResult2 run(@NotNull Object factory, @NotNull ProgressMonitor monitor,
+    public EdtResult run(@NotNull Object factory, @NotNull ProgressMonitor monitor,
                                 @NotNull CancelToken cancelToken, @NotNull DialogParent dialogParent) {
         // The factory is only cast here. Any other type throws ClassCastException.
         return runInClient((EnvironmentFactory) factory, monitor, cancelToken, dialogParent);

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * UI-thread step. It opens the start dialog with the collected branch set, the suggested name and
  * the upstream flag.
  */
-class StartBranchEdtStep implements OperationResult2 {
+class StartBranchEdtStep implements EdtResult {
     final StartBranchClientJob parent;
     final Set results;
     final String name;

@@ -17,7 +17,7 @@ class StashOperationRunner implements CommandRunner2 {
    }
 
    @Nullable
-   public OperationResult2 runStash(@NotNull EnvironmentFactory f, @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) throws NorteRexException {
+   public EdtResult runStash(@NotNull EnvironmentFactory f, @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) throws NorteRexException {
       if(f == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else if(progress == null) {
@@ -58,7 +58,7 @@ class StashOperationRunner implements CommandRunner2 {
 
    @Override
    @Nullable
-   public OperationResult2 run(@NotNull Object o, @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) throws NorteRexException {
+   public EdtResult run(@NotNull Object o, @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) throws NorteRexException {
       if(o == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else if(progress == null) {

@@ -15,7 +15,7 @@ final class SubmoduleCheckoutTask extends SingleRepositoryTask
   /**
    * The factory argument is not used; every call returns a fresh finisher.
    */
-  public static OperationResult2 createFinisher(MenuItemNamer factory)
+  public static EdtResult createFinisher(MenuItemNamer factory)
   {
     return new SubmoduleFinisher();
   }
@@ -37,7 +37,7 @@ final class SubmoduleCheckoutTask extends SingleRepositoryTask
    * whole project.
    */
   @Override
-  protected OperationResult2 executeOn(@NotNull Changeset project, @NotNull ClientEnvironment env, @NotNull OutputSink2 stepIndex, @NotNull ChangeListener9 gobbler, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken)
+  protected EdtResult executeOn(@NotNull Changeset project, @NotNull ClientEnvironment env, @NotNull OutputSink2 stepIndex, @NotNull ChangeListener9 gobbler, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken)
     throws NorteRexException
   {
     if (project == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));

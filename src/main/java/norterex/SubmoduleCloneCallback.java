@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Refreshes the clone command's result handler once the operation finishes.
  */
-class SubmoduleCloneCallback implements OperationResult2
+class SubmoduleCloneCallback implements EdtResult
 {
 	final SubmoduleCloneCommand command;
 

@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-final class SubmoduleFinisher implements OperationResult2
+final class SubmoduleFinisher implements EdtResult
 {
   /**
    * Shows the warning asynchronously, so this returns before the user closes it.

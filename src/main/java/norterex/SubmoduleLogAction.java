@@ -29,7 +29,7 @@ class SubmoduleLogAction extends AbstractCommand2
 	}
 
 	@Override
-	protected OperationResult2 execute( @NotNull ProgressMonitor monitor, @NotNull CancelToken token ) throws NorteRexException
+	protected EdtResult execute( @NotNull ProgressMonitor monitor, @NotNull CancelToken token ) throws NorteRexException
 	{
 		final TextSource2 cId;
 		final TextSource2 submoduleCommit;

@@ -20,7 +20,7 @@ class SubmoduleLogLoader extends ContextCommand
 
 	@Override
 	@Nullable
-	protected OperationResult2 executeWith( @NotNull ProgressMonitor progress, @NotNull CancelToken token, @NotNull DialogParent parent ) throws NorteRexException
+	protected EdtResult executeWith( @NotNull ProgressMonitor progress, @NotNull CancelToken token, @NotNull DialogParent parent ) throws NorteRexException
 	{
 		return owner.repoRefs.runOn( logTarget, parent );
 	}

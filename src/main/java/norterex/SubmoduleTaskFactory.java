@@ -22,7 +22,7 @@ final class SubmoduleTaskFactory extends ContextCommand {
     }
 
     @Override
-    protected OperationResult2 executeWith(@NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) throws NorteRexException {
+    protected EdtResult executeWith(@NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) throws NorteRexException {
         // The result may be null; the handler treats null as cancellation.
         BlockSplit result = SubmoduleUpdater.resolveLayout(this.repository, this.location, this.environment, parent);
         return new ResultHandler(this, result);

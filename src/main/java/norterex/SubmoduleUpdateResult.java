@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Reminds the user after a sync without update that the new configuration still needs a pull or
  * update.
  */
-class SubmoduleUpdateResult implements OperationResult2 {
+class SubmoduleUpdateResult implements EdtResult {
     final SubmoduleUpdateTask owner;
 
     SubmoduleUpdateResult(SubmoduleUpdateTask ownerArg0) {

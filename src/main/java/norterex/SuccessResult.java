@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-class SuccessResult implements OperationResult2 {
+class SuccessResult implements EdtResult {
    final ExecutableVerifyTask task;
 
    SuccessResult(ExecutableVerifyTask task) {

@@ -18,7 +18,7 @@ final class SurveySubmitTask implements UpdateRequest {
 	 */
 	interface Callback {
 		@Nullable
-		OperationResult2 onDone(@Nullable Exception error);
+		EdtResult onDone(@Nullable Exception error);
 	}
 
 	private final SurveyConfig survey;
@@ -31,7 +31,7 @@ final class SurveySubmitTask implements UpdateRequest {
 
 	@Override
 	@Nullable
-	public OperationResult2 run(@NotNull ProgressMonitor monitor, @NotNull CancelToken token) {
+	public EdtResult run(@NotNull ProgressMonitor monitor, @NotNull CancelToken token) {
 		return callback.onDone(new IOException("The feedback server's format is not known to this build: " + survey.getFeedbackUrl().getHost()));
 	}
 }

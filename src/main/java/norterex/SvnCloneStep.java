@@ -21,7 +21,7 @@ public class SvnCloneStep extends SingleRepositoryTask {
    }
 
    @Override
-   protected OperationResult2 executeOn(
+   protected EdtResult executeOn(
       @NotNull Changeset changeset,
       @NotNull ClientEnvironment env,
       @NotNull OutputSink2 outputSink,

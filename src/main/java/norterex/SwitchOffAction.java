@@ -20,7 +20,7 @@ class SwitchOffAction extends SingleRepositoryTask {
 
 	@Override
 	@Nullable
-	protected OperationResult2 executeOn(@NotNull Changeset changeSet, @NotNull ClientEnvironment environment, @NotNull OutputSink2 outputListener,
+	protected EdtResult executeOn(@NotNull Changeset changeSet, @NotNull ClientEnvironment environment, @NotNull OutputSink2 outputListener,
 			@NotNull ChangeListener9 resultListener, @NotNull ProgressMonitor progressListener, @NotNull CancelToken cancelToken) {
 
 		if (changeSet == null) {

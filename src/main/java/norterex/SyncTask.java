@@ -65,7 +65,7 @@ final class SyncTask implements CommandSource<EnvironmentFactory>
 
 
   @Override
-  public @Nullable OperationResult2 run(final @NotNull EnvironmentFactory envFactory,
+  public @Nullable EdtResult run(final @NotNull EnvironmentFactory envFactory,
     final @NotNull OutputSink2 out, final @NotNull ChangeListener9 changeListener,
     final @NotNull ProgressMonitor progressMonitor, final @NotNull CancelToken cancelToken)
     throws NorteRexException

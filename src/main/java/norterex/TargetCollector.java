@@ -37,7 +37,7 @@ class TargetCollector implements ChangeListenerSet {
     }
 
     @Nullable
-    public OperationResult2 collect(@NotNull EnvironmentFactory environmentFactory,
+    public EdtResult collect(@NotNull EnvironmentFactory environmentFactory,
                                     @NotNull ProgressMonitor monitor,
                                     @NotNull CancelToken cancelToken, @NotNull DialogParent dialogParent)
         throws NorteRexException
@@ -143,7 +143,7 @@ class TargetCollector implements ChangeListenerSet {
 
     @Override
     @Nullable
-    public OperationResult2 run(@NotNull Object environmentFactory,
+    public EdtResult run(@NotNull Object environmentFactory,
                                 @NotNull ProgressMonitor monitor,
                                 @NotNull CancelToken cancelToken, @NotNull DialogParent dialogParent)
         throws NorteRexException

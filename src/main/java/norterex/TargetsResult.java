@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Carries the collected targets to the UI thread, where the provider's create dialog is opened.
  */
-class TargetsResult implements OperationResult2 {
+class TargetsResult implements EdtResult {
 
     final Set targets;
     final RepositoryIdentity identity;

@@ -13,5 +13,5 @@ public interface Task3 {
 	 * @return the result to run on the UI thread afterwards, or null when there is nothing to do
 	 */
 	@Nullable
-	OperationResult2 run(@NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken) throws CancelledException;
+	EdtResult run(@NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken) throws CancelledException;
 }

@@ -36,7 +36,7 @@ public final class TaskRunnable implements Runnable {
      */
     @Override
     public void run() {
-        OperationResult2 result = null;
+        EdtResult result = null;
         try {
             result = task.run(context, progress);
         } catch (final CancelledException3 ignore) {

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Shows a load failure in an error dialog from the UI thread.
  */
-class TreeLoadErrorCallback implements OperationResult2
+class TreeLoadErrorCallback implements EdtResult
 {
   final NorteRexException exception;
   final LoadTreeJob owner;

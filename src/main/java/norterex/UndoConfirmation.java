@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * Confirmation result; pushed starts the dialog checkbox in the same state, so pushed commits need
  * it considered.
  */
-class UndoConfirmation implements OperationResult2 {
+class UndoConfirmation implements EdtResult {
     final String title;
     final String message;
     final Boolean pushed;

@@ -24,7 +24,7 @@ final class UndoLastCommitHandler implements ChangeListenerSet {
         commitProvider = context.getTaskQueue();
     }
 
-    public OperationResult2 undoCommit(
+    public EdtResult undoCommit(
             @NotNull EnvironmentFactory factory,
             @NotNull ProgressMonitor monitor,
             @NotNull CancelToken cancelToken,
@@ -39,7 +39,7 @@ final class UndoLastCommitHandler implements ChangeListenerSet {
     }
 
     @Nullable
-    private OperationResult2 createResult(
+    private EdtResult createResult(
             ClientEnvironment environment,
             @NotNull CancelToken cancelToken) {
 
@@ -72,7 +72,7 @@ final class UndoLastCommitHandler implements ChangeListenerSet {
     }
 
     @Override
-    public OperationResult2 run(
+    public EdtResult run(
             @NotNull Object o,
             @NotNull ProgressMonitor monitor,
             @NotNull CancelToken cancelToken,

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Result shown when there is no head commit or the upstream state could not be worked out.
  */
-class UndoLastCommitNotice implements OperationResult2 {
+class UndoLastCommitNotice implements EdtResult {
     final UndoLastCommitHandler handler;
 
     UndoLastCommitNotice(UndoLastCommitHandler handler) {

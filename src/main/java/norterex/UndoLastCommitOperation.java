@@ -12,7 +12,7 @@ final class UndoLastCommitOperation extends SingleRepositoryTask {
 	}
 
 	@Override
-	protected OperationResult2 executeOn(
+	protected EdtResult executeOn(
 			@NotNull Changeset changeset,
 			@NotNull ClientEnvironment environment,
 			@NotNull OutputSink2 outputSink,

@@ -67,7 +67,7 @@ final class UpdateInstallTask implements UpdateRequest {
 
 	@Nullable
 	@Override
-	public OperationResult2 run(@NotNull final ProgressMonitor monitor, @NotNull final CancelToken cancelToken) {
+	public EdtResult run(@NotNull final ProgressMonitor monitor, @NotNull final CancelToken cancelToken) {
 		try {
 			performUpdate(monitor, cancelToken);
 

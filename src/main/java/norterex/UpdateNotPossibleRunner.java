@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Reports that the update-cache holds no newer builds to install.
  */
-class UpdateNotPossibleRunner implements OperationResult2 {
+class UpdateNotPossibleRunner implements EdtResult {
     final InstallationUpdater updater;
 
     UpdateNotPossibleRunner(InstallationUpdater updater) {

@@ -163,8 +163,8 @@ public final class VcsLocatorDialog extends LicenseStep {
    * Git is tested in the search step when testable is true or no Git was found. Otherwise it goes
    * straight to the result page.
    */
-  public OperationResult2 createApplyAction(@Nullable final File gitExe, final boolean useOwnGit, @Nullable final File hgExe, @Nullable final MercurialConfig repoName, final boolean testable) {
-    return new OperationResult2() {
+  public EdtResult createApplyAction(@Nullable final File gitExe, final boolean useOwnGit, @Nullable final File hgExe, @Nullable final MercurialConfig repoName, final boolean testable) {
+    return new EdtResult() {
       public void runInEdt(DialogParent p) {
         searchStep.applyExecutables(gitExe, useOwnGit, hgExe);
         storeLocations(gitExe, useOwnGit, hgExe, repoName);

@@ -7,7 +7,7 @@ import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
-class VisibleRowsFilter implements OperationResult2
+class VisibleRowsFilter implements EdtResult
 {
 	final LogPanel2 logController;
 

@@ -19,7 +19,7 @@ final class WorkingDirVsHeadCompare extends RevisionCompareAction {
 
 
    @Override
-   protected OperationResult2 doCompare(Changeset change, CommandSession sess, DialogParent parent)
+   protected EdtResult doCompare(Changeset change, CommandSession sess, DialogParent parent)
             throws NorteRexException {
       // Example: a file added since HEAD has no HEAD content, so an empty file stands for the HEAD
       // side.

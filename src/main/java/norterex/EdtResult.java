@@ -3,11 +3,11 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public interface OperationResult2 {
+public interface EdtResult {
     void runInEdt(@NotNull DialogParent parent);
 
     @Nullable
-    static OperationResult2 chain(@Nullable OperationResult2 first, @Nullable OperationResult2 second) {
+    static EdtResult chain(@Nullable EdtResult first, @Nullable EdtResult second) {
         return first == null ? second : (second == null ? first : (parent) -> {
             first.runInEdt(parent);
             second.runInEdt(parent);
