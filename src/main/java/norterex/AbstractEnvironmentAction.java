@@ -41,7 +41,7 @@ public abstract class AbstractEnvironmentAction implements CommandSource {
 	 */
 	@Override
 	@Nullable
-	public EdtResult run(@NotNull Object client, @NotNull OutputSink2 sink, @NotNull ChangeListener9 listener,
+	public EdtResult run(@NotNull Object client, @NotNull OutputLineSink sink, @NotNull ChangeListener9 listener,
 			@NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException {
 		final boolean changed;
 		try (ClientEnvironment environment = ((EnvironmentFactory) client).createClientEnvironment(repository)) {

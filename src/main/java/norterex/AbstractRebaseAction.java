@@ -17,7 +17,7 @@ abstract class AbstractRebaseAction extends SingleRepositoryTask {
   @Override
   protected EdtResult executeOn(@NotNull Changeset changeset,
                                      @NotNull ClientEnvironment environment,
-                                     @NotNull OutputSink2 sink,
+                                     @NotNull OutputLineSink sink,
                                      @NotNull ChangeListener9 listener,
                                      @NotNull ProgressMonitor monitor,
                                      @NotNull CancelToken cancel) throws NorteRexException {
@@ -34,6 +34,6 @@ abstract class AbstractRebaseAction extends SingleRepositoryTask {
 
   protected abstract boolean abortRebase(Changeset changeset,
                                          ClientEnvironment repository,
-                                         OutputSink2 sink,
+                                         OutputLineSink sink,
                                          ProgressMonitor monitor) throws NorteRexException;
 }

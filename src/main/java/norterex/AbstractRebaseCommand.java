@@ -31,10 +31,10 @@ public abstract class AbstractRebaseCommand extends AbstractRebaseAction {
     }
 
     @NotNull
-    protected abstract RebaseTodoEditor createRebase(@NotNull OutputSink2 output, @NotNull ClientEnvironment environment);
+    protected abstract RebaseTodoEditor createRebase(@NotNull OutputLineSink output, @NotNull ClientEnvironment environment);
 
     @Override
-    protected EdtResult executeOn(@NotNull Changeset sortedNodes, @NotNull ClientEnvironment environment, @NotNull OutputSink2 output, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) throws NorteRexException {
+    protected EdtResult executeOn(@NotNull Changeset sortedNodes, @NotNull ClientEnvironment environment, @NotNull OutputLineSink output, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) throws NorteRexException {
 
         Log.info("Rebase " + sortedNodes + " starting with (inclusive) " + firstCommit);
 
@@ -66,7 +66,7 @@ public abstract class AbstractRebaseCommand extends AbstractRebaseAction {
     }
 
     @Override
-    protected final boolean abortRebase(Changeset sortedNodes, ClientEnvironment environment, OutputSink2 output, ProgressMonitor progressMonitor) throws NorteRexException {
+    protected final boolean abortRebase(Changeset sortedNodes, ClientEnvironment environment, OutputLineSink output, ProgressMonitor progressMonitor) throws NorteRexException {
 
         // The rebase starts from firstCommit's only parent, so firstCommit itself is included;
         // root and merge commits have no single parent.
@@ -99,7 +99,7 @@ public abstract class AbstractRebaseCommand extends AbstractRebaseAction {
         return true;
     }
 
-    protected void afterRebase(@NotNull TextSource2 selectedCommit, Changeset sortedNodes, @NotNull ClientEnvironment environment, @NotNull OutputSink2 output) throws NorteRexException {
+    protected void afterRebase(@NotNull TextSource2 selectedCommit, Changeset sortedNodes, @NotNull ClientEnvironment environment, @NotNull OutputLineSink output) throws NorteRexException {
         // Nothing to do by default.
     }
 

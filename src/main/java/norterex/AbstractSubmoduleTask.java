@@ -12,7 +12,7 @@ abstract class AbstractSubmoduleTask extends SingleRepositoryTask
   private final MenuItemNamer factory;
   private final boolean updateConfig;
 
-  protected abstract void updateSubmodule(UnixPath path, ClientEnvironment env, OutputSink2 output, ProgressMonitor monitor, CancelToken cancelToken)
+  protected abstract void updateSubmodule(UnixPath path, ClientEnvironment env, OutputLineSink output, ProgressMonitor monitor, CancelToken cancelToken)
     throws NorteRexException;
 
   protected abstract void afterUpdate(Changeset item);
@@ -35,7 +35,7 @@ abstract class AbstractSubmoduleTask extends SingleRepositoryTask
    * submodule update, then notify listeners.
    */
   @Override
-  protected final EdtResult executeOn(@NotNull Changeset item, @NotNull ClientEnvironment env, @NotNull OutputSink2 stepIndex, @NotNull ChangeListener9 gobbler, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken)
+  protected final EdtResult executeOn(@NotNull Changeset item, @NotNull ClientEnvironment env, @NotNull OutputLineSink stepIndex, @NotNull ChangeListener9 gobbler, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken)
     throws NorteRexException
   {
     if (item == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));

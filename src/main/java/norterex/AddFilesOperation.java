@@ -15,7 +15,7 @@ final class AddFilesOperation extends GroupedOperation {
 
     @Override
     protected void applyToGroup(List paths, CommandSession repository,
-                                OutputSink2 logger, CollectionChangeListener handler,
+                                OutputLineSink logger, CollectionChangeListener handler,
                                 ProgressMonitor monitor, CancelToken token) throws NorteRexException {
         // Logs the group of paths for each repository before adding them.
         LOG.info("Add " + paths);

@@ -16,7 +16,7 @@ public final class BisectResetCommand extends SingleRepositoryTask {
     protected EdtResult executeOn(
             @NotNull Changeset changeset,
             @NotNull ClientEnvironment env,
-            @NotNull OutputSink2 output,
+            @NotNull OutputLineSink output,
             @NotNull ChangeListener9 listener,
             @NotNull ProgressMonitor monitor,
             @NotNull CancelToken cancel) throws NorteRexException {

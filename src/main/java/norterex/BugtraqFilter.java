@@ -15,7 +15,7 @@ final class BugtraqFilter extends RebaseTodoEditor {
     BugtraqFilter(
             long pid,
             ClientEnvironment repository,
-            OutputSink2 output,
+            OutputLineSink output,
             RangeLookup options,
             PageSource commitFormat,
             DialogParent commitOptions,

@@ -26,7 +26,7 @@ public final class CheckoutPullRequestAction extends SingleRepositoryTask {
 
 	@Nullable
 	@Override
-	protected EdtResult executeOn(@NotNull Changeset event, @NotNull ClientEnvironment environment, @NotNull OutputSink2 refresher,
+	protected EdtResult executeOn(@NotNull Changeset event, @NotNull ClientEnvironment environment, @NotNull OutputLineSink refresher,
 			@NotNull ChangeListener9 target, @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException {
 
 		final GitRepositoryHandle repo = environment.getGitRepo();

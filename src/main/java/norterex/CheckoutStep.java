@@ -11,11 +11,11 @@ class CheckoutStep extends CancellableStep {
    /**
     * Despite the name, this is an output sink, used only for its output mode.
     */
-   final OutputSink2 revision;
+   final OutputLineSink revision;
    final Changeset commitNode;
    final CheckoutBranchOperation owner;
 
-   CheckoutStep(CheckoutBranchOperation owner, ClientEnvironment repository, OutputSink2 revision, Changeset commitNode) {
+   CheckoutStep(CheckoutBranchOperation owner, ClientEnvironment repository, OutputLineSink revision, Changeset commitNode) {
       this.owner = owner;
       this.repository = repository;
       this.revision = revision;
@@ -23,7 +23,7 @@ class CheckoutStep extends CancellableStep {
    }
 
    @Override
-   public boolean process(@NotNull ClientEnvironment env, @NotNull OutputSink2 output, @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancel) throws NorteRexException {
+   public boolean process(@NotNull ClientEnvironment env, @NotNull OutputLineSink output, @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancel) throws NorteRexException {
       if (env == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
       } else if (output == null) {

@@ -62,7 +62,7 @@ public final class CherryPickCommitsTask extends SingleRepositoryTask
   @Nullable
   protected EdtResult executeOn(@NotNull Changeset changeset,
       @NotNull ClientEnvironment environment,
-      @NotNull OutputSink2 outputSink,
+      @NotNull OutputLineSink outputSink,
       @NotNull ChangeListener9 changeListener,
       @NotNull ProgressMonitor progressMonitor,
       @NotNull CancelToken cancelToken)

@@ -26,7 +26,7 @@ public class CleanWorkingDirTask extends KeySetOperation {
     @NotNull
     CommandSession session,
     @NotNull
-    OutputSink2 ctx,
+    OutputLineSink ctx,
     @NotNull
     ChangeListener9 listener,
     @NotNull

@@ -26,7 +26,7 @@ public final class CleanupOperation extends SingleRepositoryTask {
   @Override
   protected EdtResult executeOn(@NotNull final Changeset changeset,
                                      @NotNull final ClientEnvironment operationContext,
-                                     @NotNull final OutputSink2 context,
+                                     @NotNull final OutputLineSink context,
                                      @NotNull final ChangeListener9 channel,
                                      @NotNull final ProgressMonitor monitor,
                                      @NotNull final CancelToken cancel) {

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * Writes a command's output into one OutputGroup and asks for a coalesced tree refresh after each
  * change.
  */
-public final class CommandOutputSink implements OutputSink, OutputSink2, CommandListener {
+public final class CommandOutputSink implements OutputSink, OutputLineSink, CommandListener {
 	private final OutputGroup group;
 	private final OutputSource source;
 	private final AbstractNodeTree lock;
@@ -42,7 +42,7 @@ public final class CommandOutputSink implements OutputSink, OutputSink2, Command
 		synchronizer.requestSynchronize();
 	}
 
-	public OutputSink2 getHandler() {
+	public OutputLineSink getHandler() {
 		return this;
 	}
 

@@ -23,7 +23,7 @@ public interface CommandSource<T> {
             @NotNull
                     T target,
             @NotNull
-                    OutputSink2 sink,
+                    OutputLineSink sink,
             @NotNull
                     ChangeListener9 listener,
             @NotNull

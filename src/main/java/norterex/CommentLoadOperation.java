@@ -18,7 +18,7 @@ class CommentLoadOperation extends BaseReviewTask {
     protected void runReview(
         @NotNull ClientEnvironment environment,
         @NotNull PersonInfo person,
-        @NotNull OutputSink2 outputSink,
+        @NotNull OutputLineSink outputSink,
         @NotNull ChangeListener9 listener,
         @NotNull ProgressMonitor monitor,
         @NotNull CancelToken cancelToken,

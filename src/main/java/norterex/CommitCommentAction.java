@@ -22,7 +22,7 @@ class CommitCommentAction extends BitbucketOperation
    @Override
    protected void execute(@NotNull RepositoryRoot repository, @NotNull BitbucketRepositoryClient gitHubAccessor,
                           @NotNull ClientEnvironment environment,
-                          @NotNull OutputSink2 outputSink,
+                          @NotNull OutputLineSink outputSink,
                           @NotNull ChangeListener9 changeListener,
                           @NotNull ObjectConsumer repositoryConsumer,
                           @NotNull ProgressMonitor progressMonitor,

@@ -27,7 +27,7 @@ public final class CommitMergeTask extends AbstractMultiRepositoryTask {
     @SneakyThrows
     public static TextSource2 fetchAndMerge(@NotNull CommitAnchor branchTip,
                                             @NotNull ClientEnvironment environment,
-                                            @NotNull OutputSink2 commandListener,
+                                            @NotNull OutputLineSink commandListener,
                                             @NotNull LabelSet operationLabel,
                                             @NotNull ProgressMonitor monitor) {
         if (branchTip == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 0));
@@ -137,7 +137,7 @@ public final class CommitMergeTask extends AbstractMultiRepositoryTask {
     protected void runForRepository(@NotNull GitRepoSnapshot repository,
                                     @NotNull RepositoryIdentity identity,
                                     @NotNull ClientEnvironment environment,
-                                    @NotNull OutputSink2 commandListener2,
+                                    @NotNull OutputLineSink commandListener2,
                                     @NotNull ChangeListener9 projectModel,
                                     @NotNull ObjectConsumer remoteEventReceiver,
                                     @NotNull ProgressMonitor progress,

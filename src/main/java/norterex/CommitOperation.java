@@ -34,7 +34,7 @@ final class CommitOperation extends GroupedOperation {
     protected void applyToGroup(
             List list,
             CommandSession session,
-            OutputSink2 sink,
+            OutputLineSink sink,
             CollectionChangeListener listener,
             ProgressMonitor monitor,
             CancelToken token

@@ -37,7 +37,7 @@ public final class CompositeOperation implements CommandSource
     }
 
     @Nullable
-    public EdtResult execute(@NotNull EnvironmentFactory factory, @NotNull OutputSink2 sink,
+    public EdtResult execute(@NotNull EnvironmentFactory factory, @NotNull OutputLineSink sink,
         @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException
     {
         if (factory == null)
@@ -85,7 +85,7 @@ public final class CompositeOperation implements CommandSource
 
     @Override
     @Nullable
-    public EdtResult run(@NotNull Object factory, @NotNull OutputSink2 sink,
+    public EdtResult run(@NotNull Object factory, @NotNull OutputLineSink sink,
         @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException
     {
         if (factory == null)

@@ -22,7 +22,7 @@ class ConfigureAction extends SingleRepositoryTask {
 
 	@Override
 	@Nullable
-	protected EdtResult executeOn(@NotNull Changeset changeSet, @NotNull ClientEnvironment environment, @NotNull OutputSink2 outputListener,
+	protected EdtResult executeOn(@NotNull Changeset changeSet, @NotNull ClientEnvironment environment, @NotNull OutputLineSink outputListener,
 			@NotNull ChangeListener9 resultListener, @NotNull ProgressMonitor progressListener, @NotNull CancelToken cancelToken) throws NorteRexException {
 
 		if (changeSet == null) {

@@ -32,7 +32,7 @@ import org.jetbrains.annotations.Nullable;
 
 	@Override
 	@Nullable
-	protected EdtResult executeOn( @NotNull Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputSink2 outputSink,
+	protected EdtResult executeOn( @NotNull Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputLineSink outputSink,
 		@NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelState )
 	{
 		if ( changeset == null )

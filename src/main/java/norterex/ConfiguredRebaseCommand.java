@@ -17,7 +17,7 @@ final class ConfiguredRebaseCommand extends AbstractRebaseCommand {
 
     @Override
     @NotNull
-    protected RebaseTodoEditor createRebase(@NotNull OutputSink2 output, @NotNull ClientEnvironment environment) {
+    protected RebaseTodoEditor createRebase(@NotNull OutputLineSink output, @NotNull ClientEnvironment environment) {
         return RebaseTodoEditor.create(environment, this.settings, this.options, output, this.dialogParent);
     }
 }

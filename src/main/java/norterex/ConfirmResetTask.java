@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 class ConfirmResetTask extends AutoStashOperation {
-  final OutputSink2 repository;
+  final OutputLineSink repository;
   final ChangeListener9 repoListener;
   final CancelToken monitor;
   final ResetAction action;
@@ -11,7 +11,7 @@ class ConfirmResetTask extends AutoStashOperation {
   ConfirmResetTask(ResetAction action, String title, String message, String detail,
                    ClientEnvironment environment, CommandListener listener, boolean checkLocal, boolean offerStash, boolean offerDiscard,
                    boolean offerKeep, ProgressMonitor progress, StashSettingsProvider branchListener,
-                   DialogParent parent, OutputSink2 repository, ChangeListener9 changeSink,
+                   DialogParent parent, OutputLineSink repository, ChangeListener9 changeSink,
                    CancelToken monitor) {
     super(title, message, detail, environment, listener, checkLocal, offerStash, offerDiscard, offerKeep, progress, branchListener, parent);
 

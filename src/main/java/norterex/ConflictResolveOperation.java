@@ -22,7 +22,7 @@ final class ConflictResolveOperation extends RepositoryGroupedTask {
     protected void executeGroup(
             List paths,
             ClientEnvironment environment,
-            OutputSink2 outputSink,
+            OutputLineSink outputSink,
             CollectionChangeListener listener,
             ProgressMonitor monitor,
             CancelToken cancelToken)

@@ -14,7 +14,7 @@ final class ContinueUnshelveCommand extends KeySetOperation {
   protected void applyToFile(
   @NotNull  Changeset changeset,
   @NotNull  CommandSession session,
-  @NotNull  OutputSink2 outputSink,
+  @NotNull  OutputLineSink outputSink,
   @NotNull  ChangeListener9 changeListener,
   @NotNull  ProgressMonitor progress,
   @NotNull  CancelToken cancelToken) throws NorteRexException {

@@ -36,7 +36,7 @@ class CreateOperation implements CommandSource {
 
     @Nullable
     public EdtResult execute(@NotNull EnvironmentFactory environmentFactory,
-                                    @NotNull OutputSink2 outputSink,
+                                    @NotNull OutputLineSink outputSink,
                                     @NotNull ChangeListener9 changeListener,
                                     @NotNull ProgressMonitor monitor,
                                     @NotNull CancelToken cancelToken) throws NorteRexException {
@@ -80,7 +80,7 @@ class CreateOperation implements CommandSource {
     @Override
     @Nullable
     public EdtResult run(@NotNull Object environmentFactory,
-                                    @NotNull OutputSink2 outputSink,
+                                    @NotNull OutputLineSink outputSink,
                                     @NotNull ChangeListener9 changeListener,
                                     @NotNull ProgressMonitor monitor,
                                     @NotNull CancelToken cancelToken) throws NorteRexException {

@@ -19,7 +19,7 @@ class DeleteCommentsOperation extends BaseReviewTask {
 
   @Override
   protected void runReview(
-          @NotNull ClientEnvironment environment, @NotNull PersonInfo info, @NotNull OutputSink2 listener,
+          @NotNull ClientEnvironment environment, @NotNull PersonInfo info, @NotNull OutputLineSink listener,
           @NotNull ChangeListener9 dataProvider, @NotNull ProgressMonitor monitor, @NotNull CancelToken token,
           @NotNull DialogParent parent)
           throws NorteRexException {

@@ -65,7 +65,7 @@ public abstract class DeleteOperation {
 	 */
 	public static void deleteFiles(List changesets, boolean recursive, boolean moveToTrash, RepositoryRoot repository,
 			CollectionChangeListener listener, TaskContext context, ProgressMonitor monitor, CancelToken cancelToken,
-			OutputSink2 output) throws NorteRexException {
+			OutputLineSink output) throws NorteRexException {
 		final File[] targets = new File[changesets.size()];
 		for (int i = 0; i < targets.length; i++) {
 			targets[i] = ((Changeset) changesets.get(i)).getFile();

@@ -44,7 +44,7 @@ public final class DiscardAction extends RepositoryAction {
 			 * Asks first, on the task's thread, as the blocking dialogs must not run on the SWT thread.
 			 */
 			@Override
-			public EdtResult run(@NotNull Object factory, @NotNull OutputSink2 output, @NotNull ChangeListener9 listener,
+			public EdtResult run(@NotNull Object factory, @NotNull OutputLineSink output, @NotNull ChangeListener9 listener,
 			                            @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException {
 				if (!Dialogs.confirm(DiscardStrings.getName(), "Do you want to discard the local changes of the selected " + (files.size() > 1 ? files.size() + " files" : "file") + "?",
 						"The changes are lost and can't be restored.", DiscardStrings.getButtonText(), true, context.getDialogParent())) {
@@ -54,7 +54,7 @@ public final class DiscardAction extends RepositoryAction {
 			}
 
 			@Override
-			protected void executeGroup(List paths, ClientEnvironment environment, OutputSink2 commands,
+			protected void executeGroup(List paths, ClientEnvironment environment, OutputLineSink commands,
 			                            CollectionChangeListener notifier, ProgressMonitor monitor, CancelToken cancelToken) {
 				environment.getGitCheckoutCommand().checkoutPaths(paths, true, commands.getOutputMode(), monitor);
 				notifier.notifyItemsChanged(paths, DepthLevel.EMPTY, false);

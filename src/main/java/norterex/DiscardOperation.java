@@ -12,7 +12,7 @@ final class DiscardOperation extends GroupedOperation
 
     @Override
     @SuppressWarnings("null")
-    protected void applyToGroup(List files, CommandSession context, OutputSink2 output,
+    protected void applyToGroup(List files, CommandSession context, OutputLineSink output,
             CollectionChangeListener changeListener, ProgressMonitor monitor, CancelToken cancelToken)
             throws NorteRexException
     {

@@ -19,7 +19,7 @@ private final List stashes;
   protected EdtResult executeOn(
       @NotNull Changeset changeset,
       @NotNull ClientEnvironment env,
-      @NotNull OutputSink2 outputSink,
+      @NotNull OutputLineSink outputSink,
       @NotNull ChangeListener9 changeListener,
       @NotNull ProgressMonitor pm,
       @NotNull CancelToken cancelToken) throws NorteRexException {

@@ -19,7 +19,7 @@ class EditCommentOperation extends BaseReviewTask {
     protected void runReview(
         @NotNull ClientEnvironment environment,
         @NotNull PersonInfo person,
-        @NotNull OutputSink2 outputSink,
+        @NotNull OutputLineSink outputSink,
         @NotNull ChangeListener9 listener,
         @NotNull ProgressMonitor progressMonitor,
         @NotNull CancelToken cancelToken,

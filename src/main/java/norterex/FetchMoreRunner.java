@@ -29,7 +29,7 @@ class FetchMoreRunner implements CommandSource {
 
   public EdtResult execute(
           @NotNull EnvironmentFactory factory,
-          @NotNull OutputSink2 output,
+          @NotNull OutputLineSink output,
           @NotNull ChangeListener9 changeListener,
           @NotNull ProgressMonitor progress,
           @NotNull CancelToken cancel) {
@@ -81,7 +81,7 @@ class FetchMoreRunner implements CommandSource {
   @Override
   public EdtResult run(
           @NotNull Object target,
-          @NotNull OutputSink2 output,
+          @NotNull OutputLineSink output,
           @NotNull ChangeListener9 changeListener,
           @NotNull ProgressMonitor progress,
           @NotNull CancelToken cancel) {

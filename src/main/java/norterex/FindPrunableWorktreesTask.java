@@ -35,7 +35,7 @@ class FindPrunableWorktreesTask implements CommandSource {
      * @throws NorteRexException in case of failure
      **/
     public EdtResult buildPruneAction ( @NotNull ClientEnvironmentFactory factory, @NotNull ProgressMonitor monitor,
-                                   @NotNull CancelToken cancelToken, @NotNull OutputSink2 errors ) throws NorteRexException {
+                                   @NotNull CancelToken cancelToken, @NotNull OutputLineSink errors ) throws NorteRexException {
         if ( factory == null ) {
             throw new IllegalArgumentException ( String.format (
                     "Argument %s for @NotNull parameter must not be null", "0" ) );
@@ -93,7 +93,7 @@ class FindPrunableWorktreesTask implements CommandSource {
     }
 
     @Override
-    public EdtResult run ( @NotNull Object environmentFactory, @NotNull OutputSink2 errors, @NotNull ChangeListener9 listener,
+    public EdtResult run ( @NotNull Object environmentFactory, @NotNull OutputLineSink errors, @NotNull ChangeListener9 listener,
                  @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken ) throws NorteRexException {
         if ( environmentFactory == null ) {
             throw new IllegalArgumentException ( String.format (

@@ -12,7 +12,7 @@ final class FixupFilter extends RebaseTodoEditor {
     final TextSource2 head;
     final boolean autoSquash;
 
-    FixupFilter(long pid, ClientEnvironment repository, OutputSink2 output, TextSource2 head, boolean autoSquash) {
+    FixupFilter(long pid, ClientEnvironment repository, OutputLineSink output, TextSource2 head, boolean autoSquash) {
         super(pid, repository, output);
         this.head = head;
         this.autoSquash = autoSquash;

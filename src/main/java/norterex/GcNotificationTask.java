@@ -73,7 +73,7 @@ final class GcNotificationTask extends NotificationBackgroundTask {
 
   protected void runCleanup(@NotNull final RepositoryRoot repo,
                             @NotNull final EnvironmentFactory factory,
-                            @NotNull final OutputSink2 output,
+                            @NotNull final OutputLineSink output,
                             @NotNull final ChangeListener9 listener,
                             @NotNull final ProgressMonitor monitor,
                             @NotNull final CancelToken cancel) {
@@ -118,7 +118,7 @@ final class GcNotificationTask extends NotificationBackgroundTask {
   @Override
   protected void perform(@NotNull final RepositoryRoot repo,
                          @NotNull final Object repository,
-                         @NotNull final OutputSink2 output,
+                         @NotNull final OutputLineSink output,
                          @NotNull final ChangeListener9 listener,
                          @NotNull final ProgressMonitor monitor,
                          @NotNull final CancelToken cancel) {

@@ -34,7 +34,7 @@ public final class GitRebaseContinueOperation extends AbstractRebaseAction {
 
     @Override
     @SneakyThrows
-    protected boolean abortRebase( final Changeset changeset, final ClientEnvironment env, final OutputSink2 sink, final ProgressMonitor monitor ) {
+    protected boolean abortRebase( final Changeset changeset, final ClientEnvironment env, final OutputLineSink sink, final ProgressMonitor monitor ) {
         Log.info( "Rebase continue " + changeset );
         final CommandListener listener = sink.getOutputMode();
         final GitStatusCommand status = env.getGitStatusCommand();

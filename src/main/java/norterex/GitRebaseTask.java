@@ -70,7 +70,7 @@ public final class GitRebaseTask extends AbstractRebaseAction {
     }
 
     @Override
-    protected boolean abortRebase(Changeset sortedNodes, ClientEnvironment environment, OutputSink2 output, ProgressMonitor progressMonitor) throws NorteRexException {
+    protected boolean abortRebase(Changeset sortedNodes, ClientEnvironment environment, OutputLineSink output, ProgressMonitor progressMonitor) throws NorteRexException {
 
         Log.info("Rebase " + sortedNodes + " (" + upstream + "," + baseCommit + ") to " + target);
 

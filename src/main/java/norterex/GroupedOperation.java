@@ -36,7 +36,7 @@ public abstract class GroupedOperation implements CommandContext {
     /**
      * Runs sub-operation for each grouped repository separately.
      */
-    public final EdtResult runForEachRepo(@NotNull SessionFactory repos, @NotNull OutputSink2 logger,
+    public final EdtResult runForEachRepo(@NotNull SessionFactory repos, @NotNull OutputLineSink logger,
                                                  @NotNull ChangeListener9 handler,
                                                  @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException {
         //
@@ -90,11 +90,11 @@ public abstract class GroupedOperation implements CommandContext {
      * Applies sub-operation to given paths (which all belong to the same repository).
      */
     protected abstract void applyToGroup(List paths, CommandSession repository,
-                                         OutputSink2 logger, CollectionChangeListener handler, ProgressMonitor monitor,
+                                         OutputLineSink logger, CollectionChangeListener handler, ProgressMonitor monitor,
                                          CancelToken token) throws NorteRexException;
 
     @Override
-    public EdtResult run(@NotNull Object ctx, @NotNull OutputSink2 logger,
+    public EdtResult run(@NotNull Object ctx, @NotNull OutputLineSink logger,
                                   @NotNull ChangeListener9 output, @NotNull ProgressMonitor monitor,
                                   @NotNull CancelToken token) throws NorteRexException {
         // The context must be a SessionFactory, or the cast throws ClassCastException.

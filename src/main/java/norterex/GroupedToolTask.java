@@ -39,7 +39,7 @@ class GroupedToolTask implements CommandSource {
 	@Nullable
 	public EdtResult run(
 		@NotNull Object object,
-		@NotNull OutputSink2 sink,
+		@NotNull OutputLineSink sink,
 		@NotNull ChangeListener9 listener,
 		@NotNull ProgressMonitor progress,
 		@NotNull CancelToken context) throws NorteRexException {

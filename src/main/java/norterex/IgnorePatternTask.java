@@ -20,7 +20,7 @@ class IgnorePatternTask extends RepositoryGroupedTask {
     }
 
     @Override
-    protected void executeGroup(List paths, ClientEnvironment env, OutputSink2 output, CollectionChangeListener changeListener,
+    protected void executeGroup(List paths, ClientEnvironment env, OutputLineSink output, CollectionChangeListener changeListener,
                                  ProgressMonitor progress, CancelToken cancelToken) throws NorteRexException {
         // patterns maps repository to a map of path to rule. A missing repository or path entry
         // fails the assertion.

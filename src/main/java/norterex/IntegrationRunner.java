@@ -22,7 +22,7 @@ class IntegrationRunner extends BaseReviewTask {
     protected void runReview(
         @NotNull ClientEnvironment environment,
         @NotNull PersonInfo person,
-        @NotNull OutputSink2 outputSink,
+        @NotNull OutputLineSink outputSink,
         @NotNull ChangeListener9 changeListener,
         @NotNull ProgressMonitor monitor,
         @NotNull CancelToken cancel,

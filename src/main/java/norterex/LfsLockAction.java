@@ -39,7 +39,7 @@ public final class LfsLockAction extends RepositoryAction {
 
 		context.getTaskQueue().execute(new RepositoryGroupedTask(files) {
 			@Override
-			protected void executeGroup(List paths, ClientEnvironment environment, OutputSink2 commands,
+			protected void executeGroup(List paths, ClientEnvironment environment, OutputLineSink commands,
 			                            CollectionChangeListener notifier, ProgressMonitor monitor, CancelToken cancelToken) {
 				LfsCommands lfs = environment.getLfsCommands();
 				for (Object path : paths) {

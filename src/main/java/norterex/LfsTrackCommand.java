@@ -16,7 +16,7 @@ class LfsTrackCommand extends SingleRepositoryTask {
 	@Override
 	protected EdtResult executeOn(@NotNull Changeset commit,
 											  @NotNull ClientEnvironment clientEnvironment,
-											  @NotNull OutputSink2 outputSink,
+											  @NotNull OutputLineSink outputSink,
 											  @NotNull ChangeListener9 changeListener,
 											  @NotNull ProgressMonitor progressMonitor,
 											  @NotNull CancelToken cancelToken) {

@@ -23,7 +23,7 @@ class LoadReviewCallback extends SingleRepositoryTask {
     @Override
     protected EdtResult executeOn(@NotNull Changeset changeSet,
                                       @NotNull ClientEnvironment environment,
-                                      @NotNull OutputSink2 stream,
+                                      @NotNull OutputLineSink stream,
                                       @NotNull ChangeListener9 listener,
                                       @NotNull ProgressMonitor monitor,
                                       @NotNull CancelToken cancelToken) {

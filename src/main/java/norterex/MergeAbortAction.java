@@ -20,7 +20,7 @@ public final class MergeAbortAction extends SingleRepositoryTask {
     @Override
     protected EdtResult executeOn(@NotNull Changeset target,
                                              @NotNull ClientEnvironment clientEnvironment,
-                                             @NotNull OutputSink2 sink,
+                                             @NotNull OutputLineSink sink,
                                              @NotNull ChangeListener9 changeListener,
                                              @NotNull ProgressMonitor progressMonitor,
                                              @NotNull CancelToken cancelToken) throws NorteRexException {

@@ -12,7 +12,7 @@ class MergeAbortTask extends CancellableStep {
    }
 
    @Override
-   public boolean process(@NotNull ClientEnvironment repository, @NotNull OutputSink2 sink,
+   public boolean process(@NotNull ClientEnvironment repository, @NotNull OutputLineSink sink,
                                @NotNull ChangeListener9 changeListener,
                                @NotNull ProgressMonitor progressMonitor,
                                @NotNull CancelToken cancelToken) throws NorteRexException {

@@ -20,7 +20,7 @@ class MoveBookmarkOperation extends KeySetOperation {
 
   @Override
   protected void applyToFile(@NotNull Changeset set,
-      @NotNull CommandSession bus, @NotNull OutputSink2 log,
+      @NotNull CommandSession bus, @NotNull OutputLineSink log,
       @NotNull ChangeListener9 writer, @NotNull ProgressMonitor monitor,
       @NotNull CancelToken callback) throws NorteRexException {
 

@@ -3,8 +3,8 @@ package norterex;
 import org.jetbrains.annotations.Nullable;
 
 final class NullOutputSink implements OutputSink {
-	public OutputSink2 getHandler() {
-		return OutputSink2.DEFAULT;
+	public OutputLineSink getHandler() {
+		return OutputLineSink.DEFAULT;
 	}
 
 	@Nullable

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Sink that discards all lines but still rejects null ones, and reports the default output mode.
  */
-final class NullOutputSink2 implements OutputSink2 {
+final class NullOutputSink2 implements OutputLineSink {
 	@Override
 	public CommandListener getOutputMode() {
 		return CommandListener.logging;

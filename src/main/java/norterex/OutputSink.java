@@ -8,7 +8,7 @@ public interface OutputSink {
 	 */
 	OutputSink NONE = new NullOutputSink();
 
-	OutputSink2 getHandler();
+	OutputLineSink getHandler();
 
 	@Nullable
 	EdtResult runCommand(@Nullable String description, @Nullable NorteRexException exception);

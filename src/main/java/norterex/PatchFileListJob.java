@@ -23,7 +23,7 @@ class PatchFileListJob extends GroupedOperation
 	}
 
 	@Override
-	protected void applyToGroup(List list, CommandSession session, OutputSink2 options, CollectionChangeListener listener, ProgressMonitor monitor, CancelToken cancelToken)
+	protected void applyToGroup(List list, CommandSession session, OutputLineSink options, CollectionChangeListener listener, ProgressMonitor monitor, CancelToken cancelToken)
 	  throws NorteRexException
 	{
 		// The factory's task context is passed as settings, so every job from one factory shares

@@ -15,13 +15,13 @@ public abstract class PathTask extends RepositoryGroupedTask {
     }
 
     @Override
-    protected void executeGroup(List<UnixPath> paths, ClientEnvironment environment, OutputSink2 sink,
+    protected void executeGroup(List<UnixPath> paths, ClientEnvironment environment, OutputLineSink sink,
         CollectionChangeListener changeListener, ProgressMonitor monitor, CancelToken cancelToken) throws NorteRexException {
         for (UnixPath path : paths) {
             execute(path, environment, sink, changeListener, monitor, cancelToken);
         }
     }
 
-    protected abstract void execute(UnixPath path, ClientEnvironment environment, OutputSink2 sink,
+    protected abstract void execute(UnixPath path, ClientEnvironment environment, OutputLineSink sink,
         CollectionChangeListener changeListener, ProgressMonitor monitor, CancelToken cancelToken) throws NorteRexException;
 }

@@ -21,12 +21,12 @@ final class PreservingRebaseCommand extends AbstractRebaseCommand {
 
     @Override
     @NotNull
-    protected RebaseTodoEditor createRebase(@NotNull OutputSink2 output, @NotNull ClientEnvironment environment) {
+    protected RebaseTodoEditor createRebase(@NotNull OutputLineSink output, @NotNull ClientEnvironment environment) {
         return RebaseTodoEditor.createFromFile(this.repository.getDirectory(), this.onto, this.keepBranchRef, environment, output);
     }
 
     @Override
-    protected void afterRebase(@NotNull TextSource2 selectedCommit, Changeset sortedNodes, @NotNull ClientEnvironment environment, @NotNull OutputSink2 output) throws NorteRexException {
+    protected void afterRebase(@NotNull TextSource2 selectedCommit, Changeset sortedNodes, @NotNull ClientEnvironment environment, @NotNull OutputLineSink output) throws NorteRexException {
         // Only when the branch ref is kept, the rebase message is stored as the pending commit
         // message.
         if (this.keepBranchRef) {

@@ -36,7 +36,7 @@ final class PullOperation extends KeySetOperation {
 
     @Override
     protected void applyToFile(@NotNull Changeset change, @NotNull CommandSession session,
-                               @NotNull OutputSink2 output, @NotNull ChangeListener9 changeListener,
+                               @NotNull OutputLineSink output, @NotNull ChangeListener9 changeListener,
                                @NotNull ProgressMonitor monitor, @NotNull CancelToken cancel)
             throws NorteRexException {
         if (change == null) {

@@ -107,7 +107,7 @@ public final class PullPlanner {
   }
 
   public void run(@NotNull ClientEnvironment env,
-                  @NotNull OutputSink2 sink,
+                  @NotNull OutputLineSink sink,
                   @NotNull DialogParent parent,
                   @NotNull CancelToken cancel) throws NorteRexException {
     // The callback may be null in create(), but it must be set before run(). This check runs even

@@ -24,7 +24,7 @@ public class PushHelper {
 	 * Writes the push's messages to the output; with {@code failOnRejected}, refs the remote
 	 * rejected make the push fail.
 	 */
-	public static void reportResult(@NotNull PushResult result, @NotNull OutputSink2 output, boolean failOnRejected) throws NorteRexException {
+	public static void reportResult(@NotNull PushResult result, @NotNull OutputLineSink output, boolean failOnRejected) throws NorteRexException {
 		for (Object message : result.getMessages()) {
 			output.appendOutput((String) message);
 		}

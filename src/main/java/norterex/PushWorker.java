@@ -38,7 +38,7 @@ public class PushWorker {
 		this.owner = owner;
 	}
 
-	public void run(@NotNull ClientEnvironment env, @NotNull OutputSink2 output, @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken) throws NorteRexException {
+	public void run(@NotNull ClientEnvironment env, @NotNull OutputLineSink output, @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken) throws NorteRexException {
 		final GitRepositoryHandle gitRepo = env.getGitRepo();
 		if (remote.isActive()) {
 			// An SVN remote: the pushed branches' commits are committed to the SVN repository (all mapped branches without a mapping).

@@ -11,7 +11,7 @@ public final class RebaseAbortAction extends AbstractRebaseAction {
   @Override
   protected boolean abortRebase(Changeset changeset,
                                 ClientEnvironment repository,
-                                OutputSink2 sink,
+                                OutputLineSink sink,
                                 ProgressMonitor monitor) {
     Log.info("Rebase abort " + changeset);
     repository.getGitRebaseCommand().abortRebase(sink.getOutputMode());

@@ -9,7 +9,7 @@ public final class RebaseSkipStep extends AbstractRebaseAction {
   }
 
   @Override
-  protected boolean abortRebase(Changeset changeset, ClientEnvironment clientEnvironment, OutputSink2 resultHandler, ProgressMonitor progressMonitor) throws NorteRexException {
+  protected boolean abortRebase(Changeset changeset, ClientEnvironment clientEnvironment, OutputLineSink resultHandler, ProgressMonitor progressMonitor) throws NorteRexException {
     Log.info("Rebase skip " + changeset);
     clientEnvironment.getGitRebaseCommand().skipRebase(resultHandler.getOutputMode());
     return true;

@@ -38,7 +38,7 @@ public abstract class RebaseTodoEditor {
    */
   private static long nextId;
 
-  public static RebaseTodoEditor create(@NotNull ClientEnvironment repo, @NotNull RangeLookup context, @NotNull PageSource pageSource, @NotNull OutputSink2 reporter, @NotNull DialogParent parent) {
+  public static RebaseTodoEditor create(@NotNull ClientEnvironment repo, @NotNull RangeLookup context, @NotNull PageSource pageSource, @NotNull OutputLineSink reporter, @NotNull DialogParent parent) {
     RebaseTodoEditor session;
     synchronized (sessions) {
       session = new BugtraqFilter(nextId++, repo, reporter, context, pageSource, parent, repo);
@@ -47,7 +47,7 @@ public abstract class RebaseTodoEditor {
     return session;
   }
 
-  public static RebaseTodoEditor createFromFile(@NotNull File file, @NotNull TextSource2 newSha1, boolean option, @NotNull ClientEnvironment environment, @NotNull OutputSink2 reporter) {
+  public static RebaseTodoEditor createFromFile(@NotNull File file, @NotNull TextSource2 newSha1, boolean option, @NotNull ClientEnvironment environment, @NotNull OutputLineSink reporter) {
     RebaseTodoEditor session;
     synchronized (sessions) {
       session = new FixupFilter(nextId++, environment, reporter, newSha1, option);
@@ -70,10 +70,10 @@ public abstract class RebaseTodoEditor {
 
   private final long id;
   private final ClientEnvironment repository;
-  private final OutputSink2 reporter;
+  private final OutputLineSink reporter;
   private boolean cancelled;
 
-  RebaseTodoEditor(long id, @NotNull ClientEnvironment repository, @NotNull OutputSink2 reporter) {
+  RebaseTodoEditor(long id, @NotNull ClientEnvironment repository, @NotNull OutputLineSink reporter) {
     this.id = id;
     this.repository = repository;
     this.reporter = reporter;

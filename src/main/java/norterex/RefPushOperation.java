@@ -20,7 +20,7 @@ public final class RefPushOperation {
 		this.force = force;
 	}
 
-	public void run(@NotNull ClientEnvironment env, @NotNull OutputSink2 output, @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken) throws NorteRexException {
+	public void run(@NotNull ClientEnvironment env, @NotNull OutputLineSink output, @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken) throws NorteRexException {
 		final RemoteInfo remoteInfo = RemoteInfo.fromHandle(env.getGitRepo(), env.getCredentialsProvider());
 		final List<CgRefSpec> specs = refs.resolveSpecs(remoteInfo);
 		// Hook verification is left to Git's configuration.

@@ -25,7 +25,7 @@ class RemoteTrackingRunner implements CommandSource {
 
   public EdtResult execute(
           @NotNull EnvironmentFactory factory,
-          @NotNull OutputSink2 output,
+          @NotNull OutputLineSink output,
           @NotNull ChangeListener9 changeListener,
           @NotNull ProgressMonitor progress,
           @NotNull CancelToken cancel) {
@@ -67,7 +67,7 @@ class RemoteTrackingRunner implements CommandSource {
   @Override
   public EdtResult run(
           @NotNull Object target,
-          @NotNull OutputSink2 commandSink,
+          @NotNull OutputLineSink commandSink,
           @NotNull ChangeListener9 changedRefs,
           @NotNull ProgressMonitor progress,
           @NotNull CancelToken cancel) {

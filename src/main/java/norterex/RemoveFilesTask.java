@@ -15,7 +15,7 @@ public final class RemoveFilesTask extends RepositoryGroupedTask
    * when nothing needed unstaging.
    */
   public static boolean removeFiles(final List<UnixPath> files, final boolean remove,
-    final ClientEnvironment env, final OutputSink2 sink,
+    final ClientEnvironment env, final OutputLineSink sink,
     final ProgressMonitor progressMonitor, final CancelToken cancelToken)
     throws NorteRexException
   {
@@ -69,7 +69,7 @@ public final class RemoveFilesTask extends RepositoryGroupedTask
 
   @Override
   protected void executeGroup(final List files, final ClientEnvironment env,
-    final OutputSink2 sink, final CollectionChangeListener changeListener,
+    final OutputLineSink sink, final CollectionChangeListener changeListener,
     final ProgressMonitor progressMonitor, final CancelToken cancelToken)
     throws NorteRexException
   {

@@ -19,7 +19,7 @@ final class RemoveOperation extends GroupedOperation {
   @Override
   protected void applyToGroup(final List /* <Changeset> */ files,
       final CommandSession coreAccess,
-      final OutputSink2 output,
+      final OutputLineSink output,
       final CollectionChangeListener changeView,
       final ProgressMonitor monitor,
       final CancelToken cancelToken) throws NorteRexException {

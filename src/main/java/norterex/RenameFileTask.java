@@ -9,7 +9,7 @@ final class RenameFileTask extends PathTask {
     }
 
     @Override
-    protected void execute(UnixPath oldPath, ClientEnvironment environment, OutputSink2 output, CollectionChangeListener changeListener, ProgressMonitor monitor, CancelToken cancelToken) throws NorteRexException {
+    protected void execute(UnixPath oldPath, ClientEnvironment environment, OutputLineSink output, CollectionChangeListener changeListener, ProgressMonitor monitor, CancelToken cancelToken) throws NorteRexException {
         Log.debug("Rename " + oldPath + " to " + this.newPath);
         environment.getGitMoveCommand().move(oldPath, this.newPath, output.getOutputMode());
         // Both old and new paths are refreshed at unlimited depth, so whole moved directories are

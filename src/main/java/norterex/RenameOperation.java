@@ -15,7 +15,7 @@ public final class RenameOperation extends SingleFileOperation {
     }
 
     @Override
-    protected void applyToFile(UnixPath path, CommandSession repository, OutputSink2 logger,
+    protected void applyToFile(UnixPath path, CommandSession repository, OutputLineSink logger,
                                CollectionChangeListener handler, ProgressMonitor monitor, CancelToken token)
             throws NorteRexException {
         Log.debug("Rename " + path + " to " + this.newPath);

@@ -50,7 +50,7 @@ public abstract class RepositoryGroupedTask implements CommandSource
         return repositories;
     }
 
-    public final EdtResult execute(@NotNull EnvironmentFactory factory, @NotNull OutputSink2 commands,
+    public final EdtResult execute(@NotNull EnvironmentFactory factory, @NotNull OutputLineSink commands,
         @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException
     {
         if (factory == null)
@@ -153,7 +153,7 @@ public abstract class RepositoryGroupedTask implements CommandSource
     }
 
     @Override
-    public EdtResult run(@NotNull Object factory, @NotNull OutputSink2 output,
+    public EdtResult run(@NotNull Object factory, @NotNull OutputLineSink output,
         @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException
     {
         if (factory == null)
@@ -182,7 +182,7 @@ public abstract class RepositoryGroupedTask implements CommandSource
         }
     }
 
-    protected abstract void executeGroup(List<UnixPath> paths, ClientEnvironment environment, OutputSink2 commands,
+    protected abstract void executeGroup(List<UnixPath> paths, ClientEnvironment environment, OutputLineSink commands,
         CollectionChangeListener notifier, ProgressMonitor monitor, CancelToken cancelToken) throws NorteRexException;
 
 }

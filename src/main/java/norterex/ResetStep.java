@@ -18,7 +18,7 @@ class ResetStep extends CancellableStep {
     @Override
     public boolean process(
             @NotNull ClientEnvironment env,
-            @NotNull OutputSink2 output,
+            @NotNull OutputLineSink output,
             @NotNull ChangeListener9 listener,
             @NotNull ProgressMonitor monitor,
             @NotNull CancelToken cancel) {

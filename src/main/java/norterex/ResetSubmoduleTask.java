@@ -29,7 +29,7 @@ public final class ResetSubmoduleTask extends RepositoryGroupedTask {
 
 
     @Override
-    protected void executeGroup(List list, ClientEnvironment environment, OutputSink2 output, CollectionChangeListener listener, ProgressMonitor pm, CancelToken cancel) throws NorteRexException {
+    protected void executeGroup(List list, ClientEnvironment environment, OutputLineSink output, CollectionChangeListener listener, ProgressMonitor pm, CancelToken cancel) throws NorteRexException {
         // The task is built from a single changeset, so exactly one path is expected.
         Assertions.check(list.size() == 1);
         UnixPath path = (UnixPath)list.get(0);

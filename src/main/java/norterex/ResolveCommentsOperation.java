@@ -26,7 +26,7 @@ class ResolveCommentsOperation extends BaseReviewTask {
     protected void runReview(
         @NotNull ClientEnvironment environment,
         @NotNull PersonInfo person,
-        @NotNull OutputSink2 outputSink,
+        @NotNull OutputLineSink outputSink,
         @NotNull ChangeListener9 listener,
         @NotNull ProgressMonitor monitor,
         @NotNull CancelToken cancelToken,

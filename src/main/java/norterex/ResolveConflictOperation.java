@@ -16,7 +16,7 @@ final class ResolveConflictOperation extends RepositoryGroupedTask {
    }
 
    @Override
-   protected void executeGroup(List paths, ClientEnvironment environment, OutputSink2 outputSink, CollectionChangeListener listener, ProgressMonitor progressMonitor, CancelToken cancelToken) throws NorteRexException {
+   protected void executeGroup(List paths, ClientEnvironment environment, OutputLineSink outputSink, CollectionChangeListener listener, ProgressMonitor progressMonitor, CancelToken cancelToken) throws NorteRexException {
       Log.info("Resolve " + paths + " (resolveTheirs=" + this.resolveTheirs + ")");
       CommandListener output = outputSink.getOutputMode();
       if (this.resolveTheirs) {

@@ -14,7 +14,7 @@ final class ResolveFilesOperation extends GroupedOperation {
 
     @Override
     protected void applyToGroup(List paths, CommandSession repository,
-                                OutputSink2 logger, CollectionChangeListener handler,
+                                OutputLineSink logger, CollectionChangeListener handler,
                                 ProgressMonitor monitor, CancelToken token) throws NorteRexException {
         LOG.info("Resolve " + paths);
         repository.resolve().resolve(paths, logger.getOutputMode(), monitor);

@@ -20,7 +20,7 @@ class ReviewDatabaseSyncTask extends SingleRepositoryTask {
   @Override
   @Nullable
   protected EdtResult executeOn(
-          @NotNull Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputSink2 listener,
+          @NotNull Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputLineSink listener,
           @NotNull ChangeListener9 dataProvider, @NotNull ProgressMonitor monitor, @NotNull CancelToken token)
           throws NorteRexException {
     ReviewDatabase database = new ReviewDatabase(environment);

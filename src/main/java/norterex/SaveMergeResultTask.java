@@ -32,7 +32,7 @@ final class SaveMergeResultTask extends RepositoryGroupedTask {
     }
 
     @Override
-    protected void executeGroup(List list, ClientEnvironment env, OutputSink2 sink, CollectionChangeListener changes, ProgressMonitor monitor, CancelToken cancelToken) throws NorteRexException {
+    protected void executeGroup(List list, ClientEnvironment env, OutputLineSink sink, CollectionChangeListener changes, ProgressMonitor monitor, CancelToken cancelToken) throws NorteRexException {
         // The task is built from a singleton, so exactly one path arrives.
         Assertions.check(list.size() == 1);
         CancelCallback cancelCallback = new CancelCallback();

@@ -23,7 +23,7 @@ private final boolean keepIndex;
 
   @Override
   protected void executeGroup(List files, ClientEnvironment env,
-                         OutputSink2 outputSink,
+                         OutputLineSink outputSink,
                          CollectionChangeListener changeListener,
                          ProgressMonitor pm,
                          CancelToken cancelToken)

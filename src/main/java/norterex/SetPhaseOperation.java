@@ -20,7 +20,7 @@ class SetPhaseOperation extends KeySetOperation {
 
     @Override
     protected void applyToFile(@NotNull Changeset root,
-            @NotNull CommandSession session, @NotNull OutputSink2 output,
+            @NotNull CommandSession session, @NotNull OutputLineSink output,
             @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor,
             @NotNull CancelToken token) throws NorteRexException {
         // The changeset, listener, monitor and token are not used; only the stored revision and

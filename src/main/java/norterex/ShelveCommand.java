@@ -20,7 +20,7 @@ final class ShelveCommand extends KeySetOperation {
   protected void applyToFile(
       @NotNull  Changeset changeset,
       @NotNull  CommandSession session,
-      @NotNull  OutputSink2 outputSink,
+      @NotNull  OutputLineSink outputSink,
       @NotNull  ChangeListener9 changeListener,
       @NotNull  ProgressMonitor progress,
       @NotNull  CancelToken cancelToken) throws NorteRexException {

@@ -19,7 +19,7 @@ final class SimpleRebaseCommand extends AbstractRebaseAction {
     }
 
     @Override
-    protected boolean abortRebase(Changeset sortedNodes, ClientEnvironment environment, OutputSink2 output, ProgressMonitor progressMonitor) throws NorteRexException {
+    protected boolean abortRebase(Changeset sortedNodes, ClientEnvironment environment, OutputLineSink output, ProgressMonitor progressMonitor) throws NorteRexException {
 
         RebaseTodoEditor rebaseTodoEditor = RebaseTodoEditor.create(environment, this.settings, this.options, output, this.dialogParent);
 

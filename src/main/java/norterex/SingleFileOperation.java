@@ -12,7 +12,7 @@ public abstract class SingleFileOperation extends GroupedOperation {
     /**
      * Performs the operation for the single file.
      */
-    protected abstract void applyToFile(UnixPath path, CommandSession repository, OutputSink2 logger,
+    protected abstract void applyToFile(UnixPath path, CommandSession repository, OutputLineSink logger,
                                  CollectionChangeListener handler, ProgressMonitor monitor, CancelToken token)
             throws NorteRexException;
 
@@ -24,7 +24,7 @@ public abstract class SingleFileOperation extends GroupedOperation {
 
     @Override
     protected final void applyToGroup(List paths, CommandSession repository,
-                                      OutputSink2 logger, CollectionChangeListener handler,
+                                      OutputLineSink logger, CollectionChangeListener handler,
                                       ProgressMonitor monitor, CancelToken token) throws NorteRexException {
         // Relies on the single-file constructor; a repository group with more than one path fails
         // the assertion.

@@ -44,7 +44,7 @@ public abstract class SingleRepositoryTask implements CommandSource
         }
     }
 
-    public final EdtResult execute(@NotNull EnvironmentFactory factory, @NotNull OutputSink2 commands,
+    public final EdtResult execute(@NotNull EnvironmentFactory factory, @NotNull OutputLineSink commands,
         @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException
     {
         if (factory == null)
@@ -113,7 +113,7 @@ public abstract class SingleRepositoryTask implements CommandSource
     }
 
     @Override
-    public EdtResult run(@NotNull Object factory, @NotNull OutputSink2 commands,
+    public EdtResult run(@NotNull Object factory, @NotNull OutputLineSink commands,
         @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException
     {
         if (factory == null)
@@ -144,7 +144,7 @@ public abstract class SingleRepositoryTask implements CommandSource
 
     @Nullable
     protected abstract EdtResult executeOn(@NotNull Changeset changeset, @NotNull ClientEnvironment environment,
-        @NotNull OutputSink2 commands, @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor,
+        @NotNull OutputLineSink commands, @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor,
         @NotNull CancelToken cancelToken) throws NorteRexException;
 
 }

@@ -32,7 +32,7 @@ final class StageAndCommitTask extends RepositoryGroupedTask {
   }
 
   @Override
-  protected void executeGroup(List paths, final ClientEnvironment env, OutputSink2 context, CollectionChangeListener changeListener, ProgressMonitor monitor, final CancelToken cancel) throws NorteRexException {
+  protected void executeGroup(List paths, final ClientEnvironment env, OutputLineSink context, CollectionChangeListener changeListener, ProgressMonitor monitor, final CancelToken cancel) throws NorteRexException {
     Log.debug("Commit " + paths + " (amend=" + this.amend + ";signOff=" + this.signOff + ";noVerify=" + this.noVerify + ")");
 
     List pathsOfFilesToStage = new ArrayList<>();
@@ -97,7 +97,7 @@ final class StageAndCommitTask extends RepositoryGroupedTask {
   /**
    * Reconfigures switched SVN submodule paths instead of staging them; the submodule root is committed in their place.
    */
-  private static void stageSvnSubmodules(SubmoduleStates submoduleStates, List paths, Set changed, Set pathsToCommit, WorkingTreeScanner tree, ClientEnvironment env, OutputSink2 context) throws NorteRexException {
+  private static void stageSvnSubmodules(SubmoduleStates submoduleStates, List paths, Set changed, Set pathsToCommit, WorkingTreeScanner tree, ClientEnvironment env, OutputLineSink context) throws NorteRexException {
     // Iterates over a copy because the matching paths are later removed from the list.
     List switchedPaths = new ArrayList<>();
     Iterator iterator = (new ArrayList<>(paths)).iterator();

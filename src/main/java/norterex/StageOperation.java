@@ -17,7 +17,7 @@ public final class StageOperation extends RepositoryGroupedTask {
     }
 
     @Override
-    protected void executeGroup(List<UnixPath> paths, ClientEnvironment environment, OutputSink2 output, CollectionChangeListener scans, ProgressMonitor progressMonitor, CancelToken cancelToken) throws NorteRexException {
+    protected void executeGroup(List<UnixPath> paths, ClientEnvironment environment, OutputLineSink output, CollectionChangeListener scans, ProgressMonitor progressMonitor, CancelToken cancelToken) throws NorteRexException {
         LOG.info("Stage " + paths);
 
         List<UnixPath> inputPaths = new ArrayList<>(paths);

@@ -15,7 +15,7 @@ final class StageSubmoduleTask extends RepositoryGroupedTask {
 
 
     @Override
-    protected void executeGroup(List list, ClientEnvironment environment, OutputSink2 output, CollectionChangeListener listener, ProgressMonitor progress, CancelToken cancel) {
+    protected void executeGroup(List list, ClientEnvironment environment, OutputLineSink output, CollectionChangeListener listener, ProgressMonitor progress, CancelToken cancel) {
         SubmoduleCommand command = environment.getGitSubmoduleCommand();
         // Reports progress per submodule as it goes.
         Iterator iterator = new ProgressIterator(list, progress);

@@ -28,7 +28,7 @@ public final class SubmoduleAddAction extends PathTask {
         return Arrays.asList(new String[]{relativeUrl, remoteDir});
     }
 
-    public static boolean addSubmodule(UnixPath path, ClientEnvironment environment, OutputSink2 sink, CollectionChangeListener changeListener, DialogParent monitor) throws NorteRexException {
+    public static boolean addSubmodule(UnixPath path, ClientEnvironment environment, OutputLineSink sink, CollectionChangeListener changeListener, DialogParent monitor) throws NorteRexException {
         // The submodule directory is resolved against the parent repository's root.
         File submoduleDir = environment.getRepository().resolve(path);
 
@@ -69,11 +69,11 @@ public final class SubmoduleAddAction extends PathTask {
     }
 
     @Override
-    protected void execute(UnixPath path, ClientEnvironment environment, OutputSink2 sink, CollectionChangeListener changeListener, ProgressMonitor monitor, CancelToken cancelToken) throws NorteRexException {
+    protected void execute(UnixPath path, ClientEnvironment environment, OutputLineSink sink, CollectionChangeListener changeListener, ProgressMonitor monitor, CancelToken cancelToken) throws NorteRexException {
         addSubmodule(path, environment, sink, changeListener, this.dialogParent);
     }
 
-    private static void addGitSubmodule(UnixPath path, ClientEnvironment environment, ClientEnvironment submoduleEnvironment, OutputSink2 sink, CollectionChangeListener changeListener, DialogParent monitor) throws NorteRexException {
+    private static void addGitSubmodule(UnixPath path, ClientEnvironment environment, ClientEnvironment submoduleEnvironment, OutputLineSink sink, CollectionChangeListener changeListener, DialogParent monitor) throws NorteRexException {
         // A submodule without a commit cannot be registered, since the parent must record a commit
         // for it.
         if (submoduleEnvironment.getGitRepo().resolveHead() == null) {
@@ -125,7 +125,7 @@ public final class SubmoduleAddAction extends PathTask {
         }
     }
 
-    private static void addSvnSubmodule(UnixPath path, ClientEnvironment environment, OutputSink2 sink, CollectionChangeListener changeListener, SvnOperations svnOperations) throws NorteRexException {
+    private static void addSvnSubmodule(UnixPath path, ClientEnvironment environment, OutputLineSink sink, CollectionChangeListener changeListener, SvnOperations svnOperations) throws NorteRexException {
         SubmoduleStates submoduleStates = SubmoduleStates.scan(SubmoduleScanContext.ofRepository(environment.getGitRepo()), false, environment.getCredentialsProvider());
         // A path already known as an SVN submodule is reconfigured; a new one gets a property set
         // from its name.

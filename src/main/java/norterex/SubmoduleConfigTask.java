@@ -19,7 +19,7 @@ final class SubmoduleConfigTask extends AbstractSubmoduleTask
    * Sets the URL and then marks the submodule active; the shared execute step runs afterwards.
    */
   @Override
-  protected void updateSubmodule(UnixPath path, ClientEnvironment env, OutputSink2 gobbler, ProgressMonitor monitor, CancelToken cancelToken)
+  protected void updateSubmodule(UnixPath path, ClientEnvironment env, OutputLineSink gobbler, ProgressMonitor monitor, CancelToken cancelToken)
   {
     env.getGitSubmoduleCommand().setUrl(path, this.url, gobbler.getOutputMode());
     env.getGitSubmoduleCommand().setActive(path, true);

@@ -29,7 +29,7 @@ final class SubmoduleInitializer extends SingleRepositoryTask {
    */
   @Override
   @Nullable
-  protected EdtResult executeOn(@NotNull Changeset changeset, @NotNull ClientEnvironment env, @NotNull OutputSink2 output,
+  protected EdtResult executeOn(@NotNull Changeset changeset, @NotNull ClientEnvironment env, @NotNull OutputLineSink output,
                                        @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor,
                                        @NotNull CancelToken cancelToken) throws NorteRexException {
     SubmoduleUpdater.update(env.getRepository(), ClientEnvironmentCache.forEnvironment(env),

@@ -20,7 +20,7 @@ final class SubmoduleStateTask extends RepositoryGroupedTask
    * the listener about each path once its deinit has run.
    */
   @Override
-  protected void executeGroup(List items, ClientEnvironment env, OutputSink2 gobbler,
+  protected void executeGroup(List items, ClientEnvironment env, OutputLineSink gobbler,
                              CollectionChangeListener listener, ProgressMonitor monitor, CancelToken cancelToken)
   {
     SubmoduleCommand cmd = env.getGitSubmoduleCommand();

@@ -15,7 +15,7 @@ final class SubmoduleUnregisterOperation extends RepositoryGroupedTask
 	}
 
 	@Override
-	protected void executeGroup( List list, ClientEnvironment environment, OutputSink2 output, CollectionChangeListener listener, ProgressMonitor progress, CancelToken cancelToken )
+	protected void executeGroup( List list, ClientEnvironment environment, OutputLineSink output, CollectionChangeListener listener, ProgressMonitor progress, CancelToken cancelToken )
 	{
 		SubmoduleCommand submoduleCommand = environment.getGitSubmoduleCommand();
 		Iterator iterator = new ProgressIterator( list, progress );

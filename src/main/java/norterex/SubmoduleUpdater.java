@@ -126,7 +126,7 @@ public final class SubmoduleUpdater
 	 * Updates the given submodules of the repository, or with null all modified ones; forceUpdate
 	 * also updates submodules that Git would not initialize itself.
 	 */
-	public static void update(final @NotNull RepositoryRoot repo, final @NotNull ClientEnvironmentCache la, final @Nullable Collection<UnixPath> relevantSubmodules, final boolean updateModified, final SubmoduleRecursionMode recursionMode, final boolean forceUpdate, final @NotNull OutputSink2 out, final @NotNull ChangeListener9 changeListener, final @Nullable BranchCallback broker, final @NotNull ProgressMonitor progress, final @NotNull CancelToken cancelToken) throws NorteRexException
+	public static void update(final @NotNull RepositoryRoot repo, final @NotNull ClientEnvironmentCache la, final @Nullable Collection<UnixPath> relevantSubmodules, final boolean updateModified, final SubmoduleRecursionMode recursionMode, final boolean forceUpdate, final @NotNull OutputLineSink out, final @NotNull ChangeListener9 changeListener, final @Nullable BranchCallback broker, final @NotNull ProgressMonitor progress, final @NotNull CancelToken cancelToken) throws NorteRexException
 	{
 		final SubmoduleUpdater updater = create(repo, forceUpdate, null, la, broker);
 		updateSubmodulesFor(updater, relevantSubmodules, updateModified, recursionMode, out.getOutputMode(), changeListener, progress, cancelToken);
@@ -153,7 +153,7 @@ public final class SubmoduleUpdater
 			final SubmoduleRecursionMode recursionMode,
 			final @NotNull ClientEnvironment repoEnv,
 			final @Nullable BranchCallback broker,
-			final @NotNull OutputSink2 in,
+			final @NotNull OutputLineSink in,
 			final @NotNull ChangeListener9 changeListener,
 			final @NotNull ProgressMonitor progress,
 			final @NotNull CancelToken cancelToken

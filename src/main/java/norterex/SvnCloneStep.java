@@ -24,7 +24,7 @@ public class SvnCloneStep extends SingleRepositoryTask {
    protected EdtResult executeOn(
       @NotNull Changeset changeset,
       @NotNull ClientEnvironment env,
-      @NotNull OutputSink2 outputSink,
+      @NotNull OutputLineSink outputSink,
       @NotNull ChangeListener9 changeListener,
       @NotNull ProgressMonitor monitor,
       @NotNull CancelToken cancel

@@ -19,7 +19,7 @@ final class SvnSubmoduleInitTask extends AbstractSubmoduleTask {
     }
 
     @Override
-    protected void updateSubmodule(UnixPath path, ClientEnvironment environment, OutputSink2 sink, ProgressMonitor monitor, CancelToken cancelToken) throws NorteRexException {
+    protected void updateSubmodule(UnixPath path, ClientEnvironment environment, OutputLineSink sink, ProgressMonitor monitor, CancelToken cancelToken) throws NorteRexException {
         environment.getSvnCommand().initPath(path, this.versionControl_repository, this.resetWorkingTree);
     }
 

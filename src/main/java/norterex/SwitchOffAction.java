@@ -20,7 +20,7 @@ class SwitchOffAction extends SingleRepositoryTask {
 
 	@Override
 	@Nullable
-	protected EdtResult executeOn(@NotNull Changeset changeSet, @NotNull ClientEnvironment environment, @NotNull OutputSink2 outputListener,
+	protected EdtResult executeOn(@NotNull Changeset changeSet, @NotNull ClientEnvironment environment, @NotNull OutputLineSink outputListener,
 			@NotNull ChangeListener9 resultListener, @NotNull ProgressMonitor progressListener, @NotNull CancelToken cancelToken) {
 
 		if (changeSet == null) {

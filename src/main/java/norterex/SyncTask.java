@@ -66,7 +66,7 @@ final class SyncTask implements CommandSource<EnvironmentFactory>
 
   @Override
   public @Nullable EdtResult run(final @NotNull EnvironmentFactory envFactory,
-    final @NotNull OutputSink2 out, final @NotNull ChangeListener9 changeListener,
+    final @NotNull OutputLineSink out, final @NotNull ChangeListener9 changeListener,
     final @NotNull ProgressMonitor progressMonitor, final @NotNull CancelToken cancelToken)
     throws NorteRexException
   {
@@ -98,7 +98,7 @@ final class SyncTask implements CommandSource<EnvironmentFactory>
   }
 
 
-  private void syncRoot(final Changeset repoPath, final ClientEnvironment env, final OutputSink2 sink,
+  private void syncRoot(final Changeset repoPath, final ClientEnvironment env, final OutputLineSink sink,
     final ChangeListener9 changeListener, final ProgressMonitor progressMonitor,
     final CancelToken cancelToken)
     throws NorteRexException
@@ -149,7 +149,7 @@ final class SyncTask implements CommandSource<EnvironmentFactory>
 
   private void syncBranch(final boolean allowRebase, final Changeset repoPath, final RemoteUrlEntry remote,
     final RemoteEntry2 target, final BranchName currentBranch, final ClientEnvironment env,
-    final OutputSink2 sink, final ChangeListener9 changeListener,
+    final OutputLineSink sink, final ChangeListener9 changeListener,
     final ProgressMonitor progressMonitor, final CancelToken cancelToken)
     throws NorteRexException
   {
@@ -177,7 +177,7 @@ final class SyncTask implements CommandSource<EnvironmentFactory>
 
 
   private void syncInOrder(final Changeset repoPath, final RemoteUrlEntry remote, final RemoteEntry2 target,
-    final BranchName currentBranch, final ClientEnvironment env, final OutputSink2 sink,
+    final BranchName currentBranch, final ClientEnvironment env, final OutputLineSink sink,
     final ChangeListener9 changeListener, final ProgressMonitor progressMonitor,
     final CancelToken cancelToken)
     throws NorteRexException
@@ -204,7 +204,7 @@ final class SyncTask implements CommandSource<EnvironmentFactory>
 
 
   private void pushCommits(final boolean allowRebase, final Changeset repoPath, final RemoteEntry2 target,
-    final BranchName branchName, final ClientEnvironment env, final OutputSink2 sink,
+    final BranchName branchName, final ClientEnvironment env, final OutputLineSink sink,
     final ChangeListener9 changeListener, final CommandListener commandListener,
     final ProgressMonitor progressMonitor)
     throws NorteRexException
@@ -282,7 +282,7 @@ final class SyncTask implements CommandSource<EnvironmentFactory>
 
 
   private void pullCommits(final RemoteUrlEntry remoteEntry, final RemoteEntry2 target,
-    final ClientEnvironment env, final OutputSink2 sink, final ChangeListener9 changeListener,
+    final ClientEnvironment env, final OutputLineSink sink, final ChangeListener9 changeListener,
     final CancelToken cancelToken, final CommandListener commandListener,
     final ProgressMonitor progressMonitor, final ProgressMonitor submoduleMonitor)
     throws NorteRexException
@@ -339,7 +339,7 @@ final class SyncTask implements CommandSource<EnvironmentFactory>
 
 
   private void fetchCommits(final RemoteUrlEntry remoteEntry, final RemoteEntry2 target,
-    final ClientEnvironment env, final OutputSink2 sink, final SvnOperations svn,
+    final ClientEnvironment env, final OutputLineSink sink, final SvnOperations svn,
     final CancelToken cancelToken, final CommandListener commandListener,
     final ProgressMonitor progressMonitor)
     throws NorteRexException

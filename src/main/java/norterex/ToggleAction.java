@@ -28,7 +28,7 @@ public abstract class ToggleAction
   }
 
   @Override
-  protected final void executeGroup(List paths, ClientEnvironment environment, OutputSink2 sink, CollectionChangeListener changeListener, ProgressMonitor monitor, CancelToken cancelToken) throws NorteRexException {
+  protected final void executeGroup(List paths, ClientEnvironment environment, OutputLineSink sink, CollectionChangeListener changeListener, ProgressMonitor monitor, CancelToken cancelToken) throws NorteRexException {
     Log.debug("Toggle '" + actionName + "' for " + paths);
     List toEnable = new ArrayList();
     List toDisable = new ArrayList();

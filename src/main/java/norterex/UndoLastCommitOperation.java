@@ -15,7 +15,7 @@ final class UndoLastCommitOperation extends SingleRepositoryTask {
 	protected EdtResult executeOn(
 			@NotNull Changeset changeset,
 			@NotNull ClientEnvironment environment,
-			@NotNull OutputSink2 outputSink,
+			@NotNull OutputLineSink outputSink,
 			@NotNull ChangeListener9 changeListener,
 			@NotNull ProgressMonitor progressMonitor,
 			@NotNull CancelToken cancelToken)

@@ -13,7 +13,7 @@ final class UnstageOperation extends RepositoryGroupedTask {
     }
 
     @Override
-    protected void executeGroup(List paths, ClientEnvironment environment, OutputSink2 output, CollectionChangeListener scans, ProgressMonitor progressMonitor, CancelToken cancelToken) {
+    protected void executeGroup(List paths, ClientEnvironment environment, OutputLineSink output, CollectionChangeListener scans, ProgressMonitor progressMonitor, CancelToken cancelToken) {
         LOG.info("Unstage " + paths);
 
         // unstage in repository

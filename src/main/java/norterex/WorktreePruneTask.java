@@ -19,7 +19,7 @@ class WorktreePruneTask extends SingleRepositoryTask {
     }
 
     @Override
-    protected EdtResult executeOn ( @NotNull Changeset repoInfo, @NotNull ClientEnvironment env, @NotNull OutputSink2 console,
+    protected EdtResult executeOn ( @NotNull Changeset repoInfo, @NotNull ClientEnvironment env, @NotNull OutputLineSink console,
                              @NotNull ChangeListener9 diffObserver, @NotNull ProgressMonitor monitor,
                              @NotNull CancelToken cancelToken ) {
         if ( repoInfo == null ) {

@@ -5,8 +5,8 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Receives standard output and error lines of a command separately.
  */
-public interface OutputSink2 {
-    OutputSink2 DEFAULT = new NullOutputSink2();
+public interface OutputLineSink {
+    OutputLineSink DEFAULT = new NullOutputSink2();
 
     CommandListener getOutputMode();
 
