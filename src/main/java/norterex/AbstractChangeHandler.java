@@ -20,8 +20,8 @@ public abstract class AbstractChangeHandler implements DiffVisitor
    protected abstract void onAdd( String path,
                                   String e,
                                   Archive a1,
-                                  TreeNode3 n2,
-                                  TreeNode3 n3 );
+                                  GitTreeEntry n2,
+                                  GitTreeEntry n3 );
 
    /**
     * Called for an entry present on both sides where both entries are no trees.
@@ -29,8 +29,8 @@ public abstract class AbstractChangeHandler implements DiffVisitor
    protected abstract void onDelete( String path,
                                      String e,
                                      Archive a1,
-                                     TreeNode3 n2,
-                                     TreeNode3 n3 )
+                                     GitTreeEntry n2,
+                                     GitTreeEntry n3 )
       throws GitException;
 
    /**
@@ -39,8 +39,8 @@ public abstract class AbstractChangeHandler implements DiffVisitor
    protected abstract void onReplace( String path,
                                       String e,
                                       Archive a1,
-                                      TreeNode3 n2,
-                                      TreeNode3 n3 )
+                                      GitTreeEntry n2,
+                                      GitTreeEntry n3 )
       throws GitException;
 
    /**
@@ -49,8 +49,8 @@ public abstract class AbstractChangeHandler implements DiffVisitor
    protected abstract void onUpdate( String path,
                                      String e,
                                      Archive a1,
-                                     TreeNode3 n2,
-                                     TreeNode3 n3 )
+                                     GitTreeEntry n2,
+                                     GitTreeEntry n3 )
       throws GitException;
 
    /**
@@ -60,8 +60,8 @@ public abstract class AbstractChangeHandler implements DiffVisitor
    protected abstract void onAddSubtree( String path,
                                          String e,
                                          Archive a1,
-                                         TreeNode3 n2,
-                                         TreeNode3 n3 );
+                                         GitTreeEntry n2,
+                                         GitTreeEntry n3 );
 
    /**
     * Called for an entry that only exists on the old side and is no tree.
@@ -69,32 +69,32 @@ public abstract class AbstractChangeHandler implements DiffVisitor
    protected abstract void onDeleteSubtree( String path,
                                             String e,
                                             Archive a1,
-                                            TreeNode3 n2,
-                                            TreeNode3 n3 );
+                                            GitTreeEntry n2,
+                                            GitTreeEntry n3 );
 
    /**
     * Called when leaving an entry whose new side is a tree.
     */
    protected abstract void onFileChange( String path,
                                          Archive a1,
-                                         TreeNode3 n2,
-                                         TreeNode3 n3 ) throws IssueException;
+                                         GitTreeEntry n2,
+                                         GitTreeEntry n3 ) throws IssueException;
 
    /**
     * Called when leaving an entry whose new side is no tree.
     */
    protected abstract void onFileAdd( String path,
                                       Archive a1,
-                                      TreeNode3 n2,
-                                      TreeNode3 n3 );
+                                      GitTreeEntry n2,
+                                      GitTreeEntry n3 );
 
    /**
     * Called for entries of any other type.
     */
    protected abstract void onFileRemove( String path,
                                          Archive a1,
-                                         TreeNode3 n2,
-                                         TreeNode3 n3 );
+                                         GitTreeEntry n2,
+                                         GitTreeEntry n3 );
 
    /**
     * Creates an internal event handler that notifies the abstract callbacks.
@@ -112,8 +112,8 @@ public abstract class AbstractChangeHandler implements DiffVisitor
    @Override
    public void visit( Archive a ) throws GitException
    {
-      TreeNode3 n1 = a.getEntry( 0 );
-      TreeNode3 n2 = a.getEntry( 1 );
+      GitTreeEntry n1 = a.getEntry( 0 );
+      GitTreeEntry n2 = a.getEntry( 1 );
       // When the first side is expanded, its name is not used and the name comes from the second
       // side.
       String e = (n1.isExpanded() ? n2.getName() : n1.getName());
@@ -140,8 +140,8 @@ public abstract class AbstractChangeHandler implements DiffVisitor
       // The entry's own path is kept for the callbacks before the path moves back to the parent.
       String entryPath = path;
       path = PathUtils3.getParentPath( path );
-      TreeNode3 n1 = a.getEntry( 0 );
-      TreeNode3 n2 = a.getEntry( 1 );
+      GitTreeEntry n1 = a.getEntry( 0 );
+      GitTreeEntry n2 = a.getEntry( 1 );
 
       // Additions are not reported on leave at all; they were fully handled in visit.
       if( isAddition( n1, n2 ) )
@@ -158,7 +158,7 @@ public abstract class AbstractChangeHandler implements DiffVisitor
     * Notifies about a left entry depending on the type of its new side.
     */
    private void handleNew( String e,
-                           Archive a, TreeNode3 n2, TreeNode3 n3 )
+                           Archive a, GitTreeEntry n2, GitTreeEntry n3 )
       throws IssueException
    {
       EntryType type = n3.getStatus();
@@ -177,7 +177,7 @@ public abstract class AbstractChangeHandler implements DiffVisitor
     */
    private void handleAdded( String path,
                              String e, 
-                             Archive a, TreeNode3 n2, TreeNode3 n3 )
+                             Archive a, GitTreeEntry n2, GitTreeEntry n3 )
    {
       // Everything below the last added tree is swallowed, because onAddSubtree covers the whole
       // subtree. The root is only replaced when a later tree addition happens outside it.
@@ -206,7 +206,7 @@ public abstract class AbstractChangeHandler implements DiffVisitor
     */
    private void handleDeleted( String e_,
                                String e,
-                               Archive a, TreeNode3 n2, TreeNode3 n3 )
+                               Archive a, GitTreeEntry n2, GitTreeEntry n3 )
       throws GitException
    {
       EntryType type = n3.getStatus();
@@ -224,7 +224,7 @@ public abstract class AbstractChangeHandler implements DiffVisitor
     */
    private void handleReplaced( String e_,
                                 String e,
-                                Archive a, TreeNode3 n2, TreeNode3 n3 )
+                                Archive a, GitTreeEntry n2, GitTreeEntry n3 )
       throws GitException
    {
       EntryType type_ = n2.getStatus();
@@ -236,8 +236,8 @@ public abstract class AbstractChangeHandler implements DiffVisitor
       {
          // Each side is passed opposite a null node so the add and delete handlers see only one
          // real entry. Note that this may also reset lastRoot.
-         handleAdded( e_, e, a, n2, TreeNode3.NULL_NODE );
-         handleDeleted( e_, e, a, TreeNode3.NULL_NODE, n3 );
+         handleAdded( e_, e, a, n2, GitTreeEntry.NULL_NODE );
+         handleDeleted( e_, e, a, GitTreeEntry.NULL_NODE, n3 );
       }
 
       // Both sides have the same type.
@@ -253,20 +253,20 @@ public abstract class AbstractChangeHandler implements DiffVisitor
    }
 
    /** Checks if the entry got removed. */
-   private boolean isRemoval( TreeNode3 a, TreeNode3 b )
+   private boolean isRemoval( GitTreeEntry a, GitTreeEntry b )
    {
       // A side that is expanded is treated as absent, so a removal means the new side is missing.
       return a.isExpanded() && !b.isExpanded();
    }
 
    /** Checks if the entry was added. */
-   private boolean isAddition( TreeNode3 a, TreeNode3 b )
+   private boolean isAddition( GitTreeEntry a, GitTreeEntry b )
    {
       return !a.isExpanded() && b.isExpanded();
    }
 
    /** Checks if the entry was modified. */
-   private boolean isModification( TreeNode3 a, TreeNode3 b )
+   private boolean isModification( GitTreeEntry a, GitTreeEntry b )
    {
       // Both sides are unexpanded, meaning the entry is present on both sides.
       return !a.isExpanded() && !b.isExpanded();

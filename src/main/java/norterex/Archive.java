@@ -16,7 +16,7 @@ public interface Archive
      * @param i the index of the entry to return
      * @return metadata for the entry
      */
-    public TreeNode3 getEntry(int i);
+    public GitTreeEntry getEntry(int i);
 
     /**
      * Returns the object at given index.

@@ -216,7 +216,7 @@ public abstract class AttributeRegistryAware extends RecursiveDirectoryWalker im
         if (findTree == null) {
             return findTree;
         }
-        final TreeNode3 entry = findTree.findEntry(PathUtils3.getLastSegment(s));
+        final GitTreeEntry entry = findTree.findEntry(PathUtils3.getLastSegment(s));
         if (entry == null) {
             return null;
         }
@@ -264,7 +264,7 @@ public abstract class AttributeRegistryAware extends RecursiveDirectoryWalker im
         if (kind == AttributeValue.SET) {
             final String joinPath = joinPath(s, name);
             final TreeNode2 tree = this.findTree(this.rootTree, PathUtils3.getParentPath(joinPath));
-            TreeNode3 entry = null;
+            GitTreeEntry entry = null;
             if (tree != null) {
                 entry = tree.findEntry(PathUtils3.getLastSegment(joinPath));
             }

@@ -14,8 +14,8 @@ final class AttributesChangeWatcher implements DiffVisitor {
     @Override
     public void visit(Archive archive) throws CancelledGitException {
         // Entry 0 is the old side and entry 1 the new, in the order pushCommitPair adds the trees.
-        TreeNode3 firstNode = archive.getEntry(0);
-        TreeNode3 secondNode = archive.getEntry(1);
+        GitTreeEntry firstNode = archive.getEntry(0);
+        GitTreeEntry secondNode = archive.getEntry(1);
         // When the first node is expanded, the name comes from the second node.
         String nodeName = firstNode.isExpanded() ? secondNode.getName() : firstNode.getName();
         InitParameters eolConfig = remote.getEolConfig();

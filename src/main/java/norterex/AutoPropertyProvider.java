@@ -38,7 +38,7 @@ public class AutoPropertyProvider
 
   @Override
   @NotNull
-  public Map<String, SVNPropertyValue> getProperties(@NotNull final GitSvnRepository repository, @NotNull final String path, @NotNull final TreeNode3 node) {
+  public Map<String, SVNPropertyValue> getProperties(@NotNull final GitSvnRepository repository, @NotNull final String path, @NotNull final GitTreeEntry node) {
     // Only the path is used to look up auto-properties; the file need not exist on disk.
     final Map<String, SVNPropertyValue> map = this.mergeProperties(node.getChildren(), this.options.applyAutoProperties(new File(path), null));
     return map;

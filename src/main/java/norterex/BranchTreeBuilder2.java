@@ -140,7 +140,7 @@ public class BranchTreeBuilder2 {
         String oldName = (String) pathStack.pop();
         Element currentNode = (Element) nodeStack.pop();
         CommitHash objectId = currentNode.getObjectId();
-        TreeNode3 currentEntry = ((Element) nodeStack.peek()).getEntry();
+        GitTreeEntry currentEntry = ((Element) nodeStack.peek()).getEntry();
         currentEntry.setCommit(objectId);
         currentEntry.setName(oldName);
         ((Element) nodeStack.peek()).setEntry(currentEntry);

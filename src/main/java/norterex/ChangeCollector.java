@@ -38,8 +38,8 @@ class ChangeCollector implements DiffVisitor {
             }
             addedRoot = null;
         }
-        TreeNode3 base = archive.getEntry(0);
-        TreeNode3 head = archive.getEntry(1);
+        GitTreeEntry base = archive.getEntry(0);
+        GitTreeEntry head = archive.getEntry(1);
         boolean inBase = base.getStatus().isPresent();
         boolean inHead = head.getStatus().isPresent();
         if (inBase && !inHead) {

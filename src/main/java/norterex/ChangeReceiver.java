@@ -21,7 +21,7 @@ public interface ChangeReceiver {
 
     void setBaseNode(CommitHash baseNode);
 
-    void applyNode(TreeNode3 item);
+    void applyNode(GitTreeEntry item);
 
     CommitHash getNode();
 

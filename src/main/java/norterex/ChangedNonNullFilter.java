@@ -9,8 +9,8 @@ final class ChangedNonNullFilter implements DiffFilter {
     @Override
     public boolean include( Archive s ) {
         Diagnostics.assertEquals( 2, s.getCount() );
-        final TreeNode3 f1 = s.getEntry( 0 );
-        final TreeNode3 f2 = s.getEntry( 1 );
+        final GitTreeEntry f1 = s.getEntry( 0 );
+        final GitTreeEntry f2 = s.getEntry( 1 );
         if( f1.getCommit() == null ) return true;
         if( f2.getCommit() == null ) return true;
         return f1.getStatus().isNotTree() != f2.getStatus().isNotTree() || f1.getStatus().isTree() != f2.getStatus().isTree()

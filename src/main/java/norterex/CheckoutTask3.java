@@ -246,7 +246,7 @@ public class CheckoutTask3 extends AbstractCommand {
     CommitHash treeCommit = repo.getTreeId(commit);
     TreeNode2 tree = new TreeNode2();
     tree.readTree(repo, treeCommit, false);
-    TreeNode3 treeNode = tree.findEntry(".gitattributes");
+    GitTreeEntry treeNode = tree.findEntry(".gitattributes");
     if (treeNode == null)
       return false;
     CommitHash blobId = treeNode.getCommit();

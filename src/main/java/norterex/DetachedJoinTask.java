@@ -286,8 +286,8 @@ public class DetachedJoinTask extends AbstractCommand
 		if (tree1.size() != tree2.size())
 			return "Tree sizes are different.";
 
-		Iterator<TreeNode3> it1 = tree1.iterator();
-		Iterator<TreeNode3> it2 = tree2.iterator();
+		Iterator<GitTreeEntry> it1 = tree1.iterator();
+		Iterator<GitTreeEntry> it2 = tree2.iterator();
 
 		while (true)
 		{
@@ -301,8 +301,8 @@ public class DetachedJoinTask extends AbstractCommand
 			if(!hasNext1 || !hasNext2)
 				return null;
 
-			final TreeNode3 entry1 = it1.next();
-			final TreeNode3 entry2 = it2.next();
+			final GitTreeEntry entry1 = it1.next();
+			final GitTreeEntry entry2 = it2.next();
 			if (!entriesEqual(entry1, entry2))
 			{
 				// Full contents are logged only for the generated text files, to show how they
@@ -315,13 +315,13 @@ public class DetachedJoinTask extends AbstractCommand
 		}
 	}
 
-	static String describeEntry(TreeNode3 entry)
+	static String describeEntry(GitTreeEntry entry)
 	{
 		// Expanded entries are reported as missing instead of by name.
 		return entry.isExpanded() ? "<missing>" : entry.getName();
 	}
 
-	private void logEntryDiff(@NotNull GitSvnRepository r, @NotNull TreeNode3 mainEntry, @NotNull TreeNode3 bgEntry)
+	private void logEntryDiff(@NotNull GitSvnRepository r, @NotNull GitTreeEntry mainEntry, @NotNull GitTreeEntry bgEntry)
 	{
 		StringBuilder sb = new StringBuilder();
 		sb.append("====").append(describeEntry(mainEntry)).append("(main repository version) ====").append('\n');
@@ -332,7 +332,7 @@ public class DetachedJoinTask extends AbstractCommand
 		Diagnostics.getLogger().info(sb.toString());
 	}
 
-	private boolean isGitIgnoreFile(@NotNull TreeNode3 entry1)
+	private boolean isGitIgnoreFile(@NotNull GitTreeEntry entry1)
 	{
 		final String name = entry1.getName();
 		return ".gitignore".equals(name) || ".gitattributes".equals(name) ||
@@ -340,13 +340,13 @@ public class DetachedJoinTask extends AbstractCommand
 	}
 
 	@NotNull
-	private String readEntryContent(@NotNull GitSvnRepository r, @NotNull TreeNode3 bgEntry)
+	private String readEntryContent(@NotNull GitSvnRepository r, @NotNull GitTreeEntry bgEntry)
 	{
 		// The blob bytes are decoded with the platform default charset.
 		return bgEntry.isExpanded() ? "<MISSING>" : new String(r.readBlob(bgEntry.getCommit()));
 	}
 
-	private boolean entriesEqual(@NotNull TreeNode3 l, @NotNull TreeNode3 r)
+	private boolean entriesEqual(@NotNull GitTreeEntry l, @NotNull GitTreeEntry r)
 	{
 		if (l.getStatus() != r.getStatus())
 			return false;
@@ -593,7 +593,7 @@ public class DetachedJoinTask extends AbstractCommand
 	private void dumpTreeEntries(TreeNode2 tree, String prefix, GitSvnRepository main)
 	{
 		Diagnostics.getLogger().info(prefix + tree.getName() + "  " + tree.getCommit());
-		for(TreeNode3 entry:tree)
+		for(GitTreeEntry entry:tree)
 		{
 			if(entry.getStatus() == EntryType.TREE)
 			{

@@ -80,7 +80,7 @@ public class DirectoryDeltaEditor extends AbstractChangeHandler
 	}
 
 	@Override
-	protected void onAdd(String path, String sourcePath, Archive archive, TreeNode3 oldNode, TreeNode3 newNode)
+	protected void onAdd(String path, String sourcePath, Archive archive, GitTreeEntry oldNode, GitTreeEntry newNode)
 	{
 		// While skipping, nothing is sent; skipEntry keeps the skip balanced so the matching close
 		// callback ends it.
@@ -130,7 +130,7 @@ public class DirectoryDeltaEditor extends AbstractChangeHandler
 	}
 
 	@Override
-	protected void onDelete(String path, String sourcePath, Archive archive, TreeNode3 oldNode, TreeNode3 newNode)
+	protected void onDelete(String path, String sourcePath, Archive archive, GitTreeEntry oldNode, GitTreeEntry newNode)
 			throws GitException
 	{
 		// Unlike the directory callbacks, this one tests the path with matchesFile and a true
@@ -141,7 +141,7 @@ public class DirectoryDeltaEditor extends AbstractChangeHandler
 			// through onUpdate, with NULL_NODE as the old side.
 			if(hasReplacedDescendant(sourcePath, archive, newNode))
 			{
-				onUpdate(path, sourcePath, archive, TreeNode3.NULL_NODE, newNode);
+				onUpdate(path, sourcePath, archive, GitTreeEntry.NULL_NODE, newNode);
 				return;
 			}
 			reporter.onEntry(revision, path, true, EventMessage.OPEN_FILE, -1L);
@@ -201,7 +201,7 @@ public class DirectoryDeltaEditor extends AbstractChangeHandler
 	}
 
 	// Looks up the most general copy source covering the entry and checks whether that source is filtered out.
-	private boolean hasReplacedDescendant(String path, Archive archive, TreeNode3 node)
+	private boolean hasReplacedDescendant(String path, Archive archive, GitTreeEntry node)
 	{
 		String archiveName = archive.getName();
 		ArrayList list = new ArrayList(copyFrom.entrySet());
@@ -227,7 +227,7 @@ public class DirectoryDeltaEditor extends AbstractChangeHandler
 	}
 
 	@Override
-	protected void onReplace(String path, String sourcePath, Archive archive, TreeNode3 oldNode, TreeNode3 newNode)
+	protected void onReplace(String path, String sourcePath, Archive archive, GitTreeEntry oldNode, GitTreeEntry newNode)
 			throws GitException
 	{
 		if(!pathFilter.isSkipping() && !pathFilter.matchesDir(matcher, archive.getName(), false))
@@ -283,7 +283,7 @@ public class DirectoryDeltaEditor extends AbstractChangeHandler
 	}
 
 	@Override
-	protected void onUpdate(String path, String sourcePath, Archive archive, TreeNode3 oldNode, TreeNode3 newNode)
+	protected void onUpdate(String path, String sourcePath, Archive archive, GitTreeEntry oldNode, GitTreeEntry newNode)
 			throws GitException
 	{
 		if(!pathFilter.isSkipping() && !pathFilter.matchesFile(matcher, archive.getName(), true))
@@ -322,7 +322,7 @@ public class DirectoryDeltaEditor extends AbstractChangeHandler
 	}
 
 	@Override
-	protected void onAddSubtree(String path, String sourcePath, Archive archive, TreeNode3 oldNode, TreeNode3 newNode)
+	protected void onAddSubtree(String path, String sourcePath, Archive archive, GitTreeEntry oldNode, GitTreeEntry newNode)
 	{
 		if(!pathFilter.isSkipping() && !pathFilter.matchesDir(matcher, archive.getName(), false))
 		{
@@ -337,7 +337,7 @@ public class DirectoryDeltaEditor extends AbstractChangeHandler
 	}
 
 	@Override
-	protected void onDeleteSubtree(String path, String sourcePath, Archive archive, TreeNode3 oldNode, TreeNode3 newNode)
+	protected void onDeleteSubtree(String path, String sourcePath, Archive archive, GitTreeEntry oldNode, GitTreeEntry newNode)
 	{
 		if(!pathFilter.isSkipping() && !pathFilter.matchesFile(matcher, archive.getName(), true))
 		{
@@ -352,7 +352,7 @@ public class DirectoryDeltaEditor extends AbstractChangeHandler
 	}
 
 	@Override
-	protected void onFileChange(String path, Archive archive, TreeNode3 oldNode, TreeNode3 newNode)
+	protected void onFileChange(String path, Archive archive, GitTreeEntry oldNode, GitTreeEntry newNode)
 			throws IssueException
 	{
 		// This close callback ends a skip begun at the matching directory and sends no closeDir
@@ -367,14 +367,14 @@ public class DirectoryDeltaEditor extends AbstractChangeHandler
 	}
 
 	@Override
-	protected void onFileAdd(String path, Archive archive, TreeNode3 oldNode, TreeNode3 newNode)
+	protected void onFileAdd(String path, Archive archive, GitTreeEntry oldNode, GitTreeEntry newNode)
 	{
 		if(pathFilter.isSkipping())
 			pathFilter.endSkipping();
 	}
 
 	@Override
-	protected void onFileRemove(String path, Archive archive, TreeNode3 oldNode, TreeNode3 newNode)
+	protected void onFileRemove(String path, Archive archive, GitTreeEntry oldNode, GitTreeEntry newNode)
 	{
 		// The edit is aborted before throwing, so the server transaction is not left open.
 		editor.abortEdit();
@@ -450,7 +450,7 @@ public class DirectoryDeltaEditor extends AbstractChangeHandler
 		}
 	}
 
-	private void checkSourcesExist(String path, Map map, TreeNode3 oldNode, TreeNode3 newNode)
+	private void checkSourcesExist(String path, Map map, GitTreeEntry oldNode, GitTreeEntry newNode)
 			throws GitException
 	{
 		if(!oldNode.isExpanded() && !newNode.isExpanded())

@@ -15,7 +15,7 @@ public interface Element {
 
 	public void close();
 
-	public void setEntry(final TreeNode3 node);
+	public void setEntry(final GitTreeEntry node);
 
 	public void clearState();
 
@@ -38,7 +38,7 @@ public interface Element {
 	public Element getNext();
 
 	@NotNull
-	public TreeNode3 getEntry();
+	public GitTreeEntry getEntry();
 
 	public void finish();
 

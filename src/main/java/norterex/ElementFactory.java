@@ -84,7 +84,7 @@ class ElementFactory {
         for (String segment : (Iterable<String>) PathUtils3.getSegments(path)) {
             TreeNode2 node = new TreeNode2();
             node.readTree(repository, tree, false);
-            TreeNode3 entry = node.findEntry(segment);
+            GitTreeEntry entry = node.findEntry(segment);
             if (entry == null || !entry.getStatus().isTree()) {
                 return null;
             }

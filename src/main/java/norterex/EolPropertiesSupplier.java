@@ -9,11 +9,11 @@ import org.jetbrains.annotations.NotNull;
  * creation.
  */
 class EolPropertiesSupplier implements PropertiesProvider {
-	final TreeNode3 node;
+	final GitTreeEntry node;
 	final String path;
 	final EolPropertyManager owner;
 
-	EolPropertiesSupplier(EolPropertyManager eolpropertymanager, TreeNode3 treenode, String s) {
+	EolPropertiesSupplier(EolPropertyManager eolpropertymanager, GitTreeEntry treenode, String s) {
 		super();
 		owner = eolpropertymanager;
 		node = treenode;

@@ -125,7 +125,7 @@ public class EolPropertyManager extends AttributeRegistryAware implements Proper
             AttrState textAttrState = eolRule.getTextAttribute();
             EolStyle eolStyle1 = eolRule.getEolAttribute();
             element.setPath(rel);
-            TreeNode3 entry = element.getEntry();
+            GitTreeEntry entry = element.getEntry();
             // Content whose line endings do not fit the eol style downgrades text to UNSET, which
             // also clears eol.
             textAttrState = resolveEolStatus(entry, textAttrState, eolStyle2);
@@ -181,7 +181,7 @@ public class EolPropertyManager extends AttributeRegistryAware implements Proper
     public Map getProperties(Element element, String path) {
         // Paths outside the configured patterns report no properties.
         if(isIgnored(path, ignorePatterns))
-            return TreeNode3.EMPTY_CHILDREN;
+            return GitTreeEntry.EMPTY_CHILDREN;
         else
             return computeEolProperties(element.getEntry(), path);
     }
@@ -190,7 +190,7 @@ public class EolPropertyManager extends AttributeRegistryAware implements Proper
     public PropertiesProvider getPropertiesProvider(Element element, String path) {
         // Only paths outside the patterns get a supplier; matched paths get null.
         if(isIgnored(path, ignorePatterns)) {
-        	TreeNode3 entry = element.getEntry();
+        	GitTreeEntry entry = element.getEntry();
             return new EolPropertiesSupplier(this, entry, path);
         } else {
             return null;
@@ -201,9 +201,9 @@ public class EolPropertyManager extends AttributeRegistryAware implements Proper
      * Derives the two properties from the attributes and caches them per path; the cache is used
      * only when both values are present.
      */
-    public Map computeEolProperties(TreeNode3 entry, String path) {
+    public Map computeEolProperties(GitTreeEntry entry, String path) {
         if(!entry.getStatus().isVersioned())
-            return TreeNode3.EMPTY_CHILDREN;
+            return GitTreeEntry.EMPTY_CHILDREN;
         boolean eolStyleCached = cachedEolStyles.containsKey(path);
         boolean mimeTypeCached = cachedMimeTypes.containsKey(path);
         SVNPropertyValue eolStyle=null;
@@ -253,7 +253,7 @@ public class EolPropertyManager extends AttributeRegistryAware implements Proper
 
     @Override
     public void setEolProperty(Element element, String s, String property, SVNPropertyValue value) {
-        TreeNode3 entry = element.getEntry();
+        GitTreeEntry entry = element.getEntry();
         if(!entry.getStatus().isVersioned()) {
         	return;
         }
@@ -262,7 +262,7 @@ public class EolPropertyManager extends AttributeRegistryAware implements Proper
 
     @Override
     public void clearEolProperties(Element element, String s) {
-        TreeNode3 entry = element.getEntry();
+        GitTreeEntry entry = element.getEntry();
         // Unless the branch filter leaves the path out, both properties are recorded as pending
         // null so the next refresh clears them.
         if(!settings.matchesFile(ref, s, entry.getStatus().isPresent())) {
@@ -296,7 +296,7 @@ public class EolPropertyManager extends AttributeRegistryAware implements Proper
 
     @Override
     public Attributes2 resolveEolFlags(Element element, String s, Attributes2 attributes) {
-        TreeNode3 treenode = element.getEntry();
+        GitTreeEntry treenode = element.getEntry();
         String s1 = treenode.getName();
         Map map = computeEolProperties(element.getEntry(), PathUtils3.joinPaths(s, s1));
         CoreAttributes coreattributes = new CoreAttributes();
@@ -398,7 +398,7 @@ public class EolPropertyManager extends AttributeRegistryAware implements Proper
 
     // Returns UNSET when the stored content's line endings do not fit the eol style;
     // otherwise the entry gets the LF-normalized content.
-    public AttrState resolveEolStatus(TreeNode3 entry, AttrState state, SvnEolStyle eolstyle2) {
+    public AttrState resolveEolStatus(GitTreeEntry entry, AttrState state, SvnEolStyle eolstyle2) {
         if(state == AttrState.UNDEF || state == AttrState.UNSET)
             return state;
         // Any state other than UNDEF or UNSET needs a stored commit; a missing one fails here.
@@ -488,7 +488,7 @@ public class EolPropertyManager extends AttributeRegistryAware implements Proper
      * Answers are cached per path; refreshEolState and excludeFromEol remove entries when a path
      * changes.
      */
-    private boolean needsNativeEolCached(String path, TreeNode3 entry) {
+    private boolean needsNativeEolCached(String path, GitTreeEntry entry) {
         Boolean bool = (Boolean)nativeEolCache.get(path);
         if(bool != null)
             return bool.booleanValue();
@@ -497,7 +497,7 @@ public class EolPropertyManager extends AttributeRegistryAware implements Proper
         return flag;
     }
 
-    private boolean isNativeEolFile(TreeNode3 entry) {
+    private boolean isNativeEolFile(GitTreeEntry entry) {
         CommitHash commithash = entry.getCommit();
         return commithash != null && context.needsNativeEol(commithash);
     }

@@ -24,8 +24,8 @@ public class ExecutableBitHandler extends NoOpWalkHandler{
      * "*"}.
      */
     public Map getProperties(final Element treePtr, final String path){
-        TreeNode3 tree = treePtr.getEntry();
-        return tree.isExecutable() ? executableProperty : TreeNode3.EMPTY_CHILDREN;
+        GitTreeEntry tree = treePtr.getEntry();
+        return tree.isExecutable() ? executableProperty : GitTreeEntry.EMPTY_CHILDREN;
     }
 
     public PropertiesProvider getPropertiesProvider(final Element treePtr, final String path){
@@ -39,7 +39,7 @@ public class ExecutableBitHandler extends NoOpWalkHandler{
      * Applies only to non-tree entries. Any non-null value sets the flag, and null clears it.
      */
     public void setEolProperty(final Element treePtr, final String path, final String name, final SVNPropertyValue value){
-        TreeNode3 tree = treePtr.getEntry();
+        GitTreeEntry tree = treePtr.getEntry();
         if (tree.getStatus().isNotTree()){
             tree.setExecutable(value != null);
             treePtr.setEntry(tree);

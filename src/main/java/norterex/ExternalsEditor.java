@@ -126,7 +126,7 @@ public class ExternalsEditor extends NoOpEditor {
                     new BranchTreeBuilder2(repository, remote, options, checkMerges, ignoreExternals, followCopies,
                             detectRenames).replayToPath(null, -1, fromPath, revision);
             sourceNode.prepare();
-            TreeNode3 sourceEntry = sourceNode.getEntry();
+            GitTreeEntry sourceEntry = sourceNode.getEntry();
             // The source entry is detached from its path and renamed to the new last segment
             // before it is applied here.
             sourceNode.setPath(null);

@@ -66,7 +66,7 @@ public class GitSvnExternalsHandler extends EolPropertyHandler {
       element.setPath(".gitsvnextmodules");
       // An empty or absent model removes the file instead of writing an empty blob.
       if(externalsModel == null || externalsModel.isEmpty()) {
-         element.setEntry(TreeNode3.NULL_NODE);
+         element.setEntry(GitTreeEntry.NULL_NODE);
          return;
       }
 
@@ -88,7 +88,7 @@ public class GitSvnExternalsHandler extends EolPropertyHandler {
    public Map getProperties(Element element, String path) {
       SVNPropertyValue value = (SVNPropertyValue)externalsByPath.get(path);
       if(value == null) {
-         return TreeNode3.EMPTY_CHILDREN;
+         return GitTreeEntry.EMPTY_CHILDREN;
       }
 
       Map map = new HashMap();
@@ -112,7 +112,7 @@ public class GitSvnExternalsHandler extends EolPropertyHandler {
       externalsByPath.clear();
       gitExternalsByPath.clear();
       element.setPath(".gitsvnextmodules");
-      TreeNode3 entry = element.getEntry();
+      GitTreeEntry entry = element.getEntry();
       // The cache is loaded only from a plain, collapsed file entry with a commit; a directory or
       // missing file at that name leaves the model empty.
       if(entry.isExpanded() || entry.getCommit() == null || entry.getStatus() != EntryType.FILE) {
@@ -161,7 +161,7 @@ public class GitSvnExternalsHandler extends EolPropertyHandler {
 
       // The root entry is cleared here; refreshEolState writes it back from the model or the
       // cached blob.
-      element.setEntry(TreeNode3.NULL_NODE);
+      element.setEntry(GitTreeEntry.NULL_NODE);
       dirty = false;
       clearEolProperties(element, path);
    }

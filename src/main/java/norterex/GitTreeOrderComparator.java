@@ -7,7 +7,7 @@ import java.util.Comparator;
  * its contents.
  */
 final class GitTreeOrderComparator implements Comparator {
-    public int comparePaths( TreeNode3 f1, TreeNode3 f2 ) {
+    public int comparePaths( GitTreeEntry f1, GitTreeEntry f2 ) {
         if( f1 == f2 ) return 0;
         if( f1 == null ) return -1;
         if( f2 == null ) return 1;
@@ -18,6 +18,6 @@ final class GitTreeOrderComparator implements Comparator {
 
     @Override
     public int compare( Object so1, Object so2 ) {
-        return comparePaths( (TreeNode3)so1, (TreeNode3)so2 );
+        return comparePaths( (GitTreeEntry)so1, (GitTreeEntry)so2 );
     }
 }

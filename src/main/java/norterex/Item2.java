@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * Tree entry with name, object id, type and attributes. The expanded flag holds the executable bit
  * for files.
  */
-public class Item2 implements Comparable, TreeNode3 {
+public class Item2 implements Comparable, GitTreeEntry {
 	private CommitHash objectId;
 	private String name;
 	private boolean executable;
@@ -58,7 +58,7 @@ public class Item2 implements Comparable, TreeNode3 {
 	}
 
 	@Override
-	public TreeNode3 getParent() {
+	public GitTreeEntry getParent() {
 		// Returns a copy of this entry, not a parent. The copy's resolved attributes are taken
 		// from the current ones and are never re-resolved.
 		Item2 newParent = new Item2();

@@ -31,8 +31,8 @@ class JoinConsistencyChecker implements DiffVisitor {
     @Override
     public void visit(@NotNull Archive node) throws IssueException {
         String name;
-        TreeNode3 oldEntry;
-        TreeNode3 newEntry;
+        GitTreeEntry oldEntry;
+        GitTreeEntry newEntry;
         name = node.getName();
         oldEntry = node.getEntry(0);
         newEntry = node.getEntry(1);

@@ -37,7 +37,7 @@ final class NullElement implements Element {
 		return null;
 	}
 
-	public void setEntry(final TreeNode3 node) {
+	public void setEntry(final GitTreeEntry node) {
 	}
 
 	public void clearState() {
@@ -47,8 +47,8 @@ final class NullElement implements Element {
 	}
 
 	@NotNull
-	public TreeNode3 getEntry() {
-		TreeNode3 entry = TreeNode3.NULL_NODE;
+	public GitTreeEntry getEntry() {
+		GitTreeEntry entry = GitTreeEntry.NULL_NODE;
 
 		return entry;
 	}

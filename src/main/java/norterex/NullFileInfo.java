@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * Placeholder node for a missing file: status MISSING, no commit, no children. Setters are
  * ignored, and getName throws.
  */
-final class NullFileInfo implements TreeNode3 {
+final class NullFileInfo implements GitTreeEntry {
     @Override
     public String getName() {
         throw new UnsupportedOperationException();
@@ -68,7 +68,7 @@ final class NullFileInfo implements TreeNode3 {
      * Returns itself, so walking up the parents never reaches null.
      */
     @Override
-    public TreeNode3 getParent() {
+    public GitTreeEntry getParent() {
         return this;
     }
 

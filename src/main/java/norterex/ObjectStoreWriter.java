@@ -44,7 +44,7 @@ public class ObjectStoreWriter extends AttributeRegistryAware implements Propert
     }
 
     public Map getProperties(final Element treePtr, final String path){
-        return TreeNode3.EMPTY_CHILDREN;
+        return GitTreeEntry.EMPTY_CHILDREN;
     }
 
     /**

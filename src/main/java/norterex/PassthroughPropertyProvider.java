@@ -12,7 +12,7 @@ final class PassthroughPropertyProvider
   implements PropertyProvider
 {
   @Override
-  public Map<String, SVNPropertyValue> getProperties(@NotNull final GitSvnRepository repository, @NotNull final String path, @NotNull final TreeNode3 node)
+  public Map<String, SVNPropertyValue> getProperties(@NotNull final GitSvnRepository repository, @NotNull final String path, @NotNull final GitTreeEntry node)
   {
     return node.getChildren();
   }

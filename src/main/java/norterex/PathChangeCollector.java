@@ -9,8 +9,8 @@ class PathChangeCollector implements DiffVisitor {
 
     @Override
     public void visit(Archive archive) {
-        TreeNode3 firstNode = archive.getEntry(0);
-        TreeNode3 secondNode = archive.getEntry(1);
+        GitTreeEntry firstNode = archive.getEntry(0);
+        GitTreeEntry secondNode = archive.getEntry(1);
         // Records the path when the old node is expanded and the new one is not expanded but
         // present.
         if (firstNode.isExpanded() && !secondNode.isExpanded() && secondNode.getStatus().isPresent()) {
@@ -21,8 +21,8 @@ class PathChangeCollector implements DiffVisitor {
             // NULL_NODE.
             TreeDiffEntry diff = new TreeDiffEntry(
                     archive.getName(),
-                    collector.isRenameCandidate(firstNode) ? firstNode : TreeNode3.NULL_NODE,
-                    collector.isRenameCandidate(secondNode) ? secondNode : TreeNode3.NULL_NODE);
+                    collector.isRenameCandidate(firstNode) ? firstNode : GitTreeEntry.NULL_NODE,
+                    collector.isRenameCandidate(secondNode) ? secondNode : GitTreeEntry.NULL_NODE);
             collector.detector.add(diff);
         }
     }

@@ -42,8 +42,8 @@ public class PathChangeFilter implements DiffFilter {
     }
 
     private boolean hasPropertyChanges(Archive node) {
-        TreeNode3 oldEntry = node.getEntry(0);
-        TreeNode3 newEntry = node.getEntry(1);
+        GitTreeEntry oldEntry = node.getEntry(0);
+        GitTreeEntry newEntry = node.getEntry(1);
         Map oldAttrs = oldEntry.getAttributes();
         Map newAttrs = newEntry.getAttributes();
         SVNProperties oldProperties = SVNProperties.wrap(oldAttrs);

@@ -8,7 +8,7 @@ import java.util.Comparator;
  * them.
  */
 final class PathComparator2 implements Comparator {
-	public int comparePaths(final TreeNode3 node1, final TreeNode3 node2) {
+	public int comparePaths(final GitTreeEntry node1, final GitTreeEntry node2) {
 		if(node1 == node2) {
 			return 0;
 		} else if(node1 != null && !node1.isExpanded()) {
@@ -27,6 +27,6 @@ final class PathComparator2 implements Comparator {
 	}
 
 	public int compare(Object node1, Object node2) {
-		return this.comparePaths((TreeNode3)node1, (TreeNode3)node2);
+		return this.comparePaths((GitTreeEntry)node1, (GitTreeEntry)node2);
 	}
 }

@@ -173,12 +173,12 @@ public class PrefixedNode implements Element
    }
 
    @Override
-   public void setEntry( TreeNode3 entry )
+   public void setEntry( GitTreeEntry entry )
    {
       String old = wrapped.getName();
       Diagnostics.requireNotNull( old );
 
-      TreeNode3 e = wrapped.getEntry();
+      GitTreeEntry e = wrapped.getEntry();
       String e2 = PathUtils3.joinPaths( prefix, old );
 
       // Properties are refreshed even when the entry itself does not change.
@@ -227,9 +227,9 @@ public class PrefixedNode implements Element
     */
    @Override
    @NotNull
-   public TreeNode3 getEntry()
+   public GitTreeEntry getEntry()
    {
-      TreeNode3 e = wrapped.getEntry();
+      GitTreeEntry e = wrapped.getEntry();
       // Expanded entries are never filled with properties. Others are filled once per position
       // until a move resets loaded.
       if( e.isExpanded() || loaded )
@@ -276,7 +276,7 @@ public class PrefixedNode implements Element
       for( ;; )
       {
          wrapped.advance();
-         TreeNode3 e = wrapped.getEntry();
+         GitTreeEntry e = wrapped.getEntry();
 
          if( e.isExpanded() )
             return true;

@@ -166,7 +166,7 @@ public class PropertiesManager {
      * Names only in the old map are applied with a null value; names whose value is equal in both
      * are skipped in the first pass. The second pass applies every name in the new map.
      */
-    public void diffEntries(Element ls, String path, TreeNode3 oldNode, TreeNode3 newNode) {
+    public void diffEntries(Element ls, String path, GitTreeEntry oldNode, GitTreeEntry newNode) {
         Map map = oldNode.getChildren();
         Map map1 = newNode.getChildren();
         for (Object o : map.keySet()) {
@@ -430,7 +430,7 @@ public class PropertiesManager {
             Diagnostics.getLogger().debug("Attributes loading finished properties manager");
             registry.addFile(file);
         }
-        ls.setEntry(TreeNode3.NULL_NODE);
+        ls.setEntry(GitTreeEntry.NULL_NODE);
         ls.open();
     }
 
@@ -445,7 +445,7 @@ public class PropertiesManager {
             }
         }
         ls.setPath(".gitsvnattributes");
-        ls.setEntry(TreeNode3.NULL_NODE);
+        ls.setEntry(GitTreeEntry.NULL_NODE);
         ls.open();
     }
 
@@ -455,7 +455,7 @@ public class PropertiesManager {
      */
     private void saveAttributes(Element ls, String path) {
         ls.setPath(".gitattributes");
-        TreeNode3 node = ls.getEntry();
+        GitTreeEntry node = ls.getEntry();
         if (!node.isExpanded() && !node.getStatus().isNotTree()) {
             ls.setPath(null);
             Diagnostics.getLogger().warn("Can't overwrite not file at "
@@ -468,7 +468,7 @@ public class PropertiesManager {
         // directory is written. An empty section removes the file.
         if (section != null && section.getName().equals(path)) {
             if (section.getEntries().size() == 0) {
-                ls.setEntry(TreeNode3.NULL_NODE);
+                ls.setEntry(GitTreeEntry.NULL_NODE);
             } else {
                 CommitHash commit = GitUtils.lookup(repository, section, repository.getEolPolicy());
                 // An expanded entry is swapped for a new Item2 file entry before the blob id is
@@ -489,9 +489,9 @@ public class PropertiesManager {
         if (path.equals("")) {
             ls.setPath(".gitsvnattributes");
             if (props.isEmpty()) {
-                ls.setEntry(TreeNode3.NULL_NODE);
+                ls.setEntry(GitTreeEntry.NULL_NODE);
             } else {
-                TreeNode3 node = ls.getEntry();
+                GitTreeEntry node = ls.getEntry();
                 if (node.isExpanded()) {
                     ls.clearState();
                     node = ls.getEntry();

@@ -12,5 +12,5 @@ public abstract interface PropertyProvider
 {
   public static final PropertyProvider DEFAULT = new PassthroughPropertyProvider();
 
-  public abstract Map<String, SVNPropertyValue> getProperties(@NotNull GitSvnRepository repository, @NotNull String path, @NotNull TreeNode3 node);
+  public abstract Map<String, SVNPropertyValue> getProperties(@NotNull GitSvnRepository repository, @NotNull String path, @NotNull GitTreeEntry node);
 }

@@ -22,7 +22,7 @@ public class PropertyRuleSet
 
   @Override
   @NotNull
-  public Map<String, SVNPropertyValue> getProperties(@NotNull final GitSvnRepository repository, @NotNull final String path, @NotNull final TreeNode3 node)
+  public Map<String, SVNPropertyValue> getProperties(@NotNull final GitSvnRepository repository, @NotNull final String path, @NotNull final GitTreeEntry node)
   {
     // Without rules the node's own map is returned, not a copy, so callers must not modify it.
     if (this.rules.size() == 0) {

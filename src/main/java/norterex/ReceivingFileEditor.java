@@ -328,7 +328,7 @@ public class ReceivingFileEditor extends NoOpEditor {
         String parentPath = PathUtils3.getParentPath(fullPath);
         Element element = factory.create(branch, revision, parentPath, copyFromRevision);
         element.setPath(PathUtils3.getLastSegment(fullPath));
-        TreeNode3 node = element.getEntry();
+        GitTreeEntry node = element.getEntry();
         Attributes2 attributes = element.getAttributes();
         node.setName(name);
         session.applyNode(node);

@@ -52,8 +52,8 @@ class RenameCandidateCollector implements DiffVisitor {
         if (ignores.contains(path)) {
             return;
         }
-        TreeNode3 start = archive.getEntry(0);
-        TreeNode3 end = archive.getEntry(1);
+        GitTreeEntry start = archive.getEntry(0);
+        GitTreeEntry end = archive.getEntry(1);
         boolean deleted = start.getStatus().isPresent() && !end.getStatus().isPresent();
         boolean added = end.getStatus().isPresent() && !start.getStatus().isPresent();
         if (deleted) {

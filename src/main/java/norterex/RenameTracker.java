@@ -76,7 +76,7 @@ public class RenameTracker {
     tw.walk();
   }
 
-  boolean isRenameCandidate(TreeNode3 node) {
+  boolean isRenameCandidate(GitTreeEntry node) {
     // Only present, non-tree entries that are not gitlinks can take part in rename detection.
     if (node.isExpanded())
       return false;

@@ -7,8 +7,8 @@ package norterex;
 final class RenamedOrChangedFilter implements DiffFilter {
     @Override
     public boolean include( Archive s ) {
-        final TreeNode3 f1 = s.getEntry( 0 );
-        final TreeNode3 f2 = s.getEntry( 1 );
+        final GitTreeEntry f1 = s.getEntry( 0 );
+        final GitTreeEntry f2 = s.getEntry( 1 );
         if( f1.getCommit() == null || f2.getCommit() == null ) return true;
         return CHANGED.include( s );
     }

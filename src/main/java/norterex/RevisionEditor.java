@@ -173,7 +173,7 @@ public class RevisionEditor extends NoOpEditor implements ChangeReceiver {
   }
 
   @Override
-  public void applyNode(TreeNode3 record) {
+  public void applyNode(GitTreeEntry record) {
     // Unlike setBaseNode, this skips no suspended entries. Every entry from the owning index
     // onwards gets the record.
     for (int index = findIndex(currentPath, true); index < entries.size(); index++) {

@@ -85,19 +85,19 @@ public class RevisionEditor2 implements ChangeReceiver {
         Element current = session.currentNode();
         current.setPath(path);
         // A deleted path is recorded as NULL_NODE on the current element.
-        current.setEntry(TreeNode3.NULL_NODE);
+        current.setEntry(GitTreeEntry.NULL_NODE);
         current.prepare();
     }
 
     @Override
     public void setBaseNode(CommitHash node) {
         Element current = session.currentNode();
-        TreeNode3 treeEntry = current.getEntry();
+        GitTreeEntry treeEntry = current.getEntry();
         treeEntry.setCommit(node);
     }
 
     @Override
-    public void applyNode(TreeNode3 treeNode) {
+    public void applyNode(GitTreeEntry treeNode) {
         Element current = session.currentNode();
         current.setEntry(treeNode);
     }
@@ -125,7 +125,7 @@ public class RevisionEditor2 implements ChangeReceiver {
     public void applyDeltaBytes(byte[] bytes, final int offset, final int length) {
         CommitHash node = repository.writeBlobRange(bytes, offset, length);
         Element currentNode = session.currentNode();
-        TreeNode3 treeEntry = currentNode.getEntry();
+        GitTreeEntry treeEntry = currentNode.getEntry();
         treeEntry.setCommit(node);
     }
 
@@ -133,7 +133,7 @@ public class RevisionEditor2 implements ChangeReceiver {
     public void applyDeltaStream(InputStream stream, long length) {
         CommitHash node = repository.writeBlobStream(stream, length);
         Element current = session.currentNode();
-        TreeNode3 treeNode = current.getEntry();
+        GitTreeEntry treeNode = current.getEntry();
         treeNode.setCommit(node);
     }
 
@@ -209,7 +209,7 @@ public class RevisionEditor2 implements ChangeReceiver {
     }
 
     @SneakyThrows
-    private boolean checkExistence(String path, boolean exists, boolean checkExists, TreeNode3 entry) {
+    private boolean checkExistence(String path, boolean exists, boolean checkExists, GitTreeEntry entry) {
         // An unexpanded entry counts as an existing file. A mismatch with exists or checkExists
         // logs diagnostics and then throws.
         boolean previousFile = !entry.isExpanded();
@@ -242,7 +242,7 @@ public class RevisionEditor2 implements ChangeReceiver {
             // Lists entry names until the first expanded entry.
             while (true) {
                 current.advance();
-                TreeNode3 entry = current.getEntry();
+                GitTreeEntry entry = current.getEntry();
                 if (entry.isExpanded()) {
                     break;
                 }
@@ -255,7 +255,7 @@ public class RevisionEditor2 implements ChangeReceiver {
         }
     }
 
-    private String describeEntry(TreeNode3 entry) {
+    private String describeEntry(GitTreeEntry entry) {
         return entry.getStatus().isNotTree() ? "File" : "Directory";
 
     }

@@ -32,7 +32,7 @@ public class SubmoduleHandler extends NoOpWalkHandler{
             }
             Map.Entry entry = (Map.Entry)setIterator.next();
             String gitLinkPath = (String)entry.getKey();
-            TreeNode3 tree = (TreeNode3)entry.getValue();
+            GitTreeEntry tree = (GitTreeEntry)entry.getValue();
             if (!PathUtils3.isAncestor(gitLinkPath, path, true)){
                 continue;
             }
@@ -50,7 +50,7 @@ public class SubmoduleHandler extends NoOpWalkHandler{
     }
 
     public Map getProperties(final Element treePtr, final String path){
-        return TreeNode3.EMPTY_CHILDREN;
+        return GitTreeEntry.EMPTY_CHILDREN;
     }
 
     public PropertiesProvider getPropertiesProvider(final Element treePtr, final String path){
@@ -67,7 +67,7 @@ public class SubmoduleHandler extends NoOpWalkHandler{
         treePtr.open();
         do{
             treePtr.advance();
-            TreeNode3 subTree = treePtr.getEntry();
+            GitTreeEntry subTree = treePtr.getEntry();
             if (subTree.isExpanded())
                 break;
             if (subTree.getStatus() == EntryType.GITLINK){
@@ -78,7 +78,7 @@ public class SubmoduleHandler extends NoOpWalkHandler{
         for (Object expandedPath : expandedPaths){
             String expandedPath1 = (String)expandedPath;
             treePtr.setPath(expandedPath1);
-            treePtr.setEntry(TreeNode3.NULL_NODE);
+            treePtr.setEntry(GitTreeEntry.NULL_NODE);
         }
         treePtr.open();
     }

@@ -112,7 +112,7 @@ public class SvnIgnoreHandler extends RecursiveDirectoryWalker {
       }
 
       element.setPath(".gitignore");
-      TreeNode3 gitnode = element.getEntry();
+      GitTreeEntry gitnode = element.getEntry();
       // Something other than a file already sits at .gitignore, so it is left alone and the
       // directory is still popped from the stack.
       if(!gitnode.isExpanded() && gitnode.getStatus() != EntryType.FILE) {
@@ -128,7 +128,7 @@ public class SvnIgnoreHandler extends RecursiveDirectoryWalker {
       if(ignorePoint != null && ignorePoint.getName().equals(path)) {
          // All patterns removed means the .gitignore is deleted, not left empty.
          if(ignorePoint.getEntries().size() == 0) {
-            element.setEntry(TreeNode3.NULL_NODE);
+            element.setEntry(GitTreeEntry.NULL_NODE);
          } else {
             CommitHash ignoreBlob = buildIgnoreBlob(ignorePoint);
             if(gitnode.isExpanded()) {
@@ -146,7 +146,7 @@ public class SvnIgnoreHandler extends RecursiveDirectoryWalker {
    @Override
    public Map getProperties(Element element, String path) {
       if(!element.getEntry().getStatus().isTree()) {
-         return TreeNode3.EMPTY_CHILDREN;
+         return GitTreeEntry.EMPTY_CHILDREN;
       } else {
          Map props = this.computeIgnoreProperties(element.getNext(), path);
          return props;
@@ -161,7 +161,7 @@ public class SvnIgnoreHandler extends RecursiveDirectoryWalker {
    @Override
    protected void enterDirectory(Element element, String path) {
       element.setPath(".gitignore");
-      TreeNode3 gitnode = this.getDirectoryStatus(element);
+      GitTreeEntry gitnode = this.getDirectoryStatus(element);
       // Pushes the existing .gitignore so child directories see its patterns, then clears the
       // entry so refreshEolState rebuilds it.
       if(!gitnode.isExpanded() && gitnode.getStatus() == EntryType.FILE && gitnode.getCommit() != null) {
@@ -226,7 +226,7 @@ public class SvnIgnoreHandler extends RecursiveDirectoryWalker {
 
    private void resetIgnoreFile(Element element) {
       element.setPath(".gitignore");
-      element.setEntry(TreeNode3.NULL_NODE);
+      element.setEntry(GitTreeEntry.NULL_NODE);
    }
 
    private Map computeIgnoreProperties(Element element, String path) {
@@ -235,7 +235,7 @@ public class SvnIgnoreHandler extends RecursiveDirectoryWalker {
       // own.
       if(path.length() > 0) {
          element.setPath(".gitignore");
-         TreeNode3 entry = element.getEntry();
+         GitTreeEntry entry = element.getEntry();
          if(!entry.isExpanded() && entry.getStatus() == EntryType.FILE && entry.getCommit() != null) {
             byte[] data = svnContext.readBlob(entry.getCommit());
             ignoreStore.addFile(GitFileParser.parseIgnore(path, data, svnContext.getEolPolicy()));
@@ -258,7 +258,7 @@ public class SvnIgnoreHandler extends RecursiveDirectoryWalker {
       return props;
    }
 
-   private TreeNode3 getDirectoryStatus(Element element) {
+   private GitTreeEntry getDirectoryStatus(Element element) {
       return element.getEntry();
    }
 }

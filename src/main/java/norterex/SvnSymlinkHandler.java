@@ -69,7 +69,7 @@ public class SvnSymlinkHandler extends NoOpWalkHandler {
 
           // Positions the element on the child so that getEntry returns that child's node.
           element.setPath(suffix);
-          final TreeNode3 entry = element.getEntry();
+          final GitTreeEntry entry = element.getEntry();
           if (!entry.isExpanded()) {
             if (entry.getStatus().isNotTree()) {
               SVNPropertyValue svnPropertyValue = (SVNPropertyValue)symlinkValues.get(path);
@@ -111,7 +111,7 @@ public class SvnSymlinkHandler extends NoOpWalkHandler {
     // path.
     if (element.getEntry().getStatus() == EntryType.SYMLINK || symlinkValues.get(prefix) != null)
       return specialProperties;
-    return TreeNode3.EMPTY_CHILDREN;
+    return GitTreeEntry.EMPTY_CHILDREN;
   }
 
   @Override
@@ -126,7 +126,7 @@ public class SvnSymlinkHandler extends NoOpWalkHandler {
     // loop.
     for (;;) {
       element.advance();
-      TreeNode3 node = element.getEntry();
+      GitTreeEntry node = element.getEntry();
       if (node.isExpanded())
         break;
       if (node.getStatus() == EntryType.SYMLINK) {
@@ -147,7 +147,7 @@ public class SvnSymlinkHandler extends NoOpWalkHandler {
   @Override
   @SneakyThrows
   public void excludeFromEol(Element element, String prefix) {
-    final TreeNode3 entry = element.getEntry();
+    final GitTreeEntry entry = element.getEntry();
     if (entry.getStatus() == EntryType.SYMLINK)
       // already a symlink
       return;

@@ -6,7 +6,7 @@ import org.eclipse.jgit.lib.FileMode;
 import org.eclipse.jgit.lib.ObjectId;
 
 public class TreeDiffEntry extends DiffEntry {
-  public TreeDiffEntry(String path, TreeNode3 oldNode, TreeNode3 newNode) {
+  public TreeDiffEntry(String path, GitTreeEntry oldNode, GitTreeEntry newNode) {
     // An expanded node appears to mean "absent" here: absent on the old side is an ADD and absent
     // on the new side a DELETE. The methods named for the old and new side write the opposite
     // field, so together the ids and change types come out consistent.

@@ -13,7 +13,7 @@ final class TreeEntryComparator implements Comparator {
 		this.keys = keys;
 	}
 
-	public int compareNodes ( final TreeNode3 node1, final TreeNode3 node2 ) {
+	public int compareNodes ( final GitTreeEntry node1, final GitTreeEntry node2 ) {
 		// Null nodes sort before all others.
 		if(node1 == node2) {
 			return 0;
@@ -27,6 +27,6 @@ final class TreeEntryComparator implements Comparator {
 	}
 
 	public int compare ( Object o1, Object o2 ) {
-		return this.compareNodes((TreeNode3)o1, (TreeNode3)o2);
+		return this.compareNodes((GitTreeEntry)o1, (GitTreeEntry)o2);
 	}
 }

@@ -17,7 +17,7 @@ class TreeFileNameCollector implements DiffVisitor {
      */
     @Override
     public void visit(Archive archive) {
-        TreeNode3 node = archive.getEntry(0);
+        GitTreeEntry node = archive.getEntry(0);
         if (node.getStatus() != EntryType.FILE && node.getStatus() != EntryType.SYMLINK) {
             return;
         }

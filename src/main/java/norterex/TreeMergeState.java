@@ -10,7 +10,7 @@ class TreeMergeState {
 	Element[] elements;
 	final boolean[] present;
 	final boolean[] changed;
-	final TreeNode3[] current;
+	final GitTreeEntry[] current;
 	private TreeMergeState parent;
 	private final int count;
 	final TreeMerger owner;
@@ -37,7 +37,7 @@ class TreeMergeState {
 	TreeMergeState(TreeMerger owner, int count) {
 		this.owner = owner;
 		this.count = count;
-		this.current = new TreeNode3[count];
+		this.current = new GitTreeEntry[count];
 		this.changed = new boolean[count];
 		this.elements = new Element[count];
 		this.present = new boolean[count];
@@ -67,17 +67,17 @@ class TreeMergeState {
 	 * rejects are skipped; returns false and closes the elements when all sides are exhausted.
 	 */
 	public boolean next() {
-		TreeNode3 current = null;
+		GitTreeEntry current = null;
 
 		do {
 			for(int j = 0; j < this.count; ++j) {
 				if(this.changed[j]) {
 					this.elements[j].advance();
 					current = this.elements[j].getEntry();
-					if(current != TreeNode3.NULL_NODE) {
+					if(current != GitTreeEntry.NULL_NODE) {
 						this.current[j] = current;
 					} else {
-						this.current[j] = TreeNode3.NULL_NODE;
+						this.current[j] = GitTreeEntry.NULL_NODE;
 					}
 
 					this.changed[j] = false;
@@ -112,12 +112,12 @@ class TreeMergeState {
 		return this.parent;
 	}
 
-	private TreeNode3 findMin(int count) {
+	private GitTreeEntry findMin(int count) {
 		Diagnostics.assertTrue(count > 0);
-		TreeNode3 minNode = null;
+		GitTreeEntry minNode = null;
 
 		for(int j = 0; j < count; ++j) {
-			TreeNode3 node = this.current[j];
+			GitTreeEntry node = this.current[j];
 			if(!node.isExpanded()) {
 				if(minNode == null) {
 					minNode = this.current[j];
@@ -130,7 +130,7 @@ class TreeMergeState {
 		return minNode;
 	}
 
-	private int compare(final TreeNode3 t1, final TreeNode3 t2) {
+	private int compare(final GitTreeEntry t1, final GitTreeEntry t2) {
 		return this.owner.comparator.compare(t1, t2);
 	}
 

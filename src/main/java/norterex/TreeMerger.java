@@ -146,9 +146,9 @@ public class TreeMerger implements Archive {
 		this.currentPath = "";
 	}
 
-	public TreeNode3 getEntry(int index) {
+	public GitTreeEntry getEntry(int index) {
 		// Sides without the current name report NULL_NODE, so callers never get stale entries.
-		return this.state.present[index] ? this.state.current[index] : TreeNode3.NULL_NODE;
+		return this.state.present[index] ? this.state.current[index] : GitTreeEntry.NULL_NODE;
 	}
 
 	public Element getObject(int index) {

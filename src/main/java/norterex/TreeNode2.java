@@ -24,8 +24,8 @@ import org.jetbrains.annotations.Nullable;
  * In-memory git tree whose entries are kept in insertion order; writing sorts a copy, so callers
  * never see the stored list reordered.
  */
-public class TreeNode2 extends Item2 implements Iterable<TreeNode3> {
-	private final ArrayList<TreeNode3> entries = new ArrayList<TreeNode3>();
+public class TreeNode2 extends Item2 implements Iterable<GitTreeEntry> {
+	private final ArrayList<GitTreeEntry> entries = new ArrayList<GitTreeEntry>();
 
 	public TreeNode2 ( ) {
 		super(false);
@@ -42,16 +42,16 @@ public class TreeNode2 extends Item2 implements Iterable<TreeNode3> {
 		return this.size() == 0;
 	}
 
-	public void addEntry ( final TreeNode3 node ) {
+	public void addEntry ( final GitTreeEntry node ) {
 		this.entries.add(node);
 	}
 
-	public void removeEntry ( final TreeNode3 node ) {
+	public void removeEntry ( final GitTreeEntry node ) {
 		this.entries.remove(node);
 	}
 
 	public void removeByName ( final String name ) {
-		final TreeNode3 item = this.findEntry(name);
+		final GitTreeEntry item = this.findEntry(name);
 		if(item != null) {
 			this.removeEntry(item);
 		}
@@ -69,7 +69,7 @@ public class TreeNode2 extends Item2 implements Iterable<TreeNode3> {
 
 	@Nullable
 	public TreeNode2 getOrCreateTree ( final String name ) {
-		final TreeNode3 entry = this.findEntry(name);
+		final GitTreeEntry entry = this.findEntry(name);
 		if(entry != null) {
 			// A name that exists with the wrong kind yields null rather than a second entry with
 			// the same name.
@@ -87,7 +87,7 @@ public class TreeNode2 extends Item2 implements Iterable<TreeNode3> {
 
 	@Nullable
 	public Item2 getOrCreateFile ( final String fileName ) {
-		final TreeNode3 entry = this.findEntry(fileName);
+		final GitTreeEntry entry = this.findEntry(fileName);
 		if(entry != null) {
 			return entry.getStatus() == EntryType.FILE ? ((Item2)entry) : null;
 		}
@@ -96,8 +96,8 @@ public class TreeNode2 extends Item2 implements Iterable<TreeNode3> {
 	}
 
 	@Nullable
-	public TreeNode3 findEntry ( final String name ) {
-		for(final TreeNode3 node : this.entries) {
+	public GitTreeEntry findEntry ( final String name ) {
+		for(final GitTreeEntry node : this.entries) {
 			if(node.getName().equals(name)) {
 				return node;
 			}
@@ -117,7 +117,7 @@ public class TreeNode2 extends Item2 implements Iterable<TreeNode3> {
 	public CommitHash writeTree ( final GitSvnRepository repository, final boolean skipMissing, final boolean recursive ) {
 		// Children are written first so each subtree has its id set before this tree encodes it.
 		if(recursive) {
-			for(final TreeNode3 entry : this.entries) {
+			for(final GitTreeEntry entry : this.entries) {
 				if(entry instanceof TreeNode2) {
 					final TreeNode2 subTree = (TreeNode2)entry;
 					subTree.writeTree(repository, skipMissing, recursive);
@@ -158,10 +158,10 @@ public class TreeNode2 extends Item2 implements Iterable<TreeNode3> {
 		final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 
 		// Sorting works on a copy so the caller's entry order is kept.
-		final List<TreeNode3> subEntries = new ArrayList<TreeNode3>(this.entries);
+		final List<GitTreeEntry> subEntries = new ArrayList<GitTreeEntry>(this.entries);
 		sortEntries(encoding, subEntries);
 
-		for(final TreeNode3 entry : subEntries) {
+		for(final GitTreeEntry entry : subEntries) {
 			final CommitHash commit = entry.getCommit();
 			if(forceInclusive && commit == null) {
 				continue;
@@ -196,9 +196,9 @@ public class TreeNode2 extends Item2 implements Iterable<TreeNode3> {
 	 * Git orders tree entries as if directory names ended in '/', so "a" (tree) sorts after
 	 * "a.txt" (since '.' < '/'). Keys are computed once per entry before sorting.
 	 */
-	private static void sortEntries ( final PathEncoder encoding, final List<TreeNode3> list ) throws GitException {
-		final Map<TreeNode3, byte[]> nodesToNames = new HashMap<TreeNode3, byte[]>();
-		for(final TreeNode3 value : list) {
+	private static void sortEntries ( final PathEncoder encoding, final List<GitTreeEntry> list ) throws GitException {
+		final Map<GitTreeEntry, byte[]> nodesToNames = new HashMap<GitTreeEntry, byte[]>();
+		for(final GitTreeEntry value : list) {
 			final String key = value.getStatus().isNotTree() ? value.getName() : value.getName() + '/';
 			nodesToNames.put(value, encoding.encode(key));
 		}
@@ -270,7 +270,7 @@ public class TreeNode2 extends Item2 implements Iterable<TreeNode3> {
 		}
 
 		if(recursive) {
-			for(final TreeNode3 rawItem : this.entries) {
+			for(final GitTreeEntry rawItem : this.entries) {
 				if(rawItem instanceof TreeNode2) {
 					final TreeNode2 dir = (TreeNode2)rawItem;
 					dir.readTree(repo, dir.getCommit(), recursive);
@@ -292,7 +292,7 @@ public class TreeNode2 extends Item2 implements Iterable<TreeNode3> {
 	 * The expanded flag records the executable bit for files. Any mode other than the five handled
 	 * here throws.
 	 */
-	private static void setMode ( final TreeNode3 entry, final FileMode mode ) {
+	private static void setMode ( final GitTreeEntry entry, final FileMode mode ) {
 		if(mode == FileMode.REGULAR_FILE) {
 			entry.setStatus(EntryType.FILE);
 			entry.setExecutable(false);
@@ -313,7 +313,7 @@ public class TreeNode2 extends Item2 implements Iterable<TreeNode3> {
 
 	}
 
-	private static FileMode modeOf ( final TreeNode3 entry ) {
+	private static FileMode modeOf ( final GitTreeEntry entry ) {
 		final EntryType status = entry.getStatus();
 		if(status == EntryType.FILE) {
 			// For files, isDirty returns the executable flag set by setMode.

@@ -17,7 +17,7 @@ public class TreePropertyCursor implements Element {
     private final CommitHash tree;
 
     private Iterator entries;
-    private TreeNode3 current;
+    private GitTreeEntry current;
     private final TreeNode2 table;
     private String path;
 
@@ -88,7 +88,7 @@ public class TreePropertyCursor implements Element {
     public void advance() {
         resetPending = false;
         // Past the last entry the cursor holds NULL_NODE rather than null.
-        current = entries.hasNext() ? (TreeNode3) entries.next() : TreeNode3.NULL_NODE;
+        current = entries.hasNext() ? (GitTreeEntry) entries.next() : GitTreeEntry.NULL_NODE;
         path = null;
     }
 
@@ -97,7 +97,7 @@ public class TreePropertyCursor implements Element {
     public Element getNext() {
         // Non-tree entries get an empty child cursor; a tree entry gets a cursor loaded from its
         // own object id.
-        TreeNode3 node = getEntry();
+        GitTreeEntry node = getEntry();
         if (node.getStatus() != EntryType.TREE) {
             return emptyCursor();
         } else {
@@ -133,11 +133,11 @@ public class TreePropertyCursor implements Element {
      * restarts iteration.
      */
     @Override
-    public void setEntry(TreeNode3 node) {
+    public void setEntry(GitTreeEntry node) {
         if (resetPending) {
             if (path != null) {
                 table.removeByName(path);
-                if (node != TreeNode3.NULL_NODE) {
+                if (node != GitTreeEntry.NULL_NODE) {
                     // The old entry under the new name is dropped first so the table never holds
                     // two entries with one name.
                     table.removeByName(node.getName());
@@ -153,7 +153,7 @@ public class TreePropertyCursor implements Element {
             open();
         } else {
             table.removeByName(path);
-            if (node != TreeNode3.NULL_NODE) {
+            if (node != GitTreeEntry.NULL_NODE) {
                 table.removeByName(node.getName());
                 table.addEntry(node);
             }
@@ -180,7 +180,7 @@ public class TreePropertyCursor implements Element {
      */
     @Override
     @NotNull
-    public TreeNode3 getEntry() {
+    public GitTreeEntry getEntry() {
         if (resetPending) {
             return table;
         } else if (path == null) {
@@ -188,7 +188,7 @@ public class TreePropertyCursor implements Element {
         } else {
             current = table.findEntry(path);
             if (current == null) {
-                current = TreeNode3.NULL_NODE;
+                current = GitTreeEntry.NULL_NODE;
             }
             return current;
         }
@@ -209,7 +209,7 @@ public class TreePropertyCursor implements Element {
 
     @Override
     public void finish() {
-        table.sort(TreeNode3.COMPARATOR);
+        table.sort(GitTreeEntry.COMPARATOR);
     }
 
     /**

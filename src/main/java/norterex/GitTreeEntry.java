@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Tree node with children, status and an optional commit.
  */
-public interface TreeNode3
+public interface GitTreeEntry
 {
     /**
      * Shared immutable empty map; it must not be modified.
@@ -21,7 +21,7 @@ public interface TreeNode3
     /**
      * Shared placeholder node used instead of null.
      */
-    public static TreeNode3 NULL_NODE = new NullFileInfo();
+    public static GitTreeEntry NULL_NODE = new NullFileInfo();
 
     /**
      * Shared comparator for ordering nodes by path.
@@ -55,5 +55,5 @@ public interface TreeNode3
 
     public void setCommit(@Nullable final CommitHash commit);
 
-    public TreeNode3 getParent();
+    public GitTreeEntry getParent();
 }
