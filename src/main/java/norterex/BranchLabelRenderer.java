@@ -36,7 +36,7 @@ public class BranchLabelRenderer extends RepositoryNodePainter<FileBacked> {
 	}
 
 	@Override
-	public @Nullable Drawable styleFor(FileBacked elem, Repository repo, @NotNull TreeNode4 context, NodeCommand wi) {
+	public @Nullable Drawable styleFor(FileBacked elem, Repository repo, @NotNull RepositoryTreeNode context, NodeCommand wi) {
 		return styleFor(elem, wi, false);
 	}
 

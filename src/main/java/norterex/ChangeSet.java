@@ -24,7 +24,7 @@ public final class ChangeSet implements SelectionState, ItemSource3 {
   private final Set states;
   private final List items;
 
-  private final TreeNode4 single;
+  private final RepositoryTreeNode single;
 
   /**
    * Construct a change set from a collection of tree nodes. Nodes
@@ -37,10 +37,10 @@ public final class ChangeSet implements SelectionState, ItemSource3 {
     items = new ArrayList();
 
     // Records the only node even if it has no item; getOnlyItem also checks the item count.
-    single = repos.size() == 1 ? (TreeNode4)repos.iterator().next() : null;
+    single = repos.size() == 1 ? (RepositoryTreeNode)repos.iterator().next() : null;
 
     for (Iterator i = repos.iterator(); i.hasNext();) {
-      TreeNode4 entity = (TreeNode4)i.next();
+      RepositoryTreeNode entity = (RepositoryTreeNode)i.next();
       ProjectNode ch = (ProjectNode)entity.getRepository();
       // Nodes without a repository item add neither an item nor a state.
       if (ch == null) {

@@ -18,7 +18,7 @@ public final class CommitSelection implements ItemSource3 {
   public static final CommitSelection EMPTY = new CommitSelection(Collections.emptyList());
   private final Set<FileStatus> ids;
   private final List<LocalChange> heads;
-  private final TreeNode4 single;
+  private final RepositoryTreeNode single;
 
   public CommitSelection(
     @NotNull
@@ -31,9 +31,9 @@ public final class CommitSelection implements ItemSource3 {
       this.ids = new HashSet<>();
       this.heads = new ArrayList<>();
       // The single node is kept only for a one-element selection, even if that node has no change.
-      this.single = nodes.size() == 1 ? (TreeNode4) nodes.iterator().next() : null;
+      this.single = nodes.size() == 1 ? (RepositoryTreeNode) nodes.iterator().next() : null;
       // Nodes without a change are skipped, so size() can be smaller than the number of nodes.
-      for (TreeNode4 node : (Collection<TreeNode4>) nodes) {
+      for (RepositoryTreeNode node : (Collection<RepositoryTreeNode>) nodes) {
         LocalChange change = (LocalChange)node.getRepository();
         if (change != null) {
           heads.add(change);

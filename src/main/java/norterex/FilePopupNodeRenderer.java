@@ -13,7 +13,7 @@ final class FilePopupNodeRenderer extends BranchLabelRenderer {
    }
 
    @Nullable
-   public Drawable resolveIcon(FileBacked fileBacked, Repository repository, @NotNull TreeNode4 node, NodeCommand command) {
+   public Drawable resolveIcon(FileBacked fileBacked, Repository repository, @NotNull RepositoryTreeNode node, NodeCommand command) {
       if(node == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"2"}));
       } else {
@@ -53,13 +53,13 @@ final class FilePopupNodeRenderer extends BranchLabelRenderer {
    }
 
    @Override
-   protected boolean isVisible(TreeNode4 node, boolean selected) {
+   protected boolean isVisible(RepositoryTreeNode node, boolean selected) {
       // A node is shown only if it has a repository, a root node and a root model, and that root
       // contains the node's file root; any missing link hides it.
       if(node.getRepository() == null) {
          return false;
       } else {
-         TreeNode4 rootNode = node.getRootNode();
+         RepositoryTreeNode rootNode = node.getRootNode();
          if(rootNode == null) {
             return false;
          } else {
@@ -82,7 +82,7 @@ final class FilePopupNodeRenderer extends BranchLabelRenderer {
 
    @Override
    @Nullable
-   public Drawable styleFor(FileBacked value, Repository repository, @NotNull TreeNode4 node, NodeCommand command) {
+   public Drawable styleFor(FileBacked value, Repository repository, @NotNull RepositoryTreeNode node, NodeCommand command) {
       if(node == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"2"}));
       } else {

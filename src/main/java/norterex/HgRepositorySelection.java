@@ -85,7 +85,7 @@ public final class HgRepositorySelection extends RepoContext {
 		// their child repositories only if every child repository has a status.
 		nodes:
 		while(true) {
-			TreeNode4 node;
+			RepositoryTreeNode node;
 			do {
 				if(!iterator.hasNext()) {
 					// Models are built from the focused view only when no selected node cleared
@@ -123,10 +123,10 @@ public final class HgRepositorySelection extends RepoContext {
 					return;
 				}
 
-				node = (TreeNode4) iterator.next();
+				node = (RepositoryTreeNode) iterator.next();
 				LocalChange event = (LocalChange)node.getRepository();
 				if(event != null) {
-					TreeNode4 parent = node.getRootNode();
+					RepositoryTreeNode parent = node.getRootNode();
 					// A change node without a root node is skipped and does not clear allFlagged.
 					if(parent == null) {
 						continue nodes;
@@ -145,7 +145,7 @@ public final class HgRepositorySelection extends RepoContext {
 			Iterator childIterator = node.getChildren().iterator();
 
 			while(childIterator.hasNext()) {
-				TreeNode4 child = (TreeNode4)childIterator.next();
+				RepositoryTreeNode child = (RepositoryTreeNode)childIterator.next();
 				LocalChange childEvent = (LocalChange)child.getRepository();
 				if(childEvent != null) {
 					// Children without a LocalChange do not affect the flag.
@@ -157,7 +157,7 @@ public final class HgRepositorySelection extends RepoContext {
 				childIterator = node.getChildren().iterator();
 
 				while(childIterator.hasNext()) {
-					TreeNode4 child = (TreeNode4)childIterator.next();
+					RepositoryTreeNode child = (RepositoryTreeNode)childIterator.next();
 					LocalChange childEvent = (LocalChange)child.getRepository();
 					if(childEvent != null) {
 						this.addRepository((HgRepositoryNode)childEvent.getNodeContext().getTarget());

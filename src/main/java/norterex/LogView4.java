@@ -706,7 +706,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
             if (refreshing) {
                 return;
             }
-            TreeNode4 node = repositoryTree.getSelectedNode();
+            RepositoryTreeNode node = repositoryTree.getSelectedNode();
             if (node == null) {
                 resetSelection();
                 return;
@@ -723,7 +723,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
             LogModel currentModel = this.treeModel.getActiveRepository();
             // The nearest repository node above holds the window's models as its user object;
             // the selected node's repository is the model node of its location.
-            TreeNode4 repositoryNode = Checks.notNull(node.getRootNode());
+            RepositoryTreeNode repositoryNode = Checks.notNull(node.getRootNode());
             ModelRegistry2 repositoryModel =
                     (ModelRegistry2) Checks.notNull(repositoryNode.getUserObject());
             ModelNode branchKey =
@@ -997,8 +997,8 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
     }
 
     public boolean containsRepository(ModelKey location) {
-        for (final TreeNode4 repositoryNode :
-                (Set<TreeNode4>) repositoryTree.getOpenNodes()) {
+        for (final RepositoryTreeNode repositoryNode :
+                (Set<RepositoryTreeNode>) repositoryTree.getOpenNodes()) {
             ModelRegistry2 repositoryModel =
                     (ModelRegistry2) repositoryNode.getUserObject();
             if (repositoryModel == null
@@ -1103,7 +1103,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
                         treeMonitor.endUpdate();
                         refreshing = false;
                     }
-                    final TreeNode4 selected = repositoryTree.getSelectedNode();
+                    final RepositoryTreeNode selected = repositoryTree.getSelectedNode();
                     // Activation happens only if nothing is selected in the tree, if the selected
                     // node belongs to this model, or if the caller asked for notification. This
                     // keeps a background load from stealing the user's current selection.
@@ -1135,7 +1135,7 @@ public final class LogView4 extends MissingRepositoryAction implements ActionCon
             repositoryModel.activate(model);
             treeModel.setActiveModel(repositoryModel);
 
-            final TreeNode4 repositoryNode = repositoryTree.findNode(model);
+            final RepositoryTreeNode repositoryNode = repositoryTree.findNode(model);
             if (repositoryNode != null) {
                 repositoryTree.revealNode(repositoryNode);
             }

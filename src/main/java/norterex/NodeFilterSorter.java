@@ -14,13 +14,13 @@ public abstract class NodeFilterSorter implements ChildLister {
     super();
   }
 
-  public List filterChildren(final TreeNode4 node) {
+  public List filterChildren(final RepositoryTreeNode node) {
     final List list2;
     // Only nodes with a file root are filtered; children without a repository, or rejected by
     // accepts(), are dropped. Other nodes return their children list as is.
     if (node.getFileRoot() != null) {
       final List list = new ArrayList();
-      for (final TreeNode4 child : (List<TreeNode4>) node.getChildren()) {
+      for (final RepositoryTreeNode child : (List<RepositoryTreeNode>) node.getChildren()) {
         final Object repository = child.getRepository();
         if (repository == null || !this.accepts(repository)) continue;
         list.add(child);
@@ -32,7 +32,7 @@ public abstract class NodeFilterSorter implements ChildLister {
     return list2;
   }
 
-  public int compareNodes(final TreeNode4 node, final TreeNode4 otherNode) {
+  public int compareNodes(final RepositoryTreeNode node, final RepositoryTreeNode otherNode) {
     final RepositoryNode4 resource = node.getResource();
     final RepositoryNode4 otherResource = otherNode.getResource();
     int i;
@@ -49,11 +49,11 @@ public abstract class NodeFilterSorter implements ChildLister {
 
   @Override
   public List getChildren(final Object o) {
-    return this.filterChildren((TreeNode4) o);
+    return this.filterChildren((RepositoryTreeNode) o);
   }
 
   @Override
   public int compare(final Object o, final Object o2) {
-    return this.compareNodes((TreeNode4) o, (TreeNode4) o2);
+    return this.compareNodes((RepositoryTreeNode) o, (RepositoryTreeNode) o2);
   }
 }

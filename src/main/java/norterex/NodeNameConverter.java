@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  */
 final class NodeNameConverter implements Converter
 {
-	public String toName( @NotNull final TreeNode4 node )
+	public String toName( @NotNull final RepositoryTreeNode node )
 	{
 		if( node == null ) throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", 0 ) );
 		return node.separator != null ? node.separator : "";
@@ -17,6 +17,6 @@ final class NodeNameConverter implements Converter
 	public Object convert( @NotNull final Object object )
 	{
 		if( object == null ) throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", 0 ) );
-		return toName( (TreeNode4)object );
+		return toName( (RepositoryTreeNode)object );
 	}
 }

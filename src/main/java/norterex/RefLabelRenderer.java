@@ -27,7 +27,7 @@ public final class RefLabelRenderer extends RepositoryNodePainter {
 		updateFlag = refLabelCell.addSlot();
 	}
 
-	public Drawable createCell(LocalChange node, Repository repository, @NotNull TreeNode4 treeNode2,
+	public Drawable createCell(LocalChange node, Repository repository, @NotNull RepositoryTreeNode treeNode2,
 			NodeCommand nodeCommand) {
 		// Inclusion level: 2 for direct, 1 for indirect, 0 otherwise; it selects the icon variant.
 		int level = refKind(node);
@@ -251,7 +251,7 @@ public final class RefLabelRenderer extends RepositoryNodePainter {
 	}
 
 	@Override
-	public Drawable styleFor(Object d, Repository repo, @NotNull TreeNode4 node2, NodeCommand command) {
+	public Drawable styleFor(Object d, Repository repo, @NotNull RepositoryTreeNode node2, NodeCommand command) {
 		return createCell((LocalChange) d, repo, node2, command);
 	}
 }

@@ -54,7 +54,7 @@ final class RepositoryDragHandler implements DragSourceListener, DropTargetListe
     tree.updateSelection();
     final Set hashSet = new HashSet();
     final Set hashSet2 = new HashSet();
-    for (final TreeNode4 node : (Set<TreeNode4>) this.repositoryTree.getSelectedNodes()) {
+    for (final RepositoryTreeNode node : (Set<RepositoryTreeNode>) this.repositoryTree.getSelectedNodes()) {
       final Repository fileResource = node.asRepository();
       final RepositoryGroup dirResource = node.asGroup();
       if (fileResource != null) {
@@ -128,7 +128,7 @@ final class RepositoryDragHandler implements DragSourceListener, DropTargetListe
       return;
     }
     boolean b = false;
-    final TreeNode4 found = this.repositoryTree.findNode((TreeItem) dropTargetEvent.item);
+    final RepositoryTreeNode found = this.repositoryTree.findNode((TreeItem) dropTargetEvent.item);
     // Only nodes with a resource, or empty space, can take a drop.
     if (found == null || found.getResource() != null) {
       if (this.dragTargetGroup != null) {
@@ -172,7 +172,7 @@ final class RepositoryDragHandler implements DragSourceListener, DropTargetListe
   public void drop(final DropTargetEvent dropTargetEvent) {
     this.repositoryTree.getTreeWidget().setHoverState(false);
     // A missing item means a drop on empty space, which moves into no group.
-    final TreeNode4 found = (dropTargetEvent.item instanceof TreeItem) ? this.repositoryTree.findNode((TreeItem) dropTargetEvent.item) : null;
+    final RepositoryTreeNode found = (dropTargetEvent.item instanceof TreeItem) ? this.repositoryTree.findNode((TreeItem) dropTargetEvent.item) : null;
     final RepositoryGroup group = (found != null) ? this.groupOf(found) : null;
     if (this.dragTargetGroup != null) {
       dropTargetEvent.detail = 0;
@@ -217,7 +217,7 @@ final class RepositoryDragHandler implements DragSourceListener, DropTargetListe
     tree.addDropTarget(6, new Transfer[]{RepositoryDragHandler.fileTransfer}, this);
   }
 
-  private boolean isValidDropTarget(@NotNull final RepositoryGroup repositoryGroup, @Nullable final TreeNode4 treeNode4) {
+  private boolean isValidDropTarget(@NotNull final RepositoryGroup repositoryGroup, @Nullable final RepositoryTreeNode treeNode4) {
     if (repositoryGroup == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
@@ -247,7 +247,7 @@ final class RepositoryDragHandler implements DragSourceListener, DropTargetListe
   }
 
   @Nullable
-  private RepositoryGroup groupOf(final TreeNode4 treeNode4) {
+  private RepositoryGroup groupOf(final RepositoryTreeNode treeNode4) {
     final RepositoryGroup dirResource = treeNode4.asGroup();
     if (dirResource != null) {
       return dirResource;
@@ -255,7 +255,7 @@ final class RepositoryDragHandler implements DragSourceListener, DropTargetListe
     Repository fileResource = treeNode4.asRepository();
     if (fileResource == null) {
       // Nodes inside a repository take the group of their root repository, which must have one.
-      final TreeNode4 rootNode = treeNode4.getRootNode();
+      final RepositoryTreeNode rootNode = treeNode4.getRootNode();
       if (rootNode == null) {
         return null;
       }

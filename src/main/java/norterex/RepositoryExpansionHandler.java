@@ -18,7 +18,7 @@ class RepositoryExpansionHandler implements NodeActivationListener {
   }
 
   public void deselect(final ObjectValue v) {
-    final TreeNode4 node = (TreeNode4) v.requireValue();
+    final RepositoryTreeNode node = (RepositoryTreeNode) v.requireValue();
     this.repositoryTree.setNodeExpanded(node, false);
   }
 
@@ -28,7 +28,7 @@ class RepositoryExpansionHandler implements NodeActivationListener {
   }
 
   public void select(final ObjectValue v) {
-    final TreeNode4 node = (TreeNode4) v.requireValue();
+    final RepositoryTreeNode node = (RepositoryTreeNode) v.requireValue();
     this.repositoryTree.setNodeExpanded(node, true);
   }
 }

@@ -255,7 +255,7 @@ public final class RepositoryNode extends RepositoryStateTracker implements Repo
     if (this.repositoryTree == null) {
       return null;
     }
-    TreeNode4 node = this.repositoryTree.getSelectedNode();
+    RepositoryTreeNode node = this.repositoryTree.getSelectedNode();
     return node != null ? node.getRepository() : null;
   }
 

@@ -27,8 +27,8 @@ class RepositoryNodeCollector extends TreeMatcher {
     if (n == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
-    // Assumes every node value is a TreeNode4; any other value fails with a ClassCastException.
-    final TreeNode4 node = (TreeNode4) n.requireValue();
+    // Assumes every node value is a RepositoryTreeNode; any other value fails with a ClassCastException.
+    final RepositoryTreeNode node = (RepositoryTreeNode) n.requireValue();
     return node.getKey();
   }
 
@@ -38,7 +38,7 @@ class RepositoryNodeCollector extends TreeMatcher {
     // Every node that carries a group resource has its subtree collected too; repository nodes are
     // not expanded here.
     for (final ObjectValue n1 : (List<ObjectValue>) (List) u.getAllNodes()) {
-      final TreeNode4 node = (TreeNode4) n1.requireValue();
+      final RepositoryTreeNode node = (RepositoryTreeNode) n1.requireValue();
       if (node.asGroup() == null) continue;
       this.addUnique(n1.isGrouped(), list, set);
     }

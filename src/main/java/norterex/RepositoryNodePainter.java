@@ -24,7 +24,7 @@ public abstract class RepositoryNodePainter<T> {
   private final Slot boldCell;
   protected final FileStatusSource statusSource;
 
-  protected abstract Drawable styleFor(T o, @Nullable Repository repository, @NotNull TreeNode4 node, NodeCommand command);
+  protected abstract Drawable styleFor(T o, @Nullable Repository repository, @NotNull RepositoryTreeNode node, NodeCommand command);
 
   protected abstract boolean hasDetails(T o, NodeCommand command, @Nullable Repository repository, TextAttributes c);
 
@@ -43,7 +43,7 @@ public abstract class RepositoryNodePainter<T> {
   }
 
   @Nullable
-  public final Drawable resolveStyle(final TreeNode4 node, final NodeCommand command) {
+  public final Drawable resolveStyle(final RepositoryTreeNode node, final NodeCommand command) {
     final Repository fileResource = node.asRepository();
     boolean value = false;
     if (fileResource != null) {
@@ -82,7 +82,7 @@ public abstract class RepositoryNodePainter<T> {
     return null;
   }
 
-  public final void paintNode(final TreeNode4 node, final NodeCommand command, final TextAttributes c, final Map map, final boolean b) {
+  public final void paintNode(final RepositoryTreeNode node, final NodeCommand command, final TextAttributes c, final Map map, final boolean b) {
     final String name = node.getName();
     final T payload = (T) this.getPayload(node);
     final RepositoryNode4 resource = node.getResource();
@@ -150,7 +150,7 @@ public abstract class RepositoryNodePainter<T> {
     }
   }
 
-  public final void paintTooltip(final TreeNode4 node, final TextAttributes c) {
+  public final void paintTooltip(final RepositoryTreeNode node, final TextAttributes c) {
     final T payload = (T) this.getPayload(node);
     final Repository fileResource = node.asRepository();
     if (payload != null) {
@@ -220,11 +220,11 @@ public abstract class RepositoryNodePainter<T> {
   /**
    * Default just returns the flag given; subclasses may override to decide per node.
    */
-  protected boolean isVisible(final TreeNode4 node, final boolean b) {
+  protected boolean isVisible(final RepositoryTreeNode node, final boolean b) {
     return b;
   }
 
-  private Object getPayload(final TreeNode4 node) {
+  private Object getPayload(final RepositoryTreeNode node) {
     return node.getRepository();
   }
 

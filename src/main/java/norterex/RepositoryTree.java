@@ -45,7 +45,7 @@ class RepositoryTree extends RepositoryTreeView implements TreeListener {
 	}
 
 	@Override
-	protected void setRootNode( @Nullable TreeNode4 node) {
+	protected void setRootNode( @Nullable RepositoryTreeNode node) {
 		selectNode(node);
 	}
 
@@ -63,7 +63,7 @@ class RepositoryTree extends RepositoryTreeView implements TreeListener {
 	}
 
 	@Override
-	protected void setNodeExpanded( TreeNode4 node, boolean expanded) {
+	protected void setNodeExpanded( RepositoryTreeNode node, boolean expanded) {
 		Repository file=node.asRepository();
 		if(file!=null){ file.setExpanded(expanded); }
 		super.setNodeExpanded(node,expanded);
@@ -90,12 +90,12 @@ class RepositoryTree extends RepositoryTreeView implements TreeListener {
 	}
 
 	@Nullable
-	public final TreeNode4 findNode( @NotNull LogModel repo) {
-		for(TreeNode4 root:(Set<TreeNode4>)getOpenNodes()){
+	public final RepositoryTreeNode findNode( @NotNull LogModel repo) {
+		for(RepositoryTreeNode root:(Set<RepositoryTreeNode>)getOpenNodes()){
 			List queue=new ArrayList();
 			queue.add(root);
 			while(!queue.isEmpty()){
-				TreeNode4 n=(TreeNode4)queue.remove(0);
+				RepositoryTreeNode n=(RepositoryTreeNode)queue.remove(0);
 				FileBacked u=n.getRepository();
 
 				if((u instanceof ModelNode)&&((ModelNode)u).getKey().equals(repo.getRepository())){ return n; }
@@ -111,7 +111,7 @@ class RepositoryTree extends RepositoryTreeView implements TreeListener {
 	 * its models. Nodes that match no entry are detached.
 	 */
 	public void rebuildPath( @NotNull ModelRegistry2 root) {
-		TreeNode4 top=findNodeByObject(root);
+		RepositoryTreeNode top=findNodeByObject(root);
 		if(top==null){ return; }
 
 		ModelRegistry items=new ModelRegistry(null);
@@ -147,7 +147,7 @@ class RepositoryTree extends RepositoryTreeView implements TreeListener {
 		List queue=new ArrayList();
 		queue.add(top);
 		while(queue.size()>0){
-			TreeNode4 node=(TreeNode4)queue.remove(0);
+			RepositoryTreeNode node=(RepositoryTreeNode)queue.remove(0);
 			UnixPath ref=Assertions.checkNotNull(node.getFileRoot());
 			lookup.put(ref,node);
 			queue.addAll(node.getChildren());
@@ -161,14 +161,14 @@ class RepositoryTree extends RepositoryTreeView implements TreeListener {
 		for(UnixPath ref:(List<UnixPath>)entries){
 			ModelEntry entry=items.getOrCreate(ref);
 
-			TreeNode4 node2=(TreeNode4)lookup.get(ref);
+			RepositoryTreeNode node2=(RepositoryTreeNode)lookup.get(ref);
 			if(node2==null){
 				UnixPath parentRef;
 				// Any path other than the root must have a recorded parent, or the assertion
 				// fails.
 				if(!ref.isRoot()){ parentRef=Assertions.checkNotNull(entry.sourceKey); }
 				else{ parentRef=UnixPath.ROOT; }
-				TreeNode4 parentNode=(TreeNode4)lookup.get(parentRef);
+				RepositoryTreeNode parentNode=(RepositoryTreeNode)lookup.get(parentRef);
 
 				UnixPath name=ref.requireRelativeTo(parentRef);
 				node2=Assertions.checkNotNull(parentNode).addFileChild(ref,name.withoutLeadingSlash());
@@ -194,13 +194,13 @@ class RepositoryTree extends RepositoryTreeView implements TreeListener {
 			if(model!=null){ applyNodeValue(top,model); }
 		}
 
-		for(TreeNode4 node:(Collection<TreeNode4>)lookup.values()){
+		for(RepositoryTreeNode node:(Collection<RepositoryTreeNode>)lookup.values()){
 			if(!visited.contains(node)){ node.detach(); }
 		}
 
 		List selected=new ArrayList();
 		for(ModelKey key=root.getActiveRepo();key!=null;key=key.getParent()){
-			TreeNode4 node=(TreeNode4)lookup.get(key.getRef());
+			RepositoryTreeNode node=(RepositoryTreeNode)lookup.get(key.getRef());
 			if(node!=null){ selected.add(node); }
 		}
 
@@ -215,7 +215,7 @@ class RepositoryTree extends RepositoryTreeView implements TreeListener {
 		if(selected.size()>0){ removeNodes(selected); }
 	}
 
-	private static void applyNodeValue( TreeNode4 node, FileBacked repo) {
+	private static void applyNodeValue( RepositoryTreeNode node, FileBacked repo) {
 		log.debug(()->"Tree node "+node.getName()+" gets "+ Debug.describe(repo));
 		node.setRepository(repo);
 	}

@@ -23,31 +23,31 @@ class RepositoryTreeListener
         List selected = this.view.treeWidget.getSelectedNodes();
         // A selection is triggered when nothing is selected, or when the single selected node has
         // a resource.
-        boolean triggerSelection = selected.size() == 0 || selected.size() == 1 && ((TreeNode4)((ObjectValue)selected.get(0)).requireValue()).getResource() != null;
+        boolean triggerSelection = selected.size() == 0 || selected.size() == 1 && ((RepositoryTreeNode)((ObjectValue)selected.get(0)).requireValue()).getResource() != null;
         this.view.layoutTree();
         // Reveal, which selects and scrolls, happens only when exactly one repository is open.
         if (this.view.openNodes.size() == 1 && triggerSelection) {
             Map.Entry entry = (Map.Entry)this.view.openNodes.entrySet().iterator().next();
-            TreeNode4 node = (TreeNode4)Assertions.checkNotNull(entry.getValue());
+            RepositoryTreeNode node = (RepositoryTreeNode)Assertions.checkNotNull(entry.getValue());
             this.view.revealNode(node);
         }
     }
 
     @Override
     public void onAdded(@NotNull RepositoryNode4 repositoryNode) {
-        HashSet<TreeNode4> selection = new HashSet<TreeNode4>();
+        HashSet<RepositoryTreeNode> selection = new HashSet<RepositoryTreeNode>();
         // For group additions, the selection is captured before the new node is inserted.
         if (repositoryNode instanceof RepositoryGroup) {
             selection.addAll(this.view.getSelectedNodes());
         }
-        TreeNode4 treeNode4 = this.nodeFor(repositoryNode).addResourceChild(repositoryNode);
+        RepositoryTreeNode treeNode4 = this.nodeFor(repositoryNode).addResourceChild(repositoryNode);
         this.view.updateSelection();
         // Only while the tree has focus: group nodes are dropped from the captured selection, and
         // the new node is added and selected.
         if (this.hasFocus()) {
             Iterator iterator = selection.iterator();
             while (iterator.hasNext()) {
-                TreeNode4 node = (TreeNode4)iterator.next();
+                RepositoryTreeNode node = (RepositoryTreeNode)iterator.next();
                 if (node.asGroup() == null) continue;
                 iterator.remove();
             }
@@ -64,8 +64,8 @@ class RepositoryTreeListener
 
     @Override
     public void onRemoved(@NotNull RepositoryNode4 repositoryNode) {
-        Set<TreeNode4> selection = this.view.getSelectedNodes();
-        TreeNode4 node = this.view.findNodeFor(repositoryNode);
+        Set<RepositoryTreeNode> selection = this.view.getSelectedNodes();
+        RepositoryTreeNode node = this.view.findNodeFor(repositoryNode);
         // The node is moved under the parent group repoManager now reports, or under the root when
         // there is none.
         node.moveTo(this.nodeFor(repositoryNode));
@@ -78,11 +78,11 @@ class RepositoryTreeListener
         }
     }
 
-    private Set collectExpandedGroups(TreeNode4 initialNode) {
-        HashSet<TreeNode4> selection = new HashSet<TreeNode4>();
-        LinkedList<TreeNode4> nodes = new LinkedList<TreeNode4>();
+    private Set collectExpandedGroups(RepositoryTreeNode initialNode) {
+        HashSet<RepositoryTreeNode> selection = new HashSet<RepositoryTreeNode>();
+        LinkedList<RepositoryTreeNode> nodes = new LinkedList<RepositoryTreeNode>();
         nodes.add(initialNode);
-        TreeNode4 node;
+        RepositoryTreeNode node;
         while (nodes.size() > 0) {
             node = nodes.remove(0);
             RepositoryGroup directory = node.asGroup();
@@ -97,9 +97,9 @@ class RepositoryTreeListener
 
     @Override
     public void onSetsChanged(@NotNull Set repositories, @NotNull Set dirs, @NotNull Set items) {
-        TreeNode4 node;
+        RepositoryTreeNode node;
         Iterator iterator;
-        HashSet<TreeNode4> selection = new HashSet<TreeNode4>();
+        HashSet<RepositoryTreeNode> selection = new HashSet<RepositoryTreeNode>();
         for (RepositoryNode4 repositoryNode : (Set<RepositoryNode4>)items) {
             node = this.view.findNodeFor(repositoryNode);
             node.moveTo(this.nodeFor(repositoryNode));
@@ -128,9 +128,9 @@ class RepositoryTreeListener
     }
 
     @NotNull
-    private TreeNode4 nodeFor(@NotNull RepositoryNode4 repositoryNode) {
+    private RepositoryTreeNode nodeFor(@NotNull RepositoryNode4 repositoryNode) {
         RepositoryGroup groupFor = this.view.repoManager.getParentGroup(repositoryNode);
-        TreeNode4 theNode = groupFor != null ? this.view.findNodeFor(groupFor) : this.view.rootNode;
+        RepositoryTreeNode theNode = groupFor != null ? this.view.findNodeFor(groupFor) : this.view.rootNode;
         return theNode;
     }
 

@@ -49,11 +49,11 @@ class RepositoryTreeModel extends RepositoryTreeView {
   // Specified by: RepositoryTreeView
   /** {@inheritDoc} */
   @Override
-  protected void setRootNode(@Nullable TreeNode4 _peer) {
+  protected void setRootNode(@Nullable RepositoryTreeNode _peer) {
 
     // Forward
     owner.setSelectedNode(_peer);
-  } // nodeSelected(TreeNode4)
+  } // nodeSelected(RepositoryTreeNode)
 
 
 

@@ -81,7 +81,7 @@ public abstract class RepositoryTreeSupport {
       } // if
         
       // Forward
-      return builder.collect(new TreeNodeAdapter((TreeNode4)_node), _files, _treed, isLocal(), relativeLabels);
+      return builder.collect(new TreeNodeAdapter((RepositoryTreeNode)_node), _files, _treed, isLocal(), relativeLabels);
     }; // new FileCollector()
   } // createFileCollector()
 

@@ -441,7 +441,7 @@ implements Disposable, NodeSelector, PathListener {
    */
   @Nullable
   public ManagedRepository getSelectedRepository() {
-    TreeNode4 node = tree.getSelectedNode();
+    RepositoryTreeNode node = tree.getSelectedNode();
     return node != null ? (ManagedRepository)node.getRepository() : null;
   } // getSelectedRepository()
 
@@ -508,7 +508,7 @@ implements Disposable, NodeSelector, PathListener {
    * @return the node or null
    */
   @Nullable
-  public TreeNode4 findNode(FileModel _model) {
+  public RepositoryTreeNode findNode(FileModel _model) {
     return tree.findNodeByObject(_model);
   } // findNode(FileModel)
 
@@ -528,17 +528,17 @@ implements Disposable, NodeSelector, PathListener {
 
     // Search all roots
     for (Iterator I = tree.getOpenNodes().iterator(); I.hasNext();) {
-      TreeNode4 root = (TreeNode4)I.next();
+      RepositoryTreeNode root = (RepositoryTreeNode)I.next();
       // Checks each root in turn and uses the first one whose path to the item is not empty.
       List path = root.findPathTo(_node, new ArrayList());
       if (path != null && path.size() > 0) {
 
         // Prefer the child with the same root
-        TreeNode4 target = (TreeNode4)path.get(0);
+        RepositoryTreeNode target = (RepositoryTreeNode)path.get(0);
         // Moves one level down to the child whose repository has the same root key as the item. If
         // no child matches, the first path element is selected instead.
         for (Iterator J = target.getChildren().iterator(); J.hasNext();) {
-          TreeNode4 child = (TreeNode4)J.next();
+          RepositoryTreeNode child = (RepositoryTreeNode)J.next();
           // Assumes every child's repository is a ManagedRepository; any other type causes a
           // ClassCastException here.
           if (((ManagedRepository)child.getRepository()).getRootKey().equals(_node.getRootKey())) {
@@ -569,13 +569,13 @@ implements Disposable, NodeSelector, PathListener {
 
     // Search all roots
     for (Iterator I = tree.getOpenNodes().iterator(); I.hasNext();) {
-      TreeNode4 root = (TreeNode4)I.next();
+      RepositoryTreeNode root = (RepositoryTreeNode)I.next();
       List path = root.findPathTo(_node, new ArrayList());
       if (path != null) {
         // Walks the path in order and selects the first node whose repository can be selected.
         // Roots whose path has no such node are skipped.
         for (Iterator J = path.iterator(); J.hasNext();) {
-          TreeNode4 node = (TreeNode4)J.next();
+          RepositoryTreeNode node = (RepositoryTreeNode)J.next();
           if (node.getRepository().isSelectable()) {
 
             // Select it
@@ -793,7 +793,7 @@ implements Disposable, NodeSelector, PathListener {
    *
    * @param _peer  the node or null
    */
-  void setSelectedNode(@Nullable TreeNode4 _peer) {
+  void setSelectedNode(@Nullable RepositoryTreeNode _peer) {
 
     // Set with suppression
     suppressRefresh = true;
@@ -821,7 +821,7 @@ implements Disposable, NodeSelector, PathListener {
 
     // Update enabled state
     updateEnabled();
-  } // setSelectedNode(TreeNode4)
+  } // setSelectedNode(RepositoryTreeNode)
 
 
   /** Updates the enabled state of table and filter. */

@@ -32,9 +32,9 @@ public abstract class RepositoryTreeView
     private static SortMode defaultSort = SortMode.ON;
 
     final ClientContext repoManager;
-    final TreeNode4 rootNode;
+    final RepositoryTreeNode rootNode;
     /**
-     * Maps each open Repository to its TreeNode4. openRepositories throws if a repository is
+     * Maps each open Repository to its RepositoryTreeNode. openRepositories throws if a repository is
      * already open at a different node, so each repository has exactly one node here.
      */
     final Map openNodes = new HashMap();
@@ -68,7 +68,7 @@ public abstract class RepositoryTreeView
         this.itemHandler = handler;
         modelListener = new RepositoryTreeListener(this);
         repoManager.addListener(modelListener);
-        rootNode = TreeNode4.build(repoManager);
+        rootNode = RepositoryTreeNode.build(repoManager);
     }
 
     @Override
@@ -91,7 +91,7 @@ public abstract class RepositoryTreeView
         List result = new ArrayList();
         Iterator iterator = openNodes.values().iterator();
         while (iterator.hasNext()) {
-            TreeNode4 node = (TreeNode4)iterator.next();
+            RepositoryTreeNode node = (RepositoryTreeNode)iterator.next();
             // Nodes without a user object are skipped, so the list can be shorter than openNodes.
             if (node == null) continue;
             Object nodeData = node.getUserObject();
@@ -155,7 +155,7 @@ public abstract class RepositoryTreeView
             // Without performEvenIfMultiSelect, only items with no children qualify. Group nodes
             // never run the action, and the handler returns true only when the action ran.
             if (selected != null && (performEvenIfMultiSelect || selected.getChildCount() <= 0)) {
-                TreeNode4 node = (TreeNode4)selected.getValueOrNull();
+                RepositoryTreeNode node = (RepositoryTreeNode)selected.getValueOrNull();
                 if (node != null && node.asGroup() == null) {
                     if (!action.isEnabled()) {
                         return false;
@@ -247,8 +247,8 @@ public abstract class RepositoryTreeView
         while (iterator2.hasNext()) {
             Repository repository = iterator2.next();
             // findNodeFor throws if the repository has no node in the tree.
-            TreeNode4 node2 = this.findNodeFor(repository);
-            TreeNode4 oldNode = (TreeNode4)this.openNodes.get(repository);
+            RepositoryTreeNode node2 = this.findNodeFor(repository);
+            RepositoryTreeNode oldNode = (RepositoryTreeNode)this.openNodes.get(repository);
             if (oldNode != null && oldNode != node2) {
                 throw new RegistrationException("Repository " + repository + " open at different nodes");
             }
@@ -282,7 +282,7 @@ public abstract class RepositoryTreeView
         }
         // The parent group of every requested repository is expanded, so its node can be shown.
         for (RepositoryGroup dir : (Set<RepositoryGroup>)repoGroups) {
-            TreeNode4 treeNode4 = this.findNodeFor(dir);
+            RepositoryTreeNode treeNode4 = this.findNodeFor(dir);
             this.addNode(treeNode4);
         }
         HashSet expanded = new HashSet();
@@ -291,7 +291,7 @@ public abstract class RepositoryTreeView
         iterator = this.openNodes.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry)iterator.next();
-            TreeNode4 node = (TreeNode4)Assertions.checkNotNull(entry.getValue());
+            RepositoryTreeNode node = (RepositoryTreeNode)Assertions.checkNotNull(entry.getValue());
             Object nodeData = node.requireUserObject();
             Repository repository = node.asRepository();
             if (this.isMissing(nodeData) && hidden.contains(repository)) {
@@ -316,7 +316,7 @@ public abstract class RepositoryTreeView
             Repository repository = iterator.next();
             // Each node leaves the map before its callbacks run. Its user object is closed, the
             // node is reset and the store is told to remove it.
-            TreeNode4 treeNode4 = (TreeNode4)this.openNodes.remove(repository);
+            RepositoryTreeNode treeNode4 = (RepositoryTreeNode)this.openNodes.remove(repository);
             Object nodeData = treeNode4.requireUserObject();
             this.onNodeClosed(nodeData);
             treeNode4.reset();
@@ -360,7 +360,7 @@ public abstract class RepositoryTreeView
     public void collectSelected(Set repositories, Set repoGroups) {
         Iterator iterator = this.getSelectedNodes().iterator();
         while (iterator.hasNext()) {
-            TreeNode4 node = (TreeNode4)iterator.next();
+            RepositoryTreeNode node = (RepositoryTreeNode)iterator.next();
             Repository repository = node.asRepository();
             // A node holding a repository goes only to repositories. Nodes holding neither a
             // repository nor a group are ignored.
@@ -392,12 +392,12 @@ public abstract class RepositoryTreeView
     }
 
     @Nullable
-    public final TreeNode4 findNode(@NotNull TreeItem treeItem) {
+    public final RepositoryTreeNode findNode(@NotNull TreeItem treeItem) {
         ObjectValue item = (ObjectValue)this.treeWidget.getNode(treeItem);
         if (item == null) {
             return null;
         }
-        return (TreeNode4)item.getValueOrNull();
+        return (RepositoryTreeNode)item.getValueOrNull();
     }
 
     public final boolean hasSelection() {
@@ -409,12 +409,12 @@ public abstract class RepositoryTreeView
     }
 
     @Nullable
-    public final TreeNode4 getSelectedNode() {
+    public final RepositoryTreeNode getSelectedNode() {
         this.updateQueue.flush();
         return this.getSelectedItemNode();
     }
 
-    protected abstract void setRootNode(@Nullable TreeNode4 node);
+    protected abstract void setRootNode(@Nullable RepositoryTreeNode node);
 
     protected abstract void onNodeOpened(Object nodeData);
 
@@ -429,7 +429,7 @@ public abstract class RepositoryTreeView
      * calls only swap its value. selectedItem must always equal the widget root, and
      * getSelectedItem asserts this.
      */
-    protected final void selectNode(@Nullable TreeNode4 node) {
+    protected final void selectNode(@Nullable RepositoryTreeNode node) {
         if (node != null) {
             // The selected path is captured before resorting, so the deepest node on it that still
             // exists can be selected again.
@@ -458,11 +458,11 @@ public abstract class RepositoryTreeView
     }
 
     @Nullable
-    public final TreeNode4 findNodeByObject(@NotNull Object object) {
+    public final RepositoryTreeNode findNodeByObject(@NotNull Object object) {
         Iterator iterator = this.openNodes.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry)iterator.next();
-            TreeNode4 node = (TreeNode4)entry.getValue();
+            RepositoryTreeNode node = (RepositoryTreeNode)entry.getValue();
             Object nodeData = node.requireUserObject();
             // Matched by identity, not equals.
             if (nodeData != object) continue;
@@ -481,12 +481,12 @@ public abstract class RepositoryTreeView
     }
 
     @Nullable
-    final TreeNode4 getSelectedItemNode() {
+    final RepositoryTreeNode getSelectedItemNode() {
         ObjectValue selected = (ObjectValue)this.treeWidget.getSingleSelection();
         if (selected == null) {
             return null;
         }
-        return (TreeNode4)selected.getValueOrNull();
+        return (RepositoryTreeNode)selected.getValueOrNull();
     }
 
     /**
@@ -494,9 +494,9 @@ public abstract class RepositoryTreeView
      * was added. Example: root > G1 (collapsed) > G2 (expanded) gives [G2, G1], descendants before
      * ancestors.
      */
-    private boolean collectExpandable(TreeNode4 parentNode, List result) {
+    private boolean collectExpandable(RepositoryTreeNode parentNode, List result) {
         boolean childInsert = false;
-        for (TreeNode4 child : (List<TreeNode4>)parentNode.getChildren()) {
+        for (RepositoryTreeNode child : (List<RepositoryTreeNode>)parentNode.getChildren()) {
             RepositoryGroup dir = child.asGroup();
             if (dir == null) continue;
             if (this.collectExpandable(child, result) || dir.isExpanded()) {
@@ -520,7 +520,7 @@ public abstract class RepositoryTreeView
         this.treeWidget.setEnabled(enabled);
     }
 
-    final void scrollToNode(TreeNode4 treeNode4) {
+    final void scrollToNode(RepositoryTreeNode treeNode4) {
         ObjectValue targetItem = this.findItem(treeNode4);
         if (targetItem == null) {
             return;
@@ -531,7 +531,7 @@ public abstract class RepositoryTreeView
     /**
      * Unlike scrollToNode, this also selects the item. Nodes without a widget item are ignored.
      */
-    public final void revealNode(TreeNode4 treeNode4) {
+    public final void revealNode(RepositoryTreeNode treeNode4) {
         ObjectValue targetItem = this.findItem(treeNode4);
         if (targetItem == null) {
             return;
@@ -540,7 +540,7 @@ public abstract class RepositoryTreeView
         this.treeWidget.revealNode(targetItem);
     }
 
-    protected final void addNode(@NotNull TreeNode4 node) {
+    protected final void addNode(@NotNull RepositoryTreeNode node) {
         this.addNodes(Collections.singleton(node));
     }
 
@@ -567,7 +567,7 @@ public abstract class RepositoryTreeView
      * Only group nodes have an expanded flag. Collapsing also clears the flag on all descendant
      * groups, so they reappear collapsed.
      */
-    protected void setNodeExpanded(TreeNode4 node, boolean expanded) {
+    protected void setNodeExpanded(RepositoryTreeNode node, boolean expanded) {
         RepositoryGroup dir = node.asGroup();
         if (dir != null) {
             dir.setExpanded(expanded);
@@ -577,8 +577,8 @@ public abstract class RepositoryTreeView
         }
     }
 
-    private void collapseChildren(TreeNode4 node) {
-        for (TreeNode4 child : (List<TreeNode4>)node.getChildren()) {
+    private void collapseChildren(RepositoryTreeNode node) {
+        for (RepositoryTreeNode child : (List<RepositoryTreeNode>)node.getChildren()) {
             RepositoryGroup dir = child.asGroup();
             if (dir == null) continue;
             dir.setExpanded(false);
@@ -598,15 +598,15 @@ public abstract class RepositoryTreeView
     }
 
     @Nullable
-    private TreeNode4 getSelectedValue() {
+    private RepositoryTreeNode getSelectedValue() {
         ObjectValue item = this.getSelectedItem();
         if (item == null) {
             return null;
         }
-        return (TreeNode4)item.getValueOrNull();
+        return (RepositoryTreeNode)item.getValueOrNull();
     }
 
-    private void selectAndUpdate(@Nullable TreeNode4 selectedItem) {
+    private void selectAndUpdate(@Nullable RepositoryTreeNode selectedItem) {
         // Unlike updateSelection, the root is captured now and the caller must be on the SWT
         // thread.
         UiThread.checkSwtThread();
@@ -652,14 +652,14 @@ public abstract class RepositoryTreeView
      * never matched.
      */
     @NotNull
-    TreeNode4 findNodeFor(@NotNull RepositoryNode4 item) {
+    RepositoryTreeNode findNodeFor(@NotNull RepositoryNode4 item) {
         LinkedList work = new LinkedList();
         work.add(this.rootNode);
         while (work.size() > 0) {
             RepositoryGroup group;
-            TreeNode4 currentNode = (TreeNode4)work.remove(0);
+            RepositoryTreeNode currentNode = (RepositoryTreeNode)work.remove(0);
             List children = currentNode.getChildren();
-            for (TreeNode4 child : (List<TreeNode4>)children) {
+            for (RepositoryTreeNode child : (List<RepositoryTreeNode>)children) {
                 group = child.asGroup();
                 if (item instanceof Repository) {
                     if (child.asRepository() == item) {
@@ -680,7 +680,7 @@ public abstract class RepositoryTreeView
 
     private List toItems(Collection nodes) {
         ArrayList result = new ArrayList(nodes.size());
-        for (TreeNode4 node : (Collection<TreeNode4>)nodes) {
+        for (RepositoryTreeNode node : (Collection<RepositoryTreeNode>)nodes) {
             ObjectValue selected = this.findItem(node);
             if (selected == null) continue;
             result.add(selected);
@@ -696,7 +696,7 @@ public abstract class RepositoryTreeView
         // item. If none has one, the selection is left unchanged.
         int i = path.size() - 1;
         while (i >= 0) {
-            TreeNode4 node = (TreeNode4)path.get(i);
+            RepositoryTreeNode node = (RepositoryTreeNode)path.get(i);
             ObjectValue item = this.findItem(node);
             if (item == null) {
                 --i;
@@ -711,7 +711,7 @@ public abstract class RepositoryTreeView
     }
 
     @Nullable
-    private ObjectValue findItem(TreeNode4 node) {
+    private ObjectValue findItem(RepositoryTreeNode node) {
         // Asserts that a root item exists, so callers must only look up items while a root is set.
         ObjectValue objectValue = Assertions.checkNotNull(this.getSelectedItem());
         TreeNodeIterator iterator = new TreeNodeIterator(objectValue);

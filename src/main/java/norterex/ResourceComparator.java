@@ -7,7 +7,7 @@ import java.util.Comparator;
  */
 final class ResourceComparator implements Comparator
 {
-	public int compareResources( final TreeNode4 a, final TreeNode4 b )
+	public int compareResources( final RepositoryTreeNode a, final RepositoryTreeNode b )
 	{
 		return NodeComparator.INSTANCE.compare( a.resource, b.resource );
 	}
@@ -15,6 +15,6 @@ final class ResourceComparator implements Comparator
 	@Override
 	public int compare( final Object a, final Object b )
 	{
-		return compareResources( (TreeNode4)a, (TreeNode4)b );
+		return compareResources( (RepositoryTreeNode)a, (RepositoryTreeNode)b );
 	}
 }

@@ -13,7 +13,7 @@ class SelectionUpdater extends UiAction {
   protected void executeAction() {
     // Modified or uninitialized repository nodes are opened; for any other node its repository is
     // selected, if it has one.
-    TreeNode4 treeNode = owner.repositoryTree.getSelectedNode();
+    RepositoryTreeNode treeNode = owner.repositoryTree.getSelectedNode();
     if (treeNode == null) {
       // No selection.
       return;

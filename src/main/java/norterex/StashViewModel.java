@@ -117,12 +117,12 @@ public final class StashViewModel extends RepoContext implements RepoView, Table
         boolean allResolved = true;
         List selectedNodes = this.table.getSelectedNodes();
 
-        for (TreeNode4 node : (List<TreeNode4>) selectedNodes) {
+        for (RepositoryTreeNode node : (List<RepositoryTreeNode>) selectedNodes) {
             ProjectNode projectNode = (ProjectNode) node.getRepository();
             if (projectNode != null) {
                 // A repository node without a root node is skipped and does not affect
                 // allResolved.
-                TreeNode4 rootNode = node.getRootNode();
+                RepositoryTreeNode rootNode = node.getRootNode();
                 if (rootNode == null) {
                     continue;
                 }
@@ -133,7 +133,7 @@ public final class StashViewModel extends RepoContext implements RepoView, Table
                 // a directory node counts only if every repository below it has a state
                 boolean childrenResolved = true;
 
-                for (TreeNode4 child : (List<TreeNode4>) node.getChildren()) {
+                for (RepositoryTreeNode child : (List<RepositoryTreeNode>) node.getChildren()) {
                     ProjectNode childProject = (ProjectNode) child.getRepository();
                     if (childProject == null) {
                         continue;
@@ -145,7 +145,7 @@ public final class StashViewModel extends RepoContext implements RepoView, Table
                 }
 
                 if (childrenResolved) {
-                    for (TreeNode4 child : (List<TreeNode4>) node.getChildren()) {
+                    for (RepositoryTreeNode child : (List<RepositoryTreeNode>) node.getChildren()) {
                         ProjectNode childProject = (ProjectNode) child.getRepository();
                         if (childProject == null) {
                             continue;

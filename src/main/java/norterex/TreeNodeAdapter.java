@@ -8,16 +8,16 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Presents a TreeNode4 as a StatusTreeNode, wrapping its children on each call.
+ * Presents a RepositoryTreeNode as a StatusTreeNode, wrapping its children on each call.
  */
 class TreeNodeAdapter implements StatusTreeNode{
 
-  /** Node. */ private final TreeNode4 node;
+  /** Node. */ private final RepositoryTreeNode node;
 
 
-  public TreeNodeAdapter(TreeNode4 node) {
+  public TreeNodeAdapter(RepositoryTreeNode node) {
     this.node = node;
-  } // TreeNodeAdapter(TreeNode4)
+  } // TreeNodeAdapter(RepositoryTreeNode)
 
 
 
@@ -79,7 +79,7 @@ class TreeNodeAdapter implements StatusTreeNode{
     for (Iterator J = node.getChildren().iterator(); J.hasNext();) {
   
       // Get it
-      TreeNode4 child = (TreeNode4)J.next();
+      RepositoryTreeNode child = (RepositoryTreeNode)J.next();
   
       // Adapt it
       StatusTreeNode decorated = new TreeNodeAdapter(child);

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * map, so it reflects the repositories open at paint time.
  */
 class TreeNodeAdapter3
-        implements TooltipProvider<TreeNode4> {
+        implements TooltipProvider<RepositoryTreeNode> {
 
     final RepositoryNodePainter painter;
     final RepositoryTreeView view;
@@ -21,17 +21,17 @@ class TreeNodeAdapter3
 
     @Nullable
     @Override
-    public Drawable getTooltipValue(TreeNode4 treeNode4, NodeCommand indexedColumn) {
+    public Drawable getTooltipValue(RepositoryTreeNode treeNode4, NodeCommand indexedColumn) {
         return this.painter.resolveStyle(treeNode4, indexedColumn);
     }
 
     @Override
-    public void fillTooltip(TreeNode4 treeNode4, NodeCommand indexedIndexedColumn, TextAttributes style) {
+    public void fillTooltip(RepositoryTreeNode treeNode4, NodeCommand indexedIndexedColumn, TextAttributes style) {
         this.painter.paintNode(treeNode4, indexedIndexedColumn, style, this.view.openNodes, this.showPath);
     }
 
     @Override
-    public void showTooltip(TreeNode4 treeNode4, TextAttributes style) {
+    public void showTooltip(RepositoryTreeNode treeNode4, TextAttributes style) {
         this.painter.paintTooltip(treeNode4, style);
     }
 }

@@ -7,16 +7,16 @@ import java.util.Comparator;
  */
 final class TreeNodeNameComparator implements Comparator
 {
-	public int compareNames( final TreeNode4 a, final TreeNode4 b )
+	public int compareNames( final RepositoryTreeNode a, final RepositoryTreeNode b )
 	{
-		final String aName = (String)TreeNode4.nameConverter.convert( a );
-		final String bName = (String)TreeNode4.nameConverter.convert( b );
+		final String aName = (String)RepositoryTreeNode.nameConverter.convert( a );
+		final String bName = (String)RepositoryTreeNode.nameConverter.convert( b );
 		return Comparisons.comparator.compare( aName, bName );
 	}
 
 	@Override
 	public int compare( final Object a, final Object b )
 	{
-		return compareNames( (TreeNode4)a, (TreeNode4)b );
+		return compareNames( (RepositoryTreeNode)a, (RepositoryTreeNode)b );
 	}
 }

@@ -44,17 +44,17 @@ final class TreeTableSynchronizer extends CoalescingTask implements ItemChangeLi
    * Gives the repository node and a child node for each directory below it the model's state and
    * files; directories the model no longer holds lose their nodes.
    */
-  private static void copyNodes(@NotNull TreeController session, @NotNull TreeNode4 top) {
-    Map<UnixPath, TreeNode4> nodes = new HashMap<>();
+  private static void copyNodes(@NotNull TreeController session, @NotNull RepositoryTreeNode top) {
+    Map<UnixPath, RepositoryTreeNode> nodes = new HashMap<>();
     nodes.put(UnixPath.ROOT, top);
     session.traverse(UnixPath.ROOT, (state, files, directories, parent) -> {
-      TreeNode4 node = nodes.get(state.getModelPath());
+      RepositoryTreeNode node = nodes.get(state.getModelPath());
       node.setRepository((FileBacked) state);
       node.setItems(files);
-      Set<TreeNode4> kept = new HashSet<>();
+      Set<RepositoryTreeNode> kept = new HashSet<>();
       for (ManagedRepository directory : (Collection<ManagedRepository>) directories) {
         UnixPath path = directory.getModelPath();
-        TreeNode4 child = node.findChild(path.getName());
+        RepositoryTreeNode child = node.findChild(path.getName());
         if (child == null) {
           child = node.addFileChild(path, path.getName());
         }
@@ -88,7 +88,7 @@ final class TreeTableSynchronizer extends CoalescingTask implements ItemChangeLi
    */
   private void update(@NotNull TreeController session) {
     UiThread.syncExecUnless(() -> {
-      TreeNode4 node = this.owner.findNode(session.getRoot());
+      RepositoryTreeNode node = this.owner.findNode(session.getRoot());
       if (node != null) {
         copyNodes(session, node);
       }

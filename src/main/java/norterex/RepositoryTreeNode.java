@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  * Tree of repository groups, repositories and file folders under a repository; children stay
  * sorted so inserts and name lookups can binary-search.
  */
-public final class TreeNode4
+public final class RepositoryTreeNode
 {
 	static final Converter nameConverter = new NodeNameConverter();
 	private static final Comparator nameComparator = new TreeNodeNameComparator();
@@ -28,7 +28,7 @@ public final class TreeNode4
 
 	private FileBacked repository;
 	private List items;
-	private TreeNode4 parent;
+	private RepositoryTreeNode parent;
 	final RepositoryNode4 resource;
 	private Object userObject;
 
@@ -36,10 +36,10 @@ public final class TreeNode4
 	 * Builds the whole tree while holding the context lock, so groups and repositories are read
 	 * from one consistent state; the root has no resource, file root or separator.
 	 */
-	public static TreeNode4 build( @NotNull final ClientContext context )
+	public static RepositoryTreeNode build( @NotNull final ClientContext context )
 	{
 		if( context == null ) throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", 0 ) );
-		final TreeNode4 root = new TreeNode4();
+		final RepositoryTreeNode root = new RepositoryTreeNode();
 
 		// Unlocked in the finally block so a failure during the build cannot leave the context
 		// locked.
@@ -56,7 +56,7 @@ public final class TreeNode4
 		return root;
 	}
 
-	private TreeNode4()
+	private RepositoryTreeNode()
 	{
 		this.children = new ArrayList<>();
 		this.resource = null;
@@ -68,7 +68,7 @@ public final class TreeNode4
 	 * A resource node gets a file root only when it is a Repository; groups never get one, so
 	 * file children can hang only below repositories.
 	 */
-	private TreeNode4( @NotNull final RepositoryNode4 resource )
+	private RepositoryTreeNode( @NotNull final RepositoryNode4 resource )
 	{
 		if( resource == null ) throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", 0 ) );
 		this.children = new ArrayList<>();
@@ -80,7 +80,7 @@ public final class TreeNode4
 	/**
 	 * A file-folder node carries its path and display name; it has no resource.
 	 */
-	private TreeNode4( @NotNull final UnixPath fileRoot, @NotNull final String separator )
+	private RepositoryTreeNode( @NotNull final UnixPath fileRoot, @NotNull final String separator )
 	{
 		if( fileRoot == null ) throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", 0 ) );
 		if( separator == null ) throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", 1 ) );
@@ -170,12 +170,12 @@ public final class TreeNode4
 	/**
 	 * Only allowed on nodes without a file root, that is, the root or group and repository nodes.
 	 */
-	@NotNull public TreeNode4 addResourceChild( @NotNull final RepositoryNode4 resource )
+	@NotNull public RepositoryTreeNode addResourceChild( @NotNull final RepositoryNode4 resource )
 	{
 		if( resource == null ) throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", 0 ) );
 		Assert.check( this.fileRoot == null );
 
-		final TreeNode4 child = new TreeNode4( resource );
+		final RepositoryTreeNode child = new RepositoryTreeNode( resource );
 		insertChild( child, resourceComparator );
 		if( child == null ) throw new IllegalStateException( String.format( "@NotNull method must not return null" ) );
 
@@ -186,7 +186,7 @@ public final class TreeNode4
 	 * The new folder must lie at or below this node's file root; otherwise, or when this node has
 	 * no file root, a RegistrationException is thrown.
 	 */
-	public TreeNode4 addFileChild( @NotNull final UnixPath fileRoot, @NotNull final String name )
+	public RepositoryTreeNode addFileChild( @NotNull final UnixPath fileRoot, @NotNull final String name )
 	{
 		if( fileRoot == null ) throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", 0 ) );
 		if( name == null ) throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", 1 ) );
@@ -199,7 +199,7 @@ public final class TreeNode4
 			throw new RegistrationException( "this:" + this.fileRoot.getPath() + " other:" + fileRoot.getPath() );
 		}
 
-		final TreeNode4 child = new TreeNode4( fileRoot, name );
+		final RepositoryTreeNode child = new RepositoryTreeNode( fileRoot, name );
 		// File children are ordered by name, matching the binary search in findChild.
 		insertChild( child, nameComparator );
 
@@ -220,7 +220,7 @@ public final class TreeNode4
 	/**
 	 * Reinserts using the resource order, so it is meant for resource nodes.
 	 */
-	public void moveTo( @NotNull final TreeNode4 parent )
+	public void moveTo( @NotNull final RepositoryTreeNode parent )
 	{
 		if( parent == null ) throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", 0 ) );
 
@@ -264,7 +264,7 @@ public final class TreeNode4
 
 		for( final Iterator iterator = this.children.iterator(); iterator.hasNext(); )
 		{
-			((TreeNode4)iterator.next()).parent = null;
+			((RepositoryTreeNode)iterator.next()).parent = null;
 		}
 
 		this.children.clear();
@@ -324,7 +324,7 @@ public final class TreeNode4
 		// the element after each removal.
 		for( int i = this.children.size(); i-- > 0; )
 		{
-			final TreeNode4 child = (TreeNode4)this.children.get( i );
+			final RepositoryTreeNode child = (RepositoryTreeNode)this.children.get( i );
 			if( !set.contains( child ) ) child.detach();
 		}
 	}
@@ -332,16 +332,16 @@ public final class TreeNode4
 	/**
 	 * Binary search by name; only valid while children are in name order, as kept by addFileChild.
 	 */
-	@Nullable public TreeNode4 findChild( @NotNull final String name )
+	@Nullable public RepositoryTreeNode findChild( @NotNull final String name )
 	{
 		if( name == null ) throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", 0 ) );
 		Assert.check( this.separator != null );
 
 		final int index = CollectionUtils.binarySearchWithConverter( this.children, name, Comparisons.comparator, nameConverter );
-		return index >= 0 ? (TreeNode4)this.children.get( index ) : null;
+		return index >= 0 ? (RepositoryTreeNode)this.children.get( index ) : null;
 	}
 
-	@Nullable public TreeNode4 getRootNode()
+	@Nullable public RepositoryTreeNode getRootNode()
 	{
 		// Climbs to the nearest resource node; requires that this node has a repository set.
 		Assert.check( this.repository != null );
@@ -368,7 +368,7 @@ public final class TreeNode4
 
 		while( iterator.hasNext() )
 		{
-			final TreeNode4 node = (TreeNode4)iterator.next();
+			final RepositoryTreeNode node = (RepositoryTreeNode)iterator.next();
 			if( node.findPathTo( provider, list ) != null )
 			{
 				list.add( this );
@@ -387,7 +387,7 @@ public final class TreeNode4
 		// sorted once.
 		for( final Repository repository : (Set<Repository>) set )
 		{
-			final TreeNode4 child = new TreeNode4( repository );
+			final RepositoryTreeNode child = new RepositoryTreeNode( repository );
 			child.parent = this;
 			this.children.add( child );
 		}
@@ -395,7 +395,7 @@ public final class TreeNode4
 		this.children.sort( resourceComparator );
 	}
 
-	private void insertChild( @NotNull final TreeNode4 node, @NotNull final Comparator comparator )
+	private void insertChild( @NotNull final RepositoryTreeNode node, @NotNull final Comparator comparator )
 	{
 		if( node == null ) throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", 0 ) );
 		if( comparator == null ) throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", 1 ) );
@@ -415,7 +415,7 @@ public final class TreeNode4
 	 * Adds the repositories of a group, then one child per subgroup, and recurses into it; a null
 	 * group means the top level.
 	 */
-	private static void buildRecursive( final TreeNode4 treeNode, final @Nullable RepositoryGroup group, final @NotNull ClientContext context )
+	private static void buildRecursive( final RepositoryTreeNode treeNode, final @Nullable RepositoryGroup group, final @NotNull ClientContext context )
 	{
 		if( context == null ) throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", 2 ) );
 
