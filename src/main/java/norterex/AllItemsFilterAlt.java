@@ -14,7 +14,7 @@ class AllItemsFilterAlt implements FileStatusFilter{
 	}
 
 	@Override
-	public boolean matches(@Nullable final ChangeKind2 change, @Nullable final FileStatusType kind, @Nullable final SubmoduleStatusType status){
+	public boolean matches(@Nullable final IndexStatusType change, @Nullable final FileStatusType kind, @Nullable final SubmoduleStatusType status){
 		return true;
 	}
 

@@ -40,10 +40,10 @@ public final class BlameLineFilter extends AbstractRepoTask
 		BlameLineFilter.addResult(model.getStashList(), this.sink, this.context);
 	}
 
-	public static final Set allowedKinds = ChangeKind2.setOf(ChangeKind2.CONFLICTED,
-			ChangeKind2.MODIFIED,
-			ChangeKind2.REMOVED,
-			ChangeKind2.UNCHANGED);
+	public static final Set allowedKinds = IndexStatusType.setOf(IndexStatusType.CONFLICTED,
+			IndexStatusType.MODIFIED,
+			IndexStatusType.REMOVED,
+			IndexStatusType.UNCHANGED);
 
 	/**
 	 * The item must have no detail, and every path must be conflicted, modified, removed or

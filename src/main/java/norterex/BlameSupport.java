@@ -14,7 +14,7 @@ public final class BlameSupport extends AbstractRepoTask
    * Only these change states can be opened by isFileAvailable; other states leave the action
    * unsupported.
    */
-  public static final Set<ChangeKind2> SUPPORTED_STATES = ChangeKind2.setOf(new ChangeKind2[] { ChangeKind2.CONFLICTED, ChangeKind2.MODIFIED, ChangeKind2.REMOVED, ChangeKind2.UNCHANGED });
+  public static final Set<IndexStatusType> SUPPORTED_STATES = IndexStatusType.setOf(new IndexStatusType[] { IndexStatusType.CONFLICTED, IndexStatusType.MODIFIED, IndexStatusType.REMOVED, IndexStatusType.UNCHANGED });
   private final ChangesFileModel blameProvider;
   private final Environment settings;
 

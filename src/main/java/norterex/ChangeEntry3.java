@@ -24,7 +24,7 @@ public final class ChangeEntry3 {
     if (ctx instanceof FileState2) {
       FileState2 node = (FileState2)ctx;
       EntryInfo info = node.getMode();
-      ChangeKind2 fileAttr = info != null ? info.getType() : null;
+      IndexStatusType fileAttr = info != null ? info.getType() : null;
       ObjectId oid = info != null ? info.getObjectId(true) : null;
       UnixPath commit;
       Object detail;
@@ -213,7 +213,7 @@ public final class ChangeEntry3 {
   /**
    * Exactly one of detail and type must be non-null; the label comes from whichever is set.
    */
-  private static BlockSplit<ChangeKind4, String> statusOf(final boolean staging, @Nullable final FileStatusType detail, @Nullable final SubmoduleStatusType type, @Nullable final ChangeKind2 state) {
+  private static BlockSplit<ChangeKind4, String> statusOf(final boolean staging, @Nullable final FileStatusType detail, @Nullable final SubmoduleStatusType type, @Nullable final IndexStatusType state) {
     Assertions.check((detail != null) ^ (type != null));
     ChangeKind4 changeKind;
 
@@ -221,7 +221,7 @@ public final class ChangeEntry3 {
     // and, when staging, the index type is also UNCHANGED.
     boolean committed = (detail == null || FileStatusType.isUnchangedKind(detail))
                         && (type == null || SubmoduleStatusType.isIgnorable(type, true))
-                        && (!staging || state == ChangeKind2.UNCHANGED);
+                        && (!staging || state == IndexStatusType.UNCHANGED);
     if (committed) {
       changeKind = ChangeKind4.UNCHANGED;
     } else if (detail == FileStatusType.ADDED || type == SubmoduleStatusType.ADDED) {
@@ -238,19 +238,19 @@ public final class ChangeEntry3 {
    * Maps index change types; intent-to-add counts as added and conflicted as modified, and any
    * other type throws.
    */
-  private static BlockSplit<ChangeKind4,String> statusFromRemote(ChangeKind2 type) {
+  private static BlockSplit<ChangeKind4,String> statusFromRemote(IndexStatusType type) {
     ChangeKind4 changeKind;
-    if (type == ChangeKind2.INTENT_TO_ADD) {
+    if (type == IndexStatusType.INTENT_TO_ADD) {
       changeKind = ChangeKind4.ADDED;
-    } else if (type == ChangeKind2.CONFLICTED) {
+    } else if (type == IndexStatusType.CONFLICTED) {
       changeKind = ChangeKind4.MODIFIED;
-    } else if (type == ChangeKind2.ADDED) {
+    } else if (type == IndexStatusType.ADDED) {
       changeKind = ChangeKind4.ADDED;
-    } else if (type == ChangeKind2.MODIFIED) {
+    } else if (type == IndexStatusType.MODIFIED) {
       changeKind = ChangeKind4.MODIFIED;
-    } else if (type == ChangeKind2.REMOVED) {
+    } else if (type == IndexStatusType.REMOVED) {
       changeKind = ChangeKind4.DELETED;
-    } else if (type == ChangeKind2.UNCHANGED) {
+    } else if (type == IndexStatusType.UNCHANGED) {
       changeKind = ChangeKind4.UNCHANGED;
     } else {
       throw new RegistrationException();

@@ -21,8 +21,8 @@ final class ChangeFilter implements FileStatusFilter {
    }
 
    @Override
-   public boolean matches(@Nullable ChangeKind2 changeType, @Nullable FileStatusType statusType, @Nullable SubmoduleStatusType submoduleStatus) {
-      if (changeType == ChangeKind2.REMOVED && statusType == FileStatusType.MODIFIED) {
+   public boolean matches(@Nullable IndexStatusType changeType, @Nullable FileStatusType statusType, @Nullable SubmoduleStatusType submoduleStatus) {
+      if (changeType == IndexStatusType.REMOVED && statusType == FileStatusType.MODIFIED) {
          this.sawRemoved = true;
          return false;
       } else {

@@ -10,11 +10,11 @@ final class ChangeFlags {
       // other two.
       this.isAdded = FileStatusType.isModifiedKind(item.getFileStatusType()) || item.getFileStatusType() == FileStatusType.MODIFIED
               || item.getDetail() == SubmoduleStatusType.UNINITIALIZED;
-      ChangeKind2 key = item.getKey();
-      this.isChanged = key == ChangeKind2.ADDED || key == ChangeKind2.UNCHANGED || key == ChangeKind2.MODIFIED || key == ChangeKind2.REMOVED;
+      IndexStatusType key = item.getKey();
+      this.isChanged = key == IndexStatusType.ADDED || key == IndexStatusType.UNCHANGED || key == IndexStatusType.MODIFIED || key == IndexStatusType.REMOVED;
       // Conflicted is a subset of changed, since MODIFIED is one of the changed keys; the
       // assertion keeps that rule.
-      this.isConflicted = key == ChangeKind2.MODIFIED;
+      this.isConflicted = key == IndexStatusType.MODIFIED;
       if (!this.isChanged) {
          Assertions.check(!this.isConflicted);
       }

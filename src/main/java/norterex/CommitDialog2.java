@@ -600,11 +600,11 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
       for(ListItem2 given : selectedFiles) {
          CommitFileEntry entry = (CommitFileEntry)given;
          FileStatusType workingTreeStatus = entry.getWorkingTreeStatusType();
-         ChangeKind2 indexStatus = entry.getIndexStatusType();
+         IndexStatusType indexStatus = entry.getIndexStatusType();
          // Entries with an unstaged working-tree status or an added index status count as added;
          // staged or removed count as removed; the rest as modified.
-         if(workingTreeStatus != FileStatusType.UNSTAGED && indexStatus != ChangeKind2.ADDED) {
-            if(workingTreeStatus != FileStatusType.STAGED && indexStatus != ChangeKind2.REMOVED) {
+         if(workingTreeStatus != FileStatusType.UNSTAGED && indexStatus != IndexStatusType.ADDED) {
+            if(workingTreeStatus != FileStatusType.STAGED && indexStatus != IndexStatusType.REMOVED) {
                ++modifiedCount;
             } else {
                ++removedCount;

@@ -12,7 +12,7 @@ public interface CommitFileEntry {
     Changeset getPrimary();
 
     @Nullable
-    ChangeKind2 getIndexStatusType();
+    IndexStatusType getIndexStatusType();
 
     @Nullable
     FileStatusType getWorkingTreeStatusType();

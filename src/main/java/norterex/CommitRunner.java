@@ -46,7 +46,7 @@ class CommitRunner extends OptionHandler2 {
             if (!FileStatusType.isUnchangedKind(entry.getWorkingTreeStatusType())) {
                // An entry newly added to the index contributes its single path; any other changed
                // entry contributes every path from getPathList.
-               if (entry.getIndexStatusType() == ChangeKind2.ADDED) {
+               if (entry.getIndexStatusType() == IndexStatusType.ADDED) {
                   paths.add(entry.getPrimary());
                } else {
                   paths.addAll(entry.getAll());

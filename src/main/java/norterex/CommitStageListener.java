@@ -32,10 +32,10 @@ final class CommitStageListener extends CancelAwareCallbacks {
     }
 
     EntryInfo head = entry.getIndexStatus();
-    ChangeKind2 headKind = head != null ? head.getType() : null;
+    IndexStatusType headKind = head != null ? head.getType() : null;
     FileStatusType workingTreeKind = entry.getWorkingTreeStatus().getType();
     // A deleted file that is also gone on disk needs no staging.
-    if ((headKind == ChangeKind2.REMOVED) && (workingTreeKind == FileStatusType.MISSING)) {
+    if ((headKind == IndexStatusType.REMOVED) && (workingTreeKind == FileStatusType.MISSING)) {
       // the removal is already in the index
       return;
     }

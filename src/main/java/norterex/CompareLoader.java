@@ -24,9 +24,9 @@ final class CompareLoader implements ContentSource {
     * when neither fits.
     */
    public static @Nullable CompareType resolveType(final ProjectFlagged file, final CompareType currentType) {
-      final ChangeKind2 status = file.getKey();
+      final IndexStatusType status = file.getKey();
       final FileStatusType modelStatus = file.getFileStatusType();
-      final boolean isChanged = ChangeKind2.isChanged(status);
+      final boolean isChanged = IndexStatusType.isChanged(status);
       // A working-side diff needs a real file on disk and a modified-kind status; a deleted file
       // fails the isFile check.
       final boolean hasWorkingFile = file.getStatus().getFile().isFile() && FileStatusType.isModifiedKind(modelStatus);
@@ -40,7 +40,7 @@ final class CompareLoader implements ContentSource {
          return CompareType.INDEX_VS_HEAD;
       }
       // A fully unchanged file still opens on the working-tree side rather than yielding null.
-      if (status == ChangeKind2.UNCHANGED && modelStatus == FileStatusType.UNCHANGED) {
+      if (status == IndexStatusType.UNCHANGED && modelStatus == FileStatusType.UNCHANGED) {
          return CompareType.WORKING_TREE_VS_INDEX;
       }
       if (status == null && modelStatus == FileStatusType.MODIFIED) {
@@ -78,7 +78,7 @@ final class CompareLoader implements ContentSource {
       // both.
       final CompareType preferredType = this.controller.getMode();
       final Set<CompareType> available = new HashSet();
-      if (ChangeKind2.isChanged(this.context.getKey())) {
+      if (IndexStatusType.isChanged(this.context.getKey())) {
          available.add(CompareType.INDEX_VS_HEAD);
       }
       if (!FileStatusType.isUnchangedKind(this.context.getFileStatusType())) {

@@ -310,7 +310,7 @@ public final class ConflictMergePanel extends ChangesFileModel {
                 item != null && !isSameFile(item, item2)) {
             conflictDetected = true;
         } else if (item != null && item2 != null &&
-                (ChangeKind2.isChanged(item.getKey()) != ChangeKind2.isChanged(item2.getKey()) ||
+                (IndexStatusType.isChanged(item.getKey()) != IndexStatusType.isChanged(item2.getKey()) ||
                         FileStatusType.isUnchangedKind(item.getFileStatusType()) != FileStatusType.isUnchangedKind(item2.getFileStatusType()))) {
             fileChanged = false;
         }

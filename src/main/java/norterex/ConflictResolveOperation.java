@@ -44,7 +44,7 @@ final class ConflictResolveOperation extends RepositoryGroupedTask {
                 continue;
 
             EntryInfo info = entry.getIndexStatus();
-            if (info.getType() != ChangeKind2.CONFLICTED)
+            if (info.getType() != IndexStatusType.CONFLICTED)
                 continue;
 
             IndexStage type = info.getConflictType();

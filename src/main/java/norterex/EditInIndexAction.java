@@ -40,8 +40,8 @@ public final class EditInIndexAction extends RepositoryAction {
         if (!selection.isSingleItem())
             return false;
 
-        ChangeKind2 key = selection.getSingleChangeType();
-        if (key == ChangeKind2.INTENT_TO_ADD || key == ChangeKind2.CONFLICTED)
+        IndexStatusType key = selection.getSingleChangeType();
+        if (key == IndexStatusType.INTENT_TO_ADD || key == IndexStatusType.CONFLICTED)
             return false;
 
         // INDEX_MODIFIED appears twice in this set, which is harmless because it is a set.

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
 public class EntryInfo {
 
     private final @Nullable EntryKind nodeKind;
-    private final @NotNull ChangeKind2 type;
+    private final @NotNull IndexStatusType type;
     private final @Nullable IndexStage conflictType;
     private final @Nullable ObjectId indexId;
     private final @Nullable ObjectId treeId;
@@ -24,7 +24,7 @@ public class EntryInfo {
      * @param mode file mode
      * @param indexConflictType null if not conflicted
      */
-    public EntryInfo(@NotNull ChangeKind2 type, @Nullable ObjectId indexId, @Nullable ObjectId treeId, @Nullable FileMode mode, @Nullable IndexStage indexConflictType, boolean assumeUnchanged, boolean skipWorktree) {
+    public EntryInfo(@NotNull IndexStatusType type, @Nullable ObjectId indexId, @Nullable ObjectId treeId, @Nullable FileMode mode, @Nullable IndexStage indexConflictType, boolean assumeUnchanged, boolean skipWorktree) {
         // Without this check, getObjectId could return null despite being declared not null.
         Assertions.check(indexId != null || treeId != null);
         this.type = type;
@@ -47,7 +47,7 @@ public class EntryInfo {
         return messageBuilder.toString();
     }
 
-    public @NotNull ChangeKind2 getType() {
+    public @NotNull IndexStatusType getType() {
         return type;
     }
 

@@ -269,14 +269,14 @@ public final class FileCompareActions {
 
     private boolean isComparable(ItemDetail item) {
         FileStatusType af = item.getFileStatusType();
-        ChangeKind2 key = item.getKey();
+        IndexStatusType key = item.getKey();
         SubmoduleStatusType detail = item.getDetail();
         // An intent-to-add entry never passes this first test, though it may still pass the later
         // ones.
         if ((detail == SubmoduleStatusType.UNINITIALIZED || FileStatusType.isModifiedKind(af))
-                && key != ChangeKind2.INTENT_TO_ADD) {
+                && key != IndexStatusType.INTENT_TO_ADD) {
             return true;
-        } else if ((key == ChangeKind2.MODIFIED || key == ChangeKind2.UNCHANGED)
+        } else if ((key == IndexStatusType.MODIFIED || key == IndexStatusType.UNCHANGED)
                 && (FileStatusType.isUnchangedKind(af) || detail == SubmoduleStatusType.NEW_COMMITS)) {
             return true;
         } else {

@@ -86,7 +86,7 @@ public abstract class FileSelection{
 	}
 
 	@Nullable
-	public final ChangeKind2 getSingleChangeType(){
+	public final IndexStatusType getSingleChangeType(){
 		return (this.items.size() != 1)? null : ((ItemDetail) ((this.items.iterator().next()))).getKey();
 	}
 

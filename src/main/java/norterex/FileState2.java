@@ -169,7 +169,7 @@ public class FileState2 implements ItemDetail, CommitContext {
     }
 
     @Override
-    public @Nullable ChangeKind2 getKey() {
+    public @Nullable IndexStatusType getKey() {
         // Change type and conflict type both come from contentInfo and are null together.
         return
             contentInfo != null

@@ -40,7 +40,7 @@ public final class FilteredLogFilter extends ListSelectionAction {
     }
 
     static {
-        hiddenRefTypes = ChangeKind2.setOf(ChangeKind2.ADDED, ChangeKind2.CONFLICTED, ChangeKind2.MODIFIED, ChangeKind2.REMOVED);
+        hiddenRefTypes = IndexStatusType.setOf(IndexStatusType.ADDED, IndexStatusType.CONFLICTED, IndexStatusType.MODIFIED, IndexStatusType.REMOVED);
         visibleRefTypes = FileStatusType.setOf(FileStatusType.REMOVED, FileStatusType.CONFLICT, FileStatusType.MODIFIED, FileStatusType.ADDED);
         defaultRefTypes = SubmoduleStatusType.setOf(new SubmoduleStatusType[]{SubmoduleStatusType.MISMATCH});
     }

@@ -21,10 +21,10 @@ public final class GitCommitAction extends RepositoryAction {
    * File change kinds that count as staged; canExecute requires every selected path to be in this
    * set.
    */
-  private static final Set stagedStates = ChangeKind2.setOf(
-          ChangeKind2.REMOVED,
-          ChangeKind2.ADDED,
-          ChangeKind2.MODIFIED
+  private static final Set stagedStates = IndexStatusType.setOf(
+          IndexStatusType.REMOVED,
+          IndexStatusType.ADDED,
+          IndexStatusType.MODIFIED
   );
 
   /**

@@ -27,7 +27,7 @@ public final class GitConflictSolverAction extends RepositoryAction {
     if (selection.isEmpty()) {
       return false;
     }
-    return selection.getSingleChangeType() == ChangeKind2.CONFLICTED;
+    return selection.getSingleChangeType() == IndexStatusType.CONFLICTED;
   }
 
   @Override

@@ -19,7 +19,7 @@ class IgnoreAwareVisibility extends StatusVisibilityFilter {
 
   @NotNull
   protected Visibility getVisibility(@NotNull ProjectFlagged value, @Nullable ProjectNode changes) {
-    ChangeKind2 key = value.getKey();
+    IndexStatusType key = value.getKey();
     FileStatusType fileStatus = value.getFileStatusType();
     // The base filter decides first; only entries it shows can be hidden here.
     Visibility vis = super.computeVisibility(value, changes);
@@ -32,7 +32,7 @@ class IgnoreAwareVisibility extends StatusVisibilityFilter {
       if (fileStatus == FileStatusType.IGNORED) {
         return Visibility.invisible_ignored;
       }
-      if (key == ChangeKind2.UNCHANGED) {
+      if (key == IndexStatusType.UNCHANGED) {
         return Visibility.invisible_unchanged;
       }
       return Visibility.invisible_modified;

@@ -16,12 +16,12 @@ public final class IndexStateColumn
     if (itemDetail == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
     }
-    ChangeKind2 kind = itemDetail.getKey();
+    IndexStatusType kind = itemDetail.getKey();
     String rawString = null;
     if (kind != null)
     {
       IndexStage conflictType = itemDetail.getExtra();
-      if ((kind == ChangeKind2.CONFLICTED) && (conflictType != null))
+      if ((kind == IndexStatusType.CONFLICTED) && (conflictType != null))
       {
         rawString = kind.toString() + " (" + conflictType.toString() + ")";
       }
@@ -47,8 +47,8 @@ public final class IndexStateColumn
     if (requesting == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "1" }));
     }
-    ChangeKind2 kindReferred = dataEntity.getKey();
-    ChangeKind2 kindPseudo = requesting.getKey();
+    IndexStatusType kindReferred = dataEntity.getKey();
+    IndexStatusType kindPseudo = requesting.getKey();
     int rawObject;
     if ((kindReferred == null) || (kindPseudo == null))
     {
@@ -57,7 +57,7 @@ public final class IndexStateColumn
     else
     {
       rawObject = Comparisons.compareInts(kindReferred.getOrdinal(), kindPseudo.getOrdinal());
-      if ((rawObject == 0) && (kindReferred == ChangeKind2.CONFLICTED))
+      if ((rawObject == 0) && (kindReferred == IndexStatusType.CONFLICTED))
       {
         IndexStage targetTreeItem = dataEntity.getExtra();
         IndexStage ids = requesting.getExtra();

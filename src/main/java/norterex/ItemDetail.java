@@ -15,7 +15,7 @@ public interface ItemDetail extends ItemCore{
 	EntryInfo getMode();
 
 	@Nullable
-	ChangeKind2 getKey();
+	IndexStatusType getKey();
 
 	@Nullable
 	SubmoduleStatusType getDetail();
@@ -34,8 +34,8 @@ public interface ItemDetail extends ItemCore{
 	/**
 	 * Null and UNCHANGED are both rejected.
 	 */
-	static boolean isValidKey(@Nullable final ChangeKind2 key){
-		return (key != null) && (key != ChangeKind2.UNCHANGED);
+	static boolean isValidKey(@Nullable final IndexStatusType key){
+		return (key != null) && (key != IndexStatusType.UNCHANGED);
 	}
 
 	/**

@@ -183,6 +183,6 @@ public final class LocalActionHandler extends ProjectActionBase {
 
    static {
       // Change types that allow a local action when the selected item has no non-shallow source.
-      localActionTypes = ChangeKind2.setOf(new ChangeKind2[]{ChangeKind2.CONFLICTED, ChangeKind2.MODIFIED, ChangeKind2.REMOVED, ChangeKind2.UNCHANGED});
+      localActionTypes = IndexStatusType.setOf(new IndexStatusType[]{IndexStatusType.CONFLICTED, IndexStatusType.MODIFIED, IndexStatusType.REMOVED, IndexStatusType.UNCHANGED});
    }
 }

@@ -53,9 +53,9 @@ class ModelFileCollector implements NodeVisitor {
             // Every entry reaching this point must have a file status. A null fails the check.
             FileStatusType fileStatus = Assertions.checkNotNull(entry.getFileStatusType());
             EntryInfo info = entry.getMode();
-            ChangeKind2 kind = entry.getKey();
+            IndexStatusType kind = entry.getKey();
 
-            if (kind != ChangeKind2.ADDED && kind != ChangeKind2.REMOVED && fileStatus != FileStatusType.UNTRACKED && fileStatus != FileStatusType.MISSING) {
+            if (kind != IndexStatusType.ADDED && kind != IndexStatusType.REMOVED && fileStatus != FileStatusType.UNTRACKED && fileStatus != FileStatusType.MISSING) {
                 continue;
             }
 
@@ -72,11 +72,11 @@ class ModelFileCollector implements NodeVisitor {
             // Added and missing entries pass object id with true, removed entries with false.
             // Untracked entries have no object id. Each entry is registered once, with added and
             // removed taking precedence over the file status.
-            if (kind == ChangeKind2.ADDED) {
+            if (kind == IndexStatusType.ADDED) {
                 owner.renameDetector.addEntry(StatusChange.create(path, indexPath, ChangeType3.added, Assertions.checkNotNull(info).getObjectId(true)));
                 pendingEntries.put(path, entry);
             }
-            else if (kind == ChangeKind2.REMOVED) {
+            else if (kind == IndexStatusType.REMOVED) {
                 owner.renameDetector.addEntry(StatusChange.create(path, indexPath, ChangeType3.removed, Assertions.checkNotNull(info).getObjectId(false)));
                 pendingEntries.put(path, entry);
             }

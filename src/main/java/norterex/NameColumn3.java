@@ -11,7 +11,7 @@ public class NameColumn3 extends AbstractNameColumn {
    * A non-null submodule detail selects a submodule icon, and then lock settings and the rename
    * source are ignored.
    */
-  public static IconSource pickStateKind(@Nullable ChangeKind2 kind, @Nullable FileStatusType status, @Nullable SubmoduleStatusType detail, @NotNull LfsLockState lockable, @Nullable RefKey key) {
+  public static IconSource pickStateKind(@Nullable IndexStatusType kind, @Nullable FileStatusType status, @Nullable SubmoduleStatusType detail, @NotNull LfsLockState lockable, @Nullable RefKey key) {
     if (lockable == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "3"));
     }
@@ -119,7 +119,7 @@ public class NameColumn3 extends AbstractNameColumn {
     if (flagged == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
-    ChangeKind2 kind = flagged.getKey();
+    IndexStatusType kind = flagged.getKey();
     FileStatusType status = flagged.getFileStatusType();
     SubmoduleStatusType detail = flagged.getDetail();
     RefKey key = flagged.getSource();
@@ -144,7 +144,7 @@ public class NameColumn3 extends AbstractNameColumn {
    * A lock overlays the base icon. A lock held by oneself and a lock held by others use different
    * modes, and lockable is used only when there is no lock at all.
    */
-  private static IconSource pickStatusKind(@Nullable ChangeKind2 kind, @Nullable FileStatusType state, @NotNull LfsLockState settings2, @Nullable RefKey key) {
+  private static IconSource pickStatusKind(@Nullable IndexStatusType kind, @Nullable FileStatusType state, @NotNull LfsLockState settings2, @Nullable RefKey key) {
     if (settings2 == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
     }
@@ -163,7 +163,7 @@ public class NameColumn3 extends AbstractNameColumn {
   }
 
   @NotNull
-  private static LockStateIcon pickIconKind(@Nullable ChangeKind2 kind, @Nullable FileStatusType status, @Nullable RefKey key) {
+  private static LockStateIcon pickIconKind(@Nullable IndexStatusType kind, @Nullable FileStatusType status, @Nullable RefKey key) {
     LockStateIcon iconKind;
     if (key != null) {
       if (key.isShallow()) {
@@ -192,26 +192,26 @@ public class NameColumn3 extends AbstractNameColumn {
         }
         return iconKind;
       }
-    } else if (kind == ChangeKind2.CONFLICTED) {
+    } else if (kind == IndexStatusType.CONFLICTED) {
       iconKind = LockStateIcon.conflicted;
       if (iconKind == null) {
         throw new IllegalStateException(String.format("@NotNull method must not return null"));
       }
       return iconKind;
     } else if ((FileStatusType.isModifiedKind(status))) {
-      if (kind == ChangeKind2.MODIFIED) {
+      if (kind == IndexStatusType.MODIFIED) {
         iconKind = LockStateIcon.modifiedIndexModified;
         if (iconKind == null) {
           throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }
         return iconKind;
-      } else if (kind == ChangeKind2.ADDED) {
+      } else if (kind == IndexStatusType.ADDED) {
         iconKind = LockStateIcon.modifiedIndexAdded;
         if (iconKind == null) {
           throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }
         return iconKind;
-      } else if (kind == ChangeKind2.INTENT_TO_ADD) {
+      } else if (kind == IndexStatusType.INTENT_TO_ADD) {
         iconKind = LockStateIcon.intentToAdd;
         if (iconKind == null) {
           throw new IllegalStateException(String.format("@NotNull method must not return null"));
@@ -224,7 +224,7 @@ public class NameColumn3 extends AbstractNameColumn {
         }
         return iconKind;
       }
-    } else if (kind == ChangeKind2.REMOVED) {
+    } else if (kind == IndexStatusType.REMOVED) {
       iconKind = LockStateIcon.removed;
       if (iconKind == null) {
         throw new IllegalStateException(String.format("@NotNull method must not return null"));
@@ -270,19 +270,19 @@ public class NameColumn3 extends AbstractNameColumn {
       // Every remaining status is expected to be an unchanged kind, and the icon then depends only
       // on the index kind.
       Assertions.check(FileStatusType.isUnchangedKind(status));
-      if (kind == ChangeKind2.UNCHANGED) {
+      if (kind == IndexStatusType.UNCHANGED) {
         iconKind = LockStateIcon.clean;
         if (iconKind == null) {
           throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }
         return iconKind;
-      } else if (kind == ChangeKind2.ADDED) {
+      } else if (kind == IndexStatusType.ADDED) {
         iconKind = LockStateIcon.indexAdded;
         if (iconKind == null) {
           throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }
         return iconKind;
-      } else if (kind == ChangeKind2.INTENT_TO_ADD) {
+      } else if (kind == IndexStatusType.INTENT_TO_ADD) {
         iconKind = LockStateIcon.intentToAdd;
         if (iconKind == null) {
           throw new IllegalStateException(String.format("@NotNull method must not return null"));
@@ -302,20 +302,20 @@ public class NameColumn3 extends AbstractNameColumn {
    * Conflicted is checked first, then an ADDED submodule, and REMOVED before the other submodule
    * states, so those kinds override the submodule detail.
    */
-  private static IconSource pickKindByAction(@Nullable ChangeKind2 kind, @Nullable SubmoduleStatusType detail) {
-    if (kind == ChangeKind2.CONFLICTED) {
+  private static IconSource pickKindByAction(@Nullable IndexStatusType kind, @Nullable SubmoduleStatusType detail) {
+    if (kind == IndexStatusType.CONFLICTED) {
       return BranchIcon.conflicted;
     } else if ((detail == SubmoduleStatusType.ADDED)) {
-      if (kind == ChangeKind2.MODIFIED) {
+      if (kind == IndexStatusType.MODIFIED) {
         return BranchIcon.addedIndexModified;
-      } else if (kind == ChangeKind2.ADDED) {
+      } else if (kind == IndexStatusType.ADDED) {
         return BranchIcon.addedIndexAdded;
-      } else if (kind == ChangeKind2.INTENT_TO_ADD) {
+      } else if (kind == IndexStatusType.INTENT_TO_ADD) {
         return BranchIcon.intentToAdd;
       } else {
         return BranchIcon.added;
       }
-    } else if (kind == ChangeKind2.REMOVED) {
+    } else if (kind == IndexStatusType.REMOVED) {
       return BranchIcon.removed;
     } else if (detail == SubmoduleStatusType.MODIFIED) {
       return BranchIcon.modified;
@@ -345,11 +345,11 @@ public class NameColumn3 extends AbstractNameColumn {
       // null kind and UNCHANGED map to the unchanged icon.
       if (kind == null) {
         return BranchIcon.unchanged;
-      } else if (kind == ChangeKind2.UNCHANGED) {
+      } else if (kind == IndexStatusType.UNCHANGED) {
         return BranchIcon.unchanged;
-      } else if (kind == ChangeKind2.ADDED) {
+      } else if (kind == IndexStatusType.ADDED) {
         return BranchIcon.indexAdded;
-      } else if (kind == ChangeKind2.INTENT_TO_ADD) {
+      } else if (kind == IndexStatusType.INTENT_TO_ADD) {
         return BranchIcon.intentToAdd;
       } else {
         return BranchIcon.indexChanged;

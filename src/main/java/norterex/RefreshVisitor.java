@@ -137,7 +137,7 @@ final class RefreshVisitor implements NodeVisitor {
 		}
 
 		ProjectFlagged info3;
-		for (Iterator itemIterator = collection.getSortedItems().iterator(); itemIterator.hasNext(); flagged |= info3.getKey() == ChangeKind2.CONFLICTED) {
+		for (Iterator itemIterator = collection.getSortedItems().iterator(); itemIterator.hasNext(); flagged |= info3.getKey() == IndexStatusType.CONFLICTED) {
 			info3 = (ProjectFlagged) itemIterator.next();
 			direct = RepoModel.isSyncable(info3) ? ReachKind.DIRECT : direct;
 			indirect = RepoModel.isStatusVisible(info3) ? ReachKind.DIRECT : indirect;

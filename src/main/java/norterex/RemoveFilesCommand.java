@@ -73,7 +73,7 @@ public final class RemoveFilesCommand extends RepositoryAction {
     }
 
     static {
-        excludedStates = ChangeKind2.setOf(new ChangeKind2[]{ChangeKind2.ADDED, ChangeKind2.CONFLICTED, ChangeKind2.MODIFIED, ChangeKind2.UNCHANGED});
+        excludedStates = IndexStatusType.setOf(new IndexStatusType[]{IndexStatusType.ADDED, IndexStatusType.CONFLICTED, IndexStatusType.MODIFIED, IndexStatusType.UNCHANGED});
         excludedKinds = SubmoduleStatusType.setOf(SubmoduleStatusType.MODIFIED, SubmoduleStatusType.MISMATCHED, SubmoduleStatusType.UNINITIALIZED);
         allowedKinds = FileStatus6.setOf(FileStatus6.IGNORED, FileStatus6.TRACKED);
     }

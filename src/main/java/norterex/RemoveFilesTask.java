@@ -42,7 +42,7 @@ public final class RemoveFilesTask extends RepositoryGroupedTask
           if (fileToDelete.exists() && !fileToDelete.delete())
             {throw new NorteRexException("Could not delete file '" + fileToDelete + "'.");}
         }
-        if ( (conflictInfo != null) && (conflictInfo.getType() != ChangeKind2.REMOVED) )
+        if ( (conflictInfo != null) && (conflictInfo.getType() != IndexStatusType.REMOVED) )
           {repoPaths.add(selectedPath);}
       }
     }

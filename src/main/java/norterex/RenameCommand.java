@@ -71,7 +71,7 @@ public final class RenameCommand extends RepositoryAction {
     }
 
     static {
-        allowedStates = ChangeKind2.setOf(new ChangeKind2[]{ChangeKind2.ADDED, ChangeKind2.MODIFIED, ChangeKind2.UNCHANGED});
+        allowedStates = IndexStatusType.setOf(new IndexStatusType[]{IndexStatusType.ADDED, IndexStatusType.MODIFIED, IndexStatusType.UNCHANGED});
         allowedKinds = FileStatus6.setOf(new FileStatus6[]{FileStatus6.TRACKED});
     }
 }

@@ -246,7 +246,7 @@ public final class RepoModel extends FileModel {
 		if (!SubmoduleStatusType.isModifiedOrMismatch(node.getDetail())) {
 			return false;
 		} else {
-			return node.getKey() != ChangeKind2.REMOVED;
+			return node.getKey() != IndexStatusType.REMOVED;
 		}
 	}
 
@@ -290,8 +290,8 @@ public final class RepoModel extends FileModel {
 	}
 
 	static boolean isStatusVisible(ProjectFlagged node) {
-		ChangeKind2 change = node.getKey();
-		return change != null && change != ChangeKind2.UNCHANGED;
+		IndexStatusType change = node.getKey();
+		return change != null && change != IndexStatusType.UNCHANGED;
 	}
 
 	static boolean needsRefresh(StatusEntryNode node) {

@@ -473,9 +473,9 @@ class RepoModelRefresher {
 
     for (final FileState2 file : entries) {
       final FileStatusType fsStatus = file.getFileStatusType();
-      final ChangeKind2 changeType = file.getKey();
+      final IndexStatusType changeType = file.getKey();
       // Only added, removed, untracked or missing entries can be rename candidates.
-      if ((changeType != ChangeKind2.ADDED) && (changeType != ChangeKind2.REMOVED)
+      if ((changeType != IndexStatusType.ADDED) && (changeType != IndexStatusType.REMOVED)
           && (fsStatus != FileStatusType.UNTRACKED) && (fsStatus != FileStatusType.MISSING)) {
         continue;
       }
@@ -501,17 +501,17 @@ class RepoModelRefresher {
       // Only plain files are passed to rename detection.
       if (nodeType2 == EntryKind.FILE) {
         final FileStatusType fsStatus = (flags != null) ? flags.getType() : null;
-        final ChangeKind2 changeType = (fsEntryInfo != null) ? fsEntryInfo.getType() : null;
+        final IndexStatusType changeType = (fsEntryInfo != null) ? fsEntryInfo.getType() : null;
 
         final UnixPath path = file.getLeftRef();
         trackedFiles.put(path, file);
 
         final UnixPath dirPath = file.getRepoDirectory();
         // The index change type takes precedence over the working-tree status.
-        if (changeType == ChangeKind2.ADDED) {
+        if (changeType == IndexStatusType.ADDED) {
           final ChangeType3 type = ChangeType3.added;
           cache.addEntry(StatusChange.create(path, dirPath, type, Assertions.checkNotNull(fsEntryInfo).getObjectId(true)));
-        } else if (changeType == ChangeKind2.REMOVED) {
+        } else if (changeType == IndexStatusType.REMOVED) {
           final ChangeType3 type = ChangeType3.removed;
           cache.addEntry(StatusChange.create(path, dirPath, type, Assertions.checkNotNull(fsEntryInfo).getObjectId(false)));
         } else if (fsStatus == FileStatusType.UNTRACKED) {

@@ -16,8 +16,8 @@ public final class ResetSubmoduleMenuAction extends RepositoryAction {
      * its checked-out commit differs from the registered one (newer, older or diverged).
      */
     public static boolean canUpdate(@NotNull ItemDetail item) {
-        ChangeKind2 key = item.getKey();
-        if (key == null || key == ChangeKind2.UNCHANGED) {
+        IndexStatusType key = item.getKey();
+        if (key == null || key == IndexStatusType.UNCHANGED) {
             SubmoduleStatusType detail = item.getDetail();
             return detail == SubmoduleStatusType.NEW_COMMITS || detail == SubmoduleStatusType.OLD_COMMITS || detail == SubmoduleStatusType.DIVERGED;
         } else {

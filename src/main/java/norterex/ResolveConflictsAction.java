@@ -17,7 +17,7 @@ public final class ResolveConflictsAction extends RepositoryAction {
   /**
    * Only files of the CONFLICTED kind qualify when several paths are selected.
    */
-  private static final Set supportedTypes = ChangeKind2.setOf(new ChangeKind2[] {ChangeKind2.CONFLICTED});
+  private static final Set supportedTypes = IndexStatusType.setOf(new IndexStatusType[] {IndexStatusType.CONFLICTED});
 
   /**
    * Builds the sets of resolutions valid for every item in the collection, then either reports an
@@ -110,7 +110,7 @@ public final class ResolveConflictsAction extends RepositoryAction {
       ItemDetail single = selection.getSingle();
       // A single conflicted item with details is allowed even when other conditions would reject
       // it, matching the separate dialog path in resolveConflicts.
-      if (single != null && single.getDetail() != null && single.getKey() == ChangeKind2.CONFLICTED) {
+      if (single != null && single.getDetail() != null && single.getKey() == IndexStatusType.CONFLICTED) {
         return true;
       }
       // Marked entries rule the action out for any selection other than the single conflicted one

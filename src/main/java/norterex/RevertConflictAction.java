@@ -64,7 +64,7 @@ public final class RevertConflictAction
 
   private boolean isSimpleCase( final ItemDetail ItemDetail )
   {
-    return ItemDetail.getKey() == ChangeKind2.CONFLICTED;
+    return ItemDetail.getKey() == IndexStatusType.CONFLICTED;
   }
 
 
@@ -77,11 +77,11 @@ public final class RevertConflictAction
     final FileStatusType status = item.getFileStatusType();
     if (  status != FileStatusType.UNKNOWN )
     {
-      final ChangeKind2 change = item.getKey();
+      final IndexStatusType change = item.getKey();
 
-      if ( !( change == ChangeKind2.ADDED && FileStatusType.isUnchangedKind( status ) ) )
+      if ( !( change == IndexStatusType.ADDED && FileStatusType.isUnchangedKind( status ) ) )
       {
-        if ( !( FileStatusType.isUnchangedKind( status ) && !ChangeKind2.isChanged( change ) ) )
+        if ( !( FileStatusType.isUnchangedKind( status ) && !IndexStatusType.isChanged( change ) ) )
         {
           return true;
         }
@@ -96,6 +96,6 @@ public final class RevertConflictAction
    */
   private boolean isRevertable( final ItemDetail ItemDetail )
   {
-    return ItemDetail.getFileStatusType() != FileStatusType.UNCHANGED && ItemDetail.getKey() != ChangeKind2.REMOVED;
+    return ItemDetail.getFileStatusType() != FileStatusType.UNCHANGED && ItemDetail.getKey() != IndexStatusType.REMOVED;
   }
 }

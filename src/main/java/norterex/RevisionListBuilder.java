@@ -107,9 +107,9 @@ class RevisionListBuilder {
 	 * or excluded); it is labelled when its change type is present and not UNCHANGED.
 	 */
 	private void countEntry(@Nullable StatusFlags info, @Nullable EntryInfo changeKind, @Nullable SubmoduleStatusType kind) {
-		ChangeKind2 changeKind2 = changeKind != null?changeKind.getType():null;
-		boolean hasData = changeKind != null && changeKind.getType() != ChangeKind2.UNCHANGED;
-		boolean isDirty = changeKind2 != ChangeKind2.REMOVED && !isRelevant(info != null ? info.getType() : null, kind);
+		IndexStatusType changeKind2 = changeKind != null?changeKind.getType():null;
+		boolean hasData = changeKind != null && changeKind.getType() != IndexStatusType.UNCHANGED;
+		boolean isDirty = changeKind2 != IndexStatusType.REMOVED && !isRelevant(info != null ? info.getType() : null, kind);
 		if(isDirty) {
 			++this.dirtyCount;
 		}
@@ -119,7 +119,7 @@ class RevisionListBuilder {
 		}
 
 		// Sticky: once a CONFLICTED entry is seen, later entries cannot clear the flag.
-		this.flagged |= changeKind != null && changeKind.getType() == ChangeKind2.CONFLICTED;
+		this.flagged |= changeKind != null && changeKind.getType() == IndexStatusType.CONFLICTED;
 	}
 
 	/**

@@ -31,7 +31,7 @@ public final class SetSelectionFilter implements FileStatusFilter {
   }
 
   @Override
-  public boolean matches(final @Nullable ChangeKind2 row, final @Nullable FileStatusType col,
+  public boolean matches(final @Nullable IndexStatusType row, final @Nullable FileStatusType col,
                          final @Nullable SubmoduleStatusType status) {
     // A null value never counts as a match, even for a set that could contain null.
     final boolean hasRefMatch = row != null && this.refs.contains(row);

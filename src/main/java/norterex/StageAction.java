@@ -9,7 +9,7 @@ public final class StageAction extends RepositoryAction {
     /**
      * Conflicted entries are the only ones allowed when every selected path is conflicted.
      */
-    private static final Set<ChangeKind2> ignoredStates = ChangeKind2.setOf(ChangeKind2.CONFLICTED);
+    private static final Set<IndexStatusType> ignoredStates = IndexStatusType.setOf(IndexStatusType.CONFLICTED);
     private static final Set<FileStatusType> stageableStates = FileStatusType.setOf(FileStatusType.UNTRACKED, FileStatusType.IGNORED,
             FileStatusType.MODIFIED, FileStatusType.MISSING, FileStatusType.UNCHANGED);
     /**

@@ -119,7 +119,7 @@ final class StageAndCommitTask extends RepositoryGroupedTask {
     // overwrite them.
     if (rootEntry != null) {
       EntryInfo head = rootEntry.getIndexStatus();
-      boolean indexChanged = head != null && head.getType() != ChangeKind2.UNCHANGED;
+      boolean indexChanged = head != null && head.getType() != IndexStatusType.UNCHANGED;
       boolean worktreeChanged = !FileStatusType.isUnchangedKind(rootEntry.getWorkingTreeStatus().getType());
       if (indexChanged || worktreeChanged) {
         throw new NorteRexException("SVN submodules can't be committed if '" + PathUtils2.toRelativeString(rootPath) + "' is already modified (changes might be overwritten).");

@@ -83,13 +83,13 @@ public abstract class StagedFilesTask implements ChangeListenerSet
         }
         else
         {
-          ChangeKind2 type = head.getType();
+          IndexStatusType type = head.getType();
 
           UnixPath path = entry2.getPath();
 
           // Added files use their object id with true and removed files with false, so both sides
           // are keyed by content in the cache.
-          if (type == ChangeKind2.ADDED)
+          if (type == IndexStatusType.ADDED)
           {
             StatusChange change = StatusChange.create(path, path, ChangeType3.added,
                 head.getObjectId(true));
@@ -98,7 +98,7 @@ public abstract class StagedFilesTask implements ChangeListenerSet
 
             changes.put(change, entry2);
           }
-          else if (type == ChangeKind2.REMOVED)
+          else if (type == IndexStatusType.REMOVED)
           {
             StatusChange change = StatusChange.create(path, path, ChangeType3.removed,
                 head.getObjectId(false));

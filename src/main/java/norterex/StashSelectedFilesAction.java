@@ -7,14 +7,14 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class StashSelectedFilesAction extends RepositoryAction {
-   private static final Set<ChangeKind2> statusFilter;
+   private static final Set<IndexStatusType> statusFilter;
    private static final Set<FileStatusType> changeStatuses;
    private static final FileStatusFilter filter;
    private final WindowStateProvider windowState;
 
    static {
       // Index-side change types that are eligible for selective stashing.
-      statusFilter = ChangeKind2.setOf(ChangeKind2.ADDED, ChangeKind2.INTENT_TO_ADD, ChangeKind2.MODIFIED, ChangeKind2.REMOVED);
+      statusFilter = IndexStatusType.setOf(IndexStatusType.ADDED, IndexStatusType.INTENT_TO_ADD, IndexStatusType.MODIFIED, IndexStatusType.REMOVED);
       // Working-tree statuses that are eligible; UNTRACKED and MISSING are included here but have
       // no counterpart in statusFilter.
       changeStatuses = FileStatusType.setOf(FileStatusType.MODIFIED, FileStatusType.REMOVED, FileStatusType.ADDED, FileStatusType.UNTRACKED, FileStatusType.MISSING);

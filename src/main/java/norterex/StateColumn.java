@@ -13,7 +13,7 @@ public final class StateColumn extends TextColumn {
    */
   @Nullable
   public static String describe(@NotNull ItemDetail itemDetail) {
-    ChangeKind2 key = itemDetail.getKey();
+    IndexStatusType key = itemDetail.getKey();
     final FileStatusType fileStatus = itemDetail.getFileStatusType();
 
     RefKey src = itemDetail.getSource();
@@ -40,13 +40,13 @@ public final class StateColumn extends TextColumn {
     }
 
     SubmoduleStatusType submoduleState = itemDetail.getDetail();
-    if (key == ChangeKind2.CONFLICTED ||
-            key == ChangeKind2.REMOVED) {
+    if (key == IndexStatusType.CONFLICTED ||
+            key == IndexStatusType.REMOVED) {
       // Conflicted and removed entries show only the index state, whatever the working tree holds.
       return IndexStateColumn.describeState(itemDetail);
     }
 
-    if (key == ChangeKind2.ADDED) {
+    if (key == IndexStatusType.ADDED) {
       // newly added
       if (fileStatus == FileStatusType.SKIPPED || fileStatus == FileStatusType.STAGED ||
               submoduleState == SubmoduleStatusType.NONE) {
@@ -54,7 +54,7 @@ public final class StateColumn extends TextColumn {
       }
       return IndexStateColumn.describeState(itemDetail) + " " + WorkingTreeColumn.describe(itemDetail);
     }
-    else if (key == ChangeKind2.MODIFIED) {
+    else if (key == IndexStatusType.MODIFIED) {
       // staged modification
       if (fileStatus == FileStatusType.SKIPPED || fileStatus == FileStatusType.STAGED ||
               submoduleState == SubmoduleStatusType.NONE) {
@@ -66,9 +66,9 @@ public final class StateColumn extends TextColumn {
       }
       return "Staged " + WorkingTreeColumn.describe(itemDetail);
     }
-    else if ((key == null || key == ChangeKind2.UNCHANGED) && submoduleState == SubmoduleStatusType.NONE) {
+    else if ((key == null || key == IndexStatusType.UNCHANGED) && submoduleState == SubmoduleStatusType.NONE) {
       // unchanged or never staged
-      return ChangeKind2.UNCHANGED.toString();
+      return IndexStatusType.UNCHANGED.toString();
     }
     // Reached for unstaged changes and for submodules whose detail is not NONE.
     return WorkingTreeColumn.describe(itemDetail);
@@ -81,11 +81,11 @@ public final class StateColumn extends TextColumn {
     int cmp;
 
     // unresolved conflict sort at the top
-    ChangeKind2 l = al.getKey();
-    ChangeKind2 r = ar.getKey();
+    IndexStatusType l = al.getKey();
+    IndexStatusType r = ar.getKey();
     // Conflicted entries go first regardless of direction; the ascending flag only reaches the
     // later comparisons.
-    cmp = Comparisons.compareBooleans(l == ChangeKind2.CONFLICTED, r == ChangeKind2.CONFLICTED);
+    cmp = Comparisons.compareBooleans(l == IndexStatusType.CONFLICTED, r == IndexStatusType.CONFLICTED);
     if (cmp == 0) {
       cmp = WorkingTreeColumn.compare(al, ar, ascending);
       if (cmp == 0) {

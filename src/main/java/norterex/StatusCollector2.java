@@ -52,13 +52,13 @@ public abstract class StatusCollector2 implements StatusListener {
                 this.forwardFile(ev);
             } else {
                 EntryInfo info = ev.getIndexStatus();
-                ChangeKind2 changeType = info != null ? info.getType() : null;
+                IndexStatusType changeType = info != null ? info.getType() : null;
                 FileStatusType status = ev.getWorkingTreeStatus().getType();
                 UnixPath oldFile = ev.getRelativePath();
                 UnixPath newFile = ev.getPath();
                 // ADDED and REMOVED are cached whether or not the cache is enabled; untracked and
                 // missing files only when it is.
-                if (changeType == ChangeKind2.ADDED) {
+                if (changeType == IndexStatusType.ADDED) {
                     LOG.debug(() -> {
                         return "Caching ADDED file " + newFile;
                     });
@@ -69,7 +69,7 @@ public abstract class StatusCollector2 implements StatusListener {
                     // A file cached here is not forwarded to the delegate; only the cache and the
                     // lists record it.
                     this.addToCache(ev, change);
-                } else if (changeType == ChangeKind2.REMOVED) {
+                } else if (changeType == IndexStatusType.REMOVED) {
                     LOG.debug(() -> {
                         return "Caching REMOVED file " + newFile;
                     });

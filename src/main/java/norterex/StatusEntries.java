@@ -22,7 +22,7 @@ public final class StatusEntries {
       return builder.toString();
    }
 
-   public void addIndexEntry(@Nullable ChangeKind2 entry) {
+   public void addIndexEntry(@Nullable IndexStatusType entry) {
       if(entry != null) {
          this.indexEntries.add(entry);
       }
@@ -43,13 +43,13 @@ public final class StatusEntries {
    public boolean containsAnyIndexEntry(Set entries) {
       Iterator iter = entries.iterator();
 
-      ChangeKind2 entry;
+      IndexStatusType entry;
       do {
          if(!iter.hasNext()) {
             return false;
          }
 
-         entry = (ChangeKind2)iter.next();
+         entry = (IndexStatusType)iter.next();
       } while(!this.indexEntries.contains(entry));
 
       return true;

@@ -10,12 +10,12 @@ import org.jetbrains.annotations.Nullable;
 @SuppressWarnings("WeakerAccess")
 public final class StatusEntry4 extends ListItem2 implements CommitFileEntry
 {
-  private final ChangeKind2 indexStatusType;
+  private final IndexStatusType indexStatusType;
   private final FileStatusType workingTreeStatusType;
   private final SubmoduleStatusType extraStatusType;
   private final RefKey destRename;
 
-  public StatusEntry4(@NotNull Changeset primary, @Nullable ChangeKind2 indexStatusType,
+  public StatusEntry4(@NotNull Changeset primary, @Nullable IndexStatusType indexStatusType,
       @Nullable FileStatusType workingTreeStatusType, @Nullable SubmoduleStatusType extraStatusType,
       @Nullable RefKey destRename, boolean source)
   {
@@ -39,7 +39,7 @@ public final class StatusEntry4 extends ListItem2 implements CommitFileEntry
   }
 
   @Nullable
-  public ChangeKind2 getIndexStatusType()
+  public IndexStatusType getIndexStatusType()
   {
     return indexStatusType;
   }

@@ -31,10 +31,10 @@ final class StatusEntryBuilder
 
     EntryInfo head = stagedEntry.getIndexStatus();
 
-    ChangeKind2 indexStateKind = head.getType();
+    IndexStatusType indexStateKind = head.getType();
 
     // Entries whose index type does not count as changed are dropped.
-    if (ChangeKind2.isChanged(indexStateKind))
+    if (IndexStatusType.isChanged(indexStateKind))
     {
       SubmoduleStatusType statusType = stagedEntry.hasExtraStatus() ? SubmoduleStatusType.STAGED : null;
 
@@ -52,14 +52,14 @@ final class StatusEntryBuilder
     RepositoryRoot repository)
   {
     EntryInfo head = indexEntry.getIndexStatus();
-    if (ChangeKind2.isChanged(head.getType()))
+    if (IndexStatusType.isChanged(head.getType()))
     {
       RepoPath primary = new RepoPath(repository, indexEntry.getPath());
 
       entries.add(
         new StatusEntry4(primary, head.getType(), FileStatusType.STAGED, null, refKey, true));
     }
-    else if (ChangeKind2.isChanged(head2Entry.getIndexStatus().getType()))
+    else if (IndexStatusType.isChanged(head2Entry.getIndexStatus().getType()))
     {
       RepoPath primary = new RepoPath(repository, indexEntry.getPath());
 

@@ -27,7 +27,7 @@ final class StatusEntryCollector
     EntryInfo indexStatus = changedFile.getIndexStatus();
 
     // Files without an index status pass a null index type to the filter and to the entry.
-    ChangeKind2 indexStatusType = indexStatus != null ? indexStatus.getType() : null;
+    IndexStatusType indexStatusType = indexStatus != null ? indexStatus.getType() : null;
 
     FileStatusType workingTreeStatusType = changedFile.getWorkingTreeStatus().getType();
 
@@ -48,7 +48,7 @@ final class StatusEntryCollector
   {
     EntryInfo head = renamedFile.getIndexStatus();
 
-    ChangeKind2 indexStatusType = head != null ? head.getType() : null;
+    IndexStatusType indexStatusType = head != null ? head.getType() : null;
 
     SubmoduleStatusType workingTreeStatusType = renamedFile.getWorkingTreeStatus();
 
@@ -72,13 +72,13 @@ final class StatusEntryCollector
   {
     EntryInfo head = addedFile.getIndexStatus();
 
-    ChangeKind2 indexStatusType = head != null ? head.getType() : null;
+    IndexStatusType indexStatusType = head != null ? head.getType() : null;
 
     FileStatusType workingTreeStatusType = addedFile.getWorkingTreeStatus().getType();
 
     EntryInfo head2 = deletedFile.getIndexStatus();
 
-    ChangeKind2 indexStatusType2 = head2 != null ? head2.getType() : null;
+    IndexStatusType indexStatusType2 = head2 != null ? head2.getType() : null;
 
     FileStatusType workingTreeStatusType2 = deletedFile.getWorkingTreeStatus().getType();
 
@@ -93,7 +93,7 @@ final class StatusEntryCollector
       // ADDED entry with a rename range.
       StatusEntry4 statusEntry = new StatusEntry4(primary, indexStatusType,
           workingTreeStatusType, null, range,
-          (range == null) || (indexStatusType != ChangeKind2.ADDED) || !statusFilter.isInverted());
+          (range == null) || (indexStatusType != IndexStatusType.ADDED) || !statusFilter.isInverted());
 
       entries.add(statusEntry);
     }

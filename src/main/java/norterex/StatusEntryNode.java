@@ -79,7 +79,7 @@ final class StatusEntryNode extends AbstractProjectNode implements ProjectFlagge
 
 	@Nullable
 	@Override
-	public ChangeKind2 getKey() {
+	public IndexStatusType getKey() {
 		// Null when the entry carries no entry info.
 		return this.status != null ? this.status.getType() : null;
 	}

@@ -39,7 +39,7 @@ public final class StatusResult2 extends FileList
         range = new RefKey(range.getFrom(), range.getTo(), range.getDepth(), range.isShallow());
 
         // Same rule as the collector: an inverted filter on an ADDED entry hides the source path.
-        source = (entry.getKey() != ChangeKind2.ADDED) || !statusFilter.isInverted();
+        source = (entry.getKey() != IndexStatusType.ADDED) || !statusFilter.isInverted();
       }
 
       StatusEntry4 statusEntry = new StatusEntry4(entry.getPath(), entry.getKey(),
@@ -63,8 +63,8 @@ public final class StatusResult2 extends FileList
     {
       StatusEntry4 statusEntry = (StatusEntry4) i.next();
 
-      ChangeKind2 indexStatusType = statusEntry.getIndexStatusType();
-      if (!ChangeKind2.isChanged(indexStatusType))
+      IndexStatusType indexStatusType = statusEntry.getIndexStatusType();
+      if (!IndexStatusType.isChanged(indexStatusType))
       {
         continue;
       }

@@ -102,7 +102,7 @@ public class StatusScanner {
   }
 
   @Nullable
-  public static ChangeKind2 getChangeKind(@NotNull TreeEntry3 entry) {
+  public static IndexStatusType getChangeKind(@NotNull TreeEntry3 entry) {
     if (entry == null) {
       throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
     } else {
@@ -112,18 +112,18 @@ public class StatusScanner {
       // Any bit above 1 means a conflict stage is present. Conflicts take precedence over the
       // recorded status.
       if (stage > 1) {
-        return ChangeKind2.CONFLICTED;
+        return IndexStatusType.CONFLICTED;
       } else if (changeType2 == EntryStatus.modified) {
-        return ChangeKind2.MODIFIED;
+        return IndexStatusType.MODIFIED;
       } else if (changeType2 == EntryStatus.added) {
-        return ChangeKind2.ADDED;
+        return IndexStatusType.ADDED;
       } else if (changeType2 == EntryStatus.intentToAdd) {
-        return ChangeKind2.INTENT_TO_ADD;
+        return IndexStatusType.INTENT_TO_ADD;
       } else if (changeType2 == EntryStatus.removed) {
-        return ChangeKind2.REMOVED;
+        return IndexStatusType.REMOVED;
       } else {
         // The result is null only when the path is in neither the index nor HEAD.
-        return indexId != null || entry.getHeadId() != null ? ChangeKind2.UNCHANGED : null;
+        return indexId != null || entry.getHeadId() != null ? IndexStatusType.UNCHANGED : null;
       }
     }
   }

@@ -21,7 +21,7 @@ public class StatusVisibilityFilter extends StatusCollector {
     if (detail == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     }
-    ChangeKind2 kind = detail.getKey();
+    IndexStatusType kind = detail.getKey();
     FileStatusType fileStatus = detail.getFileStatusType();
     SubmoduleStatusType submoduleStatus = detail.getDetail();
     RefKey refKey = detail.getSource();
@@ -37,7 +37,7 @@ public class StatusVisibilityFilter extends StatusCollector {
     // UNCHANGED items are hidden when the file status is an unchanged kind outside the hidden
     // kinds, or when the submodule status counts as ignorable. The assume-unchanged state has its
     // own option below (View > Show Assume-Unchanged Files).
-    if ((kind == ChangeKind2.UNCHANGED) && ((settings.isIndexAnchor()) || (!(settings.isShowUnchanged())))) {
+    if ((kind == IndexStatusType.UNCHANGED) && ((settings.isIndexAnchor()) || (!(settings.isShowUnchanged())))) {
       if ((FileStatusType.isUnchangedKind(fileStatus)) && (!(FileStatusType.hiddenKinds.contains(fileStatus))) && fileStatus != FileStatusType.ASSUME_UNCHANGED) {
         Visibility rawObject1 = Visibility.invisible_unchanged;
         if (rawObject1 == null) {
@@ -54,7 +54,7 @@ public class StatusVisibilityFilter extends StatusCollector {
       }
     }
     // Hidden kinds are kept visible only while show-hidden-kinds or show-changes-only is on.
-    if (((!(settings.isShowSkipped())) && (!(settings.isShowUnchanged()))) && (kind == ChangeKind2.UNCHANGED)) {
+    if (((!(settings.isShowSkipped())) && (!(settings.isShowUnchanged()))) && (kind == IndexStatusType.UNCHANGED)) {
       if (FileStatusType.hiddenKinds.contains(fileStatus)) {
         Visibility rawObject3 = Visibility.invisible_unchanged;
         if (rawObject3 == null) {
@@ -91,7 +91,7 @@ public class StatusVisibilityFilter extends StatusCollector {
       }
       // Ignored submodules are treated as ignored only when the index has no change for them, i.e.
       // kind null or UNCHANGED.
-      if ((submoduleStatus == SubmoduleStatusType.IGNORED) && (((kind == null) || (kind == ChangeKind2.UNCHANGED)))) {
+      if ((submoduleStatus == SubmoduleStatusType.IGNORED) && (((kind == null) || (kind == IndexStatusType.UNCHANGED)))) {
         Visibility rawObject7 = Visibility.invisible_ignored;
         if (rawObject7 == null) {
           throw new IllegalStateException(String.format("@NotNull method must not return null"));
@@ -121,17 +121,17 @@ public class StatusVisibilityFilter extends StatusCollector {
       if ((settings.isIndexAnchor())) {
         // Under show-all everything reaching here is visible, except the UNCHANGED kind, which is
         // hidden as modified.
-        Visibility rawObject10 = (kind != ChangeKind2.UNCHANGED) ? Visibility.visible : Visibility.invisible_modified;
+        Visibility rawObject10 = (kind != IndexStatusType.UNCHANGED) ? Visibility.visible : Visibility.invisible_modified;
         if (rawObject10 == null) {
           throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }
         return rawObject10;
       }
       // Conflicted items never enter this branch, so they stay visible.
-      if (((settings.isIndexOnlyNodeHidden()) || (!(settings.isShowStaged()))) && (kind != ChangeKind2.CONFLICTED)) {
+      if (((settings.isIndexOnlyNodeHidden()) || (!(settings.isShowStaged()))) && (kind != IndexStatusType.CONFLICTED)) {
         // Example: kind null with submodule status NONE gives changed = false, so the item stays
         // visible.
-        boolean changed = (((submoduleStatus != SubmoduleStatusType.NONE) || (kind != null))) && ((kind != ChangeKind2.UNCHANGED));
+        boolean changed = (((submoduleStatus != SubmoduleStatusType.NONE) || (kind != null))) && ((kind != IndexStatusType.UNCHANGED));
         boolean isVisual = (((FileStatusType.isUnchangedKind(fileStatus))) || (SubmoduleStatusType.isIgnorable(submoduleStatus, true)));
         if ((changed) && (isVisual)) {
           Visibility rawObject11 = Visibility.invisible_modified;

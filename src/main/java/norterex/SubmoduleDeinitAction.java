@@ -19,7 +19,7 @@ public final class SubmoduleDeinitAction extends RepositoryAction
     SubmoduleStatusType.INVALID,
     SubmoduleStatusType.INITIALIZED});
 
-  private static final Set supportedModes = ChangeKind2.setOf(new ChangeKind2[]{ChangeKind2.UNCHANGED});
+  private static final Set supportedModes = IndexStatusType.setOf(new IndexStatusType[]{IndexStatusType.UNCHANGED});
 
   public SubmoduleDeinitAction(ActionContext2 context) {
     super(context);

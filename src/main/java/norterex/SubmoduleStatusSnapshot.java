@@ -147,7 +147,7 @@ class SubmoduleStatusSnapshot {
     // ignore=all makes the index status UNCHANGED and skips the modification check, so the
     // submodule can only report UNCHANGED.
     boolean all = "all".equals(ignore);
-    ChangeKind2 indexStatus = indexEntry != null ? (!all ? StatusScanner.getChangeKind(indexEntry) : ChangeKind2.UNCHANGED) : null;
+    IndexStatusType indexStatus = indexEntry != null ? (!all ? StatusScanner.getChangeKind(indexEntry) : IndexStatusType.UNCHANGED) : null;
     SubmoduleStatusType status;
     if (fileEntry.getType() != FileSystemEntryType.DIR) {
       status = SubmoduleStatusType.MISSING;
@@ -184,22 +184,22 @@ class SubmoduleStatusSnapshot {
   private static BlockSplit computeSubmoduleStatus(@NotNull UnixPath path, SubmoduleStates states) {
     // states must hold a status for every path it lists; checkNotNull fails otherwise.
     SubmoduleStatus state = Assertions.checkNotNull(states.getStatus(path)).getState();
-    ChangeKind2 indexStatus;
+    IndexStatusType indexStatus;
     SubmoduleStatusType status;
     if (state == SubmoduleStatus.OK) {
-      indexStatus = ChangeKind2.UNCHANGED;
+      indexStatus = IndexStatusType.UNCHANGED;
       status = SubmoduleStatusType.UNCHANGED;
     } else if (state == SubmoduleStatus.URL_MISMATCH) {
       indexStatus = null;
       status = SubmoduleStatusType.URL_MISMATCH;
     } else if (state == SubmoduleStatus.SWITCHED) {
-      indexStatus = ChangeKind2.UNCHANGED;
+      indexStatus = IndexStatusType.UNCHANGED;
       status = SubmoduleStatusType.SWITCHED;
     } else if (state == SubmoduleStatus.NOT_INITIALIZED) {
-      indexStatus = ChangeKind2.UNCHANGED;
+      indexStatus = IndexStatusType.UNCHANGED;
       status = SubmoduleStatusType.NOT_INITIALIZED;
     } else if (state == SubmoduleStatus.NO_HEAD) {
-      indexStatus = ChangeKind2.UNCHANGED;
+      indexStatus = IndexStatusType.UNCHANGED;
       status = SubmoduleStatusType.NO_HEAD;
     } else {
       // Any SubmoduleStatus value not mapped above throws, so a new enum constant needs its own

@@ -39,7 +39,7 @@ public final class SubmoduleSyncAction extends RepositoryAction {
             ItemDetail detail = selection.getSingle();
             // Otherwise one submodule must be selected, not staged for removal, and in one of the
             // allowed states.
-            return detail != null && detail.getKey() != ChangeKind2.REMOVED && selection.hasPathsOf(UPDATABLE_STATES);
+            return detail != null && detail.getKey() != IndexStatusType.REMOVED && selection.hasPathsOf(UPDATABLE_STATES);
         } else {
             return false;
         }

@@ -27,7 +27,7 @@ public final class SubmoduleUnregisterAction extends RepositoryAction {
 
         // Requires one selected submodule that is not already staged for removal and is in an
         // allowed state.
-        return detail != null && detail.getKey() != ChangeKind2.REMOVED && fileSelection.hasPathsOf(UPDATABLE_STATES);
+        return detail != null && detail.getKey() != IndexStatusType.REMOVED && fileSelection.hasPathsOf(UPDATABLE_STATES);
     }
 
 

@@ -56,7 +56,7 @@ public class TrackedFilesStatus {
             return false;
         }
         for (TrackedEntry e : collectEntries(statusTree)) {
-            if (e != null && e.getIndexStatus().getType() != ChangeKind2.UNCHANGED) {
+            if (e != null && e.getIndexStatus().getType() != IndexStatusType.UNCHANGED) {
                 return true;
             }
         }
@@ -97,7 +97,7 @@ public class TrackedFilesStatus {
     }
 
     private static @NotNull TrackedEntry toEntry(TreeEntry3 node) {
-        final ChangeKind2 changeKind2 = Assertions.checkNotNull(StatusScanner.getChangeKind(node));
+        final IndexStatusType changeKind2 = Assertions.checkNotNull(StatusScanner.getChangeKind(node));
         // The index mode is preferred; the HEAD mode is used only when the path is not in the
         // index.
         final FileMode fileMode = node.getIndexId() != null ? node.getIndexMode() : node.getHeadMode();

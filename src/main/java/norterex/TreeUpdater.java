@@ -41,8 +41,8 @@ final class TreeUpdater extends StatusCollector2 {
         if (fileStatus == FileStatusType.UNTRACKED || fileStatus == FileStatusType.MISSING) {
             return true;
         }
-        ChangeKind2 kind = node.getKey();
-        return kind == ChangeKind2.ADDED || kind == ChangeKind2.REMOVED;
+        IndexStatusType kind = node.getKey();
+        return kind == IndexStatusType.ADDED || kind == IndexStatusType.REMOVED;
     };
 
     private final @NotNull GitRepositoryHandle repository;

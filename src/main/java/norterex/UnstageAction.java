@@ -7,8 +7,8 @@ import org.jetbrains.annotations.NotNull;
 
 public final class UnstageAction extends RepositoryAction {
 
-    private static final Set<ChangeKind2> unstageStates = ChangeKind2.setOf(ChangeKind2.REMOVED, ChangeKind2.ADDED,
-            ChangeKind2.MODIFIED, ChangeKind2.INTENT_TO_ADD);
+    private static final Set<IndexStatusType> unstageStates = IndexStatusType.setOf(IndexStatusType.REMOVED, IndexStatusType.ADDED,
+            IndexStatusType.MODIFIED, IndexStatusType.INTENT_TO_ADD);
     private static final Set<FileStatus6> unstageFlags = FileStatus6.setOf(FileStatus6.TRACKED);
     final RangeLookup settings;
     private final TrackingSettings fileSource;

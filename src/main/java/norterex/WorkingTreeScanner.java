@@ -499,7 +499,7 @@ public class WorkingTreeScanner {
 		final boolean directory = headOrIndexEntry != null && headOrIndexEntry.isDirectory();
 		final boolean skipWorktree = headOrIndexEntry != null && headOrIndexEntry.isSkipWorktree();
 
-		final ChangeKind2 changeType = (ChangeKind2) submoduleStatus.getFirst();
+		final IndexStatusType changeType = (IndexStatusType) submoduleStatus.getFirst();
 		SubmoduleStatusType submoduleStatusType = (SubmoduleStatusType) submoduleStatus.getSecond();
 		if (skipWorktree) {
 			// A skip-worktree submodule is reported only when its path matches the second rule
@@ -636,7 +636,7 @@ public class WorkingTreeScanner {
 			}
 		}
 
-		final ChangeKind2 changeType = StatusScanner.getChangeKind(directEntry);
+		final IndexStatusType changeType = StatusScanner.getChangeKind(directEntry);
 		if (changeType == null) {
 			throw new RegistrationException(directEntry.getPath().toString());
 		}
@@ -669,7 +669,7 @@ public class WorkingTreeScanner {
 			} else if (directory) {
 				s = FileStatusType.ASSUME_UNCHANGED;
 			} else {
-				if (changeType == ChangeKind2.REMOVED) {
+				if (changeType == IndexStatusType.REMOVED) {
 					s = FileStatusType.REMOVED;
 				} else {
 					s = FileStatusType.MISSING;
@@ -693,7 +693,7 @@ public class WorkingTreeScanner {
 
 			if (modification != null && modification.isLfsMissing()) {
 				statusEntry = FileStatusType.FAILED;
-			} else if (changeType == ChangeKind2.REMOVED) {
+			} else if (changeType == IndexStatusType.REMOVED) {
 				statusEntry = FileStatusType.DELETED;
 			} else if (directory) {
 				final FileModification modificatio2n = modification;
@@ -706,9 +706,9 @@ public class WorkingTreeScanner {
 				// Stale stat data alone (a copied tree, a file just moved in the index) is no change
 				// of the working tree: the file is unchanged or staged as its index entry says.
 				if (modification == null || !modification.isStageableChange()) {
-					if (changeType == ChangeKind2.UNCHANGED) {
+					if (changeType == IndexStatusType.UNCHANGED) {
 						statusEntry = FileStatusType.UNCHANGED;
-					} else if (changeType == ChangeKind2.CONFLICTED) {
+					} else if (changeType == IndexStatusType.CONFLICTED) {
 						statusEntry = FileStatusType.CONFLICT;
 					} else {
 						statusEntry = FileStatusType.STAGED;
@@ -736,14 +736,14 @@ public class WorkingTreeScanner {
 		if (allEntries != null) {
 			for (TreeEntry3 entry : allEntries) {
 
-				final ChangeKind2 childChangeType = StatusScanner.getChangeKind(entry);
+				final IndexStatusType childChangeType = StatusScanner.getChangeKind(entry);
 				UnixPath childPath = entry.getPath();
 
 				// For an added path, deleted entries with the same parent are reported with it as
 				// its case variants, sharing its settings and flags.
 				if (!path.equals(childPath)) {
 					if (path.requireParent().equals(childPath.requireParent())) {
-						if (changeType == ChangeKind2.ADDED && childChangeType == ChangeKind2.REMOVED) {
+						if (changeType == IndexStatusType.ADDED && childChangeType == IndexStatusType.REMOVED) {
 							final ObjectId childIdx = getObjectId(entry);
 							final FileMode childIndexMode = entry.getHeadMode() != null ? entry.getHeadMode() : entry.getIndexMode();
 							final StatusFlags statusFlags2 = new StatusFlags(FileStatusType.MISSING, false, false, false, false);

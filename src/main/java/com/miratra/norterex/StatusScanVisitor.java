@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 
 import norterex.CancelAwareCallbacks;
 import norterex.CancelToken;
-import norterex.ChangeKind2;
+import norterex.IndexStatusType;
 import norterex.ChangedFile;
 import norterex.EntryInfo;
 import norterex.FileStatusType;
@@ -42,7 +42,7 @@ final class StatusScanVisitor extends CancelAwareCallbacks {
 
 		// A line is printed unless both the index status is an unchanged kind and a worktree state
 		// exists and is UNCHANGED; a missing worktree state always prints.
-		if (!FileStatusType.isUnchangedKind(statusFlags.getType()) || treeState == null || treeState.getType() != ChangeKind2.UNCHANGED) {
+		if (!FileStatusType.isUnchangedKind(statusFlags.getType()) || treeState == null || treeState.getType() != IndexStatusType.UNCHANGED) {
 			final char index = statusFlags.getType().getCode();
 
 			final char worktree;

@@ -11,19 +11,19 @@ import org.jetbrains.annotations.Nullable;
  * UNCHANGED is 5.
  */
 @SuppressWarnings("MagicNumber")
-final public class ChangeKind2 {
+final public class IndexStatusType {
 
-    public static final ChangeKind2 CONFLICTED = new ChangeKind2("Conflicted", 'C');
+    public static final IndexStatusType CONFLICTED = new IndexStatusType("Conflicted", 'C');
 
-    public static final ChangeKind2 REMOVED = new ChangeKind2("Removed", 'R');
+    public static final IndexStatusType REMOVED = new IndexStatusType("Removed", 'R');
 
-    public static final ChangeKind2 ADDED = new ChangeKind2("Added", 'A');
+    public static final IndexStatusType ADDED = new IndexStatusType("Added", 'A');
 
-    public static final ChangeKind2 INTENT_TO_ADD = new ChangeKind2("Intent to add", 'a');
+    public static final IndexStatusType INTENT_TO_ADD = new IndexStatusType("Intent to add", 'a');
 
-    public static final ChangeKind2 MODIFIED = new ChangeKind2("Modified", 'M');
+    public static final IndexStatusType MODIFIED = new IndexStatusType("Modified", 'M');
 
-    public static final ChangeKind2 UNCHANGED = new ChangeKind2("Unchanged", ' ');
+    public static final IndexStatusType UNCHANGED = new IndexStatusType("Unchanged", ' ');
 
     private static int nextOrdinal;
 
@@ -31,7 +31,7 @@ final public class ChangeKind2 {
     private final char symbol;
     private final int ordinal;
 
-    private ChangeKind2(String label, char symbol) {
+    private IndexStatusType(String label, char symbol) {
         this.label = label;
         this.symbol = symbol;
 
@@ -39,13 +39,13 @@ final public class ChangeKind2 {
         this.ordinal = nextOrdinal++;
     }
 
-    public static boolean isChanged(@Nullable ChangeKind2 kind) {
+    public static boolean isChanged(@Nullable IndexStatusType kind) {
         // Intent-to-add entries are not counted as changes here, and null is not counted either.
-        return kind != null && kind != ChangeKind2.UNCHANGED && kind != ChangeKind2.INTENT_TO_ADD;
+        return kind != null && kind != IndexStatusType.UNCHANGED && kind != IndexStatusType.INTENT_TO_ADD;
     }
 
-    public static Set<ChangeKind2> setOf(ChangeKind2... kinds) {
-        Set<ChangeKind2> set = new HashSet<>();
+    public static Set<IndexStatusType> setOf(IndexStatusType... kinds) {
+        Set<IndexStatusType> set = new HashSet<>();
         set.addAll(Arrays.asList(kinds));
         return set;
     }
