@@ -19,7 +19,7 @@ public abstract class AbstractCommand2 implements UpdateRequest {
 
 	@Override
 	@Nullable
-	public final EdtResult run(@NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws CancelledException3 {
+	public final EdtResult run(@NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws TaskCancelledException {
 		try {
 			return execute(monitor, token);
 		}

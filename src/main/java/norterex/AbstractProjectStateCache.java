@@ -112,7 +112,7 @@ public abstract class AbstractProjectStateCache
     {
       newTask.execute( CancelToken.NEVER );
     }
-    catch( CancelledException3 e )
+    catch( TaskCancelledException e )
     {
     }
   }

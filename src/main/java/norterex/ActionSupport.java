@@ -23,11 +23,11 @@ public abstract class ActionSupport implements UpdateRequest {
 	 * @return what to show on the SWT thread afterwards; null for nothing
 	 */
 	@Nullable
-	protected abstract EdtResult executeWith(@NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) throws CancelledException3;
+	protected abstract EdtResult executeWith(@NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) throws TaskCancelledException;
 
 	@Override
 	@Nullable
-	public final EdtResult run(@NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws CancelledException3 {
+	public final EdtResult run(@NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws TaskCancelledException {
 		return executeWith(monitor, cancelToken, callback.asShellSource());
 	}
 }

@@ -13,5 +13,5 @@ public interface BackgroundTask {
 
     String getName();
 
-    void execute(@NotNull CancelToken token) throws CancelledException3;
+    void execute(@NotNull CancelToken token) throws TaskCancelledException;
 }

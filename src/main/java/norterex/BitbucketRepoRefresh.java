@@ -180,22 +180,22 @@ public class BitbucketRepoRefresh extends AbstractPullRequestLoader {
             BitbucketRepositoryClient api = BitbucketOperation.createCredentialSession(this.forceRefresh, this.config, repository, repoId, this.context).getFirst();
             sink.setText("Reading repository info from '" + repoId.getDisplayName() + "'.");
             BitbucketRepositoryRef info = api.getRepositoryInfo();
-            CancelledException3.throwIfCancelled(cancelToken);
+            TaskCancelledException.throwIfCancelled(cancelToken);
             incomingMap.removeAll(repoId);
             sink.setText("Reading incoming pull requests from '" + repoId.getDisplayName() + "'.");
             MergeRequestList incomingList = fetchPullRequests(api, null);
             incomingMap.putAll(repoId, incomingList.getItems());
-            CancelledException3.throwIfCancelled(cancelToken);
+            TaskCancelledException.throwIfCancelled(cancelToken);
             sink.setText("Reading outgoing pull requests from '" + repoId.getDisplayName() + "'.");
             MergeRequestList outgoingList = fetchOutgoingPullRequests(info, api);
             // Outgoing items go into the same map as incoming ones; the outgoing flag on each item
             // tells them apart.
             incomingMap.putAll(repoId, outgoingList.getItems());
-            CancelledException3.throwIfCancelled(cancelToken);
+            TaskCancelledException.throwIfCancelled(cancelToken);
             // The target is reloaded after each repository, so results appear progressively
             // instead of only at the end.
             this.target.reload(selectPullRequests(incomingMap, loaded), incomingList.isTruncated() || outgoingList.isTruncated(), this.progress);
-            CancelledException3.throwIfCancelled(cancelToken);
+            TaskCancelledException.throwIfCancelled(cancelToken);
           } catch (JsonCancelledException | CancelledException6 e) {
             log.error(e.getMessage(), e);
             return;
@@ -213,7 +213,7 @@ public class BitbucketRepoRefresh extends AbstractPullRequestLoader {
       }
 
       // Comment loading is skipped if the user cancelled during the pull request phase.
-      CancelledException3.throwIfCancelled(cancelToken);
+      TaskCancelledException.throwIfCancelled(cancelToken);
       boolean changed = false;
 
       try {

@@ -29,7 +29,7 @@ final class BlameAction
 
     @Override
     protected EdtResult executeWith( @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken,
-                                            @NotNull DialogParent parent ) throws CancelledException3
+                                            @NotNull DialogParent parent ) throws TaskCancelledException
     {
         // Non-recursive resolution; a given commit is passed as the selection.
         ResolvedRepo repo = RepositoryResolveAction.resolveRepository( file, false, null, repository, parent,

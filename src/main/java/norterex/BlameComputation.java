@@ -50,11 +50,11 @@ class BlameComputation {
 		shelveSink.clear();
 		try {
 			if (false) throw (NorteRexException) null;
-			if (false) throw (CancelledException3) null;
+			if (false) throw (TaskCancelledException) null;
 			new BlameGenerator(root, blameInput, followCopies, detectMoves, charset, blameSettings)
 					.generate(new GraphLoadListener(this, cancelToken), cancelToken);
 		}
-		catch (CancelledException3 e) {
+		catch (TaskCancelledException e) {
 			BlameRunner.logger.debug("Blame cancelled for " + root);
 		}
 		catch (WrappedCancelledException e) {

@@ -214,10 +214,10 @@ public final class BlameGenerator {
                                      Node2 root =
                                              new Node2(followRenames, trackCopies, charset, blameHolder);
                                      try {
-                                         if (false) throw (CancelledException3) null;
+                                         if (false) throw (TaskCancelledException) null;
                                          sink.onShelveAdded(root, CommitGraph.empty(), 0, 0);
                                      }
-                                     catch ( CancelledException3 e ) {
+                                     catch ( TaskCancelledException e ) {
                                          // The callback cannot throw the checked cancellation
                                          // exception, so it is wrapped to escape the log walk.
                                          throw new WrappedCancelledException(e);
@@ -323,7 +323,7 @@ public final class BlameGenerator {
                         }
 
                         prevCommit = parents.length > 0 ? nodesById.get(parents[0]) : null;   // continue with the first parent
-                        CancelledException3.throwIfCancelled(token);
+                        TaskCancelledException.throwIfCancelled(token);
                     }
 
                     List<RepoNode> blameChildren = rootEntry.children;

@@ -118,7 +118,7 @@ public final class BlameGenerator2 {
             // inserted at the front, so each merge side is walked before the remaining roots. The
             // loop ends when the list is empty.
             for (BlameRoot root = pending.size() > 0 ? pending.remove(0) : null; root != null; root = pending.size() > 0 ? pending.remove(0) : null) {
-                CancelledException3.throwIfCancelled(cancelToken);
+                TaskCancelledException.throwIfCancelled(cancelToken);
                 
                 log.debug("Processing root " + root + " (path=" + root.path + ")");
 
@@ -238,7 +238,7 @@ public final class BlameGenerator2 {
                         rootPath = step.parentPath;
                         rootBlobId = step.parentBlob;
 
-                        CancelledException3.throwIfCancelled(cancelToken);
+                        TaskCancelledException.throwIfCancelled(cancelToken);
                     }
 
                     // Only the start root reports binary content, because a binary merge side

@@ -284,7 +284,7 @@ final class BranchRefreshTask implements BackgroundTask {
 			// counts computed so far.
 			for (RefItem item : pendingDivergence) {
 				Assertions.check(item.getBranch().isBranch());
-				CancelledException3.throwIfCancelled(cancelToken);
+				TaskCancelledException.throwIfCancelled(cancelToken);
 				TrackingCandidate candidate = item.getTrackingInfo();
 				if (candidate == null) {
 					continue;

@@ -45,7 +45,7 @@ public class BugtrackerAuthentication
   }
 
   @NotNull
-  public String getToken() throws CancelledException3
+  public String getToken() throws TaskCancelledException
   {
     String username = ensureCredentials().getUsername();
     if (username == null) {
@@ -56,7 +56,7 @@ public class BugtrackerAuthentication
 
   @NotNull
   public String getUserId()
-    throws CancelledException3
+    throws TaskCancelledException
   {
     String url = ensureCredentials().getUrl();
     if (url == null) {
@@ -138,7 +138,7 @@ public class BugtrackerAuthentication
   }
 
   @Nullable
-  private BugtrackerCredentials ensureCredentials() throws CancelledException3 {
+  private BugtrackerCredentials ensureCredentials() throws TaskCancelledException {
 		BugtrackerCredentials credentials = store.findPassword(serverId);
     if (credentials != null &&
     credentials.getUsername() != null &&
@@ -149,7 +149,7 @@ public class BugtrackerAuthentication
       return credentials;
     }
     if (window == null) {
-			throw new CancelledException3();
+			throw new TaskCancelledException();
     }
 
 		if (credentials == null) {
@@ -159,7 +159,7 @@ public class BugtrackerAuthentication
 		LoginDialog dialog = (LoginDialog)(new LoginTask(this, credentials)).getConfirmedDialog();
 
     if (dialog == null) {
-			throw new CancelledException3();
+			throw new TaskCancelledException();
 		}
 		store.addPassword(credentials);
 

@@ -47,7 +47,7 @@ public final class BulkTask implements ToolbarContribution {
                 // Every item must be a Changeset; any other element type fails with a
                 // ClassCastException.
                 Changeset target = (Changeset)iterator.next();
-                CancelledException3.throwIfCancelled(cancel);
+                TaskCancelledException.throwIfCancelled(cancel);
                 // Null results are dropped, so the completion can hold fewer entries than there
                 // are items, including none.
                 EdtResult result = this.handler.runOn(target, parent);

@@ -23,7 +23,7 @@ class CallbackWrapper implements Runnable, UpdateRequest {
             result = this.task.run(monitor, token);
             // Stays true if the task threw, and that value is what dispose receives.
             this.running = false;
-        } catch(CancelledException3 e) {
+        } catch(TaskCancelledException e) {
             return result;
         } finally {
             --this.owner.activeCount;

@@ -4,6 +4,6 @@ import org.jetbrains.annotations.NotNull;
 
 public interface CancellableTask {
 
-  void run(@NotNull CancelToken runner) throws CancelledException3;
+  void run(@NotNull CancelToken runner) throws TaskCancelledException;
 
 }

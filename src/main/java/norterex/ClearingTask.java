@@ -18,7 +18,7 @@ class ClearingTask implements BackgroundTask {
   }
 
   @Override
-  public void execute(@NotNull CancelToken cancelToken) throws CancelledException3 {
+  public void execute(@NotNull CancelToken cancelToken) throws TaskCancelledException {
     if (cancelToken == null) {
       throw new IllegalArgumentException(
           String.format("Argument %s for @NotNull parameter must not be null", "0"));

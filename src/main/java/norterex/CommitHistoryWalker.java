@@ -99,7 +99,7 @@ class CommitHistoryWalker {
 		final RevFlag processedFlag = commitWalk.newFlag("processed");
 
 		while(true) {
-			CancelledException3.throwIfCancelled(cancelToken);
+			TaskCancelledException.throwIfCancelled(cancelToken);
 
 			final ExtendedRevCommit currentNode = (ExtendedRevCommit) historyQueue.next();
 

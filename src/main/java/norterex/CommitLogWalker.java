@@ -199,7 +199,7 @@ public class CommitLogWalker extends WalkerBase {
 			try {
 				(new PathSupport(parentMode, new EntryFactory(this), false, false)).walkPaths(this.getRepository(), Collections.singleton(pathInCommit), new CommitFinderVisitor(this, monitor, foundCommit), monitor);
 				return foundCommit[0];
-			} catch (CancelledException3 e) {
+			} catch (TaskCancelledException e) {
 				throw new CancelledException6();
 			} catch (IOException e) {
 				throw new NorteRexException(e);

@@ -116,7 +116,7 @@ public final class ComparePreviewJob implements BackgroundTask {
         CompareInput input;
         try {
             input = source.loadContent(enabled, cancelToken);
-        } catch (CancelledException3 ignored) {
+        } catch (TaskCancelledException ignored) {
             return;
         }
 

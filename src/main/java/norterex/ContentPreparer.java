@@ -26,7 +26,7 @@ class ContentPreparer implements BackgroundTask {
       panel.fillContent(content, cancelToken);
     }
     // Stops here if cancelled, so a stale fill never reaches the widgets.
-    CancelledException3.throwIfCancelled(cancelToken);
+    TaskCancelledException.throwIfCancelled(cancelToken);
 
     Object input = content;
     UiThread.syncExecUnlessDisposed(() -> {

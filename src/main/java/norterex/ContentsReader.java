@@ -32,7 +32,7 @@ public final class ContentsReader implements PreviewContentSource {
     @Nullable
     @Override
     public CompareInput loadContent(boolean renamed, CancelToken token)
-            throws IOException, CancelledException3 {
+            throws IOException, TaskCancelledException {
 
         RepositoryRoot handle = source.getHandle();
         CommandSession session = null;
@@ -74,7 +74,7 @@ public final class ContentsReader implements PreviewContentSource {
             }
             return new CompareInput(pair, SelectionMode.NONE, SelectionMode.NONE);
         } catch (CancelledException6 | WrappedCancelledException e) {
-            throw new CancelledException3();
+            throw new TaskCancelledException();
         } catch (NorteRexException e) {
             log.error(e.getMessage(), e);
             throw new IOException(e.getMessage());

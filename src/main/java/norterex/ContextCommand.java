@@ -32,7 +32,7 @@ public abstract class ContextCommand implements UpdateRequest {
      */
     @Override
     @Nullable
-    public final EdtResult run(@NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws CancelledException3 {
+    public final EdtResult run(@NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws TaskCancelledException {
         EdtResult result;
         try {
             result = executeWith(monitor, token, callback.asShellSource());

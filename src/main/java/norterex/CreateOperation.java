@@ -65,12 +65,12 @@ class CreateOperation implements CommandSource {
             try {
                 // Reports both the source and target identity as changed even on failure, so their
                 // pull requests reload; the set collapses them if they are equal.
-                // onChanged() declares no CancelledException3; this lets the catch below compile
+                // onChanged() declares no TaskCancelledException; this lets the catch below compile
                 if (false) {
-                    throw (CancelledException3) null;
+                    throw (TaskCancelledException) null;
                 }
                 listener.result.collector.prSync.listener.onChanged(new HashSet<>(Arrays.asList(listener.result.identity, identity)));
-            } catch (CancelledException3 e) {
+            } catch (TaskCancelledException e) {
                 throw new CancelledException6(e);
             }
         }

@@ -78,7 +78,7 @@ class DiffTask implements BackgroundTask {
             try {
                 // Checked before the repository is used and again before the result is handed
                 // over, so a cancelled read never reaches the callback.
-                CancelledException3.throwIfCancelled(cancel);
+                TaskCancelledException.throwIfCancelled(cancel);
                 GitRepository repo = handle.getRepository();
                 LineReader reader = new LineReader(false);
                 Commit oldCommit = beforePath != null ? new RevisionKey(repo.getCommitTree(beforePath.getSource()), beforePath.getPath()) : null;
@@ -91,7 +91,7 @@ class DiffTask implements BackgroundTask {
                 if (diff == null && beforePath != null && afterPath != null && !Objects.equals(beforePath, afterPath)) {
                     diff = ModificationPopulator.computeDiff(beforePath, afterPath, repo, state, reader);
                 }
-                CancelledException3.throwIfCancelled(cancel);
+                TaskCancelledException.throwIfCancelled(cancel);
                 final RefMapping resultDiff = diff;
                 // The callback is passed too, so the UI call can be skipped once it is disposed.
                 UiThread.syncExecUnless(() -> callback.onResult(change, new DiffResult(linesA, linesB, resultDiff, oldCommit, newCommit)), callback);

@@ -53,7 +53,7 @@ public final class FileComparePair {
      * @param detector        checks the sides for binary content; null reads both as text
      * @param binaryTogether  whether a side is described as binary, too, when the other one is
      *                        binary
-     * @param cancelToken     checked before each side is read; a cancel throws CancelledException3,
+     * @param cancelToken     checked before each side is read; a cancel throws TaskCancelledException,
      *                        which the callers' loadContent declares and hands on
      */
     @NotNull
@@ -63,9 +63,9 @@ public final class FileComparePair {
                                                     @Nullable BinaryFileDetector detector, boolean binaryTogether,
                                                     @NotNull CancelToken cancelToken) throws NorteRexException {
         try {
-            CancelledException3.throwIfCancelled(cancelToken);
+            TaskCancelledException.throwIfCancelled(cancelToken);
             ComparedFile first = withLineEnding(ComparedFile.read(leftCodec, left, detector), leftLineEnding);
-            CancelledException3.throwIfCancelled(cancelToken);
+            TaskCancelledException.throwIfCancelled(cancelToken);
             ComparedFile second = withLineEnding(ComparedFile.read(rightCodec, right, detector), rightLineEnding);
             if (binaryTogether) {
                 if (first.isBinary() && !second.isBinary() && right != null) {

@@ -36,13 +36,13 @@ class FileOpener implements FileHandler2 {
                 try {
                     // Cancellation is rethrown as the exception type this interface declares.
                     return this.owner.createOpenTask(modelRegistry2, logModel.getRepository(), null, ResultPair.EMPTY, false).run(ProgressMonitor.NO_OP, CancelToken.NEVER);
-                } catch (CancelledException3 e) {
+                } catch (TaskCancelledException e) {
                     throw new CancelledException6(e);
                 }
             } else if (file.equals(modelRegistry2.getDirectory())) {
                 try {
                     return this.owner.createOpenTask(modelRegistry2, modelRegistry2.getRoot(), null, ResultPair.EMPTY, false).run(ProgressMonitor.NO_OP, CancelToken.NEVER);
-                } catch (CancelledException3 e2) {
+                } catch (TaskCancelledException e2) {
                     throw new CancelledException6(e2);
                 }
             }

@@ -57,7 +57,7 @@ class GitHubProjectRefresher implements PullRequestCallback {
                     final GitHubApi api = GitHubAction.createRunner(this.forceRefresh, this.settings, this.repository, repositoryId, this.context).getFirst();
                     // Checked after the possibly slow API setup so a cancel stops before any pull
                     // requests are read.
-                    CancelledException3.throwIfCancelled(cancelToken);
+                    TaskCancelledException.throwIfCancelled(cancelToken);
                     textSink.setText("Reading incoming pull requests from '" + repositoryId.getId() + "'.");
                     final MergeRequestList list = GitHubRefreshTask.readPullRequests(api, new PullRequestLoadListener(this));
                     results.addAll(list.getItems());

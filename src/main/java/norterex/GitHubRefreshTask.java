@@ -158,33 +158,33 @@ public class GitHubRefreshTask extends AbstractPullRequestLoader {
 				GitHubApi api = GitHubAction.createRunner(this.useCache, this.settings, repository, repositoryId, this.context).getFirst();
 				sink.setText("Reading repository info from \'" + repositoryId.getId() + "\'.");
 				RepositoryLocator repositoryLocator = api.fetchRepository();
-				CancelledException3.throwIfCancelled(cancelToken);
+				TaskCancelledException.throwIfCancelled(cancelToken);
 
 				pullRequests.removeAll(repositoryId);
 				sink.setText("Reading incoming pull requests from \'" + repositoryId.getId() + "\'.");
 				MergeRequestList incomingPullRequests = readPullRequests(api, (PullRequestListListener) null);
 				pullRequests.putAll(repositoryId, incomingPullRequests.getItems());
-				CancelledException3.throwIfCancelled(cancelToken);
+				TaskCancelledException.throwIfCancelled(cancelToken);
 
 				// pull requests this repository has opened on its parent repository
 				sink.setText("Reading outgoing pull requests from \'" + repositoryId.getId() + "\'.");
 				MergeRequestList ownedPullRequests = readOutgoingPullRequests(repositoryLocator, api);
 				pullRequests.putAll(repositoryId, ownedPullRequests.getItems());
-				CancelledException3.throwIfCancelled(cancelToken);
+				TaskCancelledException.throwIfCancelled(cancelToken);
 
 				// Published after every repository, so partial results show up during a long
 				// refresh. The list counts as incomplete if either direction hit the page limit.
 				this.config.reload(collectPullRequests(pullRequests, repositoryIds),
 						incomingPullRequests.isTruncated() || ownedPullRequests.isTruncated(), this.errorHandler);
-				CancelledException3.throwIfCancelled(cancelToken);
+				TaskCancelledException.throwIfCancelled(cancelToken);
 
 				sink.setText("Reading comments from \'" + repositoryId.getId() + "\'.");
 				MergeRequestList repositoryComments = api.listRepoComments(COMMENT_PAGE_LIMIT);
 				comments.putAll(repositoryId, repositoryComments.getItems());
-				CancelledException3.throwIfCancelled(cancelToken);
+				TaskCancelledException.throwIfCancelled(cancelToken);
 
 				this.config.load(collectChanged(comments, cachedComments), userNames, repositoryComments.isTruncated(), this.errorHandler);
-				CancelledException3.throwIfCancelled(cancelToken);
+				TaskCancelledException.throwIfCancelled(cancelToken);
 			} catch (CancelledException6 | JsonCancelledException e) {
 				LOG.error(e.getMessage(), e);
 				return;

@@ -56,7 +56,7 @@ class GitLabProjectRefresher implements PullRequestCallback {
                             }
                             BlockSplit client = AbstractGitLabCommand.createExecutor(fresh, context, repository, repositoryId, parentWindow);
                             GitLabMergeRequestApi api = (GitLabMergeRequestApi) client.getFirst();
-                            CancelledException3.throwIfCancelled(cancelToken);
+                            TaskCancelledException.throwIfCancelled(cancelToken);
                             output.setText("Reading incoming merge requests from \'" + repositoryId.getId() + "\'.");
                             MergeRequestList mergeRequestList = MergeRequestRefresher.fetchMergeRequests(api, new MergeRequestRefreshListener(this));
                             mergeRequests.addAll(mergeRequestList.getItems());

@@ -59,7 +59,7 @@ class GraphLoadListener implements ShelveSink {
 	@Override
 	public void onShelveAdded( Node2 deleted, CommitGraph removeWIP, int nofCommits, int nofShelves ) {
 		// A cancelled load aborts here by exception, before the cache or the sink are touched.
-		CancelledException3.throwIfCancelled( this.loadHistory );
+		TaskCancelledException.throwIfCancelled( this.loadHistory );
 		
 		/* remove from cache */
 		this.owner.graphCache.putEntry( deleted, removeWIP );

@@ -205,7 +205,7 @@ public class GraphTree implements NodeSource {
         try {
             log = LogGraphBuilder.build(new RepoPath(root, path), buildState.getHandle(), selection, buildState.factory, matcher,
                     new CountLimit(limit), repository, ready, new GraphSubscription(this, handle, buildState), monitor, token);
-        } catch (CancelledException3 e) {
+        } catch (TaskCancelledException e) {
             return;
         }
         synchronized (buildState) {

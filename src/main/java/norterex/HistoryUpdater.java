@@ -9,5 +9,5 @@ public interface HistoryUpdater {
 	HistoryUpdater DUMMY = (request, cancelToken) -> () -> LogDetails.DEFAULT;
 
 	@NotNull
-	DetailsProvider updateForNewLog(LogUpdateRequest request, CancelToken cancelToken) throws CancelledException3;
+	DetailsProvider updateForNewLog(LogUpdateRequest request, CancelToken cancelToken) throws TaskCancelledException;
 }

@@ -22,7 +22,7 @@ class JumpToCommitTask implements UpdateRequest {
 
    @Override
    @Nullable
-   public EdtResult run(@NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws CancelledException3 {
+   public EdtResult run(@NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws TaskCancelledException {
       if(monitor == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
       } else if(cancelToken == null) {
@@ -34,11 +34,11 @@ class JumpToCommitTask implements UpdateRequest {
 
          try {
             try {
-               // A load cancellation becomes CancelledException3; any other load failure becomes
+               // A load cancellation becomes TaskCancelledException; any other load failure becomes
                // an error result instead of an exception.
                this.jumpAction.commitLoader.revealInto(this.command, monitor, cancelToken);
             } catch (CancelledException6 e) {
-               throw new CancelledException3();
+               throw new TaskCancelledException();
             } catch (NorteRexException e) {
                return new CommitLoadFailureResult(this, e);
             }

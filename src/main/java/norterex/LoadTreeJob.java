@@ -70,7 +70,7 @@ final class LoadTreeJob implements BackgroundTask
    */
   private EdtResult buildTreeResult(@NotNull CancelToken cancelToken) throws NorteRexException
   {
-    CancelledException3.throwIfCancelled(cancelToken);
+    TaskCancelledException.throwIfCancelled(cancelToken);
     HgRepository hgRepository = repositoryProvider.getRepository(this.repositoryRef.getDirectory());
     // The repository is always closed, including on cancellation, error or an early return.
     try {

@@ -26,7 +26,7 @@ public class LogGraphBuilder extends GraphBuilderBase {
                                             @NotNull HgRepository repository, boolean isMergeMarkerEnabled,
                                             @NotNull LogListener listener,
                                             @NotNull ProgressMonitor progressMonitor,
-                                            @NotNull CancelToken cancelToken) throws NorteRexException, CancelledException3 {
+                                            @NotNull CancelToken cancelToken) throws NorteRexException, TaskCancelledException {
     // Copied so merge and rebase parents can be added without altering the caller's anchors.
     Set<TextSource2> nodeSet = new HashSet<>(anchors.getNodes());
     long startTime = System.currentTimeMillis();
@@ -80,7 +80,7 @@ public class LogGraphBuilder extends GraphBuilderBase {
                                                     @Nullable RevisionMatcher revisionMatcher, @Nullable Limit limit,
                                                     @NotNull LogListener listener,
                                                     @NotNull ProgressMonitor progressMonitor,
-                                                    @NotNull CancelToken cancelToken) throws CancelledException3 {
+                                                    @NotNull CancelToken cancelToken) throws TaskCancelledException {
     Map<TextSource2, GraphRevision> nodesByRev = new HashMap<>();
 
     boolean filterEnabled = revisionMatcher != null;
@@ -160,7 +160,7 @@ public class LogGraphBuilder extends GraphBuilderBase {
         }
       }, progressMonitor, cancelToken);
       if (cancelToken.isCancelled()) {
-        throw new CancelledException3();
+        throw new TaskCancelledException();
       }
     }
     // Creates nodes for parents still referenced but never reached, such as revisions beyond the

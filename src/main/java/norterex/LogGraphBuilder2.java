@@ -400,7 +400,7 @@ public class LogGraphBuilder2 extends Placeholder7 {
             DetailsProvider detailsProvider;
             try {
                 detailsProvider = historyUpdater.updateForNewLog(logRequest, cancelToken);
-            } catch (CancelledException3 ex) {
+            } catch (TaskCancelledException ex) {
                 throw new CancelledException6(ex);
             }
 

@@ -71,7 +71,7 @@ class LogInitTask implements UpdateRequest
 	 * NorteRexException itself.
 	 */
 	@Override
-	public EdtResult run(@NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws CancelledException3
+	public EdtResult run(@NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws TaskCancelledException
 	{
 		logger.debug("Initialize " + logSource + " (anchorToDisplay=" + anchorRequest.getTarget() + ";anchorCommit=" + anchorRequest.getHead() + ")");
 

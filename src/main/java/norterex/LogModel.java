@@ -164,7 +164,7 @@ public class LogModel {
 	public StatusModel buildModel(
 		@NotNull GitRepoSnapshot key, @NotNull GitRepositoryHandle repository, @NotNull Collection<? extends UnixPath> paths,
 		@NotNull StatusModel latestSnapshot, @NotNull CancelToken cancelToken)
-		throws CancelledException3 {
+		throws TaskCancelledException {
 		return modelBuilder.refreshModel(key, repository, paths, latestSnapshot, changeTracker, cancelToken);
 	}
 

@@ -37,7 +37,7 @@ final class LogTreeLoadTask implements BackgroundTask {
 	}
 
 	@Override
-	public void execute( @NotNull CancelToken monitor ) throws CancelledException3 {
+	public void execute( @NotNull CancelToken monitor ) throws TaskCancelledException {
 		try {
 			EdtResult result = this.loadTree( monitor );
 			// A null result means the walk was aborted or the working tree was involved, and
@@ -57,8 +57,8 @@ final class LogTreeLoadTask implements BackgroundTask {
 	}
 
 	@Nullable
-	private EdtResult loadTree( @NotNull CancelToken monitor ) throws CancelledException3, NorteRexException {
-		CancelledException3.throwIfCancelled( monitor );
+	private EdtResult loadTree( @NotNull CancelToken monitor ) throws TaskCancelledException, NorteRexException {
+		TaskCancelledException.throwIfCancelled( monitor );
 		LogFilesUpdater.LOG.debug( "Starting log file table update for " + this.repoContext + " (target=" + this.target + ";source=" + this.source + ";preferredSelectionPaths=" + this.preferredSelectionPaths + ")" );
 		// Acquired inside try so the finally block always releases it, even on cancellation.
 		GitRepositoryHandle repoProxy = (GitRepositoryHandle)this.repositoryCache.open( this.repoContext.getDirectory() );
@@ -89,7 +89,7 @@ final class LogTreeLoadTask implements BackgroundTask {
 						return null;
 					}
 				} catch ( CancelledException6 cancelled ) {
-					throw new CancelledException3( cancelled );
+					throw new TaskCancelledException( cancelled );
 				}
 
 				FileSet fileEntries = FileSet.create();

@@ -22,7 +22,7 @@ class LogTreeResultCollector implements CommandCallback {
 	@Override
 	public void checkCancelled() throws CancelledException6 {
 		// Polled by the walker; throwing stops the walk, and the task turns this into
-		// CancelledException3.
+		// TaskCancelledException.
 		if ( this.monitor.isCancelled() ) {
 			throw new CancelledException6();
 		}

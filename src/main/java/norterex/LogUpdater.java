@@ -15,7 +15,7 @@ class LogUpdater implements HistoryUpdater {
 
     @Override
     @NotNull
-    public DetailsProvider updateForNewLog(@NotNull LogUpdateRequest logUpdateRequest, @NotNull CancelToken cancelToken) throws CancelledException3 {
+    public DetailsProvider updateForNewLog(@NotNull LogUpdateRequest logUpdateRequest, @NotNull CancelToken cancelToken) throws TaskCancelledException {
         CommitFilterSpec commitFilterSpec = (CommitFilterSpec) logUpdateRequest.getState();
         CurrentRefHolder pending = this.model.resetHolder();
         // Skipped when there is no filter, or when the mode is not ondemand and the filter

@@ -195,7 +195,7 @@ class LogView3
 			{
 				runnable.run(cancelToken);
 			}
-			catch (CancelledException3 e)
+			catch (TaskCancelledException e)
 			{
 				throw new CancelledException6(e);
 			}

@@ -287,7 +287,7 @@ public final class MainController
 
         try
         {
-            if (false) throw (CancelledException3) null;
+            if (false) throw (TaskCancelledException) null;
             final File file = new File(argument);
             final ResolvedRepo repocd = RepositoryResolveAction.resolveRepository(file, false, null, context, shell, BranchName.head);
 
@@ -315,7 +315,7 @@ public final class MainController
                     try
                     {
                         // Handled like the Git blame below; MercurialBlameTask.blame declares no cancellation
-                        if (false) throw (CancelledException3) null;
+                        if (false) throw (TaskCancelledException) null;
                         final CommitDiffFlow blame = MercurialBlameTask.blame(changeset, null, context.getViewController(), monitor, CancelToken.NEVER, shell, context.getViewController());
                         if (blame == null)
                             return false;
@@ -323,10 +323,10 @@ public final class MainController
                         frame = blame;
                         parent = blame.getRepository();
                     }
-                    catch (CancelledException3 e)
+                    catch (TaskCancelledException e)
                     {
                         // Cancelling during blame creation is rethrown as RegistrationException.
-                        // It is therefore not swallowed by the outer CancelledException3 handler.
+                        // It is therefore not swallowed by the outer TaskCancelledException handler.
                         throw new RegistrationException(e);
                     }
                 }
@@ -360,12 +360,12 @@ public final class MainController
                     try
                     {
                         // blameFile passes on the cancellation of the blame computation without declaring it
-                        if (false) throw (CancelledException3) null;
+                        if (false) throw (TaskCancelledException) null;
                         final GitAnnotateFrame blame = BlameGenerator2.blameFile(changeset, null, context.getMainPresenter(), context.getMainPresenter().getKeyStrokeMapper(), monitor, CancelToken.NEVER, shell);
                         frame = blame;
                         parent = blame != null ? blame.getRepository() : null;
                     }
-                    catch (CancelledException3 e)
+                    catch (TaskCancelledException e)
                     {
                         throw new RegistrationException(e);
                     }
@@ -393,7 +393,7 @@ public final class MainController
             ErrorDialogs.showError(e, true, shell);
             return false;
         }
-        catch (CancelledException3 e)
+        catch (TaskCancelledException e)
         {
             return false;
         }

@@ -52,7 +52,7 @@ public class ModelRefresher {
       @NotNull StatusModel model,
       @NotNull ProblemReporter reporter,
       @NotNull CancelToken cancel
-  ) throws CancelledException3 {
+  ) throws TaskCancelledException {
 
     // The repository must match the directory this refresher was created for.
     Assertions.check(repo.resolve(UnixPath.ROOT).equals(repository.getRepositoryDirectory()));
@@ -93,7 +93,7 @@ public class ModelRefresher {
       return result;
     } catch (CancelledException6 cancelled) {
       // Converted to the exception type declared by this method.
-      throw new CancelledException3();
+      throw new TaskCancelledException();
     } catch (NorteRexException e) {
       LOG.error(e.getMessage(), e);
       // Git failures are logged and give an empty model rather than propagating.
@@ -147,12 +147,12 @@ public class ModelRefresher {
     cacheRunner.waitIdle();
 
     try {
-      // refreshRepositoryLocked may throw CancelledException3 without declaring it
+      // refreshRepositoryLocked may throw TaskCancelledException without declaring it
       if (false) {
-        throw (CancelledException3) null;
+        throw (TaskCancelledException) null;
       }
       refreshRepositoryLocked(mode, callback, reporter, issueStamp, currentPendingPaths, cancel);
-    } catch (CancelledException3 cancelException) {
+    } catch (TaskCancelledException cancelException) {
       throw new CancelledException6(cancelException);
     }
   }

@@ -100,7 +100,7 @@ class ModificationPopulator implements BackgroundTask {
 		try {
 			if (false) throw (DiffCancelledException) null;
 			try (final var repo = new RepositoryHandle(this.repository, this.storage)) {
-				CancelledException3.throwIfCancelled(token);
+				TaskCancelledException.throwIfCancelled(token);
 
 				// A one-element array lets the loop and the calculator callback bump a counter
 				// that the progress task reads later.
@@ -117,7 +117,7 @@ class ModificationPopulator implements BackgroundTask {
 				try {
 					modifications = new ArrayList<>();
 					for (final var modification : listChanges(this.revision, repo.getRepository())) {
-						CancelledException3.throwIfCancelled(token);
+						TaskCancelledException.throwIfCancelled(token);
 						ConflictRegion result;
 						// Cached entries get an empty change list but keep the other path, so no
 						// file is read for them.
@@ -147,7 +147,7 @@ class ModificationPopulator implements BackgroundTask {
 					} else {
 						adhocModifications = new ArrayList<>();
 					}
-					CancelledException3.throwIfCancelled(token);
+					TaskCancelledException.throwIfCancelled(token);
 				} finally {
 					progress[0] = 0;
 					progressTask.cancel();

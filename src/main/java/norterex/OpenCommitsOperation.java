@@ -31,7 +31,7 @@ public final class OpenCommitsOperation
     for ( final Changeset changeset : (Iterable<Changeset>)new ProgressIterable( commits, progressMonitor ) )
     {
       // Cancellation is checked before each changeset, so changesets already opened stay open.
-      CancelledException3.throwIfCancelled( cancelToken );
+      TaskCancelledException.throwIfCancelled( cancelToken );
       final EdtResult result = repository.runOn( changeset, parentue );
       // Null results are dropped, so the collected list holds only work still to be done.
       if ( result != null )

@@ -60,7 +60,7 @@ class OriginCalculator implements ContentCalculator {
             }
         }
         for (ConflictRegion diffLine : (List<ConflictRegion>) changes) {
-            CancelledException3.throwIfCancelled(cancelToken);
+            TaskCancelledException.throwIfCancelled(cancelToken);
             if (diffLine.isFromCache()) {
                 progress.increaseProgress();
                 result.add(new OriginKey(diffLine, null, new ReferenceEntry(ErrorKind.BINARY_FILE, "file is binary", diffLine.getRefName())));

@@ -41,7 +41,7 @@ public final class ParsedDocument
         {
             d = parse(new FileStreamSource(file), readerFactory, null, CancelToken.NEVER);
         }
-        catch(CancelledException3 e)
+        catch(TaskCancelledException e)
         {
             throw new RegistrationException();
         }
@@ -60,7 +60,7 @@ public final class ParsedDocument
      */
     @NotNull
     public static ParsedDocument parse(@NotNull InputStreamSource streamSource, @NotNull ReaderFactory readerFactory, @Nullable LineEnding parseOptions, @NotNull CancelToken cancelToken)
-        throws IOException, CancelledException3
+        throws IOException, TaskCancelledException
     {
         if(streamSource == null)
         {
@@ -107,8 +107,8 @@ public final class ParsedDocument
         }
         catch(ReadCancelledException e)
         {
-            // Converted so callers deal only with the declared CancelledException3.
-            throw new CancelledException3(e);
+            // Converted so callers deal only with the declared TaskCancelledException.
+            throw new TaskCancelledException(e);
         }
         finally
         {

@@ -25,7 +25,7 @@ public class PathSupport {
 	 * Walks back from the sourced paths, handing each entry met to the visitor until it returns
 	 * false.
 	 */
-	public void walkPaths(@NotNull GitRepositoryHandle repository, @NotNull Collection sourcedPaths, @NotNull PathWalkVisitor visitor, @NotNull CancelToken cancelToken) throws CancelledException3, IOException {
+	public void walkPaths(@NotNull GitRepositoryHandle repository, @NotNull Collection sourcedPaths, @NotNull PathWalkVisitor visitor, @NotNull CancelToken cancelToken) throws TaskCancelledException, IOException {
 		this.walker.walkHistory(new GitRepository2(repository.getRepository()), sourcedPaths, visitor::visit, cancelToken);
 	}
 

@@ -19,5 +19,5 @@ public interface PreviewContentSource {
 	 * May return null; can fail with IOException or be cancelled through the token.
 	 */
 	@Nullable
-	CompareInput loadContent(boolean asNew, CancelToken cancelTarget) throws IOException, CancelledException3;
+	CompareInput loadContent(boolean asNew, CancelToken cancelTarget) throws IOException, TaskCancelledException;
 }

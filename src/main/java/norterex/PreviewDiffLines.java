@@ -44,7 +44,7 @@ public final class PreviewDiffLines implements PreviewContentSource {
   @Nullable
   @Override
   public CompareInput loadContent( boolean blocking, CancelToken cancelToken )
-    throws IOException, CancelledException3
+    throws IOException, TaskCancelledException
   {
     UnixPath commit = contentSource.getCommit();
     log.info( "creating lines for " + commit );

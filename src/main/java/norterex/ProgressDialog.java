@@ -106,7 +106,7 @@ public final class ProgressDialog extends BaseDialog {
 						return;
 					}
 				}
-				catch (CancelledException3 cancel) {
+				catch (TaskCancelledException cancel) {
 					// cancelled: there is no result to hand over
 				}
 				finally {

@@ -71,7 +71,7 @@ class ProjectRefresh implements PullRequestCallback {
               if (false) throw (JsonCancelledException) null;
               if (false) throw (IOException) null;
               BitbucketRepositoryClient api = BitbucketOperation.createCredentialSession(this.forceRefresh, this.config, this.connection, repoId, this.context).getFirst();
-              CancelledException3.throwIfCancelled(cancelToken);
+              TaskCancelledException.throwIfCancelled(cancelToken);
               sink.setText("Reading incoming pull requests from '" + repoId.getDisplayName() + "'.");
               // Partial pages are forwarded asynchronously through the listener while the fetch
               // runs.

@@ -72,7 +72,7 @@ public final class ProxyConnections {
 	                                     @NotNull ProxyCredentials credentials,
 	                                     @NotNull DialogParent context,
 	                                     boolean applyPinnedCertificates)
-			throws IOException, CancelledException3 {
+			throws IOException, TaskCancelledException {
 		// Must not run on the SWT thread, because a connection error can open a modal dialog and
 		// wait for its answer.
 		UiThread.checkNoSwtThread();
@@ -96,7 +96,7 @@ public final class ProxyConnections {
 				String message = "Could not connect to " + url.getProtocol() + "://" + url.getHost() + ".";
 				LOG.warn(message, e);
 				// Returns false for errors that are not connection failures, and those are
-				// rethrown unchanged; a cancelled dialog raises CancelledException3 instead.
+				// rethrown unchanged; a cancelled dialog raises TaskCancelledException instead.
 				if (!handleConnectionError(e, message, title, proxySettings, credentials, context)) {
 					throw e;
 				}
@@ -265,7 +265,7 @@ public final class ProxyConnections {
 	                                            @NotNull HttpProxySettings proxySettings,
 	                                            @NotNull ProxyCredentials credentials,
 	                                            @NotNull DialogParent context)
-			throws CancelledException3 {
+			throws TaskCancelledException {
 		// Blocks on a dialog, so it must not run on the SWT thread.
 		UiThread.checkNoSwtThread();
 		if (!isConnectionError(e)) {
@@ -284,9 +284,9 @@ public final class ProxyConnections {
 		details.append("Details: ");
 		details.append(e.getMessage());
 		
-		// A cancelled dialog throws CancelledException3; confirming it tells the caller to retry.
+		// A cancelled dialog throws TaskCancelledException; confirming it tells the caller to retry.
 		if (!new ProxyErrorReport(message, details, title, proxySettings, credentials, context).wasConfirmed()) {
-			throw new CancelledException3();
+			throw new TaskCancelledException();
 		}
 		return true;
 	}

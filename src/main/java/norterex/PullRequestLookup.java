@@ -30,7 +30,7 @@ public class PullRequestLookup {
         // effectively final.
         final TextSource2[] pullRequest = new TextSource2[] {null};
         try {
-            if (false) throw (CancelledException3) null;
+            if (false) throw (TaskCancelledException) null;
             if (false) throw (IOException) null;
             new CommitHistoryWalker(parentMode, ExtendedRevCommit::new, false, false)
                 .walkHistory(
@@ -51,7 +51,7 @@ public class PullRequestLookup {
                     },
                     cancelToken
                 );
-        } catch (CancelledException3 e) {
+        } catch (TaskCancelledException e) {
             throw new CancelledException6();
         } catch (IOException e) {
             throw new NorteRexException(e);

@@ -25,7 +25,7 @@ class PushCheckTask implements UpdateRequest {
 
     @Nullable
     @Override
-    public EdtResult run(@NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken) throws CancelledException3 {
+    public EdtResult run(@NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken) throws TaskCancelledException {
         if (progress == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
         }
@@ -39,7 +39,7 @@ class PushCheckTask implements UpdateRequest {
             resolver = this.integration.resolver;
         }
         if (resolver != null && !JiraPushSupport.confirmPushAnyway(resolver, progress, this.frame)) {
-            throw new CancelledException3();
+            throw new TaskCancelledException();
         }
         return new EdtPushRunner(this);
     }

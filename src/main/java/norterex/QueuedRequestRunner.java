@@ -27,7 +27,7 @@ class QueuedRequestRunner implements Runnable {
 
       try {
         result = task.run(TaskRunner3.wrapIfNeeded(owner.monitor), owner.current);
-      } catch (CancelledException3 e) {
+      } catch (TaskCancelledException e) {
         // cancelled: there is no result to deliver
       } finally {
         synchronized (owner) {

@@ -35,7 +35,7 @@ class QueuedTask implements NamedRunnable {
 
         try {
             this.task.execute(this.context);
-        } catch(CancelledException3 e) {
+        } catch(TaskCancelledException e) {
             synchronized(this.queue.lock) {
                 this.queue.pending.remove(this);
                 this.queue.lock.notifyAll();

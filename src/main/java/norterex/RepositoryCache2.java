@@ -190,7 +190,7 @@ public final class RepositoryCache2 implements Identified
           null,
           CancelToken.NEVER );
       }
-      catch ( CancelledException3 ex )
+      catch ( TaskCancelledException ex )
       {
         throw new RegistrationException( ex );
       }

@@ -68,7 +68,7 @@ public class RevealAction2 implements RevealSink {
             } catch (CancelledException6 e) {
                 // The cancellation is rethrown as the type the task runners expect. Other NorteRex
                 // errors are shown to the user instead of propagating.
-                throw new CancelledException3();
+                throw new TaskCancelledException();
             } catch (NorteRexException e2) {
                 ErrorDialogs.showError(e2, false, parent);
             }
@@ -91,7 +91,7 @@ public class RevealAction2 implements RevealSink {
                 try {
                     // Without a dialog, a cancellation is only logged as a warning.
                     request.run(ProgressMonitor.NO_OP, CancelToken.NEVER);
-                } catch (CancelledException3 e) {
+                } catch (TaskCancelledException e) {
                     LOG.warn(e.getMessage());
                 }
             });

@@ -21,7 +21,7 @@ class RunnerTask implements Runnable {
       // Runs without progress reporting and with a token that never cancels.
       result = runner.run(ProgressMonitor.NO_OP, CancelToken.NEVER);
     }
-    catch (CancelledException3 ex) {
+    catch (TaskCancelledException ex) {
       // cancelled, no result to deliver
     }
 

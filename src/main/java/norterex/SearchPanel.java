@@ -62,7 +62,7 @@ final class SearchPanel implements TaskRunner {
 			try {
 				result = task.run(progress, progress);
 			}
-			catch (CancelledException3 cancelled) {
+			catch (TaskCancelledException cancelled) {
 				// cancelled: there is no result to hand over
 			}
 			finally {

@@ -25,9 +25,9 @@ class SerialTaskRunner implements Runnable {
 
         try {
             // A runner cancelled before it starts skips the task entirely.
-            CancelledException3.throwIfCancelled(this.context);
+            TaskCancelledException.throwIfCancelled(this.context);
             this.task.execute(this.context);
-        } catch(CancelledException3 e) {
+        } catch(TaskCancelledException e) {
             synchronized(this.queue) {
                 Assertions.check(this.queue.current == this);
                 // With pending empty, current is cleared so the next submit starts a runner

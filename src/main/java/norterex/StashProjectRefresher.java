@@ -69,7 +69,7 @@ class StashProjectRefresher implements PullRequestCallback
 						final StashClient networkAccess = (StashClient) AbstractBitbucketAction.resolveCredentials(this.forceFull, this.preferences, this.repository, definition, this.context).getFirst();
 						// Checked after resolving credentials, which may block, and before any
 						// network read.
-						CancelledException3.throwIfCancelled(cancelToken);
+						TaskCancelledException.throwIfCancelled(cancelToken);
 						out.setText("Reading incoming pull requests from '" + definition.getDisplayName() + "'.");
 						final MergeRequestList list = StashPullRequestLoader.loadPullRequests(networkAccess, new RefreshResultListener(this));
 						items.addAll(list.getItems());

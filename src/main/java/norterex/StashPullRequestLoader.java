@@ -149,22 +149,22 @@ public class StashPullRequestLoader extends AbstractPullRequestLoader {
                     StashClient api = (StashClient) creds.getFirst();
                     sink.setText("Reading repository info from '" + targetRepo.getDisplayName() + "'.");
                     RepositoryLocation location = api.getRepositoryLocation();
-                    CancelledException3.throwIfCancelled(token);
+                    TaskCancelledException.throwIfCancelled(token);
                     incomingRequests.add(targetRepo);
                     sink.setText("Reading incoming pull requests from '" + targetRepo.getDisplayName() + "'.");
                     // Requests whose source has no remote are resolved against the target remote's
                     // pull-request refs before they are stored.
                     MergeRequestList inward = resolveInternalSources(loadPullRequests(api, null), repository, clientConfig);
                     incomingRequests.putAll(targetRepo, inward.getItems());
-                    CancelledException3.throwIfCancelled(token);
+                    TaskCancelledException.throwIfCancelled(token);
                     sink.setText("Reading outgoing pull requests from '" + targetRepo.getDisplayName() + "'.");
                     MergeRequestList localRequests = fetchOutgoingPullRequests(location, api);
                     incomingRequests.putAll(targetRepo, localRequests.getItems());
-                    CancelledException3.throwIfCancelled(token);
+                    TaskCancelledException.throwIfCancelled(token);
                     // The truncated flag covers only this repository's incoming and outgoing
                     // lists; each reload replaces the previous value.
                     this.state.reload(selectPullRequests(incomingRequests, repos), inward.isTruncated() || localRequests.isTruncated(), this.refreshOptions);
-                    CancelledException3.throwIfCancelled(token);
+                    TaskCancelledException.throwIfCancelled(token);
                 } catch (JsonCancelledException | CancelledException6 e) {
                     log.error(e.getMessage(), e);
                     return;

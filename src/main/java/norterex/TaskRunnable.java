@@ -39,7 +39,7 @@ public final class TaskRunnable implements Runnable {
         EdtResult result = null;
         try {
             result = task.run(context, progress);
-        } catch (final CancelledException3 ignore) {
+        } catch (final TaskCancelledException ignore) {
         } finally {
             // Runs even if the task throws another exception; that exception then propagates and
             // the handler is not called.

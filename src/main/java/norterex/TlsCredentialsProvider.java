@@ -27,7 +27,7 @@ class TlsCredentialsProvider implements RequestCredentials {
         String nameField;
         try {
             nameField = updater.authenticator.getToken();
-        } catch (CancelledException3 e) {
+        } catch (TaskCancelledException e) {
             // Cancellation is converted to JsonCancelledException; SneakyThrows lets it pass
             // although the signature declares no exception.
             throw new JsonCancelledException();
@@ -43,7 +43,7 @@ class TlsCredentialsProvider implements RequestCredentials {
         try {
             if (false) throw (ProxyException) null;
             password = updater.authenticator.getUserId();
-        } catch (ProxyException | CancelledException3 e) {
+        } catch (ProxyException | TaskCancelledException e) {
             throw new JsonCancelledException();
         }
 

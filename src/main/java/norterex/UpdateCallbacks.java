@@ -135,7 +135,7 @@ public class UpdateCallbacks
 			manifestBytes = out.toByteArray();
 			manifest = UpdateManifest.parseVerified(new ByteArrayInputStream(manifestBytes), verificationKey);
 		}
-		catch (IOException | CancelledException3 e)
+		catch (IOException | TaskCancelledException e)
 		{
 			log.warn("Reading update manifest from '" + resource.getUrl() + "' failed: " + e.getMessage());
 			progress.notifyUpdateBlocked(UpdateOutcome.FETCH_INITIALIZATION_FAILED, "The update could not be fetched.", String.valueOf(e.getMessage()));

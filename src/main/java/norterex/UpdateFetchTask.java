@@ -91,7 +91,7 @@ class UpdateFetchTask implements Runnable
 			}
 			listener.onFetchSucceeded(targetDir, manifest, progress);
 		}
-		catch (CancelledException3 e)
+		catch (TaskCancelledException e)
 		{
 			log.warn("Fetching for '" + targetDir.getAbsolutePath() + " cancelled.");
 			listener.onFetchAborted(targetDir, progress);
@@ -110,7 +110,7 @@ class UpdateFetchTask implements Runnable
 
 	/**
 	 * Only sets a flag. A running download sees it at its next buffer read and throws
-	 * CancelledException3.
+	 * TaskCancelledException.
 	 */
 	public void cancel()
 	{
@@ -124,7 +124,7 @@ class UpdateFetchTask implements Runnable
 	 * Returns false only for errors that make retrying pointless. Entries that fail one at a time
 	 * are added to failedParts, and the method still returns true.
 	 */
-	private boolean fetchFiles(Set<ControlEntry> failedParts) throws CancelledException3
+	private boolean fetchFiles(Set<ControlEntry> failedParts) throws TaskCancelledException
 	{
 		String env = TextUtils.trimToNull(SystemProps.getStringProperty("updateCheck.repositoryBaseUrl", ""));
 		try
@@ -249,7 +249,7 @@ class UpdateFetchTask implements Runnable
 	 * greater than 0 for progress to be reported. The caller still owns out and must close it. The
 	 * input stream is always closed here.
 	 */
-	public static void download(@NotNull URL url, @NotNull OutputStream out, @NotNull HttpProxySettings config, @NotNull ProxyCredentials options, long size, @NotNull ProgressMonitor progress, @NotNull CancelToken token, @Nullable DialogParent parent) throws IOException, CancelledException3
+	public static void download(@NotNull URL url, @NotNull OutputStream out, @NotNull HttpProxySettings config, @NotNull ProxyCredentials options, long size, @NotNull ProgressMonitor progress, @NotNull CancelToken token, @Nullable DialogParent parent) throws IOException, TaskCancelledException
 	{
 		if (url == null)
 		{
@@ -298,7 +298,7 @@ class UpdateFetchTask implements Runnable
 				{
 					if (token.isCancelled())
 					{
-						throw new CancelledException3();
+						throw new TaskCancelledException();
 					}
 					out.write(buf, 0, len);
 					read += len;

@@ -8,5 +8,5 @@ public interface UpdateRequest {
      * May return null. CallbackWrapper passes the result back unchanged.
      */
     @Nullable
-    EdtResult run(@NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws CancelledException3;
+    EdtResult run(@NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws TaskCancelledException;
 }

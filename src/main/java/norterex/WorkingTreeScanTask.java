@@ -21,11 +21,11 @@ class WorkingTreeScanTask implements BackgroundTask {
    * logged, so the task ends normally.
    */
   @Override
-  public void execute(@NotNull CancelToken cancellationToken) throws CancelledException3 {
+  public void execute(@NotNull CancelToken cancellationToken) throws TaskCancelledException {
     try {
       parent.owner.logModel.scanWorkingTree(request);
     } catch (CancelledException6 e) {
-      throw new CancelledException3(e);
+      throw new TaskCancelledException(e);
     } catch (NorteRexException e) {
       LogView4.LOG.error(e.getMessage(), e);
     }

@@ -5,7 +5,7 @@ import java.util.Date;
 
 import org.jetbrains.annotations.NotNull;
 
-import norterex.CancelledException3;
+import norterex.TaskCancelledException;
 import norterex.Debug;
 import norterex.Dialogs;
 import norterex.DamagedInstallException;
@@ -65,14 +65,14 @@ final class UpgradeChecker implements UpdateStateStore {
 		}
 		final InstallationUpdater anewinstaller = new InstallationUpdater(config);
 		try {
-			if (false) throw (CancelledException3) null;
+			if (false) throw (TaskCancelledException) null;
 			// With debug enabled, a fixed local directory is updated instead of the real
 			// installation.
 			final File file = Debug.isDebugMenuEnabled() ?
 				new File("d:\\temp\\smartgit") : Bootloader.getInstallationRoot();
 			anewinstaller.updateInstallation(file, length, updateUrl, out);
 			return true;
-		} catch (final CancelledException3 cancelledexception) {
+		} catch (final TaskCancelledException cancelledexception) {
 			LoggerFactory.getLogger("norterex.startup").warn(cancelledexception.getMessage());
 			return false;
 		} catch (final DamagedInstallException damagedexception) {

@@ -2,19 +2,19 @@ package norterex;
 
 import lombok.SneakyThrows;
 
-public class CancelledException3 extends Exception {
+public class TaskCancelledException extends Exception {
 	@SneakyThrows
 	public static void throwIfCancelled( CancelToken token ){
 		if( token != null && token.isCancelled() ){
-			throw new CancelledException3();
+			throw new TaskCancelledException();
 		}
 	}
 
 
-	public CancelledException3(){
+	public TaskCancelledException(){
 	}
 
-	public CancelledException3( Throwable cause ){
+	public TaskCancelledException( Throwable cause ){
 		super( cause );
 	}
 }
