@@ -130,7 +130,7 @@ abstract class AbstractBitbucketAction implements MergeRunner2 {
                   // the password store has been opened. A false result is treated as a cancel by
                   // the user, not as an error.
                   if (!authentication.hasPassword(PasswordStoreUi.forParent(ui ? parent : null))) {
-                     throw new CancelledException6();
+                     throw new OperationCancelledException();
                   } else {
                      BitbucketConfig2 near = StashConfiguration.createRepository(bb, store.getCancellable());
                      String secret = authentication.getPassword();

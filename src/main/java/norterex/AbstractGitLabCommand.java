@@ -102,7 +102,7 @@ abstract class AbstractGitLabCommand
     if (!localPasswordStore.hasPassword(PasswordStoreUi.forParent(paramBoolean ? paramDialogParent : null)))
     {
       // A refused or aborted unlock is reported as a cancellation, not as an error.
-      throw new CancelledException6();
+      throw new OperationCancelledException();
     }
 
     GitLabConfig localGitLabConfig = GitLabConfiguration.createRepository(localBitbucketSettings, paramServiceContext.getCancellable());

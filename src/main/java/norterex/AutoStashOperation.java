@@ -142,7 +142,7 @@ private static final Logger2 log = LoggerFactory.getLogger("norterex.command.sta
         // This branch never stashes. Declining cancels, and agreeing runs the operation with
         // stashed=true.
         if (!Dialogs.confirm(name, question, description, "Proceed", true, context)) {
-          throw new CancelledException6();
+          throw new OperationCancelledException();
         }
         // allowAutoStash is checked only after the user agreed, so when it is false, agreeing
         // still ends in this error.
@@ -161,7 +161,7 @@ private static final Logger2 log = LoggerFactory.getLogger("norterex.command.sta
         AutoStashPromptHandler dialogTask = new AutoStashPromptHandler(this, stashContext);
         int option = dialogTask.getOption();
         if (option == -1) {
-          throw new CancelledException6();
+          throw new OperationCancelledException();
         }
         if (option == 4) {
           performOperation(true, repository, revision, RangedProgressMonitor.subRangeStarted(progress, 1, max));

@@ -67,9 +67,9 @@ abstract class BitbucketOperation implements MergeRunner2 {
         // error below.
         if (name != null && (cs.isEnabled() || cs.isLocked())) {
             // With allowCancel false no parent is passed to the password UI; a refused or
-            // cancelled unlock aborts with CancelledException6.
+            // cancelled unlock aborts with OperationCancelledException.
             if (!cs.hasPassword(PasswordStoreUi.forParent(allowCancel ? parent : null))) {
-                throw new CancelledException6();
+                throw new OperationCancelledException();
             }
             BitbucketConfig config = BitbucketConfigList.createAccount(settings);
             HttpAuth httpAuth = new HttpAuth(ui.getCredentialStore(), parent);

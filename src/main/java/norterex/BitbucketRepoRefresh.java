@@ -144,7 +144,7 @@ public class BitbucketRepoRefresh extends AbstractPullRequestLoader {
           BlockSplit session = BitbucketOperation.createCredentialSession(this.forceRefresh, this.config, repository, repoId, this.context);
           loaded.add(repoId);
           statuses.put(repoId, session.getSecond());
-        } catch (CancelledException6 cancelled) {
+        } catch (OperationCancelledException cancelled) {
           log.debug(" ... cancelled");
           // A cancelled login ends the whole refresh without publishing anything.
           return;
@@ -196,7 +196,7 @@ public class BitbucketRepoRefresh extends AbstractPullRequestLoader {
             // instead of only at the end.
             this.target.reload(selectPullRequests(incomingMap, loaded), incomingList.isTruncated() || outgoingList.isTruncated(), this.progress);
             TaskCancelledException.throwIfCancelled(cancelToken);
-          } catch (JsonCancelledException | CancelledException6 e) {
+          } catch (JsonCancelledException | OperationCancelledException e) {
             log.error(e.getMessage(), e);
             return;
           } catch (IOException | NorteRexException e) {

@@ -166,7 +166,7 @@ class BlobIdComputer {
       remaining += (long) read;
     } while (!cancelFlag.isCancelled());
 
-    throw new CancelledException6();
+    throw new OperationCancelledException();
   }
 
   private boolean isBinary(@NotNull SizedContentSource reader) throws IOException {
@@ -233,7 +233,7 @@ class BlobIdComputer {
             }
 
             if (cancelFlag.isCancelled()) {
-              throw new CancelledException6();
+              throw new OperationCancelledException();
             }
           }
 

@@ -75,7 +75,7 @@ final class BranchRefreshTask implements BackgroundTask {
 			if (result != null) {
 				callback.runOnShell(result);
 			}
-		} catch (CancelledException6 e) {
+		} catch (OperationCancelledException e) {
 			LOG.debug("Operation cancelled.");
 			AbstractCommand2.log.info(e.getMessage(), e);
 		} catch (NorteRexException e) {

@@ -9,7 +9,7 @@ public interface CancellationCheck
 
 	/**
 		Checks whether the operation has been cancelled. If so, an
-		{@link CancelledException6} is thrown by this method.
+		{@link OperationCancelledException} is thrown by this method.
 	**/
 	public void checkCancelled();
 }

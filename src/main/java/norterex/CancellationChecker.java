@@ -12,11 +12,11 @@ public class CancellationChecker
 
 	@Override
 	public void checkCancelled() {
-		// The checked CancelledException6 is thrown unchecked, as checkCancelled declares no
+		// The checked OperationCancelledException is thrown unchecked, as checkCancelled declares no
 		// exceptions.
 		try {
 			if(cancellable.isCancelled()) {
-				throw new CancelledException6(); } }
+				throw new OperationCancelledException(); } }
 		catch(Throwable t) {
 			throw sneakyThrow(t); } }
 

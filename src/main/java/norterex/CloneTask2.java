@@ -85,7 +85,7 @@ final class CloneTask2 implements Runnable {
                // Read again because the fetch may have moved the repository into the join state.
                headState = svn.getHeadState();
             }
-         } catch (CancelledException6 ex) {
+         } catch (OperationCancelledException ex) {
             log.error(ex.getMessage(), ex);
             return;
          } catch (NorteRexException ex) {

@@ -6,5 +6,5 @@ package norterex;
  */
 public interface CommandCallback {
   public void visit(DiffEntry2 diffEntry);
-  public void checkCancelled() throws CancelledException6;
+  public void checkCancelled() throws OperationCancelledException;
 }

@@ -3,5 +3,5 @@ package norterex;
 public interface CommandHook {
   CommandHook DUMMY = command -> {};
 
-  void executeCommand(MercurialCommand command) throws CancelledException6;
+  void executeCommand(MercurialCommand command) throws OperationCancelledException;
 }

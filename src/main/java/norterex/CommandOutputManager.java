@@ -202,7 +202,7 @@ public final class CommandOutputManager {
 			}
 			commands.cleanOld();
 		}
-		if ( exception instanceof CancelledException6 )
+		if ( exception instanceof OperationCancelledException )
 		{
 			errorDialogs.showFailure( "Command " + outputSource.getName() + " has been aborted.", 5, PopupPlacement.TOP_HALF, treeWidget.getTree().getShell() );
 			return null;

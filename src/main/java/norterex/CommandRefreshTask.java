@@ -57,14 +57,14 @@ class CommandRefreshTask extends AbstractCommand2 {
       monitor.setText(DialogStrings.appendEllipsis("Refreshing"));
     } catch (NorteRexException e) {
       exception = e;
-      if (!(e instanceof CancelledException6)) {
+      if (!(e instanceof OperationCancelledException)) {
         log.error(e.getMessage(), e);
       } else {
         log.warn("Operation cancelled.");
         log.debug(e.getMessage(), e);
       }
 
-      if (e instanceof CancelledException6) {
+      if (e instanceof OperationCancelledException) {
         errorMessage = "Operation cancelled.";
       } else {
         String msg = e.getMessage();
@@ -89,7 +89,7 @@ class CommandRefreshTask extends AbstractCommand2 {
         // The refresh runs on success and on failure alike; a cancel here drops the result, while
         // another error only replaces the error message.
         finisher.finish(map, monitor, cancelToken);
-      } catch (CancelledException6 e) {
+      } catch (OperationCancelledException e) {
         log.warn("Operation cancelled.");
         log.debug(e.getMessage(), e);
         return null;

@@ -739,7 +739,7 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
                dialog.show(new ReplaceMessageOptionListener(this, settingKey, dialog, runnable));
             }, getShell());
          }
-         catch (CancelledException6 ex) {
+         catch (OperationCancelledException ex) {
             AbstractCommand2.log.debug("Operation cancelled.");
             AbstractCommand2.log.warn(ex.getMessage(), ex);
          }

@@ -28,7 +28,7 @@ class CommitFetcher extends BitbucketPrefixMatcher {
 		} catch (final IOException e) {
 			throw new NorteRexException(e);
 		} catch (final JsonCancelledException e) {
-			throw new CancelledException6(e);
+			throw new OperationCancelledException(e);
 		}
 	}
 

@@ -27,7 +27,7 @@ class CommitFinderVisitor implements PathWalkVisitor {
 		} else if (entries == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
 		} else if (this.monitor.isCancelled()) {
-			throw new CancelledException6();
+			throw new OperationCancelledException();
 		} else {
 			if (isLastPathElement) {
 				this.result[0] = ObjectIds.wrapId(entry);

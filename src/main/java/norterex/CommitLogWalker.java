@@ -154,7 +154,7 @@ public class CommitLogWalker extends WalkerBase {
 					}
 
 					if (monitor.isCancelled()) {
-						throw new CancelledException6();
+						throw new OperationCancelledException();
 					}
 
 					RevCommitEntry revCommit = (RevCommitEntry) walker.parseCommit(currentCommitId);
@@ -200,7 +200,7 @@ public class CommitLogWalker extends WalkerBase {
 				(new PathSupport(parentMode, new EntryFactory(this), false, false)).walkPaths(this.getRepository(), Collections.singleton(pathInCommit), new CommitFinderVisitor(this, monitor, foundCommit), monitor);
 				return foundCommit[0];
 			} catch (TaskCancelledException e) {
-				throw new CancelledException6();
+				throw new OperationCancelledException();
 			} catch (IOException e) {
 				throw new NorteRexException(e);
 			}
@@ -235,7 +235,7 @@ public class CommitLogWalker extends WalkerBase {
 
 					RevCommit revCommit = (RevCommit) iterator.next();
 					if (monitor.isCancelled()) {
-						throw new CancelledException6();
+						throw new OperationCancelledException();
 					}
 
 					revCommit.add(visited);

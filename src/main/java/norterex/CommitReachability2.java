@@ -348,7 +348,7 @@ public class CommitReachability2 {
                 return processor.process(node) && !cancel.isCancelled();
             });
             if (cancel.isCancelled()) {
-                throw new CancelledException6();
+                throw new OperationCancelledException();
             }
         } catch (Throwable thrown) {
             throw rethrow(thrown);

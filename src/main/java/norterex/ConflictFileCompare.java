@@ -115,7 +115,7 @@ public final class ConflictFileCompare extends ContextCommand {
      * tool can pick a syntax by extension; a null path gives an "empty-" prefix and no suffix, a
      * null source an empty file.
      */
-    private static File materializeFile(@Nullable InputStreamSource source, @Nullable SourcedPath path) throws IOException, CancelledException6 {
+    private static File materializeFile(@Nullable InputStreamSource source, @Nullable SourcedPath path) throws IOException, OperationCancelledException {
         String prefix = "empty-";
         String suffix = "";
         if (path != null) {
@@ -181,7 +181,7 @@ public final class ConflictFileCompare extends ContextCommand {
                 }
             }
             catch (WrappedCancelledException e) {
-                throw new CancelledException6(e);
+                throw new OperationCancelledException(e);
             }
         }
 

@@ -24,7 +24,7 @@ public abstract class ConnectionCheckTask extends AbstractCommand2 {
     try {
       check(repository, monitor, cancelToken);
       return null;
-    } catch (CancelledException6 ce) {
+    } catch (OperationCancelledException ce) {
       return null;
     } catch (NorteRexException se) {
       String msg = se.getMessage();

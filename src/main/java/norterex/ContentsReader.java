@@ -73,7 +73,7 @@ public final class ContentsReader implements PreviewContentSource {
                 eolNote = describeEol(first.getEncoding(), second.getEncoding());
             }
             return new CompareInput(pair, SelectionMode.NONE, SelectionMode.NONE);
-        } catch (CancelledException6 | WrappedCancelledException e) {
+        } catch (OperationCancelledException | WrappedCancelledException e) {
             throw new TaskCancelledException();
         } catch (NorteRexException e) {
             log.error(e.getMessage(), e);

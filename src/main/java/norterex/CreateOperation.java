@@ -71,7 +71,7 @@ class CreateOperation implements CommandSource {
                 }
                 listener.result.collector.prSync.listener.onChanged(new HashSet<>(Arrays.asList(listener.result.identity, identity)));
             } catch (TaskCancelledException e) {
-                throw new CancelledException6(e);
+                throw new OperationCancelledException(e);
             }
         }
         return null;

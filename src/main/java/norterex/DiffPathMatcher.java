@@ -21,9 +21,9 @@ final class DiffPathMatcher implements CommandCallback {
     }
 
     @Override
-public void checkCancelled() throws CancelledException6 {
+public void checkCancelled() throws OperationCancelledException {
         if (monitor.isCancelled()) {
-            throw new CancelledException6();
+            throw new OperationCancelledException();
         }
     }
 }

@@ -10,5 +10,5 @@ public interface DivergedBranchHandler {
 	DivergedBranchHandler DISALLOW = (local, upstream) -> false;
 	DivergedBranchHandler ALLOW    = (local, upstream) -> true;
 
-	boolean handleDivergedBranch(@NotNull BranchName branch, @NotNull BranchName branchTracking) throws CancelledException6;
+	boolean handleDivergedBranch(@NotNull BranchName branch, @NotNull BranchName branchTracking) throws OperationCancelledException;
 }

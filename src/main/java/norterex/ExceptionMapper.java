@@ -16,8 +16,8 @@ public final class ExceptionMapper {
      */
     @NotNull
     public static NorteRexException toUserError(@NotNull Throwable failure) {
-        if (failure instanceof CancelledGitException || failure instanceof CancelledException6) {
-            return new CancelledException6(failure);
+        if (failure instanceof CancelledGitException || failure instanceof OperationCancelledException) {
+            return new OperationCancelledException(failure);
         }
         String message = failure.getMessage();
         return new NorteRexException(message != null ? message : failure.toString(), failure);

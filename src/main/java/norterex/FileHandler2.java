@@ -8,5 +8,5 @@ import java.io.File;
 public interface FileHandler2 {
   void handleFile(File file);
 
-  EdtResult loadFile(File file) throws CancelledException6;
+  EdtResult loadFile(File file) throws OperationCancelledException;
 }

@@ -29,7 +29,7 @@ class FileOpener implements FileHandler2 {
      */
     @Override
     @Nullable
-    public EdtResult loadFile(File file) throws CancelledException6 {
+    public EdtResult loadFile(File file) throws OperationCancelledException {
         for (ModelRegistry2 modelRegistry2 : (List<ModelRegistry2>) this.owner.repositoryTree.getOpenObjects()) {
             LogModel logModel = modelRegistry2.findModel(file);
             if (logModel != null) {
@@ -37,13 +37,13 @@ class FileOpener implements FileHandler2 {
                     // Cancellation is rethrown as the exception type this interface declares.
                     return this.owner.createOpenTask(modelRegistry2, logModel.getRepository(), null, ResultPair.EMPTY, false).run(ProgressMonitor.NO_OP, CancelToken.NEVER);
                 } catch (TaskCancelledException e) {
-                    throw new CancelledException6(e);
+                    throw new OperationCancelledException(e);
                 }
             } else if (file.equals(modelRegistry2.getDirectory())) {
                 try {
                     return this.owner.createOpenTask(modelRegistry2, modelRegistry2.getRoot(), null, ResultPair.EMPTY, false).run(ProgressMonitor.NO_OP, CancelToken.NEVER);
                 } catch (TaskCancelledException e2) {
-                    throw new CancelledException6(e2);
+                    throw new OperationCancelledException(e2);
                 }
             }
         }

@@ -46,7 +46,7 @@ class FilteredContentReader implements SizedContentSource {
             if (log != null) {
                 log.trace(path + ": createFilteredContentReader:read: res == null");
             }
-            throw new CancelledException6();
+            throw new OperationCancelledException();
         }
         return res[0];
     }

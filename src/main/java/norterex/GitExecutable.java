@@ -394,7 +394,7 @@ public final class GitExecutable extends StringUtil implements GitRunner, GitExe
               standardInput, false, processRunner, wrap(cancelToken), getRepository());
       // A dry run never counts as success, even with exit code 0. It is reported as a
       // cancellation.
-      if (processRunner.isDryRun()) throw new CancelledException6();
+      if (processRunner.isDryRun()) throw new OperationCancelledException();
 
       if (exitCode != 0) {
         // Only standard output is buffered, via the DuplicatingOutputStream, so error text must
@@ -431,7 +431,7 @@ public final class GitExecutable extends StringUtil implements GitRunner, GitExe
       status = ScriptStatus.success;
       return exitCode;
     } catch (ExecException ex) {
-      throw ex instanceof CancelledException ? new CancelledException6(ex) : ExecutableException.describe(ex);
+      throw ex instanceof CancelledException ? new OperationCancelledException(ex) : ExecutableException.describe(ex);
     } catch (IOException ex) {
       throw new NorteRexException(ex);
     } finally {
@@ -484,7 +484,7 @@ public final class GitExecutable extends StringUtil implements GitRunner, GitExe
               given -> configureEnvironment(null, (Map) given), git.getParentFile(),
               standardOutput, NullOutputStream.INSTANCE, EmptyInputStream.INSTANCE, false, null, null, getRepository());
     } catch (ExecException ex) {
-      throw ex instanceof CancelledException ? new CancelledException6(ex) : ExecutableException.describe(ex);
+      throw ex instanceof CancelledException ? new OperationCancelledException(ex) : ExecutableException.describe(ex);
     }
 
     return standardOutput.toString().trim();

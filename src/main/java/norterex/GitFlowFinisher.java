@@ -708,7 +708,7 @@ class GitFlowFinisher extends GitFlowOperations
 	 */
 	@Nullable
 	private BranchName resolveTagOverwrite( @Nullable BranchName tagName,
-			@NotNull TagOverwritePolicy policy ) throws CancelledException6
+			@NotNull TagOverwritePolicy policy ) throws OperationCancelledException
 	{
 		if ( tagName == null )
 		{
@@ -723,7 +723,7 @@ class GitFlowFinisher extends GitFlowOperations
 			// A null answer means the dialog was cancelled, which aborts the whole operation.
 			if ( shallOverwriteTag == null )
 			{
-				throw new CancelledException6();
+				throw new OperationCancelledException();
 			}
 			else if ( !shallOverwriteTag )
 			{

@@ -107,7 +107,7 @@ implements MergeRunner2
       // A password prompt gets a dialog parent only when isCached is true; a refused unlock aborts
       // as cancelled.
       if (!credentials.hasPassword(PasswordStoreUi.forParent(isCached ? dialogParent : null))) {
-        throw new CancelledException6();
+        throw new OperationCancelledException();
       }
 
       GitHubConfig preloadedGitRepo = GitHubConfiguration.createClient(settings, context.getCancellable());

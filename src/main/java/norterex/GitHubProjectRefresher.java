@@ -63,7 +63,7 @@ class GitHubProjectRefresher implements PullRequestCallback {
                     results.addAll(list.getItems());
                     final Set<PrItem> copySet = results;
                     UiThread.syncExecUnless(() -> this.listener.setComments(this.repository, copySet, list.isTruncated(), null), this.listener);
-                } catch (JsonCancelledException | CancelledException6 ex) {
+                } catch (JsonCancelledException | OperationCancelledException ex) {
                     return;
                 } catch (IOException ex) {
                     // A false result means the failure is fatal for all repositories, so the loop

@@ -119,7 +119,7 @@ public class GitHubRefreshTask extends AbstractPullRequestLoader {
 				BlockSplit bitbucket = GitHubAction.createRunner(this.useCache, this.settings, repository, repositoryId, this.context);
 				repositoryIds.add(repositoryId);
 				userNames.put(repositoryId, bitbucket.getSecond());
-			} catch (CancelledException6 e) {
+			} catch (OperationCancelledException e) {
 				LOG.debug(" ... cancelled");
 				return;
 			} catch (NorteRexException e) {
@@ -185,7 +185,7 @@ public class GitHubRefreshTask extends AbstractPullRequestLoader {
 
 				this.config.load(collectChanged(comments, cachedComments), userNames, repositoryComments.isTruncated(), this.errorHandler);
 				TaskCancelledException.throwIfCancelled(cancelToken);
-			} catch (CancelledException6 | JsonCancelledException e) {
+			} catch (OperationCancelledException | JsonCancelledException e) {
 				LOG.error(e.getMessage(), e);
 				return;
 			} catch (IOException | NorteRexException e) {

@@ -61,7 +61,7 @@ class GitLabProjectRefresher implements PullRequestCallback {
                             MergeRequestList mergeRequestList = MergeRequestRefresher.fetchMergeRequests(api, new MergeRequestRefreshListener(this));
                             mergeRequests.addAll(mergeRequestList.getItems());
                             UiThread.syncExecUnless(() -> GitLabProjectRefresher.this.manager.setComments(GitLabProjectRefresher.this.repository, mergeRequests, mergeRequestList.isTruncated(), null), GitLabProjectRefresher.this.manager);
-                        } catch (JsonCancelledException|CancelledException6 e) {
+                        } catch (JsonCancelledException|OperationCancelledException e) {
                             return;
                         } catch (IOException|NorteRexException e) {
                             if (!this.handleFailure(e)) {

@@ -63,7 +63,7 @@ public final class GitRebaseContinueOperation extends AbstractRebaseAction {
                         break;
                     }
                     default: {
-                        throw new CancelledException6();
+                        throw new OperationCancelledException();
                     }
                 }
             } else {

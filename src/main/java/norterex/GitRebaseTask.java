@@ -141,7 +141,7 @@ public final class GitRebaseTask extends AbstractRebaseAction {
 
         // -1 cancels the whole rebase, and 4 skips tagging but goes on with the rebase.
         if (result == -1) {
-            throw new CancelledException6();
+            throw new OperationCancelledException();
         }
         if (result == 4) {
             return;

@@ -49,7 +49,7 @@ public final class GitVersionCheck implements CommandExecutor
 				this.gate.getAndSet(true);
 			});
 
-			throw new CancelledException6();
+			throw new OperationCancelledException();
 		}
 	}
 }

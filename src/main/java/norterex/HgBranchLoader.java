@@ -40,7 +40,7 @@ final class HgBranchLoader implements BackgroundTask {
       if (null != error) {
         this.callback.runOnShell(error);
       }
-    } catch (CancelledException6 cancelled) {
+    } catch (OperationCancelledException cancelled) {
       AppLog.LOG.info("Operation cancelled.");
       AppLog.LOG.debug(cancelled.getMessage(), cancelled);
     } catch (NorteRexException ex) {

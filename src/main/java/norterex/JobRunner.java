@@ -70,10 +70,10 @@ public final class JobRunner {
       try {
         // keeps the checked catch clause below valid
         if (false) {
-          throw (CancelledException6) null;
+          throw (OperationCancelledException) null;
         }
         StatusCommand2.create(hgRepo, this.settings).status(e);
-      } catch (CancelledException6 e1) {
+      } catch (OperationCancelledException e1) {
         throw new ModelException(e1);
       } catch (NorteRexException e3) {
         throw new WrappedException(e3);

@@ -37,7 +37,7 @@ class JumpToCommitTask implements UpdateRequest {
                // A load cancellation becomes TaskCancelledException; any other load failure becomes
                // an error result instead of an exception.
                this.jumpAction.commitLoader.revealInto(this.command, monitor, cancelToken);
-            } catch (CancelledException6 e) {
+            } catch (OperationCancelledException e) {
                throw new TaskCancelledException();
             } catch (NorteRexException e) {
                return new CommitLoadFailureResult(this, e);

@@ -54,7 +54,7 @@ final class LoadTreeJob implements BackgroundTask
         this.callbackSink.runOnShell(result);
       }
     }
-    catch (CancelledException6 e) {
+    catch (OperationCancelledException e) {
       AbstractCommand2.log.info("Operation cancelled.");
       AbstractCommand2.log.debug(e.getMessage(), (Throwable)e);
     }

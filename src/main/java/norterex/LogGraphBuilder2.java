@@ -105,7 +105,7 @@ public class LogGraphBuilder2 extends Placeholder7 {
         // Cancellation is checked only after the build. A result built while cancelling is thrown
         // away instead of logged.
         if (cancelToken.isCancelled()) {
-            throw new CancelledException6();
+            throw new OperationCancelledException();
         } else {
             long endTime = System.currentTimeMillis();
             StringBuilder message = new StringBuilder();
@@ -401,7 +401,7 @@ public class LogGraphBuilder2 extends Placeholder7 {
             try {
                 detailsProvider = historyUpdater.updateForNewLog(logRequest, cancelToken);
             } catch (TaskCancelledException ex) {
-                throw new CancelledException6(ex);
+                throw new OperationCancelledException(ex);
             }
 
             prepender = (w, details) -> {

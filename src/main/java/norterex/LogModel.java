@@ -174,7 +174,7 @@ public class LogModel {
 	}
 
 	public void updateModelsChecked(Collection<? extends UnixPath> paths, @NotNull Stamp stamp, @NotNull CancelToken cancelToken)
-		throws CancelledException6 {
+		throws OperationCancelledException {
 		Map<ModelKey, ModelHolder> holders = collectHolders();
 		modelBuilder.refreshPathsChecked(paths, createLookup(holders), changeTracker, stamp, cancelToken);
 	}

@@ -45,7 +45,7 @@ final class LogTreeLoadTask implements BackgroundTask {
 			if ( result != null ) {
 				this.sink.runOnShell( result );
 			}
-		} catch ( CancelledException6 cancelled ) {
+		} catch ( OperationCancelledException cancelled ) {
 			AbstractCommand2.log.info( "Operation cancelled." );
 			AbstractCommand2.log.debug( cancelled.getMessage(), cancelled );
 		} catch ( NorteRexException ex ) {
@@ -88,7 +88,7 @@ final class LogTreeLoadTask implements BackgroundTask {
 					if ( !walker.walkTrees( effectiveSource != null ? Collections.singletonList( LogFilesUpdater.createSelectionFilter( effectiveSource, repoProxy ) ) : Collections.emptyList(), LogFilesUpdater.createSelectionFilter( this.target, repoProxy ), collector ) ) {
 						return null;
 					}
-				} catch ( CancelledException6 cancelled ) {
+				} catch ( OperationCancelledException cancelled ) {
 					throw new TaskCancelledException( cancelled );
 				}
 

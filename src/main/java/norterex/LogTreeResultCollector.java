@@ -20,11 +20,11 @@ class LogTreeResultCollector implements CommandCallback {
 	}
 
 	@Override
-	public void checkCancelled() throws CancelledException6 {
+	public void checkCancelled() throws OperationCancelledException {
 		// Polled by the walker; throwing stops the walk, and the task turns this into
 		// TaskCancelledException.
 		if ( this.monitor.isCancelled() ) {
-			throw new CancelledException6();
+			throw new OperationCancelledException();
 		}
 	}
 }

@@ -197,7 +197,7 @@ class LogView3
 			}
 			catch (TaskCancelledException e)
 			{
-				throw new CancelledException6(e);
+				throw new OperationCancelledException(e);
 			}
 		}, 2, UiTexts.get("Scanning WT"), ProgressMonitor.NO_OP, CancelToken.NEVER);
 	}

@@ -141,7 +141,7 @@ public class MercurialCommand extends StringUtil {
     }
     catch (ExecException e) {
       if (e instanceof CancelledException) {
-        throw new CancelledException6(e);
+        throw new OperationCancelledException(e);
       }
       throw ExecutableException.describe(e);
     }
@@ -231,7 +231,7 @@ public class MercurialCommand extends StringUtil {
     }
     catch (ExecException e) {
       if (e instanceof CancelledException) {
-        throw new CancelledException6(e);
+        throw new OperationCancelledException(e);
       }
       throw ExecutableException.describe(e);
     }

@@ -31,7 +31,7 @@ public final class MercurialVersionCheck implements CommandHook
 	}
 
 	@Override
-	public void executeCommand(MercurialCommand command) throws CancelledException6
+	public void executeCommand(MercurialCommand command) throws OperationCancelledException
 	{
 		// Only the caller that enters the gate checks and reports; others skip the check rather
 		// than raising a second error dialog.
@@ -58,7 +58,7 @@ public final class MercurialVersionCheck implements CommandHook
 
 			// The command is abandoned whenever the version check fails, even when there is no
 			// owner to show the error.
-			throw new CancelledException6();
+			throw new OperationCancelledException();
 		}
 	}
 

@@ -120,7 +120,7 @@ public class MergeRequestRefresher extends AbstractPullRequestLoader {
 
                 repositories.add(repo);
                 passwordMap.put(repo, pair.getSecond());
-            } catch (CancelledException6 e) {
+            } catch (OperationCancelledException e) {
                 LOG.info(" ... cancelled");
                 // Cancellation aborts the whole refresh with no status change and no finishRefresh
                 // call.

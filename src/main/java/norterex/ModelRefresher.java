@@ -91,7 +91,7 @@ public class ModelRefresher {
       }
 
       return result;
-    } catch (CancelledException6 cancelled) {
+    } catch (OperationCancelledException cancelled) {
       // Converted to the exception type declared by this method.
       throw new TaskCancelledException();
     } catch (NorteRexException e) {
@@ -129,7 +129,7 @@ public class ModelRefresher {
       @NotNull ProblemReporter reporter,
       @NotNull Stamp issueStamp,
       @NotNull CancelToken cancel
-  ) throws CancelledException6 {
+  ) throws OperationCancelledException {
     WtIndexMode mode = repositoryProvider.getMode();
     if (mode == null) {
       return;
@@ -153,7 +153,7 @@ public class ModelRefresher {
       }
       refreshRepositoryLocked(mode, callback, reporter, issueStamp, currentPendingPaths, cancel);
     } catch (TaskCancelledException cancelException) {
-      throw new CancelledException6(cancelException);
+      throw new OperationCancelledException(cancelException);
     }
   }
 
@@ -249,7 +249,7 @@ public class ModelRefresher {
           updateOutdatedStats(refresher, clientConfig.getGitExecutable());
 
           callback.onRefreshFinished();
-        } catch (CancelledException6 cancelled) {
+        } catch (OperationCancelledException cancelled) {
           LOG.info("Refreshing " + repo.getDirectory() + " cancelled.");
         } catch (NorteRexException ex) {
           LOG.error(ex.getMessage(), ex);

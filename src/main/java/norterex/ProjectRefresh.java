@@ -80,7 +80,7 @@ class ProjectRefresh implements PullRequestCallback {
               UiThread.syncExecUnless(() -> {
                 this.callback.setComments(this.connection, set, incoming.isTruncated(), null);
               }, this.callback);
-            } catch (JsonCancelledException | CancelledException6 e) {
+            } catch (JsonCancelledException | OperationCancelledException e) {
               log.error(e.getMessage(), e);
               return;
             } catch (IOException e) {

@@ -66,7 +66,7 @@ public abstract class ProjectStateUpdater implements BackgroundTask
             // Uses |= so one failing repository does not hide changes reported by others.
             changed |= detectorChanged;
           }
-          catch( CancelledException6 e2 )
+          catch( OperationCancelledException e2 )
           {
           }
           catch( NorteRexException e2 )

@@ -234,7 +234,7 @@ public final class PullPlanner {
    * merge commit found decides the result, through the policy property or the dialog. With no
    * merge commit, REBASE stays.
    */
-  private static PullStrategy resolveMergeCommits(TextSource2 remoteTip, PullStrategy strategy, ClientEnvironment env, CancelToken cancel, DialogParent parent) throws CancelledException6 {
+  private static PullStrategy resolveMergeCommits(TextSource2 remoteTip, PullStrategy strategy, ClientEnvironment env, CancelToken cancel, DialogParent parent) throws OperationCancelledException {
     if (strategy != PullStrategy.REBASE) {
       return strategy;
     } else {
@@ -275,7 +275,7 @@ public final class PullPlanner {
         }
 
         // Any dialog answer other than 8 or 4 aborts the pull.
-        throw new CancelledException6();
+        throw new OperationCancelledException();
       }
 
       return strategy;

@@ -209,7 +209,7 @@ final class PullRequestIntegrator extends UiAction {
             )) {
                 // Cancelling any confirmation aborts planning by exception, not by a returned
                 // value.
-                throw new CancelledException6();
+                throw new OperationCancelledException();
             }
         }
 
@@ -223,7 +223,7 @@ final class PullRequestIntegrator extends UiAction {
                     "from '" + upstreamTarget.getTitle() + "'.",
                 "Create Branch", false, parent
             )) {
-                throw new CancelledException6();
+                throw new OperationCancelledException();
             }
 
             return new BlockSplit<>(integrationSource, new CreateTargetBranchStep(this, upstreamTarget, targetBranch));
@@ -255,7 +255,7 @@ final class PullRequestIntegrator extends UiAction {
 
             // -1 means the dialog was dismissed. Any answer other than 8 keeps the branch as is.
             if (answer == -1) {
-                throw new CancelledException6();
+                throw new OperationCancelledException();
             }
 
             if (answer == 8) {
@@ -328,7 +328,7 @@ final class PullRequestIntegrator extends UiAction {
         RemoteSelectionDialog dialog = (RemoteSelectionDialog) task.getConfirmedDialog();
         // A null dialog means the user did not confirm, which is treated as cancellation.
         if (dialog == null) {
-            throw new CancelledException6();
+            throw new OperationCancelledException();
         }
 
         return dialog.getSelectedRemote();

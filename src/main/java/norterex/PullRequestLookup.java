@@ -39,7 +39,7 @@ public class PullRequestLookup {
                     (commit, paths, parents, last) -> {
                         // Checked on each commit so a long walk stops soon after cancellation.
                         if (cancelToken.isCancelled()) {
-                            throw new CancelledException6();
+                            throw new OperationCancelledException();
                         }
                         if (last) {
                             pullRequest[0] = ObjectIds.wrapId((ExtendedRevCommit) commit);
@@ -52,7 +52,7 @@ public class PullRequestLookup {
                     cancelToken
                 );
         } catch (TaskCancelledException e) {
-            throw new CancelledException6();
+            throw new OperationCancelledException();
         } catch (IOException e) {
             throw new NorteRexException(e);
         }

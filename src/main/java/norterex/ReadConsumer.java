@@ -21,14 +21,14 @@ class ReadConsumer implements CancellableStreamConsumer {
 
     @Override
     public void consume(final InputStream stream) throws IOException {
-        // A cancellation is swallowed here and turned into CancelledException6 by the reader.
+        // A cancellation is swallowed here and turned into OperationCancelledException by the reader.
         try {
             // consume() throws NorteRexException without declaring it; this lets the catches below compile
             if (false) {
                 throw (NorteRexException) null;
             }
             result[0] = consumer.consume(stream);
-        } catch (CancelledException6 t) {
+        } catch (OperationCancelledException t) {
             // result stays null, the reader reports the cancellation
         } catch (NorteRexException err) {
             // Wrapped so that it fits the consumer's IOException signature.

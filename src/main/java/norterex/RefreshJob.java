@@ -46,7 +46,7 @@ class RefreshJob implements CancelableTask {
                     } finally {
                         RefreshScheduler2.LOG.debug("Finished task [" + id + "] "+task);
                     }
-                } catch(CancelledException6 e) {
+                } catch(OperationCancelledException e) {
                     AbstractCommand2.log.warn("Operation cancelled.");
                     AbstractCommand2.log.debug(e.getMessage(), e);
                 } catch(NorteRexException e) {

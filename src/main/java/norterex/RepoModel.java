@@ -208,7 +208,7 @@ public final class RepoModel extends FileModel {
 			try {
 				if (false) throw (NorteRexException) null;
 				environment.getIndexUpdateCommand().refresh(false);
-			} catch (CancelledException6 e) {
+			} catch (OperationCancelledException e) {
 				// cancellation is ignored
 			} catch (ExecutableException e) {
 				// a failing executable is ignored

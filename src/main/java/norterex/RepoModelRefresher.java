@@ -231,7 +231,7 @@ class RepoModelRefresher {
               final NodeFlagPair submodule = scanRepoState(new DirectoryRepository(submoduleDir), cancelled);
               LOG.debug("  ... state: " + submodule);
               builder.put(modPath, submodule);
-            } catch (CancelledException6 ex) {
+            } catch (OperationCancelledException ex) {
               LOG.info("Refreshing " + repo.getDirectory() + " cancelled.");
               isCancelled = true;
               // Cancelling returns the current model at once and skips the final detached update
@@ -271,14 +271,14 @@ class RepoModelRefresher {
   // mismatched. The flag is true as soon as any scanned repository shows a visible change. Throws
   // if cancelled between repositories.
   private NodeFlagPair scanRepoState(@NotNull final RepositoryRoot root, @NotNull final CancelToken cancelled)
-      throws CancelledException6 {
+      throws OperationCancelledException {
     final List<RepositoryRoot> pendingRoots = new ArrayList<>();
     pendingRoots.add(root);
 
     GitRepoSnapshot fileRepo = null;
     while (!pendingRoots.isEmpty()) {
       if (cancelled.isCancelled()) {
-        throw new CancelledException6();
+        throw new OperationCancelledException();
       }
 
       final RepositoryRoot scanRoot = pendingRoots.remove(0);

@@ -164,7 +164,7 @@ public final class RepositoryStateUpdater implements FileItemChangeListener, Fil
           @NotNull ClientEnvironmentCache session,
           @NotNull CancelToken cancel
   ) throws NorteRexException {
-    CancelledException6.throwIfCancelled(cancel);
+    OperationCancelledException.throwIfCancelled(cancel);
 
     final ClientEnvironment environment = session.getEnvironment(repo);
     try {

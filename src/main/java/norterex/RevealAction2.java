@@ -65,7 +65,7 @@ public class RevealAction2 implements RevealSink {
             try {
                 LOG.debug("  ... runnable");
                 handler.revealInto(toReveal, state, monitor);
-            } catch (CancelledException6 e) {
+            } catch (OperationCancelledException e) {
                 // The cancellation is rethrown as the type the task runners expect. Other NorteRex
                 // errors are shown to the user instead of propagating.
                 throw new TaskCancelledException();

@@ -13,5 +13,5 @@ public interface RowProcessor {
                     String[][] memberTypes,
                     @NotNull
                     List list,
-                    boolean flag) throws CancelledException6;
+                    boolean flag) throws OperationCancelledException;
 }

@@ -136,7 +136,7 @@ final class ScanTask {
                 this.hasChanges = updater.isFoundSubmodule();
                 return baseState;
             }
-        } catch (CancelledException6 e) {
+        } catch (OperationCancelledException e) {
             throw new ModelException(e);
         } catch (NorteRexException e) {
             throw new WrappedException(e);

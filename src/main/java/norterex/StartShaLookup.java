@@ -51,7 +51,7 @@ implements StartCommitProvider
       }
       catch(JsonCancelledException e)
       {
-         throw new CancelledException6(e);
+         throw new OperationCancelledException(e);
       }
    }
 }

@@ -77,7 +77,7 @@ class StashProjectRefresher implements PullRequestCallback
 						// adds more.
 						UiThread.syncExecUnless(() -> StashProjectRefresher.this.resultSink.setComments(StashProjectRefresher.this.repository, items, list.isTruncated(), null), this.resultSink);
 					}
-					catch(JsonCancelledException | CancelledException6 ignored)
+					catch(JsonCancelledException | OperationCancelledException ignored)
 					{
 						// ignored
 						return;

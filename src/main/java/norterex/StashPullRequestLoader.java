@@ -104,7 +104,7 @@ public class StashPullRequestLoader extends AbstractPullRequestLoader {
                 BlockSplit api = AbstractBitbucketAction.resolveCredentials(this.fullRefresh, this.serverConfig, repository, repo, this.context);
                 repos.add(repo);
                 users.put(repo, api.getSecond());
-            } catch (CancelledException6 unused) {
+            } catch (OperationCancelledException unused) {
                 log.debug(" ... cancelled");
                 return;
             } catch (NorteRexException e) {
@@ -165,7 +165,7 @@ public class StashPullRequestLoader extends AbstractPullRequestLoader {
                     // lists; each reload replaces the previous value.
                     this.state.reload(selectPullRequests(incomingRequests, repos), inward.isTruncated() || localRequests.isTruncated(), this.refreshOptions);
                     TaskCancelledException.throwIfCancelled(token);
-                } catch (JsonCancelledException | CancelledException6 e) {
+                } catch (JsonCancelledException | OperationCancelledException e) {
                     log.error(e.getMessage(), e);
                     return;
                 } catch (IOException | NorteRexException e) {

@@ -361,7 +361,7 @@ public class StatusScanner {
   private void walkIndex(ScanPathFilter pathFilter, Repository repository, CancelFlag cancelFlag,
                          StatusTimer statusTimer) {
     if (cancelFlag.isCancelled()) {
-      throw new CancelledException6();
+      throw new OperationCancelledException();
     } else {
       statusTimer.startTreeWalk();
       ObjectReader reader = repository.newObjectReader();

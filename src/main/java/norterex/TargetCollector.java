@@ -92,12 +92,12 @@ class TargetCollector implements ChangeListenerSet {
 
             try {
                 // IO failures are wrapped as NorteRexException and JSON cancellation becomes
-                // CancelledException6, so callers see one kind of failure and one kind of cancel.
+                // OperationCancelledException, so callers see one kind of failure and one kind of cancel.
                 keys = prSync.fetchItems(prSync.serviceContext, repository, reference, dialogParent);
             } catch (IOException e) {
                 throw new NorteRexException(e);
             } catch (JsonCancelledException e) {
-                throw new CancelledException6(e);
+                throw new OperationCancelledException(e);
             }
 
             // The provider must return at least one entry, because the server selection is taken

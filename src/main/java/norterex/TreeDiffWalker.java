@@ -73,7 +73,7 @@ public class TreeDiffWalker
 	public boolean walkTrees(
 		@NotNull List/*RevisionSpec*/ parentRevs,
 		@NotNull RevisionSpec rev,
-		@NotNull CommandCallback callback) throws CancelledException6
+		@NotNull CommandCallback callback) throws OperationCancelledException
 	{
 		LOG.info("Walking " + parentRevs + " to " + rev + " (reportUnchangedFiles=" + reportUnchangedFiles + ")");
 

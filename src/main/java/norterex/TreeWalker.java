@@ -97,7 +97,7 @@ class TreeWalker implements FileVisitor {
                 MissingEntry event = new MissingEntry(dirPath, FileSystemEntryType.FILE);
                 this.owner.reportEntries(dirPath, event, primary, null, this.owner.excludeRules, this.ignoreFilter, this.owner.pathContext, parentLevelEmpty ? this.listener : null, this.cancel);
             }
-            catch (CancelledException6 cancelledException) {
+            catch (OperationCancelledException cancelledException) {
                 this.aborted[0] = true;
                 return FileVisitResult.TERMINATE;
             }
@@ -168,7 +168,7 @@ class TreeWalker implements FileVisitor {
             Path diskPath = this.useBaseDir ? WorkingTreeScanner.relocatePath(path, this.rootDir, this.targetDir) : path;
             this.owner.reportEntries(filePath, WorkingTreeScanner.createFileInfo(diskPath, basicFileAttributes, filePath, this.owner.precomposeUnicode), entry, matches, this.owner.excludeRules, this.ignoreFilter, this.owner.pathContext, parentLevelEmpty ? this.listener : null, this.cancel);
         }
-        catch (CancelledException6 cancelledException) {
+        catch (OperationCancelledException cancelledException) {
             this.aborted[0] = true;
             return FileVisitResult.TERMINATE;
         }
@@ -194,7 +194,7 @@ class TreeWalker implements FileVisitor {
             try {
                 this.owner.visitPath(directoryNode.getPath(), frame.status, entry, this.cancel, this.owner.excludeRules, this.ignoreFilter, this.owner.pathContext, this.filter, this.listener, this.seenPaths);
             }
-            catch (CancelledException6 cancelledException) {
+            catch (OperationCancelledException cancelledException) {
                 this.aborted[0] = true;
                 return FileVisitResult.TERMINATE;
             }

@@ -24,7 +24,7 @@ class WorkingTreeScanTask implements BackgroundTask {
   public void execute(@NotNull CancelToken cancellationToken) throws TaskCancelledException {
     try {
       parent.owner.logModel.scanWorkingTree(request);
-    } catch (CancelledException6 e) {
+    } catch (OperationCancelledException e) {
       throw new TaskCancelledException(e);
     } catch (NorteRexException e) {
       LogView4.LOG.error(e.getMessage(), e);

@@ -357,7 +357,7 @@ public class WorkingTreeScanner {
 			// The walker only records cancellation in this one-element array, so it is turned into
 			// an exception here, after the walk has returned.
 			if (cancelled[0]) {
-				throw new CancelledException6();
+				throw new OperationCancelledException();
 			}
 
 			// Every directory the walker entered must have been left again by the time the walk

@@ -5,17 +5,17 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Thrown when an operation was cancelled; the message is always "Cancelled".
  */
-public class CancelledException6
+public class OperationCancelledException
   extends NorteRexException {
 
-	public CancelledException6() {
+	public OperationCancelledException() {
 		super("Cancelled");}
 
-	public CancelledException6(Throwable e) {
+	public OperationCancelledException(Throwable e) {
 		super("Cancelled", e); }
 
 	/**
-		Checks whether a request has been cancelled. If so, throws an {@link CancelledException6}.
+		Checks whether a request has been cancelled. If so, throws an {@link OperationCancelledException}.
 		
 		@param	cancelToken	The {@link CancelToken} that should be checked.
 	**/
@@ -24,9 +24,9 @@ public class CancelledException6
 	  CancelToken cancelToken)
 
 	  throws
-	  CancelledException6 {
+	  OperationCancelledException {
 
 		if(cancelToken.isCancelled()) {
-			throw new CancelledException6(); }
+			throw new OperationCancelledException(); }
 	}
 }
