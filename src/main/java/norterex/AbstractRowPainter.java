@@ -60,7 +60,7 @@ public abstract class AbstractRowPainter extends MarkerControl {
     // Sized for the highest line number, e.g. 1234 lines needs the width of "1234".
     numberWidth = gc.stringExtent(String.valueOf(model.getLineCount())).x;
     for (Object commitObject : labels.getEntries()) {
-      CommitInfo5 commitInfo5 = (CommitInfo5) commitObject;
+      GitCommitInfo commitInfo5 = (GitCommitInfo) commitObject;
       if (commitInfo5 != null) {
         maxLabelWidth = Math.max(maxLabelWidth, gc.stringExtent(formatName(commitInfo5)).x);
       }
@@ -150,7 +150,7 @@ public abstract class AbstractRowPainter extends MarkerControl {
               // Removes this line's old hit areas before new ones are recorded.
               rowCache.removeAll(lineIndex);
               FileLine line = row.getContext();
-              CommitInfo5 commit = row.getView();
+              GitCommitInfo commit = row.getView();
               boolean hasListeners = listeners.size() > 0;
               Color foreground = gc.getForeground();
               if (isVisible) {
@@ -294,7 +294,7 @@ public abstract class AbstractRowPainter extends MarkerControl {
         rowData.getSettings().getSourcedPath().getPath())) ? false : true;
   }
 
-  private String formatName(CommitInfo5 commitInfo) {
+  private String formatName(GitCommitInfo commitInfo) {
     return ShortSha.shortenSource(commitInfo.getCommitId());
   }
 

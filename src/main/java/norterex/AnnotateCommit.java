@@ -23,5 +23,5 @@ interface AnnotateCommit
 
 	PersonIdent getCommitterIdent();
 
-	CommitInfo5 getFileState(@Nullable TextResolver path);
+	GitCommitInfo getFileState(@Nullable TextResolver path);
 }

@@ -1180,7 +1180,7 @@ public class BlameModel {
                     final boolean isNew = !lineIterator.isOriginal();
                     final Commit blameCommit = lineIterator.getCommit();
                     final boolean isReference = blameCommit != null && Objects.equals(blameContent.getStyle(), blameCommit.getSourcedPath());
-                    final CommitInfo5 info = blameCommit != null ? blameCommit.getCommitInfo() : null;
+                    final GitCommitInfo info = blameCommit != null ? blameCommit.getCommitInfo() : null;
                     final StateItem data = new StateItem(ensurePersistence ? lineIterator : null, info, true, false, 0, c, isNew, isReference, false, false);
                     formattedLines.add(lineIterator.getText(charset));
                     formattedBlameDetails.add(data);
@@ -1231,7 +1231,7 @@ public class BlameModel {
                 // and never the last line, whose next line is out of range.
                 final boolean boundaryAfter = isMainContent && i < repositoryNode.getChildCount() - 1 && !Objects.equals(repositoryNode.getChild(i + 1).getSourcedPath(), repositoryNode.getStyle());
                 final Commit commit = directoryNodeChild.getCommit();
-                final CommitInfo5 info = commit != null ? commit.getCommitInfo() : null;
+                final GitCommitInfo info = commit != null ? commit.getCommitInfo() : null;
                 final StateItem data = new StateItem(ensurePersistence ? directoryNodeChild : null, info, boundaryBefore, odd, groupIndex, subject, isNew, isMainContent, boundaryBefore2, boundaryAfter);
                 source.add(data);
                 previous = data;

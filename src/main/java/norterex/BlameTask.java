@@ -48,10 +48,10 @@ class BlameTask extends DetailPanel {
 			writeFileDetails(null, null, null, attributes);
 		}
 		else {
-			final CommitInfo5 info = blameFile.getModel().getCommitInfo();
+			final GitCommitInfo info = blameFile.getModel().getCommitInfo();
 			filename = blamePath.getPath().toRelativeString();
 			hash = info.getCommitId().getValue();
-			author = CommitInfo5.getAuthorLabel(info);
+			author = GitCommitInfo.getAuthorLabel(info);
 			email = info.getAuthorEmail();
 			message = TextSummary.summarizeLong(info.getMessage());
 			writeFileDetails(filename, hash, author, attributes);

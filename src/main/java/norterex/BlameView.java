@@ -333,7 +333,7 @@ public class BlameView extends ParentView {
 			return;
 		}
 
-		final CommitInfo5 info = c1.getCommitInfo();
+		final GitCommitInfo info = c1.getCommitInfo();
 
 		wk.setBold(true);
 		wk.setLinkData(ShortSha.shortenSource(info.getCommitId()));
@@ -345,7 +345,7 @@ public class BlameView extends ParentView {
 			wk.setLinkData(df.format(authorDate));
 		}
 
-		final String author = CommitInfo5.getAuthorLabel(info);
+		final String author = GitCommitInfo.getAuthorLabel(info);
 		if (author != null) {
 			wk.setLinkData(" - ");
 			wk.setLinkData(author);
@@ -369,7 +369,7 @@ public class BlameView extends ParentView {
 		// through that commit.
 		if (!Objects.equals(kl1, kl2)) {
 			// line has been merged
-			final CommitInfo5 info1 = c.getCommitInfo();
+			final GitCommitInfo info1 = c.getCommitInfo();
 
 			wk.setBold(true);
 			wk.setLinkData("(M)");
@@ -387,7 +387,7 @@ public class BlameView extends ParentView {
 				wk.setLinkData(df.format(date2));
 			}
 
-			final String author1 = CommitInfo5.getAuthorLabel(info1);
+			final String author1 = GitCommitInfo.getAuthorLabel(info1);
 			if (author1 != null) {
 				wk.setLinkData(" - ");
 				wk.setLinkData(author1);

@@ -241,7 +241,7 @@ public class BlameViewer {
           for (Iterator I= toQuery.iterator(); I.hasNext(); ) {
             DetailsNode range= (DetailsNode)I.next();
 
-            CommitInfo5 account= repo.getCommitTree(range.getComparator());
+            GitCommitInfo account= repo.getCommitTree(range.getComparator());
             results.put(range, account);
           }
         }
@@ -253,7 +253,7 @@ public class BlameViewer {
         UiThread.syncExecUnlessDisposed(() -> {
           for (Iterator I= results.keySet().iterator(); I.hasNext(); ) {
             DetailsNode range= (DetailsNode)I.next();
-            CommitInfo5 account= (CommitInfo5)results.get(range);
+            GitCommitInfo account= (GitCommitInfo)results.get(range);
 
             range.load(account);
           }

@@ -36,7 +36,7 @@ public final class BlobStreamProvider implements InputStreamSource {
   ) {
     // A null commit means the submodule's commit could not be resolved; a readable message stream
     // is returned instead of failing.
-    CommitInfo5 mod = accessor.getCommitOfFile(submodulePath, path);
+    GitCommitInfo mod = accessor.getCommitOfFile(submodulePath, path);
     if (mod == null) {
       return new ByteArrayInputStream("Could not determine submodule commit.".getBytes(StandardCharsets.UTF_8));
     }

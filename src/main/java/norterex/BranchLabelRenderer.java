@@ -162,7 +162,7 @@ public class BranchLabelRenderer extends RepositoryNodePainter<FileBacked> {
 						style.appendColored(" <bisecting>", Themes.warning);
 					} else {
 						BranchName branch = branchTag.getLink();
-						CommitInfo5 commit = branchTag.getSource();
+						GitCommitInfo commit = branchTag.getSource();
 						BranchTrackingInfo trackingInfo = branchTag.getStore();
 						Long revision = trackingInfo != null ? trackingInfo.getUpstreamId() : null;
 

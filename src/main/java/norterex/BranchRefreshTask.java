@@ -344,7 +344,7 @@ final class BranchRefreshTask implements BackgroundTask {
 		} catch (IOException e) {
 			throw new NorteRexException(e);
 		}
-		CommitInfo5 commitInfo = gitRepo.toCommitInfo(commit);
+		GitCommitInfo commitInfo = gitRepo.toCommitInfo(commit);
 		TrackingConfig config = remoteInfo.findTrackingTarget(refName);
 		BranchTrackingInfo tracking;
 		if (refName.isHead() || refName.isBranch()) {

@@ -136,7 +136,7 @@ public class BranchRefs2 extends WalkerBase {
                     if (!repo.hasCommit(commitId)) {
                         LOG.warn("Stash commit \'" + commitId + "\' not present in repository.");
                     } else {
-                        CommitInfo5 commitInfo = repo.getCommitInfo(commitId);
+                        GitCommitInfo commitInfo = repo.getCommitInfo(commitId);
                         stashes.add(new StashEntry2("stash@{" + i + '}', entry.getComment(), commitInfo));
                     }
                 }

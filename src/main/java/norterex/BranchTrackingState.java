@@ -25,7 +25,7 @@ public class BranchTrackingState {
     private final TextSource2 branchRef;
     private final int aheadCount;
     private final int behindCount;
-    private final List<CommitInfo5> commits;
+    private final List<GitCommitInfo> commits;
     private final BranchName mirrorBranch;
     private final RemoteInfo branchGraph;
 
@@ -88,7 +88,7 @@ public class BranchTrackingState {
                 state.getAheadCount(), state.getBehindCount(), filteredRefs, config.getPushTarget(), state.getRepository());
     }
 
-    public static boolean isTrackingBranch(@NotNull CommitInfo5 info) {
+    public static boolean isTrackingBranch(@NotNull GitCommitInfo info) {
         return isNonNegativeNumber(info.getMetaData());
     }
 
@@ -150,8 +150,8 @@ public class BranchTrackingState {
      * Fills local and remote with the commits on each side between the branch ref and the push
      * branch tip. The lists are left untouched when there is no push branch or it doesn't resolve.
      */
-    public static void collectDivergentCommits(@NotNull BranchTrackingState state, @NotNull List<CommitInfo5> local,
-                                               @NotNull List<CommitInfo5> remote, @NotNull ClientEnvironment env, @NotNull CancelToken cancel) {
+    public static void collectDivergentCommits(@NotNull BranchTrackingState state, @NotNull List<GitCommitInfo> local,
+                                               @NotNull List<GitCommitInfo> remote, @NotNull ClientEnvironment env, @NotNull CancelToken cancel) {
         BranchName pushBranch = state.pushBranch;
         GitRepositoryHandle repo = env.getGitRepo();
         if(pushBranch != null) {
@@ -216,7 +216,7 @@ public class BranchTrackingState {
 
     protected BranchTrackingState(@Nullable BranchName local, @Nullable BranchName remote, @Nullable BranchName contrived,
                                   @NotNull TextSource2 branchRef, int aheadCount, int behindCount,
-                                  @NotNull List<CommitInfo5> commits, @Nullable BranchName mirror, @NotNull RemoteInfo remoteBranch) {
+                                  @NotNull List<GitCommitInfo> commits, @Nullable BranchName mirror, @NotNull RemoteInfo remoteBranch) {
         this.localBranch = local;
         this.upstreamBranch = remote;
         this.pushBranch = contrived;
@@ -255,7 +255,7 @@ public class BranchTrackingState {
      * Read-only view over the stored list. Changes made to the backing list would still show
      * through it.
      */
-    @NotNull public final List<CommitInfo5> getCommits() {
+    @NotNull public final List<GitCommitInfo> getCommits() {
         List list = Collections.unmodifiableList(this.commits);
         return list;
     }
@@ -274,7 +274,7 @@ public class BranchTrackingState {
 
         while(iterator.hasNext()) {
             TextSource2 oid = (TextSource2)iterator.next();
-            CommitInfo5 commit = repo.getCommitInfo(oid);
+            GitCommitInfo commit = repo.getCommitInfo(oid);
             if(isTrackingBranch(commit)) {
                 break;
             } else {

@@ -115,7 +115,7 @@ public final class CherryPickCommitsTask extends SingleRepositoryTask
         try {
           TextSource2 object = (TextSource2) iterator.next();
     
-          CommitInfo5 containingBranches = repository.getCommitInfo(object);
+          GitCommitInfo containingBranches = repository.getCommitInfo(object);
     
           // Created before the pick so the submodule update afterwards can compare against the
           // state before this commit.
@@ -221,7 +221,7 @@ public final class CherryPickCommitsTask extends SingleRepositoryTask
    * Appends the picked commit's message plus an origin line to the pending message, unless that
    * text is already in it.
    */
-  private void cherryPickCommit(PendingMessage pendingMessage, TextSource2 commitToCherryPick, CommitInfo5 commitInfo, boolean appendOrigin)
+  private void cherryPickCommit(PendingMessage pendingMessage, TextSource2 commitToCherryPick, GitCommitInfo commitInfo, boolean appendOrigin)
       throws NorteRexException
   {
     StringBuilder messageToAppendTo = new StringBuilder();

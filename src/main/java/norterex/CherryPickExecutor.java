@@ -26,9 +26,9 @@ public final class CherryPickExecutor {
    */
   public TextSource2 cherryPick(final @NotNull TextSource2 commit, final boolean cumulative) throws NorteRexException {
     final GitRepositoryHandle repository = this.context.getGitRepo();
-    final CommitInfo5 dropCommit = repository.getCommitInfo(commit);
+    final GitCommitInfo dropCommit = repository.getCommitInfo(commit);
     // HEAD's info is read before the pick so its author date can still be compared afterwards.
-    final CommitInfo5 toDrop = repository.getCommitInfo(repository.resolveHead());
+    final GitCommitInfo toDrop = repository.getCommitInfo(repository.resolveHead());
     final CancelCallback conflicts = new CancelCallback();
     this.context.getGitCherryPickCommand()
       .cherryPick(commit, null, false, true, false, new CherryPickConflictListener(this, this.listener, conflicts));
@@ -80,7 +80,7 @@ public final class CherryPickExecutor {
    * later.
    */
   @Nullable
-  private static PersonInfo chooseAuthorDate(final CommitInfo5 info, final CommitInfo5 commit) {
+  private static PersonInfo chooseAuthorDate(final GitCommitInfo info, final GitCommitInfo commit) {
     final Date cmp = info.getAuthorDate();
     final Date hiddenCmp = commit.getAuthorDate();
     // A missing date on either side, or HEAD not strictly later, keeps the original author

@@ -18,5 +18,5 @@ public interface Commit {
      * The commit details, or null while they are not loaded.
      */
     @Nullable
-    CommitInfo5 getCommitInfo();
+    GitCommitInfo getCommitInfo();
 }

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class CommitEntry extends CommitNode2 implements EditableCommit, GraphNodeHolder, LabelledItem {
     private final RepoRef repo;
-    private final CommitInfo5 info;
+    private final GitCommitInfo info;
     private final CommitRole role;
     @Nullable
     private final CommitEditRestriction restriction;
@@ -34,7 +34,7 @@ public final class CommitEntry extends CommitNode2 implements EditableCommit, Gr
     private boolean terminal;
     private int index;
 
-    public CommitEntry(@NotNull RepoRef repo, @NotNull CommitInfo5 info, @NotNull CommitRole role, @Nullable CommitEditRestriction restriction, boolean pushed, boolean head, boolean bisect, @NotNull List<LabelInfo> labels, int sortKey, @Nullable BisectMark mark) {
+    public CommitEntry(@NotNull RepoRef repo, @NotNull GitCommitInfo info, @NotNull CommitRole role, @Nullable CommitEditRestriction restriction, boolean pushed, boolean head, boolean bisect, @NotNull List<LabelInfo> labels, int sortKey, @Nullable BisectMark mark) {
         super(info.getCommitId());
         this.repo = repo;
         this.info = info;
@@ -54,7 +54,7 @@ public final class CommitEntry extends CommitNode2 implements EditableCommit, Gr
     }
 
     @NotNull
-    public CommitInfo5 getInfo() {
+    public GitCommitInfo getInfo() {
         return info;
     }
 

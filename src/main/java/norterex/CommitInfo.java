@@ -9,7 +9,7 @@ public final class CommitInfo extends CommitInfoBase {
 	 */
 	private final TextSource2 commit;
 
-	public CommitInfo(@NotNull TextSource2 commit, @NotNull CommitInfo5 source) {
+	public CommitInfo(@NotNull TextSource2 commit, @NotNull GitCommitInfo source) {
 		super(source);
 		this.commit = commit;
 	}

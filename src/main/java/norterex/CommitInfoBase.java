@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  */
 abstract public class CommitInfoBase extends NodeList {
 
-	private final CommitInfo5 source;
+	private final GitCommitInfo source;
 
 	@Override
 	public final long timestamp() {
@@ -59,12 +59,12 @@ abstract public class CommitInfoBase extends NodeList {
         lines.add(createTextLine(ColumnTitles.getIdLabel(), ShortSha.shortenSource(this.source.getCommitId())));
 	}
 
-	protected CommitInfoBase(@NotNull CommitInfo5 source) {
+	protected CommitInfoBase(@NotNull GitCommitInfo source) {
 		this.source = source;
 	}
 
 	@NotNull
-	public final CommitInfo5 getSource() {
+	public final GitCommitInfo getSource() {
 		return this.source;
 	}
 

@@ -23,7 +23,7 @@ public class CommitInfos {
    * Converts a commit to its info record, listing each parent only once.
    */
   @NotNull
-  public static CommitInfo5 toCommitInfo(@NotNull RevCommit commit) {
+  public static GitCommitInfo toCommitInfo(@NotNull RevCommit commit) {
     String message;
 
     TextSource2 commitId = ObjectIds.wrapId(commit);
@@ -46,7 +46,7 @@ public class CommitInfos {
       message = commit.getFullMessage();
     } catch (IllegalCharsetNameException e) {
       log.error(e.getMessage(), e);
-      return new CommitInfo5(commitId, treeId, PersonInfo.UNKNOWN, PersonInfo.UNKNOWN, 0, "Invalid commit: " + e.getMessage(), "", parents); //NON-NLS
+      return new GitCommitInfo(commitId, treeId, PersonInfo.UNKNOWN, PersonInfo.UNKNOWN, 0, "Invalid commit: " + e.getMessage(), "", parents); //NON-NLS
     }
 
     PersonIdent ident = commit.getCommitterIdent();
@@ -54,7 +54,7 @@ public class CommitInfos {
 
     BlockSplit<String, String> fixedMessage = truncateMessage(message);
 
-    return new CommitInfo5(commitId, treeId, PersonInfo.fromNullableIdent(auth), PersonInfo.fromNullableIdent(ident), commit.getCommitTime(), fixedMessage.getFirst(), "", parents);
+    return new GitCommitInfo(commitId, treeId, PersonInfo.fromNullableIdent(auth), PersonInfo.fromNullableIdent(ident), commit.getCommitTime(), fixedMessage.getFirst(), "", parents);
   }
 
   /**

@@ -107,7 +107,7 @@ public final class CommitMergeTask extends AbstractMultiRepositoryTask {
         }
 
         TextSource2 treeId1 = ObjectIds.wrapId(treeId);
-        CommitInfo5 commitInfo = repo.getCommitInfo(commitHash);
+        GitCommitInfo commitInfo = repo.getCommitInfo(commitHash);
         PersonInfo author = commitInfo.getAuthor();
         PersonInfo committer = commitInfo.getCommitter();
         // Parents are target then source; the author and committer are taken from the source

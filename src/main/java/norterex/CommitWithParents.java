@@ -36,7 +36,7 @@ class CommitWithParents extends RevCommit implements AnnotateCommit {
     }
 
     @Override
-    public CommitInfo5 getFileState(@Nullable TextResolver taskHandler) {
+    public GitCommitInfo getFileState(@Nullable TextResolver taskHandler) {
         return ObjectResolver.commitInfo(this, taskHandler);
     }
 

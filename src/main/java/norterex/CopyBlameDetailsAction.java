@@ -31,14 +31,14 @@ class CopyBlameDetailsAction extends UiAction {
 				text.append("\n");
 			}
 			final StateItem line = (StateItem) ((IndexedValue) row).getValue();
-			final CommitInfo5 commit = line != null ? line.getView() : null;
+			final GitCommitInfo commit = line != null ? line.getView() : null;
 			if (commit == null) {
 				text.append("<unknown>\t<unknown>\t<unknown>\t<unknown>");
 				continue;
 			}
 			text.append(ShortSha.shortenSource(commit.getCommitId()));
 			text.append("\t");
-			text.append(TextUtils.trimToEmpty(CommitInfo5.getAuthorLabel(commit)));
+			text.append(TextUtils.trimToEmpty(GitCommitInfo.getAuthorLabel(commit)));
 			text.append("\t");
 			text.append(commit.getAuthorDate() != null ? dateFormat.format(commit.getAuthorDate()) : "");
 			text.append("\t");

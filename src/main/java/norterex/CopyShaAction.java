@@ -23,7 +23,7 @@ class CopyShaAction extends UiAction {
 		final StringBuilder text = new StringBuilder();
 		for (Object row : rows) {
 			final StateItem line = (StateItem) ((IndexedValue) row).getValue();
-			final CommitInfo5 commit = line != null ? line.getView() : null;
+			final GitCommitInfo commit = line != null ? line.getView() : null;
 			if (commit == null) {
 				continue;
 			}

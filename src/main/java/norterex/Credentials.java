@@ -93,7 +93,7 @@ public final class Credentials
 
     for ( StateItem e : (Collection<StateItem>) entries )
     {
-      final CommitInfo5 entry = e.getView();
+      final GitCommitInfo entry = e.getView();
       if ( entry == null ) continue;
       // The set keeps each commit info once, however many lines it covers.
       entriesWired.add( entry );
@@ -119,7 +119,7 @@ public final class Credentials
     result.entries.addAll( entriesWired );
     // Sorts by author date. If either date is null, the null comparison is negated, so nulls end
     // up on the side opposite to Comparisons.compareNulls.
-    result.entries.sort( (Comparator<CommitInfo5>) ( e1, e2 ) -> {
+    result.entries.sort( (Comparator<GitCommitInfo>) ( e1, e2 ) -> {
       // date authored
       final Date d1 = e1.getAuthorDate();
       final Date d2 = e2.getAuthorDate();

@@ -26,7 +26,7 @@ public class DetailsNode extends AbstractNode {
    * Takes the title from the commit message and the author as the path, so getName and getPath
    * return null until this has run.
    */
-  public void load(@NotNull CommitInfo5 commitInfo) {
+  public void load(@NotNull GitCommitInfo commitInfo) {
     title = LogRow.truncate(commitInfo.getMessage());
     viewState = commitInfo.getAuthor();
   }

@@ -159,7 +159,7 @@ public abstract class FindObjectBase extends UiAction {
 
 		List infos = new ArrayList(commits.size());
 		for (TextSource2 commit : (List<TextSource2>)commits) {
-			CommitInfo5 info;
+			GitCommitInfo info;
 			try {
 				// Unreadable commits are logged and skipped rather than aborting the whole list.
 				if (false) throw (NorteRexException) null;
@@ -172,7 +172,7 @@ public abstract class FindObjectBase extends UiAction {
 		}
 		// Sort ascending by author date; entries without a date are ordered by the null
 		// comparison.
-		infos.sort((Comparator<CommitInfo5>)(l, r) -> {
+		infos.sort((Comparator<GitCommitInfo>)(l, r) -> {
 			Date ld = l.getAuthorDate();
 			Date rd = r.getAuthorDate();
 			if (ld != null && rd != null) {
@@ -180,7 +180,7 @@ public abstract class FindObjectBase extends UiAction {
 			}
 			return Comparisons.compareNulls(ld, rd);
 		});
-		for (CommitInfo5 info : (List<CommitInfo5>)infos) {
+		for (GitCommitInfo info : (List<GitCommitInfo>)infos) {
 			list.add(new FindObjectItem(info, changeset, this.commitFormatter.getFormatter()));
 		}
 	}

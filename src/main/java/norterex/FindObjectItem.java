@@ -13,7 +13,7 @@ final class FindObjectItem {
     final String detail;
     final Repository repository;
     private final RepositoryGroup repositoryGroup;
-    private final CommitInfo5 commit;
+    private final GitCommitInfo commit;
     private final BranchName ref;
     private final Changeset owner;
 
@@ -49,7 +49,7 @@ final class FindObjectItem {
         }
     }
 
-    public FindObjectItem(CommitInfo5 commit, Changeset owner, DateFormatter dateFormatter) {
+    public FindObjectItem(GitCommitInfo commit, Changeset owner, DateFormatter dateFormatter) {
         StringBuilder builder = new StringBuilder();
         builder.append(ShortSha.shortenSource(commit.getCommitId()));
         Date date = commit.getAuthorDate();

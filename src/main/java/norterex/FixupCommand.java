@@ -5,10 +5,10 @@ import org.jetbrains.annotations.NotNull;
 public final class FixupCommand {
 
     public final TextSource2 commit;
-    public final CommitInfo5 info;
+    public final GitCommitInfo info;
     public final boolean pick;
 
-    public FixupCommand(@NotNull TextSource2 commit, @NotNull CommitInfo5 branch, boolean fixup) {
+    public FixupCommand(@NotNull TextSource2 commit, @NotNull GitCommitInfo branch, boolean fixup) {
         this.commit = commit;
         this.info = branch;
         this.pick = fixup;

@@ -190,7 +190,7 @@ public class GitLabPullRequestProvider extends AbstractDispatchHandler {
                 while (refIterator.hasNext()) {
                     PullRequestRef pullRequestRef = (PullRequestRef) refIterator.next();
                     TextSource2 source = pullRequestRef.getCommit();
-                    CommitInfo5 text = gitRepo.getCommitInfo(source);
+                    GitCommitInfo text = gitRepo.getCommitInfo(source);
                     ProviderPrCommentNode node = new ProviderPrCommentNode(pullRequestRef, text, MergeRequestTerms.GITLAB);
                     // an already existing node for the same key is reused once
                     MarkedItem existing = (MarkedItem) existingNodes.get(node.name());

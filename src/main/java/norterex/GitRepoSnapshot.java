@@ -29,7 +29,7 @@ public class GitRepoSnapshot implements RepositoryRoot {
     @Nullable
     private final BranchName link;
     @Nullable
-    private final CommitInfo5 source;
+    private final GitCommitInfo source;
     private final boolean linked;
     @Nullable
     private final BisectState extras;
@@ -184,7 +184,7 @@ public class GitRepoSnapshot implements RepositoryRoot {
         }
         String message = gitRepo.readMergeMsg();
         TextSource2 sourceId = gitRepo.resolveHead();
-        CommitInfo5 source = sourceId != null ? gitRepo.getCommitInfo(sourceId) : null;
+        GitCommitInfo source = sourceId != null ? gitRepo.getCommitInfo(sourceId) : null;
         ItemGroup2 refSet = new ItemGroup2(mergeHeads, message);
         RebaseState hooks = RebaseState.forRepository(gitRepo);
         BisectState extras = BisectState.load(gitRepo);
@@ -249,7 +249,7 @@ public class GitRepoSnapshot implements RepositoryRoot {
      * hasConflicts is kept in fresh, headCommit in source, rebaseState in hooks, bisectState in
      * extras, worktreeList in sections, hasChanges in dirty.
      */
-    public GitRepoSnapshot(File file, @Nullable ValidityStatus validityStatus, @NotNull GitRepositoryState repositoryState, boolean hasConflicts, @Nullable BranchName headRef, @Nullable CommitInfo5 headCommit, boolean isLinked, @Nullable BranchName upstreamRef, @Nullable BranchTrackingInfo tracking, @NotNull ItemGroup2 refSet, @Nullable RebaseState rebaseState, @Nullable BisectState bisectState, @Nullable WorktreeList worktreeList, @NotNull SubmoduleList ignores, @NotNull RemoteInfo state, boolean hasChanges, @Nullable GitFlowConfig submoduleConfig, @Nullable AppRegistry attributes, @Nullable GerritRemoteResolver notes, @NotNull org.eclipse.jgit.util.FS fs, @Nullable LastReviewDate sparseSpec, boolean nested, @Nullable Config config) {
+    public GitRepoSnapshot(File file, @Nullable ValidityStatus validityStatus, @NotNull GitRepositoryState repositoryState, boolean hasConflicts, @Nullable BranchName headRef, @Nullable GitCommitInfo headCommit, boolean isLinked, @Nullable BranchName upstreamRef, @Nullable BranchTrackingInfo tracking, @NotNull ItemGroup2 refSet, @Nullable RebaseState rebaseState, @Nullable BisectState bisectState, @Nullable WorktreeList worktreeList, @NotNull SubmoduleList ignores, @NotNull RemoteInfo state, boolean hasChanges, @Nullable GitFlowConfig submoduleConfig, @Nullable AppRegistry attributes, @Nullable GerritRemoteResolver notes, @NotNull org.eclipse.jgit.util.FS fs, @Nullable LastReviewDate sparseSpec, boolean nested, @Nullable Config config) {
         this.root = file;
         this.mode = validityStatus;
         this.layout = repositoryState;
@@ -377,7 +377,7 @@ public class GitRepoSnapshot implements RepositoryRoot {
     }
 
     @Nullable
-    public final CommitInfo5 getSource() {
+    public final GitCommitInfo getSource() {
         return this.source;
     }
 

@@ -161,16 +161,16 @@ public class GitRepository {
   }
 
   @NotNull
-  public CommitInfo5 getCommitTree(@NotNull TextSource2 commitId) throws NorteRexException {
+  public GitCommitInfo getCommitTree(@NotNull TextSource2 commitId) throws NorteRexException {
     Assertions.checkNotNull(this.location.original);
     ObjectId object = ObjectIds.toObjectId(commitId);
-    CommitInfo5 info = this.wrapCommit(GitRepository2.requireCommit(this.getRepository(), object));
+    GitCommitInfo info = this.wrapCommit(GitRepository2.requireCommit(this.getRepository(), object));
     return info;
   }
 
   @NotNull
-  public CommitInfo5 wrapCommit(@NotNull RevCommit revCommit) {
-    CommitInfo5 info = CommitInfos.toCommitInfo(revCommit);
+  public GitCommitInfo wrapCommit(@NotNull RevCommit revCommit) {
+    GitCommitInfo info = CommitInfos.toCommitInfo(revCommit);
     return info;
   }
 

@@ -1320,8 +1320,8 @@ public class GitRepositoryHandle extends FileRepository2 {
 
 	@NotNull
 	@SneakyThrows
-	public CommitInfo5 getCommitInfo(@NotNull TextSource2 commitId) {
-		CommitInfo5 info = findCommitInfo(commitId);
+	public GitCommitInfo getCommitInfo(@NotNull TextSource2 commitId) {
+		GitCommitInfo info = findCommitInfo(commitId);
 		if (info == null) {
 			throw new NorteRexException("Commit '" + commitId + "' was not found in repository.");
 		}
@@ -1352,7 +1352,7 @@ public class GitRepositoryHandle extends FileRepository2 {
 	}
 
 	@Nullable
-	public CommitInfo5 findCommitInfo(@NotNull TextSource2 commitId) {
+	public GitCommitInfo findCommitInfo(@NotNull TextSource2 commitId) {
 		Assertions.checkNotNull(adminArea.first);
 
 		ObjectId id = ObjectIds.toObjectId(commitId);
@@ -1364,7 +1364,7 @@ public class GitRepositoryHandle extends FileRepository2 {
 	}
 
 	@NotNull
-	public CommitInfo5 toCommitInfo(@NotNull RevCommit commit) {
+	public GitCommitInfo toCommitInfo(@NotNull RevCommit commit) {
 		return ObjectResolver.commitInfo(commit, lfsStore);
 	}
 

@@ -90,7 +90,7 @@ public class GithubCommentCollector extends AbstractPullRequestModel {
                     // dropped and never retried.
                     pendingHashes.remove(hash);
 
-                    CommitInfo5 commitInfo;
+                    GitCommitInfo commitInfo;
                     try {
                         if (false) throw (NorteRexException) null;
                         commitInfo = repo.getCommitInfo(hash);

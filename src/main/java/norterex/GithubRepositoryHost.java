@@ -134,7 +134,7 @@ public class GithubRepositoryHost extends HostingManager {
         Collection<PullRequestRef> pRes = map.values();
         for (PullRequestRef pRef : pRes) {
             final TextSource2 commit = pRef.getCommit();
-            final CommitInfo5 info = repo.getCommitInfo(commit);
+            final GitCommitInfo info = repo.getCommitInfo(commit);
             final ProviderPrCommentNode node = new ProviderPrCommentNode(pRef, info, GitHubPullRequests.gitHubPullRequest);
 
             // Reuses the cached node for the same key to keep its state, but only the first time;

@@ -45,7 +45,7 @@ extends UiAction {
                 if (node == null) continue;
                 DockTreeNode tree = node.find(av.getValue());
                 if (tree == null) continue;
-                CommitInfo5 commit = tree.getModel().getCommitInfo();
+                GitCommitInfo commit = tree.getModel().getCommitInfo();
                 // The message summary is capped at 100 characters, and the id is shortened.
                 String text = rsformatter.getFormatter().format(commit.getCommitterDate()) + " (" + ShortSha.shortenSource(commit.getCommitId()) + ") " + TextSummary.summarizeTo(commit.getMessage(), 100);
                 // The back-stack index is passed so the jump can trim the stack down to that

@@ -19,7 +19,7 @@ public class LastReviewDate {
       return null;
     }
 
-    CommitInfo5 head = database.getReviewsHead();
+    GitCommitInfo head = database.getReviewsHead();
     Date date = head != null ? head.getCommitterDate() : null;
     // An existing database with no head, or a head without a date, yields timestamp 0.
     long stamp = date != null ? date.getTime() : 0;

@@ -117,7 +117,7 @@ final class MergeBranchDialog extends AbstractChooserPanel {
   private final UiAction commitAction;
   private final UiAction workingTreeAction;
   final @Nullable BranchName headId;
-  final CommitInfo5 target;
+  final GitCommitInfo target;
   private MergeInfo mergeTarget;
   private boolean commitMode;
   boolean fastForwardMerge;

@@ -19,7 +19,7 @@ public class ObjectResolver {
 	private static final int maxMessageLength = SystemProps.getIntProperty("log.maxCommitMessageLength", 0, Integer.MAX_VALUE, 65536);
 
 	@NotNull
-	public static CommitInfo5 commitInfo(@NotNull RevCommit commit, @Nullable TextResolver resolver) {
+	public static GitCommitInfo commitInfo(@NotNull RevCommit commit, @Nullable TextResolver resolver) {
 		TextSource2 id = ObjectIds.wrapAnyId(commit);
 		TextSource2 treeId = ObjectIds.wrapAnyId(commit.getTree());
 
@@ -41,7 +41,7 @@ public class ObjectResolver {
 			message = commit.getFullMessage();
 		} catch (IllegalCharsetNameException e) {
 			log.warn(e.getMessage(), e);
-			return new CommitInfo5(
+			return new GitCommitInfo(
 				id, treeId, PersonInfo.UNKNOWN, PersonInfo.UNKNOWN, 0, "Invalid commit: " + e.getMessage(), null, parentIds);
 		}
 
@@ -50,7 +50,7 @@ public class ObjectResolver {
 
 		BlockSplit msg = splitMessage(message, resolver);
 
-		return new CommitInfo5(
+		return new GitCommitInfo(
 			id, treeId, PersonInfo.fromNullableIdent(author), PersonInfo.fromNullableIdent(committer),
 			commit.getCommitTime(), (String) msg.getFirst(), (String) msg.getSecond(), parentIds);
 	}

@@ -168,7 +168,7 @@ class OriginCalculator implements ContentCalculator {
                     if (currentCommitId2 == null) {
                         throw new NorteRexException("Could not determine change commit for " + currentCommitIdOriginal);
                     }
-                    CommitInfo5 currentCommit = repository.getCommitTree(currentCommitId2);
+                    GitCommitInfo currentCommit = repository.getCommitTree(currentCommitId2);
                     // The matcher returns offsets relative to the chunk, so the old side is
                     // shifted by blockOffset and the new side by the chunk's old start.
                     newLines.add(Change.similarity(new LineRange(filePath, commitId, blockOffset + connectorMatch.getLeftStart(), blockOffset + connectorMatch.getLeftEnd(), blockOffset + connectorMatch.getLeftLine()), new LineRange(originalFile, currentCommit.getCommitId(), diffLine.getStartOld() + connectorMatch.getRightStart(), diffLine.getStartOld() + connectorMatch.getRightEnd(), diffLine.getStartOld() + connectorMatch.getRightLine()), connectorMatch.getSimilarity()));

@@ -50,9 +50,9 @@ abstract class OriginSelectionBase extends DetailPanel {
 			attributes.setText(name);
 			attributes.ensureTrailingNewlines(1);
 
-			final CommitInfo5 info = candidate.getCommitInfo();
+			final GitCommitInfo info = candidate.getCommitInfo();
 
-			writeFileDetails(candidate.getSourcedPath().getPath().toRelativeString(), info.getCommitId().getValue(), CommitInfo5.getAuthorLabel(info), attributes);
+			writeFileDetails(candidate.getSourcedPath().getPath().toRelativeString(), info.getCommitId().getValue(), GitCommitInfo.getAuthorLabel(info), attributes);
 			summary = info.getMessage();
 			// The short message becomes the summary line, and the full message is shortened for
 			// the body.

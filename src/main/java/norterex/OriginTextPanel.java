@@ -29,14 +29,14 @@ public class OriginTextPanel extends DetailPanel {
 
 		attributes.setText("Origin");
 		attributes.ensureTrailingNewlines(1);
-		final CommitInfo5 info = origin != null ? origin.getCommitInfo() : null;
+		final GitCommitInfo info = origin != null ? origin.getCommitInfo() : null;
 		if (info == null) {
 			writeFileDetails(null, null, null, attributes);
 			return new BlockSplit(null, null);
 		}
 
 		writeFileDetails(origin.getSourcedPath().getPath().toRelativeString(), info.getCommitId().getValue(),
-		                 CommitInfo5.getAuthorLabel(info), attributes);
+		                 GitCommitInfo.getAuthorLabel(info), attributes);
 		return new BlockSplit(info.getAuthorEmail(), TextSummary.summarizeLong(info.getMessage()));
 	}
 }

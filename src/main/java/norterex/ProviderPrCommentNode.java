@@ -11,7 +11,7 @@ final LabelSet labels;
 AbstractBinding commentThread;
 
 public ProviderPrCommentNode(@NotNull PullRequestRef pullRequest, 
-        @NotNull CommitInfo5 base, @NotNull LabelSet labels) {
+        @NotNull GitCommitInfo base, @NotNull LabelSet labels) {
     super(base);
     if (pullRequest == null) {
         throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));

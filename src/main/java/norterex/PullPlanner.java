@@ -248,7 +248,7 @@ public final class PullPlanner {
       List<TextSource2> commits = new ArrayList<>();
       cr.collectCommitsAll(commits, null, null, cancel);
       for (TextSource2 commit : commits) {
-        CommitInfo5 cmt = repo.getCommitInfo(commit);
+        GitCommitInfo cmt = repo.getCommitInfo(commit);
         // The planned remote tip and commits with at most one parent do not count as merge commits
         // here.
         if (commit.equals(remoteTip) || cmt.getParents().size() <= 1) {

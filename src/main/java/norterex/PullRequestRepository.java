@@ -66,7 +66,7 @@ public class PullRequestRepository {
   public static List<TextSource2> resolve(@NotNull List<TextSource2> heads, @NotNull GitRepositoryHandle repo, @Nullable ChangeId changeId) {
     List<TextSource2> result = new ArrayList<>();
     for (TextSource2 head : heads) {
-      CommitInfo5 info = head != null ? repo.findCommitInfo(head) : null;
+      GitCommitInfo info = head != null ? repo.findCommitInfo(head) : null;
       if (info == null || info.getParents().size() != 2) {
         continue;
       }

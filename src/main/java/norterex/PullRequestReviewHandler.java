@@ -749,7 +749,7 @@ public class PullRequestReviewHandler
 
         final ColorSpec colorWithTimestamp = new ColorSpec("table.auxiliary.foregroundDark");
         for (ReviewSourceAdapter adapter : versions) {
-            final CommitInfo5 account = adapter.getAccount();
+            final GitCommitInfo account = adapter.getAccount();
 
             final TextSource2 commitId2 = Assertions.checkNotNull(account.getCommitId());
             attrs.ensureTrailingNewlines(1);

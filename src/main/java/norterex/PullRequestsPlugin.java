@@ -131,7 +131,7 @@ public class PullRequestsPlugin implements TreeHandler, RewriteHandler {
                                     commentKeys.add(key);
                                 }
 
-                                CommitInfo5 accountRef = gitRepo.getCommitInfo(key);
+                                GitCommitInfo accountRef = gitRepo.getCommitInfo(key);
                                 // Every known commit gets plugin info, but only the first also
                                 // becomes a comment key that decides visibility.
                                 registrationSink.registerPluginInfo(key, new ReviewSourceAdapter(review, accountRef), false);

@@ -159,13 +159,13 @@ public final class PushCommitsAction {
           // it appears in either list.
           Iterator iterator = CollectionUtils.concat( new List[]{trackingState.getCommits(), divergentCommits}).iterator();
 
-          CommitInfo5 entry;
+          GitCommitInfo entry;
           do {
             if( !iterator.hasNext() ) {
               return false;
             }
 
-            entry = (CommitInfo5) iterator.next();
+            entry = (GitCommitInfo) iterator.next();
           } while( !entry.getCommitId().equals( revision ) );
 
           return true;

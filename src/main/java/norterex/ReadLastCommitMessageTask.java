@@ -70,7 +70,7 @@ final class ReadLastCommitMessageTask implements ChangeListenerSet {
             } else {
                 // Subject and body are read here on the worker; the returned lambda only builds UI
                 // on the caller's side.
-                CommitInfo5 info = Assertions.checkNotNull(repo.getCommitInfo(headCommit));
+                GitCommitInfo info = Assertions.checkNotNull(repo.getCommitInfo(headCommit));
                 String subject = info.getTrimmedMessage();
                 String body = info.getMetaData();
                 AppRegistry template = CommitSupport.findTemplateCommit(environment);

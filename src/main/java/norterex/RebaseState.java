@@ -22,7 +22,7 @@ public class RebaseState {
 	private final TextSource2 origHead;
 	private final TextSource2 rewritten;
 	private final String headName;
-	private final CommitInfo5 originalCommit;
+	private final GitCommitInfo originalCommit;
 	private final boolean interactive;
 	private final TextSource2 onto;
 	private final String ontoName;
@@ -82,7 +82,7 @@ public class RebaseState {
 			@Nullable TextSource2 origHead,
 			@Nullable TextSource2 rewritten,
 			@Nullable String headName,
-			@Nullable CommitInfo5 originalCommit,
+			@Nullable GitCommitInfo originalCommit,
 			boolean interactive,
 			@Nullable TextSource2 onto,
 			@Nullable String ontoName) {
@@ -140,7 +140,7 @@ public class RebaseState {
 	 * @return the original commit which is currently redone; can be null if unknown.
 	 */
 	@Nullable
-	public CommitInfo5 getOriginalCommit() {
+	public GitCommitInfo getOriginalCommit() {
 		return originalCommit;
 	}
 
@@ -173,7 +173,7 @@ public class RebaseState {
 		TextSource2 rewritten = readRewrittenCommit(new File(rebaseDir, "rewritten"), jGitRepo);
 		String headName = readHeadName(rebaseDir);
 		// Commit details are loaded only if original-commit resolved to an id.
-		CommitInfo5 originalCommit = originalCommitId != null ? repo.getCommitInfo(originalCommitId) : null;
+		GitCommitInfo originalCommit = originalCommitId != null ? repo.getCommitInfo(originalCommitId) : null;
 		return new RebaseState(origHead, rewritten, headName, originalCommit, false,
 				GitRepositoryHandle.resolveRefFile(new File(rebaseDir, "onto"), jGitRepo), readTrimmedFile(new File(rebaseDir, "onto_name")));
 	}
@@ -189,7 +189,7 @@ public class RebaseState {
 		TextSource2 originalCommitId = readOriginalCommit(rebaseDir, jGitRepo);
 		TextSource2 rewritten = readRewrittenCommit(new File(rebaseDir, "rewritten"), jGitRepo);
 		String headName = readHeadName(rebaseDir);
-		CommitInfo5 originalCommit = originalCommitId != null ? repo.getCommitInfo(originalCommitId) : null;
+		GitCommitInfo originalCommit = originalCommitId != null ? repo.getCommitInfo(originalCommitId) : null;
 		return new RebaseState(origHead, rewritten, headName, originalCommit, interactive,
 				GitRepositoryHandle.resolveRefFile(new File(rebaseDir, "onto"), jGitRepo), readTrimmedFile(new File(rebaseDir, "onto_name")));
 	}

@@ -55,7 +55,7 @@ class RebaseStep implements GraphStep {
 			} else {
 				StringBuilder builder = new StringBuilder();
 				builder.append("rebasing");
-				CommitInfo5 info = this.head.getOriginalCommit();
+				GitCommitInfo info = this.head.getOriginalCommit();
 				if (info != null) {
 					builder.append(": ");
 					String summary = TextSummary.summarizeShort(info.getMessage());

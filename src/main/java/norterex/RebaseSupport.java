@@ -32,11 +32,11 @@ public class RebaseSupport {
     // Merge preservation is dropped when no commit in the range has two or more parents, since
     // there is nothing to preserve.
     if (preserveMerges) {
-      List<CommitInfo5> commits = collectCommits(upstream, stopAt, branchish, context, cb);
+      List<GitCommitInfo> commits = collectCommits(upstream, stopAt, branchish, context, cb);
       // If the commits cannot be collected, the caller's choice is kept unchanged.
       if (commits != null) {
         boolean hasMerges = false;
-        for (CommitInfo5 commit : commits) {
+        for (GitCommitInfo commit : commits) {
           if (commit.getParents().size() >= 2) {
             hasMerges = true;
           }
@@ -68,7 +68,7 @@ public class RebaseSupport {
     return GitRepositoryHandle.resolveRefFile(new File(repo.getGitDir(), dirName + "/amend"), repo.getRepository());
   }
 
-  private static List<CommitInfo5> collectCommits(
+  private static List<GitCommitInfo> collectCommits(
     @Nullable Pathed upstream,
     @Nullable TextSource2 stopAt,
     @NotNull Pathed branchish,
@@ -89,7 +89,7 @@ public class RebaseSupport {
     List<TextSource2> rawCommits = new ArrayList<>();
     from.collectCommitsAll(null, rawCommits, null, cb);
 
-    List<CommitInfo5> result = new ArrayList<>();
+    List<GitCommitInfo> result = new ArrayList<>();
     for (TextSource2 commitId : rawCommits) {
       // Collection stops at stopAt, which is left out; commits after it in walk order are dropped
       // too.

@@ -215,7 +215,7 @@ public abstract class RebaseTodoEditor {
           return false;
         }
 
-        CommitInfo5 info;
+        GitCommitInfo info;
         try {
           // getCommitInfo() throws NorteRexException without declaring it; this lets the catch below compile
           if (false) {

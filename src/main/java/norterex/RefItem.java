@@ -126,7 +126,7 @@ public final class RefItem extends CommitInfoBase {
     return holder.getTargetRef();
   }
 
-  public RefItem(@NotNull final CommitRefProvider ref, @NotNull final CommitInfo5 commit, @Nullable final BranchName configuredUpstream, @Nullable final TrackingCandidate trackingInfo,
+  public RefItem(@NotNull final CommitRefProvider ref, @NotNull final GitCommitInfo commit, @Nullable final BranchName configuredUpstream, @Nullable final TrackingCandidate trackingInfo,
       @Nullable final BranchTrackingInfo svnInfo, final boolean isHead, final boolean isTracked, final boolean showPrefixes) {
     super(commit);
     // Only a local branch or HEAD itself may be flagged as the current HEAD.

@@ -82,7 +82,7 @@ public final class ReorderCommitsOperation extends
         // index for it.
         hashes.add(this.movedCommit);
         /* Load the target commit */
-        final CommitInfo5 selCommit = repo.getCommitInfo(this.targetCommit);
+        final GitCommitInfo selCommit = repo.getCommitInfo(this.targetCommit);
         /* Variable is used as target revision */
         TextSource2 pull = null;
         /* Unless moving after the target, the target itself is the pull revision */
@@ -109,7 +109,7 @@ public final class ReorderCommitsOperation extends
             		/* Create the log entry */
                     msg.add(lastCommit);
             		/* Get a list of parents */
-                    final CommitInfo5 tmpCommit = repo.getCommitInfo(lastCommit);
+                    final GitCommitInfo tmpCommit = repo.getCommitInfo(lastCommit);
                     final List<TextSource2> parents = tmpCommit.getParents();
                     if (parents.contains(this.targetCommit)) {
                         pull = tmpCommit.getCommitId();

@@ -46,7 +46,7 @@ public class RepoHandle implements ResetOptions {
     this.commits = PullRequestRepository.resolve(data.getHeads(), repo, entry.getChangeId());
     this.reachableCommits = PullRequestRepository.resolve(data.getReachableHeads(), repo, entry.getChangeId());
     this.branchHead = branchHeads.get(getSourceBranch());
-    CommitInfo5 head = repo.findCommitInfo(data.getSourceHead());
+    GitCommitInfo head = repo.findCommitInfo(data.getSourceHead());
     this.headTime = head != null ? head.getCommitterDate() : null;
   }
 

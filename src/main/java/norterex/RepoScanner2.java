@@ -30,7 +30,7 @@ public final class RepoScanner2 extends GitRepoSnapshot implements ActionTarget 
         } else {
             // The FileModel argument is cast to RepoModel here, so a different FileModel fails
             // with ClassCastException.
-            return new RepoScanner2(dir, (ValidityStatus)null, GitRepositoryState.NORMAL, false, (BranchName)null, (CommitInfo5)null, false, (BranchName)null, (BranchTrackingInfo)null, ItemGroup2.EMPTY, (RebaseState)null, (BisectState)null, (WorktreeList)null, (RepoModel)parentCache, id, SubmoduleList.empty(), RemoteInfo.empty(), true, (GitFlowConfig)null, (AppRegistry)null, (GerritRemoteResolver)null, fs, (LastReviewDate)null, false, (org.eclipse.jgit.lib.Config)null);
+            return new RepoScanner2(dir, (ValidityStatus)null, GitRepositoryState.NORMAL, false, (BranchName)null, (GitCommitInfo)null, false, (BranchName)null, (BranchTrackingInfo)null, ItemGroup2.EMPTY, (RebaseState)null, (BisectState)null, (WorktreeList)null, (RepoModel)parentCache, id, SubmoduleList.empty(), RemoteInfo.empty(), true, (GitFlowConfig)null, (AppRegistry)null, (GerritRemoteResolver)null, fs, (LastReviewDate)null, false, (org.eclipse.jgit.lib.Config)null);
         }
     }
 
@@ -41,7 +41,7 @@ public final class RepoScanner2 extends GitRepoSnapshot implements ActionTarget 
         if (fs == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 2));
         } else {
-            return new RepoScanner2(dir, ValidityStatus.MISSING, GitRepositoryState.NORMAL, false, (BranchName)null, (CommitInfo5)null, false, (BranchName)null, (BranchTrackingInfo)null, ItemGroup2.EMPTY, (RebaseState)null, (BisectState)null, (WorktreeList)null, parentCache, UnixPath.ROOT, SubmoduleList.empty(), RemoteInfo.empty(), true, (GitFlowConfig)null, (AppRegistry)null, (GerritRemoteResolver)null, fs, (LastReviewDate)null, false, (org.eclipse.jgit.lib.Config)null);
+            return new RepoScanner2(dir, ValidityStatus.MISSING, GitRepositoryState.NORMAL, false, (BranchName)null, (GitCommitInfo)null, false, (BranchName)null, (BranchTrackingInfo)null, ItemGroup2.EMPTY, (RebaseState)null, (BisectState)null, (WorktreeList)null, parentCache, UnixPath.ROOT, SubmoduleList.empty(), RemoteInfo.empty(), true, (GitFlowConfig)null, (AppRegistry)null, (GerritRemoteResolver)null, fs, (LastReviewDate)null, false, (org.eclipse.jgit.lib.Config)null);
         }
     }
 
@@ -102,7 +102,7 @@ public final class RepoScanner2 extends GitRepoSnapshot implements ActionTarget 
         });
     }
 
-    public RepoScanner2(File dir, @Nullable ValidityStatus validity, @NotNull GitRepositoryState state, boolean metadataOnly, @Nullable BranchName headRef, @Nullable CommitInfo5 headCommit, boolean detached, @Nullable BranchName branchUpstream, @Nullable BranchTrackingInfo upstreamInfo, @NotNull ItemGroup2 remotes, @Nullable RebaseState trackingInfo, @Nullable BisectState bisectState, @Nullable WorktreeList worktrees, @Nullable RepoModel cache, UnixPath key, @NotNull SubmoduleList subModules, RemoteInfo remoteInfo, boolean syncViaSshConfig, @Nullable GitFlowConfig gitFlowInfo, @Nullable AppRegistry appInstructions, @Nullable GerritRemoteResolver gerritResolver, @NotNull FS fs, @Nullable LastReviewDate lastReviewTime, boolean containsGerritChanges, @Nullable Config gitConfig) {
+    public RepoScanner2(File dir, @Nullable ValidityStatus validity, @NotNull GitRepositoryState state, boolean metadataOnly, @Nullable BranchName headRef, @Nullable GitCommitInfo headCommit, boolean detached, @Nullable BranchName branchUpstream, @Nullable BranchTrackingInfo upstreamInfo, @NotNull ItemGroup2 remotes, @Nullable RebaseState trackingInfo, @Nullable BisectState bisectState, @Nullable WorktreeList worktrees, @Nullable RepoModel cache, UnixPath key, @NotNull SubmoduleList subModules, RemoteInfo remoteInfo, boolean syncViaSshConfig, @Nullable GitFlowConfig gitFlowInfo, @Nullable AppRegistry appInstructions, @Nullable GerritRemoteResolver gerritResolver, @NotNull FS fs, @Nullable LastReviewDate lastReviewTime, boolean containsGerritChanges, @Nullable Config gitConfig) {
         super(dir, validity, state, metadataOnly, headRef, headCommit, detached, branchUpstream, upstreamInfo, remotes, trackingInfo, bisectState, worktrees, subModules, remoteInfo, syncViaSshConfig, gitFlowInfo, appInstructions, gerritResolver, fs, lastReviewTime, containsGerritChanges, gitConfig);
         // Null is accepted here, and getCache then returns null.
         this.cacheRef = new WeakReference(cache);

@@ -248,7 +248,7 @@ public class RepositoryFileAccess extends WalkerBase {
    */
   @Nullable
   @SneakyThrows
-  public CommitInfo5 getCommitOfFile(@NotNull UnixPath submodulePath, @NotNull TreeRef treeRef) {
+  public GitCommitInfo getCommitOfFile(@NotNull UnixPath submodulePath, @NotNull TreeRef treeRef) {
     if (submodulePath == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
     if (treeRef == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
 
@@ -287,7 +287,7 @@ public class RepositoryFileAccess extends WalkerBase {
   }
 
   @Nullable
-  public CommitInfo5 getHeadCommitOf(@NotNull UnixPath submodulePath) {
+  public GitCommitInfo getHeadCommitOf(@NotNull UnixPath submodulePath) {
     if (submodulePath == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 
     GitRepositoryHandle repo = getRepository();

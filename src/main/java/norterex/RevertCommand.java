@@ -46,7 +46,7 @@ public final class RevertCommand
       final TextSource2 commitId = (TextSource2)it.next();
       Log.info( "Reverting " + changeset + " (commitId=" + commitId + ")" );
 
-      final CommitInfo5 commitInfo = environment.getGitRepo().getCommitInfo( commitId );
+      final GitCommitInfo commitInfo = environment.getGitRepo().getCommitInfo( commitId );
 
       SubmoduleUpdater updater = SubmoduleUpdater.create( changeset.getRoot(), false, null, ClientEnvironmentCache.forEnvironment( environment ), context );
       try
@@ -125,7 +125,7 @@ public final class RevertCommand
    * Appends this commit's revert message to any pending one, adding a newline separator when the
    * existing text doesn't end with one.
    */
-  private void appendRevertMessage( @NotNull final TextSource2 commitId, CommitInfo5 commitInfo, final PendingMessage pendingMessage, final GitRepositoryHandle gitRepo )
+  private void appendRevertMessage( @NotNull final TextSource2 commitId, GitCommitInfo commitInfo, final PendingMessage pendingMessage, final GitRepositoryHandle gitRepo )
     throws NorteRexException
   {
     final StringBuilder sb = new StringBuilder();

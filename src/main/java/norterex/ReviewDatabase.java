@@ -445,7 +445,7 @@ public class ReviewDatabase {
    * @return The commit or null if not initialized
    */
   @Nullable
-  public CommitInfo5 getReviewsHead() {
+  public GitCommitInfo getReviewsHead() {
     if (readDatabase() == null) {
       return null;
     }

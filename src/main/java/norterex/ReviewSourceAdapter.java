@@ -8,9 +8,9 @@ import org.jetbrains.annotations.NotNull;
  */
 class ReviewSourceAdapter extends PluginInfo implements SnapshotSource {
   private final RepoHandle repo;
-  private final CommitInfo5 account;
+  private final GitCommitInfo account;
 
-  public ReviewSourceAdapter(@NotNull RepoHandle repo, @NotNull CommitInfo5 account) {
+  public ReviewSourceAdapter(@NotNull RepoHandle repo, @NotNull GitCommitInfo account) {
     this.repo = repo;
     this.account = account;
   }
@@ -32,8 +32,8 @@ class ReviewSourceAdapter extends PluginInfo implements SnapshotSource {
   }
 
   @NotNull
-  public CommitInfo5 getAccount() {
-    CommitInfo5 account = this.account;
+  public GitCommitInfo getAccount() {
+    GitCommitInfo account = this.account;
     return account;
   }
 }

@@ -9,10 +9,10 @@ import org.jetbrains.annotations.NotNull;
  */
 final class RevisionEntry implements AnnotatedCommit {
 
-    private final CommitInfo5 revision;
+    private final GitCommitInfo revision;
     private final UnixPath path;
 
-    public RevisionEntry(@NotNull CommitInfo5 revision, @NotNull UnixPath path) {
+    public RevisionEntry(@NotNull GitCommitInfo revision, @NotNull UnixPath path) {
         super();
         this.revision = revision;
         this.path = path;
@@ -42,7 +42,7 @@ final class RevisionEntry implements AnnotatedCommit {
         if (!(obj instanceof RevisionEntry))
             return false;
 
-        CommitInfo5 rev2 = ((RevisionEntry) obj).revision;
+        GitCommitInfo rev2 = ((RevisionEntry) obj).revision;
         return revision.getCommitId().equals(rev2.getCommitId());
     }
 

@@ -57,7 +57,7 @@ public final class RevisionFile implements CompareSource
     }
     else if ( fileType == FileSystemEntryType.DIR && mergeCommand != null && path != null && dateFormat != null )
     {
-      final CommitInfo5 headCommit = mergeCommand.getHeadCommitOf( path );
+      final GitCommitInfo headCommit = mergeCommand.getHeadCommitOf( path );
       if ( headCommit == null )
         return null;
       // FALSE marks generated text, so createForRevision drops the filter for it.
@@ -163,7 +163,7 @@ public final class RevisionFile implements CompareSource
   }
 
   @NotNull
-  public static ByteArrayInputSource describeCommit( @NotNull CommitInfo5 commitInfo, @Nullable DateFormat dateFormat )
+  public static ByteArrayInputSource describeCommit( @NotNull GitCommitInfo commitInfo, @Nullable DateFormat dateFormat )
   {
     // Without a date format the contents are just the commit id, with no labels or message.
     if ( dateFormat == null )

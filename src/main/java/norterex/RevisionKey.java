@@ -11,14 +11,14 @@ public class RevisionKey implements Commit {
     @NotNull
     private final SourcedPath sourcedPath;
     @NotNull
-    private final CommitInfo5 commitInfo;
+    private final GitCommitInfo commitInfo;
 
     public RevisionKey(@NotNull RevCommit commit, @NotNull UnixPath path) {
         this.sourcedPath = new SourcedPath(ObjectIds.wrapId(commit), path);
         this.commitInfo = CommitInfos.toCommitInfo(commit);
     }
 
-    public RevisionKey(@NotNull CommitInfo5 commitInfo, @NotNull UnixPath path) {
+    public RevisionKey(@NotNull GitCommitInfo commitInfo, @NotNull UnixPath path) {
         this.sourcedPath = new SourcedPath(commitInfo.getCommitId(), path);
         this.commitInfo = commitInfo;
     }
@@ -31,7 +31,7 @@ public class RevisionKey implements Commit {
 
     @NotNull
     @Override
-    public CommitInfo5 getCommitInfo() {
+    public GitCommitInfo getCommitInfo() {
         return commitInfo;
     }
 }

@@ -34,7 +34,7 @@ public final class RewordCommitOperation extends
         }
         // Resolves the commit to amend, failing if it has no parent because a root commit cannot
         // be replayed.
-        final CommitInfo5 selCommit = repo.getCommitInfo(commit);
+        final GitCommitInfo selCommit = repo.getCommitInfo(commit);
         /* A commit without parents is reported as not found */
         final List<TextSource2> parents = selCommit.getParents();
         // Despite the message, this throws for any parentless commit, including a found root

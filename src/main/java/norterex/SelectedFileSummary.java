@@ -101,8 +101,8 @@ class SelectedFileSummary extends DetailPanel {
       }
       linkAttributes.ensureTrailingNewlines(1);
 
-      CommitInfo5 info = file.getCommitInfo();
-      writeFileDetails(file.getSourcedPath().getPath().toRelativeString(), info.getCommitId().getValue(), CommitInfo5.getAuthorLabel(info), linkAttributes);
+      GitCommitInfo info = file.getCommitInfo();
+      writeFileDetails(file.getSourcedPath().getPath().toRelativeString(), info.getCommitId().getValue(), GitCommitInfo.getAuthorLabel(info), linkAttributes);
       authorEmail = info.getAuthorEmail();
       commitMessage = TextSummary.summarizeLong(info.getMessage());
     }

@@ -66,7 +66,7 @@ public final class SquashCommitsAction extends AbstractCommitRearrangeOperation 
   @Override
   protected BlockSplit loadEntries(final @NotNull GitRepositoryHandle repository) throws NorteRexException {
     final List keys = new ArrayList();
-    CommitInfo5 commit = repository.getCommitInfo(this.tip);
+    GitCommitInfo commit = repository.getCommitInfo(this.tip);
     keys.add(commit.getCommitId());
     // Walks first parents from tip down to base; the base itself is included in the keys.
     while (!commit.getCommitId().equals(this.base)) {

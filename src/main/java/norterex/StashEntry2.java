@@ -10,9 +10,9 @@ public final class StashEntry2
 {
 	private final String refName;
 	private final String message;
-	private final CommitInfo5 commit;
+	private final GitCommitInfo commit;
 
-	public StashEntry2(@NotNull String refName, @NotNull String message, @NotNull CommitInfo5 commit)
+	public StashEntry2(@NotNull String refName, @NotNull String message, @NotNull GitCommitInfo commit)
 	{
 		// The message must be a single line; a newline here fails the assertion.
 		Assertions.check(!message.contains("\n"));
@@ -61,7 +61,7 @@ public final class StashEntry2
 		return commit.getCommitId();
 	}
 
-	public @NotNull CommitInfo5 getCommit()
+	public @NotNull GitCommitInfo getCommit()
 	{
 		return commit;
 	}

@@ -51,7 +51,7 @@ final class StashIndex implements StashLookup {
 		for (Iterator iterator = stashes.iterator(); iterator.hasNext(); ) {
 			StashEntry2 entry = (StashEntry2) iterator.next();
 			TextSource2 commit = entry.getCommitId();
-			CommitInfo5 info = repository.getCommitInfo(commit);
+			GitCommitInfo info = repository.getCommitInfo(commit);
 			if (info == null) {
 				LOG.warn("Working tree stash log entry for " + entry + " not found.");
 				continue;
@@ -63,7 +63,7 @@ final class StashIndex implements StashLookup {
 			if (parents.size() >= 2 && parents.size() <= 3) {
 				TextSource2 baseCommit = (TextSource2) parents.get(0);
 
-				CommitInfo5 indexInfo = repository.getCommitInfo((TextSource2) parents.get(1));
+				GitCommitInfo indexInfo = repository.getCommitInfo((TextSource2) parents.get(1));
 				if (indexInfo == null) {
 					LOG.warn("Index stash log entry for " + entry + " not found.");
 					continue;
@@ -74,7 +74,7 @@ final class StashIndex implements StashLookup {
 				commits.add(indexInfo);
 
 				if (parents.size() == 3) {
-					CommitInfo5 untrackedInfo = repository.getCommitInfo((TextSource2) parents.get(2));
+					GitCommitInfo untrackedInfo = repository.getCommitInfo((TextSource2) parents.get(2));
 					// If the untracked commit is missing, only a warning is logged and the stash
 					// is still indexed with its working tree and index.
 					if (untrackedInfo == null) {
@@ -86,7 +86,7 @@ final class StashIndex implements StashLookup {
 
 				map.put(commit, new StashEntry(baseCommit, entry, (PlaceholderTag) null));
 				for (Iterator commitIterator = commits.iterator(); commitIterator.hasNext(); ) {
-					CommitInfo5 commitInfo = (CommitInfo5) commitIterator.next();
+					GitCommitInfo commitInfo = (GitCommitInfo) commitIterator.next();
 					// The stash commit is also mapped to itself, because info is the first entry
 					// in commits.
 					commitToStash.put(commitInfo.getCommitId(), commit);

@@ -51,7 +51,7 @@ public final class StashItem extends CommitInfoBase {
 
 	@Override
 	protected void addLines(@NotNull List lines, @NotNull DateFormatSource formats) {
-		CommitInfo5 source = getSource();
+		GitCommitInfo source = getSource();
 		String comment = getStashMessage();
 		String message = TextSummary.summarizeShort(source.getMessage());
 

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 public class StateItem extends LineEntry
 {
   private final FileLine context;
-  private final CommitInfo5 view;
+  private final GitCommitInfo view;
   private final boolean flagA;
   private final boolean flagB;
   private final int level;
@@ -29,7 +29,7 @@ public class StateItem extends LineEntry
    */
   private Credentials listener;
 
-  public StateItem(@Nullable FileLine context, @Nullable CommitInfo5 view, boolean isExpanded,
+  public StateItem(@Nullable FileLine context, @Nullable GitCommitInfo view, boolean isExpanded,
       boolean isVisible, int level, @NotNull Commit settings, boolean isIncoming, boolean isInbound,
       boolean monitored, boolean fetching)
   {
@@ -52,7 +52,7 @@ public class StateItem extends LineEntry
   }
 
   @Nullable
-  public CommitInfo5 getView()
+  public GitCommitInfo getView()
   {
     return this.view;
   }

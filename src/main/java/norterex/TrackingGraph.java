@@ -49,12 +49,12 @@ public final class TrackingGraph {
      */
     private final List<RowCandidate> candidates;
     private final Map<TextSource2, Integer> positions;
-    private final Map<TextSource2, CommitInfo5> infos;
+    private final Map<TextSource2, GitCommitInfo> infos;
     private final BisectMarks bisectMarks;
     private final int limit;
     private final int rawCommitCount;
 
-    private TrackingGraph(@NotNull BranchName currentBranch, @Nullable BranchName upstreamBranch, @Nullable BranchName pushBranch, @Nullable BranchName remoteBranch, @NotNull RefSource refs, @Nullable TextSource2 head, @NotNull Map<BranchName, TextSource2> branchTips, @NotNull RefSet refKinds, @NotNull List<RowCandidate> candidates, @NotNull Map<TextSource2, CommitInfo5> infos, @NotNull BisectMarks bisectMarks, int limit, int rawCommitCount) {
+    private TrackingGraph(@NotNull BranchName currentBranch, @Nullable BranchName upstreamBranch, @Nullable BranchName pushBranch, @Nullable BranchName remoteBranch, @NotNull RefSource refs, @Nullable TextSource2 head, @NotNull Map<BranchName, TextSource2> branchTips, @NotNull RefSet refKinds, @NotNull List<RowCandidate> candidates, @NotNull Map<TextSource2, GitCommitInfo> infos, @NotNull BisectMarks bisectMarks, int limit, int rawCommitCount) {
         this.currentBranch = currentBranch;
         this.upstreamBranch = upstreamBranch;
         this.pushBranch = pushBranch;
@@ -172,7 +172,7 @@ public final class TrackingGraph {
             }
 
             final Map<RevCommit, RowCandidate> candidateByCommit = new HashMap<>();
-            final Map<TextSource2, CommitInfo5> infos = new HashMap<>();
+            final Map<TextSource2, GitCommitInfo> infos = new HashMap<>();
             final RowCandidate[] candidates = new RowCandidate[sorted.size()];
             // Parents come after their children, so building from the end finds every parent's
             // candidate ready.
@@ -185,7 +185,7 @@ public final class TrackingGraph {
                         parents.add(parentCandidate);
                     }
                 }
-                final CommitInfo5 info = repo.toCommitInfo(commit);
+                final GitCommitInfo info = repo.toCommitInfo(commit);
                 final Set<RefKind> commitKinds = kinds.get(commit);
                 candidates[i] = new RowCandidate(info.getCommitId(), RefSet.with(RefSet.EMPTY, commitKinds.toArray(new RefKind[0])), parents);
                 candidateByCommit.put(commit, candidates[i]);
@@ -297,7 +297,7 @@ public final class TrackingGraph {
     }
 
     @NotNull
-    public CommitInfo5 commitInfo(@NotNull TextSource2 commit) {
+    public GitCommitInfo commitInfo(@NotNull TextSource2 commit) {
         return Assertions.checkNotNull(infos.get(commit));
     }
 

@@ -56,7 +56,7 @@ final class UndoLastCommitHandler implements ChangeListenerSet {
         if (ahead && !pluginContext.getConfigAccess().isAllowModificationOfPushedHistory())
             return new PushedCommitWarning(this);
 
-        CommitInfo5 commit = Assertions.checkNotNull(repo.findCommitInfo(head));
+        GitCommitInfo commit = Assertions.checkNotNull(repo.findCommitInfo(head));
 
         // The ahead flag is passed on so the title, summary and checkbox can warn about a pushed
         // commit.

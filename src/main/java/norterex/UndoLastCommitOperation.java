@@ -29,7 +29,7 @@ final class UndoLastCommitOperation extends SingleRepositoryTask {
 		TextSource2 sha = Assertions.checkNotNull(repo.resolveHead());
 		// The commit is loaded before the command runs, because its message must still be readable
 		// afterwards.
-		CommitInfo5 info = Assertions.checkNotNull(repo.findCommitInfo(sha));
+		GitCommitInfo info = Assertions.checkNotNull(repo.findCommitInfo(sha));
 
 		environment.getGitResetCommand().undoLastCommit(outputSink.getOutputMode());
 		changeListener.notifyChanged(changeset, DepthLevel.INFINITY, false);

@@ -8,7 +8,7 @@ import java.util.Objects;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class CommitInfo5
+public final class GitCommitInfo
 {
    public static final Logger2 logger = LoggerFactory.getLogger( "norterex.repository" );
 
@@ -50,7 +50,7 @@ public final class CommitInfo5
    }
 
    @Nullable
-   public static String getAuthorLabel( CommitInfo5 commit )
+   public static String getAuthorLabel( GitCommitInfo commit )
    {
       if (commit.author == null)
          return null;
@@ -61,7 +61,7 @@ public final class CommitInfo5
       return name != null ? name : commit.author.getEmail();
    }
 
-   public CommitInfo5( @NotNull TextSource2 commitId, @NotNull TextSource2 treeId,
+   public GitCommitInfo( @NotNull TextSource2 commitId, @NotNull TextSource2 treeId,
                      @Nullable PersonInfo author, @Nullable PersonInfo committer,
                      int flags, @NotNull String message, @Nullable String metaData,
                      @NotNull List<TextSource2> parents )
@@ -99,7 +99,7 @@ public final class CommitInfo5
    {
       if ( obj == null || obj.getClass() != this.getClass() )
          return false;
-      final CommitInfo5 ci = (CommitInfo5) obj;
+      final GitCommitInfo ci = (GitCommitInfo) obj;
       return commitId.equals( ci.commitId ) &&
              treeId.equals( ci.treeId ) &&
              Objects.equals( author, ci.author ) &&
