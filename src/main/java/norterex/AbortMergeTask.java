@@ -3,7 +3,7 @@ package norterex;
 /**
  * Aborts the merge by a hard reset of the working tree.
  */
-class AbortMergeTask extends OptionHandler2 {
+class AbortMergeTask extends ConfirmOrDeclineAction {
 	final MergeCheckAction owner;
 	final RepoScanner2 mergeState;
 

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Runs the chosen abort operation through the repository operations once the dialog is confirmed.
  */
-class AbortOperationTask extends OptionHandler2 {
+class AbortOperationTask extends ConfirmOrDeclineAction {
     final CommandSource operation;
     final AbortOperationAction action;
 

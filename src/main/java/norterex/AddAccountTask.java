@@ -3,7 +3,7 @@ package norterex;
 /**
  * OK handler of the add dialog: appends the dialog's result to the page's rows.
  */
-class AddAccountTask extends OptionHandler2 {
+class AddAccountTask extends ConfirmOrDeclineAction {
     final AddHostingProviderDialog task;
     final ObservableItemList accounts;
     final HostingProvidersPage owner;

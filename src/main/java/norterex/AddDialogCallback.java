@@ -29,7 +29,7 @@ class AddDialogCallback extends AbstractScanAction {
                 owner.toolbar, changes, Icons.add(), owner.context.getDialogParent());
         // The add is started from the close listener using whatever result the dialog holds at
         // that moment.
-        dialog.show(new OptionHandler2() {
+        dialog.show(new ConfirmOrDeclineAction() {
             @Override
             protected void onConfirmed() {
                 // If the dialog was not confirmed, the result may still be null, because it is set

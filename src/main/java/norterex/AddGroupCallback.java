@@ -4,7 +4,7 @@ package norterex;
  * Runs after the dialog is confirmed and creates the group under the parent group that was
  * captured when the action started.
  */
-class AddGroupCallback extends OptionHandler2 {
+class AddGroupCallback extends ConfirmOrDeclineAction {
     final GroupNameDialog dialog;
     final RepositoryGroup group;
     final AddGroupAction action;

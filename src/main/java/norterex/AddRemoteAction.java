@@ -3,7 +3,7 @@ package norterex;
 /**
  * Handler that adds a remote for the repository when the user accepts the offer.
  */
-class AddRemoteAction extends OptionHandler2 {
+class AddRemoteAction extends ConfirmOrDeclineAction {
     final GitRepoSnapshot repository;
     final PushAction owner;
 

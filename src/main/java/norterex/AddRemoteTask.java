@@ -3,7 +3,7 @@ package norterex;
 /**
  * Opens the add-remote flow for the repository that had no remote.
  */
-class AddRemoteTask extends OptionHandler2 {
+class AddRemoteTask extends ConfirmOrDeclineAction {
 	final GitRepoSnapshot repository;
 	final PullCoordinator coordinator;
 

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * Registers the repositories chosen in the dialog, naming them by unique trailing path segments
  * rather than nesting them in groups.
  */
-class AddRepositoriesTask extends OptionHandler2 {
+class AddRepositoriesTask extends ConfirmOrDeclineAction {
     @NotNull
     final RepositorySearchOperation owner;
 

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Runs after the dialog is affirmed and queues the actual tag creation.
  */
-class AddTagTask extends OptionHandler2 {
+class AddTagTask extends ConfirmOrDeclineAction {
   final AddTagDialog dialog;
   final RemoteEntry2 remote;
   final AddTagAction action;

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Runs the final step once the additional branches are confirmed.
  */
-final class AdditionalBranchesConfirmation extends OptionHandler2
+final class AdditionalBranchesConfirmation extends ConfirmOrDeclineAction
 {
 	final Runnable next;
 	

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Callback run after the author dialog is confirmed; it builds and starts the amend operation.
  */
-class AmendAuthorTask extends OptionHandler2 {
+class AmendAuthorTask extends ConfirmOrDeclineAction {
 final EditAuthorDialog dialog;
 final EditableCommit selectedCommit;
 final EditAuthorAction owner;

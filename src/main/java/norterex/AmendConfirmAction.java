@@ -3,7 +3,7 @@ package norterex;
 /**
  * Runs the commit callback when the confirmation dialog is accepted.
  */
-class AmendConfirmAction extends OptionHandler2 {
+class AmendConfirmAction extends ConfirmOrDeclineAction {
 	final Runnable runnable;
 	final AmendChecker checker;
 

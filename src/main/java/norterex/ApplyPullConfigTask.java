@@ -4,7 +4,7 @@ package norterex;
  * Applies the dialog's choice after OK. Remember selects GLOBAL scope, otherwise LOCAL is used.
  * onSuccess runs only after a successful save.
  */
-final class ApplyPullConfigTask extends OptionHandler2
+final class ApplyPullConfigTask extends ConfirmOrDeclineAction
 {
     final NorteRexConfig repository;
     final PullConfigDialog dialog;

@@ -5,7 +5,7 @@ import java.util.Collection;
 /**
  * Applies the choice confirmed in ConflictResolveDialog to the collected paths.
  */
-class ApplyResolutionTask extends OptionHandler2 {
+class ApplyResolutionTask extends ConfirmOrDeclineAction {
 
   final ResolveEdtCallback parent;
 

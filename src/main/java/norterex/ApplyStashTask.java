@@ -1,6 +1,6 @@
 package norterex;
 
-final class ApplyStashTask extends OptionHandler2 {
+final class ApplyStashTask extends ConfirmOrDeclineAction {
 
    final ApplyOptions options;
    final TaskQueue taskRunner;

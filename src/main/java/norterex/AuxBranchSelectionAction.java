@@ -1,6 +1,6 @@
 package norterex;
 
-class AuxBranchSelectionAction extends OptionHandler2 {
+class AuxBranchSelectionAction extends ConfirmOrDeclineAction {
     final ListSelectionDialog dialog;
     final AuxBranchMenuItem menuItem;
 

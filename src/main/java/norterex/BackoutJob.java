@@ -3,7 +3,7 @@ package norterex;
 /**
  * Runs the backout once the confirmation dialog is accepted.
  */
-class BackoutJob extends OptionHandler2 {
+class BackoutJob extends ConfirmOrDeclineAction {
 
     final RepoState root;
     final TextSource2 commit;

@@ -1,6 +1,6 @@
 package norterex;
 
-class BranchAddCallback extends OptionHandler2 {
+class BranchAddCallback extends ConfirmOrDeclineAction {
    final AddBranchDialog dialog;
    final BranchAddSession owner;
 

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Runs on OK; the current password is null when the set-new option was selected.
  */
-class ChangePasswordCallback extends OptionHandler2 {
+class ChangePasswordCallback extends ConfirmOrDeclineAction {
   final ChangeMasterPasswordDialog dialog;
   final ChangeMasterPasswordAction owner;
 

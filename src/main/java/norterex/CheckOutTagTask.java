@@ -3,7 +3,7 @@ package norterex;
 /**
  * Runs after the checkout dialog is affirmed and queues the checkout with the chosen selection.
  */
-class CheckOutTagTask extends OptionHandler2 {
+class CheckOutTagTask extends ConfirmOrDeclineAction {
   final CheckoutChooserPanel checkout;
   final RepoScanner2 tag;
   final DialogParent context;

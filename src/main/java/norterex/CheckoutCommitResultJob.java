@@ -3,7 +3,7 @@ package norterex;
 /**
  * Passes commit dialog choices to the consumer, falling back to the commit itself.
  */
-final class CheckoutCommitResultJob extends OptionHandler2 {
+final class CheckoutCommitResultJob extends ConfirmOrDeclineAction {
     final CheckoutDialog dialog;
     final ObjectConsumer consumer;
     final TextSource2 commit;

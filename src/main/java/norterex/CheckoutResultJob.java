@@ -3,7 +3,7 @@ package norterex;
 /**
  * Passes the confirmed branch dialog choices to the consumer as a CheckoutSelection.
  */
-final class CheckoutResultJob extends OptionHandler2 {
+final class CheckoutResultJob extends ConfirmOrDeclineAction {
     final CheckoutDialog dialog;
     final ObjectConsumer consumer;
 

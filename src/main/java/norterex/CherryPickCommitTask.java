@@ -6,7 +6,7 @@ import java.util.List;
  * Runs the cherry-pick with the commits and checkbox states read from the dialog once it is
  * confirmed.
  */
-class CherryPickCommitTask extends OptionHandler2 {
+class CherryPickCommitTask extends ConfirmOrDeclineAction {
   CherryPickCommitTask(
       GitCherryPickAction action, CherryPickCommitChooser parent, RepoScanner2 repo) {
     this.action = action;

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Runs the cherry-pick once the dialog is affirmed.
  */
-class CherryPickPerformer extends OptionHandler2 {
+class CherryPickPerformer extends ConfirmOrDeclineAction {
 
 	final CherryPickDialog dialog;
 	final HgRepositoryNode repositoryNode;

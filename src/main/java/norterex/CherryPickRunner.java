@@ -3,7 +3,7 @@ package norterex;
 /**
  * Runs the user's choice from the cherry-pick in-progress dialog.
  */
-final class CherryPickRunner extends OptionHandler2 {
+final class CherryPickRunner extends ConfirmOrDeclineAction {
 
 	final OperationInProgressDialog choice;
 	final RepoState repoState;

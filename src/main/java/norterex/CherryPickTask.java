@@ -3,7 +3,7 @@ package norterex;
 /**
  * Runs the cherry-pick after the user confirms the dialog.
  */
-class CherryPickTask extends OptionHandler2 {
+class CherryPickTask extends ConfirmOrDeclineAction {
     final RepoState commit;
     final TextSource2 revision;
     final CherryPickAction owner;

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Runs after the clean dialog is confirmed and starts the clean as a background task.
  */
-class CleanJob extends OptionHandler2 {
+class CleanJob extends ConfirmOrDeclineAction {
    final CleanWorkingTreeDialog dialog;
    final GitRepoSnapshot repositoryRef;
    final CleanWorkingTreeMenuAction parentAction;

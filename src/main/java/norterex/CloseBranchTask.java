@@ -1,6 +1,6 @@
 package norterex;
 
-class CloseBranchTask extends OptionHandler2 {
+class CloseBranchTask extends ConfirmOrDeclineAction {
     final RepositoryRoot repo;
     final TextSource2 revision;
     final CloseBranchAction owner;

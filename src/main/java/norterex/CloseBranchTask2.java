@@ -3,7 +3,7 @@ package norterex;
 /**
  * Runs the close of one head after the user confirms the dialog.
  */
-final class CloseBranchTask2 extends OptionHandler2 {
+final class CloseBranchTask2 extends ConfirmOrDeclineAction {
     final CommandHost operations;
     final RepositoryRoot repository;
     final TextSource2 head;

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Runs after the close dialog is confirmed and submits the close work to the task runner.
  */
-class ClosePullRequestStep extends OptionHandler2 {
+class ClosePullRequestStep extends ConfirmOrDeclineAction {
   final ClosePullRequestTask task;
   final DialogParent parent;
   final ClosePullRequestDialog dialog;

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Runs after the dialog is confirmed; turns its choices into a CommitOperation on the task runner.
  */
-class CommitJob extends OptionHandler2 {
+class CommitJob extends ConfirmOrDeclineAction {
     final CommitDialog dialog;
     final HgPendingMessage selection;
     final CommitDialogOpener parent;

@@ -7,7 +7,7 @@ import java.util.List;
  * Commits the dialog's message, optionally with every path that has working-tree changes. The
  * commit itself runs later on the task queue, not in this call.
  */
-class CommitRunner extends OptionHandler2 {
+class CommitRunner extends ConfirmOrDeclineAction {
    final CommitDialog2 dialog;
    final String message;
    final GitRepoSnapshot repository;

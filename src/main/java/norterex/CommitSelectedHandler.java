@@ -3,7 +3,7 @@ package norterex;
 /**
  * Applies the dialog's chosen commit once the dialog is confirmed.
  */
-class CommitSelectedHandler extends OptionHandler2 {
+class CommitSelectedHandler extends ConfirmOrDeclineAction {
     final CommitSelectionDialog dialog;
     final CommitTargetAction target;
 

@@ -4,7 +4,7 @@ package norterex;
  * Confirm handler that commits the changeset with the pending message through the owner's task
  * runner.
  */
-class CommitTask extends OptionHandler2 {
+class CommitTask extends ConfirmOrDeclineAction {
     final HgRepositoryNode changeset;
     final HgPendingMessage selection;
     final ConflictResolver2 owner;

@@ -4,7 +4,7 @@ package norterex;
  * Runs once the conflict task has a mode, comparing the change in that mode with whitespace
  * ignored.
  */
-class CompareTaskCallback extends OptionHandler2 {
+class CompareTaskCallback extends ConfirmOrDeclineAction {
    final ItemDetail change;
    final ConflictTask compareTask;
    final FileCompareActions owner;

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Turns the outcome of the overwrite dialog into a call on the change sink.
  */
-final class CompletionForwarder extends OptionHandler2 {
+final class CompletionForwarder extends ConfirmOrDeclineAction {
     final ChangeSink callback;
 
     CompletionForwarder(final ChangeSink callback) {

@@ -1,7 +1,7 @@
 package norterex;
 
 class ConfigureUsersAction
-        extends OptionHandler2 {
+        extends ConfirmOrDeclineAction {
 
     final UserListPanel dialog;
     final CollectUsersStep collectStep;

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Affirmative handler of the confirmation dialog; runs the confirmed descriptor.
  */
-class ConfirmDropAction extends OptionHandler2 {
+class ConfirmDropAction extends ConfirmOrDeclineAction {
     final ActionDescriptor descriptor;
 
     final LogDragAndDropHandler owner;

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Dialog callback that runs the deferred check with the outer action's state.
  */
-class ConfirmUpdateAction extends OptionHandler2 {
+class ConfirmUpdateAction extends ConfirmOrDeclineAction {
 	final UpdateCheckAction outer;
 
 	ConfirmUpdateAction(UpdateCheckAction outer) {

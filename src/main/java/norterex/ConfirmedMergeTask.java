@@ -1,6 +1,6 @@
 package norterex;
 
-final class ConfirmedMergeTask extends OptionHandler2 {
+final class ConfirmedMergeTask extends ConfirmOrDeclineAction {
 	final MergeInfo target;
 	final GitRepoSnapshot mergeSource;
 	final ActionContext2 context;

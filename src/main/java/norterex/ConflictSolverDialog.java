@@ -233,7 +233,7 @@ public class ConflictSolverDialog extends ContentFrame implements UnsavedChanges
                     getRepository());
             // Only the affirmative button applies the result; the stored flag is the inverse of
             // the checkbox, so checking it suppresses the warning next time.
-            confirmDialog.showAndRunOnConfirm(new OptionHandler2() {
+            confirmDialog.showAndRunOnConfirm(new ConfirmOrDeclineAction() {
                 @Override
                 protected void onConfirmed() {
                     store.setSuppressed("conflictSolver.showConflictWarning", !confirmDialog.isCheckboxChecked());

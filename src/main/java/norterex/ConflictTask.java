@@ -17,7 +17,7 @@ public class ConflictTask {
     /**
      * Shows the dialog; the callback's {@code getValue} runs when the user confirms a mode.
      */
-    public void setCallback(@NotNull OptionHandler2 callback) {
+    public void setCallback(@NotNull ConfirmOrDeclineAction callback) {
         dialog.show(callback);
     }
 

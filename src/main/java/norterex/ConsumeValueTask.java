@@ -3,7 +3,7 @@ package norterex;
 /**
  * Posted task that hands the dialog's current value to the consumer.
  */
-class ConsumeValueTask extends OptionHandler2 {
+class ConsumeValueTask extends ConfirmOrDeclineAction {
   final ObjectConsumer consumer;
   final ValueShellBase owner;
 

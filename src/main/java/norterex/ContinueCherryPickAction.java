@@ -1,6 +1,6 @@
 package norterex;
 
-class ContinueCherryPickAction extends OptionHandler2
+class ContinueCherryPickAction extends ConfirmOrDeclineAction
 {
   final HgRepositoryNode conflict;
   final ConflictResolver2 owner;

@@ -1,6 +1,6 @@
 package norterex;
 
-class ContinueRebaseCallback extends OptionHandler2 {
+class ContinueRebaseCallback extends ConfirmOrDeclineAction {
   final boolean continueRebase;
   final GitRepoSnapshot repository;
   final DialogParent window;

@@ -4,7 +4,7 @@ package norterex;
  * After the dialog is confirmed, creates the group and assigns the selection to it within a single
  * update.
  */
-class CreateGroupCallback extends OptionHandler2 {
+class CreateGroupCallback extends ConfirmOrDeclineAction {
     final GroupNameDialog dialog;
     final RepositoryStateTracker selection;
     final CreateGroupAction action;

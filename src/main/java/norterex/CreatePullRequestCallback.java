@@ -2,7 +2,7 @@ package norterex;
 
 import java.util.List;
 
-class CreatePullRequestCallback extends OptionHandler2 {
+class CreatePullRequestCallback extends ConfirmOrDeclineAction {
   final BitbucketCreateOperation operation;
   final CreatePullRequestPanel panel; final TargetCallback t; final BranchName branch;
   CreatePullRequestCallback(BitbucketCreateOperation operation, CreatePullRequestPanel panel, TargetCallback t, BranchName branch) {

@@ -6,7 +6,7 @@ import java.util.List;
  * Runs once the create dialog is confirmed. It reads the target, description and assignees, then
  * starts the background job.
  */
-final class CreatePullRequestTask extends OptionHandler2 {
+final class CreatePullRequestTask extends ConfirmOrDeclineAction {
 
     final PullRequestCreateDialog operation;
     final ActionContext2 context;

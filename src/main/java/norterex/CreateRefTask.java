@@ -3,7 +3,7 @@ package norterex;
 /**
  * Adds the branch or bookmark entered in a CreateBranchDialog.
  */
-class CreateRefTask extends OptionHandler2 {
+class CreateRefTask extends ConfirmOrDeclineAction {
     final CreateBranchDialog dialog;
     final CreateBranchCommand outer;
 

@@ -1,6 +1,6 @@
 package norterex;
 
-class CreateTagTask extends OptionHandler2 {
+class CreateTagTask extends ConfirmOrDeclineAction {
     final CreateTagDialog dialog;
     final CreateTagCommand outer;
 

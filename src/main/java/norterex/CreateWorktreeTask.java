@@ -3,7 +3,7 @@ package norterex;
 /**
  * Starts WorktreeCreationJob on the action's executor, with output labelled "Add Worktree".
  */
-class CreateWorktreeTask extends OptionHandler2 {
+class CreateWorktreeTask extends ConfirmOrDeclineAction {
     final GitRepoSnapshot         entry;
     final CreateWorktreeDialog     dialog;
     /**

@@ -1,6 +1,6 @@
 package norterex;
 
-class CustomizeOptionHandler extends OptionHandler2
+class CustomizeOptionHandler extends ConfirmOrDeclineAction
 {
   CustomizeOptionHandler(CustomizeActionBase action)
   {

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Runs the delete of one bookmark after the user confirms the dialog.
  */
-final class DeleteBookmarkTask extends OptionHandler2 {
+final class DeleteBookmarkTask extends ConfirmOrDeclineAction {
     final CommandHost operations;
     final RepositoryRoot repository;
     final RefName bookmark;

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Handler that runs DeleteBranchTask on the given branches once the option is confirmed.
  */
-final class DeleteBranchConfirmHandler extends OptionHandler2 {
+final class DeleteBranchConfirmHandler extends ConfirmOrDeclineAction {
     final RepositoryRoot repository;
     final List branches;
     final ActionContext2 taskRunner;

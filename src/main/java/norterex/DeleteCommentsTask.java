@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Confirmation callback that queues the deletion as a background task.
  */
-class DeleteCommentsTask extends OptionHandler2 {
+class DeleteCommentsTask extends ConfirmOrDeclineAction {
   final DialogParent context;
   final List comments;
   final DeleteCommentsAction action;

@@ -7,7 +7,7 @@ import java.io.IOException;
  * Handles the answer to the create-directory prompt. Confirming creates the directory, and
  * cancelling reports failure.
  */
-class DeleteFileCallback extends OptionHandler2 {
+class DeleteFileCallback extends ConfirmOrDeclineAction {
     final File file;
     final ChangeSink callback;
     final DialogParent dialogParent;

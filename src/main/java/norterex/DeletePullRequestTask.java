@@ -3,7 +3,7 @@ package norterex;
 /**
  * Runs after the delete dialog is confirmed and passes the comment choice to the job.
  */
-class DeletePullRequestTask extends OptionHandler2 {
+class DeletePullRequestTask extends ConfirmOrDeclineAction {
 
     final DeletePullRequestDialog dialog;
     final DialogParent dialogParent;

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Passes the PullDialog's result to the consumer when the option runs.
  */
-final class DeliverResultTask extends OptionHandler2 {
+final class DeliverResultTask extends ConfirmOrDeclineAction {
 	final ObjectConsumer consumer;
 	final PullDialog2 pull;
 

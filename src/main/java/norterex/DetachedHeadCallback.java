@@ -1,6 +1,6 @@
 package norterex;
 
-class DetachedHeadCallback extends OptionHandler2 {
+class DetachedHeadCallback extends ConfirmOrDeclineAction {
   final Runnable onContinue;
   final GitCommitAction commitAction;
 

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Handler run when the non-commercial dialog returns; it submits null license data.
  */
-class DialogResultHandler extends OptionHandler2
+class DialogResultHandler extends ConfirmOrDeclineAction
 {
   final LicenseAgreementPage page;
 

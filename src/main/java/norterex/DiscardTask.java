@@ -1,6 +1,6 @@
 package norterex;
 
-class DiscardTask extends OptionHandler2
+class DiscardTask extends ConfirmOrDeclineAction
 {
     final DiscardDialog dialog;
     final DiscardChangesAction parent;

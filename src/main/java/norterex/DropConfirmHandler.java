@@ -3,7 +3,7 @@ package norterex;
 /**
  * Confirm handler that queues removal of the local branch on the context's executor.
  */
-class DropConfirmHandler extends OptionHandler2 {
+class DropConfirmHandler extends ConfirmOrDeclineAction {
 
     final BranchName branch;
     final DropLocalDataAction action;

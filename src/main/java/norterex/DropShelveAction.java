@@ -50,7 +50,7 @@ public final class DropShelveAction extends MercurialActionBase {
     // dropped.
     CheckboxDialog check = new CheckboxDialog(StashTexts.dropStashName(), StashTexts.dropSelectedPrompt(n), StashTexts.droppedChangesWarning(),
             StashTexts.dropStashTitle(n), true, null, progress);
-    check.show(new OptionHandler2() {
+    check.show(new ConfirmOrDeclineAction() {
       @Override
       protected void onConfirmed() {
         context.getSettings().execute(

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Queues the drop of the confirmed stashes once the user accepts the confirmation.
  */
-final class DropStashTask extends OptionHandler2 {
+final class DropStashTask extends ConfirmOrDeclineAction {
 
    final TaskQueue taskRunner;
    final RepositoryRoot repository;

@@ -1,6 +1,6 @@
 package norterex;
 
-class EditMessageAction extends OptionHandler2 {
+class EditMessageAction extends ConfirmOrDeclineAction {
 
 	final EditCommitMessageDialog2 dialog;
 	final CommitInfo4 commit;

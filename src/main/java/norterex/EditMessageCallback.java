@@ -1,6 +1,6 @@
 package norterex;
 
-class EditMessageCallback extends OptionHandler2 {
+class EditMessageCallback extends ConfirmOrDeclineAction {
     final EditCommitMessageDialog dialog;
     final String body;
     final ReadLastCommitMessageTask task;

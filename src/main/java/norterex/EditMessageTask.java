@@ -7,7 +7,7 @@ import java.util.List;
  * Applies an edited message, then keeps the edited commit selected and refreshes squash marks so
  * the table reflects the change.
  */
-class EditMessageTask extends OptionHandler2
+class EditMessageTask extends ConfirmOrDeclineAction
 {
     final CommitGroup commit;
     final EditRebaseMessageDialog dialog;

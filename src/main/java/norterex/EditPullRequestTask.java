@@ -3,7 +3,7 @@ package norterex;
 /**
  * Runs after the edit dialog is confirmed and starts the job that publishes the changes.
  */
-class EditPullRequestTask extends OptionHandler2 {
+class EditPullRequestTask extends ConfirmOrDeclineAction {
     final DialogParent dialogParent;
     final EditPullRequestDialog dialog;
     final EditPullRequestCallback callback;

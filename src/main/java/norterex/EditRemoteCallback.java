@@ -3,7 +3,7 @@ package norterex;
 /**
  * Dialog callback that passes the confirmed values to saveRemote().
  */
-class EditRemoteCallback extends OptionHandler2 {
+class EditRemoteCallback extends ConfirmOrDeclineAction {
 	EditRemoteCallback(RemotePropertiesAction owner, RemoteUrlEntry remote, GitRepoSnapshot repository, String remoteName, RemotePropertiesDialog dialog) {
 		this.owner = owner;
 		this.remote = remote;

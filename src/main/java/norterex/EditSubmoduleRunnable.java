@@ -4,7 +4,7 @@ package norterex;
  * Runs after the sync dialog is confirmed, reading the checkbox to decide whether an update
  * follows.
  */
-class EditSubmoduleRunnable extends OptionHandler2 {
+class EditSubmoduleRunnable extends ConfirmOrDeclineAction {
     final SubmoduleEditDialog dialog;
     final GitRepoSnapshot status;
     final UnixPath submodule;

@@ -2,7 +2,7 @@ package norterex;
 
 import java.nio.charset.Charset;
 
-class EncodingDialogCloseListener extends OptionHandler2 {
+class EncodingDialogCloseListener extends ConfirmOrDeclineAction {
    final EncodingDialog dialog;
    final EncodingSelectionAction owner;
 

@@ -1,6 +1,6 @@
 package norterex;
 
-class ExitConfirmListener extends OptionHandler2 {
+class ExitConfirmListener extends ConfirmOrDeclineAction {
 	/*pp*/ final boolean[] accepted;
 	/*pp*/ final Runnable onAccept;
 	/*pp*/ final boolean[] dialogOpen;

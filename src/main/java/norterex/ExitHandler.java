@@ -53,7 +53,7 @@ public abstract class ExitHandler {
 		DialogParent dialogParent = UiThread.getDisplay().getRootParent();
 		String msg = "Do you really want to " + needAction.toLowerCase() + " " + appName + "?";
 		CheckboxDialog frame2 = new CheckboxDialog(needAction, msg, msg1, msg2, cancel, null, dialogParent);
-		OptionHandler2 callback = new ExitConfirmListener(this, accepted, continuation, ret);
+		ConfirmOrDeclineAction callback = new ExitConfirmListener(this, accepted, continuation, ret);
 		frame2.show(callback);
 
 		// block current thread, but process events from SWT-queue to allow handling/seeing the dialog

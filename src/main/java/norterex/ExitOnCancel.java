@@ -3,7 +3,7 @@ package norterex;
 /**
  * Handler for the fatal-error dialog; when invoked it ends the process with exit code 21.
  */
-class ExitOnCancel extends OptionHandler2 {
+class ExitOnCancel extends ConfirmOrDeclineAction {
 
     final UpdateWindow owner;
 

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Disposes the display, then exits with -1.
  */
-class ExitOnCloseAction extends OptionHandler2 {
+class ExitOnCloseAction extends ConfirmOrDeclineAction {
 
 	final CrashReportLogger owner;
 

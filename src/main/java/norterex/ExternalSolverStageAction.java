@@ -1,6 +1,6 @@
 package norterex;
 
-class ExternalSolverStageAction extends OptionHandler2 {
+class ExternalSolverStageAction extends ConfirmOrDeclineAction {
 
   final StageConflictPrompt owner;
 

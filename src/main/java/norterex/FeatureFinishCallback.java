@@ -3,7 +3,7 @@ package norterex;
 /**
  * Runs when the finish dialog is confirmed, and queues the finish operation it builds.
  */
-class FeatureFinishCallback extends OptionHandler2 {
+class FeatureFinishCallback extends ConfirmOrDeclineAction {
     final FinishFeatureDialog action;
     final FeatureFinishRunner owner;
 

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Queues the depth change once SetDepthDialog has been confirmed.
  */
-class FetchTask extends OptionHandler2 {
+class FetchTask extends ConfirmOrDeclineAction {
 
   final SetDepthDialog dialog;
 

@@ -1,6 +1,6 @@
 package norterex;
 
-class FilterableListRefreshHandler extends OptionHandler2 {
+class FilterableListRefreshHandler extends ConfirmOrDeclineAction {
   FilterableListRefreshHandler(FilterableListPanel owner) {
     this.owner_ = owner;
   }

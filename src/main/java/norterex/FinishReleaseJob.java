@@ -4,7 +4,7 @@ package norterex;
  * Runs when the finish dialog is confirmed, and builds the operation from the dialog's captured
  * values.
  */
-class FinishReleaseJob extends OptionHandler2 {
+class FinishReleaseJob extends ConfirmOrDeclineAction {
     final FinishReleaseHandler owner;
     final FinishReleaseDialog dialog;
 

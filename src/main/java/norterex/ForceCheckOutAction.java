@@ -3,7 +3,7 @@ package norterex;
 /**
  * Confirm button of the diverged dialog; checks out the local branch unchanged.
  */
-class ForceCheckOutAction extends OptionHandler2 {
+class ForceCheckOutAction extends ConfirmOrDeclineAction {
 	final CheckOutDecision decision;
 
 	ForceCheckOutAction(CheckOutDecision decision) {

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Confirmation action that allows overwriting an existing branch.
  */
-class ForceCheckoutJob extends OptionHandler2 {
+class ForceCheckoutJob extends ConfirmOrDeclineAction {
     final CheckoutDialog dialog;
 
     ForceCheckoutJob(CheckoutDialog dialog) {

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Forwards the selected server to the {@link ServerListener}.
  */
-final class ForwardResultTask extends OptionHandler2 {
+final class ForwardResultTask extends ConfirmOrDeclineAction {
 final RepositoryPage source;
 final ServerListener target;
 

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Callback of the options page that turns the chosen settings into a queued cleanup operation.
  */
-class GcAction extends OptionHandler2
+class GcAction extends ConfirmOrDeclineAction
 {
   final GcOptionsPage collector;
   final GitRepoSnapshot repository;

@@ -2,7 +2,7 @@ package norterex;
 
 import java.util.Set;
 
-class GcCommitTask extends OptionHandler2 {
+class GcCommitTask extends ConfirmOrDeclineAction {
 
   final CommitDialog2 options;
   final String branch;

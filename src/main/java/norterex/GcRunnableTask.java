@@ -3,7 +3,7 @@ package norterex;
 /**
  * Option handler that runs the stored action when a value is requested.
  */
-class GcRunnableTask extends OptionHandler2 {
+class GcRunnableTask extends ConfirmOrDeclineAction {
 
   final Runnable action;
   final GitCommitAction owner;

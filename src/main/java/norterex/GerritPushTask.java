@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * Runs the push once the dialog returns, mapping the local branch to the chosen Gerrit ref.
  */
-class GerritPushTask extends OptionHandler2 {
+class GerritPushTask extends ConfirmOrDeclineAction {
   final GerritPushDialog dialog;
   final BranchName branch;
   final GitRepoSnapshot repository;

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Takes the values from the config panel and applies them in a background task.
  */
-class GitFlowConfigureTask extends OptionHandler2 {
+class GitFlowConfigureTask extends ConfirmOrDeclineAction {
 
 	final GitFlowConfigPanel configHolder;
 	final GitRepoSnapshot repository;

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Invoked when the dialog is confirmed; runs the finish step through the output runner.
  */
-class HotfixFinishRunnable extends OptionHandler2
+class HotfixFinishRunnable extends ConfirmOrDeclineAction
 {
     final HotfixFinishPage page;
     final GitRepoSnapshot repository;

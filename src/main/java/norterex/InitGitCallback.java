@@ -5,7 +5,7 @@ import java.io.File;
 /**
  * Confirms initialization as a new Git repository, with the Git flag true.
  */
-class InitGitCallback extends OptionHandler2 {
+class InitGitCallback extends ConfirmOrDeclineAction {
 	final File directory;
 	final OpenRepositoryPage2 page;
 

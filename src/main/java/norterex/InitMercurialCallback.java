@@ -5,7 +5,7 @@ import java.io.File;
 /**
  * Confirms initialization as a new Mercurial repository, with the Git flag false.
  */
-class InitMercurialCallback extends OptionHandler2 {
+class InitMercurialCallback extends ConfirmOrDeclineAction {
 	final File directory;
 	final OpenRepositoryPage2 page;
 

@@ -4,7 +4,7 @@ package norterex;
  * Download action for an update item; mirrors ShowReleaseAction but queues the item's license
  * resource.
  */
-class InstallReleaseAction extends OptionHandler2 {
+class InstallReleaseAction extends ConfirmOrDeclineAction {
     final UpdateCheckCallback owner;
     /**
      * Checkbox label or null when no checkbox was shown, as in ShowReleaseAction.

@@ -4,7 +4,7 @@ package norterex;
  * Runs when the integrate dialog is confirmed. It turns the dialog's choices into an action and
  * starts it on the shared runner.
  */
-class IntegrateBranchJob extends OptionHandler2 {
+class IntegrateBranchJob extends ConfirmOrDeclineAction {
     final OperationResult parent;
 
     final IntegrateDevelopPage dialog;

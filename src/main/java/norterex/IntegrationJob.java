@@ -3,7 +3,7 @@ package norterex;
 /**
  * Submits the confirmed integration as a background job under its own output label.
  */
-class IntegrationJob extends OptionHandler2 {
+class IntegrationJob extends ConfirmOrDeclineAction {
 
     final DialogParent dialogParent;
     final PullRequestIntegrateDialog dialog;

@@ -4,7 +4,7 @@ package norterex;
  * Creates a merge request from the source ref into the revision picked in the dialog, running on
  * the task runner.
  */
-class IntegrationTask extends OptionHandler2 {
+class IntegrationTask extends ConfirmOrDeclineAction {
 
     final MergeRequestProvider outer;
     final CreateMergeRequestDialog context;

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Task run by the page that passes the selected issues to the listener.
  */
-class IssueLoadTask extends OptionHandler2 {
+class IssueLoadTask extends ConfirmOrDeclineAction {
   final IssueListListener listener;
   final JiraIssueSelectionPage page;
   final IssueQueryController controller;

@@ -1,6 +1,6 @@
 package norterex;
 
-class LfsTrackTask extends OptionHandler2 {
+class LfsTrackTask extends ConfirmOrDeclineAction {
 
 	final LfsTrackDialog task;
 	final GitRepoSnapshot repo;

@@ -3,7 +3,7 @@ package norterex;
 /**
  * On confirmation, applies the license bytes as a non-trial update.
  */
-class LicenseOptionHandler extends OptionHandler2 {
+class LicenseOptionHandler extends ConfirmOrDeclineAction {
     final LicenseDialogTask task;
 
     LicenseOptionHandler(final LicenseDialogTask task0) {

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Bridges the dialog's result to the caller's consumer and cancel action.
  */
-final class LineEndingsDialogCallback extends OptionHandler2
+final class LineEndingsDialogCallback extends ConfirmOrDeclineAction
 {
 
 	final ObjectConsumer consumer;

@@ -1,6 +1,6 @@
 package norterex;
 
-class LoadCompletion extends OptionHandler2 {
+class LoadCompletion extends ConfirmOrDeclineAction {
 
     final TextInputDialog task;
     final LoadTask owner;

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Passes on the password the prompt accepted; getPassword throws if onOk never captured one.
  */
-class MasterPasswordPromptTask extends OptionHandler2 {
+class MasterPasswordPromptTask extends ConfirmOrDeclineAction {
   final FlushingConsumer consumer;
   final MasterPasswordPromptDialog prompt;
   final PasswordStoreUi owner;

@@ -35,7 +35,7 @@ public final class MercurialBackoutAction extends MercurialActionBase {
         if (HgRepositoryStateCheck.isExcluded(selectedNode, context)) return;
         final BackoutDialog dialog = new BackoutDialog(data, stageAction, unstageAction,
             changeModel.resolve(selectedNode), callback);
-        dialog.show(new OptionHandler2() {
+        dialog.show(new ConfirmOrDeclineAction() {
             @Override
             protected void onConfirmed() {
                 // The revision to back out is read from the dialog when confirmed, not from the

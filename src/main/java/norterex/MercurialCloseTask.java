@@ -3,7 +3,7 @@ package norterex;
 /**
  * Closes the view once the user confirms the dialog, using the force flag given at construction.
  */
-class MercurialCloseTask extends OptionHandler2
+class MercurialCloseTask extends ConfirmOrDeclineAction
 {
     final boolean forceClose;
     final MercurialRepositoryView owner;

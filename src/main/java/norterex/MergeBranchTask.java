@@ -1,6 +1,6 @@
 package norterex;
 
-final class MergeBranchTask extends OptionHandler2 {
+final class MergeBranchTask extends ConfirmOrDeclineAction {
 
 	final BranchRef branch;
 	final MercurialViewContext context;

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Runs the merge once the merge dialog is confirmed.
  */
-class MergeContinueTask extends OptionHandler2 {
+class MergeContinueTask extends ConfirmOrDeclineAction {
 
 	final MergeDialog mergeDialog;
 	final HgRepositoryNode repositoryNode;

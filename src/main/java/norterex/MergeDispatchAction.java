@@ -3,7 +3,7 @@ package norterex;
 /**
  * Turns the dialog's chosen mode into one of two jobs run on the host's executor.
  */
-class MergeDispatchAction extends OptionHandler2
+class MergeDispatchAction extends ConfirmOrDeclineAction
 {
 	final MergeTypeDialog dialog;
 	final DialogParent dialogParent;

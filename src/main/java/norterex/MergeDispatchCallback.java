@@ -1,6 +1,6 @@
 package norterex;
 
-class MergeDispatchCallback extends OptionHandler2 {
+class MergeDispatchCallback extends ConfirmOrDeclineAction {
   final PullRequestMergePage mergeTask;
   final DialogParent dialogParent;
   final BaseOutputSource progress;

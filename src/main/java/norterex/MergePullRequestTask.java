@@ -35,7 +35,7 @@ final class MergePullRequestTask extends UiAction {
 		final DialogParent parent = app.getDialogParent();
 		// The dialog starts with the pull request's description as the commit message.
 		final PullRequestMergeDialog dialog = new PullRequestMergeDialog(this.context, owner.getPullRequest().getDescription(), this.pageSource, this.settings.getStatusSink(), parent);
-		dialog.show(new OptionHandler2() {
+		dialog.show(new ConfirmOrDeclineAction() {
 			@Override
 			protected void onConfirmed() {
 				MergeKind kind = dialog.getMergeKind();

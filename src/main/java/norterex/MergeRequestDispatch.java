@@ -4,7 +4,7 @@ package norterex;
  * Runs the merge method picked in the dialog; every branch runs on the action's executor with the
  * same output task.
  */
-class MergeRequestDispatch extends OptionHandler2 {
+class MergeRequestDispatch extends ConfirmOrDeclineAction {
 
     final MergeRequestMergeAction parent;
     final MergeRequestMergeDialog dialog;

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Passes only the exporters of the sides checked in the dialog to applySides.
  */
-class MergeSidesCallback extends OptionHandler2 {
+class MergeSidesCallback extends ConfirmOrDeclineAction {
     final TwoSidedChangeState dialog;
     final Runnable runnable;
     final MergeSidesController controller;

@@ -6,7 +6,7 @@ import java.util.List;
  * Runs when the user confirms the pull request page: it reads the chosen target, title,
  * description and reviewers.
  */
-class MergeStartAction extends OptionHandler2
+class MergeStartAction extends ConfirmOrDeclineAction
 {
 	final CreatePullRequestPage task;
 	final TargetCallback callback;

@@ -4,7 +4,7 @@ package norterex;
  * Dialog callback that builds the merge with the user's discard choice and runs it in the
  * background.
  */
-class MergeTask extends OptionHandler2 {
+class MergeTask extends ConfirmOrDeclineAction {
 
   final CommitSelectionModel view;
   final DiscardChangesDialog progress;

@@ -4,7 +4,7 @@ package norterex;
  * Dialog callback passing itself to the operation so the operation can read the bookmark and
  * target commit.
  */
-class MoveBookmarkTask extends OptionHandler2 {
+class MoveBookmarkTask extends ConfirmOrDeclineAction {
 
   final DiscardChangesDialog progress;
   final CommitSelectionModel view;

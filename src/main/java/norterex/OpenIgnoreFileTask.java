@@ -5,7 +5,7 @@ import java.io.File;
 /**
  * Runs when the dialog asks to open the selected file, and queues a reveal task for it.
  */
-class OpenIgnoreFileTask extends OptionHandler2 {
+class OpenIgnoreFileTask extends ConfirmOrDeclineAction {
     final EditIgnoreFileDialog task;
     final IgnoreFileCommand owner;
 

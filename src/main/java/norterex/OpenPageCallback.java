@@ -4,7 +4,7 @@ package norterex;
  * Runs finishOpen once the open page is confirmed, passing along the state captured when the page
  * was shown.
  */
-class OpenPageCallback extends OptionHandler2 {
+class OpenPageCallback extends ConfirmOrDeclineAction {
 	final MissingRepositoryAction tab;
 	final ClientConfig config;
 	final OpenRepositoryPage2 page;

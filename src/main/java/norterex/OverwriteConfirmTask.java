@@ -3,7 +3,7 @@ package norterex;
 /**
  * Runs when the user confirms overwriting an existing tag.
  */
-class OverwriteConfirmTask extends OptionHandler2 {
+class OverwriteConfirmTask extends ConfirmOrDeclineAction {
   final AddTagDialog dialog;
 
   OverwriteConfirmTask(AddTagDialog dialog) {

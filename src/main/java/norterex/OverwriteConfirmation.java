@@ -3,7 +3,7 @@ package norterex;
 /**
  * Runs the next step once overwriting is confirmed.
  */
-final class OverwriteConfirmation extends OptionHandler2
+final class OverwriteConfirmation extends ConfirmOrDeclineAction
 {
 	final Runnable next;
 	

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Handles the overwrite confirmation for the add branch dialog.
  */
-class OverwriteConfirmer extends OptionHandler2 {
+class OverwriteConfirmer extends ConfirmOrDeclineAction {
     final AddBranchDialog dialog;
 
     OverwriteConfirmer(AddBranchDialog dialog) {

@@ -4,7 +4,7 @@ package norterex;
  * Marks the overwrite as confirmed before finishing, so the created operation replaces the
  * existing tag.
  */
-class OverwriteTagAction extends OptionHandler2 {
+class OverwriteTagAction extends ConfirmOrDeclineAction {
     final CreateTagDialog dialog;
 
     OverwriteTagAction(CreateTagDialog dialog) {

@@ -5,7 +5,7 @@ import java.util.Collections;
 /**
  * Dialog callback that runs the tool with the confirmed from and to refs.
  */
-class PairRunTask extends OptionHandler2 {
+class PairRunTask extends ConfirmOrDeclineAction {
 	final SelectCommitsDialog dialog;
 	final PairActionTask task;
 

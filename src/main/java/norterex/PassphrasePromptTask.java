@@ -1,6 +1,6 @@
 package norterex;
 
-class PassphrasePromptTask extends OptionHandler2 {
+class PassphrasePromptTask extends ConfirmOrDeclineAction {
   final FlushingConsumer consumer;
   final SetMasterPasswordDialog dialog;
   final PasswordStoreUi owner;

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Option handler that posts the text entered in the comment editor as a commit comment.
  */
-class PostBitbucketServerCommentTask extends OptionHandler2 {
+class PostBitbucketServerCommentTask extends ConfirmOrDeclineAction {
   final CommentEditorPage task;
   final GitRepoSnapshot user;
   final TextSource2 revision;

@@ -5,7 +5,7 @@ package norterex;
  * and submits the post as a background job.
  */
 class PostCommentTask
-    extends OptionHandler2
+    extends ConfirmOrDeclineAction
 {
     final CommentEditorPage session;
     final GitRepoSnapshot node;

@@ -6,7 +6,7 @@ import java.util.Set;
  * Dialog action that resumes the push chain with the branch check once the recursive-property
  * dialog is confirmed.
  */
-final class ProceedPushAction extends OptionHandler2
+final class ProceedPushAction extends ConfirmOrDeclineAction
 {
 	final boolean recursive;
 	final boolean overwrite;

@@ -3,7 +3,7 @@ package norterex;
 /**
  * OK handler of the edit dialog; the change notice makes the table redraw edited rows.
  */
-class ProviderTableUpdateHandler extends OptionHandler2 {
+class ProviderTableUpdateHandler extends ConfirmOrDeclineAction {
     final HostingProvidersPage owner;
 
     ProviderTableUpdateHandler(HostingProvidersPage page) {

@@ -2,7 +2,7 @@ package norterex;
 
 import java.util.Set;
 
-class PruneWorktreesTask extends OptionHandler2 {
+class PruneWorktreesTask extends ConfirmOrDeclineAction {
     final FindPrunableWorktreesTask parent;
     final RepositoryRoot repository;
     final Set selected;

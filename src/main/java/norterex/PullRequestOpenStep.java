@@ -3,7 +3,7 @@ package norterex;
 /**
  * Runs once the assign dialog is confirmed and moves the work back onto the task runner.
  */
-class PullRequestOpenStep extends OptionHandler2 {
+class PullRequestOpenStep extends ConfirmOrDeclineAction {
   final PullRequestTaskRunner task;
   final DialogParent parent;
   final AssignPullRequestPage dialog;

@@ -5,7 +5,7 @@ import java.util.Set;
 /**
  * Runs once the pull dialog is confirmed and turns the dialog choices into a PullOperation.
  */
-class PullRunnable extends OptionHandler2 {
+class PullRunnable extends ConfirmOrDeclineAction {
     final PullDialog dialog;
     final ExcludeSet remoteSpec;
     final Set selection;

@@ -4,7 +4,7 @@ package norterex;
  * Handler that runs the pushes collected by the push dialog as one progress task once the user
  * confirms.
  */
-class PushConfirmAction extends OptionHandler2 {
+class PushConfirmAction extends ConfirmOrDeclineAction {
     final PushToDialog pushDialog;
     final DialogParent dialogParent;
     final PushAction owner;

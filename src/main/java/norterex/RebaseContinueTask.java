@@ -1,6 +1,6 @@
 package norterex;
 
-class RebaseContinueTask extends OptionHandler2
+class RebaseContinueTask extends ConfirmOrDeclineAction
 {
   final HgRepositoryNode conflict;
   final ConflictResolver2 owner;

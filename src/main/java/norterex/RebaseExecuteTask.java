@@ -4,7 +4,7 @@ package norterex;
  * Builds the rebase from the confirmed page and queues it with output handling for merge-style
  * results.
  */
-class RebaseExecuteTask extends OptionHandler2 {
+class RebaseExecuteTask extends ConfirmOrDeclineAction {
 
   final RebaseCommitSelectionPage rebaseTask;
   final TaskQueue callback;

@@ -4,7 +4,7 @@ package norterex;
  * Runs when the rebase confirmation is accepted and starts the action's task with rebase output
  * handling.
  */
-class RebaseInProgressConfirmHandler extends OptionHandler2 {
+class RebaseInProgressConfirmHandler extends ConfirmOrDeclineAction {
 
   final RebaseInProgressAction action;
   final GitRepoSnapshot commit;

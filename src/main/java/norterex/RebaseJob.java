@@ -3,7 +3,7 @@ package norterex;
 /**
  * Runs the rebase after the confirmation dialog has been accepted.
  */
-class RebaseJob extends OptionHandler2 {
+class RebaseJob extends ConfirmOrDeclineAction {
 
     final TextSource2 targetRevision;
     final RefName baseCommit;

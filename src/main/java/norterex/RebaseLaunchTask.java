@@ -3,7 +3,7 @@ package norterex;
 /**
  * Executes the operation built by the rebase dialog on the host that ran the merging check.
  */
-class RebaseLaunchTask extends OptionHandler2
+class RebaseLaunchTask extends ConfirmOrDeclineAction
 {
   final RebaseDialog rebaseJob;
   final RebaseLaunchCallback owner;

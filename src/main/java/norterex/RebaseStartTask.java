@@ -3,7 +3,7 @@ package norterex;
 /**
  * Runs the step that was chosen in the rebase-in-progress dialog.
  */
-final class RebaseStartTask extends OptionHandler2 {
+final class RebaseStartTask extends ConfirmOrDeclineAction {
 
   final RebaseInProgressDialog job;
   final GitRepoSnapshot status;

@@ -4,7 +4,7 @@ package norterex;
  * Runs the option chosen in the in-progress dialog: continue takes precedence, and abort maps to a
  * skip operation.
  */
-final class RebaseTaskRunner extends OptionHandler2
+final class RebaseTaskRunner extends ConfirmOrDeclineAction
 {
   final OperationInProgressDialog rebaseTask;
   final RepoState repository;

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Runs the rebase onto HEAD once the dialog has been accepted.
  */
-class RebaseToHeadJob extends OptionHandler2 {
+class RebaseToHeadJob extends ConfirmOrDeclineAction {
 
     final TextSource2 headRevision;
     final RebaseToHeadRunnable parent;

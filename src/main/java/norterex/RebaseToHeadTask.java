@@ -3,7 +3,7 @@ package norterex;
 /**
  * Confirmation callback that runs the rebase through the owner's runner.
  */
-class RebaseToHeadTask extends OptionHandler2
+class RebaseToHeadTask extends ConfirmOrDeclineAction
 {
 final TextSource2 commit;
 final GitRepoSnapshot branch;

@@ -3,7 +3,7 @@ package norterex;
 /**
  * This shows the registration dialog once the user has confirmed re-registering.
  */
-final class RegisterCloseAction extends OptionHandler2 {
+final class RegisterCloseAction extends ConfirmOrDeclineAction {
     final RegisterLicenseDialog2 dialog;
 
     RegisterCloseAction(RegisterLicenseDialog2 dialog) {

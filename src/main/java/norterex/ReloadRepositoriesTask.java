@@ -6,7 +6,7 @@ import java.util.Collections;
  * Handler passed to the submodule pull dialog. getValue runs BranchLogLoader for the one changeset
  * under the submodule-pull title.
  */
-final class ReloadRepositoriesTask extends OptionHandler2 {
+final class ReloadRepositoriesTask extends ConfirmOrDeclineAction {
   final ActionContext2 context;
   final Changeset repository;
   final BranchCallback listener;

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Handler that deletes the named remote when the user confirms.
  */
-class RemoteOperationAction extends OptionHandler2 {
+class RemoteOperationAction extends ConfirmOrDeclineAction {
     final GitRepoSnapshot repository;
     final String name;
     final DeleteRemoteAction owner;

@@ -1,6 +1,6 @@
 package norterex;
 
-class RemoveAllListener extends OptionHandler2 {
+class RemoveAllListener extends ConfirmOrDeclineAction {
 
 	RemoveAllListener(final RemoveAllAction owner) {
 

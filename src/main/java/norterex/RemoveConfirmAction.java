@@ -5,7 +5,7 @@ import java.util.Collections;
 /**
  * Confirmed removal of one untracked entry. It always deletes local files.
  */
-class RemoveConfirmAction extends OptionHandler2 {
+class RemoveConfirmAction extends ConfirmOrDeclineAction {
 
   final Changeset file;
   final RemoveAction owner;

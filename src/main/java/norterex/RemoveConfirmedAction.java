@@ -3,7 +3,7 @@ package norterex;
 /**
  * Runs the removal with the files picked in the dialog and its delete-local choice.
  */
-class RemoveConfirmedAction extends OptionHandler2 {
+class RemoveConfirmedAction extends ConfirmOrDeclineAction {
 
   final RemoveDialog dialog;
   final RemoveAction owner;

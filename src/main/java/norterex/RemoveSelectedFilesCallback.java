@@ -1,6 +1,6 @@
 package norterex;
 
-class RemoveSelectedFilesCallback extends OptionHandler2 {
+class RemoveSelectedFilesCallback extends ConfirmOrDeclineAction {
     final RemoveFilesPage page;
     final RemoveFilesCommand owner;
 

@@ -2,7 +2,7 @@ package norterex;
 
 import java.util.Collections;
 
-class RemoveSingleFileCallback extends OptionHandler2 {
+class RemoveSingleFileCallback extends ConfirmOrDeclineAction {
     final Changeset file;
     final RemoveFilesCommand owner;
 

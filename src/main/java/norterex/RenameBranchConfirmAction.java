@@ -3,7 +3,7 @@ package norterex;
 /**
  * Runs after the rename dialog is confirmed and submits the rename using the name entered.
  */
-final class RenameBranchConfirmAction extends OptionHandler2 {
+final class RenameBranchConfirmAction extends ConfirmOrDeclineAction {
     final RenameBranchDialog dialog;
     final TaskQueue runner;
     final BranchSelectionState branchItem;

@@ -1,6 +1,6 @@
 package norterex;
 
-class RenameCallback extends OptionHandler2 {
+class RenameCallback extends ConfirmOrDeclineAction {
     final AbstractRenameDialog dialog;
     final Changeset file;
     final RenameCommand owner;

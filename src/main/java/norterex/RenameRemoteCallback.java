@@ -3,7 +3,7 @@ package norterex;
 /**
  * Callback that starts the rename task once the dialog is confirmed.
  */
-class RenameRemoteCallback extends OptionHandler2 {
+class RenameRemoteCallback extends ConfirmOrDeclineAction {
 	RenameRemoteCallback(RenameRemoteAction owner, AbstractRenameDialog dialog, GitRepoSnapshot repository, String oldName) {
 		this.owner = owner;
 		this.dialog = dialog;

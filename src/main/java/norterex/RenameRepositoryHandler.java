@@ -1,6 +1,6 @@
 package norterex;
 
-class RenameRepositoryHandler extends OptionHandler2 {
+class RenameRepositoryHandler extends ConfirmOrDeclineAction {
     final AbstractRenameDialog dialog;
     final RepositoryNode4 target;
     final RenameRepositoryAction owner;

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Submits the rename once the dialog is confirmed, using the message read at that moment.
  */
-final class RenameStashTask extends OptionHandler2 {
+final class RenameStashTask extends ConfirmOrDeclineAction {
 
    final RenameStashDialog dialog;
    final TaskQueue taskRunner;

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Runs once the rename dialog is confirmed and renames the target to the name entered there.
  */
-class RenameTask extends OptionHandler2 {
+class RenameTask extends ConfirmOrDeclineAction {
     final RenameAction action;
     final Changeset target;
     final AbstractRenameDialog progress;

@@ -1,6 +1,6 @@
 package norterex;
 
-class ReplaceAllCompletion extends OptionHandler2 {
+class ReplaceAllCompletion extends ConfirmOrDeclineAction {
 
     final EditorPane pane;
     final ReplaceDialog dialog;

@@ -4,7 +4,7 @@ package norterex;
  * Confirm action for the replace-message prompt: stores the checkbox choice, then puts in the HEAD
  * message.
  */
-class ReplaceMessageOption extends OptionHandler2 {
+class ReplaceMessageOption extends ConfirmOrDeclineAction {
     final String actionId;
     final CheckboxDialog dialog;
     final Runnable runnable;

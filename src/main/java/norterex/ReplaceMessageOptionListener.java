@@ -1,6 +1,6 @@
 package norterex;
 
-class ReplaceMessageOptionListener extends OptionHandler2 {
+class ReplaceMessageOptionListener extends ConfirmOrDeclineAction {
 
    final String settingKey;
    final CheckboxDialog dialog;

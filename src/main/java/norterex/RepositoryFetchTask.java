@@ -45,7 +45,7 @@ final class RepositoryFetchTask extends PrSyncBase<RepositoryLocator, Repository
 	protected void addItems(@NotNull Set targets, @NotNull BranchName branch, @NotNull RepositoryId repositoryId, RepositoryLocator remote, @NotNull DialogParent parent, TargetCallback callback) {
 		final CreatePullRequestDialog dialog = new CreatePullRequestDialog(targets, branch, remote.getCredentials(), repositoryId,
 				this.context.getStatusSink(), this.context.getSettings(), parent);
-		dialog.show(new OptionHandler2() {
+		dialog.show(new ConfirmOrDeclineAction() {
 			@Override
 			protected void onConfirmed() {
 				final RepoRevisionKey target = dialog.getSelected();

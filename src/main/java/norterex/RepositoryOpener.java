@@ -93,7 +93,7 @@ public final class RepositoryOpener implements ResultListener {
     }
     final OpenRepositoryWizard operation = new OpenRepositoryWizard(fileName, directory, app.getRepositories(), vcsConfig, env, recents, notifier, vcsTypes, viewFactory, taskRunner, app.getMainPresenter().getUiServices().getStore(), settings, parent);
 
-    final OptionHandler2 handler = new OptionHandler2() {
+    final ConfirmOrDeclineAction handler = new ConfirmOrDeclineAction() {
       @Override
       protected void onConfirmed() {
         // This runs only after the wizard finishes, and it reads all the results the pages stored

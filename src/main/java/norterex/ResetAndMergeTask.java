@@ -4,7 +4,7 @@ package norterex;
  * Schedules the merge with the target, fast-forward and commit choices read from the dialog once
  * confirmed.
  */
-class ResetAndMergeTask extends OptionHandler2 {
+class ResetAndMergeTask extends ConfirmOrDeclineAction {
 	final MergeCheckAction owner;
 	final MergeBranchDialog mergeTask;
 	final RepoScanner2 branch;

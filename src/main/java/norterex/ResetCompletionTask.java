@@ -4,7 +4,7 @@ package norterex;
  * Confirmation handler for the working-tree reset dialog; it takes the commit, mode and
  * line-ending choice from the dialog.
  */
-class ResetCompletionTask extends OptionHandler2 {
+class ResetCompletionTask extends ConfirmOrDeclineAction {
   final ResetWorkingTreeDialog resetTask;
   final RepoScanner2 commit;
   final DialogParent dialogParent;

@@ -5,7 +5,7 @@ import java.util.Set;
 /**
  * Writes each property's default value and refreshes the table view.
  */
-class ResetPropertiesTask extends OptionHandler2 {
+class ResetPropertiesTask extends ConfirmOrDeclineAction {
   final Set properties;
   final ResetPropertiesAction action;
 

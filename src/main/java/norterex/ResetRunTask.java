@@ -4,7 +4,7 @@ package norterex;
  * Confirmation handler for the reset options dialog; it reads the chosen mode and queues the
  * reset.
  */
-final class ResetRunTask extends OptionHandler2 {
+final class ResetRunTask extends ConfirmOrDeclineAction {
   final ResetOptionsDialog repoCall;
   final RepositoryRoot target;
   final TextSource2 head;

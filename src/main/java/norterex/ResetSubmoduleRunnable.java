@@ -3,7 +3,7 @@ package norterex;
 /**
  * Runs after confirmation and hands the reset to the executor as a background task.
  */
-final class ResetSubmoduleRunnable extends OptionHandler2 {
+final class ResetSubmoduleRunnable extends ConfirmOrDeclineAction {
     final ActionContext2 context;
     final ItemDetail submodule;
     final BranchCallback repository;

@@ -6,7 +6,7 @@ import java.util.List;
  * Callback for one resolve dialog. It records the user's choice and then continues with the
  * remaining issues. This is what keeps the chooseResolveTasks chain going.
  */
-final class ResolveContinuation extends OptionHandler2 {
+final class ResolveContinuation extends ConfirmOrDeclineAction {
     final ResolveIssueDialog chooser;
     final IssueNode issue;
     final List selectedTasks;

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Runs once the resolve dialog for a single detailed item is confirmed.
  */
-final class ResolveSubmoduleHandler extends OptionHandler2 {
+final class ResolveSubmoduleHandler extends ConfirmOrDeclineAction {
 
   final ActionContext2 context;
 

@@ -2,7 +2,7 @@ package norterex;
 
 import java.util.List;
 
-class ResumeCherryPickTask extends OptionHandler2 {
+class ResumeCherryPickTask extends ConfirmOrDeclineAction {
 
 	final List commits;
 	final GitRepoSnapshot repo;

@@ -1,6 +1,6 @@
 package norterex;
 
-class RevertAllTask extends OptionHandler2
+class RevertAllTask extends ConfirmOrDeclineAction
 {
     final HgRepositoryNode target;
     final DiscardChangesAction parent;

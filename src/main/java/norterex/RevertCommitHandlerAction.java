@@ -5,7 +5,7 @@ import java.util.Collections;
 /**
  * Reverts the single commit chosen in the dialog, using the dialog's commit choice.
  */
-class RevertCommitHandlerAction extends OptionHandler2 {
+class RevertCommitHandlerAction extends ConfirmOrDeclineAction {
     final RevertDialog revertAction;
     final RepoScanner2 commit;
     final RevertHandler2 owner;

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Confirming runs the revert without committing.
  */
-class RevertConfirmAction extends OptionHandler2 {
+class RevertConfirmAction extends ConfirmOrDeclineAction {
     final GitRepoSnapshot repository;
     final List commits;
     final RevertAction owner;

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Dialog handler that clears the dirty flag and then runs the held action.
  */
-class RevertConfirmAction2 extends OptionHandler2 {
+class RevertConfirmAction2 extends ConfirmOrDeclineAction {
 
   final RevertConfirmGate owner;
 

@@ -1,6 +1,6 @@
 package norterex;
 
-class RevertFilesTask extends OptionHandler2
+class RevertFilesTask extends ConfirmOrDeclineAction
 {
     final HgRepositoryNode target;
     final DiscardChangesAction parent;

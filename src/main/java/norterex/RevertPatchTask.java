@@ -1,6 +1,6 @@
 package norterex;
 
-class RevertPatchTask extends OptionHandler2
+class RevertPatchTask extends ConfirmOrDeclineAction
 {
     final HgRepositoryNode target;
     final DiscardChangesAction parent;

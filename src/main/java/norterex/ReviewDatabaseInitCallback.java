@@ -4,7 +4,7 @@ package norterex;
  * Confirmation handler for creating a new review database. It queues user collection instead of
  * doing the work on the dialog thread.
  */
-class ReviewDatabaseInitCallback extends OptionHandler2
+class ReviewDatabaseInitCallback extends ConfirmOrDeclineAction
 {
 
 	// --------------------------------------------------------------------------------------------

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Replaces the squashed commits with a single group at index, then selects that group.
  */
-class RewriteSquashHandler extends OptionHandler2
+class RewriteSquashHandler extends ConfirmOrDeclineAction
 {
     final List commits;
     final EditRebaseMessageDialog dialog;

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Posted task that runs the runnable given with a value.
  */
-class RunValueTask extends OptionHandler2 {
+class RunValueTask extends ConfirmOrDeclineAction {
   final Runnable runnable;
   final ValueShellBase owner;
 

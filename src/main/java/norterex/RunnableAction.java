@@ -3,7 +3,7 @@ package norterex;
 /**
  * Adapts a Runnable to an option handler. The task runs whenever getValue is called.
  */
-final class RunnableAction extends OptionHandler2 {
+final class RunnableAction extends ConfirmOrDeclineAction {
 
     final Runnable task;
 

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Confirmation-dialog handler that runs the given task when it is invoked.
  */
-class RunnableJob extends OptionHandler2 {
+class RunnableJob extends ConfirmOrDeclineAction {
 	final Runnable task;
 	final TextSearcher searcher;
 

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Adapts a plain Runnable to a dialog's affirmative action.
  */
-final class RunnableTask extends OptionHandler2 {
+final class RunnableTask extends ConfirmOrDeclineAction {
 	final Runnable runnable;
 
 	RunnableTask(Runnable runnable) {

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Runs the given runnable when the handler is invoked.
  */
-class RunnableTask2 extends OptionHandler2 {
+class RunnableTask2 extends ConfirmOrDeclineAction {
   final Runnable action;
   final PropertyTableDelegate owner;
 

@@ -1,9 +1,9 @@
 package norterex;
 
 /**
- * Adapts a Runnable to OptionHandler2; getValue only runs it.
+ * Adapts a Runnable to ConfirmOrDeclineAction; getValue only runs it.
  */
-final class RunnableTask3 extends OptionHandler2 {
+final class RunnableTask3 extends ConfirmOrDeclineAction {
    final Runnable runnable;
 
    RunnableTask3(Runnable runnable) {

@@ -6,7 +6,7 @@ import java.io.File;
  * Runs after the dialog closes with a confirmed target and schedules the checkout of the chosen
  * side into that file.
  */
-class SaveFileCallback extends OptionHandler2 {
+class SaveFileCallback extends ConfirmOrDeclineAction {
     final SaveFileDialog dialog;
     final ChangeEntry3 request;
     final RepositoryRoot workTree;

@@ -1,6 +1,6 @@
 package norterex;
 
-class SetFlagAction extends OptionHandler2 {
+class SetFlagAction extends ConfirmOrDeclineAction {
     final boolean enabled;
     final RepositoryView owner;
 

@@ -91,7 +91,7 @@ final class SetPhaseDialog extends ValidatedDialog implements EditorChecker {
                             + selected.toString() + "' may cause confusion "
                             + "for other users.",
                     "Change",
-                    true, null, getOwner()).show(new OptionHandler2() {
+                    true, null, getOwner()).show(new ConfirmOrDeclineAction() {
                 @Override
                 protected void onConfirmed() {
                     phase = selected;

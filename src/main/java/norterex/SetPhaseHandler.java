@@ -26,7 +26,7 @@ final class SetPhaseHandler extends CommitActionBase<CommitSelectionModel> {
         // The dialog starts from the commit's current phase, taken from entry.getFileChanges().
         final SetPhaseDialog dialog = new SetPhaseDialog(entry.getFileChanges(),
                 context.getDialogParent());
-        dialog.show(new OptionHandler2() {
+        dialog.show(new ConfirmOrDeclineAction() {
             @Override
             protected void onConfirmed() {
                 // Runs only once the dialog is affirmed; getPhase() then returns the chosen phase

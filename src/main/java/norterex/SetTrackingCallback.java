@@ -4,7 +4,7 @@ package norterex;
  * Dialog handler that queues the tracking change once the user confirms a branch.
  */
 class SetTrackingCallback
-  extends OptionHandler2
+  extends ConfirmOrDeclineAction
 {
   final RepositoryRoot project;
   final BranchName branch;

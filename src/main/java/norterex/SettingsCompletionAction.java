@@ -1,6 +1,6 @@
 package norterex;
 
-class SettingsCompletionAction extends OptionHandler2 {
+class SettingsCompletionAction extends ConfirmOrDeclineAction {
 	final PreferencesPage state;
 	final com.miratra.norterex.AppSettings2 mainFrame;
 	final SettingsPageLauncher launcher;

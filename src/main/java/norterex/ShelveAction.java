@@ -56,7 +56,7 @@ public final class ShelveAction extends MercurialActionBase {
     // Existing names feed the dialog's name list and its amend/overwrite check.
     final List names = se.getStatusModel().getShelfNames();
     final ShelveDialog dialog = new ShelveDialog(names, progress);
-    dialog.show(new OptionHandler2() {
+    dialog.show(new ConfirmOrDeclineAction() {
       @Override
       protected void onConfirmed() {
         final String name = dialog.getShelveName();

@@ -4,7 +4,7 @@ package norterex;
  * Callback run after the hosting provider dialog is confirmed; it saves the configuration and then
  * runs the account action.
  */
-class ShowCommitTask extends OptionHandler2 {
+class ShowCommitTask extends ConfirmOrDeclineAction {
 final AddHostingProviderDialog commit;
 final AddAccountMenuItem owner;
 

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Runs whichever descriptor is currently selected in the choice dialog.
  */
-class ShowDropMenuAction extends OptionHandler2 {
+class ShowDropMenuAction extends ConfirmOrDeclineAction {
     final DragDropChoiceDialog dialog;
 
     final LogDragAndDropHandler owner;

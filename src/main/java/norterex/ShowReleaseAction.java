@@ -3,7 +3,7 @@ package norterex;
 /**
  * Download action for a resolved release; runs when the user accepts the dialog.
  */
-class ShowReleaseAction extends OptionHandler2 {
+class ShowReleaseAction extends ConfirmOrDeclineAction {
     final UpdateCheckCallback owner;
     /**
      * Holds the checkbox label from the callback, not a directory; null means no checkbox was

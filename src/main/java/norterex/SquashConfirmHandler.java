@@ -2,7 +2,7 @@ package norterex;
 
 import java.util.List;
 
-class SquashConfirmHandler extends OptionHandler2 {
+class SquashConfirmHandler extends ConfirmOrDeclineAction {
 
 	final SquashCommitsDialog dialog;
 	final List commits;

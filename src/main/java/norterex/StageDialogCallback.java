@@ -3,7 +3,7 @@ package norterex;
 /**
  * When the dialog is confirmed, stages the paths the user chose.
  */
-class StageDialogCallback extends OptionHandler2 {
+class StageDialogCallback extends ConfirmOrDeclineAction {
 
     final StageDialog dialog;
     final StageTask task;

@@ -5,7 +5,7 @@ import java.util.Collections;
 /**
  * Runs after the unregister confirmation and queues removal of exactly one submodule.
  */
-class StageSubmoduleRunnable extends OptionHandler2 {
+class StageSubmoduleRunnable extends ConfirmOrDeclineAction {
     final KeyedSource status;
     final SubmoduleUnregisterAction action;
 

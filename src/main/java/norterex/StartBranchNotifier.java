@@ -1,6 +1,6 @@
 package norterex;
 
-class StartBranchNotifier extends OptionHandler2 {
+class StartBranchNotifier extends ConfirmOrDeclineAction {
     final StartBranchEdtStep owner;
     final AbstractStartDialog task;
 

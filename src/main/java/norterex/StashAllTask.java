@@ -3,7 +3,7 @@ package norterex;
 /**
  * Queues a full stash once the stash dialog is confirmed.
  */
-final class StashAllTask extends OptionHandler2 {
+final class StashAllTask extends ConfirmOrDeclineAction {
 
    final StashDialog owner;
    final RepositoryRoot repository;

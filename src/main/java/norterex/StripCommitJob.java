@@ -3,7 +3,7 @@ package norterex;
 /**
  * Runs the strip for the confirmed commit through the view's command settings.
  */
-class StripCommitJob extends OptionHandler2
+class StripCommitJob extends ConfirmOrDeclineAction
 {
   final LogEntry commit;
   final StripConfirmation confirmation;

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Runs the command produced by the wizard, with fetch-style output handling.
  */
-class SubmoduleAddFollowUp extends OptionHandler2
+class SubmoduleAddFollowUp extends ConfirmOrDeclineAction
 {
 	final SubmoduleAddWizard dialog;
 

@@ -6,7 +6,7 @@ import java.util.Collection;
  * Queues a stash save for the given paths, reading message and keep flags from the dialog when
  * run.
  */
-final class SubmoduleRegisterTask extends OptionHandler2
+final class SubmoduleRegisterTask extends ConfirmOrDeclineAction
 {
 	final StashSelectionDialog repo;
 

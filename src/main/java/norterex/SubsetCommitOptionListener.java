@@ -1,6 +1,6 @@
 package norterex;
 
-class SubsetCommitOptionListener extends OptionHandler2 {
+class SubsetCommitOptionListener extends ConfirmOrDeclineAction {
 
    final boolean pushAfter;
    final CommitDialog2 dialog;

@@ -4,7 +4,7 @@ package norterex;
  * Handler for the affirmative option of CheckboxDialog.show: stores the suppression choice, then
  * runs the target.
  */
-final class SuppressionAction extends OptionHandler2
+final class SuppressionAction extends ConfirmOrDeclineAction
 {
 	final SuppressionStore sink;
 	final String name;

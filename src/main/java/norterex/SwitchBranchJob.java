@@ -3,7 +3,7 @@ package norterex;
 /**
  * Runs the switch after confirmation, using the checkbox value saved by the dialog.
  */
-final class SwitchBranchJob extends OptionHandler2 {
+final class SwitchBranchJob extends ConfirmOrDeclineAction {
 
   final DiscardChangesDialog dialog;
   final CommandHost executor;

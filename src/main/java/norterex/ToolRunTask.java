@@ -6,7 +6,7 @@ import java.util.Collections;
  * Dialog callback that builds a fresh tool invocation for the chosen ref and runs it with no
  * destination.
  */
-class ToolRunTask extends OptionHandler2 {
+class ToolRunTask extends ConfirmOrDeclineAction {
 	final SelectToolCommitDialog dialog;
 	final MultiItemActionTask task;
 

@@ -3,7 +3,7 @@ package norterex;
 /**
  * Queues the actual undo task on the handler's task queue once the user confirms.
  */
-class UndoConfirmationCallback extends OptionHandler2 {
+class UndoConfirmationCallback extends ConfirmOrDeclineAction {
     final UndoConfirmation confirmation;
 
     UndoConfirmationCallback(UndoConfirmation confirmation) {

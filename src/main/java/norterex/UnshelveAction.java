@@ -25,7 +25,7 @@ public final class UnshelveAction extends MercurialActionBase {
     // Continue only.
     if (!canAbort) {
       new CheckboxDialog(StashTexts.applyStashName(), "Do you want to proceed with unshelving?",
-              "There is currently an 'Unshelve'-operation in progress.", "Continue", false, null, context.getDialogParent()).show(new OptionHandler2() {
+              "There is currently an 'Unshelve'-operation in progress.", "Continue", false, null, context.getDialogParent()).show(new ConfirmOrDeclineAction() {
         @Override
         protected void onConfirmed() {
           context.getSettings().execute(
@@ -34,7 +34,7 @@ public final class UnshelveAction extends MercurialActionBase {
       });
     } else if (!canContinue) {
       new CheckboxDialog(StashTexts.applyStashName(), "Do you want to abort unshelving?",
-              "There is currently an 'Unshelve'-operation in progress.", "Abort", true, null, context.getDialogParent()).show(new OptionHandler2() {
+              "There is currently an 'Unshelve'-operation in progress.", "Abort", true, null, context.getDialogParent()).show(new ConfirmOrDeclineAction() {
         @Override
         protected void onConfirmed() {
           context.getSettings().execute(

@@ -3,7 +3,7 @@ package norterex;
 /**
  * When the dialog is confirmed, unstages the paths the user chose.
  */
-class UnstageDialogCallback extends OptionHandler2 {
+class UnstageDialogCallback extends ConfirmOrDeclineAction {
 
     final StageDialog dialog;
     final UnstageTask task;

@@ -54,7 +54,7 @@ final class UpdateAction extends ContextAction<CommitSelectionModel> {
             RefName branch = logEntry != null ? logEntry.getBranch() : null;
             if (branch == null) return;
             final UpdateToBookmarkDialog bookmarkDialog = new UpdateToBookmarkDialog(branch, branches, bookmark, callback);
-            bookmarkDialog.show(new OptionHandler2() {
+            bookmarkDialog.show(new ConfirmOrDeclineAction() {
 
                 @Override
                 protected void onConfirmed() {
@@ -69,7 +69,7 @@ final class UpdateAction extends ContextAction<CommitSelectionModel> {
             });
         } else {
             final DiscardChangesDialog dialog = DiscardChangesDialog.forUpdate(callback);
-            dialog.show(new OptionHandler2() {
+            dialog.show(new ConfirmOrDeclineAction() {
 
                 @Override
                 protected void onConfirmed() {

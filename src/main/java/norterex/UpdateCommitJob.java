@@ -3,7 +3,7 @@ package norterex;
 /**
  * Runs the update with the commit and bookmark option taken from the confirmed dialog.
  */
-class UpdateCommitJob extends OptionHandler2 {
+class UpdateCommitJob extends ConfirmOrDeclineAction {
 
   final UpdateToCommitDialog job;
   final CommandHost executor;

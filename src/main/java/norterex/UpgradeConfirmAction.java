@@ -1,6 +1,6 @@
 package norterex;
 
-class UpgradeConfirmAction extends OptionHandler2 {
+class UpgradeConfirmAction extends ConfirmOrDeclineAction {
 
   final UpgradeAction action;
 

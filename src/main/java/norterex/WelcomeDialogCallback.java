@@ -3,7 +3,7 @@ package norterex;
 import java.util.Set;
 
 class WelcomeDialogCallback
-        extends OptionHandler2 {
+        extends ConfirmOrDeclineAction {
 
     final OpenRepositoryPage dialog;
     final OpenWelcomeDialogRunnable parent;

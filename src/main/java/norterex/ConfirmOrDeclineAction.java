@@ -3,7 +3,7 @@ package norterex;
 /**
  * Option handler which calls {@link #getValue()} for option 2 and {@link #isGrouped()} for any other option.
  */
-public abstract class OptionHandler2 extends ConfirmedAction implements OptionHandler {
+public abstract class ConfirmOrDeclineAction extends ConfirmedAction implements OptionHandler {
   protected abstract void onConfirmed();
 
   /**
