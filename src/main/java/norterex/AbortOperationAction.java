@@ -74,7 +74,7 @@ public final class AbortOperationAction extends RepositoryAction {
     }
 
     public AbortOperationAction(@NotNull final BranchCallback callback, @NotNull final MenuItemNamer menuNames,
-        @NotNull final ActionContext2 context) {
+        @NotNull final ViewActionContext context) {
         super(context);
 
         this.callback = callback;

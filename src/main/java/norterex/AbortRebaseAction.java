@@ -6,7 +6,7 @@ final class AbortRebaseAction extends RebaseInProgressAction {
 
   final BranchCallback callback;
 
-  AbortRebaseAction(String question, String title, String buttonLabel, ActionContext2 actionContext, BranchCallback context) {
+  AbortRebaseAction(String question, String title, String buttonLabel, ViewActionContext actionContext, BranchCallback context) {
     super(question, title, buttonLabel, actionContext);
     callback = context;
   }

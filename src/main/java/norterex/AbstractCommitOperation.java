@@ -9,14 +9,14 @@ abstract class AbstractCommitOperation extends ProjectActionBase {
 
 	private final String 				label;
 	private final RepositoryAction		filter;
-	private final ActionContext2		context;
+	private final ViewActionContext		context;
 	private final BranchCallback		listener;
 
 
 	protected AbstractCommitOperation(@NotNull final String label,
 									  @NotNull final RepositoryAction filter,
 									  @NotNull final RepositoryNode node,
-									  @NotNull final ActionContext2 context,
+									  @NotNull final ViewActionContext context,
 									  @NotNull final BranchCallback listener) {
 		super(node);
 		this.label = label;

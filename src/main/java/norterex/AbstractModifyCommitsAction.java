@@ -14,7 +14,7 @@ public abstract class AbstractModifyCommitsAction extends AbstractRepoTask {
 
 	protected abstract void processNode(@NotNull CommitSelection2 selection);
 
-	protected AbstractModifyCommitsAction(@NotNull String key, @NotNull StashViewModel request, @NotNull ActionContext2 context, @NotNull PushedCommitGuard loader) {
+	protected AbstractModifyCommitsAction(@NotNull String key, @NotNull StashViewModel request, @NotNull ViewActionContext context, @NotNull PushedCommitGuard loader) {
 		super(request, context);
 		this.key = key;
 		this.loader = loader;

@@ -7,9 +7,9 @@ import org.jetbrains.annotations.NotNull;
  */
 public abstract class AbstractRepoTask extends RepoTaskBase {
 
-  protected final ActionContext2 context;
+  protected final ViewActionContext context;
 
-  protected AbstractRepoTask(@NotNull StashViewModel selection, @NotNull ActionContext2 context) {
+  protected AbstractRepoTask(@NotNull StashViewModel selection, @NotNull ViewActionContext context) {
     super(selection);
     this.context = context;
   }

@@ -26,7 +26,7 @@ abstract class AbstractStartBranchAction extends RepositoryAction {
             String fetchLabelId, GitFlowConfig submodules, boolean forcePull,
             WindowStateProvider repositoryState, DialogParent parent);
 
-    protected AbstractStartBranchAction(ActionContext2 context, RepositoryContext repository,
+    protected AbstractStartBranchAction(ViewActionContext context, RepositoryContext repository,
                                         WindowStateProvider settings, boolean allowRemote) {
         super(context);
         context11 = new ValueHolder2();

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 final class AddCommitCommentAction extends BaseTask {
     private final CommentController controller;
 
-    public AddCommitCommentAction( @NotNull CommentController controller, @NotNull RepositoryNode node, @NotNull ActionContext2 context) {
+    public AddCommitCommentAction( @NotNull CommentController controller, @NotNull RepositoryNode node, @NotNull ViewActionContext context) {
         super( node, context);
         this.controller = controller;
         // Computes the initial state once the controller field is set, since isApplicable needs

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 public final class AddRemoteMenuAction extends RepositoryAction {
   private final RemoteAddHandler remoteAction;
 
-  public AddRemoteMenuAction(@NotNull ActionContext2 context, @NotNull HostingProviders hostingProviders,
+  public AddRemoteMenuAction(@NotNull ViewActionContext context, @NotNull HostingProviders hostingProviders,
                           @NotNull TaskContext taskContext, RangeLookup statusSink) {
     super(context);
 

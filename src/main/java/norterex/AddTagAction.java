@@ -9,13 +9,13 @@ import org.jetbrains.annotations.Nullable;
 
 public final class AddTagAction extends AbstractAddTagAction {
   final GitRepoSnapshot repository4;
-  private final ActionContext2 context;
+  private final ViewActionContext context;
   final TaskQueue taskRunner;
   final Pathed startRevision2;
   private final WindowStateProvider helpContext;
   private boolean gpgSupported;
 
-  public AddTagAction(@NotNull GitRepoSnapshot repository, @NotNull ActionContext2 context, @NotNull TaskQueue taskRunner, @Nullable Pathed startRevision, @NotNull WindowStateProvider helpContext) {
+  public AddTagAction(@NotNull GitRepoSnapshot repository, @NotNull ViewActionContext context, @NotNull TaskQueue taskRunner, @Nullable Pathed startRevision, @NotNull WindowStateProvider helpContext) {
     super(repository, startRevision);
     if (repository == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));

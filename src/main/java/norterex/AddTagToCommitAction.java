@@ -4,11 +4,11 @@ import org.jetbrains.annotations.NotNull;
 
 final class AddTagToCommitAction extends ProjectActionBase {
 
-	private final ActionContext2	context;
+	private final ViewActionContext	context;
 	private final WindowStateProvider		revision;
 
 
-	public AddTagToCommitAction(@NotNull final RepositoryNode node, @NotNull final ActionContext2 context,
+	public AddTagToCommitAction(@NotNull final RepositoryNode node, @NotNull final ViewActionContext context,
 								@NotNull final WindowStateProvider revision) {
 		super(node);
 		this.context = context;

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  * the node.
  */
 final class AnnotateAction extends LogViewAction {
-    private final ActionContext2 repository;
+    private final ViewActionContext repository;
     private final TaskScheduler resultHandler;
     private final EdtHolder reporter;
     private final SelectionCallback executor;
@@ -15,7 +15,7 @@ final class AnnotateAction extends LogViewAction {
     public AnnotateAction(
         @NotNull RepositoryNode context,
         @NotNull SelectionCallback executor,
-        @NotNull ActionContext2 repository,
+        @NotNull ViewActionContext repository,
         @NotNull TaskScheduler resultHandler,
         @NotNull EdtHolder reporter
     ) {

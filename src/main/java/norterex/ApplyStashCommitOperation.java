@@ -11,7 +11,7 @@ final class ApplyStashCommitOperation extends AbstractCommitOperation {
 
 	public ApplyStashCommitOperation(@NotNull final RepositoryNode node,
 								@NotNull final Settings action,
-								@NotNull final ActionContext2 context,
+								@NotNull final ViewActionContext context,
 								@NotNull final BranchCallback listener) {
 		// Uses ApplyStashSelectorAction for cases with no selected stash head.
 		super(StashTexts.applyStashName(), new ApplyStashSelectorAction(context, node), node, context, listener);

@@ -16,7 +16,7 @@ public final class ApplyStashSelectorAction extends RepositoryAction {
    * @param context  the action context
    * @param actionContext the view state used for the stash menu
    */
-  public ApplyStashSelectorAction(@NotNull ActionContext2 context, @NotNull RepoView actionContext) {
+  public ApplyStashSelectorAction(@NotNull ViewActionContext context, @NotNull RepoView actionContext) {
     super(context);
     this.actionContext = actionContext;
   }

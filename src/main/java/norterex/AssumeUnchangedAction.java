@@ -26,7 +26,7 @@ public final class AssumeUnchangedAction
     SubmoduleStatusType.with(SubmoduleStatusType.setOf(new SubmoduleStatusType[] { SubmoduleStatusType.MISMATCH }), 
       SubmoduleStatusType.MODIFIED);
 
-  public AssumeUnchangedAction(ActionContext2 context) { super(context); }
+  public AssumeUnchangedAction(ViewActionContext context) { super(context); }
 
   @Override
   public boolean canExecute(@NotNull RepoView view)

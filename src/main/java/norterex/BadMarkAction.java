@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  */
 final class BadMarkAction extends BisectMarkAction {
 	
-	BadMarkAction(RepoView request, ActionContext2 context) {
+	BadMarkAction(RepoView request, ViewActionContext context) {
 		super(request, context);
 	}
 	
@@ -18,7 +18,7 @@ final class BadMarkAction extends BisectMarkAction {
 	}
 	
 	@Override
-	protected void applyMark(GitRepoSnapshot repository, ActionContext2 context) {
+	protected void applyMark(GitRepoSnapshot repository, ViewActionContext context) {
 		// Uses the same null commit argument as the applicability check, so both refer to the same
 		// target.
 		BisectHelper.markGood(null, repository, context);

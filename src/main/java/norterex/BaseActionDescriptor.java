@@ -13,7 +13,7 @@ abstract class BaseActionDescriptor implements ActionDescriptor, ActionDescripto
     private final String title;
     private final String subtitle;
     private final RepositoryRoot kind;
-    private final ActionContext2 context;
+    private final ViewActionContext context;
 
     @NotNull
     protected abstract CommandSource createCommand(
@@ -24,7 +24,7 @@ abstract class BaseActionDescriptor implements ActionDescriptor, ActionDescripto
             @NotNull final String itemTitle,
             @NotNull final String itemSubtitle,
             @NotNull final RepositoryRoot Key,
-            @NotNull final ActionContext2 ctx) {
+            @NotNull final ViewActionContext ctx) {
         key = localKey;
         title = itemTitle;
         subtitle = itemSubtitle;

@@ -15,7 +15,7 @@ public final class BisectHelper
   }
 
 
-  public static void startBisect(@NotNull GitRepoSnapshot repository, ActionContext2 context)
+  public static void startBisect(@NotNull GitRepoSnapshot repository, ViewActionContext context)
   {
     StartBisectDialog dialog = new StartBisectDialog("Start Bisect", "Should the bisect be started with a bad commit?", "You need to mark 1 commit as good and 1 commit as bad before Git can start the binary search.", "Start Bisect with Bad HEAD", "Start Bisect", 
       true, false, context.getDialogParent());
@@ -38,19 +38,19 @@ public final class BisectHelper
   /**
    * A null commit is passed through to the task unchanged.
    */
-  public static void markGood(@Nullable TextSource2 commit, @NotNull GitRepoSnapshot repository, ActionContext2 context)
+  public static void markGood(@Nullable TextSource2 commit, @NotNull GitRepoSnapshot repository, ViewActionContext context)
   {
     context.getTaskQueue().execute(new BisectGoodAction(repository, commit), new BaseOutputSource("Bisect good"));
   }
 
 
-  public static void markBad(@Nullable TextSource2 commit, @NotNull GitRepoSnapshot repository, ActionContext2 context)
+  public static void markBad(@Nullable TextSource2 commit, @NotNull GitRepoSnapshot repository, ViewActionContext context)
   {
     context.getTaskQueue().execute(new BisectBadAction(repository, commit), new BaseOutputSource("Bisect bad"));
   }
 
 
-  public static void resetBisect(@NotNull GitRepoSnapshot repository, ActionContext2 context)
+  public static void resetBisect(@NotNull GitRepoSnapshot repository, ViewActionContext context)
   {
     context.getTaskQueue().execute(new BisectResetCommand(repository), new BaseOutputSource("Bisect reset"));
   }

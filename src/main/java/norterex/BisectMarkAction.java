@@ -8,25 +8,25 @@ import org.jetbrains.annotations.NotNull;
  */
 public abstract class BisectMarkAction extends ContextAction {
 	
-	public static UiAction createStart(RepoView request, ActionContext2 context) {
+	public static UiAction createStart(RepoView request, ViewActionContext context) {
 		return new GoodMarkAction(request, context);
 	}
 	
-	public static UiAction createMarkGood(RepoView request, ActionContext2 context) {
+	public static UiAction createMarkGood(RepoView request, ViewActionContext context) {
 		return new BadMarkAction(request, context);
 	}
 	
-	public static UiAction createMarkBad(RepoView request, ActionContext2 context) {
+	public static UiAction createMarkBad(RepoView request, ViewActionContext context) {
 		return new SkipMarkAction(request, context);
 	}
 	
-	public static UiAction createReset(RepoView request, ActionContext2 context) {
+	public static UiAction createReset(RepoView request, ViewActionContext context) {
 		return new ResetMarkAction(request, context);
 	}
 	
-	private final ActionContext2 target;
+	private final ViewActionContext target;
 	
-	protected BisectMarkAction(RepoView request, ActionContext2 target) {
+	protected BisectMarkAction(RepoView request, ViewActionContext target) {
 		super(request);
 		this.target = target;
 		// Initialization runs last so the target is already set when the base class evaluates
@@ -58,7 +58,7 @@ public abstract class BisectMarkAction extends ContextAction {
 		return true;
 	}
 	
-	protected abstract void applyMark(GitRepoSnapshot repository, ActionContext2 context);
+	protected abstract void applyMark(GitRepoSnapshot repository, ViewActionContext context);
 	
 	/**
 	 * Final so every subclass goes through the same repository null check before applyMark runs.

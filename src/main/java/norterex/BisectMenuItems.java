@@ -14,7 +14,7 @@ final class BisectMenuItems {
     }
 
     @NotNull
-    static UiAction createMarkGood(@NotNull TextSource2 commit, @NotNull RepositoryNode node, @NotNull ActionContext2 context, @NotNull List actions) {
+    static UiAction createMarkGood(@NotNull TextSource2 commit, @NotNull RepositoryNode node, @NotNull ViewActionContext context, @NotNull List actions) {
         MarkGoodAction action = new MarkGoodAction(node, context, actions, commit);
         // Registered only now, after the revision is set, so the first state check sees it.
         action.register();
@@ -22,7 +22,7 @@ final class BisectMenuItems {
     }
 
     @NotNull
-    static UiAction createMarkBad(@NotNull TextSource2 commit, @NotNull RepositoryNode node, @NotNull ActionContext2 context, @NotNull List actions) {
+    static UiAction createMarkBad(@NotNull TextSource2 commit, @NotNull RepositoryNode node, @NotNull ViewActionContext context, @NotNull List actions) {
         MarkBadAction action = new MarkBadAction(node, context, actions, commit);
         action.register();
         return action;

@@ -7,9 +7,9 @@ final class BisectStartCallback
   extends TwoOptionHandler
 {
   final GitRepoSnapshot bisect;
-  final ActionContext2 context;
+  final ViewActionContext context;
   
-  BisectStartCallback(GitRepoSnapshot bisect, ActionContext2 context)
+  BisectStartCallback(GitRepoSnapshot bisect, ViewActionContext context)
   {
     this.bisect = bisect;
     this.context = context;

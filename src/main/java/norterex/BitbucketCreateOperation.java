@@ -13,7 +13,7 @@ final class BitbucketCreateOperation extends PrSyncBase {
 
 	final ServiceContext repoContext;
 
-	public BitbucketCreateOperation(@NotNull ChangeListener8 changeListener, @NotNull ServiceContext repo, @NotNull ActionContext2 app) {
+	public BitbucketCreateOperation(@NotNull ChangeListener8 changeListener, @NotNull ServiceContext repo, @NotNull ViewActionContext app) {
 		super(BitbucketTerms.pullRequestNames, changeListener, repo, app);
 		this.repoContext = repo;
 	}

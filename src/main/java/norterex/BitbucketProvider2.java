@@ -17,7 +17,7 @@ public class BitbucketProvider2
     final RefProvider connector;
     private final NodeCacheProvider nodeCacheSource;
     final ServiceContext settings;
-    final ActionContext2 executor;
+    final ViewActionContext executor;
     private final PageSource commentStore;
     private final BranchCallback avatarCache;
 
@@ -25,7 +25,7 @@ public class BitbucketProvider2
         @NotNull RefProvider connector,
         @NotNull NodeCacheProvider nodeCacheSource,
         @NotNull ServiceContext settings,
-        @NotNull ActionContext2 executor,
+        @NotNull ViewActionContext executor,
         @NotNull PageSource commentStore,
         @NotNull BranchCallback avatarCache)
     {
@@ -189,7 +189,7 @@ public class BitbucketProvider2
 
     @NotNull
     @Override
-    protected PrSyncBase createPanel(@NotNull ChangeListener8 node, @NotNull ServiceContext settings, @NotNull ActionContext2 executor)
+    protected PrSyncBase createPanel(@NotNull ChangeListener8 node, @NotNull ServiceContext settings, @NotNull ViewActionContext executor)
     {
         return new BitbucketCreateOperation(node, settings, executor);
     }

@@ -16,10 +16,10 @@ public class BitbucketServerProvider extends HostingCommentProvider {
   final PullRequestProvider pullRequestProvider;
   private final NodeCacheProvider nodeCacheProvider;
   final ServiceContext context;
-  final ActionContext2 actionContext;
+  final ViewActionContext actionContext;
   private final BranchCallback branchCallback;
 
-  public BitbucketServerProvider(@NotNull PullRequestProvider pullRequestProvider, @NotNull NodeCacheProvider nodeCacheProvider, @NotNull ServiceContext context, @NotNull ActionContext2 actionContext,
+  public BitbucketServerProvider(@NotNull PullRequestProvider pullRequestProvider, @NotNull NodeCacheProvider nodeCacheProvider, @NotNull ServiceContext context, @NotNull ViewActionContext actionContext,
                                  @NotNull PageSource pageSource, @NotNull BranchCallback branchCallback) {
     super("Bitbucket Server", pullRequestProvider, nodeCacheProvider, context, actionContext, BitbucketServerTerms.TERMS, true);
     this.pullRequestProvider = pullRequestProvider;
@@ -133,7 +133,7 @@ public class BitbucketServerProvider extends HostingCommentProvider {
 
   @Override
   @NotNull
-  protected PrSyncBase createPanel(@NotNull ChangeListener8 changeListener, @NotNull ServiceContext context, @NotNull ActionContext2 actionContext) {
+  protected PrSyncBase createPanel(@NotNull ChangeListener8 changeListener, @NotNull ServiceContext context, @NotNull ViewActionContext actionContext) {
     MergeProcessor processor = new MergeProcessor(changeListener, context, actionContext);
     return processor;
   }

@@ -13,7 +13,7 @@ public final class BlameLineFilter extends AbstractRepoTask
 
 	private final SelectionCallback sink;
 
-	public BlameLineFilter(@NotNull StashViewModel model, @NotNull SelectionCallback sink, @NotNull ActionContext2 context)
+	public BlameLineFilter(@NotNull StashViewModel model, @NotNull SelectionCallback sink, @NotNull ViewActionContext context)
 	{
 		super(model, context);
 
@@ -55,7 +55,7 @@ public final class BlameLineFilter extends AbstractRepoTask
 		return detail != null && detail.getDetail() == null && selection.hasAnyIndexStateIn(BlameLineFilter.allowedKinds);
 	}
 
-	public static void addResult(FileSelection selection, SelectionCallback callback, ActionContext2 context)
+	public static void addResult(FileSelection selection, SelectionCallback callback, ViewActionContext context)
 	{
 		// This relies on the selection having passed isEligible, so a single file is expected.
 		Changeset changes = Assertions.checkNotNull(selection.getSingleFile());

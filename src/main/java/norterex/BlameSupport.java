@@ -91,7 +91,7 @@ public final class BlameSupport extends AbstractRepoTask
     return (entry != null) && (entry.getDetail() == null);
   }
 
-  public BlameSupport(@NotNull StashViewModel request, @NotNull ActionContext2 actionContext, @NotNull ChangesFileModel blameProvider, @NotNull Environment settings)
+  public BlameSupport(@NotNull StashViewModel request, @NotNull ViewActionContext actionContext, @NotNull ChangesFileModel blameProvider, @NotNull Environment settings)
   {
     super(request, actionContext); if (request == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" })); if (actionContext == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "1" })); if (blameProvider == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "2" })); if (settings == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "3" }));
     this.blameProvider = blameProvider;

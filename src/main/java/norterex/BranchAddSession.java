@@ -11,13 +11,13 @@ import org.jetbrains.annotations.Nullable;
  */
 final class BranchAddSession extends AbstractAddTagAction {
    final RepositoryRoot repository3;
-   final ActionContext2 context;
+   final ViewActionContext context;
    final TaskQueue taskRunner;
    final Pathed selection;
    final StashSettingsProvider listener;
    final BranchCallback callback;
 
-   public BranchAddSession(RepositoryRoot repository, ActionContext2 context, TaskQueue taskRunner, @Nullable Pathed selection, @NotNull StashSettingsProvider listener, @NotNull BranchCallback callback) {
+   public BranchAddSession(RepositoryRoot repository, ViewActionContext context, TaskQueue taskRunner, @Nullable Pathed selection, @NotNull StashSettingsProvider listener, @NotNull BranchCallback callback) {
       super(repository, selection);
       this.repository3 = repository;
       this.context = context;

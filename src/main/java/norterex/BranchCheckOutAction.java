@@ -15,7 +15,7 @@ public final class BranchCheckOutAction extends AbstractRepoTask {
 	final BranchCallback callback;
 
 	public BranchCheckOutAction(@NotNull StashViewModel request, @NotNull StashSettingsProvider listener, @NotNull BranchCallback callback,
-	                            @NotNull ActionContext2 context) {
+	                            @NotNull ViewActionContext context) {
 		super(request, context);
 		this.listener = listener;
 		this.callback = callback;

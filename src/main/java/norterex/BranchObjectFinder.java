@@ -11,7 +11,7 @@ final class BranchObjectFinder extends FindObjectBase {
 	final StashViewModel repositoryBranches;
 	final DialogParent dialogParent;
 	final ChangeListener6 logOpener;
-	final ActionContext2 operationHost;
+	final ViewActionContext operationHost;
 
 	BranchObjectFinder(
 			RepositoryContext3 repository,
@@ -20,12 +20,12 @@ final class BranchObjectFinder extends FindObjectBase {
 			BranchCallback actionRunner,
 			SuppressionStore settings,
 			WindowStateProvider layoutStore,
-			ActionContext2 taskRunnerHost,
+			ViewActionContext taskRunnerHost,
 			DialogParent owner,
 			StashViewModel repositoryBranches,
 			DialogParent owner5,
 			ChangeListener6 logOpener,
-			ActionContext2 operationHost) {
+			ViewActionContext operationHost) {
 		super(repository, commitFormatter, context, actionRunner, settings, layoutStore, taskRunnerHost, owner);
 		this.repositoryBranches = repositoryBranches;
 		this.dialogParent = owner5;

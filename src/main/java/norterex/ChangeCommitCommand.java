@@ -8,7 +8,7 @@ public final class ChangeCommitCommand extends RepositoryAction {
     private final StashSettingsProvider commitTarget;
     private final BranchCallback branchCallback;
 
-    public ChangeCommitCommand(Settings settings, StashSettingsProvider commitTarget, ActionContext2 context, @NotNull BranchCallback context24) {
+    public ChangeCommitCommand(Settings settings, StashSettingsProvider commitTarget, ViewActionContext context, @NotNull BranchCallback context24) {
         super(context);
         this.settings = settings;
         this.commitTarget = commitTarget;

@@ -7,7 +7,7 @@ public final class CheckOutTagAction extends AbstractRepoTask {
   final StashSettingsProvider tagSelection;
   final BranchCallback checkoutHelper;
 
-  public CheckOutTagAction(StashViewModel request, ChooserContext repositoryView, ActionContext2 context, @NotNull StashSettingsProvider tagSelection, @NotNull BranchCallback checkoutHelper) {
+  public CheckOutTagAction(StashViewModel request, ChooserContext repositoryView, ViewActionContext context, @NotNull StashSettingsProvider tagSelection, @NotNull BranchCallback checkoutHelper) {
     super(request, context);
     if (tagSelection == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"3"}));

@@ -15,7 +15,7 @@ public final class CheckoutAction extends AbstractRepoTask {
   /**
    * Performs the checkout for a given selection.
    */
-  public static void checkout(BranchSelectionState selection, ActionContext2 context, @NotNull StashSettingsProvider errorHandler, @NotNull BranchCallback resultHandler, SuppressionStore shell, @Nullable PostCheckoutHook postCheckoutHook) {
+  public static void checkout(BranchSelectionState selection, ViewActionContext context, @NotNull StashSettingsProvider errorHandler, @NotNull BranchCallback resultHandler, SuppressionStore shell, @Nullable PostCheckoutHook postCheckoutHook) {
     // The selection must carry a repository; checkNotNull fails fast otherwise.
     RepositoryRoot repository = Assertions.checkNotNull(selection.getRepo());
     DialogParent monitor = context.getDialogParent();
@@ -38,7 +38,7 @@ public final class CheckoutAction extends AbstractRepoTask {
     }
   }
 
-  public CheckoutAction(StashViewModel request, SuppressionStore shell, ActionContext2 context, @NotNull StashSettingsProvider errorHandler, @NotNull BranchCallback resultHandler) {
+  public CheckoutAction(StashViewModel request, SuppressionStore shell, ViewActionContext context, @NotNull StashSettingsProvider errorHandler, @NotNull BranchCallback resultHandler) {
     super(request, context);
     this.shell = shell;
     this.errorHandler = errorHandler;

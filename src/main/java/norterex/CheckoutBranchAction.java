@@ -16,7 +16,7 @@ class CheckoutBranchAction extends BaseActionDescriptor {
                          String title,
                          String subtitle,
                          RepositoryRoot repository,
-                         ActionContext2 actionContext,
+                         ViewActionContext actionContext,
                          BranchName ref) {
         super(key, title, subtitle, repository, actionContext);
         this.owner = handler;

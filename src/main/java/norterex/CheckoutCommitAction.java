@@ -16,7 +16,7 @@ class CheckoutCommitAction extends BaseActionDescriptor {
                          String title,
                          String subtitle,
                          RepositoryRoot repository,
-                         ActionContext2 actionContext,
+                         ViewActionContext actionContext,
                          TextSource2 commit) {
         super(key, title, subtitle, repository, actionContext);
         this.owner = handler;

@@ -6,11 +6,11 @@ import org.jetbrains.annotations.NotNull;
  * Checks out the single selected item of a repository node through the shared checkout helpers.
  */
 final class CheckoutFileTask extends ProjectActionBase {
-    private final ActionContext2 repository;
+    private final ViewActionContext repository;
     private final StashSettingsProvider monitor;
     private final BranchCallback settings;
 
-    public CheckoutFileTask(@NotNull RepositoryNode node, @NotNull ActionContext2 repository, @NotNull StashSettingsProvider monitor, @NotNull BranchCallback settings) {
+    public CheckoutFileTask(@NotNull RepositoryNode node, @NotNull ViewActionContext repository, @NotNull StashSettingsProvider monitor, @NotNull BranchCallback settings) {
         super(node);
         if (node == null) {
             throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");

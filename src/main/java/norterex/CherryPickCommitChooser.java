@@ -20,7 +20,7 @@ final class CherryPickCommitChooser extends AbstractChooserPanel
       @NotNull RepoScanner2 repo,
       boolean supportsFlow,
       @NotNull ChooserContext ctx,
-      @NotNull ActionContext2 state,
+      @NotNull ViewActionContext state,
       @NotNull WindowStateProvider settings,
       @NotNull LogRootSettings actions,
       @NotNull DialogParent parent
@@ -239,7 +239,7 @@ final class CherryPickCommitChooser extends AbstractChooserPanel
   private List commitList;
   private final UiAction commitCheckbox;
   private final UiAction appendShaCheckbox;
-  private final ActionContext2 repoContext;
+  private final ViewActionContext repoContext;
   private boolean commitRequested;
   private boolean appendShaRequested;
 }

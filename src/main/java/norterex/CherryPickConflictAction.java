@@ -14,7 +14,7 @@ public final class CherryPickConflictAction extends AbstractRepoTask {
   public CherryPickConflictAction(
       @NotNull StashViewModel sel,
       BranchCallback context,
-      @NotNull ActionContext2 ctx
+      @NotNull ViewActionContext ctx
   ) {
     super(sel, ctx);
     if (sel == null) {

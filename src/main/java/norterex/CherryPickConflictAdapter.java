@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 class CherryPickConflictAdapter extends RevertAction {
 
   CherryPickConflictAdapter(
-      CherryPickConflictAction action, ActionContext2 context, BranchCallback owner) {
+      CherryPickConflictAction action, ViewActionContext context, BranchCallback owner) {
     super(context, owner);
     this.owner = action;
   }

@@ -14,7 +14,7 @@ public final class CherryPickJournalAction extends AbstractRepoTask {
   public CherryPickJournalAction(
       @NotNull StashViewModel sel,
       @NotNull BranchCallback context,
-      @NotNull ActionContext2 ctx
+      @NotNull ViewActionContext ctx
   ) {
     super(sel, ctx);
     if (sel == null) {

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 class CherryPickJournalAdapter extends CherryPicker {
   CherryPickJournalAdapter(
       CherryPickJournalAction action,
-      BranchCallback context, String stateId, ActionContext2 actx) {
+      BranchCallback context, String stateId, ViewActionContext actx) {
     super(context, stateId, actx);
     this.owner = action;
   }

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 class CherryPickLogger extends CherryPicker {
     final CherryPickTask4 owner;
 
-    CherryPickLogger(CherryPickTask4 owner, BranchCallback callback, String logKey, ActionContext2 context) {
+    CherryPickLogger(CherryPickTask4 owner, BranchCallback callback, String logKey, ViewActionContext context) {
         super(callback, logKey, context);
         this.owner = owner;
     }

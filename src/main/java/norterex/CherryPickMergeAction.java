@@ -21,7 +21,7 @@ public final class CherryPickMergeAction extends AbstractRepoTask {
       StashViewModel selection,
       @NotNull BranchCallback issuer,
       EnvironmentFactory self,
-      ActionContext2 actx
+      ViewActionContext actx
   ) {
     super(selection, actx);
     if (issuer == null) {

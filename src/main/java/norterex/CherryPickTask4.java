@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 final class CherryPickTask4 extends ProjectActionBase {
     private final CherryPicker writer;
 
-    public CherryPickTask4(@NotNull RepositoryNode node, @NotNull ActionContext2 context, @NotNull BranchCallback callback) {
+    public CherryPickTask4(@NotNull RepositoryNode node, @NotNull ViewActionContext context, @NotNull BranchCallback callback) {
         super(node);
         if (node == null) {
             throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");

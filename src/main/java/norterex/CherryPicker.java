@@ -13,7 +13,7 @@ abstract public class CherryPicker {
 	private final BranchCallback callback;
 	private final String branchName;
 
-	final ActionContext2 context;
+	final ViewActionContext context;
 
 	@Nullable
 	protected abstract String getRevisionId(@NotNull Object item);
@@ -21,7 +21,7 @@ abstract public class CherryPicker {
 	@Nullable
 	protected abstract TextSource2 toCommit(@NotNull Object item);
 
-    protected CherryPicker(BranchCallback callback, @Nullable String branchName, ActionContext2 context) {
+    protected CherryPicker(BranchCallback callback, @Nullable String branchName, ViewActionContext context) {
         this.callback = callback;
         this.branchName = branchName;
         this.context = context;

@@ -13,7 +13,7 @@ public final class CleanWorkingTreeMenuAction extends RepositoryAction
 
   public CleanWorkingTreeMenuAction(@NotNull Settings settings,
       @NotNull WindowStateProvider parentContext,
-      @NotNull ActionContext2 context)
+      @NotNull ViewActionContext context)
   {
     super(context);
 

@@ -22,7 +22,7 @@ public final class CloneAction extends RepositoryAction
   private final Checkable progressMonitor;
   private final ItemObserver dialogParent;
 
-  public CloneAction(@NotNull RepositoryContext repositoryAccess, @NotNull ActionContext2 context, @NotNull BranchCallback settings, @NotNull SvnCloneManager gitFactory, @NotNull HostingProviders hostingProviders, @NotNull TaskContext taskContext, @NotNull StashSettingsProvider credentials, @NotNull FileActions stateUpdater, Checkable progressMonitor, RangeLookup gitConfigReader, @NotNull ItemObserver dialogParent)
+  public CloneAction(@NotNull RepositoryContext repositoryAccess, @NotNull ViewActionContext context, @NotNull BranchCallback settings, @NotNull SvnCloneManager gitFactory, @NotNull HostingProviders hostingProviders, @NotNull TaskContext taskContext, @NotNull StashSettingsProvider credentials, @NotNull FileActions stateUpdater, Checkable progressMonitor, RangeLookup gitConfigReader, @NotNull ItemObserver dialogParent)
   {
     super(context);
     if (repositoryAccess == null)

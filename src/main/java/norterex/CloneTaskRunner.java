@@ -13,7 +13,7 @@ class CloneTaskRunner extends OperationApplicability
   final PullCoordinator task;
   final CloneAction owner;
 
-  CloneTaskRunner(CloneAction cloneAction, Set repositories, ActionContext2 context, RepositoryContext repositoryAccess, PullCoordinator pullCoordinator)
+  CloneTaskRunner(CloneAction cloneAction, Set repositories, ViewActionContext context, RepositoryContext repositoryAccess, PullCoordinator pullCoordinator)
   {
     super(repositories, context, repositoryAccess);
     this.owner = cloneAction; this.task = pullCoordinator;

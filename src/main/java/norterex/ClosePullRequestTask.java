@@ -6,12 +6,12 @@ import org.jetbrains.annotations.NotNull;
  * Menu action that asks for an optional closing comment and then closes the pull request.
  */
 final class ClosePullRequestTask extends UiAction {
-  final ActionContext2 executor;
+  final ViewActionContext executor;
   private final ReviewContext settings;
   final RepoHandle pullRequest;
   final GitRepoSnapshot session;
 
-  public ClosePullRequestTask(@NotNull RepoHandle pullRequest, @NotNull GitRepoSnapshot session, @NotNull ActionContext2 executor, @NotNull ReviewContext settings) {
+  public ClosePullRequestTask(@NotNull RepoHandle pullRequest, @NotNull GitRepoSnapshot session, @NotNull ViewActionContext executor, @NotNull ReviewContext settings) {
     super();
     this.pullRequest = pullRequest;
     this.session = session;

@@ -13,10 +13,10 @@ class CollectUsersStep
     final GitRepoSnapshot repository;
 
     private final PullRequestService service;
-    final ActionContext2 context;
+    final ViewActionContext context;
 
     public CollectUsersStep(final GitRepoSnapshot repositoryKnownEnvironmentSpec, final PullRequestService service,
-                            final ActionContext2 executionContext) {
+                            final ViewActionContext executionContext) {
         super(repositoryKnownEnvironmentSpec);
         repository = repositoryKnownEnvironmentSpec;
         this.service = service;

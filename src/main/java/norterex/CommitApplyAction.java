@@ -10,9 +10,9 @@ final class CommitApplyAction extends ProjectActionBase
   private final RangeLookup uiContext;
   private final PageSource listener;
   private final BranchCallback settings;
-  private final ActionContext2 repository;
+  private final ViewActionContext repository;
 
-  public CommitApplyAction(@NotNull RepositoryNode root, @NotNull RangeLookup uiContext, @NotNull PageSource listener, @NotNull BranchCallback settings, @NotNull ActionContext2 repository)
+  public CommitApplyAction(@NotNull RepositoryNode root, @NotNull RangeLookup uiContext, @NotNull PageSource listener, @NotNull BranchCallback settings, @NotNull ViewActionContext repository)
     {
     super(root);
     this.uiContext= uiContext;

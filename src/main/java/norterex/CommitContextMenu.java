@@ -17,7 +17,7 @@ class CommitContextMenu implements PopupMenuShower
 {
 	private final List actions=new ArrayList();
 	private final ActionLookup repository;
-	private final ActionContext2 context;
+	private final ViewActionContext context;
 	private final BranchMenuContext fetchFactory;
 	private final RepositoryNode selection;
 	private final BranchMenuContext pullFactory;
@@ -27,7 +27,7 @@ class CommitContextMenu implements PopupMenuShower
 	private final CompositeHandler extraProvider;
 	
 	@SuppressWarnings("unchecked")
-	public CommitContextMenu(RepositoryNode selectedRepository,@Nullable CompositeHandler extraProvider,ActionLookup repository,ActionContext2 actionContext,com.miratra.norterex.Workspace settings,BranchMenuContext fetchFactory,PushActionFactory pushFactory,BranchMenuContext pullFactory)
+	public CommitContextMenu(RepositoryNode selectedRepository,@Nullable CompositeHandler extraProvider,ActionLookup repository,ViewActionContext actionContext,com.miratra.norterex.Workspace settings,BranchMenuContext fetchFactory,PushActionFactory pushFactory,BranchMenuContext pullFactory)
 	{
 		this.selection=selectedRepository;
 		this.extraProvider=extraProvider;

@@ -14,7 +14,7 @@ public final class CommitFilterRunner extends AbstractRepoTask {
      * Static entry point; argument indexes 3 and 4 in the messages count from repository as index
      * 0.
      */
-    public static void start(RepositoryRoot repository, @Nullable Pathed startPoint, ActionContext2 context, @NotNull StashSettingsProvider settingsProvider, @NotNull BranchCallback branchCallback) {
+    public static void start(RepositoryRoot repository, @Nullable Pathed startPoint, ViewActionContext context, @NotNull StashSettingsProvider settingsProvider, @NotNull BranchCallback branchCallback) {
         if (settingsProvider == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{3}));
         } else if (branchCallback == null) {
@@ -29,7 +29,7 @@ public final class CommitFilterRunner extends AbstractRepoTask {
         }
     }
 
-    public CommitFilterRunner(@NotNull StashViewModel request, @NotNull ActionContext2 context, @NotNull StashSettingsProvider settingsProvider, @NotNull BranchCallback branchCallback) {
+    public CommitFilterRunner(@NotNull StashViewModel request, @NotNull ViewActionContext context, @NotNull StashSettingsProvider settingsProvider, @NotNull BranchCallback branchCallback) {
         // The super call runs before the null checks, so the superclass receives arguments that
         // have not been checked yet.
         super(request, context);

@@ -3,11 +3,11 @@ package norterex;
 final class ConfirmedMergeTask extends ConfirmOrDeclineAction {
 	final MergeInfo target;
 	final GitRepoSnapshot mergeSource;
-	final ActionContext2 context;
+	final ViewActionContext context;
 	final BranchCallback listener;
 	final OutputPatterns hint;
 
-	ConfirmedMergeTask(MergeInfo target, GitRepoSnapshot mergeSource, ActionContext2 context, BranchCallback listener, OutputPatterns hint) {
+	ConfirmedMergeTask(MergeInfo target, GitRepoSnapshot mergeSource, ViewActionContext context, BranchCallback listener, OutputPatterns hint) {
 		this.target = target;
 		this.mergeSource = mergeSource;
 		this.context = context;

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 public final class ConflictFilter extends AbstractRepoTask {
     private final FileCompareActions filter;
 
-    public ConflictFilter(StashViewModel viewModel, @NotNull FileCompareActions filter, ActionContext2 context) {
+    public ConflictFilter(StashViewModel viewModel, @NotNull FileCompareActions filter, ViewActionContext context) {
         super(viewModel, context);
         if (filter == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));

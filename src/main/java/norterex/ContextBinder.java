@@ -34,7 +34,7 @@ final class ContextBinder {
     private final PushToProvider pushToProvider;
     private final DeleteBranchMenuContext helper;
 
-    public ContextBinder(@NotNull FilterableItem holder, @NotNull RepositoryNode node, @NotNull DisposableFrame frame, CommitListPanel panel, @NotNull TaskScheduler scheduler, @NotNull LogView3 session, @NotNull FilesViewModel tracker, Workspace repo, EnvironmentFactory environmentFactory, ActionContext2 actionContext, CommitSelectionTarget selectionListener, CommitGraphView commitGraphView, @NotNull CommandOutputManager outputManager, @NotNull GraphLayoutPanel2 layoutPanel, @NotNull ToggleAction4 toggleAction, @NotNull RefTree refTree, @NotNull SvnCloneManager fileCache, @Nullable CompositeHandler owner, @Nullable PullRequestReviewHandler reviewHandler, @Nullable ChangeListener7 changeListener, @Nullable ReviewContext reviewContext, @NotNull ActionHandler actionHandler, @NotNull BranchCallback callback, @NotNull FileCompareActions compareActions, @NotNull RepositoryScope repositoryScope, @NotNull PageSource pageSource, @NotNull PushedCommitGuard pushGuard, @NotNull CommandCallback3 commandCallback, @NotNull TaskRunner3 taskRunner, @NotNull WtIndexSettings lifecycle, @Nullable RepositoryContext3 repositoryContext, @Nullable RepositoryTree repositoryTree, @Nullable FileHandler2 fileHandler, @NotNull FocusTracker focusTracker, ToolMenuBuilder toolMenuBuilder, @NotNull CommitMessageHistory messageHistory) {
+    public ContextBinder(@NotNull FilterableItem holder, @NotNull RepositoryNode node, @NotNull DisposableFrame frame, CommitListPanel panel, @NotNull TaskScheduler scheduler, @NotNull LogView3 session, @NotNull FilesViewModel tracker, Workspace repo, EnvironmentFactory environmentFactory, ViewActionContext actionContext, CommitSelectionTarget selectionListener, CommitGraphView commitGraphView, @NotNull CommandOutputManager outputManager, @NotNull GraphLayoutPanel2 layoutPanel, @NotNull ToggleAction4 toggleAction, @NotNull RefTree refTree, @NotNull SvnCloneManager fileCache, @Nullable CompositeHandler owner, @Nullable PullRequestReviewHandler reviewHandler, @Nullable ChangeListener7 changeListener, @Nullable ReviewContext reviewContext, @NotNull ActionHandler actionHandler, @NotNull BranchCallback callback, @NotNull FileCompareActions compareActions, @NotNull RepositoryScope repositoryScope, @NotNull PageSource pageSource, @NotNull PushedCommitGuard pushGuard, @NotNull CommandCallback3 commandCallback, @NotNull TaskRunner3 taskRunner, @NotNull WtIndexSettings lifecycle, @Nullable RepositoryContext3 repositoryContext, @Nullable RepositoryTree repositoryTree, @Nullable FileHandler2 fileHandler, @NotNull FocusTracker focusTracker, ToolMenuBuilder toolMenuBuilder, @NotNull CommitMessageHistory messageHistory) {
         // The number in each message is the zero-based position of the parameter. Gaps in the
         // sequence are parameters that are allowed to be null. All checks run before any field is
         // set, so a failure leaves no listener attached to lifecycle.
@@ -495,7 +495,7 @@ final class ContextBinder {
     }
 
     @NotNull
-    public ListUpdater createPanel(RepositoryNode node, ActionContext2 actionContext) {
+    public ListUpdater createPanel(RepositoryNode node, ViewActionContext actionContext) {
         ItemSelectionHandler handler = new ItemSelectionHandler(this, false, false, node, this.repo.getToolsManager(), actionContext, this.repo.getRepositoryIndexes());
         if (handler == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
@@ -540,7 +540,7 @@ final class ContextBinder {
         return set;
     }
 
-    public PopupMenuShower createContextMenu(RepositoryNode node, @Nullable CompositeHandler handler, ActionLookup lookup, ActionContext2 actionContext, Workspace workspace) {
+    public PopupMenuShower createContextMenu(RepositoryNode node, @Nullable CompositeHandler handler, ActionLookup lookup, ViewActionContext actionContext, Workspace workspace) {
         return new CommitContextMenu(node, handler, lookup, actionContext, workspace, this.pushToProvider, this.pushActionFactory, this.helper);
     }
 

@@ -7,7 +7,7 @@ final class ContinueRebaseAction extends RebaseInProgressAction {
 
   final BranchCallback callback;
 
-  ContinueRebaseAction(String question, String title, String buttonLabel, ActionContext2 actionContext, BranchCallback context) {
+  ContinueRebaseAction(String question, String title, String buttonLabel, ViewActionContext actionContext, BranchCallback context) {
     super(question, title, buttonLabel, actionContext);
     callback = context;
   }

@@ -15,7 +15,7 @@ public final class CopyBranchNamesAction extends AbstractRepoTask
   @NotNull
   public static final Accelerator COPY_SHORTCUT;
 
-  public CopyBranchNamesAction( final StashViewModel itemList, final ActionContext2 context )
+  public CopyBranchNamesAction( final StashViewModel itemList, final ViewActionContext context )
   {
     super( itemList, context );
 

@@ -13,7 +13,7 @@ final class CreateItemAction extends BaseTask
 	public CreateItemAction(
 			final @NotNull PushSupport action,
 			final @NotNull RepositoryNode repository,
-			final @NotNull ActionContext2 actionContext)
+			final @NotNull ViewActionContext actionContext)
 	{
 		super(repository,actionContext);
 		this.action=action;

@@ -16,7 +16,7 @@ public class CreatePullRequestAction {
      * remotely, so only a warning is shown and nothing runs in the background.
      */
     public static void createPullRequest(@NotNull GitRepoSnapshot repo, @Nullable BranchName branch,
-                                         @NotNull ActionContext2 context, @NotNull final ReviewContext reviewContext) {
+                                         @NotNull ViewActionContext context, @NotNull final ReviewContext reviewContext) {
         if(branch == null) {
             MessageDialog.showWarning("Create Pull Request",
                     "Can't create a pull-request on a purely local branch.",

@@ -9,13 +9,13 @@ import java.util.List;
 final class CreatePullRequestTask extends ConfirmOrDeclineAction {
 
     final PullRequestCreateDialog operation;
-    final ActionContext2 context;
+    final ViewActionContext context;
     final GitRepoSnapshot repository;
     final DialogParent dialogParent;
     final Describable2[] reviewHolder;
     final BranchName branch;
 
-    CreatePullRequestTask(PullRequestCreateDialog operation, ActionContext2 context, GitRepoSnapshot repository, DialogParent monitor, Describable2[] reviewHolder, BranchName branch) {
+    CreatePullRequestTask(PullRequestCreateDialog operation, ViewActionContext context, GitRepoSnapshot repository, DialogParent monitor, Describable2[] reviewHolder, BranchName branch) {
         this.operation = operation;
         this.context = context;
         this.repository = repository;

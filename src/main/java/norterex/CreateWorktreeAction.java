@@ -8,7 +8,7 @@ public final class CreateWorktreeAction extends RepositoryAction {
     final         RepositoryContext3        repository;
     private final WindowStateProvider  worktreeCommand;
 
-    public CreateWorktreeAction(RepositoryContext3 repositoryContext, WindowStateProvider windowCommandFactory, ActionContext2 actionContext) {
+    public CreateWorktreeAction(RepositoryContext3 repositoryContext, WindowStateProvider windowCommandFactory, ViewActionContext actionContext) {
         super(actionContext);
         this.repository = repositoryContext;
         this.worktreeCommand = windowCommandFactory;

@@ -4,11 +4,11 @@ import java.util.List;
 
 final class DeferredTaskRunnable implements Runnable {
 
-	final ActionContext2 app;
+	final ViewActionContext app;
 	final List items;
 	final RemoteCatalog listener;
 
-	DeferredTaskRunnable(final ActionContext2 app, final List list, final RemoteCatalog listener) {
+	DeferredTaskRunnable(final ViewActionContext app, final List list, final RemoteCatalog listener) {
 		this.app = app;
 		items = list;
 		this.listener = listener;

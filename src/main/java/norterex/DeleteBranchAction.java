@@ -67,7 +67,7 @@ public final class DeleteBranchAction extends RepositoryAction {
       return preference != null && preference.isAvailable();
    }
 
-   public static void deleteSelection(BranchSelectionState selection, RefTree refTree, ActionContext2 context) {
+   public static void deleteSelection(BranchSelectionState selection, RefTree refTree, ViewActionContext context) {
       RepositoryRoot repository = selection.getRepo();
       List refItems = selection.getSelectedRefItems();
       // Selected ref items go to the tag confirmation. Otherwise the items are sorted into SVN,
@@ -79,7 +79,7 @@ public final class DeleteBranchAction extends RepositoryAction {
       }
    }
 
-   public static void confirmTagDelete(List tags, RepositoryRoot repository, RefTree refTree, ActionContext2 context) {
+   public static void confirmTagDelete(List tags, RepositoryRoot repository, RefTree refTree, ViewActionContext context) {
       List tagNames = new ArrayList();
       String message;
       String detail;
@@ -103,7 +103,7 @@ public final class DeleteBranchAction extends RepositoryAction {
       new DeleteTagFromRemotesDialog(DialogStrings.getDeleteLabel(), message, detail, DialogStrings.getDeleteLabel(), true, null, context.getDialogParent(), groupNames, repository, tagNames, context).show(OptionHandler.DUMMY);
    }
 
-   public static void confirmSvnDelete(List branches, RepositoryRoot repository, ActionContext2 context) {
+   public static void confirmSvnDelete(List branches, RepositoryRoot repository, ViewActionContext context) {
       List toDelete = new ArrayList();
       String message;
       String detail;
@@ -124,7 +124,7 @@ public final class DeleteBranchAction extends RepositoryAction {
       new CheckboxDialog(DialogStrings.getDeleteLabel(), message, detail, DialogStrings.getDeleteLabel(), false, null, context.getDialogParent()).show(new DeleteBranchConfirmHandler(repository, toDelete, context));
    }
 
-   public DeleteBranchAction(@NotNull RefTree branchModel, @NotNull ActionContext2 contextProvider) {
+   public DeleteBranchAction(@NotNull RefTree branchModel, @NotNull ViewActionContext contextProvider) {
       super(contextProvider);
       this.branchModel = branchModel;
    }
@@ -157,7 +157,7 @@ public final class DeleteBranchAction extends RepositoryAction {
       deleteSelection(view.getBranchSelection(), this.branchModel, this.context);
    }
 
-   private static void dispatchDelete(ActionContext2 context, List refItems, RepositoryRoot repository, RefTree refTree) {
+   private static void dispatchDelete(ViewActionContext context, List refItems, RepositoryRoot repository, RefTree refTree) {
       List branches = new ArrayList(refItems.size());
       for (RefItem item : (List<RefItem>) refItems) {
          branches.add(item.getBranch());
@@ -166,7 +166,7 @@ public final class DeleteBranchAction extends RepositoryAction {
       confirmTagDelete(branches, repository, refTree, context);
    }
 
-   static void deleteBranches(List items, RepositoryRoot repository, ActionContext2 context) {
+   static void deleteBranches(List items, RepositoryRoot repository, ViewActionContext context) {
       // Only the first category that is not empty is handled, in the order SVN-tracked, tracked,
       // then mergeable. Mixed selections lose the later categories.
       List svnItems = filterTracked(items);
@@ -192,7 +192,7 @@ public final class DeleteBranchAction extends RepositoryAction {
       }
    }
 
-   private static void confirmLocalDelete(List items, RepositoryRoot repository, ActionContext2 context) {
+   private static void confirmLocalDelete(List items, RepositoryRoot repository, ViewActionContext context) {
       List branches = new ArrayList();
       List remoteBranches = new ArrayList();
       boolean mayBeAhead = false;
@@ -240,7 +240,7 @@ public final class DeleteBranchAction extends RepositoryAction {
       }
    }
 
-   static void submitOperation(CommandSource operation, String title, ActionContext2 context) {
+   static void submitOperation(CommandSource operation, String title, ViewActionContext context) {
       context.getTaskQueue().execute(operation, new BaseOutputSource(title));
    }
 

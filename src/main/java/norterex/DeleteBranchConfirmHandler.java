@@ -8,9 +8,9 @@ import java.util.List;
 final class DeleteBranchConfirmHandler extends ConfirmOrDeclineAction {
     final RepositoryRoot repository;
     final List branches;
-    final ActionContext2 taskRunner;
+    final ViewActionContext taskRunner;
 
-    DeleteBranchConfirmHandler(RepositoryRoot parent, List name, ActionContext2 image) {
+    DeleteBranchConfirmHandler(RepositoryRoot parent, List name, ViewActionContext image) {
         this.repository = parent;
         this.branches = name;
         this.taskRunner = image;

@@ -11,9 +11,9 @@ final class DeleteBranchMenuContext implements BranchMenuContext {
 
   final RefTree context;
 
-  final ActionContext2 host;
+  final ViewActionContext host;
 
-  public DeleteBranchMenuContext(@NotNull RefTree context, @NotNull ActionContext2 host) {
+  public DeleteBranchMenuContext(@NotNull RefTree context, @NotNull ViewActionContext host) {
 
     this.context = context;
     this.host = host;

@@ -12,9 +12,9 @@ import org.jetbrains.annotations.NotNull;
 final class DeleteCommentsAction extends UiAction {
   private final List comments;
   final GitRepoSnapshot owner;
-  final ActionContext2 context;
+  final ViewActionContext context;
 
-  public DeleteCommentsAction(@NotNull List comments, @NotNull GitRepoSnapshot owner, @NotNull ActionContext2 context) {
+  public DeleteCommentsAction(@NotNull List comments, @NotNull GitRepoSnapshot owner, @NotNull ViewActionContext context) {
     Assertions.check(comments.size() > 0);
     this.comments = comments;
     this.owner = owner;

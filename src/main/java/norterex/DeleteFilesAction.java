@@ -14,7 +14,7 @@ public final class DeleteFilesAction extends RepositoryAction {
 
 	private final TaskContext taskContext;
 
-	public DeleteFilesAction(ActionContext2 ctx, @NotNull TaskContext taskContext) {
+	public DeleteFilesAction(ViewActionContext ctx, @NotNull TaskContext taskContext) {
 		super(ctx);
 		this.taskContext = taskContext;
 	}

@@ -8,9 +8,9 @@ import org.jetbrains.annotations.NotNull;
 final class DeletePullRequestAction extends UiAction {
     final RepoHandle pullRequest;
     final GitRepoSnapshot repository;
-    final ActionContext2 context;
+    final ViewActionContext context;
 
-    public DeletePullRequestAction(@NotNull RepoHandle pullRequest, @NotNull GitRepoSnapshot repository, @NotNull ActionContext2 context) {
+    public DeletePullRequestAction(@NotNull RepoHandle pullRequest, @NotNull GitRepoSnapshot repository, @NotNull ViewActionContext context) {
         if(pullRequest == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }

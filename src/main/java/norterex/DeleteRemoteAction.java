@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 public final class DeleteRemoteAction extends RepositoryAction {
-  public DeleteRemoteAction(@NotNull ActionContext2 context) {
+  public DeleteRemoteAction(@NotNull ViewActionContext context) {
     super(context);
   }
 

@@ -15,9 +15,9 @@ final class DeleteTagFromRemotesDialog extends CheckboxDialog {
     final Set remotes;
     final RepositoryRoot repository;
     final List tagNames;
-    final ActionContext2 taskRunner;
+    final ViewActionContext taskRunner;
 
-    DeleteTagFromRemotesDialog(String caption, String message, String checkboxText, String name, boolean checkboxChecked, String checkboxTooltip, DialogParent defaultButtonTip, Set remotes, RepositoryRoot parent, List tagName, ActionContext2 image) {
+    DeleteTagFromRemotesDialog(String caption, String message, String checkboxText, String name, boolean checkboxChecked, String checkboxTooltip, DialogParent defaultButtonTip, Set remotes, RepositoryRoot parent, List tagName, ViewActionContext image) {
         super(caption, message, checkboxText, name, checkboxChecked, checkboxTooltip, defaultButtonTip);
 
         this.remotes = remotes;

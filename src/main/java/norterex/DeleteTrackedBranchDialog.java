@@ -16,9 +16,9 @@ final class DeleteTrackedBranchDialog extends CheckboxDialog {
     final List trackedBranches;
     final List branchesToDelete;
     final RepositoryRoot repository;
-    final ActionContext2 taskRunner;
+    final ViewActionContext taskRunner;
 
-    DeleteTrackedBranchDialog(IconLabel image, String caption, String message, String checkbox1, String checkbox2, String name, boolean defaultButton, String location, DialogParent checkboxText, List actionHandler, List tooltip, RepositoryRoot message1, ActionContext2 checkboxTooltip) {
+    DeleteTrackedBranchDialog(IconLabel image, String caption, String message, String checkbox1, String checkbox2, String name, boolean defaultButton, String location, DialogParent checkboxText, List actionHandler, List tooltip, RepositoryRoot message1, ViewActionContext checkboxTooltip) {
         super(image, caption, message, checkbox1, checkbox2, name, defaultButton, location, checkboxText);
 
         this.trackedBranches = actionHandler;

@@ -20,7 +20,7 @@ public final class DiscardAction extends RepositoryAction {
 			FileStatusType.INDEX_MODIFIED, FileStatusType.STAGED_MODIFIED);
 
 	public DiscardAction(@NotNull WindowStateProvider windowState, @NotNull FileCompareActions compareActions, @NotNull MenuItemNamer menuNames,
-	                     ActionContext2 ctx, @NotNull BranchCallback callback, @NotNull SvnCloneManager fileCache, @NotNull TrackingSettings trackingSettings) {
+	                     ViewActionContext ctx, @NotNull BranchCallback callback, @NotNull SvnCloneManager fileCache, @NotNull TrackingSettings trackingSettings) {
 		super(ctx);
 	}
 

@@ -22,7 +22,7 @@ class DragCherryPickAction extends BaseActionDescriptor {
                       String title,
                       String description,
                       RepositoryRoot repository,
-                      ActionContext2 actionContext,
+                      ViewActionContext actionContext,
                       List toPick,
                       BranchName targetBranch) {
         super(actionKey, title, description, repository, actionContext);

@@ -9,12 +9,12 @@ public final class DropLocalDataAction extends UiAction {
 
     private final ProviderPrCommentNode node;
     final GitRepoSnapshot repository;
-    final ActionContext2 context;
+    final ViewActionContext context;
     final LabelSet labels;
 
     public DropLocalDataAction(@NotNull ProviderPrCommentNode node,
                                @NotNull GitRepoSnapshot repository,
-                               @NotNull ActionContext2 context,
+                               @NotNull ViewActionContext context,
                                @NotNull LabelSet labels) {
         this.node = node;
         this.repository = repository;

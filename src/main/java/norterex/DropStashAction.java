@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 
 public final class DropStashAction extends RepositoryAction {
 
-  public DropStashAction(@NotNull ActionContext2 context) {
+  public DropStashAction(@NotNull ViewActionContext context) {
     super(context);
   }
 

@@ -9,7 +9,7 @@ import static norterex.StashOperations.confirmDrop;
 final class DropStashCommitOperation extends AbstractCommitOperation {
 
 	public DropStashCommitOperation(@NotNull final RepositoryNode node,
-								 @NotNull final ActionContext2 context,
+								 @NotNull final ViewActionContext context,
 								 @NotNull final BranchCallback listener) {
 		// Its label is the drop stash name.
 		super(StashTexts.dropStashName(), new DropStashAction(context), node, context, listener);

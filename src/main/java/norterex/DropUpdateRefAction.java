@@ -17,7 +17,7 @@ class DropUpdateRefAction extends BaseActionDescriptor {
                      String title,
                      String subtitle,
                      RepositoryRoot repository,
-                     ActionContext2 actionContext,
+                     ViewActionContext actionContext,
                      BranchName ref,
                      TextSource2 source) {
         super(key, title, subtitle, repository, actionContext);

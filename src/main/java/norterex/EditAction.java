@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 public final class EditAction extends AbstractRepoTask {
     private final PushCommitsAction helper;
 
-    public EditAction(@NotNull StashViewModel request, @NotNull ActionContext2 context, @NotNull BugtrackerContext serviceProvider, @NotNull TaskContext taskContext, @NotNull WindowStateProvider windowStateProvider, @NotNull SuppressionStore suppressionStore) {
+    public EditAction(@NotNull StashViewModel request, @NotNull ViewActionContext context, @NotNull BugtrackerContext serviceProvider, @NotNull TaskContext taskContext, @NotNull WindowStateProvider windowStateProvider, @NotNull SuppressionStore suppressionStore) {
         super(request, context);
         this.helper = new PushCommitsAction(context, serviceProvider, taskContext, windowStateProvider, suppressionStore);
         // init runs after the helper is assigned, so anything init triggers can already use the

@@ -5,13 +5,13 @@ package norterex;
  * operation when confirmed.
  */
 public class EditAuthorAction {
-final ActionContext2 repository;
+final ViewActionContext repository;
 final CommandCallback3 settings;
     private final WindowStateProvider uiContext;
 final StashSettingsProvider commitSource;
 final DialogParent dialogParent;
 
-    public EditAuthorAction(@org.jetbrains.annotations.NotNull final ActionContext2 repository, @org.jetbrains.annotations.NotNull final CommandCallback3 settings,
+    public EditAuthorAction(@org.jetbrains.annotations.NotNull final ViewActionContext repository, @org.jetbrains.annotations.NotNull final CommandCallback3 settings,
                             @org.jetbrains.annotations.NotNull final WindowStateProvider uiContext, @org.jetbrains.annotations.NotNull final StashSettingsProvider commitSource,
                             @org.jetbrains.annotations.NotNull final DialogParent resources) {
         if (repository == null)

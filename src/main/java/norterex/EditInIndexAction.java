@@ -8,13 +8,13 @@ public final class EditInIndexAction extends RepositoryAction {
     private final ChangesFileModel index;
     private final boolean editInIndex;
 
-    public static EditInIndexAction create(@NotNull IndexStore indexStore, @NotNull ChangesFileModel changesModel, ActionContext2 actionContext) {
+    public static EditInIndexAction create(@NotNull IndexStore indexStore, @NotNull ChangesFileModel changesModel, ViewActionContext actionContext) {
         return new EditInIndexAction(indexStore, changesModel, actionContext, false);
     }
 
     public static UiAction createWithEditor(@NotNull IndexStore indexStore,
                                        @NotNull ChangesFileModel changesModel,
-                                       ActionContext2 actionContext,
+                                       ViewActionContext actionContext,
                                        ActionContext uiContext) {
         EditInIndexAction action = new EditInIndexAction(indexStore, changesModel, actionContext, true);
         EditInIndexMenuItem menuItem = new EditInIndexMenuItem("Edit in Index Editor", action, uiContext);
@@ -22,7 +22,7 @@ public final class EditInIndexAction extends RepositoryAction {
         return menuItem;
     }
 
-    private EditInIndexAction(@NotNull IndexStore repository, @NotNull ChangesFileModel index, ActionContext2 actionContext,
+    private EditInIndexAction(@NotNull IndexStore repository, @NotNull ChangesFileModel index, ViewActionContext actionContext,
                               boolean editInIndex) {
         super(actionContext);
         this.repository = repository;

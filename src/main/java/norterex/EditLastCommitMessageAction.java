@@ -12,7 +12,7 @@ public final class EditLastCommitMessageAction extends RepositoryAction {
    * Shows an error instead of starting when the repository is merging, cherry-picking, reverting
    * or bisecting; normal and rebasing states go ahead.
    */
-  public static void startIfIdle(GitRepoSnapshot head, ActionContext2 context, PageSource treeViewManager, RepositoryActionContext selection,
+  public static void startIfIdle(GitRepoSnapshot head, ViewActionContext context, PageSource treeViewManager, RepositoryActionContext selection,
                                  WindowStateProvider p, Settings optionsActionHandler) {
     GitRepositoryState rootState = head.getLayout();
     if (rootState != GitRepositoryState.NORMAL && rootState != GitRepositoryState.REBASING) {
@@ -40,7 +40,7 @@ public final class EditLastCommitMessageAction extends RepositoryAction {
         new ReadLastCommitMessageTask(head, optionsActionHandler, p, context, treeViewManager, selection));
   }
 
-  public EditLastCommitMessageAction(Settings settings, WindowStateProvider p, ActionContext2 context, PageSource treeViewManager,
+  public EditLastCommitMessageAction(Settings settings, WindowStateProvider p, ViewActionContext context, PageSource treeViewManager,
                            RepositoryActionContext selections) {
     super(context);
     this.listener = settings;

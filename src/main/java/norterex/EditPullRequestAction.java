@@ -8,10 +8,10 @@ import org.jetbrains.annotations.NotNull;
 final class EditPullRequestAction extends UiAction {
     final RepoHandle pullRequest;
     final GitRepoSnapshot repository;
-    final ActionContext2 context;
+    final ViewActionContext context;
     final WindowStateProvider options;
 
-    public EditPullRequestAction(@NotNull RepoHandle pullRequest, @NotNull GitRepoSnapshot repository, @NotNull ActionContext2 context, @NotNull WindowStateProvider options) {
+    public EditPullRequestAction(@NotNull RepoHandle pullRequest, @NotNull GitRepoSnapshot repository, @NotNull ViewActionContext context, @NotNull WindowStateProvider options) {
         if(pullRequest == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }

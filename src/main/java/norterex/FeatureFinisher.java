@@ -13,10 +13,10 @@ public final class FeatureFinisher {
 	final PageSource gitFlow;
 	final ViewProvider viewFactory;
 	final WindowStateProvider settings;
-	final ActionContext2 executor;
+	final ViewActionContext executor;
 
 
-	public FeatureFinisher(@NotNull PageSource gitFlow, @NotNull ViewProvider viewFactory, @NotNull ActionContext2 executor, @NotNull WindowStateProvider settings) {
+	public FeatureFinisher(@NotNull PageSource gitFlow, @NotNull ViewProvider viewFactory, @NotNull ViewActionContext executor, @NotNull WindowStateProvider settings) {
 
 		if (gitFlow == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));

@@ -9,11 +9,11 @@ import org.jetbrains.annotations.NotNull;
 public class FetchAnchorJob extends UiAction {
     private final PrItem repository;
     private final GitRepoSnapshot context;
-    private final ActionContext2 services;
+    private final ViewActionContext services;
     private final ChangeListener8 remote;
     private final LabelSet anchor;
 
-    public FetchAnchorJob(@NotNull PrItem repository, @NotNull GitRepoSnapshot context, @NotNull ActionContext2 services, @NotNull ChangeListener8 remote, @NotNull LabelSet anchor) {
+    public FetchAnchorJob(@NotNull PrItem repository, @NotNull GitRepoSnapshot context, @NotNull ViewActionContext services, @NotNull ChangeListener8 remote, @NotNull LabelSet anchor) {
         if (repository == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 0));
         if (context == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 1));
         if (services == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", 2));

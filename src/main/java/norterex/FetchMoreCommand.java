@@ -16,7 +16,7 @@ public final class FetchMoreCommand extends RepositoryAction {
   private static final List REF_PREFIXES = BranchRefs2.splitRefList(SystemProps.getStringProperty("fetch.more.additionalRefs", "changes/"));
   final WindowStateProvider environment;
 
-  public FetchMoreCommand(@NotNull ActionContext2 context, @NotNull WindowStateProvider environment) {
+  public FetchMoreCommand(@NotNull ViewActionContext context, @NotNull WindowStateProvider environment) {
     super(context);
     this.environment = environment;
   }

@@ -11,7 +11,7 @@ class FileListCallback
     final PullRequestActionProvider listener;
     final RepositoryView owner;
 
-    FileListCallback( RepositoryView owner, boolean isStash, boolean isCombi, StashViewModel actionRequest, ToolRegistry toolRegistry, ActionContext2 actionContext2, RemoteCatalog remoteCatalog, PullRequestActionProvider listener )
+    FileListCallback( RepositoryView owner, boolean isStash, boolean isCombi, StashViewModel actionRequest, ToolRegistry toolRegistry, ViewActionContext actionContext2, RemoteCatalog remoteCatalog, PullRequestActionProvider listener )
     {
         super( isStash, isCombi, actionRequest, toolRegistry, actionContext2, remoteCatalog );
         this.owner = owner;

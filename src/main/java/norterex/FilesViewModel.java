@@ -168,7 +168,7 @@ final class FilesViewModel implements Options
     return viewerNode;
   }
 
-  public void initActions( @NotNull ContextBinder contextBinder, @NotNull ToolRegistry toolRegistry, @NotNull ActionContext2 actionContext, @NotNull RepoView commitSelection,
+  public void initActions( @NotNull ContextBinder contextBinder, @NotNull ToolRegistry toolRegistry, @NotNull ViewActionContext actionContext, @NotNull RepoView commitSelection,
                            CompareViewFactory compareViewFactory, RemoteCatalog remoteCatalog, FileCompareActions compareActions, ToolActionFactory3 toolActionFactory )
   {
     final RevertConflictAction revertAction = new RevertConflictAction( commitSelection, compareViewFactory, remoteCatalog, compareActions, actionContext );

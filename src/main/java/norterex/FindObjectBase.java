@@ -24,7 +24,7 @@ public abstract class FindObjectBase extends UiAction {
 	private final BranchCallback actionRunner;
 	private final SuppressionStore settings;
 	private final WindowStateProvider layoutStore;
-	final ActionContext2 taskRunnerHost;
+	final ViewActionContext taskRunnerHost;
 	private final DialogParent owner;
 
 	protected abstract @Nullable Changeset getInitialSelection();
@@ -42,7 +42,7 @@ public abstract class FindObjectBase extends UiAction {
 			BranchCallback actionRunner,
 			SuppressionStore settings,
 			WindowStateProvider layoutStore,
-			ActionContext2 taskRunnerHost,
+			ViewActionContext taskRunnerHost,
 			DialogParent owner) {
 		// The same dialog parent and task host are passed twice, once to the base and once as the
 		// subclass's own copies.
@@ -60,7 +60,7 @@ public abstract class FindObjectBase extends UiAction {
 			BranchCallback actionRunner,
 			SuppressionStore settings,
 			WindowStateProvider layoutStore,
-			ActionContext2 taskRunnerHost,
+			ViewActionContext taskRunnerHost,
 			DialogParent owner) {
 		return new GraphObjectFinder(repository, commitFormatter, context, actionRunner, settings,
 				layoutStore, taskRunnerHost, owner, owner, graph, graphActions, revealer);
@@ -73,7 +73,7 @@ public abstract class FindObjectBase extends UiAction {
 			BranchCallback actionRunner,
 			SuppressionStore settings,
 			WindowStateProvider layoutStore,
-			ActionContext2 taskRunnerHost,
+			ViewActionContext taskRunnerHost,
 			DialogParent owner) {
 		this.repository = repository;
 		this.commitFormatter = commitFormatter;

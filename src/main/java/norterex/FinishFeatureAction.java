@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 public final class FinishFeatureAction extends RepositoryAction {
     private final FeatureFinisher operation;
 
-    public FinishFeatureAction(@NotNull final ActionContext2 context, final FeatureFinisher operation) {
+    public FinishFeatureAction(@NotNull final ViewActionContext context, final FeatureFinisher operation) {
         super(context);
         this.operation = operation;
     }

@@ -11,7 +11,7 @@ public final class FinishFeatureHandler extends RepositoryAction {
 	private final RepositoryContext callback;
 
 
-	public FinishFeatureHandler(@NotNull ActionContext2 context, @NotNull RepositoryContext callback, FeatureFinisher owner) {
+	public FinishFeatureHandler(@NotNull ViewActionContext context, @NotNull RepositoryContext callback, FeatureFinisher owner) {
 
 		super(context);
 

@@ -12,7 +12,7 @@ class FinishFeatureTask extends OperationApplicability {
 	final FinishFeatureHandler parent;
 
 
-	FinishFeatureTask(FinishFeatureHandler container, Set<GitRepoSnapshot> paths, ActionContext2 context, RepositoryContext callback) {
+	FinishFeatureTask(FinishFeatureHandler container, Set<GitRepoSnapshot> paths, ViewActionContext context, RepositoryContext callback) {
 
 		super(paths, context, callback);
 		this.parent = container;

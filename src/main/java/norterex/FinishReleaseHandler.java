@@ -19,7 +19,7 @@ public final class FinishReleaseHandler extends RepositoryAction {
     private final WindowStateProvider uiSettings;
 
     public FinishReleaseHandler(@NotNull final PageSource repositories,
-                                @NotNull final ActionContext2 context,
+                                @NotNull final ViewActionContext context,
                                 @NotNull final RepositoryContext dispatcher,
                                 @NotNull final WindowStateProvider uiSettings) {
         super(context);

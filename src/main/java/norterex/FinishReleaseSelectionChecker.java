@@ -12,7 +12,7 @@ class FinishReleaseSelectionChecker extends OperationApplicability {
     final FinishReleaseHandler owner;
 
     FinishReleaseSelectionChecker(final FinishReleaseHandler owner, final Set set,
-                                  final ActionContext2 context, final RepositoryContext dispatcher) {
+                                  final ViewActionContext context, final RepositoryContext dispatcher) {
         super(set, context, dispatcher);
         this.owner = owner;
     }

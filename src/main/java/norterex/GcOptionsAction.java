@@ -9,7 +9,7 @@ public final class GcOptionsAction extends RepositoryAction
 {
   private final DialogParent dialogParent;
 
-  public GcOptionsAction(@NotNull DialogParent dialogParent, ActionContext2 actionContext)
+  public GcOptionsAction(@NotNull DialogParent dialogParent, ViewActionContext actionContext)
   {
     super(actionContext); if (dialogParent == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
     this.dialogParent = dialogParent;

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
 public final class GerritPushAction extends RepositoryAction {
   private final ViewProvider queue;
 
-  public GerritPushAction(@NotNull ViewProvider queue, @NotNull ActionContext2 actionContext) {
+  public GerritPushAction(@NotNull ViewProvider queue, @NotNull ViewActionContext actionContext) {
     super(actionContext);
     this.queue = queue;
   }

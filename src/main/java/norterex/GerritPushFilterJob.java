@@ -8,7 +8,7 @@ class GerritPushFilterJob extends OperationApplicability {
   final BranchName branch;
   final GerritPushAction owner;
 
-  GerritPushFilterJob(GerritPushAction host, Set refs, ActionContext2 context, RepositoryContext session, BranchName target) {
+  GerritPushFilterJob(GerritPushAction host, Set refs, ViewActionContext context, RepositoryContext session, BranchName target) {
     super(refs, context, session);
     this.owner = host;
     this.branch = target;

@@ -10,7 +10,7 @@ public final class GitCherryPickAction extends AbstractRepoTask {
    */
   public static boolean isCherryPickBlocked(
       @NotNull GitRepoSnapshot repo,
-      @NotNull ActionContext2 ctx
+      @NotNull ViewActionContext ctx
   ) {
     if (repo == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
@@ -57,7 +57,7 @@ public final class GitCherryPickAction extends AbstractRepoTask {
       ActionFactory options,
       ChooserContext highlighter,
       @NotNull BranchCallback handler,
-      ActionContext2 actx,
+      ViewActionContext actx,
       @NotNull WindowStateProvider settings
   ) {
     super(selection, actx);

@@ -151,7 +151,7 @@ public final class GitCommitAction extends RepositoryAction {
           RepositoryActionContext repositoryContext,
           @NotNull PageSource commitSettings,
           @NotNull FileCompareActions indexAccess,
-          @NotNull ActionContext2 context,
+          @NotNull ViewActionContext context,
           @NotNull CommitMessageHistory messageHolder,
           @NotNull BranchCallback rebaseState,
           @NotNull SuppressionStore windowContext,

@@ -13,7 +13,7 @@ public final class GitConflictSolverAction extends RepositoryAction {
     queue.setRunner(new GitConflictSolver(changeset, queue, environment));
   }
 
-  public GitConflictSolverAction(final CompareViewFactory environment, final ActionContext2 actionContext2) {
+  public GitConflictSolverAction(final CompareViewFactory environment, final ViewActionContext actionContext2) {
     super(actionContext2);
     this.environment = environment;
   }

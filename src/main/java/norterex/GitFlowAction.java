@@ -13,7 +13,7 @@ public final class GitFlowAction extends RepositoryAction {
 
 	private final RepositoryContext repositoryContext;
 
-	public GitFlowAction(@NotNull ActionContext2 context, @NotNull RepositoryContext repositoryContext, WindowStateProvider windowStateProvider) {
+	public GitFlowAction(@NotNull ViewActionContext context, @NotNull RepositoryContext repositoryContext, WindowStateProvider windowStateProvider) {
 		super(context);
 		this.repositoryContext = repositoryContext;
 		setTitle("Configure Git-Flow");

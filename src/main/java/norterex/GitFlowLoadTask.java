@@ -15,7 +15,7 @@ class GitFlowLoadTask extends OperationApplicability {
 
 
 
-	GitFlowLoadTask(GitFlowAction container, Set<GitRepoSnapshot> paths, ActionContext2 context, RepositoryContext callback) {
+	GitFlowLoadTask(GitFlowAction container, Set<GitRepoSnapshot> paths, ViewActionContext context, RepositoryContext callback) {
 
 		super(paths, context, callback);
 		this.owner = container;

@@ -16,12 +16,12 @@ public class GitHubService extends HostingCommentProvider {
   private final GithubRepositoryHost account;
   private final NodeCacheProvider nodeCacheProvider;
   final ServiceContext settings;
-  final ActionContext2 executor;
+  final ViewActionContext executor;
   private final PageSource commentFormat;
   private final BranchCallback reviewFormat;
 
   public GitHubService(@NotNull GithubRepositoryHost account, @NotNull NodeCacheProvider nodeCacheProvider,
-               @NotNull ServiceContext settings, @NotNull ActionContext2 executor,
+               @NotNull ServiceContext settings, @NotNull ViewActionContext executor,
                @NotNull PageSource commentFormat, @NotNull BranchCallback reviewFormat) {
     // The base class receives the same account, cache, settings and executor objects that this
     // class also keeps in its own fields.
@@ -145,7 +145,7 @@ public class GitHubService extends HostingCommentProvider {
 
   @Override
   @NotNull
-  protected PrSyncBase createPanel(@NotNull ChangeListener8 changeListener, @NotNull ServiceContext context, @NotNull ActionContext2 actionContext) {
+  protected PrSyncBase createPanel(@NotNull ChangeListener8 changeListener, @NotNull ServiceContext context, @NotNull ViewActionContext actionContext) {
     RepositoryFetchTask task = new RepositoryFetchTask(changeListener, context, actionContext);
     return task;
   }

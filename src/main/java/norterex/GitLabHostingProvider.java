@@ -17,12 +17,12 @@ public class GitLabHostingProvider extends HostingCommentProvider {
   final GitLabPullRequestProvider service;
   private final NodeCacheProvider nodeCacheSource;
   final ServiceContext context;
-  final ActionContext2 taskRunner;
+  final ViewActionContext taskRunner;
   private final PageSource commentStore;
   private final BranchCallback eventBus;
 
   public GitLabHostingProvider(@NotNull GitLabPullRequestProvider service, @NotNull NodeCacheProvider nodeCacheSource, @NotNull ServiceContext context,
-      @NotNull ActionContext2 taskRunner, @NotNull PageSource commentStore, @NotNull BranchCallback eventBus) {
+      @NotNull ViewActionContext taskRunner, @NotNull PageSource commentStore, @NotNull BranchCallback eventBus) {
     super("GitLab", service, nodeCacheSource, context, taskRunner, MergeRequestTerms.GITLAB, true);
     this.service = service;
     this.nodeCacheSource = nodeCacheSource;
@@ -166,7 +166,7 @@ public class GitLabHostingProvider extends HostingCommentProvider {
   @NotNull
   @Override
   protected PrSyncBase createPanel(
-      @NotNull ChangeListener8 sshtunnel, @NotNull ServiceContext context, @NotNull ActionContext2 taskRunner) {
+      @NotNull ChangeListener8 sshtunnel, @NotNull ServiceContext context, @NotNull ViewActionContext taskRunner) {
     return new MergeRequestProvider(sshtunnel, context, taskRunner);
   }
 

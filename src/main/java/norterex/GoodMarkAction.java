@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  */
 final class GoodMarkAction extends BisectMarkAction {
 	
-	GoodMarkAction(RepoView request, ActionContext2 context) {
+	GoodMarkAction(RepoView request, ViewActionContext context) {
 		super(request, context);
 	}
 	
@@ -22,7 +22,7 @@ final class GoodMarkAction extends BisectMarkAction {
 	}
 	
 	@Override
-	protected void applyMark(GitRepoSnapshot repository, ActionContext2 context) {
+	protected void applyMark(GitRepoSnapshot repository, ViewActionContext context) {
 		// Applying this action calls startBisect on the helper, not a mark method.
 		BisectHelper.startBisect(repository, context);
 	}

@@ -20,7 +20,7 @@ final class GraphObjectFinder extends FindObjectBase {
 			BranchCallback actionRunner,
 			SuppressionStore settings,
 			WindowStateProvider layoutStore,
-			ActionContext2 taskRunnerHost,
+			ViewActionContext taskRunnerHost,
 			DialogParent owner,
 			DialogParent owner6,
 			RepositoryNode graph,

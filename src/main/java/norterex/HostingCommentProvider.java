@@ -28,7 +28,7 @@ public abstract class HostingCommentProvider implements CompositeHandler {
 	private final HostingManager configProvider;
 	private final NodeCacheProvider nodeCacheHolder;
 	final ServiceContext context;
-	final ActionContext2 taskRunner;
+	final ViewActionContext taskRunner;
 	private final LabelSet viewRenderer;
 	private final boolean supportsLeftSide;
 
@@ -48,13 +48,13 @@ public abstract class HostingCommentProvider implements CompositeHandler {
 	protected abstract MergeRunnerFactory createCommentSource();
 
 	@NotNull
-	protected abstract PrSyncBase createPanel(@NotNull ChangeListener8 currentPage, @NotNull ServiceContext context, @NotNull ActionContext2 taskRunner);
+	protected abstract PrSyncBase createPanel(@NotNull ChangeListener8 currentPage, @NotNull ServiceContext context, @NotNull ViewActionContext taskRunner);
 
 	protected abstract void addThreadActions(@NotNull PrItem pullRequest, @NotNull GitRepoSnapshot node, @NotNull MenuAccessor menuBuilder, @NotNull ActionLookup parent);
 
 	protected abstract void addReviewActions(@NotNull PrItem pullRequest, @NotNull GitRepoSnapshot node, @NotNull MenuAccessor menuBuilder, @NotNull ActionLookup parent);
 
-	protected HostingCommentProvider(@NotNull final String providerName, @NotNull final HostingManager configProvider, @NotNull final NodeCacheProvider nodeCacheHolder, @NotNull final ServiceContext context, @NotNull final ActionContext2 taskRunner,
+	protected HostingCommentProvider(@NotNull final String providerName, @NotNull final HostingManager configProvider, @NotNull final NodeCacheProvider nodeCacheHolder, @NotNull final ServiceContext context, @NotNull final ViewActionContext taskRunner,
 																	 @NotNull final LabelSet viewRenderer, final boolean supportsLeftSide) {
 		this.providerName = providerName;
 		this.configProvider = configProvider;

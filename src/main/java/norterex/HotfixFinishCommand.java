@@ -21,7 +21,7 @@ public final class HotfixFinishCommand extends RepositoryAction
      */
     private final ValueHolder2<String> messageHolder = new ValueHolder2<String>();
 
-    public HotfixFinishCommand(@NotNull PageSource project, @NotNull ActionContext2 context, @NotNull RepositoryContext serviceLocator, @NotNull WindowStateProvider windowStateProvider)
+    public HotfixFinishCommand(@NotNull PageSource project, @NotNull ViewActionContext context, @NotNull RepositoryContext serviceLocator, @NotNull WindowStateProvider windowStateProvider)
     {
         super(context);
         this.project = project;

@@ -12,7 +12,7 @@ class HotfixFinishSelectionTask extends OperationApplicability
 {
     final HotfixFinishCommand owner;
 
-    HotfixFinishSelectionTask(HotfixFinishCommand owner, Set expandedPaths, ActionContext2 context, RepositoryContext serviceLocator)
+    HotfixFinishSelectionTask(HotfixFinishCommand owner, Set expandedPaths, ViewActionContext context, RepositoryContext serviceLocator)
     {
         super(expandedPaths, context, serviceLocator);
         this.owner = owner;

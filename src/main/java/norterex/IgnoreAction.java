@@ -19,7 +19,7 @@ public final class IgnoreAction extends RepositoryAction {
     private final WindowStateProvider windowState;
     private final Settings settings;
 
-    public IgnoreAction(@NotNull WindowStateProvider windowState, @NotNull Settings settings, @NotNull ActionContext2 context) {
+    public IgnoreAction(@NotNull WindowStateProvider windowState, @NotNull Settings settings, @NotNull ViewActionContext context) {
         super(context);
         this.windowState = windowState;
         this.settings = settings;

@@ -6,7 +6,7 @@ public final class IgnoreFileMenuAction extends RepositoryAction {
     private final EditorDependencies dependencies;
     private final FileHandler2 gitRunner;
 
-    public IgnoreFileMenuAction(EditorDependencies dependencies, FileHandler2 gitRunner, ActionContext2 r) {
+    public IgnoreFileMenuAction(EditorDependencies dependencies, FileHandler2 gitRunner, ViewActionContext r) {
         super(r);
         this.dependencies = dependencies;
         this.gitRunner = gitRunner;

@@ -14,7 +14,7 @@ public final class IntegrateDevelopCommand extends RepositoryAction
     @NotNull
     final ViewProvider project;
 
-    public IntegrateDevelopCommand(@NotNull ActionContext2 context, @NotNull StashSettingsProvider options, @NotNull ViewProvider project)
+    public IntegrateDevelopCommand(@NotNull ViewActionContext context, @NotNull StashSettingsProvider options, @NotNull ViewProvider project)
     {
         super(context);
         this.options = options;

@@ -12,7 +12,7 @@ class ItemSelectionHandler extends ToolCommitMenuBuilder
 {
 	final ContextBinder owner;
 	
-	ItemSelectionHandler(ContextBinder owner,boolean optimized,boolean showFiles,RepositoryNode selectedRepository,ToolRegistry toolRegistry,ActionContext2 actionContext,RemoteCatalog remoteCatalog)
+	ItemSelectionHandler(ContextBinder owner,boolean optimized,boolean showFiles,RepositoryNode selectedRepository,ToolRegistry toolRegistry,ViewActionContext actionContext,RemoteCatalog remoteCatalog)
 	{
 		super(optimized,showFiles,selectedRepository,toolRegistry,actionContext,remoteCatalog);
 		this.owner=owner;

@@ -24,7 +24,7 @@ public final class JiraPushAction extends RepositoryAction implements MenuFiller
         return title;
     }
 
-    public JiraPushAction(@NotNull UiAction resolveMenuItem, @NotNull UiAction pushMenuItem, @NotNull ViewProvider gitContext, @NotNull HostingProviders configStore, @NotNull ActionContext2 context,
+    public JiraPushAction(@NotNull UiAction resolveMenuItem, @NotNull UiAction pushMenuItem, @NotNull ViewProvider gitContext, @NotNull HostingProviders configStore, @NotNull ViewActionContext context,
             @NotNull TaskContext executor, @NotNull RangeLookup settings) {
         super(context);
         if (resolveMenuItem == null) {

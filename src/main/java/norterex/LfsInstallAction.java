@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class LfsInstallAction extends RepositoryAction {
 
-	public LfsInstallAction(ActionContext2 ctx) {
+	public LfsInstallAction(ViewActionContext ctx) {
 		super(ctx);
 	}
 

@@ -13,7 +13,7 @@ public final class LfsLockAction extends RepositoryAction {
 
 	private final boolean unlock;
 
-	public LfsLockAction(ActionContext2 ctx, boolean unlock) {
+	public LfsLockAction(ViewActionContext ctx, boolean unlock) {
 		super(ctx);
 		this.unlock = unlock;
 	}

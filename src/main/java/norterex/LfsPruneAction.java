@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class LfsPruneAction extends RepositoryAction {
 
-	public LfsPruneAction(ActionContext2 ctx) {
+	public LfsPruneAction(ViewActionContext ctx) {
 		super(ctx);
 	}
 

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class LfsTrackAction extends RepositoryAction {
 
-	public LfsTrackAction(ActionContext2 ctx) {
+	public LfsTrackAction(ViewActionContext ctx) {
 		super(ctx);
 	}
 

@@ -6,13 +6,13 @@ import org.jetbrains.annotations.NotNull;
  * Starts a commit filter for the selected target of the node's repository.
  */
 final class LocalBranchAction extends LogViewAction {
-    private final ActionContext2 repository;
+    private final ViewActionContext repository;
     private final StashSettingsProvider selection;
     private final BranchCallback callback;
 
     public LocalBranchAction(
         @NotNull RepositoryNode context,
-        @NotNull ActionContext2 repository,
+        @NotNull ViewActionContext repository,
         @NotNull StashSettingsProvider selection,
         @NotNull BranchCallback callback
     ) {

@@ -23,7 +23,7 @@ public final class LogAction extends AbstractRepoTask {
 	private final MenuFiller viewFactory;
 
 	@NotNull
-	public static LogAction create(@NotNull ChangeListener6 repository, @NotNull StashViewModel settings, @NotNull ActionContext2 context) {
+	public static LogAction create(@NotNull ChangeListener6 repository, @NotNull StashViewModel settings, @NotNull ViewActionContext context) {
 		UiAction action = LogRepositoryView2.createLogRepositoryAction(repository, settings, context);
 		MenuFiller viewFactory = vn -> vn.add(action);
 		// The "Log" menu entry with a submenu holding the repository-wide log action. Its title is
@@ -34,7 +34,7 @@ public final class LogAction extends AbstractRepoTask {
 	@NotNull
 	public static UiAction createLogSelectionAction(@NotNull ChangeListener6 repository,
 													 @NotNull StashViewModel settings,
-													 @NotNull ActionContext2 context) {
+													 @NotNull ViewActionContext context) {
 		// Fixed title "Log Selection", changed per selection to "Log '<name>'". It has no
 		// fallback, so it shows only when a node or ref is selected.
 		return new LogAction("Log Selection", null, true, true, null, repository, settings, context);
@@ -45,7 +45,7 @@ public final class LogAction extends AbstractRepoTask {
 					@Nullable MenuFiller viewFactory,
 					@NotNull ChangeListener6 repository,
 					@NotNull StashViewModel settings,
-					@NotNull ActionContext2 context) {
+					@NotNull ViewActionContext context) {
 
 		super(settings, context);
 		// A dynamic title is rebuilt from customTitle, so customTitle must not be null.

@@ -24,7 +24,7 @@ public final class LogDragAndDropHandler implements CommitDropListener {
     private final PopupMessage popupMessage = new PopupMessage();
     final RepositoryNode repositoryNode;
     final NodeCacheProvider nodeCacheProvider;
-    private final ActionContext2 actionContext;
+    private final ViewActionContext actionContext;
     final BranchCallback branchCallback;
     private final RefSettings refSettings;
     final StashSettingsProvider stashSettingsProvider;
@@ -32,7 +32,7 @@ public final class LogDragAndDropHandler implements CommitDropListener {
     final SuppressionStore suppressionStore;
     private final Control control;
 
-    public LogDragAndDropHandler(@NotNull RepositoryNode repositoryNode, @NotNull NodeCacheProvider nodeCacheProvider, @NotNull ActionContext2 actionContext, @NotNull BranchCallback branchCallback, @NotNull RefSettings refSettings, @NotNull StashSettingsProvider stashSettingsProvider, @NotNull MoveSquashHandler moveSquashHandler, @NotNull SuppressionStore suppressionStore, @NotNull Control control) {
+    public LogDragAndDropHandler(@NotNull RepositoryNode repositoryNode, @NotNull NodeCacheProvider nodeCacheProvider, @NotNull ViewActionContext actionContext, @NotNull BranchCallback branchCallback, @NotNull RefSettings refSettings, @NotNull StashSettingsProvider stashSettingsProvider, @NotNull MoveSquashHandler moveSquashHandler, @NotNull SuppressionStore suppressionStore, @NotNull Control control) {
         this.repositoryNode = repositoryNode;
         this.nodeCacheProvider = nodeCacheProvider;
         this.actionContext = actionContext;

@@ -16,7 +16,7 @@ public final class LogRepositoryView2 extends AbstractRepoTask {
 
 	public static UiAction create(@NotNull ChangeListener6 repository,
 										@NotNull StashViewModel settings,
-										@NotNull ActionContext2 context) {
+										@NotNull ViewActionContext context) {
 		UiAction action = LogAction.createLogSelectionAction(repository, settings, context);
 		MenuFiller viewFactory = vn -> vn.add(action);
 		return new LogRepositoryView2(viewFactory, repository, settings, context);
@@ -24,7 +24,7 @@ public final class LogRepositoryView2 extends AbstractRepoTask {
 
 	public static UiAction createLogRepositoryAction(@NotNull ChangeListener6 repository,
 										@NotNull StashViewModel settings,
-										@NotNull ActionContext2 context) {
+										@NotNull ViewActionContext context) {
 		// Without a view factory this is the plain "Log Repository" entry. Through create() it
 		// instead holds the selection action as its submenu.
 		UiAction action = new LogRepositoryView2(null, repository, settings, context);
@@ -35,7 +35,7 @@ public final class LogRepositoryView2 extends AbstractRepoTask {
 	private LogRepositoryView2(@Nullable MenuFiller viewFactory,
 							   @NotNull ChangeListener6 repository,
 							   @NotNull StashViewModel settings,
-							   @NotNull ActionContext2 context) {
+							   @NotNull ViewActionContext context) {
 		super(settings, context);
 		this.repository = repository;
 		this.viewFactory = viewFactory;

@@ -4,9 +4,9 @@ import org.jetbrains.annotations.NotNull;
 
 final class LogSetTrackingAction extends LogViewAction {
     private final TrackingHelper tracker = new TrackingHelper();
-    private final ActionContext2 repository;
+    private final ViewActionContext repository;
 
-    public LogSetTrackingAction(@NotNull RepositoryNode context, @NotNull ActionContext2 repository) {
+    public LogSetTrackingAction(@NotNull RepositoryNode context, @NotNull ViewActionContext repository) {
         super(context);
         this.repository = repository;
         register();

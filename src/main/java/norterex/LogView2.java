@@ -21,7 +21,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Log window for a file or sub-directory of a repository.
  */
-public final class LogView2 extends DisposableFrame implements ActionContext2, FilterableItem,
+public final class LogView2 extends DisposableFrame implements ViewActionContext, FilterableItem,
         CommitSelectionTarget, HasRepoRoot {
   private static final Logger2 LOG = LoggerFactory.getLogger("norterex.log");
   /**

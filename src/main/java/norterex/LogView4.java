@@ -18,7 +18,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class LogView4 extends MissingRepositoryAction implements ActionContext2, CommitSelectionTarget, HasRepoRoot, SelectionView {
+public final class LogView4 extends MissingRepositoryAction implements ViewActionContext, CommitSelectionTarget, HasRepoRoot, SelectionView {
 
     public static final com.miratra.q.core.prop.BooleanProperty refreshOpenModels = new RefreshOpenModelsProperty();
     static final Logger2 LOG = LoggerFactory.getLogger("norterex.log");

@@ -11,7 +11,7 @@ public final class LogViewConfigureReviewAction extends ProjectActionBase {
 
     public LogViewConfigureReviewAction(@NotNull ReviewContext context,
                                    @NotNull RepositoryNode node,
-                                   @NotNull ActionContext2 settings) {
+                                   @NotNull ViewActionContext settings) {
 
         super(node);
         this.store = new ReviewDatabaseConfigurator(context, settings);

@@ -14,7 +14,7 @@ public final class LogViewEditAuthorAction extends RefFilterHandler {
    */
   private final EditAuthorAction editor;
 
-  public LogViewEditAuthorAction(@NotNull RepositoryNode node, @NotNull ActionContext2 repoState,
+  public LogViewEditAuthorAction(@NotNull RepositoryNode node, @NotNull ViewActionContext repoState,
                            @NotNull CommandCallback3 runner, @NotNull PushedCommitGuard pushCheck,
                            @NotNull WindowStateProvider refresher,
                            @NotNull StashSettingsProvider settings,

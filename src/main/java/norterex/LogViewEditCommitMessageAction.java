@@ -10,7 +10,7 @@ public final class LogViewEditCommitMessageAction extends RefFilterHandler {
 
   private final EditCommitMessageCommand editor;
 
-  private final ActionContext2 repo;
+  private final ViewActionContext repo;
 
   private final PageSource commitModel;
 
@@ -18,7 +18,7 @@ public final class LogViewEditCommitMessageAction extends RefFilterHandler {
 
   private final RepositoryActionContext controller;
 
-  public LogViewEditCommitMessageAction(@NotNull RepositoryNode node, @NotNull ActionContext2 repoState,
+  public LogViewEditCommitMessageAction(@NotNull RepositoryNode node, @NotNull ViewActionContext repoState,
                                   @NotNull CommandCallback3 runner, @NotNull PushedCommitGuard pushCheck,
                                   @NotNull PageSource commitModel, @NotNull WindowStateProvider refresher,
                                   @NotNull StashSettingsProvider settings, @NotNull RepositoryActionContext controller,

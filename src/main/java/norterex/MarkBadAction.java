@@ -10,7 +10,7 @@ final class MarkBadAction extends NodeActionBase {
     final List actionList;
     final TextSource2 revision;
 
-    MarkBadAction(RepositoryNode node, ActionContext2 context, List actions, TextSource2 revision) {
+    MarkBadAction(RepositoryNode node, ViewActionContext context, List actions, TextSource2 revision) {
         super(node, context);
         actionList = actions;
         this.revision = revision;
@@ -24,7 +24,7 @@ final class MarkBadAction extends NodeActionBase {
     }
 
     @Override
-    protected void execute(GitRepoSnapshot repository, ActionContext2 context) {
+    protected void execute(GitRepoSnapshot repository, ViewActionContext context) {
         BisectHelper.markBad(revision, repository, context);
     }
 }

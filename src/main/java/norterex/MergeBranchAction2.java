@@ -8,7 +8,7 @@ public final class MergeBranchAction2 extends RepositoryAction {
 	private final ChooserContext repoModel;
 	private final BranchCallback listener;
 
-	public MergeBranchAction2(ChooserContext repoModel, ActionContext2 context, @NotNull BranchCallback listener) {
+	public MergeBranchAction2(ChooserContext repoModel, ViewActionContext context, @NotNull BranchCallback listener) {
 		super(context);
 		this.repoModel = repoModel;
 		this.listener = listener;

@@ -8,7 +8,7 @@ public final class MergeCheckAction extends AbstractRepoTask {
 	final BranchCallback mergeListener;
 	private final WindowStateProvider settings;
 
-	public static boolean isMergeInProgress(@NotNull GitRepoSnapshot repository, @NotNull ActionContext2 context) {
+	public static boolean isMergeInProgress(@NotNull GitRepoSnapshot repository, @NotNull ViewActionContext context) {
 		// Shows a warning and returns true when a merge is unfinished, so callers stop.
 		if (repository.getLayout() == GitRepositoryState.MERGING) {
 			Dialogs.showWarningAsync(MergeTexts.rawName(), "There is currently a Merge in progress.", "You have to finish the Merge before you can continue.", false, context.getDialogParent());
@@ -18,7 +18,7 @@ public final class MergeCheckAction extends AbstractRepoTask {
 		}
 	}
 
-	public MergeCheckAction(StashViewModel request, ActionFactory statusProvider, ChooserContext mergeParams, @NotNull BranchCallback mergeListener, ActionContext2 context, WindowStateProvider settings) {
+	public MergeCheckAction(StashViewModel request, ActionFactory statusProvider, ChooserContext mergeParams, @NotNull BranchCallback mergeListener, ViewActionContext context, WindowStateProvider settings) {
 		super(request, context);
 		this.statusProvider = statusProvider;
 		this.mergeListener = mergeListener;

@@ -8,12 +8,12 @@ import org.jetbrains.annotations.NotNull;
  */
 final class MergeLogAction extends ProjectActionBase
 {
-	private final ActionContext2 context;
+	private final ViewActionContext context;
 	private final EnvironmentFactory settings;
 
 	private final BranchCallback logSink;
 
-	public MergeLogAction( RepositoryNode item, EnvironmentFactory settings, ActionContext2 context, @NotNull BranchCallback logSink )
+	public MergeLogAction( RepositoryNode item, EnvironmentFactory settings, ViewActionContext context, @NotNull BranchCallback logSink )
 	{
 		super( item );
 		this.context = context;

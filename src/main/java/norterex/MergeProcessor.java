@@ -16,7 +16,7 @@ final class MergeProcessor extends PrSyncBase {
 
 	final ServiceContext repository;
 
-	public MergeProcessor(@NotNull ChangeListener8 param1ChangeListener8, @NotNull ServiceContext param1ServiceContext2, @NotNull ActionContext2 param1ActionContext2) {
+	public MergeProcessor(@NotNull ChangeListener8 param1ChangeListener8, @NotNull ServiceContext param1ServiceContext2, @NotNull ViewActionContext param1ActionContext2) {
 		super(BitbucketServerTerms.TERMS, param1ChangeListener8, param1ServiceContext2, param1ActionContext2);
 		// The null checks run after super() because Java requires the superclass call first, so
 		// the superclass already sees the arguments before they are validated.

@@ -10,12 +10,12 @@ final class MergePullRequestJob extends UiAction {
 
     final PullRequestChangeEvent parent;
     final GitRepoSnapshot environment;
-    final ActionContext2 host;
+    final ViewActionContext host;
     final ChangeListener8 settings;
     final ServiceContext repository;
     final BranchCallback listener;
 
-    public MergePullRequestJob(@NotNull PullRequestChangeEvent param1PullRequestRef, @NotNull GitRepoSnapshot param1Repository2, @NotNull ActionContext2 param1ActionContext2, @NotNull ChangeListener8 param1ChangeListener8, @NotNull ServiceContext param1ServiceContext2, @NotNull BranchCallback param1BranchCallback) {
+    public MergePullRequestJob(@NotNull PullRequestChangeEvent param1PullRequestRef, @NotNull GitRepoSnapshot param1Repository2, @NotNull ViewActionContext param1ActionContext2, @NotNull ChangeListener8 param1ChangeListener8, @NotNull ServiceContext param1ServiceContext2, @NotNull BranchCallback param1BranchCallback) {
         if (param1PullRequestRef == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));  if (param1Repository2 == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "1" }));  if (param1ActionContext2 == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "2" }));  if (param1ChangeListener8 == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "3" }));  if (param1ServiceContext2 == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "4" }));  if (param1BranchCallback == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "5" }));  this.parent = param1PullRequestRef;
         this.environment = param1Repository2;
         this.host = param1ActionContext2;

@@ -5,13 +5,13 @@ import org.jetbrains.annotations.NotNull;
 final class MergePullRequestOperation extends UiAction {
 	final PullRequestItem owner;
 	final GitRepoSnapshot context;
-	final ActionContext2 app;
+	final ViewActionContext app;
 	final ChangeListener8 repository;
 	final ServiceContext settings;
 	final BranchCallback callback;
 	private final PageSource pullRequest;
 
-	public MergePullRequestOperation(@NotNull PullRequestItem owner, @NotNull GitRepoSnapshot context, @NotNull ActionContext2 app, @NotNull ChangeListener8 repository,
+	public MergePullRequestOperation(@NotNull PullRequestItem owner, @NotNull GitRepoSnapshot context, @NotNull ViewActionContext app, @NotNull ChangeListener8 repository,
 	                                 @NotNull ServiceContext settings, @NotNull BranchCallback callback, @NotNull PageSource pullRequest ) {
 		this.owner = owner;
 		this.context = context;

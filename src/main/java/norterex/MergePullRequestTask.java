@@ -11,13 +11,13 @@ import org.jetbrains.annotations.Nullable;
 final class MergePullRequestTask extends UiAction {
 	final GitHubPullRequestItem owner;
 	final GitRepoSnapshot context;
-	final ActionContext2 app;
+	final ViewActionContext app;
 	final ChangeListener8 repository;
 	final ServiceContext settings;
 	private final PageSource pageSource;
 	final BranchCallback callback;
 
-	public MergePullRequestTask(@NotNull GitHubPullRequestItem owner, @NotNull GitRepoSnapshot context, @NotNull ActionContext2 app, @NotNull ChangeListener8 repository,
+	public MergePullRequestTask(@NotNull GitHubPullRequestItem owner, @NotNull GitRepoSnapshot context, @NotNull ViewActionContext app, @NotNull ChangeListener8 repository,
 	                            @NotNull ServiceContext settings, @NotNull PageSource pageSource, @NotNull BranchCallback callback) {
 		this.owner = owner;
 		this.context = context;

@@ -12,12 +12,12 @@ final class MergeRequestMergeAction extends UiAction {
     final PullRequestRef pullRequest;
     final GitRepoSnapshot client;
     final ChangeListener8 store;
-    final ActionContext2 taskQueue;
+    final ViewActionContext taskQueue;
     final ServiceContext config;
     private final PageSource settings;
     final BranchCallback listener;
 
-    public MergeRequestMergeAction(@NotNull MergeRequestEntry changeRequest, @NotNull PullRequestRef pullRequest, @NotNull GitRepoSnapshot client, @NotNull ActionContext2 taskQueue, @NotNull ChangeListener8 store, @NotNull ServiceContext config, @NotNull PageSource settings, @NotNull BranchCallback listener) {
+    public MergeRequestMergeAction(@NotNull MergeRequestEntry changeRequest, @NotNull PullRequestRef pullRequest, @NotNull GitRepoSnapshot client, @NotNull ViewActionContext taskQueue, @NotNull ChangeListener8 store, @NotNull ServiceContext config, @NotNull PageSource settings, @NotNull BranchCallback listener) {
         // Each null argument is rejected with its zero-based position, so the message points to
         // the exact parameter.
         if (changeRequest == null) {

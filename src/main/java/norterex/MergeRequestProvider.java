@@ -19,7 +19,7 @@ final class MergeRequestProvider extends PrSyncBase<GitLabRemote, GitLabReposito
 	public MergeRequestProvider(
 		@NotNull final ChangeListener8 slaveFactory,
 		@NotNull final ServiceContext instrument,
-		@NotNull final ActionContext2 actionContext)
+		@NotNull final ViewActionContext actionContext)
 	{
 		super(MergeRequestTerms.GITLAB, slaveFactory, instrument, actionContext);
 

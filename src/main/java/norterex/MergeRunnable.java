@@ -9,10 +9,10 @@ final class MergeRunnable implements Runnable {
 	final GitRepoSnapshot mergeSource;
 	final EnvironmentFactory environmentFactory;
 	final BranchCallback listener;
-	final ActionContext2 context;
+	final ViewActionContext context;
 	final OutputPatterns hint;
 
-	MergeRunnable(TextSource2 revision, MergeInfo mergeInfo, GitRepoSnapshot repository, EnvironmentFactory environmentFactory, BranchCallback listener, ActionContext2 context, OutputPatterns hint) {
+	MergeRunnable(TextSource2 revision, MergeInfo mergeInfo, GitRepoSnapshot repository, EnvironmentFactory environmentFactory, BranchCallback listener, ViewActionContext context, OutputPatterns hint) {
 		this.revision = revision;
 		this.target = mergeInfo;
 		this.mergeSource = repository;

@@ -104,7 +104,7 @@ public class MergeSupport {
 		queue.setRunner(new MergeRunner(revision, repository, environmentFactory, operation, mergeInfo, queue, listener, hint));
 	}
 
-	public static void startMerge(GitRepoSnapshot repository, TextSource2 revision, MergeInfo mergeInfo, BranchCallback listener, @Nullable FlagOptions flags, EnvironmentFactory environmentFactory, ActionContext2 context, @Nullable OutputPatterns hint) {
+	public static void startMerge(GitRepoSnapshot repository, TextSource2 revision, MergeInfo mergeInfo, BranchCallback listener, @Nullable FlagOptions flags, EnvironmentFactory environmentFactory, ViewActionContext context, @Nullable OutputPatterns hint) {
 		if (OperationPrecheck.isBlocked(repository, MergeTexts.rawName(), true, true, listener, context)) {
 			return;
 		}
@@ -138,7 +138,7 @@ public class MergeSupport {
 	 * Off a branch the merge is queued directly via the options flow; on a branch the user
 	 * confirms first and the merge goes to the working tree without commit.
 	 */
-	static void confirmAndMerge(TextSource2 revision, MergeInfo mergeInfo, GitRepoSnapshot repository, EnvironmentFactory environmentFactory, BranchCallback listener, ActionContext2 context, @Nullable OutputPatterns hint) {
+	static void confirmAndMerge(TextSource2 revision, MergeInfo mergeInfo, GitRepoSnapshot repository, EnvironmentFactory environmentFactory, BranchCallback listener, ViewActionContext context, @Nullable OutputPatterns hint) {
 		if (!GitFlowConfig.isOffBranch(repository)) {
 			new CheckboxDialog(
 				"Merge",

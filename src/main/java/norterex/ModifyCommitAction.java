@@ -5,9 +5,9 @@ import org.jetbrains.annotations.Nullable;
 
 public final class ModifyCommitAction {
   final BranchCallback repository;
-  final ActionContext2 context;
+  final ViewActionContext context;
 
-  public ModifyCommitAction(final @NotNull BranchCallback repository, final @NotNull ActionContext2 context) {
+  public ModifyCommitAction(final @NotNull BranchCallback repository, final @NotNull ViewActionContext context) {
     this.repository = repository;
     this.context = context;
   }

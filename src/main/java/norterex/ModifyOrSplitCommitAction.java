@@ -13,7 +13,7 @@ final class ModifyOrSplitCommitAction extends ProjectActionBase {
 
 	public ModifyOrSplitCommitAction(@NotNull final RepositoryNode selectable,
 								  @NotNull final BranchCallback finishedListener,
-								  @NotNull final ActionContext2 context) {
+								  @NotNull final ViewActionContext context) {
 		super(selectable);
 		checker = new ModifyCommitAction(finishedListener, context);
 		// Runs after the checker is assigned, because matches() reads it.

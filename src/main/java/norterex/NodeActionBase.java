@@ -8,16 +8,16 @@ import org.jetbrains.annotations.NotNull;
  * context once registered.
  */
 abstract class NodeActionBase extends ContextAction<RepositoryNode> {
-    private final ActionContext2 context;
+    private final ViewActionContext context;
 
-    protected NodeActionBase(@NotNull RepositoryNode node, @NotNull ActionContext2 context) {
+    protected NodeActionBase(@NotNull RepositoryNode node, @NotNull ViewActionContext context) {
         super(node);
         this.context = context;
     }
 
     protected abstract boolean isAvailable(BisectState state);
 
-    protected abstract void execute(GitRepoSnapshot repository, ActionContext2 context);
+    protected abstract void execute(GitRepoSnapshot repository, ViewActionContext context);
 
     @Override
     protected boolean isApplicableTo(@NotNull RepositoryNode node) {

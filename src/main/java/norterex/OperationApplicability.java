@@ -12,10 +12,10 @@ import org.jetbrains.annotations.NotNull;
 public abstract class OperationApplicability
 {
     final Set repositories;
-    private final ActionContext2 context;
+    private final ViewActionContext context;
     final RepositoryContext repositoryContext;
 
-    protected OperationApplicability(Set repositories, @NotNull ActionContext2 context, @NotNull RepositoryContext repositoryContext)
+    protected OperationApplicability(Set repositories, @NotNull ViewActionContext context, @NotNull RepositoryContext repositoryContext)
     {
         if (context == null)
         {

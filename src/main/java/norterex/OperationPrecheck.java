@@ -19,7 +19,7 @@ public final class OperationPrecheck {
    * @param checkInProgress whether a rebase, cherry-pick or merge in progress blocks the operation
    */
   public static boolean isBlocked(@NotNull GitRepoSnapshot repo, @NotNull String operationName, boolean checkHead, boolean checkInProgress,
-                                  @NotNull BranchCallback callback, @NotNull ActionContext2 context) {
+                                  @NotNull BranchCallback callback, @NotNull ViewActionContext context) {
     if (checkHead && !RepositoryAction.checkRepositoryAndHead(repo, operationName, context.getDialogParent())) {
       return true;
     }

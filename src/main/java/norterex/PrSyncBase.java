@@ -19,7 +19,7 @@ public abstract class PrSyncBase<R extends ServerSelection, I extends Repository
     final LabelSet labels;
     final ChangeListener8 listener;
     final ServiceContext serviceContext;
-    final ActionContext2 actionContext;
+    final ViewActionContext actionContext;
 
     @Nullable
     protected abstract BitbucketConfigBase findConfiguration(@NotNull GitRepoSnapshot repo, @NotNull ServiceContext ctx);
@@ -27,7 +27,7 @@ public abstract class PrSyncBase<R extends ServerSelection, I extends Repository
     protected abstract void addItems(@NotNull Set<AttributeResult<I, RemoteLocation, R>> items, @NotNull BranchName branch, @NotNull I repoConfig, R serverSelection, @NotNull DialogParent repo, TargetCallback dialogParent);
 
     protected PrSyncBase(@NotNull
-    LabelSet labels, ChangeListener8 listener, ServiceContext ctx, ActionContext2 actionContext) {
+    LabelSet labels, ChangeListener8 listener, ServiceContext ctx, ViewActionContext actionContext) {
         if (labels == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }

@@ -9,7 +9,7 @@ public final class PruneObsoleteWorktreesAction extends RepositoryAction {
     final         RepositoryContext3        repository;
     final WindowStateProvider worktreeCommand;
 
-    public PruneObsoleteWorktreesAction(RepositoryContext3 repository, WindowStateProvider worktreeCommand, ActionContext2 context) {
+    public PruneObsoleteWorktreesAction(RepositoryContext3 repository, WindowStateProvider worktreeCommand, ViewActionContext context) {
         super(context);
         this.repository = repository;
         this.worktreeCommand = worktreeCommand;

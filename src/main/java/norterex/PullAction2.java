@@ -30,7 +30,7 @@ public final class PullAction2 extends RepositoryAction implements MenuFiller {
    * Before pulling a submodule's changeset, shows a checkbox dialog. ReloadRepositoriesTask then
    * loads the branch log for that single changeset.
    */
-  public static void startPull(Changeset changeset, BranchCallback callback, ActionContext2 context) {
+  public static void startPull(Changeset changeset, BranchCallback callback, ViewActionContext context) {
     CheckboxDialog dialog = new CheckboxDialog(
             PullStrings.pullSubmoduleTitle(),
             PullStrings.pullSubmoduleQuestion(changeset.getRepoPath()),
@@ -60,7 +60,7 @@ public final class PullAction2 extends RepositoryAction implements MenuFiller {
   public PullAction2(@NotNull UiAction mergeMenuItem,
                      @NotNull UiAction rebaseMenuItem,
                      @NotNull RepositoryContext branchSelection,
-                     @NotNull ActionContext2 context,
+                     @NotNull ViewActionContext context,
                      @NotNull BranchCallback pullOptions,
                      @NotNull SvnCloneManager repositoryHandle,
                      @NotNull HostingProviders hostingProviders,

@@ -21,7 +21,7 @@ public final class PullCoordinator {
 	private final SvnCloneManager configStore;
 	final RemotePusher remoteAdder;
 	private final StashSettingsProvider gitRunner;
-	private final ActionContext2 context;
+	private final ViewActionContext context;
 	private final FileActions listener;
 	private final Checkable credentials;
 	private final ItemObserver notifier;
@@ -62,7 +62,7 @@ public final class PullCoordinator {
 		}
 	}
 
-	public PullCoordinator(BranchCallback repoStore, SvnCloneManager configStore, RemotePusher remoteAdder, StashSettingsProvider gitRunner, ActionContext2 context, @NotNull FileActions listener, Checkable credentials, @NotNull ItemObserver notifier) {
+	public PullCoordinator(BranchCallback repoStore, SvnCloneManager configStore, RemotePusher remoteAdder, StashSettingsProvider gitRunner, ViewActionContext context, @NotNull FileActions listener, Checkable credentials, @NotNull ItemObserver notifier) {
 		if (listener == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "5"));
 		} else if (notifier == null) {

@@ -11,11 +11,11 @@ public class PullRequestActionProvider {
   private final ValueHolder2 cache;
 
   private final IntegrateChoiceModel store;
-  private final ActionContext2 gitService;
+  private final ViewActionContext gitService;
   private final ReviewContext settings;
   private final PageSource dialogs;
 
-  public PullRequestActionProvider(@NotNull IntegrateChoiceModel store, @NotNull ActionContext2 gitService,
+  public PullRequestActionProvider(@NotNull IntegrateChoiceModel store, @NotNull ViewActionContext gitService,
       @NotNull ReviewContext settings, @NotNull PageSource dialogs) {
     this.cache = new ValueHolder2();
     this.store = store;

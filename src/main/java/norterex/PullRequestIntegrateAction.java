@@ -9,11 +9,11 @@ final class PullRequestIntegrateAction
 	final RepoHandle pullRequest;
 	final GitRepoSnapshot environmentSpec;
 
-	final ActionContext2 serviceProvider;
+	final ViewActionContext serviceProvider;
 	final ReviewContext context;
 
 	public PullRequestIntegrateAction(@NotNull final String name, @NotNull final String label, @NotNull final RepoHandle pullRequest,
-			@NotNull final GitRepoSnapshot repositoryKnownEnvironmentSpec, @NotNull final ActionContext2 serviceProvider, @NotNull final ReviewContext context) {
+			@NotNull final GitRepoSnapshot repositoryKnownEnvironmentSpec, @NotNull final ViewActionContext serviceProvider, @NotNull final ReviewContext context) {
 		this.label = label;
 		this.pullRequest = pullRequest;
 		this.environmentSpec = repositoryKnownEnvironmentSpec;

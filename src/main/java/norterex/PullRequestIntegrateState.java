@@ -5,10 +5,10 @@ import org.jetbrains.annotations.NotNull;
 public final class PullRequestIntegrateState
 		extends ProjectActionBase<RepositoryNode> {
 
-	private final ActionContext2 context;
+	private final ViewActionContext context;
 	private final IntegrateChoiceModel choiceModel;
 
-	public PullRequestIntegrateState(@NotNull final RepositoryNode repository, @NotNull final ActionContext2 context, @NotNull final IntegrateChoiceModel runner) {
+	public PullRequestIntegrateState(@NotNull final RepositoryNode repository, @NotNull final ViewActionContext context, @NotNull final IntegrateChoiceModel runner) {
 		super(repository);
 		this.context = context;
 		this.choiceModel = runner;

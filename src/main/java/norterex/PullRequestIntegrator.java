@@ -17,7 +17,7 @@ final class PullRequestIntegrator extends UiAction {
     @NotNull
     final GitRepoSnapshot repository;
     @NotNull
-    final ActionContext2 context;
+    final ViewActionContext context;
     @NotNull
     final ReviewContext host;
     @NotNull
@@ -28,7 +28,7 @@ final class PullRequestIntegrator extends UiAction {
     public PullRequestIntegrator(
         @NotNull RepoHandle pullRequest,
         @NotNull GitRepoSnapshot repository,
-        @NotNull ActionContext2 context,
+        @NotNull ViewActionContext context,
         @NotNull ReviewContext host,
         @NotNull ValueHolder2 parent,
         @NotNull PageSource logger

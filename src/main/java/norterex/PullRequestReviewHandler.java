@@ -28,7 +28,7 @@ public class PullRequestReviewHandler
     private final PullRequestsPlugin reviewState;
     private final NodeCacheProvider context;
 
-    final ActionContext2 uiHelper;
+    final ViewActionContext uiHelper;
     final ReviewContext services;
     private final PullRequestActionProvider versionPanel;
 
@@ -37,7 +37,7 @@ public class PullRequestReviewHandler
     public PullRequestReviewHandler(
             @NotNull PullRequestsPlugin reviewState,
             @NotNull NodeCacheProvider context,
-            @NotNull ActionContext2 uiHelper,
+            @NotNull ViewActionContext uiHelper,
             @NotNull ReviewContext services,
             @NotNull PageSource viewFactory) {
 

@@ -10,7 +10,7 @@ public final class PullRequestTableSelector extends AbstractRepoTask {
   private final ReviewDataProvider dataProvider;
   private final ReviewContext reviewContext;
 
-  public PullRequestTableSelector(@NotNull ReviewDataProvider dataProvider, @NotNull StashViewModel request, @NotNull ActionContext2 context, @NotNull ReviewContext reviewContext) {
+  public PullRequestTableSelector(@NotNull ReviewDataProvider dataProvider, @NotNull StashViewModel request, @NotNull ViewActionContext context, @NotNull ReviewContext reviewContext) {
     super(request, context);
     this.dataProvider = dataProvider;
     this.reviewContext = reviewContext;

@@ -7,14 +7,14 @@ import org.jetbrains.annotations.NotNull;
  * action name and the dialog title, the key names the console log.
  */
 final class PullRequestTask extends UiAction {
-  final ActionContext2 executor;
+  final ViewActionContext executor;
   final ReviewContext settings;
   final RepoHandle pullRequest;
   final String key;
   final String label;
   final GitRepoSnapshot session;
 
-  public PullRequestTask(@NotNull String label, @NotNull String key, @NotNull RepoHandle pullRequest, @NotNull GitRepoSnapshot session, @NotNull ActionContext2 executor, @NotNull ReviewContext settings) {
+  public PullRequestTask(@NotNull String label, @NotNull String key, @NotNull RepoHandle pullRequest, @NotNull GitRepoSnapshot session, @NotNull ViewActionContext executor, @NotNull ReviewContext settings) {
     super();
     this.label = label;
     this.key = key;

@@ -12,7 +12,7 @@ class PullSelectionJob extends OperationApplicability {
   final PullCoordinator coordinator;
   final PullAction2 owner;
 
-  PullSelectionJob(PullAction2 owner, Set paths, ActionContext2 context, RepositoryContext repos, PullCoordinator coordinator) {
+  PullSelectionJob(PullAction2 owner, Set paths, ViewActionContext context, RepositoryContext repos, PullCoordinator coordinator) {
     super(paths, context, repos);
     this.owner = owner;
     this.coordinator = coordinator;

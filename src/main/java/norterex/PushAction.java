@@ -19,7 +19,7 @@ public final class PushAction {
     private final HasChanges context;
     private final EnvironmentFactory client;
     private final WindowStateProvider scheduler;
-    final ActionContext2 host;
+    final ViewActionContext host;
     private final TaskContext runner;
     final RemotePusher pusher;
     private final BugtrackerContext options;
@@ -85,7 +85,7 @@ public final class PushAction {
         collector.addWithSpec(name, PushRefSpec.create(name.refName()));
     }
 
-    public PushAction(@NotNull HasChanges context, @NotNull EnvironmentFactory client, @NotNull WindowStateProvider scheduler, @NotNull ActionContext2 host, @NotNull TaskContext runner,
+    public PushAction(@NotNull HasChanges context, @NotNull EnvironmentFactory client, @NotNull WindowStateProvider scheduler, @NotNull ViewActionContext host, @NotNull TaskContext runner,
             @NotNull RemotePusher pusher, @Nullable BugtrackerContext options) {
         if (context == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));

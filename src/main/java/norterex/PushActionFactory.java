@@ -11,7 +11,7 @@ final class PushActionFactory implements BranchMenuContext
 	final ViewProvider commitSource;
 	final PushAction executor;
 
-	public PushActionFactory(@NotNull ActionContext2 actionContext, @NotNull ViewProvider view, @NotNull TaskContext context, @NotNull HostingProviders hostingProviders,RangeLookup credentials)
+	public PushActionFactory(@NotNull ViewActionContext actionContext, @NotNull ViewProvider view, @NotNull TaskContext context, @NotNull HostingProviders hostingProviders,RangeLookup credentials)
 	{
 		this.executor = new PushAction(view.getConfigAccess(), view.getEnvironment(), credentials,actionContext, context, new RemoteAddHandler(actionContext, hostingProviders, context,credentials), view.getOwner());
 		this.commitSource=view;

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 class PushBranchFilter extends OperationApplicability {
     final JiraPushAction owner;
 
-    PushBranchFilter(final JiraPushAction owner, final Set set, final ActionContext2 ct2, final RepositoryContext rc) {
+    PushBranchFilter(final JiraPushAction owner, final Set set, final ViewActionContext ct2, final RepositoryContext rc) {
         super(set, ct2, rc);
         this.owner = owner;
     }

@@ -11,7 +11,7 @@ class PushBranchOperation extends OperationApplicability {
 	final BranchSelectionState selection;
 	final PushBranchesAction action;
 
-	PushBranchOperation(PushBranchesAction action, Set set, ActionContext2 context, RepositoryContext repositoryContext, BranchSelectionState selection) {
+	PushBranchOperation(PushBranchesAction action, Set set, ViewActionContext context, RepositoryContext repositoryContext, BranchSelectionState selection) {
 		super(set, context, repositoryContext);
 		this.action = action;
 		this.selection = selection;

@@ -17,7 +17,7 @@ public class PushBranchesAction extends RepositoryAction {
 	private final RangeLookup host;
 	private final RemoteAddHandler remoteAddHandler;
 
-	public PushBranchesAction(@NotNull final ViewProvider viewProvider, @NotNull final ActionContext2 context, @NotNull final HostingProviders hostingProviders, @NotNull final TaskContext settings, RangeLookup host) {
+	public PushBranchesAction(@NotNull final ViewProvider viewProvider, @NotNull final ViewActionContext context, @NotNull final HostingProviders hostingProviders, @NotNull final TaskContext settings, RangeLookup host) {
 		super(context);
 
 		this.viewProvider = viewProvider;

@@ -12,7 +12,7 @@ final class PushCheckAction extends ProjectActionBase<RepositoryNode>
 
 	public PushCheckAction(
 			final @NotNull RepositoryNode repository,
-			final @NotNull ActionContext2 actionContext,
+			final @NotNull ViewActionContext actionContext,
 			final @NotNull BugtrackerContext projectContext,
 			final @NotNull TaskContext context,
 			final @NotNull WindowStateProvider windowContext,

@@ -10,13 +10,13 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class PushCommitsAction {
-  private final ActionContext2 project;
+  private final ViewActionContext project;
   private final BugtrackerContext repositoryManager;
   private final TaskContext pushSettings;
   private final WindowStateProvider notifier;
   private final SuppressionStore uiContext;
 
-  public PushCommitsAction( @NotNull ActionContext2 project, @NotNull BugtrackerContext repositoryManager, @NotNull TaskContext pushSettings, @NotNull WindowStateProvider notifier, @NotNull SuppressionStore uiContext ) {
+  public PushCommitsAction( @NotNull ViewActionContext project, @NotNull BugtrackerContext repositoryManager, @NotNull TaskContext pushSettings, @NotNull WindowStateProvider notifier, @NotNull SuppressionStore uiContext ) {
     if( project == null ) {
       throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
     } else if( repositoryManager == null ) {

@@ -9,7 +9,7 @@ public final class PushRefsAction extends RepositoryAction {
   final RangeLookup repository;
   final RemoteAddHandler pusher;
 
-  public PushRefsAction(@NotNull ViewProvider view, @NotNull ActionContext2 context, @NotNull HostingProviders hosting, @NotNull TaskContext taskContext, @NotNull RangeLookup repository) {
+  public PushRefsAction(@NotNull ViewProvider view, @NotNull ViewActionContext context, @NotNull HostingProviders hosting, @NotNull TaskContext taskContext, @NotNull RangeLookup repository) {
     super(context);
     this.action = view;
     this.taskContext = taskContext;

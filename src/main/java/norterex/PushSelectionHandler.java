@@ -11,7 +11,7 @@ class PushSelectionHandler extends OperationApplicability {
   final PushRefsAction action;
   final BranchSelectionState status;
 
-  PushSelectionHandler(PushRefsAction action, Set viewable, ActionContext2 context, RepositoryContext operation, BranchSelectionState status) {
+  PushSelectionHandler(PushRefsAction action, Set viewable, ViewActionContext context, RepositoryContext operation, BranchSelectionState status) {
     super(viewable, context, operation);
     this.action = action;
     this.status = status;

@@ -12,7 +12,7 @@ final class PushToProvider implements BranchMenuContext
   final ViewProvider repository;
   final PushAction pusher;
 
-  public PushToProvider(@NotNull ActionContext2 actionContext, @NotNull ViewProvider repository, @NotNull TaskContext taskContext, @NotNull HostingProviders hostingProviders, RangeLookup statusSink)
+  public PushToProvider(@NotNull ViewActionContext actionContext, @NotNull ViewProvider repository, @NotNull TaskContext taskContext, @NotNull HostingProviders hostingProviders, RangeLookup statusSink)
     {
     // The push request factory and the action are built from the same contexts and status sink, so
     // every item reports through one place.

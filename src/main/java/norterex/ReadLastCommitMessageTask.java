@@ -11,7 +11,7 @@ final class ReadLastCommitMessageTask implements ChangeListenerSet {
     final GitRepoSnapshot commit;
     final TaskQueue executor;
 
-    public ReadLastCommitMessageTask(GitRepoSnapshot commit, Settings settings, WindowStateProvider gitContext, ActionContext2 context, PageSource editorFactory, RepositoryActionContext pushState) {
+    public ReadLastCommitMessageTask(GitRepoSnapshot commit, Settings settings, WindowStateProvider gitContext, ViewActionContext context, PageSource editorFactory, RepositoryActionContext pushState) {
         this.commit = commit;
         this.settings = settings;
         this.gitContext = gitContext;

@@ -18,9 +18,9 @@ class RebaseActionFactory implements ActionDescriptorProvider {
    private final CommitRow3 target;
    private final GraphLogModel model;
    final BranchCallback callback;
-   private final ActionContext2 context;
+   private final ViewActionContext context;
 
-   public RebaseActionFactory(@NotNull List sources, @NotNull CommitRow3 target, @NotNull GraphLogModel model, @NotNull BranchCallback callback, @NotNull ActionContext2 context) {
+   public RebaseActionFactory(@NotNull List sources, @NotNull CommitRow3 target, @NotNull GraphLogModel model, @NotNull BranchCallback callback, @NotNull ViewActionContext context) {
       if(sources == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
       } else if(target == null) {

@@ -17,7 +17,7 @@ public final class RebaseActionHandler extends AbstractRepoTask {
             final StashViewModel request, @NotNull final RangeLookup uiContext,
             @NotNull final PageSource repoListener,
             @NotNull final BranchCallback repoContext,
-            final ActionContext2 actionContext
+            final ViewActionContext actionContext
     ) {
         super( request, actionContext );
         if (uiContext == null) {

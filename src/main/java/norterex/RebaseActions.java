@@ -69,7 +69,7 @@ public final class RebaseActions {
                                @NotNull RangeLookup repository,
                                @NotNull PageSource options,
                                @NotNull BranchCallback context,
-                               @NotNull ActionContext2 settings,
+                               @NotNull ViewActionContext settings,
                                @Nullable OutputPatterns outputPatterns) {
     BranchName branch = refItem.getBranch();
     if (refItem.isTracking()) {
@@ -87,7 +87,7 @@ public final class RebaseActions {
                                   @NotNull RangeLookup repository,
                                   @NotNull PageSource options,
                                   @NotNull BranchCallback context,
-                                  @NotNull ActionContext2 settings,
+                                  @NotNull ViewActionContext settings,
                                   @Nullable OutputPatterns outputPatterns) {
     confirmAndRebase(new LabeledValue(Assertions.checkNotNull(commit)), repo, repository, options, context, settings, outputPatterns);
   }
@@ -98,7 +98,7 @@ public final class RebaseActions {
   public static void runRebaseCommit(TextSource2 commit,
                                      GitRepoSnapshot repo,
                                      BranchCallback dialog,
-                                     ActionContext2 context,
+                                     ViewActionContext context,
                                      RangeLookup repository,
                                      PageSource options,
                                      @Nullable OutputPatterns outputPatterns) {
@@ -117,7 +117,7 @@ public final class RebaseActions {
   public static void rebaseOntoCommit(TextSource2 target, boolean isDirty,
                                       GitRepoSnapshot commit,
                                       BranchCallback locks,
-                                      ActionContext2 context) {
+                                      ViewActionContext context) {
     if (OperationPrecheck.isBlocked(commit, RebaseTexts.modifyOrSplitName(), true, true, locks, context)) {
       return;
     }
@@ -193,7 +193,7 @@ public final class RebaseActions {
                                        @NotNull RangeLookup repository,
                                        @NotNull PageSource options,
                                        @NotNull BranchCallback context,
-                                       @NotNull ActionContext2 settings,
+                                       @NotNull ViewActionContext settings,
                                        @Nullable OutputPatterns outputPatterns) {
     if (OperationPrecheck.isBlocked(commit, RebaseTexts.rebaseName(), true, true, context, settings)) {
       return;

@@ -11,7 +11,7 @@ class RebaseBranchRangeAction extends BaseActionDescriptor {
    final TextSource2 base;
    final RebaseActionFactory factory;
 
-   RebaseBranchRangeAction(RebaseActionFactory factory, String name, String title, String description, RepositoryRoot repository, ActionContext2 context, TextSource2 target, BranchName range, TextSource2 base) {
+   RebaseBranchRangeAction(RebaseActionFactory factory, String name, String title, String description, RepositoryRoot repository, ViewActionContext context, TextSource2 target, BranchName range, TextSource2 base) {
       super(name, title, description, repository, context);
       this.factory = factory;
       this.target = target;

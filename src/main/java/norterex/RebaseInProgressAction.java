@@ -9,15 +9,15 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class RebaseInProgressAction extends RepositoryAction {
 
-  public static RebaseInProgressAction createContinue(@NotNull BranchCallback context, ActionContext2 actionContext) {
+  public static RebaseInProgressAction createContinue(@NotNull BranchCallback context, ViewActionContext actionContext) {
     return new ContinueRebaseAction("Do you want to continue the rebase?", RebaseTexts.continueDescription(), "Continue Rebase", actionContext, context);
   }
 
-  public static RebaseInProgressAction createSkip(@NotNull BranchCallback context, ActionContext2 actionContext) {
+  public static RebaseInProgressAction createSkip(@NotNull BranchCallback context, ViewActionContext actionContext) {
     return new SkipPatchAction("Do you want to skip the current patch during the rebase?", RebaseTexts.skipDescription(), "Skip Patch", actionContext, context);
   }
 
-  public static RebaseInProgressAction createAbort(@NotNull BranchCallback context, ActionContext2 actionContext) {
+  public static RebaseInProgressAction createAbort(@NotNull BranchCallback context, ViewActionContext actionContext) {
     return new AbortRebaseAction("Do you want to abort this rebase?", RebaseTexts.abortDescription(), "Abort Rebase", actionContext, context);
   }
 
@@ -25,7 +25,7 @@ public abstract class RebaseInProgressAction extends RepositoryAction {
   private final String buttonLabel;
   private final String title;
 
-  RebaseInProgressAction(String question, String title, String buttonLabel, ActionContext2 actionContext) {
+  RebaseInProgressAction(String question, String title, String buttonLabel, ViewActionContext actionContext) {
     super(actionContext);
     this.question = question;
     this.title = title;

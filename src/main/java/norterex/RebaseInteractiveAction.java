@@ -9,7 +9,7 @@ final class RebaseInteractiveAction extends ProjectActionBase
   {
   private final RebaseInteractiveHelper helper;
 
-  public RebaseInteractiveAction(@NotNull RepositoryNode root, @NotNull ActionContext2 repository, @NotNull BranchCallback settings, @NotNull RangeLookup uiContext, @NotNull PageSource listener)
+  public RebaseInteractiveAction(@NotNull RepositoryNode root, @NotNull ViewActionContext repository, @NotNull BranchCallback settings, @NotNull RangeLookup uiContext, @NotNull PageSource listener)
     {
     super(root);
     helper=new RebaseInteractiveHelper(settings,repository,uiContext,listener);

@@ -9,12 +9,12 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class RebaseInteractiveHelper {
   private final BranchCallback context;
-  private final ActionContext2 settings;
+  private final ViewActionContext settings;
   private final RangeLookup repository;
   private final PageSource options;
 
   public RebaseInteractiveHelper(@NotNull BranchCallback context,
-                                 @NotNull ActionContext2 settings,
+                                 @NotNull ViewActionContext settings,
                                  @NotNull RangeLookup repository,
                                  @NotNull PageSource options) {
     this.context = context;

@@ -11,7 +11,7 @@ public final class RebaseInteractiveMenuAction extends AbstractModifyCommitsActi
 
   public RebaseInteractiveMenuAction(@NotNull StashViewModel request,
                                      @NotNull BranchCallback context,
-                                     @NotNull ActionContext2 settings,
+                                     @NotNull ViewActionContext settings,
                                      @NotNull RangeLookup repository,
                                      @NotNull PageSource options,
                                      @NotNull JournalPanel nodeOptions) {

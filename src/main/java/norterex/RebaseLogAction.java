@@ -9,13 +9,13 @@ import org.jetbrains.annotations.Nullable;
  */
 final class RebaseLogAction extends RebaseToolbarAction
   {
-  private final ActionContext2 repository;
+  private final ViewActionContext repository;
   private final CommitGraphView refCache;
   private final RangeLookup uiContext;
   private final PageSource listener;
   private final BranchCallback settings;
 
-  public RebaseLogAction(@NotNull ActionContext2 repository, @Nullable UiAction disconnectedIcon, @Nullable UiAction noChangeIcon, @Nullable UiAction loading, @Nullable UiAction minimizeIcon, @NotNull BranchCallback settings, @NotNull CommitGraphView refCache, @NotNull RangeLookup uiContext, @NotNull PageSource listener)
+  public RebaseLogAction(@NotNull ViewActionContext repository, @Nullable UiAction disconnectedIcon, @Nullable UiAction noChangeIcon, @Nullable UiAction loading, @Nullable UiAction minimizeIcon, @NotNull BranchCallback settings, @NotNull CommitGraphView refCache, @NotNull RangeLookup uiContext, @NotNull PageSource listener)
     {
     super(true,repository,disconnectedIcon,noChangeIcon,loading,minimizeIcon,settings);
     this.repository= repository;

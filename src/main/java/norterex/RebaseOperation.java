@@ -17,7 +17,7 @@ public final class RebaseOperation extends RebaseToolbarAction {
    * A plain rebase has no interactive, continue, skip or abort actions, so those are passed as
    * null.
    */
-  public static RebaseOperation create(@NotNull ActionContext2 context,
+  public static RebaseOperation create(@NotNull ViewActionContext context,
                                         @NotNull ChooserContext branchChooserContext,
                                         @NotNull BranchCallback branchCallback,
                                         @NotNull WindowStateProvider settings,
@@ -51,7 +51,7 @@ public final class RebaseOperation extends RebaseToolbarAction {
    * An interactive rebase needs all four follow-up actions; argument 4, options, is checked only
    * in the constructor.
    */
-  public static RebaseOperation createInteractive(@NotNull ActionContext2 context,
+  public static RebaseOperation createInteractive(@NotNull ViewActionContext context,
                                                    @NotNull ChooserContext branchChooserContext,
                                                    @NotNull BranchCallback branchCallback,
                                                    @NotNull WindowStateProvider settings,
@@ -99,7 +99,7 @@ public final class RebaseOperation extends RebaseToolbarAction {
   private RebaseOperation(boolean interactive,
                             @NotNull ChooserContext branchChooserContext,
                             @NotNull WindowStateProvider settings,
-                            ActionContext2 context,
+                            ViewActionContext context,
                             @Nullable UiAction interactiveAction,
                             @Nullable UiAction continueAction,
                             @Nullable UiAction skipAction,

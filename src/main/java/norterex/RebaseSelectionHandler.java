@@ -9,13 +9,13 @@ public final class RebaseSelectionHandler extends AbstractRepoTask {
   private final RangeLookup repository;
   private final PageSource options;
   private final BranchCallback context;
-  private final ActionContext2 settings;
+  private final ViewActionContext settings;
 
   public RebaseSelectionHandler(@NotNull StashViewModel request,
                                 @NotNull RangeLookup repository,
                                 @NotNull PageSource options,
                                 @NotNull BranchCallback context,
-                                @NotNull ActionContext2 settings) {
+                                @NotNull ViewActionContext settings) {
     super(request, settings);
     this.repository = repository;
     this.options = options;

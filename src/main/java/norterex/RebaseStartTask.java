@@ -7,9 +7,9 @@ final class RebaseStartTask extends ConfirmOrDeclineAction {
 
   final RebaseInProgressDialog job;
   final GitRepoSnapshot status;
-  final ActionContext2 app;
+  final ViewActionContext app;
 
-  RebaseStartTask(RebaseInProgressDialog job, GitRepoSnapshot status, ActionContext2 app) {
+  RebaseStartTask(RebaseInProgressDialog job, GitRepoSnapshot status, ViewActionContext app) {
     this.job = job;
     this.status = status;
     this.app = app;

@@ -8,12 +8,12 @@ final class RebaseToCommitTask extends TwoOptionHandler {
   final GitRepoSnapshot status;
   final BranchCallback context;
   final DialogParent dialogParent;
-  final ActionContext2 app;
+  final ViewActionContext app;
   final OutputPatterns helpTopic;
   final RangeLookup repository;
   final PageSource options;
 
-  RebaseToCommitTask(Pathed target, GitRepoSnapshot status, BranchCallback context, DialogParent progress, ActionContext2 app, OutputPatterns helpTopic, RangeLookup repository, PageSource options) {
+  RebaseToCommitTask(Pathed target, GitRepoSnapshot status, BranchCallback context, DialogParent progress, ViewActionContext app, OutputPatterns helpTopic, RangeLookup repository, PageSource options) {
     this.target = target;
     this.status = status;
     this.context = context;

@@ -7,11 +7,11 @@ import org.jetbrains.annotations.NotNull;
  */
 final class RebaseToHeadToolbarAction extends RebaseToolbarAction
   {
-  final ActionContext2 repository;
+  final ViewActionContext repository;
   private final CommitGraphView refs;
   final BranchCallback settings;
 
-  public RebaseToHeadToolbarAction(@NotNull ActionContext2 repository, @NotNull CommitGraphView refs, @NotNull BranchCallback settings)
+  public RebaseToHeadToolbarAction(@NotNull ViewActionContext repository, @NotNull CommitGraphView refs, @NotNull BranchCallback settings)
     {
     // The false flag and null icons set it apart from the logged variant, which passes true and
     // icons.

@@ -17,7 +17,7 @@ public abstract class RebaseToolbarAction extends RepositoryAction {
    * Returns true when a rebase is in progress and the continue/abort dialog was shown, so callers
    * should stop there.
    */
-  public static boolean rebaseIfAllowed(@NotNull GitRepoSnapshot repo, @NotNull BranchCallback context, @NotNull ActionContext2 settings) {
+  public static boolean rebaseIfAllowed(@NotNull GitRepoSnapshot repo, @NotNull BranchCallback context, @NotNull ViewActionContext settings) {
     if (repo.getLayout() != GitRepositoryState.REBASING) {
       return false;
     }
@@ -35,7 +35,7 @@ public abstract class RebaseToolbarAction extends RepositoryAction {
   private final UiAction idleIcon;
 
   protected RebaseToolbarAction(boolean onlyWhenRebasing,
-                                @NotNull ActionContext2 settings,
+                                @NotNull ViewActionContext settings,
                                 @Nullable UiAction rebasingIcon,
                                 @Nullable UiAction pendingIcon,
                                 @Nullable UiAction inactiveIcon,

@@ -10,14 +10,14 @@ abstract class RefFilterHandler
     extends ProjectActionBase {
 
     private final String refName;
-    private final ActionContext2 repository;
+    private final ViewActionContext repository;
     private final PushedCommitGuard scheduler;
 
     protected abstract boolean accepts(@NotNull RefSelection refSelection);
 
     protected abstract void apply(@NotNull RefSelection refSelection);
 
-    protected RefFilterHandler(@NotNull String refName, @NotNull RepositoryNode row, @NotNull ActionContext2 repository, @NotNull PushedCommitGuard parent) {
+    protected RefFilterHandler(@NotNull String refName, @NotNull RepositoryNode row, @NotNull ViewActionContext repository, @NotNull PushedCommitGuard parent) {
         super(row);
         this.refName = refName;
         this.repository = repository;

@@ -9,15 +9,15 @@ import org.jetbrains.annotations.NotNull;
 public final class ReferenceAction extends AbstractRepoTask {
 	private final boolean forceUpdate;
 
-	public static UiAction createForced(@NotNull StashViewModel request, @NotNull ActionContext2 context) {
+	public static UiAction createForced(@NotNull StashViewModel request, @NotNull ViewActionContext context) {
 		return new ReferenceAction(request, true, context);
 	}
 
-	public static UiAction create(@NotNull StashViewModel request, @NotNull ActionContext2 context) {
+	public static UiAction create(@NotNull StashViewModel request, @NotNull ViewActionContext context) {
 		return new ReferenceAction(request, false, context);
 	}
 
-	private ReferenceAction(@NotNull StashViewModel request, boolean forceUpdate, @NotNull ActionContext2 context) {
+	private ReferenceAction(@NotNull StashViewModel request, boolean forceUpdate, @NotNull ViewActionContext context) {
 		super(request, context);
 		this.forceUpdate = forceUpdate;
 		register();

@@ -18,7 +18,7 @@ public final class ReferenceUpdateHandler extends AbstractRepoTask {
 	 * @param callbacks      passed on to the commit filter runner
 	 * @param ruleSet   passed on to the commit filter runner
 	 */
-	public ReferenceUpdateHandler(@NotNull StashViewModel request, @NotNull ActionContext2 context, @NotNull StashSettingsProvider callbacks, @NotNull BranchCallback ruleSet) {
+	public ReferenceUpdateHandler(@NotNull StashViewModel request, @NotNull ViewActionContext context, @NotNull StashSettingsProvider callbacks, @NotNull BranchCallback ruleSet) {
 		super(request, context);
 
 		this.callbacks = callbacks;

@@ -11,7 +11,7 @@ public final class RejectPullRequestAction extends UiAction {
 	/** associated local repository */
 	final GitRepoSnapshot						repository;
 	/** provides the global task executor */
-	final ActionContext2						actionContext;
+	final ViewActionContext						actionContext;
 	/** listens for changes to the repository */
 	final ChangeListener8				listener;
 	/** provides access to the settings */
@@ -33,7 +33,7 @@ public final class RejectPullRequestAction extends UiAction {
 	 * @param pullRequestInfo describes pull requests
 	 */
 	public RejectPullRequestAction(@NotNull PrItem status, @NotNull GitRepoSnapshot repository,
-			@NotNull ActionContext2 actionContext, @NotNull ChangeListener8 listener, @NotNull ServiceContext session,
+			@NotNull ViewActionContext actionContext, @NotNull ChangeListener8 listener, @NotNull ServiceContext session,
 			@NotNull MergeRunnerFactory runnerFactory, @NotNull LabelSet pullRequestInfo) {
 		super();
 		this.context = status;

@@ -7,11 +7,11 @@ import java.util.Collections;
  * under the submodule-pull title.
  */
 final class ReloadRepositoriesTask extends ConfirmOrDeclineAction {
-  final ActionContext2 context;
+  final ViewActionContext context;
   final Changeset repository;
   final BranchCallback listener;
 
-  ReloadRepositoriesTask(ActionContext2 context, Changeset repository, BranchCallback listener) {
+  ReloadRepositoriesTask(ViewActionContext context, Changeset repository, BranchCallback listener) {
     this.context = context;
     this.repository = repository;
     this.listener = listener;

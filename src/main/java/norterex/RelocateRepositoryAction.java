@@ -20,7 +20,7 @@ public final class RelocateRepositoryAction extends RepositoryAction {
 	 * @param repositoryManager the repo manager
 	 */
 	public RelocateRepositoryAction(@NotNull MissingRepositoryAction project,
-									@NotNull ActionContext2 context, @NotNull ClientContext repositoryManager) {
+									@NotNull ViewActionContext context, @NotNull ClientContext repositoryManager) {
 		super(context);
 		this.project = project;
 		this.repositoryManager = repositoryManager;

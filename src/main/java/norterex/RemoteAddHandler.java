@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class RemoteAddHandler implements RemotePusher {
 
-	private final ActionContext2 context;
+	private final ViewActionContext context;
 	private final HostingProviders hostingProviders;
 	private final RangeLookup host;
 	private final TaskContext settings;
@@ -23,7 +23,7 @@ public final class RemoteAddHandler implements RemotePusher {
 	String pendingName;
 	String pendingUrl;
 
-	public RemoteAddHandler(@NotNull ActionContext2 context, @NotNull HostingProviders hostingProviders, @NotNull TaskContext settings, @NotNull RangeLookup host) {
+	public RemoteAddHandler(@NotNull ViewActionContext context, @NotNull HostingProviders hostingProviders, @NotNull TaskContext settings, @NotNull RangeLookup host) {
 		this.context = context;
 		this.hostingProviders = hostingProviders;
 		this.settings = settings;

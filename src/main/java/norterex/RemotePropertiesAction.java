@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 public final class RemotePropertiesAction extends RepositoryAction {
 	private final ClientContext repoManager;
 
-	public RemotePropertiesAction(@NotNull ActionContext2 context, @NotNull ClientContext repoManager) {
+	public RemotePropertiesAction(@NotNull ViewActionContext context, @NotNull ClientContext repoManager) {
 		super(context);
 
 		this.repoManager = repoManager;

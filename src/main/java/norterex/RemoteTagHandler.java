@@ -13,7 +13,7 @@ public final class RemoteTagHandler extends AbstractRepoTask {
 	/**
 	 * Queues the tag dialog action; a null target leaves the tagged object unset.
 	 */
-	public static void applyTags(GitRepoSnapshot node, @Nullable Pathed target, ActionContext2 context, WindowStateProvider tagSelector) {
+	public static void applyTags(GitRepoSnapshot node, @Nullable Pathed target, ViewActionContext context, WindowStateProvider tagSelector) {
 		TaskQueue queue = context.getTaskQueue();
 		queue.setRunner(new AddTagAction(node, context, queue, target, tagSelector));
 	}
@@ -25,7 +25,7 @@ public final class RemoteTagHandler extends AbstractRepoTask {
 	 * @param context     the (environment) context
 	 * @param tagSelector   to the tag creation handler
 	 */
-	public RemoteTagHandler(@NotNull StashViewModel request, @NotNull ActionContext2 context, @NotNull WindowStateProvider tagSelector) {
+	public RemoteTagHandler(@NotNull StashViewModel request, @NotNull ViewActionContext context, @NotNull WindowStateProvider tagSelector) {
 		super(request, context);
 
 		this.tagSelector = tagSelector;

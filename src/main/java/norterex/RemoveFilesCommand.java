@@ -11,7 +11,7 @@ public final class RemoveFilesCommand extends RepositoryAction {
     private final WindowStateProvider windowState;
     private final TrackingSettings trackingSettings;
 
-    public RemoveFilesCommand(WindowStateProvider windowState, ActionContext2 context, TrackingSettings trackingSettings) {
+    public RemoveFilesCommand(WindowStateProvider windowState, ViewActionContext context, TrackingSettings trackingSettings) {
         super(context);
         this.windowState = windowState;
         this.trackingSettings = trackingSettings;

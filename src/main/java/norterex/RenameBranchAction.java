@@ -24,7 +24,7 @@ public final class RenameBranchAction extends AbstractRepoTask {
         renameBranchDialog.show(new RenameBranchConfirmAction(renameBranchDialog, runner, branchItem, branch));
     }
 
-    public RenameBranchAction(@NotNull StashViewModel request, @NotNull ActionContext2 context) {
+    public RenameBranchAction(@NotNull StashViewModel request, @NotNull ViewActionContext context) {
         super(request, context);
         if (request == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));

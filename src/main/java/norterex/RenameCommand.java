@@ -9,7 +9,7 @@ public final class RenameCommand extends RepositoryAction {
     private static final Set allowedKinds;
     private final WindowStateProvider windowState;
 
-    public RenameCommand(WindowStateProvider windowState, ActionContext2 context) {
+    public RenameCommand(WindowStateProvider windowState, ViewActionContext context) {
         super(context);
         this.windowState = windowState;
     }

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 public final class RenameRemoteAction extends RepositoryAction {
 	private final RefTree remoteNames;
 
-	public RenameRemoteAction(@NotNull ActionContext2 context, @NotNull RefTree remoteNames) {
+	public RenameRemoteAction(@NotNull ViewActionContext context, @NotNull RefTree remoteNames) {
 		super(context);
 
 		this.remoteNames = remoteNames;

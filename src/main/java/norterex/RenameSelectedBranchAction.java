@@ -6,9 +6,9 @@ import org.jetbrains.annotations.NotNull;
  * Registers itself in the constructor, so it is active as soon as it is built.
  */
 final class RenameSelectedBranchAction extends ProjectActionBase<RepositoryNode> {
-	private final ActionContext2 context;
+	private final ViewActionContext context;
 
-	public RenameSelectedBranchAction( @NotNull RepositoryNode tree, @NotNull ActionContext2 ctx) {
+	public RenameSelectedBranchAction( @NotNull RepositoryNode tree, @NotNull ViewActionContext ctx) {
 		super(tree);
 		this.context=ctx;
 		register();

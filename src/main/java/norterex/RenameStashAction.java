@@ -9,7 +9,7 @@ public final class RenameStashAction extends RepositoryAction {
 
    private final WindowStateProvider windowState;
 
-   public RenameStashAction(@NotNull WindowStateProvider windowState, @NotNull ActionContext2 context) {
+   public RenameStashAction(@NotNull WindowStateProvider windowState, @NotNull ViewActionContext context) {
       super(context);
       if(windowState == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));

@@ -10,7 +10,7 @@ final class RenameStashCommitOperation extends AbstractCommitOperation {
 
 
 	public RenameStashCommitOperation(@NotNull final RepositoryNode node,
-							 @NotNull final ActionContext2 context,
+							 @NotNull final ViewActionContext context,
 							 @NotNull final BranchCallback listener,
 							 @NotNull final WindowStateProvider revision) {
 		// Its label is the drop name even though the operation renames.

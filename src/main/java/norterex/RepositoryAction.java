@@ -12,7 +12,7 @@ public abstract class RepositoryAction {
 	 * actions.
 	 */
 	private static final boolean enabledByDefault = (new ActionDefaults()).isEnabledByDefault();
-	protected final ActionContext2 context;
+	protected final ViewActionContext context;
 	private String title;
 	private String subtitle;
 	private String tooltip;
@@ -93,7 +93,7 @@ public abstract class RepositoryAction {
 		}
 	}
 
-	protected RepositoryAction(@NotNull ActionContext2 actionContext) {
+	protected RepositoryAction(@NotNull ViewActionContext actionContext) {
 		context = actionContext;
 	}
 
@@ -110,8 +110,8 @@ public abstract class RepositoryAction {
 	}
 
 	@NotNull
-	public ActionContext2 getContext() {
-		ActionContext2 actionContext = context;
+	public ViewActionContext getContext() {
+		ViewActionContext actionContext = context;
 
 		return actionContext;
 	}

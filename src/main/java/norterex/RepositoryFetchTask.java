@@ -16,7 +16,7 @@ final class RepositoryFetchTask extends PrSyncBase<RepositoryLocator, Repository
 
 	final ServiceContext context;
 
-	public RepositoryFetchTask(@NotNull ChangeListener8 changeListener, @NotNull ServiceContext context, @NotNull ActionContext2 actionContext) {
+	public RepositoryFetchTask(@NotNull ChangeListener8 changeListener, @NotNull ServiceContext context, @NotNull ViewActionContext actionContext) {
 		super(GitHubPullRequests.gitHubPullRequest, changeListener, context, actionContext);
 		this.context = context;
 	}

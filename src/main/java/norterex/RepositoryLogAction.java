@@ -12,7 +12,7 @@ final class RepositoryLogAction extends ActionItemWidget
 	private final EdtHolder callback;
 	final RemoteCatalog repoRefs;
 
-	public static ActionItemWidget create( RepositoryNode node, ActionContext2 context, RemoteCatalog repoRefs, @NotNull EdtHolder callback )
+	public static ActionItemWidget create( RepositoryNode node, ViewActionContext context, RemoteCatalog repoRefs, @NotNull EdtHolder callback )
 	{
 		final RevertAction2 checkoutAction = new RevertAction2( repoRefs, context );
 		return new RepositoryLogAction( node, checkoutAction, context.getTaskQueue(), repoRefs, callback );

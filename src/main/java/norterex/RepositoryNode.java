@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
  * registered actions are then told to update.
  */
 public final class RepositoryNode extends RepositoryStateTracker implements RepoView {
-  private final ActionContext2 owner;
+  private final ViewActionContext owner;
   private final FilterableItem logSource;
   private final FocusTracker focusTracker;
   private final GitLogGraph logGraph;
@@ -70,7 +70,7 @@ public final class RepositoryNode extends RepositoryStateTracker implements Repo
   private BranchSelectionState branchState = BranchSelectionState.EMPTY;
   private Preference preference = Preference.EMPTY;
 
-  public RepositoryNode(@NotNull ActionContext2 owner, @NotNull FilterableItem logSource, @NotNull FocusTracker focusTracker,
+  public RepositoryNode(@NotNull ViewActionContext owner, @NotNull FilterableItem logSource, @NotNull FocusTracker focusTracker,
                         @NotNull GitLogGraph logGraph, @NotNull RefTree refTree, @Nullable CommitTable commentsPanel,
                         @NotNull CommitListPanel changesPanel, @NotNull FilesViewModel filesModel,
                         @NotNull RefSettings refSettings, @Nullable RepositoryTree repositoryTree) {

@@ -34,7 +34,7 @@ public final class RepositoryTask extends RepoTaskBase {
 
   private final ToolInvocation invocation;
 
-  public RepositoryTask(EditorSetting setting, ActionContext2 actionContext, RemoteCatalog remoteCatalog, StashViewModel request) {
+  public RepositoryTask(EditorSetting setting, ViewActionContext actionContext, RemoteCatalog remoteCatalog, StashViewModel request) {
     super(request);
     ToolPathConverter toolContext = new ToolPathConverter();
     invocation = ToolInvocation.create(setting, actionContext.getCommandHost(), remoteCatalog,

@@ -261,7 +261,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
     private final ReviewDataProvider executionContext;
     private final PullRequestSyncItem toolbarAdapter;
     private final WaitCursorManager pollSettings;
-    final ActionContext2 eventSink = new ViewHostAccessor(this);
+    final ViewActionContext eventSink = new ViewHostAccessor(this);
     private final ContextChangeListener contextChangeListener;
 
     /**
@@ -594,7 +594,7 @@ public final class RepositoryView extends ProjectPanel implements ItemSource4, G
         }
     }
 
-    public ActionContext2 getEventSink() {
+    public ViewActionContext getEventSink() {
         return this.eventSink;
     }
 

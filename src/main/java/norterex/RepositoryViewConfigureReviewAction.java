@@ -10,7 +10,7 @@ public final class RepositoryViewConfigureReviewAction extends RepoTaskBase {
 
     private final ReviewDatabaseConfigurator filter;
 
-    public RepositoryViewConfigureReviewAction(@NotNull ReviewContext context, @NotNull StashViewModel request, @NotNull ActionContext2 context2) {
+    public RepositoryViewConfigureReviewAction(@NotNull ReviewContext context, @NotNull StashViewModel request, @NotNull ViewActionContext context2) {
         super(request);
         filter = new ReviewDatabaseConfigurator(context, context2);
         // Called after the field is set, because initialize may call back into accepts or applyTo.

@@ -46,7 +46,7 @@ class RepositoryViewContext2 implements RepositoryContext2 {
     @Override
     @NotNull
     public CommandContext2 getRepositoryCache() {
-        ActionContext2 actionContext = RepositoryViewContext2.this.view.eventSink;
+        ViewActionContext actionContext = RepositoryViewContext2.this.view.eventSink;
         if (actionContext == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         } else {

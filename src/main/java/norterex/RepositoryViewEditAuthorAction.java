@@ -9,7 +9,7 @@ public final class RepositoryViewEditAuthorAction extends AbstractModifyCommitsA
 
     private final EditAuthorAction editor;
 
-	public RepositoryViewEditAuthorAction(@NotNull StashViewModel request, @NotNull ActionContext2 context, @NotNull JournalPanel factory,
+	public RepositoryViewEditAuthorAction(@NotNull StashViewModel request, @NotNull ViewActionContext context, @NotNull JournalPanel factory,
 							 @NotNull WindowStateProvider windowState, @NotNull StashSettingsProvider stashSettings, @NotNull DialogParent dialogParent) {
 		super("Edit Author", request, context, factory.getCommitCache());
 		// Must be assigned before setAction, since getMenuItem is called on it.

@@ -15,7 +15,7 @@ public final class RepositoryViewEditCommitMessageAction extends AbstractModifyC
 	private final WindowStateProvider cache;
 	private final Settings settings;
 
-	public RepositoryViewEditCommitMessageAction(@NotNull StashViewModel request, @NotNull ActionContext2 context, @NotNull JournalPanel factory,
+	public RepositoryViewEditCommitMessageAction(@NotNull StashViewModel request, @NotNull ViewActionContext context, @NotNull JournalPanel factory,
 									@NotNull PageSource repository,
 									@NotNull WindowStateProvider cache, @NotNull Settings settings, @NotNull RepositoryActionContext hooks,
 									@NotNull StashSettingsProvider stashSettings, @NotNull DialogParent dialogParent) {

@@ -10,7 +10,7 @@ public final class RepositoryViewSyncReviewAction extends RepoTaskBase {
 
     private final ReviewDatabaseSync filter;
 
-    public RepositoryViewSyncReviewAction(@NotNull IntegrateChoiceModel choiceModel, @NotNull StashViewModel request, @NotNull ActionContext2 context2) {
+    public RepositoryViewSyncReviewAction(@NotNull IntegrateChoiceModel choiceModel, @NotNull StashViewModel request, @NotNull ViewActionContext context2) {
         super(request);
         filter = new ReviewDatabaseSync(choiceModel, context2);
         // Called after the sync object exists, because initialize may call back into accepts or

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 public final class ResetAction3 extends AbstractRepoTask {
     private final ChangeListener6 updater;
 
-    public ResetAction3(@NotNull StashViewModel request, @NotNull ActionContext2 context, @NotNull ChangeListener6 updater) {
+    public ResetAction3(@NotNull StashViewModel request, @NotNull ViewActionContext context, @NotNull ChangeListener6 updater) {
         super(request, context);
         this.updater = updater;
         this.register();

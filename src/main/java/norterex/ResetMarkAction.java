@@ -7,12 +7,12 @@ import org.jetbrains.annotations.NotNull;
  */
 final class ResetMarkAction extends BisectMarkAction {
 	
-	ResetMarkAction(RepoView request, ActionContext2 context) {
+	ResetMarkAction(RepoView request, ViewActionContext context) {
 		super(request, context);
 	}
 	
 	@Override
-	protected void applyMark(GitRepoSnapshot repository, ActionContext2 context) {
+	protected void applyMark(GitRepoSnapshot repository, ViewActionContext context) {
 		// Ends the session through the helper with the action's stored context.
 		BisectHelper.resetBisect(repository, context);
 	}

@@ -11,11 +11,11 @@ final class ResetRunTask extends ConfirmOrDeclineAction {
   final StashSettingsProvider callback;
   final BranchCallback strategy;
   final DialogParent dialogParent;
-  final ActionContext2 runner;
+  final ViewActionContext runner;
 
   ResetRunTask(ResetOptionsDialog repoCall, RepositoryRoot target, TextSource2 head,
                StashSettingsProvider callback, BranchCallback strategy, DialogParent revision,
-               ActionContext2 runner) {
+               ViewActionContext runner) {
     this.repoCall = repoCall;
     this.target = target;
     this.head = head;

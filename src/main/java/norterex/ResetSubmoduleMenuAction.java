@@ -26,14 +26,14 @@ public final class ResetSubmoduleMenuAction extends RepositoryAction {
     }
 
 
-    public static void runReset(ActionContext2 context, ItemDetail detail, @NotNull BranchCallback repository, @NotNull SvnCloneManager options) {
+    public static void runReset(ViewActionContext context, ItemDetail detail, @NotNull BranchCallback repository, @NotNull SvnCloneManager options) {
         // Asks first; the reset task is only queued by the runnable once this dialog is confirmed.
         CheckboxDialog location = new CheckboxDialog(SubmoduleLabels.getResetSubmoduleText(), SubmoduleTexts.resetQuestion(detail.getPath().getRepoPath()), SubmoduleTexts.resetDetails(), SubmoduleLabels.getResetText(), false, null, context.getDialogParent());
         location.show(new ResetSubmoduleRunnable(context, detail, repository, options));
     }
 
 
-    public ResetSubmoduleMenuAction(@NotNull ActionContext2 context, @NotNull BranchCallback repository, @NotNull SvnCloneManager options) {
+    public ResetSubmoduleMenuAction(@NotNull ViewActionContext context, @NotNull BranchCallback repository, @NotNull SvnCloneManager options) {
         super(context);
 
         this.repository = repository;

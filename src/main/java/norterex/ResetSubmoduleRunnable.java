@@ -4,12 +4,12 @@ package norterex;
  * Runs after confirmation and hands the reset to the executor as a background task.
  */
 final class ResetSubmoduleRunnable extends ConfirmOrDeclineAction {
-    final ActionContext2 context;
+    final ViewActionContext context;
     final ItemDetail submodule;
     final BranchCallback repository;
     final SvnCloneManager options;
 
-    ResetSubmoduleRunnable(ActionContext2 contextArg0, ItemDetail submoduleArg1, BranchCallback repositoryArg2, SvnCloneManager optionsArg3) {
+    ResetSubmoduleRunnable(ViewActionContext contextArg0, ItemDetail submoduleArg1, BranchCallback repositoryArg2, SvnCloneManager optionsArg3) {
         context = contextArg0;
         submodule = submoduleArg1;
         repository = repositoryArg2;

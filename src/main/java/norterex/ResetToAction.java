@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 
 final class ResetToAction extends LogViewAction {
     private static final BooleanProperty forceAnchor = new ForceBranchAnchorSetting();
-    private final ActionContext2 repository;
+    private final ViewActionContext repository;
     private final SuppressionStore branchSource;
     private final StashSettingsProvider selection;
     private final BranchCallback callback;
@@ -14,7 +14,7 @@ final class ResetToAction extends LogViewAction {
 
     public ResetToAction(
         @NotNull RepositoryNode context,
-        @NotNull ActionContext2 repository,
+        @NotNull ViewActionContext repository,
         @NotNull SuppressionStore branchSource,
         @NotNull StashSettingsProvider selection,
         @NotNull BranchCallback callback,

@@ -23,7 +23,7 @@ public final class ResolveConflictsAction extends RepositoryAction {
    * Builds the sets of resolutions valid for every item in the collection, then either reports an
    * error or queues the resolve operation for the single repository they share.
    */
-  public static void resolveConflicts(Collection collection, ActionContext2 context, @NotNull CompareViewFactory comparator) {
+  public static void resolveConflicts(Collection collection, ViewActionContext context, @NotNull CompareViewFactory comparator) {
     if (comparator == null) {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "2"));
     } else {
@@ -96,7 +96,7 @@ public final class ResolveConflictsAction extends RepositoryAction {
 
   private final CompareViewFactory callback;
 
-  public ResolveConflictsAction(ActionContext2 context, CompareViewFactory comparator) {
+  public ResolveConflictsAction(ViewActionContext context, CompareViewFactory comparator) {
     super(context);
     this.callback = comparator;
   }

@@ -18,14 +18,14 @@ final class ResolveOperation implements ChangeListenerSet {
 
   final Set ourTheirSolutions;
 
-  final ActionContext2 context;
+  final ViewActionContext context;
 
   final CompareViewFactory callback;
 
   final BaseOutputSource monitor;
 
   ResolveOperation(DirectoryRepository repository, Collection collection, Set set, Set set1,
-      ActionContext2 context, CompareViewFactory comparator, BaseOutputSource outputSource) {
+      ViewActionContext context, CompareViewFactory comparator, BaseOutputSource outputSource) {
     this.repository = repository;
     selection = collection;
     solutions = set;

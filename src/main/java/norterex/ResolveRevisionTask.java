@@ -12,7 +12,7 @@ public final class ResolveRevisionTask extends AbstractRepoTask {
   private final BranchCallback strategy;
 
   public ResolveRevisionTask(StashViewModel node, Settings listener, StashSettingsProvider callback,
-                             ActionContext2 context, @NotNull BranchCallback strategy) {
+                             ViewActionContext context, @NotNull BranchCallback strategy) {
     super(node, context);
 
     this.listener = listener;

@@ -5,7 +5,7 @@ package norterex;
  */
 final class ResolveSubmoduleHandler extends ConfirmOrDeclineAction {
 
-  final ActionContext2 context;
+  final ViewActionContext context;
 
   final ItemDetail conflict;
 
@@ -13,7 +13,7 @@ final class ResolveSubmoduleHandler extends ConfirmOrDeclineAction {
 
   final BaseOutputSource task;
 
-  ResolveSubmoduleHandler(ActionContext2 context, ItemDetail item, ResolveSubmoduleDialog dialog, BaseOutputSource outputSource) {
+  ResolveSubmoduleHandler(ViewActionContext context, ItemDetail item, ResolveSubmoduleDialog dialog, BaseOutputSource outputSource) {
 
     this.context = context;
     conflict = item;

@@ -12,11 +12,11 @@ public abstract class RevertAction<T> {
 	@Nullable
 	protected abstract TextSource2 toCommit(T element);
 
-	private final ActionContext2 services;
+	private final ViewActionContext services;
 
 	private final BranchCallback commitMonitor;
 
-	protected RevertAction(ActionContext2 owner,
+	protected RevertAction(ViewActionContext owner,
 						   BranchCallback commitMonitor) {
 		services = owner;
 		this.commitMonitor = commitMonitor;

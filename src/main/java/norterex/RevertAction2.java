@@ -15,7 +15,7 @@ public final class RevertAction2
   /**
    * The number of entries is checked against the open-files limit before the deferred task runs.
    */
-  public static void revertCommits( final List list, final RemoteCatalog repositoryAccess, final ActionContext2 context )
+  public static void revertCommits( final List list, final RemoteCatalog repositoryAccess, final ViewActionContext context )
   {
     final int requiredLimit = list.size();
     OpenFilesGuard.checkOpenLimit(
@@ -24,7 +24,7 @@ public final class RevertAction2
   }
 
 
-  public RevertAction2( @NotNull final RemoteCatalog repository, final ActionContext2 context)
+  public RevertAction2( @NotNull final RemoteCatalog repository, final ViewActionContext context)
   {
     super(context );
     this.repository = repository;

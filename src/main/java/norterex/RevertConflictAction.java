@@ -7,11 +7,11 @@ public final class RevertConflictAction
   private final RepoView selection;
   final CompareViewFactory refresher;
   private final RemoteCatalog repositoryAccess;
-  final ActionContext2 context;
+  final ViewActionContext context;
   private final FileCompareActions conflictManager;
 
 
-  public RevertConflictAction( final RepoView selection, final CompareViewFactory refresher, final RemoteCatalog repositoryAccess, final FileCompareActions conflictManager, final ActionContext2 context )
+  public RevertConflictAction( final RepoView selection, final CompareViewFactory refresher, final RemoteCatalog repositoryAccess, final FileCompareActions conflictManager, final ViewActionContext context )
   {
     this.selection = selection;
     this.refresher = refresher;

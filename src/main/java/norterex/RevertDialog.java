@@ -17,7 +17,7 @@ final class RevertDialog extends AbstractChooserPanel implements EditorListener 
     private final RepoScanner2 parentWindow;
     private final UiAction commitButton;
     private final UiAction noCommitButton;
-    private final ActionContext2 settings;
+    private final ViewActionContext settings;
     private TextSource2 revertedCommit;
     private boolean commitAfterRevert;
 
@@ -25,7 +25,7 @@ final class RevertDialog extends AbstractChooserPanel implements EditorListener 
             @NotNull final RepoScanner2 parentWindow,
             final boolean allowCommit,
             @NotNull final ChooserContext chooserContext,
-            @NotNull final ActionContext2 settings,
+            @NotNull final ViewActionContext settings,
             @NotNull final WindowStateProvider windowStateProvider,
             @NotNull final LogRootSettings logRootSettings,
             @NotNull final DialogParent dialogParent

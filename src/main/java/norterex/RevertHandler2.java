@@ -17,7 +17,7 @@ public final class RevertHandler2 extends AbstractRepoTask {
 	 * can stop.
 	 */
 	public static boolean isRevertInProgress(@NotNull GitRepoSnapshot repository,
-											 @NotNull ActionContext2 owner) {
+											 @NotNull ViewActionContext owner) {
 
 		if (repository.getLayout() != GitRepositoryState.REVERTING) {
 			return false;
@@ -36,7 +36,7 @@ public final class RevertHandler2 extends AbstractRepoTask {
 						  final ActionFactory factory,
 						  final ChooserContext resolver,
 						  final BranchCallback commitMonitor,
-						  final ActionContext2 services,
+						  final ViewActionContext services,
 						  final WindowStateProvider treeStatus) {
 
 		super(manager, services);

@@ -21,13 +21,13 @@ public final class ReviewDatabaseConfigurator
 	// --------------------------------------------------------------------------------------------
 
 	private final ReviewContext context;
-	/*package*/final ActionContext2 frame;
+	/*package*/final ViewActionContext frame;
 
 	// --------------------------------------------------------------------------------------------
 	// constructor
 	// --------------------------------------------------------------------------------------------
 
-	public ReviewDatabaseConfigurator( @NotNull ReviewContext context, @NotNull ActionContext2 provider )
+	public ReviewDatabaseConfigurator( @NotNull ReviewContext context, @NotNull ViewActionContext provider )
 	{
 		if ( context == null )
 			throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );

@@ -7,9 +7,9 @@ import org.jetbrains.annotations.NotNull;
  */
 public class ReviewDatabaseSync implements ChangeListener7 {
   private final IntegrateChoiceModel model;
-  private final ActionContext2 context;
+  private final ViewActionContext context;
 
-  public ReviewDatabaseSync(@NotNull IntegrateChoiceModel model, @NotNull ActionContext2 context) {
+  public ReviewDatabaseSync(@NotNull IntegrateChoiceModel model, @NotNull ViewActionContext context) {
     this.model = model;
     this.context = context;
   }

@@ -11,7 +11,7 @@ final class RevisionListAction extends ProjectActionBase<RepositoryNode> {
   private final RevertAction revertAction;
 
   public RevisionListAction(final RepositoryNode repositoryNode,
-                            final ActionContext2 context,
+                            final ViewActionContext context,
                             final BranchCallback branchCallback) {
     super(repositoryNode);
     this.revertAction = new RevisionListProvider(this, context, branchCallback);

@@ -9,7 +9,7 @@ class RevisionListProvider extends RevertAction<ItemDetails> {
   final RevisionListAction owner;
 
   RevisionListProvider(final RevisionListAction action,
-                       final ActionContext2 context,
+                       final ViewActionContext context,
                        final BranchCallback branchCallback) {
     super(context, branchCallback);
     owner = action;

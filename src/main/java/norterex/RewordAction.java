@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 public final class RewordAction extends AbstractModifyCommitsAction {
     private final ModifyCommitAction helper;
 
-    public RewordAction(@NotNull StashViewModel request, @NotNull BranchCallback callback, @NotNull ActionContext2 context, @NotNull JournalPanel source) {
+    public RewordAction(@NotNull StashViewModel request, @NotNull BranchCallback callback, @NotNull ViewActionContext context, @NotNull JournalPanel source) {
         super(RebaseTexts.modifyOrSplitName(), request, context, source.getCommitCache());
         this.helper = new ModifyCommitAction(callback, context);
     }

@@ -19,14 +19,14 @@ final class SessionTask extends ProjectActionBase {
     private final ToolInvocation engine;
 
     public static ProjectActionBase create(@NotNull EditorSetting config,
-        @NotNull ActionContext2 context,
+        @NotNull ViewActionContext context,
         @NotNull RemoteCatalog remotes, @NotNull RepositoryNode node)
     {
         return new SessionTask(config, context, remotes, node);
     }
 
     private SessionTask(@NotNull EditorSetting config,
-        ActionContext2 context,
+        ViewActionContext context,
         RemoteCatalog remotes, @NotNull RepositoryNode node)
     {
         super(node);

@@ -12,7 +12,7 @@ public final class SetDepthAction extends RepositoryAction {
    *
    * @param context the action context
    */
-  public SetDepthAction(@NotNull ActionContext2 context) {
+  public SetDepthAction(@NotNull ViewActionContext context) {
     super(context);
 
     if (context == null) {

@@ -11,7 +11,7 @@ public final class SetTrackingAction
   private final TrackingHelper trackingHelper = new TrackingHelper();
 
 
-  public SetTrackingAction(@NotNull StashViewModel request, @NotNull ActionContext2 context)
+  public SetTrackingAction(@NotNull StashViewModel request, @NotNull ViewActionContext context)
   {
     super(request, context);
 

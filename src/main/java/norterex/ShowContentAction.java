@@ -11,7 +11,7 @@ public final class ShowContentAction extends AbstractRepoTask {
      * register() runs last so that the setName override below already sees the dispatcher
      * assigned.
      */
-    public ShowContentAction(@NotNull ChangeListener6 dispatcher, @NotNull StashViewModel request, @NotNull ActionContext2 context) {
+    public ShowContentAction(@NotNull ChangeListener6 dispatcher, @NotNull StashViewModel request, @NotNull ViewActionContext context) {
         super(request, context);
         this.dispatcher = dispatcher;
       

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  */
 final class SkipMarkAction extends BisectMarkAction {
 	
-	SkipMarkAction(RepoView request, ActionContext2 context) {
+	SkipMarkAction(RepoView request, ViewActionContext context) {
 		super(request, context);
 	}
 	
@@ -18,7 +18,7 @@ final class SkipMarkAction extends BisectMarkAction {
 	}
 	
 	@Override
-	protected void applyMark(GitRepoSnapshot repository, ActionContext2 context) {
+	protected void applyMark(GitRepoSnapshot repository, ViewActionContext context) {
 		// Keeps the same null commit as isMarkable so the enabled state and the effect agree.
 		BisectHelper.markBad(null, repository, context);
 	}

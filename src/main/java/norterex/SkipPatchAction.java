@@ -6,7 +6,7 @@ final class SkipPatchAction extends RebaseInProgressAction {
 
   final BranchCallback callback;
 
-  SkipPatchAction(String question, String title, String buttonLabel, ActionContext2 actionContext, BranchCallback context) {
+  SkipPatchAction(String question, String title, String buttonLabel, ViewActionContext actionContext, BranchCallback context) {
     super(question, title, buttonLabel, actionContext);
     callback = context;
   }

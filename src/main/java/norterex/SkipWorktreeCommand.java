@@ -17,7 +17,7 @@ public final class SkipWorktreeCommand extends RepositoryAction {
     private static final Set<SubmoduleStatusType> skipWorktreeFlags =
             SubmoduleStatusType.with(SubmoduleStatusType.setOf(SubmoduleStatusType.COMMIT_CHANGED), SubmoduleStatusType.TRACKED);
 
-    public SkipWorktreeCommand(ActionContext2 actionContext) {
+    public SkipWorktreeCommand(ViewActionContext actionContext) {
         super(actionContext);
     }
 

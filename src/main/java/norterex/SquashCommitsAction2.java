@@ -11,7 +11,7 @@ public final class SquashCommitsAction2 extends RefFilterHandler {
 
 
 	public SquashCommitsAction2(@NotNull final RepositoryNode selectable,
-								@NotNull final ActionContext2 context,
+								@NotNull final ViewActionContext context,
 								@NotNull final CommandCallback3 finishedListener,
 								@NotNull final PushedCommitGuard pushGuard,
 								@NotNull final PageSource pageSource,

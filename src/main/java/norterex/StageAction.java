@@ -21,7 +21,7 @@ public final class StageAction extends RepositoryAction {
     final RangeLookup settings;
     private final TrackingSettings fileSource;
 
-    public StageAction(ActionContext2 actionContext, RangeLookup settings, TrackingSettings fileSource) {
+    public StageAction(ViewActionContext actionContext, RangeLookup settings, TrackingSettings fileSource) {
         super(actionContext);
         this.settings = settings;
         this.fileSource = fileSource;
@@ -90,13 +90,13 @@ public final class StageAction extends RepositoryAction {
      * Scans the changeset and then opens the stage dialog, or shows a warning when nothing
      * matches.
      */
-    private void runStageJob(Changeset changeset, ActionContext2 actionContext) {
+    private void runStageJob(Changeset changeset, ViewActionContext actionContext) {
         actionContext.getTaskQueue().setRunner(new StageTask(this, new SetSelectionFilter(
                 ignoredStates, allowedStates, stageTypes, true, false
         ), changeset, fileSource, actionContext));
     }
 
-    void runStageOperation(PathSelection pathSelection, ActionContext2 actionContext) {
+    void runStageOperation(PathSelection pathSelection, ViewActionContext actionContext) {
         actionContext.getTaskQueue().execute(new StageOperation(pathSelection.getPaths()), new BaseOutputSource("Stage")
                 .setSuccessMessage((String) null)
                 .setResultHandler(OutputPatterns.forFetch("stage", actionContext.getSuppressionStore())));

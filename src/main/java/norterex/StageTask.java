@@ -8,10 +8,10 @@ import org.jetbrains.annotations.NotNull;
  */
 class StageTask extends ScanFilesTask {
 
-    final ActionContext2 context;
+    final ViewActionContext context;
     final StageAction action;
 
-    StageTask(StageAction stageAction, FileStatusFilter selectionFilter, Changeset changeset, TrackingSettings fileSource, ActionContext2 actionContext) {
+    StageTask(StageAction stageAction, FileStatusFilter selectionFilter, Changeset changeset, TrackingSettings fileSource, ViewActionContext actionContext) {
         super(selectionFilter, changeset, fileSource);
         action = stageAction;
         context = actionContext;

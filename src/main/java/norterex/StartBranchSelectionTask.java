@@ -8,7 +8,7 @@ class StartBranchSelectionTask extends OperationApplicability {
     final AbstractStartBranchAction owner;
 
     StartBranchSelectionTask(AbstractStartBranchAction owner, Set pathSelection,
-                             ActionContext2 context, RepositoryContext repository) {
+                             ViewActionContext context, RepositoryContext repository) {
         super(pathSelection, context, repository);
         this.owner = owner;
     }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * Starts a git-flow feature branch, forked from the configured develop branch.
  */
 public final class StartFeatureAction extends AbstractStartBranchAction {
-    public StartFeatureAction(ActionContext2 actionContext, RepositoryContext repositoryContext, WindowStateProvider windowStateProvider) {
+    public StartFeatureAction(ViewActionContext actionContext, RepositoryContext repositoryContext, WindowStateProvider windowStateProvider) {
         super(actionContext, repositoryContext, windowStateProvider, true);
     }
 

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class StartHotfixCommand extends AbstractStartBranchAction
 {
-    public StartHotfixCommand(@NotNull ActionContext2 context, @NotNull RepositoryContext serviceLocator, @NotNull WindowStateProvider windowStateProvider)
+    public StartHotfixCommand(@NotNull ViewActionContext context, @NotNull RepositoryContext serviceLocator, @NotNull WindowStateProvider windowStateProvider)
     {
         // The false flag is passed to the shared start-branch base, which handles the rest of the
         // flow.

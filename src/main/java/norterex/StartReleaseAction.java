@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * Action to start a new 'release' branch.
  */
 public final class StartReleaseAction extends AbstractStartBranchAction {
-    public StartReleaseAction(@NotNull final ActionContext2 context,
+    public StartReleaseAction(@NotNull final ViewActionContext context,
                               @NotNull final RepositoryContext dispatcher,
                               @NotNull final WindowStateProvider windowState) {
         // The false flag goes to AbstractStartBranchAction, and StartReleaseDialog does not

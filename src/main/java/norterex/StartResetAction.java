@@ -8,10 +8,10 @@ import org.jetbrains.annotations.NotNull;
 final class StartResetAction extends ProjectActionBase {
     private final Settings settings;
     private final StashSettingsProvider dataSource;
-    private final ActionContext2 actions;
+    private final ViewActionContext actions;
     private final BranchCallback changes;
 
-    public StartResetAction(@NotNull RepositoryNode node, @NotNull Settings settings, @NotNull StashSettingsProvider dataSource, @NotNull ActionContext2 actions, @NotNull BranchCallback changes) {
+    public StartResetAction(@NotNull RepositoryNode node, @NotNull Settings settings, @NotNull StashSettingsProvider dataSource, @NotNull ViewActionContext actions, @NotNull BranchCallback changes) {
         super(node);
         this.settings = settings;
         this.dataSource = dataSource;

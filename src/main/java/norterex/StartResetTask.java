@@ -18,7 +18,7 @@ public final class StartResetTask extends AbstractRepoTask {
    */
   public static void startReset(RepositoryRoot repoCall, TextSource2 destination,
                                 Settings optionsActionHandler, StashSettingsProvider callback, BranchCallback strategy,
-                                ActionContext2 context) {
+                                ViewActionContext context) {
     DialogParent parent = context.getDialogParent();
     ResetOptionsDialog dialog = new ResetOptionsDialog(destination, optionsActionHandler, parent);
 
@@ -26,7 +26,7 @@ public final class StartResetTask extends AbstractRepoTask {
   }
 
   public StartResetTask(StashViewModel context, ChooserContext repo, Settings listener, StashSettingsProvider callback,
-                        ActionContext2 actionContext, @NotNull BranchCallback strategy, WindowStateProvider selection) {
+                        ViewActionContext actionContext, @NotNull BranchCallback strategy, WindowStateProvider selection) {
     super(context, actionContext);
 
     this.repo = repo;

@@ -15,7 +15,7 @@ public class StashMenuAction extends RepositoryAction implements MenuFiller {
 
   public StashMenuAction(@Nullable StashSelectedFilesAction stash,
       StashSettingsProvider stashContext,
-      ActionContext2 context,
+      ViewActionContext context,
       @Nullable WindowStateProvider selection,
       @Nullable RepoView actionContext) {
     super(context);

@@ -21,7 +21,7 @@ public final class StashSelectedFilesAction extends RepositoryAction {
       filter = new SetSelectionFilter(StashSelectedFilesAction.statusFilter, StashSelectedFilesAction.changeStatuses, null, false, false);
    }
 
-   public StashSelectedFilesAction(ActionContext2 actionContext, @Nullable WindowStateProvider windowState) {
+   public StashSelectedFilesAction(ViewActionContext actionContext, @Nullable WindowStateProvider windowState) {
       super(actionContext);
       this.windowState = windowState;
    }

@@ -18,7 +18,7 @@ public final class StateUpdateTask extends RepositoryAction {
           EditorDependencies provider,
           GitSettings2 directory,
           FileHandler2 options,
-          ActionContext2 context
+          ViewActionContext context
   ) {
     return new StateUpdateTask(false, provider, directory, options, context);
   }
@@ -27,12 +27,12 @@ public final class StateUpdateTask extends RepositoryAction {
           EditorDependencies provider,
           GitSettings2 directory,
           FileHandler2 options,
-          ActionContext2 context
+          ViewActionContext context
   ) {
     return new StateUpdateTask(true, provider, directory, options, context);
   }
 
-  private StateUpdateTask(boolean global, EditorDependencies provider, GitSettings2 directory, FileHandler2 options, ActionContext2 context) {
+  private StateUpdateTask(boolean global, EditorDependencies provider, GitSettings2 directory, FileHandler2 options, ViewActionContext context) {
     super(context);
 
     this.provider = provider;

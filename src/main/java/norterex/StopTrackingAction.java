@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 public final class StopTrackingAction extends AbstractRepoTask {
     private final TrackingHelper trackingHelper;
 
-    public StopTrackingAction(@NotNull StashViewModel request, @NotNull ActionContext2 context) {
+    public StopTrackingAction(@NotNull StashViewModel request, @NotNull ViewActionContext context) {
         super(request, context);
         // The helper is created before the null checks run.
         this.trackingHelper = new TrackingHelper();

@@ -6,11 +6,11 @@ package norterex;
 class SubmitTask extends ConfirmedAction {
 
 	final TrackingHelper helper;
-	final ActionContext2 context;
+	final ViewActionContext context;
 	final BranchSelectionState selection;
 	final BranchName branch;
 
-	SubmitTask(TrackingHelper dialogHelper, ActionContext2 context, BranchSelectionState branch, BranchName selectedBranch) {
+	SubmitTask(TrackingHelper dialogHelper, ViewActionContext context, BranchSelectionState branch, BranchName selectedBranch) {
         this.helper = dialogHelper;
         this.context = context;
 		this.selection = branch;

@@ -13,7 +13,7 @@ public final class SubmoduleAddActionHandler extends RepositoryAction
 
 	private final ResultListener dialogProvider;
 
-	public SubmoduleAddActionHandler( @NotNull ActionContext2 context, @NotNull ContextProvider submoduleSource, @NotNull ResultListener dialogProvider, @NotNull SvnCloneManager resultHandler )
+	public SubmoduleAddActionHandler( @NotNull ViewActionContext context, @NotNull ContextProvider submoduleSource, @NotNull ResultListener dialogProvider, @NotNull SvnCloneManager resultHandler )
 	{
 		super( context );
 		this.submoduleSource = submoduleSource;

@@ -14,7 +14,7 @@ public final class SubmoduleDeactivateAction extends RepositoryAction
 	 */
 	private static final Set activeStates = SubmoduleStatusType.setOf( new SubmoduleStatusType[] {SubmoduleStatusType.INITIALIZED, SubmoduleStatusType.MODIFIED} );
 
-	public SubmoduleDeactivateAction( ActionContext2 context )
+	public SubmoduleDeactivateAction( ViewActionContext context )
 	{
 		super( context );
 	}

@@ -21,7 +21,7 @@ public final class SubmoduleDeinitAction extends RepositoryAction
 
   private static final Set supportedModes = IndexStatusType.setOf(new IndexStatusType[]{IndexStatusType.UNCHANGED});
 
-  public SubmoduleDeinitAction(ActionContext2 context) {
+  public SubmoduleDeinitAction(ViewActionContext context) {
     super(context);
   }
 

@@ -3,12 +3,12 @@ package norterex;
 final class SubmoduleDialogTask extends ConfirmedAction
 {
   final SubmoduleInitDialog dialog;
-  final ActionContext2 taskRunner;
+  final ViewActionContext taskRunner;
   final GitRepoSnapshot moduleInfo;
   final BranchCallback repoContext;
   final MenuItemNamer factory;
 
-  SubmoduleDialogTask(SubmoduleInitDialog dialog, ActionContext2 taskRunner, GitRepoSnapshot moduleInfo, BranchCallback repoContext, MenuItemNamer factory)
+  SubmoduleDialogTask(SubmoduleInitDialog dialog, ViewActionContext taskRunner, GitRepoSnapshot moduleInfo, BranchCallback repoContext, MenuItemNamer factory)
   {
     this.dialog = dialog;
     this.taskRunner = taskRunner;

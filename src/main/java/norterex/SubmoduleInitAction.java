@@ -12,7 +12,7 @@ public final class SubmoduleInitAction extends RepositoryAction
   private final BranchCallback repoContext;
   private final SvnCloneManager callback;
 
-  public SubmoduleInitAction(ActionContext2 context, @NotNull MenuItemNamer nextFactory, @NotNull BranchCallback rootLink, @NotNull SvnCloneManager callback)
+  public SubmoduleInitAction(ViewActionContext context, @NotNull MenuItemNamer nextFactory, @NotNull BranchCallback rootLink, @NotNull SvnCloneManager callback)
   {
     super(context);
     if (nextFactory == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "1" }));
@@ -82,7 +82,7 @@ public final class SubmoduleInitAction extends RepositoryAction
    * Picks the flow by config type: a worktree entry opens the wizard, an active entry with a
    * config URL is initialized directly, and anything else asks for a URL.
    */
-  private static void dispatchSubmodule(ActionContext2 context, KeyedSource key,
+  private static void dispatchSubmodule(ViewActionContext context, KeyedSource key,
                                         @NotNull BranchCallback repoContext, MenuItemNamer nextFactory, @NotNull SvnCloneManager callback)
   {
     if (repoContext == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "2" }));
@@ -126,7 +126,7 @@ public final class SubmoduleInitAction extends RepositoryAction
   /**
    * Auto-init is offered only when the repository supports it.
    */
-  private static void openModuleDialog(ActionContext2 context, @NotNull GitRepoSnapshot moduleInfo, @NotNull BranchCallback repoContext, MenuItemNamer nextFactory)
+  private static void openModuleDialog(ViewActionContext context, @NotNull GitRepoSnapshot moduleInfo, @NotNull BranchCallback repoContext, MenuItemNamer nextFactory)
   {
     if (repoContext == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "2" }));
     DialogParent shell = context.getDialogParent();

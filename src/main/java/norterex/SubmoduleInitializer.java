@@ -13,7 +13,7 @@ final class SubmoduleInitializer extends SingleRepositoryTask {
   private final KeyedSource submodule;
   private final BranchCallback repoContext;
 
-  static void initialize(@NotNull KeyedSource submodule, @NotNull BranchCallback repoContext, @NotNull ActionContext2 context) {
+  static void initialize(@NotNull KeyedSource submodule, @NotNull BranchCallback repoContext, @NotNull ViewActionContext context) {
     context.getTaskQueue().execute(new SubmoduleInitializer(submodule, repoContext),
         new BaseOutputSource(SubmoduleLabels.getInitializeSubmoduleText()));
   }

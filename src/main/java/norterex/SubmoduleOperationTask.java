@@ -3,14 +3,14 @@ package norterex;
 final class SubmoduleOperationTask extends ConfirmedAction
 {
   final SubmoduleWizard operation;
-  final ActionContext2 taskRunner;
+  final ViewActionContext taskRunner;
   final KeyedSource submodule;
   final BranchCallback repoContext;
   final MenuItemNamer factory;
   final SvnCloneManager callback;
   final BaseOutputSource title;
 
-  SubmoduleOperationTask(SubmoduleWizard operation, ActionContext2 taskRunner, KeyedSource submodule, BranchCallback repoContext, MenuItemNamer factory, SvnCloneManager callback, BaseOutputSource title)
+  SubmoduleOperationTask(SubmoduleWizard operation, ViewActionContext taskRunner, KeyedSource submodule, BranchCallback repoContext, MenuItemNamer factory, SvnCloneManager callback, BaseOutputSource title)
   {
     this.operation = operation;
     this.taskRunner = taskRunner;

@@ -17,7 +17,7 @@ public final class SubmoduleSyncAction extends RepositoryAction {
     final MenuItemNamer callback;
 
 
-    public SubmoduleSyncAction(ActionContext2 context, @NotNull BranchCallback branch, @NotNull MenuItemNamer callback) {
+    public SubmoduleSyncAction(ViewActionContext context, @NotNull BranchCallback branch, @NotNull MenuItemNamer callback) {
         super(context);
 
         this.repository = branch;

@@ -15,7 +15,7 @@ public final class SubmoduleUnregisterAction extends RepositoryAction {
             setOf(SubmoduleStatusType.CLEAN, SubmoduleStatusType.MODIFIED, SubmoduleStatusType.UNINITIALIZED, SubmoduleStatusType.MISSING, SubmoduleStatusType.CONFLICTING, SubmoduleStatusType.UNTRACKED_CONTENT, SubmoduleStatusType.OLD_COMMITS, SubmoduleStatusType.NEW_COMMITS);
 
 
-    public SubmoduleUnregisterAction(ActionContext2 context) {
+    public SubmoduleUnregisterAction(ViewActionContext context) {
         super(context);
     }
 

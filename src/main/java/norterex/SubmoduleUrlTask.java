@@ -3,13 +3,13 @@ package norterex;
 final class SubmoduleUrlTask extends ConfirmedAction
 {
   final SubmoduleUrlDialog dialog;
-  final ActionContext2 taskRunner;
+  final ViewActionContext taskRunner;
   final KeyedSource submodule;
   final BranchCallback repoContext;
   final MenuItemNamer factory;
   final BaseOutputSource title;
 
-  SubmoduleUrlTask(SubmoduleUrlDialog dialog, ActionContext2 taskRunner, KeyedSource submodule,
+  SubmoduleUrlTask(SubmoduleUrlDialog dialog, ViewActionContext taskRunner, KeyedSource submodule,
                    BranchCallback repoContext, MenuItemNamer factory, BaseOutputSource title)
   {
     this.dialog = dialog;

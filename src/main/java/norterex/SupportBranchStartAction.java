@@ -5,7 +5,7 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 
 public final class SupportBranchStartAction extends AbstractStartBranchAction {
-    public SupportBranchStartAction(@NotNull ActionContext2 context,
+    public SupportBranchStartAction(@NotNull ViewActionContext context,
                                     @NotNull RepositoryContext repository,
                                     @NotNull WindowStateProvider settings) {
         // With allowRemote false, the action is disabled whenever the flow config is incomplete.

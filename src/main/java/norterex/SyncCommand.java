@@ -19,7 +19,7 @@ public final class SyncCommand extends RepositoryAction
   private final ItemObserver repoCache;
 
 
-  public SyncCommand(final SyncSettings settings, final ActionContext2 actionContext,
+  public SyncCommand(final SyncSettings settings, final ViewActionContext actionContext,
     final @NotNull BranchCallback contextProvider, final @NotNull StashSettingsProvider viewOptions,
     final @NotNull FileActions eventSink, final @NotNull BugtrackerContext commandFactory,
     final @NotNull WindowStateProvider taskRunner, final @NotNull EventBus eventBus,

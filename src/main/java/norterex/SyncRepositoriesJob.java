@@ -13,7 +13,7 @@ class SyncRepositoriesJob extends OperationApplicability
 
 
   SyncRepositoriesJob(final SyncCommand command, final Set<GitRepoSnapshot> toSync,
-    final ActionContext2 actionCtx, final RepositoryContext contextProvider,
+    final ViewActionContext actionCtx, final RepositoryContext contextProvider,
     final boolean includeLocal, final boolean forcePush)
   {
     super(toSync, actionCtx, contextProvider);

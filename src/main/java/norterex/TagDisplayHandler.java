@@ -16,7 +16,7 @@ public final class TagDisplayHandler extends AbstractRepoTask {
 	 * @param context     the (environment) context
 	 * @param tagSelector   to the tag creation handler
 	 */
-	public TagDisplayHandler(@NotNull StashViewModel request, @NotNull ActionContext2 context, @NotNull WindowStateProvider tagSelector) {
+	public TagDisplayHandler(@NotNull StashViewModel request, @NotNull ViewActionContext context, @NotNull WindowStateProvider tagSelector) {
 		super(request, context);
 
 		this.tagSelector = tagSelector;

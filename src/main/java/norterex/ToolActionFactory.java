@@ -18,11 +18,11 @@ public final class ToolActionFactory {
 	private final List tasks = new ArrayList();
 	private final Object context;
 	private final ToolRegistry source;
-	final ActionContext2 repo;
+	final ViewActionContext repo;
 	final RemoteCatalog options;
 
 	public ToolActionFactory(Object context, ToolRegistry source,
-							 ActionContext2 repo, RemoteCatalog options) {
+							 ViewActionContext repo, RemoteCatalog options) {
 		this.context = context;
 		this.source = source;
 		this.repo = repo;

@@ -14,7 +14,7 @@ public abstract class ToolCommitMenuBuilder extends CommitMenuBuilder2 {
     private final RepoView selection;
     private final ToolActionFactory toolActions;
 
-    protected ToolCommitMenuBuilder(boolean isAggregate, boolean isAdvanced, @NotNull RepoView selection, @NotNull ToolRegistry toolRegistry, @NotNull ActionContext2 actionContext, @NotNull RemoteCatalog remoteCatalog) {
+    protected ToolCommitMenuBuilder(boolean isAggregate, boolean isAdvanced, @NotNull RepoView selection, @NotNull ToolRegistry toolRegistry, @NotNull ViewActionContext actionContext, @NotNull RemoteCatalog remoteCatalog) {
         super(isAggregate, isAdvanced);
         this.selection = selection;
         this.toolActions = new ToolActionFactory(selection, toolRegistry, actionContext, remoteCatalog);

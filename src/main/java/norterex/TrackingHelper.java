@@ -77,7 +77,7 @@ public class TrackingHelper
   /**
    * Expects at least one item; an empty list throws on get(0).
    */
-  public void showTrackingDialog(@NotNull BranchSelectionState selection, @NotNull ActionContext2 context)
+  public void showTrackingDialog(@NotNull BranchSelectionState selection, @NotNull ViewActionContext context)
   {
     RepositoryRoot repository = selection.getRepo();
     List items = selection.getBranches();
@@ -132,7 +132,7 @@ public class TrackingHelper
    * Expects the selected item to have an upstream; checkNotNull enforces it before the prompt is
    * built.
    */
-  public void showUntrackDialog(BranchSelectionState selection, ActionContext2 context)
+  public void showUntrackDialog(BranchSelectionState selection, ViewActionContext context)
   {
     RefItem item = selection.firstBranch();
     BranchName branch = item.getBranch();

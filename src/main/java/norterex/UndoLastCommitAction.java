@@ -7,7 +7,7 @@ public final class UndoLastCommitAction extends RepositoryAction {
 
 	public UndoLastCommitAction(
 		RepositoryActionContext pluginContext,
-		ActionContext2 context) {
+		ViewActionContext context) {
 
 		super(context);
 		this.pluginContext = pluginContext;

@@ -15,7 +15,7 @@ final class UndoLastCommitHandler implements ChangeListenerSet {
     public UndoLastCommitHandler(
             RepositoryActionContext pluginContext,
             GitRepoSnapshot repository,
-            ActionContext2 context) {
+            ViewActionContext context) {
 
         super();
 

@@ -13,7 +13,7 @@ public final class UnstageAction extends RepositoryAction {
     final RangeLookup settings;
     private final TrackingSettings fileSource;
 
-    public UnstageAction(ActionContext2 actionContext, RangeLookup settings, TrackingSettings fileSource) {
+    public UnstageAction(ViewActionContext actionContext, RangeLookup settings, TrackingSettings fileSource) {
         super(actionContext);
         this.settings = settings;
         this.fileSource = fileSource;
@@ -53,11 +53,11 @@ public final class UnstageAction extends RepositoryAction {
         return true;
     }
 
-    private void runUnstageJob(Changeset changeset, SetSelectionFilter selectionFilter, ActionContext2 actionContext) {
+    private void runUnstageJob(Changeset changeset, SetSelectionFilter selectionFilter, ViewActionContext actionContext) {
         actionContext.getTaskQueue().setRunner(new UnstageTask(this, selectionFilter, changeset, fileSource, actionContext));
     }
 
-    void runUnstageOperation(PathSelection pathSelection, ActionContext2 actionContext) {
+    void runUnstageOperation(PathSelection pathSelection, ViewActionContext actionContext) {
         actionContext.getTaskQueue().execute(new UnstageOperation(pathSelection.getPaths()), new BaseOutputSource("Unstage")
                 .setSuccessMessage((String) null));
     }

@@ -8,10 +8,10 @@ import org.jetbrains.annotations.NotNull;
  */
 class UnstageTask extends ScanFilesTask {
 
-    final ActionContext2 context;
+    final ViewActionContext context;
     final UnstageAction action;
 
-    UnstageTask(UnstageAction unstageAction, FileStatusFilter selectionFilter, Changeset changeset, TrackingSettings fileSource, ActionContext2 actionContext) {
+    UnstageTask(UnstageAction unstageAction, FileStatusFilter selectionFilter, Changeset changeset, TrackingSettings fileSource, ViewActionContext actionContext) {
         super(selectionFilter, changeset, fileSource);
         action = unstageAction;
         context = actionContext;

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  * Exposes the owner view's services to actions. Every getter throws IllegalStateException rather
  * than returning null.
  */
-final class ViewHostAccessor implements ActionContext2 {
+final class ViewHostAccessor implements ViewActionContext {
     final RepositoryView owner;
 
     public ViewHostAccessor(RepositoryView owner) {

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  * What an action needs from the view that hosts it: where to queue its work, the parent for its
  * dialogs, the settings and the "don't ask again" store, and the display it runs on.
  */
-public interface ActionContext2 extends CommandContext2 {
+public interface ViewActionContext extends CommandContext2 {
 
 	/** The queue that runs the action's repository commands in the background. */
 	@NotNull
