@@ -15,7 +15,7 @@ final class AbortUnshelveCommand extends KeySetOperation {
   @NotNull  Changeset changeset,
   @NotNull  CommandSession session,
   @NotNull  OutputLineSink outputSink,
-  @NotNull  ChangeListener9 changeListener,
+  @NotNull  PathChangeListener changeListener,
   @NotNull  ProgressMonitor progress,
   @NotNull  CancelToken cancelToken) throws NorteRexException {
     CommandListener listener = outputSink.getOutputMode();

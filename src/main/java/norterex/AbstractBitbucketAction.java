@@ -19,7 +19,7 @@ abstract class AbstractBitbucketAction implements MergeRunner2 {
     * Called only after credentials are resolved and unlocked, so the target already holds a client
     * built with the account's login and secret.
     */
-   protected abstract void perform(@org.jetbrains.annotations.NotNull RepositoryRoot repository, @org.jetbrains.annotations.NotNull StashClient target, @org.jetbrains.annotations.NotNull ClientEnvironment env, @org.jetbrains.annotations.NotNull OutputLineSink console, @org.jetbrains.annotations.NotNull ChangeListener9 events, @org.jetbrains.annotations.NotNull ObjectConsumer consumer, @org.jetbrains.annotations.NotNull ProgressMonitor progressMonitor, @org.jetbrains.annotations.NotNull CancelToken cancelToken, @org.jetbrains.annotations.NotNull DialogParent parent) throws NorteRexException;
+   protected abstract void perform(@org.jetbrains.annotations.NotNull RepositoryRoot repository, @org.jetbrains.annotations.NotNull StashClient target, @org.jetbrains.annotations.NotNull ClientEnvironment env, @org.jetbrains.annotations.NotNull OutputLineSink console, @org.jetbrains.annotations.NotNull PathChangeListener events, @org.jetbrains.annotations.NotNull ObjectConsumer consumer, @org.jetbrains.annotations.NotNull ProgressMonitor progressMonitor, @org.jetbrains.annotations.NotNull CancelToken cancelToken, @org.jetbrains.annotations.NotNull DialogParent parent) throws NorteRexException;
 
    /**
     * Answers whether any stash settings with a root URL match the repository's location. The false
@@ -169,7 +169,7 @@ abstract class AbstractBitbucketAction implements MergeRunner2 {
     * Resolves credentials interactively on each call, then runs perform. Nothing is cached between
     * runs, so the user may be asked to unlock the password store again.
     */
-   public void execute(@org.jetbrains.annotations.NotNull GitRepoSnapshot repository, @org.jetbrains.annotations.NotNull RepositoryId2 id, @org.jetbrains.annotations.NotNull ClientEnvironment env, @org.jetbrains.annotations.NotNull OutputLineSink console, @org.jetbrains.annotations.NotNull ChangeListener9 events, @org.jetbrains.annotations.NotNull ObjectConsumer consumer, @org.jetbrains.annotations.NotNull ProgressMonitor progressMonitor, @org.jetbrains.annotations.NotNull CancelToken cancelToken, @org.jetbrains.annotations.NotNull DialogParent parent) throws NorteRexException {
+   public void execute(@org.jetbrains.annotations.NotNull GitRepoSnapshot repository, @org.jetbrains.annotations.NotNull RepositoryId2 id, @org.jetbrains.annotations.NotNull ClientEnvironment env, @org.jetbrains.annotations.NotNull OutputLineSink console, @org.jetbrains.annotations.NotNull PathChangeListener events, @org.jetbrains.annotations.NotNull ObjectConsumer consumer, @org.jetbrains.annotations.NotNull ProgressMonitor progressMonitor, @org.jetbrains.annotations.NotNull CancelToken cancelToken, @org.jetbrains.annotations.NotNull DialogParent parent) throws NorteRexException {
       if (repository == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else if (id == null) {
@@ -198,7 +198,7 @@ abstract class AbstractBitbucketAction implements MergeRunner2 {
    }
 
    @Override
-   public void run(@org.jetbrains.annotations.NotNull GitRepoSnapshot repoModel, @org.jetbrains.annotations.NotNull RepositoryIdentity identity, @org.jetbrains.annotations.NotNull ClientEnvironment env, @org.jetbrains.annotations.NotNull OutputLineSink console, @org.jetbrains.annotations.NotNull ChangeListener9 events, @org.jetbrains.annotations.NotNull ObjectConsumer consumer, @org.jetbrains.annotations.NotNull ProgressMonitor progressMonitor, @org.jetbrains.annotations.NotNull CancelToken cancelToken, @org.jetbrains.annotations.NotNull DialogParent parent) throws NorteRexException {
+   public void run(@org.jetbrains.annotations.NotNull GitRepoSnapshot repoModel, @org.jetbrains.annotations.NotNull RepositoryIdentity identity, @org.jetbrains.annotations.NotNull ClientEnvironment env, @org.jetbrains.annotations.NotNull OutputLineSink console, @org.jetbrains.annotations.NotNull PathChangeListener events, @org.jetbrains.annotations.NotNull ObjectConsumer consumer, @org.jetbrains.annotations.NotNull ProgressMonitor progressMonitor, @org.jetbrains.annotations.NotNull CancelToken cancelToken, @org.jetbrains.annotations.NotNull DialogParent parent) throws NorteRexException {
       if (repoModel == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else if (identity == null) {

@@ -28,7 +28,7 @@ public abstract class AbstractEnvironmentAction implements CommandSource {
 	 * @param listener receives the output of the git commands
 	 * @return whether the repository has to be refreshed afterwards
 	 */
-	protected abstract boolean doRun(@NotNull ProviderChecker checker, @NotNull CommandListener listener, @NotNull ChangeListener9 resultListener) throws NorteRexException;
+	protected abstract boolean doRun(@NotNull ProviderChecker checker, @NotNull CommandListener listener, @NotNull PathChangeListener resultListener) throws NorteRexException;
 
 	@Override
 	@NotNull
@@ -41,7 +41,7 @@ public abstract class AbstractEnvironmentAction implements CommandSource {
 	 */
 	@Override
 	@Nullable
-	public EdtResult run(@NotNull Object client, @NotNull OutputLineSink sink, @NotNull ChangeListener9 listener,
+	public EdtResult run(@NotNull Object client, @NotNull OutputLineSink sink, @NotNull PathChangeListener listener,
 			@NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException {
 		final boolean changed;
 		try (ClientEnvironment environment = ((EnvironmentFactory) client).createClientEnvironment(repository)) {

@@ -19,7 +19,7 @@ abstract class AbstractGitLabCommand
    * Runs the concrete action once the API client has been created and the credentials are
    * unlocked.
    */
-  protected abstract void addComment(@NotNull RepositoryRoot paramRepositoryHandle, @NotNull GitLabMergeRequestApi paramBitbucketMergeRequestApi, @NotNull ClientEnvironment paramRepositoryEnvironment, @NotNull OutputLineSink paramOutputSink, @NotNull ChangeListener9 paramChangeListener, @NotNull ObjectConsumer paramRepositoryProvider, @NotNull ProgressMonitor paramProgressMonitor, @NotNull CancelToken paramCancelToken, @NotNull DialogParent paramDialogParent)
+  protected abstract void addComment(@NotNull RepositoryRoot paramRepositoryHandle, @NotNull GitLabMergeRequestApi paramBitbucketMergeRequestApi, @NotNull ClientEnvironment paramRepositoryEnvironment, @NotNull OutputLineSink paramOutputSink, @NotNull PathChangeListener paramChangeListener, @NotNull ObjectConsumer paramRepositoryProvider, @NotNull ProgressMonitor paramProgressMonitor, @NotNull CancelToken paramCancelToken, @NotNull DialogParent paramDialogParent)
     throws NorteRexException;
 
   /**
@@ -113,7 +113,7 @@ abstract class AbstractGitLabCommand
       (GitLabRepositoryId)localBitbucketConfigEntry2.getProvider(), localBitbucketClient, localBitbucketSettings), str1);return localPair3; } 
   protected AbstractGitLabCommand(ServiceContext paramServiceContext) { this.settingsStore = paramServiceContext; }
 
-  public void execute(@NotNull GitRepoSnapshot paramRepository, @NotNull GitLabRepositoryId paramBitbucketRepositoryId, @NotNull ClientEnvironment paramRepositoryEnvironment, @NotNull OutputLineSink paramOutputSink, @NotNull ChangeListener9 paramChangeListener, @NotNull ObjectConsumer paramRepositoryProvider, @NotNull ProgressMonitor paramProgressMonitor, @NotNull CancelToken paramCancelToken, @NotNull DialogParent paramDialogParent)
+  public void execute(@NotNull GitRepoSnapshot paramRepository, @NotNull GitLabRepositoryId paramBitbucketRepositoryId, @NotNull ClientEnvironment paramRepositoryEnvironment, @NotNull OutputLineSink paramOutputSink, @NotNull PathChangeListener paramChangeListener, @NotNull ObjectConsumer paramRepositoryProvider, @NotNull ProgressMonitor paramProgressMonitor, @NotNull CancelToken paramCancelToken, @NotNull DialogParent paramDialogParent)
     throws NorteRexException
   {
     if (paramRepository == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));  if (paramBitbucketRepositoryId == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "1" }));  if (paramRepositoryEnvironment == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "2" }));  if (paramOutputSink == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "3" }));  if (paramChangeListener == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "4" }));  if (paramRepositoryProvider == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "5" }));  if (paramProgressMonitor == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "6" }));  if (paramCancelToken == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "7" }));  if (paramDialogParent == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "8" }));
@@ -124,7 +124,7 @@ abstract class AbstractGitLabCommand
   }
 
   @Override
-  public void run(@NotNull GitRepoSnapshot paramRepository, @NotNull RepositoryIdentity paramRepositoryId, @NotNull ClientEnvironment paramRepositoryEnvironment, @NotNull OutputLineSink paramOutputSink, @NotNull ChangeListener9 paramChangeListener, @NotNull ObjectConsumer paramRepositoryProvider, @NotNull ProgressMonitor paramProgressMonitor, @NotNull CancelToken paramCancelToken, @NotNull DialogParent paramDialogParent)
+  public void run(@NotNull GitRepoSnapshot paramRepository, @NotNull RepositoryIdentity paramRepositoryId, @NotNull ClientEnvironment paramRepositoryEnvironment, @NotNull OutputLineSink paramOutputSink, @NotNull PathChangeListener paramChangeListener, @NotNull ObjectConsumer paramRepositoryProvider, @NotNull ProgressMonitor paramProgressMonitor, @NotNull CancelToken paramCancelToken, @NotNull DialogParent paramDialogParent)
     throws NorteRexException
   {
     // Callers must pass a GitLabRepositoryId. Any other identity fails with ClassCastException.

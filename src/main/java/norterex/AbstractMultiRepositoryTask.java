@@ -25,7 +25,7 @@ public abstract class AbstractMultiRepositoryTask implements CommandSource<Envir
     @NotNull
     private final DialogParent dialogParent;
 
-    protected abstract void runForRepository(@NotNull GitRepoSnapshot repository, @NotNull RepositoryIdentity identity, @NotNull ClientEnvironment environment, @NotNull OutputLineSink outputSink, @NotNull ChangeListener9 listener, @NotNull ObjectConsumer consumer, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken, @NotNull DialogParent dialogParent) throws IOException, NorteRexException;
+    protected abstract void runForRepository(@NotNull GitRepoSnapshot repository, @NotNull RepositoryIdentity identity, @NotNull ClientEnvironment environment, @NotNull OutputLineSink outputSink, @NotNull PathChangeListener listener, @NotNull ObjectConsumer consumer, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken, @NotNull DialogParent dialogParent) throws IOException, NorteRexException;
 
     protected AbstractMultiRepositoryTask(@NotNull GitRepoSnapshot repository, @NotNull RepositoryIdentity identity, @NotNull ChangeListener8 changeListener, @NotNull DialogParent dialogParent) {
         this(repository, Collections.singleton(identity), changeListener, dialogParent);
@@ -47,7 +47,7 @@ public abstract class AbstractMultiRepositoryTask implements CommandSource<Envir
 
     @Override
     @Nullable
-    public EdtResult run(@NotNull EnvironmentFactory environmentFactory, @NotNull OutputLineSink outputSink, @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
+    public EdtResult run(@NotNull EnvironmentFactory environmentFactory, @NotNull OutputLineSink outputSink, @NotNull PathChangeListener listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
         try (ClientEnvironment environment = environmentFactory.createClientEnvironment(repository)) {
             for (Object identity : identities) {
                 runForRepository(repository, (RepositoryIdentity) identity, environment, outputSink, listener, ObjectConsumer.dummy(), monitor, cancelToken, dialogParent);

@@ -18,7 +18,7 @@ abstract class AbstractRebaseAction extends SingleRepositoryTask {
   protected EdtResult executeOn(@NotNull Changeset changeset,
                                      @NotNull ClientEnvironment environment,
                                      @NotNull OutputLineSink sink,
-                                     @NotNull ChangeListener9 listener,
+                                     @NotNull PathChangeListener listener,
                                      @NotNull ProgressMonitor monitor,
                                      @NotNull CancelToken cancel) throws NorteRexException {
     // Submodules are updated recursively around the rebase step, which RebaseFinisher carries out.

@@ -34,7 +34,7 @@ public abstract class AbstractRebaseCommand extends AbstractRebaseAction {
     protected abstract RebaseTodoEditor createRebase(@NotNull OutputLineSink output, @NotNull ClientEnvironment environment);
 
     @Override
-    protected EdtResult executeOn(@NotNull Changeset sortedNodes, @NotNull ClientEnvironment environment, @NotNull OutputLineSink output, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) throws NorteRexException {
+    protected EdtResult executeOn(@NotNull Changeset sortedNodes, @NotNull ClientEnvironment environment, @NotNull OutputLineSink output, @NotNull PathChangeListener changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) throws NorteRexException {
 
         Log.info("Rebase " + sortedNodes + " starting with (inclusive) " + firstCommit);
 

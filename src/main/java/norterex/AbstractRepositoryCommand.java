@@ -27,7 +27,7 @@ public abstract class AbstractRepositoryCommand implements CommandSource {
 
 
 	@Override
-	public EdtResult run (@NotNull Object keys, @NotNull OutputLineSink output, @NotNull ChangeListener9 progress, @NotNull ProgressMonitor monitor, @NotNull CancelToken token)
+	public EdtResult run (@NotNull Object keys, @NotNull OutputLineSink output, @NotNull PathChangeListener progress, @NotNull ProgressMonitor monitor, @NotNull CancelToken token)
 		throws NorteRexException
 	{
 		// Cleared first so a failed run never reports the previous run's result.

@@ -30,7 +30,7 @@ abstract class AbstractStartDialog extends ValidatedDialog
   private Label resultLabel;
   protected String savedName;
 
-  protected abstract void startOperation(@NotNull ProviderChecker worker, @NotNull ChangeListener9 callback, @NotNull CommandListener options) throws NorteRexException;
+  protected abstract void startOperation(@NotNull ProviderChecker worker, @NotNull PathChangeListener callback, @NotNull CommandListener options) throws NorteRexException;
 
   protected AbstractStartDialog(
       String namePrefix,

@@ -35,7 +35,7 @@ abstract class AbstractSubmoduleTask extends SingleRepositoryTask
    * submodule update, then notify listeners.
    */
   @Override
-  protected final EdtResult executeOn(@NotNull Changeset item, @NotNull ClientEnvironment env, @NotNull OutputLineSink stepIndex, @NotNull ChangeListener9 gobbler, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken)
+  protected final EdtResult executeOn(@NotNull Changeset item, @NotNull ClientEnvironment env, @NotNull OutputLineSink stepIndex, @NotNull PathChangeListener gobbler, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken)
     throws NorteRexException
   {
     if (item == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));

@@ -13,7 +13,7 @@ class AddBranchAction extends CancellableStep {
    }
 
    @Override
-   public boolean process(@NotNull ClientEnvironment environment, @NotNull OutputLineSink outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) throws NorteRexException {
+   public boolean process(@NotNull ClientEnvironment environment, @NotNull OutputLineSink outputSink, @NotNull PathChangeListener changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) throws NorteRexException {
       CommandListener commandListener = outputSink.getOutputMode();
       // The environment is passed twice, once as the task environment and once as the environment
       // the push command is taken from.

@@ -37,7 +37,7 @@ final class AddBranchCommand extends SingleRepositoryTask {
     }
 
     @Override
-    protected EdtResult executeOn(@NotNull Changeset changeset, @NotNull ClientEnvironment env, @NotNull OutputLineSink output, @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancel) throws NorteRexException {
+    protected EdtResult executeOn(@NotNull Changeset changeset, @NotNull ClientEnvironment env, @NotNull OutputLineSink output, @NotNull PathChangeListener listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancel) throws NorteRexException {
         if (changeset == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
         } else if (env == null) {

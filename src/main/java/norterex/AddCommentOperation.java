@@ -16,7 +16,7 @@ class AddCommentOperation extends BaseReviewTask {
     }
 
     @Override
-    protected void runReview(@NotNull ClientEnvironment env, @NotNull PersonInfo person, @NotNull OutputLineSink output, @NotNull ChangeListener9 listener, @NotNull ProgressMonitor progress, @NotNull CancelToken cancel, @NotNull DialogParent parent) throws NorteRexException {
+    protected void runReview(@NotNull ClientEnvironment env, @NotNull PersonInfo person, @NotNull OutputLineSink output, @NotNull PathChangeListener listener, @NotNull ProgressMonitor progress, @NotNull CancelToken cancel, @NotNull DialogParent parent) throws NorteRexException {
         ReviewDatabase db = new ReviewDatabase(env);
         // The reply copies the thread's inline position, then points its reply-to at the thread id
         // and takes the current person as creator.

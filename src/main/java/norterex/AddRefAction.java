@@ -17,7 +17,7 @@ final class AddRefAction extends KeySetOperation {
     }
 
     @Override
-    protected void applyToFile(@NotNull Changeset fileSet, @NotNull CommandSession session, @NotNull OutputLineSink outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) throws NorteRexException {
+    protected void applyToFile(@NotNull Changeset fileSet, @NotNull CommandSession session, @NotNull OutputLineSink outputSink, @NotNull PathChangeListener changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) throws NorteRexException {
         // The flag comes from the dialog's type choice; true means the first choice, a
         // light-weight bookmark.
         if (this.bookmark) {

@@ -29,7 +29,7 @@ class AddRemoteOperation implements CommandSource<ClientEnvironmentFactory> {
 	}
 
 	@Override
-	public EdtResult run(@NotNull ClientEnvironmentFactory environmentFactory, @NotNull OutputLineSink actionContext, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) throws NorteRexException {
+	public EdtResult run(@NotNull ClientEnvironmentFactory environmentFactory, @NotNull OutputLineSink actionContext, @NotNull PathChangeListener changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) throws NorteRexException {
 		try (final ClientEnvironment environment = environmentFactory.createClientEnvironment(repository)) {
 			if (verify) {
 				progressMonitor.setText("Verifying '" + handler.pendingUrl + "'");

@@ -45,7 +45,7 @@ final class AddTagOperation extends SingleRepositoryTask {
 	 */
 	@Nullable
 	@Override
-	protected EdtResult executeOn(@NotNull Changeset event, @NotNull final ClientEnvironment environment, @NotNull OutputLineSink context, @NotNull ChangeListener9 handler, @NotNull ProgressMonitor progressMonitor, @NotNull final CancelToken cancelToken) throws NorteRexException {
+	protected EdtResult executeOn(@NotNull Changeset event, @NotNull final ClientEnvironment environment, @NotNull OutputLineSink context, @NotNull PathChangeListener handler, @NotNull ProgressMonitor progressMonitor, @NotNull final CancelToken cancelToken) throws NorteRexException {
 
 		Log.info("Add Tag " + this.tagName + " (overwriteExistingTag=" + this.overwrite + ", sign=" + this.sign + ", message='" + this.message + "')");
 

@@ -28,7 +28,7 @@ private final TextSource2 stash;
       @NotNull Changeset changeset,
       @NotNull ClientEnvironment env,
       @NotNull OutputLineSink outputSink,
-      @NotNull ChangeListener9 changeListener,
+      @NotNull PathChangeListener changeListener,
       @NotNull ProgressMonitor pm,
       @NotNull CancelToken cancelToken) throws NorteRexException {
     Log.info("Stash apply " + changeset + ": " + stash + " (restoreIndex=" + restoreIndex + ";dropStash=" + dropStash + ")");

@@ -40,7 +40,7 @@ public final class BackoutOperation extends KeySetOperation {
 	// override ========================================================================================================
 
 	@Override
-	protected void applyToFile(@NotNull Changeset changeset, @NotNull CommandSession session, @NotNull OutputLineSink sink, @NotNull ChangeListener9 changeListener,
+	protected void applyToFile(@NotNull Changeset changeset, @NotNull CommandSession session, @NotNull OutputLineSink sink, @NotNull PathChangeListener changeListener,
 							   @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken) throws NorteRexException {
 		// Each check names the parameter by its zero-based position, from "0" for changeset to "5"
 		// for cancelToken.

@@ -23,7 +23,7 @@ public abstract class BaseReviewTask implements CommandSource
 	// abstract
 	// --------------------------------------------------------------------------------------------
 
-	protected abstract void runReview( @NotNull ClientEnvironment environment, @NotNull PersonInfo user, @NotNull OutputLineSink outputSink, @NotNull ChangeListener9 changeListener,
+	protected abstract void runReview( @NotNull ClientEnvironment environment, @NotNull PersonInfo user, @NotNull OutputLineSink outputSink, @NotNull PathChangeListener changeListener,
 		@NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelState, @NotNull DialogParent dialogParent ) throws NorteRexException;
 
 	// --------------------------------------------------------------------------------------------
@@ -60,7 +60,7 @@ public abstract class BaseReviewTask implements CommandSource
 
 	@Nullable
 	public final EdtResult runReviewInEnvironment( @NotNull EnvironmentFactory factory, @NotNull OutputLineSink outputSink,
-		@NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelState )
+		@NotNull PathChangeListener changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelState )
 		throws NorteRexException
 	{
 		if ( factory == null )
@@ -97,7 +97,7 @@ public abstract class BaseReviewTask implements CommandSource
 
 	@Override
 	@Nullable
-	public EdtResult run( @NotNull Object eActivator, @NotNull OutputLineSink eLogFactory, @NotNull ChangeListener9 changeDetector, @NotNull ProgressMonitor progressMonitor,
+	public EdtResult run( @NotNull Object eActivator, @NotNull OutputLineSink eLogFactory, @NotNull PathChangeListener changeDetector, @NotNull ProgressMonitor progressMonitor,
 		@NotNull CancelToken cancelState ) throws NorteRexException
 	{
 		if ( eActivator == null )

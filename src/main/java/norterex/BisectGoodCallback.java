@@ -18,7 +18,7 @@ class BisectGoodCallback
   }
   
   @Override
-  public boolean process(@NotNull ClientEnvironment environment, @NotNull OutputLineSink sink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken)
+  public boolean process(@NotNull ClientEnvironment environment, @NotNull OutputLineSink sink, @NotNull PathChangeListener changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken)
   {
     // Uses the environment captured at creation, not the one passed in.
     repo.getBisectCommand().markGood(parent.commit);

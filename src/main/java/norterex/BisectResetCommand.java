@@ -17,7 +17,7 @@ public final class BisectResetCommand extends SingleRepositoryTask {
             @NotNull Changeset changeset,
             @NotNull ClientEnvironment env,
             @NotNull OutputLineSink output,
-            @NotNull ChangeListener9 listener,
+            @NotNull PathChangeListener listener,
             @NotNull ProgressMonitor monitor,
             @NotNull CancelToken cancel) throws NorteRexException {
         Log.info("Bisect " + changeset + " reset");

@@ -19,7 +19,7 @@ class BisectResetStep extends CancellableStep {
     public boolean process(
             @NotNull ClientEnvironment env,
             @NotNull OutputLineSink output,
-            @NotNull ChangeListener9 listener,
+            @NotNull PathChangeListener listener,
             @NotNull ProgressMonitor monitor,
             @NotNull CancelToken cancel) {
         BisectCommand command = this.context.getBisectCommand();

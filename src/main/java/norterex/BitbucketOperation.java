@@ -85,17 +85,17 @@ abstract class BitbucketOperation implements MergeRunner2 {
         this.settings = settings;
     }
 
-    public void execute(@NotNull GitRepoSnapshot repo, @NotNull BitbucketRepositoryId id, @NotNull ClientEnvironment env, @NotNull OutputLineSink outputSink, @NotNull ChangeListener9 handler, @NotNull ObjectConsumer consumer, @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken, @NotNull final DialogParent parent) throws NorteRexException {
+    public void execute(@NotNull GitRepoSnapshot repo, @NotNull BitbucketRepositoryId id, @NotNull ClientEnvironment env, @NotNull OutputLineSink outputSink, @NotNull PathChangeListener handler, @NotNull ObjectConsumer consumer, @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken, @NotNull final DialogParent parent) throws NorteRexException {
         BlockSplit ca = createCredentialSession(true, this.settings, repo, id, parent);
         // The cast relies on createCredentialSession always putting a BitbucketClient into the
         // BlockSplit.
         execute(repo, (BitbucketRepositoryClient) ca.getFirst(), env, outputSink, handler, consumer, progress, cancelToken, parent);
     }
 
-    protected abstract void execute(@NotNull RepositoryRoot repo, @NotNull BitbucketRepositoryClient api, @NotNull ClientEnvironment env, @NotNull OutputLineSink outputSink, @NotNull ChangeListener9 forwardListener, @NotNull ObjectConsumer consumer, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) throws NorteRexException;
+    protected abstract void execute(@NotNull RepositoryRoot repo, @NotNull BitbucketRepositoryClient api, @NotNull ClientEnvironment env, @NotNull OutputLineSink outputSink, @NotNull PathChangeListener forwardListener, @NotNull ObjectConsumer consumer, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) throws NorteRexException;
 
     @Override
-    public void run(@NotNull GitRepoSnapshot repo, @NotNull RepositoryIdentity id, @NotNull ClientEnvironment env, @NotNull OutputLineSink outputSink,  @NotNull ChangeListener9 handler, @NotNull ObjectConsumer consumer, @NotNull ProgressMonitor progress,  @NotNull CancelToken cancelToken, @NotNull final DialogParent parent) throws NorteRexException {
+    public void run(@NotNull GitRepoSnapshot repo, @NotNull RepositoryIdentity id, @NotNull ClientEnvironment env, @NotNull OutputLineSink outputSink,  @NotNull PathChangeListener handler, @NotNull ObjectConsumer consumer, @NotNull ProgressMonitor progress,  @NotNull CancelToken cancelToken, @NotNull final DialogParent parent) throws NorteRexException {
         // The cast throws ClassCastException if a non-Bitbucket identity reaches this runner.
         execute(repo, (BitbucketRepositoryId) id, env, outputSink, handler, consumer, progress, cancelToken, parent);
     }

@@ -17,7 +17,7 @@ class BitbucketUnassignAction extends AbstractBitbucketAction {
    }
 
    @Override
-   protected void perform(@org.jetbrains.annotations.NotNull RepositoryRoot repository, @org.jetbrains.annotations.NotNull StashClient bitbucketTarget, @org.jetbrains.annotations.NotNull ClientEnvironment environment, @org.jetbrains.annotations.NotNull OutputLineSink console, @org.jetbrains.annotations.NotNull ChangeListener9 events, @org.jetbrains.annotations.NotNull ObjectConsumer consumer, @org.jetbrains.annotations.NotNull ProgressMonitor monitor, @org.jetbrains.annotations.NotNull CancelToken cancelToken, @org.jetbrains.annotations.NotNull DialogParent parent) {
+   protected void perform(@org.jetbrains.annotations.NotNull RepositoryRoot repository, @org.jetbrains.annotations.NotNull StashClient bitbucketTarget, @org.jetbrains.annotations.NotNull ClientEnvironment environment, @org.jetbrains.annotations.NotNull OutputLineSink console, @org.jetbrains.annotations.NotNull PathChangeListener events, @org.jetbrains.annotations.NotNull ObjectConsumer consumer, @org.jetbrains.annotations.NotNull ProgressMonitor monitor, @org.jetbrains.annotations.NotNull CancelToken cancelToken, @org.jetbrains.annotations.NotNull DialogParent parent) {
       if (repository == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else if (bitbucketTarget == null) {

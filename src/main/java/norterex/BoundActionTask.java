@@ -19,7 +19,7 @@ class BoundActionTask extends AbstractGitLabCommand {
     }
 
     @Override
-    protected void addComment(@NotNull RepositoryRoot actionContext, @NotNull GitLabMergeRequestApi mergeApi, @NotNull ClientEnvironment gitDir, @NotNull OutputLineSink messageConsumer, @NotNull ChangeListener9 linkActivation, @NotNull ObjectConsumer responseAction, @NotNull ProgressMonitor linkNavigator, @NotNull CancelToken controller, @NotNull DialogParent messageUi) {
+    protected void addComment(@NotNull RepositoryRoot actionContext, @NotNull GitLabMergeRequestApi mergeApi, @NotNull ClientEnvironment gitDir, @NotNull OutputLineSink messageConsumer, @NotNull PathChangeListener linkActivation, @NotNull ObjectConsumer responseAction, @NotNull ProgressMonitor linkNavigator, @NotNull CancelToken controller, @NotNull DialogParent messageUi) {
         // The cast throws ClassCastException unless the comment is a FileComment, so only file
         // comments can be replied to here.
         FileComment record = (FileComment) this.commentId;

@@ -16,7 +16,7 @@ public final class BranchLogLoader extends RepositoryGroupedTask {
      * `items` may be null. Parameters 2 to 5 are unchecked because they are nullable or primitive.
      * Each message gives the parameter position, so "6" refers to sink.
      */
-    public static void load(@NotNull RepositoryRoot repository4, @NotNull ClientEnvironmentCache cache, @Nullable Collection items, boolean recursive, SubmoduleRecursionMode mode, boolean autoInitSubmodules, @NotNull OutputLineSink sink, @NotNull ChangeListener9 listener, @NotNull BranchCallback callback, @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException {
+    public static void load(@NotNull RepositoryRoot repository4, @NotNull ClientEnvironmentCache cache, @Nullable Collection items, boolean recursive, SubmoduleRecursionMode mode, boolean autoInitSubmodules, @NotNull OutputLineSink sink, @NotNull PathChangeListener listener, @NotNull BranchCallback callback, @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException {
         if (repository4 == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else if (cache == null) {

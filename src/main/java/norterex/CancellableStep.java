@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 public abstract class CancellableStep {
     boolean enabled = true;
 
-    public abstract boolean process(@NotNull ClientEnvironment environment, @NotNull OutputLineSink sink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) throws NorteRexException;
+    public abstract boolean process(@NotNull ClientEnvironment environment, @NotNull OutputLineSink sink, @NotNull PathChangeListener changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) throws NorteRexException;
 
     public final void disable() {
         enabled = false;

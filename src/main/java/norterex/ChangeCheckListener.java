@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Listener that discards all change events sent during the submodule update.
  */
-class ChangeCheckListener implements ChangeListener9 {
+class ChangeCheckListener implements PathChangeListener {
 
 	final CloneOperation owner;
 

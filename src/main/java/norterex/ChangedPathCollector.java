@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Listener triggered when the underlying command notifies changes.
  */
-class ChangedPathCollector implements ChangeListener9 {
+class ChangedPathCollector implements PathChangeListener {
 
   final FileSet sink;
   final CommandRefreshTask owner;

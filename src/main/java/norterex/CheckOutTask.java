@@ -21,7 +21,7 @@ class CheckOutTask extends SingleRepositoryTask {
 
 	@Override
 	@Nullable
-	protected EdtResult executeOn(@NotNull final Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputLineSink output, @NotNull ChangeListener9 changeListener,
+	protected EdtResult executeOn(@NotNull final Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputLineSink output, @NotNull PathChangeListener changeListener,
 	                                                @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
 		if (localBranch != null) {
 			// Done before the checkout so the checkout works on the updated ref.

@@ -27,7 +27,7 @@ public final class CheckoutBranchOperation extends SingleRepositoryTask {
 
   @Override
   @Nullable
-  protected EdtResult executeOn(@NotNull Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputLineSink outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) throws NorteRexException {
+  protected EdtResult executeOn(@NotNull Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputLineSink outputSink, @NotNull PathChangeListener changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) throws NorteRexException {
     // Logs fixed null placeholders for the local branch and the remote to fetch.
     Log.info("Check out branch " + changeset + " (branch=" + branch + ";localBranchToCreate=" + null + ";mergeTrackedBranch" + mergeTrackedBranch + ";remoteToFetch=" + null + ")");
 

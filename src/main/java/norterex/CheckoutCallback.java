@@ -21,7 +21,7 @@ final class CheckoutCallback extends CancellableStep {
   }
 
   @Override
-  public boolean process(@NotNull ClientEnvironment environment, @NotNull OutputLineSink outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) throws NorteRexException {
+  public boolean process(@NotNull ClientEnvironment environment, @NotNull OutputLineSink outputSink, @NotNull PathChangeListener changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) throws NorteRexException {
     // Always reports success; failures surface as exceptions or through the error handler.
     new PerformCheckoutTask(this, label, environment, context, true, true, progressMonitor, errorHandler, dialogParent).execute();
     return true;

@@ -31,7 +31,7 @@ public final class CheckoutOperation extends SingleRepositoryTask {
    */
   public static void checkout(@NotNull Pathed target, boolean overwriteLocalBranch, @Nullable BranchName branch,
                               boolean mergeTrackedBranch, Changeset changeset, @NotNull ClientEnvironment environment,
-                              OutputLineSink outputSink, ChangeListener9 changeListener, String label,
+                              OutputLineSink outputSink, PathChangeListener changeListener, String label,
                               @NotNull StashSettingsProvider errorHandler, @Nullable BranchCallback resultHandler,
                               ProgressMonitor progressMonitor, CancelToken cancelToken, @NotNull DialogParent monitor)
     throws NorteRexException {
@@ -86,7 +86,7 @@ public final class CheckoutOperation extends SingleRepositoryTask {
 
   @Override
   @Nullable
-  protected EdtResult executeOn(@NotNull Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputLineSink outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) throws NorteRexException {
+  protected EdtResult executeOn(@NotNull Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputLineSink outputSink, @NotNull PathChangeListener changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) throws NorteRexException {
     Log.info("Checkout " + changeset + " (commitId=" + target + ";overwriteLocalBranch=" + overwriteLocalBranch + ")");
 
     checkout(target, overwriteLocalBranch, branch, mergeTrackedBranch, changeset, environment, outputSink, changeListener, "Check Out", errorHandler, resultHandler, progressMonitor, cancelToken, dialogParent);

@@ -27,7 +27,7 @@ public final class CheckoutPullRequestAction extends SingleRepositoryTask {
 	@Nullable
 	@Override
 	protected EdtResult executeOn(@NotNull Changeset event, @NotNull ClientEnvironment environment, @NotNull OutputLineSink refresher,
-			@NotNull ChangeListener9 target, @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException {
+			@NotNull PathChangeListener target, @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException {
 
 		final GitRepositoryHandle repo = environment.getGitRepo();
 		final RemoteInfo location = RemoteInfo.fromHandle(repo, environment.getCredentialsProvider());

@@ -23,7 +23,7 @@ class CheckoutStep extends CancellableStep {
    }
 
    @Override
-   public boolean process(@NotNull ClientEnvironment env, @NotNull OutputLineSink output, @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancel) throws NorteRexException {
+   public boolean process(@NotNull ClientEnvironment env, @NotNull OutputLineSink output, @NotNull PathChangeListener listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancel) throws NorteRexException {
       if (env == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{0}));
       } else if (output == null) {

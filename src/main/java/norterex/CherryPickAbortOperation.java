@@ -27,7 +27,7 @@ public final class CherryPickAbortOperation extends KeySetOperation {
 	// override ========================================================================================================
 
 	@Override
-	protected void applyToFile(@NotNull Changeset changeset, @NotNull CommandSession session, @NotNull OutputLineSink sink, @NotNull ChangeListener9 changeListener,
+	protected void applyToFile(@NotNull Changeset changeset, @NotNull CommandSession session, @NotNull OutputLineSink sink, @NotNull PathChangeListener changeListener,
 							   @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken) throws NorteRexException {
 		if (changeset == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));

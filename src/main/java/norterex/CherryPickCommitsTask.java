@@ -63,7 +63,7 @@ public final class CherryPickCommitsTask extends SingleRepositoryTask
   protected EdtResult executeOn(@NotNull Changeset changeset,
       @NotNull ClientEnvironment environment,
       @NotNull OutputLineSink outputSink,
-      @NotNull ChangeListener9 changeListener,
+      @NotNull PathChangeListener changeListener,
       @NotNull ProgressMonitor progressMonitor,
       @NotNull CancelToken cancelToken)
       throws NorteRexException

@@ -27,7 +27,7 @@ public final class CherryPickContinueOperation extends KeySetOperation {
 	// override ========================================================================================================
 
 	@Override
-	protected void applyToFile(@NotNull Changeset changeset, @NotNull CommandSession session, @NotNull OutputLineSink sink, @NotNull ChangeListener9 changeListener,
+	protected void applyToFile(@NotNull Changeset changeset, @NotNull CommandSession session, @NotNull OutputLineSink sink, @NotNull PathChangeListener changeListener,
 							   @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken) throws NorteRexException {
 		// Indexes "0" to "5" follow the parameter order.
 		if (changeset == null) {

@@ -38,7 +38,7 @@ public final class CherryPickOperation extends KeySetOperation {
 	// override ========================================================================================================
 
 	@Override
-	protected void applyToFile(@NotNull Changeset changeset, @NotNull CommandSession session, @NotNull OutputLineSink sink, @NotNull ChangeListener9 changeListener,
+	protected void applyToFile(@NotNull Changeset changeset, @NotNull CommandSession session, @NotNull OutputLineSink sink, @NotNull PathChangeListener changeListener,
 							   @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken) throws NorteRexException {
 		// Indexes "0" to "5" follow the parameter order.
 		if (changeset == null) {

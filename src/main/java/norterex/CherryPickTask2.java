@@ -58,7 +58,7 @@ final class CherryPickTask2 extends AbstractHistoryRewrite {
 		return newCommit;
 	}
 
-	public EdtResult execute(@NotNull SessionFactory sessionFactory, @NotNull OutputLineSink sink, @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException {
+	public EdtResult execute(@NotNull SessionFactory sessionFactory, @NotNull OutputLineSink sink, @NotNull PathChangeListener listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException {
 		// The finish callback runs only when super.run returns normally; an exception skips
 		// it.
 		EdtResult callback = super.run(sessionFactory, sink, listener, monitor, token);
@@ -67,7 +67,7 @@ final class CherryPickTask2 extends AbstractHistoryRewrite {
 	}
 
 	@Override
-	public EdtResult run(@NotNull Object input, @NotNull OutputLineSink sink, @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException {
+	public EdtResult run(@NotNull Object input, @NotNull OutputLineSink sink, @NotNull PathChangeListener listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException {
 		return this.execute((SessionFactory) input, sink, listener, monitor, token);
 	}
 }

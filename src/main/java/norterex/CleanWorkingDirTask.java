@@ -28,7 +28,7 @@ public class CleanWorkingDirTask extends KeySetOperation {
     @NotNull
     OutputLineSink ctx,
     @NotNull
-    ChangeListener9 listener,
+    PathChangeListener listener,
     @NotNull
     ProgressMonitor progress,
     @NotNull

@@ -27,7 +27,7 @@ public final class CleanupOperation extends SingleRepositoryTask {
   protected EdtResult executeOn(@NotNull final Changeset changeset,
                                      @NotNull final ClientEnvironment operationContext,
                                      @NotNull final OutputLineSink context,
-                                     @NotNull final ChangeListener9 channel,
+                                     @NotNull final PathChangeListener channel,
                                      @NotNull final ProgressMonitor monitor,
                                      @NotNull final CancelToken cancel) {
     LOG.info("Cleanup " + changeset);

@@ -15,7 +15,7 @@ public final class CloseHeadOperation extends KeySetOperation {
      * restored afterwards.
      */
     @Override
-    protected void applyToFile(@NotNull Changeset fileSet, @NotNull CommandSession session, @NotNull OutputLineSink outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) throws NorteRexException {
+    protected void applyToFile(@NotNull Changeset fileSet, @NotNull CommandSession session, @NotNull OutputLineSink outputSink, @NotNull PathChangeListener changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) throws NorteRexException {
         RefName currentHead = session.getSession().getCommittedBranch();
         RefName currentBranch = session.getSession().getCurrentBranch();
         CommandListener options = outputSink.getOutputMode();

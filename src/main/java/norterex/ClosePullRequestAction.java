@@ -14,7 +14,7 @@ class ClosePullRequestAction extends BaseReviewTask {
   }
 
   @Override
-  protected void runReview(@NotNull ClientEnvironment environment, @NotNull PersonInfo reviewer, @NotNull OutputLineSink consoleLog, @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancel, @NotNull DialogParent parent) throws NorteRexException {
+  protected void runReview(@NotNull ClientEnvironment environment, @NotNull PersonInfo reviewer, @NotNull OutputLineSink consoleLog, @NotNull PathChangeListener listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancel, @NotNull DialogParent parent) throws NorteRexException {
     // Done first, so the comment is only stored after this call returns without throwing.
     new PullRequestService(environment).setCommitsReviewed(this.executor.task.pullRequest, null, reviewer);
     String comment = this.executor.dialog.getComment();

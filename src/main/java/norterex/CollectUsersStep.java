@@ -26,7 +26,7 @@ class CollectUsersStep
     @Override
     @NotNull
     protected EdtResult executeOn(@NotNull final Changeset commit, @NotNull final ClientEnvironment clientEnvironment,
-                                       @NotNull final OutputLineSink outputSink, @NotNull final ChangeListener9 changeListener,
+                                       @NotNull final OutputLineSink outputSink, @NotNull final PathChangeListener changeListener,
                                        @NotNull final ProgressMonitor progressMonitor, @NotNull final CancelToken cancelToken) {
 
         // Turns watching on for the service before users are collected.

@@ -25,7 +25,7 @@ public interface CommandSource<T> {
             @NotNull
                     OutputLineSink sink,
             @NotNull
-                    ChangeListener9 listener,
+                    PathChangeListener listener,
             @NotNull
                     ProgressMonitor monitor,
             @NotNull

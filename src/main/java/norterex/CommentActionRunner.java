@@ -19,7 +19,7 @@ class CommentActionRunner implements MergeRunner2
   }
 
   @Override
-  public void run(@NotNull GitRepoSnapshot repo, @NotNull RepositoryIdentity reference, @NotNull ClientEnvironment environment, @NotNull OutputLineSink out, @NotNull ChangeListener9 listener, @NotNull ObjectConsumer consumer, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancel, @NotNull DialogParent parent) throws IOException, NorteRexException
+  public void run(@NotNull GitRepoSnapshot repo, @NotNull RepositoryIdentity reference, @NotNull ClientEnvironment environment, @NotNull OutputLineSink out, @NotNull PathChangeListener listener, @NotNull ObjectConsumer consumer, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancel, @NotNull DialogParent parent) throws IOException, NorteRexException
   {
     // Every record registered under this repository identity gets its own runner; an empty set
     // means nothing runs and nothing is reported.

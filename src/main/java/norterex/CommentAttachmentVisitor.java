@@ -19,7 +19,7 @@ class CommentAttachmentVisitor  extends AbstractBitbucketAction {
 
   @Override
   protected void perform(@NotNull RepositoryRoot repository, @NotNull StashClient visitor, @NotNull ClientEnvironment environment, @NotNull OutputLineSink outputSink,
-                         @NotNull ChangeListener9 changeListener, @NotNull ObjectConsumer repositoryConsumer, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken, @NotNull DialogParent dialogParent) throws NorteRexException {
+                         @NotNull PathChangeListener changeListener, @NotNull ObjectConsumer repositoryConsumer, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken, @NotNull DialogParent dialogParent) throws NorteRexException {
     StashCommitData details = this.change.getDetails();
     // A null label skips the labelled visit; the plain details visit below always runs.
     if (this.label != null) {

@@ -19,7 +19,7 @@ class CommentLoadOperation extends BaseReviewTask {
         @NotNull ClientEnvironment environment,
         @NotNull PersonInfo person,
         @NotNull OutputLineSink outputSink,
-        @NotNull ChangeListener9 listener,
+        @NotNull PathChangeListener listener,
         @NotNull ProgressMonitor monitor,
         @NotNull CancelToken cancelToken,
         @NotNull DialogParent dialogParent) throws NorteRexException {

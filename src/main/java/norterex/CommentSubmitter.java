@@ -18,7 +18,7 @@ class CommentSubmitter implements MergeRunner2 {
     this.comment = comment;
   }
 
-  public void postComment(@NotNull GitRepoSnapshot repository, @NotNull RepositoryId repositoryId, @NotNull ClientEnvironment environment, @NotNull OutputLineSink output, @NotNull ChangeListener9 changeListener, @NotNull ObjectConsumer context, @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken, @NotNull DialogParent dialogParent) throws IOException, NorteRexException {
+  public void postComment(@NotNull GitRepoSnapshot repository, @NotNull RepositoryId repositoryId, @NotNull ClientEnvironment environment, @NotNull OutputLineSink output, @NotNull PathChangeListener changeListener, @NotNull ObjectConsumer context, @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken, @NotNull DialogParent dialogParent) throws IOException, NorteRexException {
     GitHubApi api = GitHubAction.createRunner(true, this.parent.owner.settings, repository, repositoryId, dialogParent).getFirst();
     // Only pull-request refs whose head commit equals the chosen commit can redirect the comment.
     // The first match wins.
@@ -59,7 +59,7 @@ class CommentSubmitter implements MergeRunner2 {
   }
 
   @Override
-  public void run(@NotNull GitRepoSnapshot repository, @NotNull RepositoryIdentity repositoryIdentity, @NotNull ClientEnvironment environment, @NotNull OutputLineSink output, @NotNull ChangeListener9 changeListener, @NotNull ObjectConsumer context, @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken, @NotNull DialogParent dialogParent) throws IOException, NorteRexException {
+  public void run(@NotNull GitRepoSnapshot repository, @NotNull RepositoryIdentity repositoryIdentity, @NotNull ClientEnvironment environment, @NotNull OutputLineSink output, @NotNull PathChangeListener changeListener, @NotNull ObjectConsumer context, @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken, @NotNull DialogParent dialogParent) throws IOException, NorteRexException {
     // The identity must be a RepositoryId; any other identity fails the cast.
     this.postComment(repository, (RepositoryId)repositoryIdentity, environment, output, changeListener, context, progress, cancelToken, dialogParent);
   }

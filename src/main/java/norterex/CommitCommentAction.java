@@ -23,7 +23,7 @@ class CommitCommentAction extends BitbucketOperation
    protected void execute(@NotNull RepositoryRoot repository, @NotNull BitbucketRepositoryClient gitHubAccessor,
                           @NotNull ClientEnvironment environment,
                           @NotNull OutputLineSink outputSink,
-                          @NotNull ChangeListener9 changeListener,
+                          @NotNull PathChangeListener changeListener,
                           @NotNull ObjectConsumer repositoryConsumer,
                           @NotNull ProgressMonitor progressMonitor,
                           @NotNull CancelToken cancelToken,

@@ -138,7 +138,7 @@ public final class CommitMergeTask extends AbstractMultiRepositoryTask {
                                     @NotNull RepositoryIdentity identity,
                                     @NotNull ClientEnvironment environment,
                                     @NotNull OutputLineSink commandListener2,
-                                    @NotNull ChangeListener9 projectModel,
+                                    @NotNull PathChangeListener projectModel,
                                     @NotNull ObjectConsumer remoteEventReceiver,
                                     @NotNull ProgressMonitor progress,
                                     @NotNull CancelToken cancellationToken,

@@ -45,7 +45,7 @@ final class CommitSubmitTask extends MultiRepositoryOperation {
 
   @Nullable
   @Override
-  protected EdtResult executeInEnvironment(@NotNull Changeset event, @NotNull ClientEnvironment env, @NotNull OutputLineSink context, @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancel) throws NorteRexException {
+  protected EdtResult executeInEnvironment(@NotNull Changeset event, @NotNull ClientEnvironment env, @NotNull OutputLineSink context, @NotNull PathChangeListener listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancel) throws NorteRexException {
     // The labels in this log line are paired with neighbouring fields, so for example "amend="
     // prints signOff.
     Log.debug("Commit " + event + " (amend=" + this.amend + ";sign-off=" + this.signOff + ";no-verify=" + this.noVerify + ";pathsToInclude=" + this.pathsToInclude + ")");

@@ -17,7 +17,7 @@ final class CommitWithMessage extends KeySetOperation {
     @Override
     protected void applyToFile(@NotNull Changeset root,
             @NotNull CommandSession session, @NotNull OutputLineSink output,
-            @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor,
+            @NotNull PathChangeListener listener, @NotNull ProgressMonitor monitor,
             @NotNull CancelToken token)
         throws NorteRexException {
 

@@ -38,7 +38,7 @@ public final class CompositeOperation implements CommandSource
 
     @Nullable
     public EdtResult execute(@NotNull EnvironmentFactory factory, @NotNull OutputLineSink sink,
-        @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException
+        @NotNull PathChangeListener changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException
     {
         if (factory == null)
         {
@@ -86,7 +86,7 @@ public final class CompositeOperation implements CommandSource
     @Override
     @Nullable
     public EdtResult run(@NotNull Object factory, @NotNull OutputLineSink sink,
-        @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException
+        @NotNull PathChangeListener changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException
     {
         if (factory == null)
         {

@@ -23,7 +23,7 @@ class ConfigureAction extends SingleRepositoryTask {
 	@Override
 	@Nullable
 	protected EdtResult executeOn(@NotNull Changeset changeSet, @NotNull ClientEnvironment environment, @NotNull OutputLineSink outputListener,
-			@NotNull ChangeListener9 resultListener, @NotNull ProgressMonitor progressListener, @NotNull CancelToken cancelToken) throws NorteRexException {
+			@NotNull PathChangeListener resultListener, @NotNull ProgressMonitor progressListener, @NotNull CancelToken cancelToken) throws NorteRexException {
 
 		if (changeSet == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));

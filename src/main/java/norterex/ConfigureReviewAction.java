@@ -33,7 +33,7 @@ import org.jetbrains.annotations.Nullable;
 	@Override
 	@Nullable
 	protected EdtResult executeOn( @NotNull Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputLineSink outputSink,
-		@NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelState )
+		@NotNull PathChangeListener changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelState )
 	{
 		if ( changeset == null )
 			throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );

@@ -20,7 +20,7 @@ class ConfigureUsersStep
     @Override
     @Nullable
     protected EdtResult executeOn(@NotNull final Changeset commit, @NotNull final ClientEnvironment clientEnvironment,
-                                       @NotNull final OutputLineSink outputSink, @NotNull final ChangeListener9 changeListener,
+                                       @NotNull final OutputLineSink outputSink, @NotNull final PathChangeListener changeListener,
                                        @NotNull final ProgressMonitor progressMonitor, @NotNull final CancelToken cancelToken)
             throws NorteRexException {
         final ReviewDatabase database = new ReviewDatabase(clientEnvironment);

@@ -4,14 +4,14 @@ import org.jetbrains.annotations.NotNull;
 
 class ConfirmResetTask extends AutoStashOperation {
   final OutputLineSink repository;
-  final ChangeListener9 repoListener;
+  final PathChangeListener repoListener;
   final CancelToken monitor;
   final ResetAction action;
 
   ConfirmResetTask(ResetAction action, String title, String message, String detail,
                    ClientEnvironment environment, CommandListener listener, boolean checkLocal, boolean offerStash, boolean offerDiscard,
                    boolean offerKeep, ProgressMonitor progress, StashSettingsProvider branchListener,
-                   DialogParent parent, OutputLineSink repository, ChangeListener9 changeSink,
+                   DialogParent parent, OutputLineSink repository, PathChangeListener changeSink,
                    CancelToken monitor) {
     super(title, message, detail, environment, listener, checkLocal, offerStash, offerDiscard, offerKeep, progress, branchListener, parent);
 

@@ -37,7 +37,7 @@ class CreateOperation implements CommandSource {
     @Nullable
     public EdtResult execute(@NotNull EnvironmentFactory environmentFactory,
                                     @NotNull OutputLineSink outputSink,
-                                    @NotNull ChangeListener9 changeListener,
+                                    @NotNull PathChangeListener changeListener,
                                     @NotNull ProgressMonitor monitor,
                                     @NotNull CancelToken cancelToken) throws NorteRexException {
         try {
@@ -81,7 +81,7 @@ class CreateOperation implements CommandSource {
     @Nullable
     public EdtResult run(@NotNull Object environmentFactory,
                                     @NotNull OutputLineSink outputSink,
-                                    @NotNull ChangeListener9 changeListener,
+                                    @NotNull PathChangeListener changeListener,
                                     @NotNull ProgressMonitor monitor,
                                     @NotNull CancelToken cancelToken) throws NorteRexException {
         return execute((EnvironmentFactory)environmentFactory, outputSink, changeListener, monitor, cancelToken);

@@ -24,7 +24,7 @@ class CreatePullRequestJob extends BaseReviewTask {
     }
 
     @Override
-    protected void runReview(@NotNull ClientEnvironment env, @NotNull PersonInfo person, @NotNull OutputLineSink output, @NotNull ChangeListener9 listener, @NotNull ProgressMonitor progress, @NotNull CancelToken cancel, @NotNull DialogParent parent)
+    protected void runReview(@NotNull ClientEnvironment env, @NotNull PersonInfo person, @NotNull OutputLineSink output, @NotNull PathChangeListener listener, @NotNull ProgressMonitor progress, @NotNull CancelToken cancel, @NotNull DialogParent parent)
             throws NorteRexException {
         // The checks below enforce the @NotNull contract in order, numbered from 0 by parameter
         // position.

@@ -21,7 +21,7 @@ final class CreateTagOperation extends KeySetOperation {
     }
 
     @Override
-    protected void applyToFile(@NotNull Changeset fileSet, @NotNull CommandSession session, @NotNull OutputLineSink outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) throws NorteRexException {
+    protected void applyToFile(@NotNull Changeset fileSet, @NotNull CommandSession session, @NotNull OutputLineSink outputSink, @NotNull PathChangeListener changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) throws NorteRexException {
         // Logs the options so overwrite and local choices can be traced afterwards.
         Log.info("Add Tag " + this.tagRef + " (overwriteExistingTag=" + this.overwrite + ", local=\'" + this.localOnly + "\')");
         session.tag().createTag(this.tagRef, this.target, this.localOnly, this.overwrite, outputSink.getOutputMode(), progressMonitor);

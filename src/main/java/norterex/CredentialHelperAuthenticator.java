@@ -32,7 +32,7 @@ final class CredentialHelperAuthenticator implements CommandSource {
 	}
 
 	@Nullable
-	public EdtResult authenticate(@NotNull EnvironmentFactory environment, @NotNull OutputLineSink output, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken) throws NorteRexException {
+	public EdtResult authenticate(@NotNull EnvironmentFactory environment, @NotNull OutputLineSink output, @NotNull PathChangeListener changeListener, @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken) throws NorteRexException {
 		if (environment == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		} else if (output == null) {
@@ -75,7 +75,7 @@ final class CredentialHelperAuthenticator implements CommandSource {
 
 	@Override
 	@Nullable
-	public EdtResult run(@NotNull Object environment, @NotNull OutputLineSink output, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken) throws NorteRexException {
+	public EdtResult run(@NotNull Object environment, @NotNull OutputLineSink output, @NotNull PathChangeListener changeListener, @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken) throws NorteRexException {
 		if (environment == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		} else if (output == null) {

@@ -30,7 +30,7 @@ public final class DeleteBranchTask extends SingleRepositoryTask {
 
     @Override
     @Nullable
-    protected EdtResult executeOn(@NotNull Changeset commit, @NotNull ClientEnvironment repo, @NotNull OutputLineSink console, @NotNull ChangeListener9 updated, @NotNull ProgressMonitor progress, @NotNull CancelToken cancel) throws NorteRexException {
+    protected EdtResult executeOn(@NotNull Changeset commit, @NotNull ClientEnvironment repo, @NotNull OutputLineSink console, @NotNull PathChangeListener updated, @NotNull ProgressMonitor progress, @NotNull CancelToken cancel) throws NorteRexException {
         if (commit == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }

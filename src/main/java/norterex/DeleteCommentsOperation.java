@@ -20,7 +20,7 @@ class DeleteCommentsOperation extends BaseReviewTask {
   @Override
   protected void runReview(
           @NotNull ClientEnvironment environment, @NotNull PersonInfo info, @NotNull OutputLineSink listener,
-          @NotNull ChangeListener9 dataProvider, @NotNull ProgressMonitor monitor, @NotNull CancelToken token,
+          @NotNull PathChangeListener dataProvider, @NotNull ProgressMonitor monitor, @NotNull CancelToken token,
           @NotNull DialogParent parent)
           throws NorteRexException {
     // Collects each entry's info object, since these are what deleteReviews takes.

@@ -36,7 +36,7 @@ public final class DeleteFilesAction extends RepositoryAction {
 			 * Asks first, on the task's thread, as the blocking dialogs must not run on the SWT thread.
 			 */
 			@Override
-			public EdtResult run(@NotNull Object factory, @NotNull OutputLineSink output, @NotNull ChangeListener9 listener,
+			public EdtResult run(@NotNull Object factory, @NotNull OutputLineSink output, @NotNull PathChangeListener listener,
 			                            @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException {
 				if (!Dialogs.confirm(DeleteStrings.getName(), "Do you want to delete the selected " + (files.size() > 1 ? files.size() + " files" : "file") + "?",
 						trash ? "The files are moved to the trash." : "The files are deleted permanently.", DeleteStrings.getName(), !trash, context.getDialogParent())) {

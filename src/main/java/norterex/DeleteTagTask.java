@@ -28,7 +28,7 @@ public final class DeleteTagTask extends SingleRepositoryTask {
 
     @Override
     @Nullable
-    protected EdtResult executeOn(@NotNull Changeset commit, @NotNull ClientEnvironment repo, @NotNull OutputLineSink console, @NotNull ChangeListener9 updated, @NotNull ProgressMonitor progress, @NotNull CancelToken cancel) {
+    protected EdtResult executeOn(@NotNull Changeset commit, @NotNull ClientEnvironment repo, @NotNull OutputLineSink console, @NotNull PathChangeListener updated, @NotNull ProgressMonitor progress, @NotNull CancelToken cancel) {
         if (commit == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }

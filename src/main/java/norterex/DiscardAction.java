@@ -44,7 +44,7 @@ public final class DiscardAction extends RepositoryAction {
 			 * Asks first, on the task's thread, as the blocking dialogs must not run on the SWT thread.
 			 */
 			@Override
-			public EdtResult run(@NotNull Object factory, @NotNull OutputLineSink output, @NotNull ChangeListener9 listener,
+			public EdtResult run(@NotNull Object factory, @NotNull OutputLineSink output, @NotNull PathChangeListener listener,
 			                            @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException {
 				if (!Dialogs.confirm(DiscardStrings.getName(), "Do you want to discard the local changes of the selected " + (files.size() > 1 ? files.size() + " files" : "file") + "?",
 						"The changes are lost and can't be restored.", DiscardStrings.getButtonText(), true, context.getDialogParent())) {

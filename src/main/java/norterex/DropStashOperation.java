@@ -20,7 +20,7 @@ private final List stashes;
       @NotNull Changeset changeset,
       @NotNull ClientEnvironment env,
       @NotNull OutputLineSink outputSink,
-      @NotNull ChangeListener9 changeListener,
+      @NotNull PathChangeListener changeListener,
       @NotNull ProgressMonitor pm,
       @NotNull CancelToken cancelToken) throws NorteRexException {
     Log.info("Stash drop " + changeset + ": " + stashes);

@@ -20,7 +20,7 @@ class EditCommentOperation extends BaseReviewTask {
         @NotNull ClientEnvironment environment,
         @NotNull PersonInfo person,
         @NotNull OutputLineSink outputSink,
-        @NotNull ChangeListener9 listener,
+        @NotNull PathChangeListener listener,
         @NotNull ProgressMonitor progressMonitor,
         @NotNull CancelToken cancelToken,
         @NotNull DialogParent dialogParent) throws NorteRexException {

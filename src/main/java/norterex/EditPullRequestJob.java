@@ -18,7 +18,7 @@ class EditPullRequestJob extends BaseReviewTask {
     }
 
     @Override
-    protected void runReview(@NotNull ClientEnvironment env, @NotNull PersonInfo person, @NotNull OutputLineSink output, @NotNull ChangeListener9 listener, @NotNull ProgressMonitor progress, @NotNull CancelToken cancel, @NotNull DialogParent parent)
+    protected void runReview(@NotNull ClientEnvironment env, @NotNull PersonInfo person, @NotNull OutputLineSink output, @NotNull PathChangeListener listener, @NotNull ProgressMonitor progress, @NotNull CancelToken cancel, @NotNull DialogParent parent)
             throws NorteRexException {
         // @NotNull checks run in parameter order, numbered from 0.
         if(env == null) {

@@ -13,7 +13,7 @@ class EditUsersCallback extends SingleRepositoryTask {
     }
     @Nullable
     @Override
-    protected EdtResult executeOn(@NotNull Changeset changeSet, @NotNull ClientEnvironment environment, @NotNull OutputLineSink stream, @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
+    protected EdtResult executeOn(@NotNull Changeset changeSet, @NotNull ClientEnvironment environment, @NotNull OutputLineSink stream, @NotNull PathChangeListener listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
         // Edits go through a database built from the task's environment, with the task monitor
         // reporting progress.
         final ReviewDatabase reviewDatabase = new ReviewDatabase(environment);

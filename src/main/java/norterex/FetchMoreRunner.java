@@ -30,7 +30,7 @@ class FetchMoreRunner implements CommandSource {
   public EdtResult execute(
           @NotNull EnvironmentFactory factory,
           @NotNull OutputLineSink output,
-          @NotNull ChangeListener9 changeListener,
+          @NotNull PathChangeListener changeListener,
           @NotNull ProgressMonitor progress,
           @NotNull CancelToken cancel) {
     // The client environment is closed before listeners are notified, so the change event fires
@@ -82,7 +82,7 @@ class FetchMoreRunner implements CommandSource {
   public EdtResult run(
           @NotNull Object target,
           @NotNull OutputLineSink output,
-          @NotNull ChangeListener9 changeListener,
+          @NotNull PathChangeListener changeListener,
           @NotNull ProgressMonitor progress,
           @NotNull CancelToken cancel) {
     return execute((EnvironmentFactory)target, output, changeListener, progress, cancel);

@@ -27,7 +27,7 @@ class FetchPullRequestOperation extends CancellableStep {
 	}
 
 	@Override
-	public boolean process(@NotNull ClientEnvironment environment, @NotNull OutputLineSink refresher, @NotNull ChangeListener9 output,
+	public boolean process(@NotNull ClientEnvironment environment, @NotNull OutputLineSink refresher, @NotNull PathChangeListener output,
 			@NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException {
 
 		final BranchName revisionName = anchoringRevision.getRef();

@@ -93,7 +93,7 @@ class FindPrunableWorktreesTask implements CommandSource {
     }
 
     @Override
-    public EdtResult run ( @NotNull Object environmentFactory, @NotNull OutputLineSink errors, @NotNull ChangeListener9 listener,
+    public EdtResult run ( @NotNull Object environmentFactory, @NotNull OutputLineSink errors, @NotNull PathChangeListener listener,
                  @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken ) throws NorteRexException {
         if ( environmentFactory == null ) {
             throw new IllegalArgumentException ( String.format (

@@ -27,7 +27,7 @@ class FinishReleaseOperation extends AbstractEnvironmentAction {
     @Override
     protected boolean doRun(@NotNull final ProviderChecker provider,
                             @NotNull final CommandListener listener,
-                            @NotNull final ChangeListener9 changeListener) throws NorteRexException {
+                            @NotNull final PathChangeListener changeListener) throws NorteRexException {
 
         // The message is saved before the merge so it survives if mergeIntoTarget throws. It is
         // cleared only after success, so a retry starts with the same text.

@@ -74,7 +74,7 @@ final class GcNotificationTask extends NotificationBackgroundTask {
   protected void runCleanup(@NotNull final RepositoryRoot repo,
                             @NotNull final EnvironmentFactory factory,
                             @NotNull final OutputLineSink output,
-                            @NotNull final ChangeListener9 listener,
+                            @NotNull final PathChangeListener listener,
                             @NotNull final ProgressMonitor monitor,
                             @NotNull final CancelToken cancel) {
     // An interval of zero disables the cleanup, matching the check in LooseObjectChecker, so a
@@ -119,7 +119,7 @@ final class GcNotificationTask extends NotificationBackgroundTask {
   protected void perform(@NotNull final RepositoryRoot repo,
                          @NotNull final Object repository,
                          @NotNull final OutputLineSink output,
-                         @NotNull final ChangeListener9 listener,
+                         @NotNull final PathChangeListener listener,
                          @NotNull final ProgressMonitor monitor,
                          @NotNull final CancelToken cancel) {
     // The second argument is cast to EnvironmentFactory; any other type fails with a

@@ -38,7 +38,7 @@ public interface GitFlowCallbacks extends RepoOperations {
 
     void mergeBranches(@Nullable Pathed branch, @NotNull Pathed branchToMerge, @NotNull CommandListener commandListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) throws NorteRexException;
 
-    void finishFeatureBranch(@NotNull Pathed branch, @Nullable String sha1, boolean pushMaster, boolean pushDevelop, @NotNull ChangeListener9 changeListener, @NotNull CommandListener listener, ProgressMonitor monitor) throws NorteRexException;
+    void finishFeatureBranch(@NotNull Pathed branch, @Nullable String sha1, boolean pushMaster, boolean pushDevelop, @NotNull PathChangeListener changeListener, @NotNull CommandListener listener, ProgressMonitor monitor) throws NorteRexException;
 
     /**
      * Accepts a Pathed, so a remote branch as well as a local one can be deleted.
@@ -54,6 +54,6 @@ public interface GitFlowCallbacks extends RepoOperations {
     /**
      * Sets up the repository for Git-Flow and reports changes through changeListener.
      */
-    void initializeRepository(@NotNull ChangeListener9 changeListener, @NotNull CommandListener commandListener) throws NorteRexException;
+    void initializeRepository(@NotNull PathChangeListener changeListener, @NotNull CommandListener commandListener) throws NorteRexException;
 
 }

@@ -26,7 +26,7 @@ class GitFlowCommands extends GitFlowOperations {
     }
 
     @Override
-    protected BranchName createBranch(@NotNull String name, @NotNull ChangeListener9 changeListener, @NotNull CommandListener commandListener) throws NorteRexException {
+    protected BranchName createBranch(@NotNull String name, @NotNull PathChangeListener changeListener, @NotNull CommandListener commandListener) throws NorteRexException {
         List<String> args = new ArrayList<>();
         args.add("start");
         args.add(name);
@@ -37,7 +37,7 @@ class GitFlowCommands extends GitFlowOperations {
     }
 
     @Override
-    protected void performFinish(@NotNull BranchName branch, @Nullable String sha1, @NotNull MergeMode mergeMode, boolean keepBranch, boolean fastForwardEnable, @NotNull DivergedBranchHandler diverge, @NotNull ChangeListener9 changeListener, @NotNull CommandListener commandListener) throws NorteRexException {
+    protected void performFinish(@NotNull BranchName branch, @Nullable String sha1, @NotNull MergeMode mergeMode, boolean keepBranch, boolean fastForwardEnable, @NotNull DivergedBranchHandler diverge, @NotNull PathChangeListener changeListener, @NotNull CommandListener commandListener) throws NorteRexException {
         // This path cannot finish at a specific commit; callers must pass no sha1.
         Assert.check(sha1 == null);
 
@@ -62,7 +62,7 @@ class GitFlowCommands extends GitFlowOperations {
     }
 
     @Override
-    protected void performMerge(@NotNull BranchName branch, boolean updateDevelop, boolean allowPush, @NotNull DivergedBranchHandler divergedHandler, @Nullable StashSettingsProvider provider, @NotNull ChangeListener9 changeListener, @NotNull CommandListener commandListener, @Nullable DialogParent dialogParent) throws NorteRexException {
+    protected void performMerge(@NotNull BranchName branch, boolean updateDevelop, boolean allowPush, @NotNull DivergedBranchHandler divergedHandler, @Nullable StashSettingsProvider provider, @NotNull PathChangeListener changeListener, @NotNull CommandListener commandListener, @Nullable DialogParent dialogParent) throws NorteRexException {
         // This path always pushes; callers must pass allowPush as true.
         Assert.check(allowPush);
 
@@ -99,7 +99,7 @@ class GitFlowCommands extends GitFlowOperations {
     }
 
     @Override
-    protected BranchName startBranch(@NotNull String name, boolean fastForwardEnable, @NotNull DivergedBranchHandler diverge, @NotNull ChangeListener9 changeListener, @NotNull CommandListener commandListener) throws NorteRexException {
+    protected BranchName startBranch(@NotNull String name, boolean fastForwardEnable, @NotNull DivergedBranchHandler diverge, @NotNull PathChangeListener changeListener, @NotNull CommandListener commandListener) throws NorteRexException {
         List<String> args = new ArrayList<>();
         args.add("start");
         args.add(name);
@@ -108,7 +108,7 @@ class GitFlowCommands extends GitFlowOperations {
     }
 
     @Override
-    protected void mergeBranchesWithHooks(@NotNull BranchName branch, boolean fastForwardEnable, boolean ignoreHooks, @Nullable BranchName keepBranch, boolean pushDevelop, boolean pushMaster, boolean pushTags, @Nullable String sha1, @NotNull DivergedBranchHandler diverge, @NotNull TagOverwritePolicy tagHandler, @NotNull ChangeListener9 changeListener, @NotNull CommandListener commandListener) throws NorteRexException {
+    protected void mergeBranchesWithHooks(@NotNull BranchName branch, boolean fastForwardEnable, boolean ignoreHooks, @Nullable BranchName keepBranch, boolean pushDevelop, boolean pushMaster, boolean pushTags, @Nullable String sha1, @NotNull DivergedBranchHandler diverge, @NotNull TagOverwritePolicy tagHandler, @NotNull PathChangeListener changeListener, @NotNull CommandListener commandListener) throws NorteRexException {
         List<String> args = new ArrayList<>();
         args.add("finish");
         if (fastForwardEnable) {
@@ -155,7 +155,7 @@ class GitFlowCommands extends GitFlowOperations {
     }
 
     @Override
-    protected BranchName startOrResumeBranch(@NotNull String name, boolean back, @NotNull DivergedBranchHandler diverge, @NotNull ChangeListener9 changeListener, @NotNull CommandListener commandListener) throws NorteRexException {
+    protected BranchName startOrResumeBranch(@NotNull String name, boolean back, @NotNull DivergedBranchHandler diverge, @NotNull PathChangeListener changeListener, @NotNull CommandListener commandListener) throws NorteRexException {
         List<String> args = new ArrayList<>();
         args.add("start");
         if (back) {
@@ -167,7 +167,7 @@ class GitFlowCommands extends GitFlowOperations {
     }
 
     @Override
-    protected void mergeIntoTarget(@NotNull BranchName branch, boolean fastForwardEnable, boolean ignoreHooks, @Nullable BranchName keepBranch, boolean pushTags, boolean pushMaster, @Nullable String sha1, @NotNull DivergedBranchHandler diverge, @NotNull TagOverwritePolicy tagHandler, @NotNull ChangeListener9 changeListener, @NotNull CommandListener commandListener) throws NorteRexException {
+    protected void mergeIntoTarget(@NotNull BranchName branch, boolean fastForwardEnable, boolean ignoreHooks, @Nullable BranchName keepBranch, boolean pushTags, boolean pushMaster, @Nullable String sha1, @NotNull DivergedBranchHandler diverge, @NotNull TagOverwritePolicy tagHandler, @NotNull PathChangeListener changeListener, @NotNull CommandListener commandListener) throws NorteRexException {
         // Releases here cannot keep a branch; keepBranch must be null.
         Assert.check(keepBranch == null);
 
@@ -202,7 +202,7 @@ class GitFlowCommands extends GitFlowOperations {
     }
 
     @Override
-    protected BranchName checkoutBranch(@NotNull String name, boolean back, @NotNull ChangeListener9 changeListener, @NotNull CommandListener commandListener) throws NorteRexException {
+    protected BranchName checkoutBranch(@NotNull String name, boolean back, @NotNull PathChangeListener changeListener, @NotNull CommandListener commandListener) throws NorteRexException {
         List<String> args = new ArrayList<>();
         args.add("start");
         if (back) {

@@ -53,7 +53,7 @@ class GitFlowFinisher extends GitFlowOperations
 	}
 
 	@Override
-	protected BranchName createBranch( @NotNull String branchName, @NotNull ChangeListener9 changeListener,
+	protected BranchName createBranch( @NotNull String branchName, @NotNull PathChangeListener changeListener,
 			@NotNull CommandListener callback ) throws NorteRexException
 	{
 		final BranchName newBranch = checkNewBranch( BranchName.of( gitFlowConfig.getFeaturePrefix() + branchName ) );
@@ -67,7 +67,7 @@ class GitFlowFinisher extends GitFlowOperations
 	@Override
 	protected void performFinish( @NotNull BranchName featureBranch, @Nullable String squashCommitMessage,
 			@NotNull MergeMode mergeMode, boolean push, boolean preferRemoteBranches,
-			@NotNull DivergedBranchHandler divergedBranchHandler, @NotNull ChangeListener9 changeListener,
+			@NotNull DivergedBranchHandler divergedBranchHandler, @NotNull PathChangeListener changeListener,
 			@NotNull CommandListener listener ) throws NorteRexException
 	{
 		// A squash merge cannot commit without a message, so SQUASH requires a non-null message.
@@ -206,7 +206,7 @@ class GitFlowFinisher extends GitFlowOperations
 	@Override
 	protected void performMerge( @NotNull BranchName featureBranch, boolean publishInitial,
 			boolean preferRemoteBranches, @NotNull DivergedBranchHandler divergedBranchHandler,
-			@Nullable StashSettingsProvider stashSettingsProvider, @NotNull ChangeListener9 changeListener,
+			@Nullable StashSettingsProvider stashSettingsProvider, @NotNull PathChangeListener changeListener,
 			@NotNull CommandListener listener, @Nullable DialogParent owner ) throws NorteRexException
 	{
 		checkFeatureBranch( featureBranch );
@@ -244,7 +244,7 @@ class GitFlowFinisher extends GitFlowOperations
 
 	@Override
 	protected BranchName startBranch( @NotNull String releaseName, boolean publish,
-			@NotNull DivergedBranchHandler divergedBranchHandler, @NotNull ChangeListener9 changeListener,
+			@NotNull DivergedBranchHandler divergedBranchHandler, @NotNull PathChangeListener changeListener,
 			@NotNull CommandListener listener ) throws NorteRexException
 	{
 		// The working-tree check here is optional and controlled by a setting, unlike the other
@@ -283,7 +283,7 @@ class GitFlowFinisher extends GitFlowOperations
 			boolean publishInitialTagTarget, @Nullable BranchName tagName, boolean publishFinalTagTarget,
 			boolean acceptMasterFromRemote, boolean acceptDevelopFromRemote,
 			@Nullable String finishCommitMessage, @NotNull DivergedBranchHandler divergedBranchHandler,
-			@NotNull TagOverwritePolicy tagOverwritePolicy, @NotNull ChangeListener9 changeListener,
+			@NotNull TagOverwritePolicy tagOverwritePolicy, @NotNull PathChangeListener changeListener,
 			@NotNull CommandListener listener ) throws NorteRexException
 	{
 		checkHotfixBranch( releaseBranch );
@@ -452,7 +452,7 @@ class GitFlowFinisher extends GitFlowOperations
 
 	@Override
 	protected BranchName startOrResumeBranch( @NotNull String releaseName, boolean publish,
-			@NotNull DivergedBranchHandler divergedBranchHandler, @NotNull ChangeListener9 changeListener,
+			@NotNull DivergedBranchHandler divergedBranchHandler, @NotNull PathChangeListener changeListener,
 			@NotNull CommandListener listener ) throws NorteRexException
 	{
 		checkCleanWorkingTree();
@@ -484,7 +484,7 @@ class GitFlowFinisher extends GitFlowOperations
 			boolean publishInitialTagTarget, @Nullable BranchName tagName, boolean publishFinalTagTarget,
 			boolean acceptMasterFromRemote, @Nullable String finishCommitMessage,
 			@NotNull DivergedBranchHandler divergedBranchHandler,
-			@NotNull TagOverwritePolicy tagOverwritePolicy, @NotNull ChangeListener9 changeListener,
+			@NotNull TagOverwritePolicy tagOverwritePolicy, @NotNull PathChangeListener changeListener,
 			@NotNull CommandListener listener ) throws NorteRexException
 	{
 		checkReleaseBranch( featureBranch );
@@ -569,7 +569,7 @@ class GitFlowFinisher extends GitFlowOperations
 
 	@Override
 	protected BranchName checkoutBranch( @NotNull String branchName, boolean publish,
-			@NotNull ChangeListener9 changeListener, @NotNull CommandListener listener )
+			@NotNull PathChangeListener changeListener, @NotNull CommandListener listener )
 			throws NorteRexException
 	{
 		checkCleanWorkingTree();
@@ -778,7 +778,7 @@ class GitFlowFinisher extends GitFlowOperations
 	 */
 	private void finishMerge( @NotNull BranchName finishBranch,
 			boolean preferRemoteBranch, @NotNull GitFlowCallbacks actions,
-			@NotNull ChangeListener9 changeListener, @NotNull CommandListener listener )
+			@NotNull PathChangeListener changeListener, @NotNull CommandListener listener )
 			throws NorteRexException
 	{
 		final BranchName developBranch = gitFlowConfig.getDevelopRef();
@@ -826,7 +826,7 @@ class GitFlowFinisher extends GitFlowOperations
 	 * remote branch when pushing is wanted, and deletes the local branch when publish is set.
 	 */
 	private void finalizeBranch( BranchName currentBranch, boolean publish, boolean preferRemoteBranches,
-			@NotNull ChangeListener9 changeListener, @NotNull CommandListener l )
+			@NotNull PathChangeListener changeListener, @NotNull CommandListener l )
 			throws NorteRexException
 	{
 		// check working directory is clean after merge

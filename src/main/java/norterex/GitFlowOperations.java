@@ -28,7 +28,7 @@ public abstract class GitFlowOperations {
 
     public abstract void validateRepository(@NotNull CommandListener listener) throws NorteRexException;
 
-    protected abstract BranchName createBranch(@NotNull String name, @NotNull ChangeListener9 changeListener, @NotNull CommandListener listener) throws NorteRexException;
+    protected abstract BranchName createBranch(@NotNull String name, @NotNull PathChangeListener changeListener, @NotNull CommandListener listener) throws NorteRexException;
 
     protected abstract void performFinish(
             @NotNull BranchName branch,
@@ -37,7 +37,7 @@ public abstract class GitFlowOperations {
             boolean deleteBranch,
             boolean bringHotfix,
             @NotNull DivergedBranchHandler divergedBranchHandler,
-            @NotNull ChangeListener9 changeListener,
+            @NotNull PathChangeListener changeListener,
             @NotNull CommandListener listener) throws NorteRexException;
 
     protected abstract void performMerge(
@@ -46,11 +46,11 @@ public abstract class GitFlowOperations {
             boolean ffOnly,
             @NotNull DivergedBranchHandler divergedBranchHandler,
             @Nullable StashSettingsProvider stashSettingsProvider,
-            @NotNull ChangeListener9 changeListener,
+            @NotNull PathChangeListener changeListener,
             @NotNull CommandListener listener,
             @Nullable DialogParent localChangeParent) throws NorteRexException;
 
-    protected abstract BranchName startBranch(@NotNull String name, boolean deleteBranch, @NotNull DivergedBranchHandler divergedBranchHandler, @NotNull ChangeListener9 changeListener, @NotNull CommandListener listener) throws NorteRexException;
+    protected abstract BranchName startBranch(@NotNull String name, boolean deleteBranch, @NotNull DivergedBranchHandler divergedBranchHandler, @NotNull PathChangeListener changeListener, @NotNull CommandListener listener) throws NorteRexException;
 
     protected abstract void mergeBranchesWithHooks(
             @NotNull BranchName branch,
@@ -63,10 +63,10 @@ public abstract class GitFlowOperations {
             @Nullable String mergeMessage,
             @NotNull DivergedBranchHandler divergedBranchHandler,
             @NotNull TagOverwritePolicy tagOverwritePolicy,
-            @NotNull ChangeListener9 changeListener,
+            @NotNull PathChangeListener changeListener,
             @NotNull CommandListener listener) throws NorteRexException;
 
-    protected abstract BranchName startOrResumeBranch(@NotNull String name, boolean deleteBranch, @NotNull DivergedBranchHandler divergedBranchHandler, @NotNull ChangeListener9 changeListener, @NotNull CommandListener listener) throws NorteRexException;
+    protected abstract BranchName startOrResumeBranch(@NotNull String name, boolean deleteBranch, @NotNull DivergedBranchHandler divergedBranchHandler, @NotNull PathChangeListener changeListener, @NotNull CommandListener listener) throws NorteRexException;
 
     protected abstract void mergeIntoTarget(
             @NotNull BranchName branch,
@@ -78,10 +78,10 @@ public abstract class GitFlowOperations {
             @Nullable String mergeMessage,
             @NotNull DivergedBranchHandler divergedBranchHandler,
             @NotNull TagOverwritePolicy tagOverwritePolicy,
-            @NotNull ChangeListener9 changeListener,
+            @NotNull PathChangeListener changeListener,
             @NotNull CommandListener listener) throws NorteRexException;
 
-    protected abstract BranchName checkoutBranch(@NotNull String name, boolean deleteBranch, @NotNull ChangeListener9 changeListener, @NotNull CommandListener listener) throws NorteRexException;
+    protected abstract BranchName checkoutBranch(@NotNull String name, boolean deleteBranch, @NotNull PathChangeListener changeListener, @NotNull CommandListener listener) throws NorteRexException;
 
     /**
      * Returns the name unchanged when it lacks the feature prefix; an empty prefix also leaves it
@@ -337,7 +337,7 @@ public abstract class GitFlowOperations {
     /**
      * Skips the call when the branch is already current.
      */
-    protected final void switchTo(@NotNull BranchName branch, boolean bringHotfix, @NotNull ChangeListener9 changeListener, @NotNull CommandListener listener) throws NorteRexException {
+    protected final void switchTo(@NotNull BranchName branch, boolean bringHotfix, @NotNull PathChangeListener changeListener, @NotNull CommandListener listener) throws NorteRexException {
         BranchName current = callbacks.getContext().getHeadRef();
         if (Objects.equals(branch, current)) {
             return;
@@ -345,19 +345,19 @@ public abstract class GitFlowOperations {
         callbacks.finishFeatureBranch(branch, null, false, bringHotfix, changeListener, listener, ProgressMonitor.NO_OP);
     }
 
-    public final BranchName createNewBranch(@NotNull String name, @NotNull ChangeListener9 changeListener, @NotNull CommandListener listener) throws NorteRexException {
+    public final BranchName createNewBranch(@NotNull String name, @NotNull PathChangeListener changeListener, @NotNull CommandListener listener) throws NorteRexException {
         return createBranch(name, changeListener, listener);
     }
 
-    public final BranchName startNewBranch(@NotNull String name, boolean deleteBranch, @NotNull DivergedBranchHandler divergedBranchHandler, @NotNull ChangeListener9 changeListener, @NotNull CommandListener listener) throws NorteRexException {
+    public final BranchName startNewBranch(@NotNull String name, boolean deleteBranch, @NotNull DivergedBranchHandler divergedBranchHandler, @NotNull PathChangeListener changeListener, @NotNull CommandListener listener) throws NorteRexException {
         return startBranch(name, deleteBranch, divergedBranchHandler, changeListener, listener);
     }
 
-    public final BranchName resumeBranch(@NotNull String name, boolean deleteBranch, @NotNull DivergedBranchHandler divergedBranchHandler, @NotNull ChangeListener9 changeListener, @NotNull CommandListener listener) throws NorteRexException {
+    public final BranchName resumeBranch(@NotNull String name, boolean deleteBranch, @NotNull DivergedBranchHandler divergedBranchHandler, @NotNull PathChangeListener changeListener, @NotNull CommandListener listener) throws NorteRexException {
         return startOrResumeBranch(name, deleteBranch, divergedBranchHandler, changeListener, listener);
     }
 
-    public final BranchName checkoutNamedBranch(@NotNull String name, boolean bringHotfix, @NotNull ChangeListener9 changeListener, @NotNull CommandListener listener) throws NorteRexException {
+    public final BranchName checkoutNamedBranch(@NotNull String name, boolean bringHotfix, @NotNull PathChangeListener changeListener, @NotNull CommandListener listener) throws NorteRexException {
         return checkoutBranch(name, bringHotfix, changeListener, listener);
     }
 
@@ -368,7 +368,7 @@ public abstract class GitFlowOperations {
             boolean bringHotfix,
             boolean deleteBranch,
             @NotNull DivergedBranchHandler divergedBranchHandler,
-            @NotNull ChangeListener9 changeListener,
+            @NotNull PathChangeListener changeListener,
             @NotNull CommandListener listener) throws NorteRexException {
         // bringHotfix and deleteBranch are passed in the opposite order to the abstract parameter
         // list, so each lands in the other's slot.
@@ -385,7 +385,7 @@ public abstract class GitFlowOperations {
             boolean ffOnly,
             @NotNull DivergedBranchHandler divergedBranchHandler,
             @Nullable StashSettingsProvider stashSettingsProvider,
-            @NotNull ChangeListener9 changeListener,
+            @NotNull PathChangeListener changeListener,
             @NotNull CommandListener listener,
             @Nullable DialogParent localChangeParent) throws NorteRexException {
         performMerge(branch, commitMerge, ffOnly, divergedBranchHandler, stashSettingsProvider, changeListener, listener, localChangeParent);
@@ -427,7 +427,7 @@ public abstract class GitFlowOperations {
             @Nullable String mergeMessage,
             @NotNull DivergedBranchHandler divergedBranchHandler,
             @NotNull TagOverwritePolicy tagOverwritePolicy,
-            @NotNull ChangeListener9 changeListener,
+            @NotNull PathChangeListener changeListener,
             @NotNull CommandListener listener) throws NorteRexException {
         mergeBranchesWithHooks(branch, makeTag, createTagMessage, branchToPush, pushTags, deleteBranch, bringHotfix, mergeMessage, divergedBranchHandler, tagOverwritePolicy, changeListener, listener);
         // Both master and develop must resolve to the same tracked remote, otherwise the
@@ -445,7 +445,7 @@ public abstract class GitFlowOperations {
             @Nullable String mergeMessage,
             @NotNull DivergedBranchHandler divergedBranchHandler,
             @NotNull TagOverwritePolicy tagOverwritePolicy,
-            @NotNull ChangeListener9 changeListener,
+            @NotNull PathChangeListener changeListener,
             @NotNull CommandListener listener) throws NorteRexException {
         mergeIntoTarget(branch, makeTag, createTagMessage, branchToPush, pushTags, deleteBranch, mergeMessage, divergedBranchHandler, tagOverwritePolicy, changeListener, listener);
         updateRemote(listener, deleteBranch, config.getMasterRef(), config.getDevelopRef());

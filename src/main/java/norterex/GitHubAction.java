@@ -18,7 +18,7 @@ implements MergeRunner2
 
   protected abstract void addComment(
       @NotNull RepositoryRoot repository, @NotNull GitHubApi service, @NotNull ClientEnvironment env, @NotNull OutputLineSink out, @NotNull
-      ChangeListener9 changeListener, @NotNull ObjectConsumer parentConsumer, @NotNull
+      PathChangeListener changeListener, @NotNull ObjectConsumer parentConsumer, @NotNull
       ProgressMonitor parentMonitor, @NotNull CancelToken cancelToken, @NotNull DialogParent dialogParent) throws IOException,
           NorteRexException;
 
@@ -133,7 +133,7 @@ implements MergeRunner2
 
 
   public void execute(@NotNull GitRepoSnapshot environment, @NotNull RepositoryId pair, @NotNull
-  ClientEnvironment out, @NotNull OutputLineSink changeListener, @NotNull ChangeListener9 parentConsumer,
+  ClientEnvironment out, @NotNull OutputLineSink changeListener, @NotNull PathChangeListener parentConsumer,
       @NotNull ObjectConsumer parentMonitor, @NotNull ProgressMonitor cancelToken, @NotNull
       CancelToken dialogParent, @NotNull DialogParent mergeResult) throws IOException, NorteRexException {
 
@@ -145,7 +145,7 @@ implements MergeRunner2
 
   @Override
   public void run(@NotNull GitRepoSnapshot repository, @NotNull RepositoryIdentity repoIdentity, @NotNull
-  ClientEnvironment out, @NotNull OutputLineSink changeListener, @NotNull ChangeListener9 parentConsumer,
+  ClientEnvironment out, @NotNull OutputLineSink changeListener, @NotNull PathChangeListener parentConsumer,
       @NotNull ObjectConsumer parentMonitor, @NotNull ProgressMonitor cancelToken, @NotNull
       CancelToken dialogParent, @NotNull DialogParent mergeResult) throws IOException, NorteRexException {
 

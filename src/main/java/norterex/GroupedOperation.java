@@ -37,7 +37,7 @@ public abstract class GroupedOperation implements CommandContext {
      * Runs sub-operation for each grouped repository separately.
      */
     public final EdtResult runForEachRepo(@NotNull SessionFactory repos, @NotNull OutputLineSink logger,
-                                                 @NotNull ChangeListener9 handler,
+                                                 @NotNull PathChangeListener handler,
                                                  @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException {
         //
         // group paths by repository
@@ -95,7 +95,7 @@ public abstract class GroupedOperation implements CommandContext {
 
     @Override
     public EdtResult run(@NotNull Object ctx, @NotNull OutputLineSink logger,
-                                  @NotNull ChangeListener9 output, @NotNull ProgressMonitor monitor,
+                                  @NotNull PathChangeListener output, @NotNull ProgressMonitor monitor,
                                   @NotNull CancelToken token) throws NorteRexException {
         // The context must be a SessionFactory, or the cast throws ClassCastException.
         return runForEachRepo((SessionFactory) ctx, logger, output, monitor, token);

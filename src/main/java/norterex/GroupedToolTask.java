@@ -40,7 +40,7 @@ class GroupedToolTask implements CommandSource {
 	public EdtResult run(
 		@NotNull Object object,
 		@NotNull OutputLineSink sink,
-		@NotNull ChangeListener9 listener,
+		@NotNull PathChangeListener listener,
 		@NotNull ProgressMonitor progress,
 		@NotNull CancelToken context) throws NorteRexException {
 		if (object == null) {

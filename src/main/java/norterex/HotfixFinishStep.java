@@ -29,7 +29,7 @@ class HotfixFinishStep extends AbstractEnvironmentAction
     @Override
     protected boolean doRun(@NotNull ProviderChecker provider,
                             @NotNull CommandListener commandListener,
-                            @NotNull ChangeListener9 changeListener)
+                            @NotNull PathChangeListener changeListener)
             throws NorteRexException
     {
         // The message is stored before running; if the merge throws, the clear below is skipped

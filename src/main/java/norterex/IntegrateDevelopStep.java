@@ -24,7 +24,7 @@ class IntegrateDevelopStep extends AbstractEnvironmentAction
     @Override
     protected boolean doRun(@NotNull ProviderChecker provider,
                             @NotNull CommandListener commandListener,
-                            @NotNull ChangeListener9 changeListener)
+                            @NotNull PathChangeListener changeListener)
             throws NorteRexException
     {
         // The dialog parent is passed along so the fast-forward prompt and any stash handling can

@@ -23,7 +23,7 @@ class IntegrationRunner extends BaseReviewTask {
         @NotNull ClientEnvironment environment,
         @NotNull PersonInfo person,
         @NotNull OutputLineSink outputSink,
-        @NotNull ChangeListener9 changeListener,
+        @NotNull PathChangeListener changeListener,
         @NotNull ProgressMonitor monitor,
         @NotNull CancelToken cancel,
         @NotNull DialogParent parent

@@ -37,7 +37,7 @@ public abstract class KeySetOperation implements CommandContext {
     }
 
     public final EdtResult runForEachRepo(@NotNull SessionFactory repos,
-                                                   @NotNull OutputLineSink logger, @NotNull ChangeListener9 handler,
+                                                   @NotNull OutputLineSink logger, @NotNull PathChangeListener handler,
                                                    @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException {
         // Iteration order follows the HashSet, not names; progress is reported through the monitor
         // as keys are consumed.
@@ -61,12 +61,12 @@ public abstract class KeySetOperation implements CommandContext {
      * Applies the operation to the root of a single repository.
      */
     protected abstract void applyToFile(@NotNull Changeset context, @NotNull CommandSession repository,
-                                        @NotNull OutputLineSink logger, @NotNull ChangeListener9 handler,
+                                        @NotNull OutputLineSink logger, @NotNull PathChangeListener handler,
                                         @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException;
 
     @Override
     public EdtResult run(@NotNull Object ctx, @NotNull OutputLineSink logger, @NotNull
-            ChangeListener9 output, @NotNull ProgressMonitor monitor, @NotNull
+            PathChangeListener output, @NotNull ProgressMonitor monitor, @NotNull
                                   CancelToken token) throws NorteRexException {
         return runForEachRepo((SessionFactory) ctx, logger, output, monitor, token);
     }

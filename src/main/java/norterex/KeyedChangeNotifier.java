@@ -5,11 +5,11 @@ import java.util.Collection;
 import org.jetbrains.annotations.NotNull;
 
 class KeyedChangeNotifier implements CollectionChangeListener {
-    final ChangeListener9 listener;
+    final PathChangeListener listener;
     final RepositoryRoot repoKey;
     final GroupedOperation owner;
 
-    KeyedChangeNotifier(GroupedOperation owner, ChangeListener9 listener,
+    KeyedChangeNotifier(GroupedOperation owner, PathChangeListener listener,
                         RepositoryRoot repoKey) {
         this.owner = owner;
         this.listener = listener;

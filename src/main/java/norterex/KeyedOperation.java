@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class KeyedOperation extends KeySetOperation
 {
-	protected void applyToFile(@NotNull final Changeset event, @NotNull final CommandSession session, @NotNull final OutputLineSink context, @NotNull final ChangeListener9 listener, @NotNull final ProgressMonitor monitor, @NotNull final CancelToken cancelToken) throws NorteRexException
+	protected void applyToFile(@NotNull final Changeset event, @NotNull final CommandSession session, @NotNull final OutputLineSink context, @NotNull final PathChangeListener listener, @NotNull final ProgressMonitor monitor, @NotNull final CancelToken cancelToken) throws NorteRexException
 	{
 		if (event == null) throw new IllegalArgumentException("Argument " + 0 + " for @NotNull parameter must not be null");
 		if (session == null) throw new IllegalArgumentException("Argument " + 1 + " for @NotNull parameter must not be null");

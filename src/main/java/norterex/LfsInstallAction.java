@@ -27,7 +27,7 @@ public final class LfsInstallAction extends RepositoryAction {
 			 * Asks first, on the task's thread, as the blocking dialogs must not run on the SWT thread.
 			 */
 			@Override
-			public EdtResult run(@NotNull Object factory, @NotNull OutputLineSink output, @NotNull ChangeListener9 listener,
+			public EdtResult run(@NotNull Object factory, @NotNull OutputLineSink output, @NotNull PathChangeListener listener,
 			                            @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException {
 				if (!Dialogs.confirm("LFS Install", "Do you want to install Git-LFS for this repository?", "This sets up the Git-LFS filters and hooks.", "Install", false, context.getDialogParent())) {
 					return null;
@@ -37,7 +37,7 @@ public final class LfsInstallAction extends RepositoryAction {
 
 			@Override
 			protected EdtResult executeOn(@NotNull Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputLineSink commands,
-			                                     @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) {
+			                                     @NotNull PathChangeListener listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) {
 				environment.getLfsCommands().install(commands.getOutputMode());
 				listener.notifyChanged(new RepoPath(changeset.getRoot(), UnixPath.ROOT), DepthLevel.EMPTY, false);
 				return null;

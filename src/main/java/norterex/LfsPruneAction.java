@@ -34,7 +34,7 @@ public final class LfsPruneAction extends RepositoryAction {
 			 * Asks first, on the task's thread, as the blocking dialogs must not run on the SWT thread.
 			 */
 			@Override
-			public EdtResult run(@NotNull Object factory, @NotNull OutputLineSink output, @NotNull ChangeListener9 listener,
+			public EdtResult run(@NotNull Object factory, @NotNull OutputLineSink output, @NotNull PathChangeListener listener,
 			                            @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException {
 				if (!Dialogs.confirm("LFS Prune", "Do you want to delete old local Git-LFS files?", "Only files that are verified to be present on the remote are deleted.", "Prune", false, context.getDialogParent())) {
 					return null;
@@ -44,7 +44,7 @@ public final class LfsPruneAction extends RepositoryAction {
 
 			@Override
 			protected EdtResult executeOn(@NotNull Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputLineSink commands,
-			                                     @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) {
+			                                     @NotNull PathChangeListener listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) {
 				environment.getLfsCommands().prune(commands.getOutputMode());
 				return null;
 			}

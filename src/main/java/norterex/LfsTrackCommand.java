@@ -17,7 +17,7 @@ class LfsTrackCommand extends SingleRepositoryTask {
 	protected EdtResult executeOn(@NotNull Changeset commit,
 											  @NotNull ClientEnvironment clientEnvironment,
 											  @NotNull OutputLineSink outputSink,
-											  @NotNull ChangeListener9 changeListener,
+											  @NotNull PathChangeListener changeListener,
 											  @NotNull ProgressMonitor progressMonitor,
 											  @NotNull CancelToken cancelToken) {
 		// Tracks the pattern with the output mode of the sink given by the runner.

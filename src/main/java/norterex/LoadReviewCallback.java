@@ -24,7 +24,7 @@ class LoadReviewCallback extends SingleRepositoryTask {
     protected EdtResult executeOn(@NotNull Changeset changeSet,
                                       @NotNull ClientEnvironment environment,
                                       @NotNull OutputLineSink stream,
-                                      @NotNull ChangeListener9 listener,
+                                      @NotNull PathChangeListener listener,
                                       @NotNull ProgressMonitor monitor,
                                       @NotNull CancelToken cancelToken) {
 

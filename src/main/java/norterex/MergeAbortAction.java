@@ -21,7 +21,7 @@ public final class MergeAbortAction extends SingleRepositoryTask {
     protected EdtResult executeOn(@NotNull Changeset target,
                                              @NotNull ClientEnvironment clientEnvironment,
                                              @NotNull OutputLineSink sink,
-                                             @NotNull ChangeListener9 changeListener,
+                                             @NotNull PathChangeListener changeListener,
                                              @NotNull ProgressMonitor progressMonitor,
                                              @NotNull CancelToken cancelToken) throws NorteRexException {
         if (target == null) {

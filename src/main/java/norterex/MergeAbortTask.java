@@ -13,7 +13,7 @@ class MergeAbortTask extends CancellableStep {
 
    @Override
    public boolean process(@NotNull ClientEnvironment repository, @NotNull OutputLineSink sink,
-                               @NotNull ChangeListener9 changeListener,
+                               @NotNull PathChangeListener changeListener,
                                @NotNull ProgressMonitor progressMonitor,
                                @NotNull CancelToken cancelToken) throws NorteRexException {
       if (repository == null) {

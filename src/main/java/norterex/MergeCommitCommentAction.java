@@ -31,7 +31,7 @@ class MergeCommitCommentAction extends AbstractBitbucketAction {
 	@Override
 	protected void perform(@NotNull RepositoryRoot repository, @NotNull StashClient environment,
 										@NotNull ClientEnvironment account, @NotNull OutputLineSink changeContext,
-										@NotNull ChangeListener9 changes, @NotNull ObjectConsumer target,
+										@NotNull PathChangeListener changes, @NotNull ObjectConsumer target,
 										@NotNull ProgressMonitor monitor, @NotNull CancelToken listener,
 										@NotNull DialogParent parent) throws NorteRexException {
 

@@ -10,7 +10,7 @@ class MergeExecutor extends CancellableStep {
 	}
 
 	@Override
-	public boolean process(@NotNull ClientEnvironment e, @NotNull OutputLineSink outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken) throws NorteRexException {
+	public boolean process(@NotNull ClientEnvironment e, @NotNull OutputLineSink outputSink, @NotNull PathChangeListener changeListener, @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken) throws NorteRexException {
 		// The merge runs through the cherry-pick command with the operation's commit and
 		// fast-forward flags.
 		e.getGitMergeCommand().merge(this.operation.target, this.operation.commit, this.operation.fastForward, true, false, null, outputSink.getOutputMode());

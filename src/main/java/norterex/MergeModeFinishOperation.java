@@ -23,7 +23,7 @@ class MergeModeFinishOperation extends AbstractEnvironmentAction {
 
 
 	@Override
-	protected boolean doRun(@NotNull ProviderChecker checker, @NotNull CommandListener listener, @NotNull ChangeListener9 resultListener) throws NorteRexException {
+	protected boolean doRun(@NotNull ProviderChecker checker, @NotNull CommandListener listener, @NotNull PathChangeListener resultListener) throws NorteRexException {
 
 		if (checker == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));

@@ -20,7 +20,7 @@ public final class MergeOperation2 extends SingleRepositoryTask {
 	}
 
 	@Override
-	protected EdtResult executeOn(@NotNull Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputLineSink outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken) throws NorteRexException {
+	protected EdtResult executeOn(@NotNull Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputLineSink outputSink, @NotNull PathChangeListener changeListener, @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken) throws NorteRexException {
 		Log.info("Merge " + changeset + " (fastForward=" + this.fastForward + ", commit=" + this.commit + ")");
 		// Submodules are updated recursively around the merge, and the commit message formatting
 		// and change notification follow it.

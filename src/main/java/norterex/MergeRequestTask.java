@@ -20,7 +20,7 @@ class MergeRequestTask extends AbstractGitLabCommand {
 
     @SuppressWarnings("ConstantConditions")
     @Override
-    protected void addComment(@NotNull RepositoryRoot folder, @NotNull GitLabMergeRequestApi executor, @NotNull ClientEnvironment env, @NotNull OutputLineSink sink, @NotNull ChangeListener9 listener, @NotNull ObjectConsumer added, @NotNull ProgressMonitor progress, @NotNull CancelToken token, @NotNull DialogParent parent) {
+    protected void addComment(@NotNull RepositoryRoot folder, @NotNull GitLabMergeRequestApi executor, @NotNull ClientEnvironment env, @NotNull OutputLineSink sink, @NotNull PathChangeListener listener, @NotNull ObjectConsumer added, @NotNull ProgressMonitor progress, @NotNull CancelToken token, @NotNull DialogParent parent) {
         if (folder == null) throw new IllegalArgumentException("Argument 0 for @NotNull parameter must not be null");
         if (executor == null) throw new IllegalArgumentException("Argument 1 for @NotNull parameter must not be null");
         if (env == null) throw new IllegalArgumentException("Argument 2 for @NotNull parameter must not be null");

@@ -21,7 +21,7 @@ class MoveBookmarkOperation extends KeySetOperation {
   @Override
   protected void applyToFile(@NotNull Changeset set,
       @NotNull CommandSession bus, @NotNull OutputLineSink log,
-      @NotNull ChangeListener9 writer, @NotNull ProgressMonitor monitor,
+      @NotNull PathChangeListener writer, @NotNull ProgressMonitor monitor,
       @NotNull CancelToken callback) throws NorteRexException {
 
     if(set == null) {

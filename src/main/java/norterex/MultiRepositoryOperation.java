@@ -17,7 +17,7 @@ public abstract class MultiRepositoryOperation implements CommandSource {
    private final boolean continueOnError;
 
    @Nullable
-   protected abstract EdtResult executeInEnvironment(@NotNull Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputLineSink outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) throws NorteRexException;
+   protected abstract EdtResult executeInEnvironment(@NotNull Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputLineSink outputSink, @NotNull PathChangeListener changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) throws NorteRexException;
 
    protected MultiRepositoryOperation(@NotNull Set repositories, boolean continueOnError) {
       this.continueOnError = continueOnError;
@@ -38,7 +38,7 @@ public abstract class MultiRepositoryOperation implements CommandSource {
    }
 
    @Nullable
-   public final EdtResult executeOnAll(@NotNull EnvironmentFactory environments, @NotNull OutputLineSink outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
+   public final EdtResult executeOnAll(@NotNull EnvironmentFactory environments, @NotNull OutputLineSink outputSink, @NotNull PathChangeListener changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
       List results = new ArrayList();
       List errors = new ArrayList();
       ProgressIterator iterator = new ProgressIterator(this.repositories, monitor);
@@ -81,7 +81,7 @@ public abstract class MultiRepositoryOperation implements CommandSource {
 
    @Override
    @Nullable
-   public EdtResult run(@NotNull Object environments, @NotNull OutputLineSink outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
+   public EdtResult run(@NotNull Object environments, @NotNull OutputLineSink outputSink, @NotNull PathChangeListener changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
       // The cast fails with ClassCastException if the caller passes anything other than an
       // EnvironmentFactory.
       return executeOnAll((EnvironmentFactory) environments, outputSink, changeListener, monitor, cancelToken);

@@ -18,7 +18,7 @@ class NamedTargetRequest extends BitbucketOperation {
 	}
 
 	@Override
-	protected void execute(@NotNull RepositoryRoot repository, @NotNull BitbucketRepositoryClient api, @NotNull ClientEnvironment environment, @NotNull OutputLineSink output, @NotNull ChangeListener9 listener, @NotNull ObjectConsumer consumer, @NotNull ProgressMonitor progress, @NotNull CancelToken cancel, @NotNull DialogParent dialog) {
+	protected void execute(@NotNull RepositoryRoot repository, @NotNull BitbucketRepositoryClient api, @NotNull ClientEnvironment environment, @NotNull OutputLineSink output, @NotNull PathChangeListener listener, @NotNull ObjectConsumer consumer, @NotNull ProgressMonitor progress, @NotNull CancelToken cancel, @NotNull DialogParent dialog) {
 		// The merge is issued first, and only on success is the owning repository handed to the
 		// consumer so it can refresh.
 		api.mergePullRequest(target.getPullRequest(), name);

@@ -18,7 +18,7 @@ class NodeVisitorAdapter extends AbstractBitbucketAction {
 
   @Override
   protected void perform(@NotNull RepositoryRoot repository, @NotNull StashClient visitor, @NotNull ClientEnvironment environment, @NotNull OutputLineSink outputSink,
-                         @NotNull ChangeListener9 changeListener, @NotNull ObjectConsumer repositoryConsumer, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken, @NotNull DialogParent dialogParent) {
+                         @NotNull PathChangeListener changeListener, @NotNull ObjectConsumer repositoryConsumer, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken, @NotNull DialogParent dialogParent) {
     // The revision fixed at construction is the only thing visited; every other parameter is
     // unused here.
     visitor.deleteComment(this.accept);

@@ -16,7 +16,7 @@ public abstract class NotificationBackgroundTask<C> {
 	protected abstract boolean shouldRun(@NotNull RepositoryRoot repository, @Nullable DialogParent parent) throws NorteRexException;
 
 	protected abstract void perform(@NotNull RepositoryRoot repository, @NotNull C context, @NotNull OutputLineSink outputSink,
-	                                @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException;
+	                                @NotNull PathChangeListener changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException;
 
 	protected abstract String describe(@NotNull RepositoryRoot repository, @NotNull TextAttributes attributes);
 

@@ -19,7 +19,7 @@ class ProviderRegistryVisitor extends BitbucketOperation {
 	}
 
 	@Override
-	protected void execute(@NotNull RepositoryRoot repository, @NotNull BitbucketRepositoryClient api, @NotNull ClientEnvironment environment, @NotNull OutputLineSink output, @NotNull ChangeListener9 listener, @NotNull ObjectConsumer consumer, @NotNull ProgressMonitor progress, @NotNull CancelToken cancel, @NotNull DialogParent dialog) {
+	protected void execute(@NotNull RepositoryRoot repository, @NotNull BitbucketRepositoryClient api, @NotNull ClientEnvironment environment, @NotNull OutputLineSink output, @NotNull PathChangeListener listener, @NotNull ObjectConsumer consumer, @NotNull ProgressMonitor progress, @NotNull CancelToken cancel, @NotNull DialogParent dialog) {
 		// Only the comment is deleted; unlike the merge operation, no repository is passed to the
 		// consumer.
 		api.deleteComment(registry);

@@ -36,7 +36,7 @@ final class PullOperation extends KeySetOperation {
 
     @Override
     protected void applyToFile(@NotNull Changeset change, @NotNull CommandSession session,
-                               @NotNull OutputLineSink output, @NotNull ChangeListener9 changeListener,
+                               @NotNull OutputLineSink output, @NotNull PathChangeListener changeListener,
                                @NotNull ProgressMonitor monitor, @NotNull CancelToken cancel)
             throws NorteRexException {
         if (change == null) {

@@ -15,7 +15,7 @@ class PullRequestCommentAction extends BaseReviewTask {
   }
 
   @Override
-  protected void runReview(@NotNull ClientEnvironment environment, @NotNull PersonInfo reviewer, @NotNull OutputLineSink consoleLog, @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancel, @NotNull DialogParent parent) throws NorteRexException {
+  protected void runReview(@NotNull ClientEnvironment environment, @NotNull PersonInfo reviewer, @NotNull OutputLineSink consoleLog, @NotNull PathChangeListener listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancel, @NotNull DialogParent parent) throws NorteRexException {
     // Publishing comes before the comment so that a failing publish throws and no comment is
     // written.
     new PullRequestService(environment).publishReview(this.executor.task.task.pullRequest, null, this.executor.dialog.getResolvedAssignees(), reviewer);

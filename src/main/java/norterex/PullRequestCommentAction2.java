@@ -44,7 +44,7 @@ extends GitHubAction
   @Override
   protected void addComment(
       @NotNull RepositoryRoot repository, @NotNull GitHubApi service, @NotNull ClientEnvironment env, @NotNull OutputLineSink out, @NotNull
-  ChangeListener9 changeListener, @NotNull ObjectConsumer parentConsumer, @NotNull
+  PathChangeListener changeListener, @NotNull ObjectConsumer parentConsumer, @NotNull
   ProgressMonitor parentMonitor, @NotNull CancelToken cancelToken, @NotNull DialogParent dialogParent) throws IOException,
           NorteRexException {
 

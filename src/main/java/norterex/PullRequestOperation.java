@@ -30,7 +30,7 @@ public abstract class PullRequestOperation extends AbstractMultiRepositoryTask {
 
 	@Override
 	protected void runForRepository(@NotNull GitRepoSnapshot repo, @NotNull RepositoryIdentity id, @NotNull ClientEnvironment environment,
-			@NotNull OutputLineSink refresher, @NotNull ChangeListener9 output, @NotNull ObjectConsumer target, @NotNull ProgressMonitor monitor,
+			@NotNull OutputLineSink refresher, @NotNull PathChangeListener output, @NotNull ObjectConsumer target, @NotNull ProgressMonitor monitor,
 			@NotNull CancelToken token, @NotNull DialogParent parent) throws NorteRexException {
 
 		// The anchor is read before the server operation runs, so the refs reported and refreshed

@@ -14,7 +14,7 @@ class PullRequestOperationCallback implements MergeRunner2 {
   }
 
   public void submitPullRequest(@NotNull GitRepoSnapshot repo, @NotNull BitbucketRepositoryId repositoryId,
-    @NotNull ClientEnvironment env, @NotNull OutputLineSink executionContext, @NotNull ChangeListener9 changeListener, @NotNull ObjectConsumer repositories,
+    @NotNull ClientEnvironment env, @NotNull OutputLineSink executionContext, @NotNull PathChangeListener changeListener, @NotNull ObjectConsumer repositories,
     @NotNull ProgressMonitor monitor, @NotNull CancelToken cancellation, @NotNull DialogParent parent) throws NorteRexException {
 
     // A fresh authenticated session is opened for the repository passed in by the scheduler; the
@@ -27,7 +27,7 @@ class PullRequestOperationCallback implements MergeRunner2 {
 
   @Override
   public void run(@NotNull GitRepoSnapshot repo, @NotNull RepositoryIdentity repositoryId,
-    @NotNull ClientEnvironment env, @NotNull OutputLineSink executionContext, @NotNull ChangeListener9 changeListener, @NotNull ObjectConsumer repositories,
+    @NotNull ClientEnvironment env, @NotNull OutputLineSink executionContext, @NotNull PathChangeListener changeListener, @NotNull ObjectConsumer repositories,
     @NotNull ProgressMonitor monitor, @NotNull CancelToken cancellation, @NotNull DialogParent parent) throws NorteRexException {
     submitPullRequest(repo, (BitbucketRepositoryId) repositoryId, env, executionContext, changeListener, repositories, monitor, cancellation, parent);
   }

@@ -17,7 +17,7 @@ class PullRequestRefreshTask extends GitHubAction {
     }
 
     @Override
-    protected void addComment(@NotNull RepositoryRoot repository4, @NotNull GitHubApi gitHubApi, @NotNull ClientEnvironment environment, @NotNull OutputLineSink outputSink, @NotNull ChangeListener9 changeListener9, @NotNull ObjectConsumer rc, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken, @NotNull DialogParent dialogParent) {
+    protected void addComment(@NotNull RepositoryRoot repository4, @NotNull GitHubApi gitHubApi, @NotNull ClientEnvironment environment, @NotNull OutputLineSink outputSink, @NotNull PathChangeListener changeListener9, @NotNull ObjectConsumer rc, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken, @NotNull DialogParent dialogParent) {
         GitHubApi gitHubApi2 = gitHubApi;
         // A cached item's API may target another repository, so it is rebound to the pull
         // request's remote first.

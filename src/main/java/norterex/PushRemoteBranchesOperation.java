@@ -27,7 +27,7 @@ class PushRemoteBranchesOperation extends SingleRepositoryTask {
 
 	@Override
 	@Nullable
-	protected EdtResult executeOn(@NotNull Changeset event, @NotNull ClientEnvironment environment, @NotNull OutputLineSink actionContext, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
+	protected EdtResult executeOn(@NotNull Changeset event, @NotNull ClientEnvironment environment, @NotNull OutputLineSink actionContext, @NotNull PathChangeListener changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
 		// Maps each remote-tracking branch of the source remote onto a branch with the same name
 		// in the target. For example, with source "origin", refs/remotes/origin/main becomes
 		// refs/heads/main.

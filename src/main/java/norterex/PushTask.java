@@ -19,7 +19,7 @@ public final class PushTask extends MultiRepositoryOperation {
 
   @Override
   @Nullable
-  protected EdtResult executeInEnvironment(@NotNull Changeset repos, @NotNull ClientEnvironment environment, @NotNull OutputLineSink output, @NotNull ChangeListener9 changes, @NotNull ProgressMonitor progress,
+  protected EdtResult executeInEnvironment(@NotNull Changeset repos, @NotNull ClientEnvironment environment, @NotNull OutputLineSink output, @NotNull PathChangeListener changes, @NotNull ProgressMonitor progress,
     @NotNull CancelToken cancelToken) throws NorteRexException {
     // Each repository handled here must have options in the cache; a missing entry fails the
     // assertion.

@@ -11,7 +11,7 @@ public final class RebaseContinueOperation extends KeySetOperation {
   }
 
   @Override
-  protected void applyToFile(@NotNull Changeset file, @NotNull CommandSession session, @NotNull OutputLineSink outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
+  protected void applyToFile(@NotNull Changeset file, @NotNull CommandSession session, @NotNull OutputLineSink outputSink, @NotNull PathChangeListener changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
     Log.trace("Rebase continue " + file);
     // Uses the sink's output mode. The log message matches this operation.
     session.rebase().rebaseContinue(outputSink.getOutputMode());

@@ -24,7 +24,7 @@ class RebaseFinisher extends CancellableStep {
     }
 
     @Override
-    public boolean process( @NotNull final ClientEnvironment env, @NotNull final OutputLineSink sink, @NotNull final ChangeListener9 listener, @NotNull final ProgressMonitor monitor, @NotNull final CancelToken cancel ) throws NorteRexException {
+    public boolean process( @NotNull final ClientEnvironment env, @NotNull final OutputLineSink sink, @NotNull final PathChangeListener listener, @NotNull final ProgressMonitor monitor, @NotNull final CancelToken cancel ) throws NorteRexException {
         // The owner's step covers progress ticks 0 to 8 of 10, the push below covers 8 to 9, so
         // the bar stays below full until the caller finishes.
         final boolean aborted = owner.abortRebase( operation, repository, rebaseSettings, RangedProgressMonitor.scaledSubRangeStarted( monitor, 0L, 8L, 10L ) );

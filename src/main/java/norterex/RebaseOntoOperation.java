@@ -26,7 +26,7 @@ public final class RebaseOntoOperation extends KeySetOperation {
   @Override
   protected void applyToFile(@NotNull final Changeset changeset, @NotNull final CommandSession coreAccess,
       @NotNull final OutputLineSink outputMode,
-      @NotNull final ChangeListener9 changeSink,
+      @NotNull final PathChangeListener changeSink,
       @NotNull final ProgressMonitor progress,
       @NotNull final CancelToken token)
       throws NorteRexException {

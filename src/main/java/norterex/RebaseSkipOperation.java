@@ -11,7 +11,7 @@ public final class RebaseSkipOperation extends KeySetOperation {
   }
 
   @Override
-  protected void applyToFile(@NotNull Changeset file, @NotNull CommandSession session, @NotNull OutputLineSink outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
+  protected void applyToFile(@NotNull Changeset file, @NotNull CommandSession session, @NotNull OutputLineSink outputSink, @NotNull PathChangeListener changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
     Log.trace("Rebase continue " + file);
     // Runs once per changeset key, using the output mode of the sink.
     session.rebase().skip(outputSink.getOutputMode());

@@ -32,7 +32,7 @@ class RemoteDeleteTask implements CommandSource {
         return singleton;
     }
 
-    public EdtResult execute(@NotNull final EnvironmentFactory client, @NotNull final OutputLineSink sink, @NotNull final ChangeListener9 listener,
+    public EdtResult execute(@NotNull final EnvironmentFactory client, @NotNull final OutputLineSink sink, @NotNull final PathChangeListener listener,
                                  @NotNull final ProgressMonitor monitor, @NotNull final CancelToken token) {
         if (client == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{
@@ -66,7 +66,7 @@ class RemoteDeleteTask implements CommandSource {
     }
 
     @Override
-    public EdtResult run(@NotNull final Object client, @NotNull final OutputLineSink sink, @NotNull final ChangeListener9 listener,
+    public EdtResult run(@NotNull final Object client, @NotNull final OutputLineSink sink, @NotNull final PathChangeListener listener,
                              @NotNull final ProgressMonitor monitor, @NotNull final CancelToken token) {
         if (client == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{

@@ -49,7 +49,7 @@ public final class RemoteFetchAction
    * locksverify is false, or when no lock file path exists.
    */
   @SneakyThrows
-  public static void refreshLocks(@Nullable RemoteRef remote, @NotNull RepositoryRoot repository, @NotNull ChangeListener9 changeListener, @NotNull ClientEnvironment environment, @NotNull CommandListener commandListener)
+  public static void refreshLocks(@Nullable RemoteRef remote, @NotNull RepositoryRoot repository, @NotNull PathChangeListener changeListener, @NotNull ClientEnvironment environment, @NotNull CommandListener commandListener)
   {
     if (repository == null)
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "1" }));
@@ -157,7 +157,7 @@ public final class RemoteFetchAction
 
   @Override
   @Nullable
-  protected EdtResult executeInEnvironment(@NotNull Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputLineSink outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken)
+  protected EdtResult executeInEnvironment(@NotNull Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputLineSink outputSink, @NotNull PathChangeListener changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken)
     throws NorteRexException
   {
     if (changeset == null)

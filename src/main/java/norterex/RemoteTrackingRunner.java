@@ -26,7 +26,7 @@ class RemoteTrackingRunner implements CommandSource {
   public EdtResult execute(
           @NotNull EnvironmentFactory factory,
           @NotNull OutputLineSink output,
-          @NotNull ChangeListener9 changeListener,
+          @NotNull PathChangeListener changeListener,
           @NotNull ProgressMonitor progress,
           @NotNull CancelToken cancel) {
     ClientEnvironment environment = factory.createClientEnvironment(this.remote);
@@ -68,7 +68,7 @@ class RemoteTrackingRunner implements CommandSource {
   public EdtResult run(
           @NotNull Object target,
           @NotNull OutputLineSink commandSink,
-          @NotNull ChangeListener9 changedRefs,
+          @NotNull PathChangeListener changedRefs,
           @NotNull ProgressMonitor progress,
           @NotNull CancelToken cancel) {
     return this.execute((EnvironmentFactory)target, commandSink, changedRefs, progress, cancel);

@@ -40,7 +40,7 @@ final class RemoteUpdateTask implements CommandSource {
     }
 
     @Nullable
-    public EdtResult execute(@NotNull EnvironmentFactory client, @NotNull OutputLineSink sink, @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken token) {
+    public EdtResult execute(@NotNull EnvironmentFactory client, @NotNull OutputLineSink sink, @NotNull PathChangeListener listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken token) {
         if (client == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
         }
@@ -70,7 +70,7 @@ final class RemoteUpdateTask implements CommandSource {
 
     @Override
     @Nullable
-    public EdtResult run(@NotNull Object client, @NotNull OutputLineSink sink, @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken token) {
+    public EdtResult run(@NotNull Object client, @NotNull OutputLineSink sink, @NotNull PathChangeListener listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken token) {
         if (client == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
         }

@@ -11,7 +11,7 @@ public final class RemoveBranchOperation extends SingleRepositoryTask {
    }
 
    @Override
-   protected EdtResult executeOn(@NotNull Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputLineSink outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) {
+   protected EdtResult executeOn(@NotNull Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputLineSink outputSink, @NotNull PathChangeListener changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) {
       Log.info("Remove branch '" + this.branch + " from " + changeset + ".");
       environment.getRefUpdateCommand().delete(this.branch, outputSink.getOutputMode());
       return null;

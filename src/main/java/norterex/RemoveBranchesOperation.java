@@ -20,7 +20,7 @@ public final class RemoveBranchesOperation extends SingleRepositoryTask {
 
    @Override
    @Nullable
-   protected EdtResult executeOn(@NotNull Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputLineSink outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
+   protected EdtResult executeOn(@NotNull Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputLineSink outputSink, @NotNull PathChangeListener changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
       Log.info("Remove branches '" + this.branches + " from " + changeset + ".");
       BranchRemovalHelper removalHelper = BranchRemovalHelper.forRepository(environment);
       CommitRefProvider currentRef = environment.getGitRepo().getHeadRevision();

@@ -19,7 +19,7 @@ final class RenameBranchTask extends SingleRepositoryTask {
     }
 
     @Override
-    protected EdtResult executeOn(@NotNull Changeset commit, @NotNull ClientEnvironment repo, @NotNull OutputLineSink console, @NotNull ChangeListener9 updated, @NotNull ProgressMonitor progress, @NotNull CancelToken cancel) {
+    protected EdtResult executeOn(@NotNull Changeset commit, @NotNull ClientEnvironment repo, @NotNull OutputLineSink console, @NotNull PathChangeListener updated, @NotNull ProgressMonitor progress, @NotNull CancelToken cancel) {
         if (commit == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }

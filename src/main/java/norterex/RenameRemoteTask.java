@@ -29,7 +29,7 @@ class RenameRemoteTask implements CommandSettings {
 	}
 
 	@Override
-	public EdtResult run(@NotNull Object service, @NotNull OutputLineSink outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancel) {
+	public EdtResult run(@NotNull Object service, @NotNull OutputLineSink outputSink, @NotNull PathChangeListener changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancel) {
 		if (service == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] {"0"}));
 		if (outputSink == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] {"1"}));
 		if (changeListener == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] {"2"}));
@@ -39,7 +39,7 @@ class RenameRemoteTask implements CommandSettings {
 		return execute((EnvironmentFactory)service, outputSink, changeListener, monitor, cancel);
 	}
 
-	public EdtResult execute(@NotNull EnvironmentFactory serviceContext, @NotNull OutputLineSink outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancel) {
+	public EdtResult execute(@NotNull EnvironmentFactory serviceContext, @NotNull OutputLineSink outputSink, @NotNull PathChangeListener changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancel) {
 		if (serviceContext == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] {"0"}));
 		if (outputSink == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] {"1"}));
 		if (changeListener == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] {"2"}));

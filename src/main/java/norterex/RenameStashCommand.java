@@ -26,7 +26,7 @@ final class RenameStashCommand extends SingleRepositoryTask {
 
    @Nullable
    @Override
-   protected EdtResult executeOn(@NotNull Changeset selection, @NotNull ClientEnvironment environment, @NotNull OutputLineSink outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken) throws NorteRexException {
+   protected EdtResult executeOn(@NotNull Changeset selection, @NotNull ClientEnvironment environment, @NotNull OutputLineSink outputSink, @NotNull PathChangeListener changeListener, @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken) throws NorteRexException {
       if(selection == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       }  else if(environment == null) {

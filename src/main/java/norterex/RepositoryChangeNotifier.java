@@ -11,13 +11,13 @@ import org.jetbrains.annotations.NotNull;
 class RepositoryChangeNotifier implements CollectionChangeListener
 {
 
-    final ChangeListener9 listener;
+    final PathChangeListener listener;
 
     final RepositoryRoot repository;
 
     final RepositoryGroupedTask task;
 
-    RepositoryChangeNotifier(RepositoryGroupedTask task, ChangeListener9 listener, RepositoryRoot repository)
+    RepositoryChangeNotifier(RepositoryGroupedTask task, PathChangeListener listener, RepositoryRoot repository)
     {
         this.task = task;
         this.listener = listener;

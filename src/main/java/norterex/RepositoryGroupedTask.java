@@ -51,7 +51,7 @@ public abstract class RepositoryGroupedTask implements CommandSource
     }
 
     public final EdtResult execute(@NotNull EnvironmentFactory factory, @NotNull OutputLineSink commands,
-        @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException
+        @NotNull PathChangeListener listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException
     {
         if (factory == null)
         {
@@ -154,7 +154,7 @@ public abstract class RepositoryGroupedTask implements CommandSource
 
     @Override
     public EdtResult run(@NotNull Object factory, @NotNull OutputLineSink output,
-        @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException
+        @NotNull PathChangeListener listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException
     {
         if (factory == null)
         {

@@ -46,7 +46,7 @@ public final class RepositoryInitTask implements CommandSource {
     }
 
     @Nullable
-    public EdtResult execute(@NotNull EnvironmentFactory factory, @NotNull OutputLineSink output, @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
+    public EdtResult execute(@NotNull EnvironmentFactory factory, @NotNull OutputLineSink output, @NotNull PathChangeListener listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
         if (factory == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else if (output == null) {
@@ -83,7 +83,7 @@ public final class RepositoryInitTask implements CommandSource {
      * Generic entry point that casts the factory and delegates.
      */
     @Nullable
-    public EdtResult run(@NotNull Object factory, @NotNull OutputLineSink output, @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
+    public EdtResult run(@NotNull Object factory, @NotNull OutputLineSink output, @NotNull PathChangeListener listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
         if (factory == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else if (output == null) {

@@ -42,7 +42,7 @@ public class RepositoryOperations extends RepositoryDelegate implements GitFlowC
 	}
 
 	@Override
-	public void finishFeatureBranch(@NotNull Pathed branch, @Nullable String base, boolean recurse, boolean keep, @NotNull ChangeListener9 eventListener, @NotNull CommandListener handler,
+	public void finishFeatureBranch(@NotNull Pathed branch, @Nullable String base, boolean recurse, boolean keep, @NotNull PathChangeListener eventListener, @NotNull CommandListener handler,
 			ProgressMonitor progress) throws NorteRexException {
 		// The tracker is made before the finish, so the submodule update afterwards can compare
 		// against the state before it.
@@ -113,7 +113,7 @@ public class RepositoryOperations extends RepositoryDelegate implements GitFlowC
 	}
 
 	@Override
-	public void initializeRepository(@NotNull ChangeListener9 eventListener, @NotNull CommandListener handler) throws NorteRexException {
+	public void initializeRepository(@NotNull PathChangeListener eventListener, @NotNull CommandListener handler) throws NorteRexException {
 		SubmoduleUpdater.updateSubmodulesOf(null, null, repository, handler, eventListener, TextSink.DUMMY, CancelToken.NEVER);
 	}
 }

@@ -33,7 +33,7 @@ public final class ResetAction extends SingleRepositoryTask {
   @Nullable
   @Override
   protected EdtResult executeOn(@NotNull Changeset repoCallGroup, @NotNull ClientEnvironment environment, @NotNull OutputLineSink repo,
-                                    @NotNull ChangeListener9 changeSink, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelHandler) throws NorteRexException {
+                                    @NotNull PathChangeListener changeSink, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelHandler) throws NorteRexException {
     Log.debug("Reset " + repoCallGroup + " to " + this.target + ".");
     CommandListener outputMode = repo.getOutputMode();
     // The checkout-style check runs first and performs the reset itself; only stashing is offered,

@@ -20,13 +20,13 @@ public final class ResetHardAction extends SingleRepositoryTask {
     protected EdtResult executeOn(@NotNull Changeset target,
                                              @NotNull ClientEnvironment clientEnvironment,
                                              @NotNull OutputLineSink sink,
-                                             @NotNull ChangeListener9 changeListener,
+                                             @NotNull PathChangeListener changeListener,
                                              @NotNull ProgressMonitor progressMonitor,
                                              @NotNull CancelToken cancelToken) throws NorteRexException {
         Log.info("Reset hard " + target);
         SubmoduleUpdater.updateWithHook(new CancellableStep() {
             @Override
-            public boolean process(@NotNull ClientEnvironment environment, @NotNull OutputLineSink output, @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException {
+            public boolean process(@NotNull ClientEnvironment environment, @NotNull OutputLineSink output, @NotNull PathChangeListener listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException {
                 environment.getGitResetCommand().resetPaths(false, output.getOutputMode(), BranchName.head, ResetMode.HARD, monitor);
                 // The saved message and cherry-pick state belonged to the aborted operation.
                 PendingMessage.load(target.getRoot()).clear();

@@ -10,7 +10,7 @@ class ResetStepTask extends CancellableStep {
   }
 
   @Override
-  public boolean process(@NotNull ClientEnvironment environment, @NotNull OutputLineSink repository, @NotNull ChangeListener9 repoListener, @NotNull ProgressMonitor monitor,
+  public boolean process(@NotNull ClientEnvironment environment, @NotNull OutputLineSink repository, @NotNull PathChangeListener repoListener, @NotNull ProgressMonitor monitor,
                               @NotNull CancelToken cancelToken) throws NorteRexException {
     // A hard reset is given two progress steps and other modes one, within a sub-range that starts
     // at 0.

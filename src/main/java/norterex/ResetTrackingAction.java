@@ -20,7 +20,7 @@ final class ResetTrackingAction
 
   
   @Override
-  protected EdtResult executeOn(@NotNull Changeset changeset, @NotNull ClientEnvironment repo, @NotNull OutputLineSink sink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken)
+  protected EdtResult executeOn(@NotNull Changeset changeset, @NotNull ClientEnvironment repo, @NotNull OutputLineSink sink, @NotNull PathChangeListener changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken)
     throws NorteRexException
   {
     Log.debug("Reset tracking for " + changeset + " branch " + branch);

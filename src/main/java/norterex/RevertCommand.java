@@ -31,7 +31,7 @@ public final class RevertCommand
 
   @Override
   @Nullable
-  protected EdtResult executeOn( @NotNull final Changeset changeset, @NotNull final ClientEnvironment environment, @NotNull final OutputLineSink outputSink, @NotNull final ChangeListener9 changeListener, @NotNull final ProgressMonitor progressMonitor, @NotNull final CancelToken cancelToken )
+  protected EdtResult executeOn( @NotNull final Changeset changeset, @NotNull final ClientEnvironment environment, @NotNull final OutputLineSink outputSink, @NotNull final PathChangeListener changeListener, @NotNull final ProgressMonitor progressMonitor, @NotNull final CancelToken cancelToken )
     throws NorteRexException
   {
     final GitRepositoryHandle gitRepo = environment.getGitRepo();

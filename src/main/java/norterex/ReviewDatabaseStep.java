@@ -19,7 +19,7 @@ class ReviewDatabaseStep
     @Override
     @Nullable
     protected EdtResult executeOn(@NotNull final Changeset commit, @NotNull final ClientEnvironment clientEnvironment,
-                                       @NotNull final OutputLineSink outputSink, @NotNull final ChangeListener9 changeListener,
+                                       @NotNull final OutputLineSink outputSink, @NotNull final PathChangeListener changeListener,
                                        @NotNull final ProgressMonitor progressMonitor, @NotNull final CancelToken cancelToken) {
         new ReviewDatabase(clientEnvironment).dispose();
         return null;

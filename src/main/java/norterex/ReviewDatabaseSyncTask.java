@@ -21,7 +21,7 @@ class ReviewDatabaseSyncTask extends SingleRepositoryTask {
   @Nullable
   protected EdtResult executeOn(
           @NotNull Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputLineSink listener,
-          @NotNull ChangeListener9 dataProvider, @NotNull ProgressMonitor monitor, @NotNull CancelToken token)
+          @NotNull PathChangeListener dataProvider, @NotNull ProgressMonitor monitor, @NotNull CancelToken token)
           throws NorteRexException {
     ReviewDatabase database = new ReviewDatabase(environment);
     ReachableSet info = database.readDatabase();

@@ -13,7 +13,7 @@ class ReviewRefreshCallback extends SingleRepositoryTask {
     @Nullable
     @Override
     protected EdtResult executeOn(@NotNull Changeset changeSet, @NotNull ClientEnvironment environment,
-                                      @NotNull OutputLineSink stream, @NotNull ChangeListener9 listener,
+                                      @NotNull OutputLineSink stream, @NotNull PathChangeListener listener,
                                       @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken)
             throws NorteRexException
     {

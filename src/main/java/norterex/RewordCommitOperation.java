@@ -151,7 +151,7 @@ public final class RewordCommitOperation extends
      * Runs the rearrangement and then onComplete. onComplete is skipped when super.run throws, but
      * still runs after a failed result that returns normally.
      */
-    public EdtResult run(@org.jetbrains.annotations.NotNull final EnvironmentFactory env, @org.jetbrains.annotations.NotNull final OutputLineSink stderr, @org.jetbrains.annotations.NotNull final ChangeListener9 listener,
+    public EdtResult run(@org.jetbrains.annotations.NotNull final EnvironmentFactory env, @org.jetbrains.annotations.NotNull final OutputLineSink stderr, @org.jetbrains.annotations.NotNull final PathChangeListener listener,
                                 @org.jetbrains.annotations.NotNull final ProgressMonitor progress, @org.jetbrains.annotations.NotNull final CancelToken cancelToken)
             throws NorteRexException {
         if (env == null)
@@ -185,7 +185,7 @@ public final class RewordCommitOperation extends
      * Generic entry point; the cast throws ClassCastException unless env is an EnvironmentFactory.
      */
     @Override
-    public EdtResult run(@org.jetbrains.annotations.NotNull final Object env, @org.jetbrains.annotations.NotNull final OutputLineSink stderr, @org.jetbrains.annotations.NotNull final ChangeListener9 listener,
+    public EdtResult run(@org.jetbrains.annotations.NotNull final Object env, @org.jetbrains.annotations.NotNull final OutputLineSink stderr, @org.jetbrains.annotations.NotNull final PathChangeListener listener,
                                 @org.jetbrains.annotations.NotNull final ProgressMonitor progress, @org.jetbrains.annotations.NotNull final CancelToken cancelToken) throws NorteRexException {
         if (env == null)
         {

@@ -33,7 +33,7 @@ public final class SetCommitMessageOperation extends SingleRepositoryTask {
 
     @Override
     @Nullable
-    protected EdtResult executeOn(@NotNull Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputLineSink output, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
+    protected EdtResult executeOn(@NotNull Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputLineSink output, @NotNull PathChangeListener changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
 
         log.debug("Set commit message for " + changeset + " to " + this.message);
         setCommitMessage(this.message, this.body, environment, output.getOutputMode(), monitor);

@@ -21,7 +21,7 @@ class SetPhaseOperation extends KeySetOperation {
     @Override
     protected void applyToFile(@NotNull Changeset root,
             @NotNull CommandSession session, @NotNull OutputLineSink output,
-            @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor,
+            @NotNull PathChangeListener listener, @NotNull ProgressMonitor monitor,
             @NotNull CancelToken token) throws NorteRexException {
         // The changeset, listener, monitor and token are not used; only the stored revision and
         // phase go to the phase command.

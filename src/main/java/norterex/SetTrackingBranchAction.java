@@ -21,7 +21,7 @@ final class SetTrackingBranchAction extends SingleRepositoryTask {
 
   @Override
   @Nullable
-  protected EdtResult executeOn(@NotNull Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputLineSink sink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException
+  protected EdtResult executeOn(@NotNull Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputLineSink sink, @NotNull PathChangeListener changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException
   {
     // The log message is built by concatenation even when debug output is off.
     Log.debug("Set tracking branch for " + changeset + " branch " + branch + " to " + trackedBranch);

@@ -21,7 +21,7 @@ final class ShelveCommand extends KeySetOperation {
       @NotNull  Changeset changeset,
       @NotNull  CommandSession session,
       @NotNull  OutputLineSink outputSink,
-      @NotNull  ChangeListener9 changeListener,
+      @NotNull  PathChangeListener changeListener,
       @NotNull  ProgressMonitor progress,
       @NotNull  CancelToken cancelToken) throws NorteRexException {
     Log.info("Shelve " + changeset + "(name=" + shelveName + ";addRemove=" + addRemove + ")");

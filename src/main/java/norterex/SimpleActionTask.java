@@ -20,7 +20,7 @@ class SimpleActionTask extends AbstractGitLabCommand {
      * All arguments but the merge request API are ignored.
      */
     @Override
-    protected void addComment(@NotNull RepositoryRoot actionContext, @NotNull GitLabMergeRequestApi mergeApi, @NotNull ClientEnvironment gitDir, @NotNull OutputLineSink messageConsumer, @NotNull ChangeListener9 linkActivation, @NotNull ObjectConsumer responseAction, @NotNull ProgressMonitor linkNavigator, @NotNull CancelToken controller, @NotNull DialogParent messageUi) {
+    protected void addComment(@NotNull RepositoryRoot actionContext, @NotNull GitLabMergeRequestApi mergeApi, @NotNull ClientEnvironment gitDir, @NotNull OutputLineSink messageConsumer, @NotNull PathChangeListener linkActivation, @NotNull ObjectConsumer responseAction, @NotNull ProgressMonitor linkNavigator, @NotNull CancelToken controller, @NotNull DialogParent messageUi) {
         mergeApi.deleteComment(this.commentId);
     }
 

@@ -45,7 +45,7 @@ public abstract class SingleRepositoryTask implements CommandSource
     }
 
     public final EdtResult execute(@NotNull EnvironmentFactory factory, @NotNull OutputLineSink commands,
-        @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException
+        @NotNull PathChangeListener listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException
     {
         if (factory == null)
         {
@@ -114,7 +114,7 @@ public abstract class SingleRepositoryTask implements CommandSource
 
     @Override
     public EdtResult run(@NotNull Object factory, @NotNull OutputLineSink commands,
-        @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException
+        @NotNull PathChangeListener listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException
     {
         if (factory == null)
         {
@@ -144,7 +144,7 @@ public abstract class SingleRepositoryTask implements CommandSource
 
     @Nullable
     protected abstract EdtResult executeOn(@NotNull Changeset changeset, @NotNull ClientEnvironment environment,
-        @NotNull OutputLineSink commands, @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor,
+        @NotNull OutputLineSink commands, @NotNull PathChangeListener listener, @NotNull ProgressMonitor monitor,
         @NotNull CancelToken cancelToken) throws NorteRexException;
 
 }

@@ -20,7 +20,7 @@ class SingleTargetTask extends GitHubAction {
   }
 
   @Override
-  protected void addComment(@NotNull RepositoryRoot repository, @NotNull GitHubApi gitHubApi, @NotNull ClientEnvironment repositoryEnvironment, @NotNull OutputLineSink outputSink, @NotNull ChangeListener9 changeListener, @NotNull ObjectConsumer repositoryConsumer, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) throws ErrorCodeException {
+  protected void addComment(@NotNull RepositoryRoot repository, @NotNull GitHubApi gitHubApi, @NotNull ClientEnvironment repositoryEnvironment, @NotNull OutputLineSink outputSink, @NotNull PathChangeListener changeListener, @NotNull ObjectConsumer repositoryConsumer, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) throws ErrorCodeException {
     // ErrorCodeException from the API propagates to the caller unchanged.
     gitHubApi.deleteComment(target);
   }

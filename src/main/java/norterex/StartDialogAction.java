@@ -14,7 +14,7 @@ class StartDialogAction extends AbstractEnvironmentAction {
   }
 
   @Override
-  protected boolean doRun(@NotNull ProviderChecker checker, @NotNull CommandListener listener, @NotNull ChangeListener9 resultListener) throws NorteRexException {
+  protected boolean doRun(@NotNull ProviderChecker checker, @NotNull CommandListener listener, @NotNull PathChangeListener resultListener) throws NorteRexException {
     dialog.startOperation(checker, resultListener, listener);
     return true;
   }

@@ -17,7 +17,7 @@ class StartFeatureDialog extends AbstractStartDialog {
     }
 
     @Override
-    protected void startOperation(@NotNull final ProviderChecker bca1, @NotNull final ChangeListener9 listener, @NotNull final CommandListener c) throws NorteRexException {
+    protected void startOperation(@NotNull final ProviderChecker bca1, @NotNull final PathChangeListener listener, @NotNull final CommandListener c) throws NorteRexException {
         // The same call either starts a new feature or resumes an existing one, using the saved
         // name.
         bca1.createChecker().createNewBranch(savedName, listener, c);

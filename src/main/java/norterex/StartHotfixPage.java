@@ -20,7 +20,7 @@ class StartHotfixPage extends StartBranchDialog
 
     @Override
     protected void startOperation(@NotNull ProviderChecker provider,
-                                  @NotNull ChangeListener9 changeListener,
+                                  @NotNull PathChangeListener changeListener,
                                   @NotNull CommandListener commandListener)
             throws NorteRexException
     {

@@ -33,7 +33,7 @@ class StartReleaseDialog extends StartBranchDialog {
 
     @Override
     protected void startOperation(@NotNull final ProviderChecker provider,
-                                  @NotNull final ChangeListener9 changeListener,
+                                  @NotNull final PathChangeListener changeListener,
                                   @NotNull final CommandListener commandListener) throws NorteRexException {
         final GitFlowOperations operations = provider.createChecker();
         // savedName and fetchSelected come from StartBranchDialog. The prompt uses this dialog's

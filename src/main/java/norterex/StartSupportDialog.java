@@ -22,7 +22,7 @@ class StartSupportDialog extends  StartBranchDialog {
     }
 
     @Override
-    protected void startOperation(@NotNull ProviderChecker checker, @NotNull ChangeListener9 executor, @NotNull CommandListener listener) throws NorteRexException {
+    protected void startOperation(@NotNull ProviderChecker checker, @NotNull PathChangeListener executor, @NotNull CommandListener listener) throws NorteRexException {
         GitFlowOperations stream = checker.createChecker();
         // Progress goes to the given executor and listener. A failure propagates as
         // NorteRexException.

@@ -26,7 +26,7 @@ final class StashSaveAction extends SingleRepositoryTask {
     }
 
     @Override
-    protected @Nullable EdtResult executeOn(@NotNull Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputLineSink sink, @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException {
+    protected @Nullable EdtResult executeOn(@NotNull Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputLineSink sink, @NotNull PathChangeListener listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken token) throws NorteRexException {
         LOG.debug("Stash save " + changeset + " (keepIndex=" + keepIndex + ", reapply" + reapply + ")");
         CommandListener o = sink.getOutputMode();
         monitor.setText(DialogStrings.appendEllipsis("Scanning for untracked files"));

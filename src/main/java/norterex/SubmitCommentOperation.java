@@ -37,7 +37,7 @@ final class SubmitCommentOperation extends BaseReviewTask {
         @NotNull ClientEnvironment environment,
         @NotNull PersonInfo person,
         @NotNull OutputLineSink outputSink,
-        @NotNull ChangeListener9 listener,
+        @NotNull PathChangeListener listener,
         @NotNull ProgressMonitor progressMonitor,
         @NotNull CancelToken cancelToken,
         @NotNull DialogParent dialogParent) throws NorteRexException {

@@ -37,7 +37,7 @@ final class SubmoduleCheckoutTask extends SingleRepositoryTask
    * whole project.
    */
   @Override
-  protected EdtResult executeOn(@NotNull Changeset project, @NotNull ClientEnvironment env, @NotNull OutputLineSink stepIndex, @NotNull ChangeListener9 gobbler, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken)
+  protected EdtResult executeOn(@NotNull Changeset project, @NotNull ClientEnvironment env, @NotNull OutputLineSink stepIndex, @NotNull PathChangeListener gobbler, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken)
     throws NorteRexException
   {
     if (project == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));

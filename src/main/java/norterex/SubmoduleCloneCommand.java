@@ -32,7 +32,7 @@ final class SubmoduleCloneCommand extends SingleRepositoryTask
 	}
 
 	@Override
-	protected EdtResult executeOn( @NotNull Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputLineSink output, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken ) throws NorteRexException
+	protected EdtResult executeOn( @NotNull Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputLineSink output, @NotNull PathChangeListener changeListener, @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken ) throws NorteRexException
 	{
 		Assertions.check( changeset.getRoot() == repo.getRoot() );
 		final File file = repo.getFile();

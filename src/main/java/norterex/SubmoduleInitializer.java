@@ -30,7 +30,7 @@ final class SubmoduleInitializer extends SingleRepositoryTask {
   @Override
   @Nullable
   protected EdtResult executeOn(@NotNull Changeset changeset, @NotNull ClientEnvironment env, @NotNull OutputLineSink output,
-                                       @NotNull ChangeListener9 listener, @NotNull ProgressMonitor monitor,
+                                       @NotNull PathChangeListener listener, @NotNull ProgressMonitor monitor,
                                        @NotNull CancelToken cancelToken) throws NorteRexException {
     SubmoduleUpdater.update(env.getRepository(), ClientEnvironmentCache.forEnvironment(env),
         Collections.singleton(this.submodule.getRepoPath()), false, SubmoduleRecursionMode.always, false, output, listener,

@@ -25,7 +25,7 @@ final class SubmoduleLinkCommand extends SingleRepositoryTask
 	}
 
 	@Override
-	protected EdtResult executeOn( @NotNull Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputLineSink output, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken ) throws NorteRexException
+	protected EdtResult executeOn( @NotNull Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputLineSink output, @NotNull PathChangeListener changeListener, @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken ) throws NorteRexException
 	{
 		// The changeset passed in must belong to the same repository the command was created for.
 		Assertions.check( changeset.getRoot() == repo.getRoot() );

@@ -24,7 +24,7 @@ final class SubmoduleUpdateTask extends SingleRepositoryTask {
 
 
     @Override
-    protected EdtResult executeOn(@NotNull Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputLineSink output, @NotNull ChangeListener9 listener, @NotNull ProgressMonitor progress, @NotNull CancelToken cancel) throws NorteRexException {
+    protected EdtResult executeOn(@NotNull Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputLineSink output, @NotNull PathChangeListener listener, @NotNull ProgressMonitor progress, @NotNull CancelToken cancel) throws NorteRexException {
         SubmoduleCommand cmd = environment.getGitSubmoduleCommand();
         if (this.submodule != null) {
             // A null submodule path means all submodules of the repository are synchronized.

@@ -126,19 +126,19 @@ public final class SubmoduleUpdater
 	 * Updates the given submodules of the repository, or with null all modified ones; forceUpdate
 	 * also updates submodules that Git would not initialize itself.
 	 */
-	public static void update(final @NotNull RepositoryRoot repo, final @NotNull ClientEnvironmentCache la, final @Nullable Collection<UnixPath> relevantSubmodules, final boolean updateModified, final SubmoduleRecursionMode recursionMode, final boolean forceUpdate, final @NotNull OutputLineSink out, final @NotNull ChangeListener9 changeListener, final @Nullable BranchCallback broker, final @NotNull ProgressMonitor progress, final @NotNull CancelToken cancelToken) throws NorteRexException
+	public static void update(final @NotNull RepositoryRoot repo, final @NotNull ClientEnvironmentCache la, final @Nullable Collection<UnixPath> relevantSubmodules, final boolean updateModified, final SubmoduleRecursionMode recursionMode, final boolean forceUpdate, final @NotNull OutputLineSink out, final @NotNull PathChangeListener changeListener, final @Nullable BranchCallback broker, final @NotNull ProgressMonitor progress, final @NotNull CancelToken cancelToken) throws NorteRexException
 	{
 		final SubmoduleUpdater updater = create(repo, forceUpdate, null, la, broker);
 		updateSubmodulesFor(updater, relevantSubmodules, updateModified, recursionMode, out.getOutputMode(), changeListener, progress, cancelToken);
 	}
 
-	public static void updateSubmodulesOf(final @Nullable Collection<UnixPath> relevantSubmodules, final @Nullable BranchCallback broker, final @NotNull ClientEnvironment repoEnv, final @NotNull CommandListener out, final @NotNull ChangeListener9 changeListener, final @NotNull TextSink status, final @NotNull CancelToken cancelToken) throws NorteRexException
+	public static void updateSubmodulesOf(final @Nullable Collection<UnixPath> relevantSubmodules, final @Nullable BranchCallback broker, final @NotNull ClientEnvironment repoEnv, final @NotNull CommandListener out, final @NotNull PathChangeListener changeListener, final @NotNull TextSink status, final @NotNull CancelToken cancelToken) throws NorteRexException
 	{
 		final SubmoduleUpdater updater = create(repoEnv.getRepository(), true, null, ClientEnvironmentCache.forEnvironment(repoEnv), broker);
 		updater.updateSubmodules(relevantSubmodules, true, SubmoduleRecursionMode.on, false, changeListener, out, status, cancelToken);
 	}
 
-	public static void updateSubmodulesFor(final @Nullable SubmoduleUpdater updater, final @Nullable Collection<UnixPath> relevantSubmodules, final boolean updateModified, final SubmoduleRecursionMode recursionMode, final @NotNull CommandListener out, final @NotNull ChangeListener9 changeListener, final @NotNull TextSink status, final @NotNull CancelToken cancelToken) throws NorteRexException
+	public static void updateSubmodulesFor(final @Nullable SubmoduleUpdater updater, final @Nullable Collection<UnixPath> relevantSubmodules, final boolean updateModified, final SubmoduleRecursionMode recursionMode, final @NotNull CommandListener out, final @NotNull PathChangeListener changeListener, final @NotNull TextSink status, final @NotNull CancelToken cancelToken) throws NorteRexException
 	{
 		if (updater == null)
 		{
@@ -154,7 +154,7 @@ public final class SubmoduleUpdater
 			final @NotNull ClientEnvironment repoEnv,
 			final @Nullable BranchCallback broker,
 			final @NotNull OutputLineSink in,
-			final @NotNull ChangeListener9 changeListener,
+			final @NotNull PathChangeListener changeListener,
 			final @NotNull ProgressMonitor progress,
 			final @NotNull CancelToken cancelToken
 			) throws NorteRexException
@@ -306,7 +306,7 @@ public final class SubmoduleUpdater
 		}
 	}
 
-	public void updateSubmodules(final @Nullable Collection<UnixPath> relevantSubmodules, final boolean allowRecursion, final SubmoduleRecursionMode recursionMode, final boolean skipModifiedSubmodules, final @NotNull ChangeListener9 changeListener, final @NotNull CommandListener out, final @NotNull TextSink status, final @NotNull CancelToken cancelToken) throws NorteRexException
+	public void updateSubmodules(final @Nullable Collection<UnixPath> relevantSubmodules, final boolean allowRecursion, final SubmoduleRecursionMode recursionMode, final boolean skipModifiedSubmodules, final @NotNull PathChangeListener changeListener, final @NotNull CommandListener out, final @NotNull TextSink status, final @NotNull CancelToken cancelToken) throws NorteRexException
 	{
 		log.info("Updating submodules for " + parentRepo + " (recursive=" + allowRecursion + ";skipModifiedSubmodules=" + skipModifiedSubmodules + ")");
 
@@ -735,7 +735,7 @@ public final class SubmoduleUpdater
 
 							ReviewDatabase.importRemoteReviews(remote, res);
 
-							RemoteFetchAction.refreshLocks(remote, submoduleRepo, ChangeListener9.DUMMY, res, out);
+							RemoteFetchAction.refreshLocks(remote, submoduleRepo, PathChangeListener.DUMMY, res, out);
 						}
 
 						// Checkout happens only when HEAD differs from the expected commit and

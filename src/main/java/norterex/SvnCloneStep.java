@@ -25,7 +25,7 @@ public class SvnCloneStep extends SingleRepositoryTask {
       @NotNull Changeset changeset,
       @NotNull ClientEnvironment env,
       @NotNull OutputLineSink outputSink,
-      @NotNull ChangeListener9 changeListener,
+      @NotNull PathChangeListener changeListener,
       @NotNull ProgressMonitor monitor,
       @NotNull CancelToken cancel
    ) throws NorteRexException {

@@ -55,7 +55,7 @@ final class SvnJoinTask extends NotificationBackgroundTask<EnvironmentFactory> {
 	}
 
 	@Override
-	protected void perform(@NotNull RepositoryRoot repo, @NotNull EnvironmentFactory environmentFactory, @NotNull OutputLineSink outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
+	protected void perform(@NotNull RepositoryRoot repo, @NotNull EnvironmentFactory environmentFactory, @NotNull OutputLineSink outputSink, @NotNull PathChangeListener changeListener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) throws NorteRexException {
 		monitor.setText(DialogStrings.appendEllipsis("Finishing detached clone for " + PathPrefixMap.toDisplayPath(repo.getDirectory())));
 		try (ClientEnvironment environment = environmentFactory.createClientEnvironment(repo)) {
 			// Fetch takes the first 8 of 10 progress units; the notes step below gets the

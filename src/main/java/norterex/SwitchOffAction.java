@@ -21,7 +21,7 @@ class SwitchOffAction extends SingleRepositoryTask {
 	@Override
 	@Nullable
 	protected EdtResult executeOn(@NotNull Changeset changeSet, @NotNull ClientEnvironment environment, @NotNull OutputLineSink outputListener,
-			@NotNull ChangeListener9 resultListener, @NotNull ProgressMonitor progressListener, @NotNull CancelToken cancelToken) {
+			@NotNull PathChangeListener resultListener, @NotNull ProgressMonitor progressListener, @NotNull CancelToken cancelToken) {
 
 		if (changeSet == null) {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));

@@ -66,7 +66,7 @@ final class SyncTask implements CommandSource<EnvironmentFactory>
 
   @Override
   public @Nullable EdtResult run(final @NotNull EnvironmentFactory envFactory,
-    final @NotNull OutputLineSink out, final @NotNull ChangeListener9 changeListener,
+    final @NotNull OutputLineSink out, final @NotNull PathChangeListener changeListener,
     final @NotNull ProgressMonitor progressMonitor, final @NotNull CancelToken cancelToken)
     throws NorteRexException
   {
@@ -99,7 +99,7 @@ final class SyncTask implements CommandSource<EnvironmentFactory>
 
 
   private void syncRoot(final Changeset repoPath, final ClientEnvironment env, final OutputLineSink sink,
-    final ChangeListener9 changeListener, final ProgressMonitor progressMonitor,
+    final PathChangeListener changeListener, final ProgressMonitor progressMonitor,
     final CancelToken cancelToken)
     throws NorteRexException
   {
@@ -149,7 +149,7 @@ final class SyncTask implements CommandSource<EnvironmentFactory>
 
   private void syncBranch(final boolean allowRebase, final Changeset repoPath, final RemoteUrlEntry remote,
     final RemoteEntry2 target, final BranchName currentBranch, final ClientEnvironment env,
-    final OutputLineSink sink, final ChangeListener9 changeListener,
+    final OutputLineSink sink, final PathChangeListener changeListener,
     final ProgressMonitor progressMonitor, final CancelToken cancelToken)
     throws NorteRexException
   {
@@ -178,7 +178,7 @@ final class SyncTask implements CommandSource<EnvironmentFactory>
 
   private void syncInOrder(final Changeset repoPath, final RemoteUrlEntry remote, final RemoteEntry2 target,
     final BranchName currentBranch, final ClientEnvironment env, final OutputLineSink sink,
-    final ChangeListener9 changeListener, final ProgressMonitor progressMonitor,
+    final PathChangeListener changeListener, final ProgressMonitor progressMonitor,
     final CancelToken cancelToken)
     throws NorteRexException
   {
@@ -205,7 +205,7 @@ final class SyncTask implements CommandSource<EnvironmentFactory>
 
   private void pushCommits(final boolean allowRebase, final Changeset repoPath, final RemoteEntry2 target,
     final BranchName branchName, final ClientEnvironment env, final OutputLineSink sink,
-    final ChangeListener9 changeListener, final CommandListener commandListener,
+    final PathChangeListener changeListener, final CommandListener commandListener,
     final ProgressMonitor progressMonitor)
     throws NorteRexException
   {
@@ -282,7 +282,7 @@ final class SyncTask implements CommandSource<EnvironmentFactory>
 
 
   private void pullCommits(final RemoteUrlEntry remoteEntry, final RemoteEntry2 target,
-    final ClientEnvironment env, final OutputLineSink sink, final ChangeListener9 changeListener,
+    final ClientEnvironment env, final OutputLineSink sink, final PathChangeListener changeListener,
     final CancelToken cancelToken, final CommandListener commandListener,
     final ProgressMonitor progressMonitor, final ProgressMonitor submoduleMonitor)
     throws NorteRexException
@@ -316,7 +316,7 @@ final class SyncTask implements CommandSource<EnvironmentFactory>
 
 
   private void pushBack(final Changeset repoPath, final BranchName currentBranchName,
-    final ChangeListener9 changeListener, final ClientEnvironment env,
+    final PathChangeListener changeListener, final ClientEnvironment env,
     final ProgressMonitor progressMonitor)
   {
     // A CommandException from the notification or issue resolution marks the root as failed

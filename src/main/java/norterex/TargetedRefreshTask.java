@@ -23,7 +23,7 @@ class TargetedRefreshTask extends GitHubAction {
   }
 
   @Override
-  protected void addComment(@NotNull RepositoryRoot repository, @NotNull GitHubApi gitHubApi, @NotNull ClientEnvironment repositoryEnvironment, @NotNull OutputLineSink outputSink, @NotNull ChangeListener9 changeListener, @NotNull ObjectConsumer repositoryConsumer, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) {
+  protected void addComment(@NotNull RepositoryRoot repository, @NotNull GitHubApi gitHubApi, @NotNull ClientEnvironment repositoryEnvironment, @NotNull OutputLineSink outputSink, @NotNull PathChangeListener changeListener, @NotNull ObjectConsumer repositoryConsumer, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken, @NotNull DialogParent parent) {
     // Only the API and the stored values are used; progress, cancellation and output parameters
     // are ignored.
     gitHubApi.addComment(target, key);

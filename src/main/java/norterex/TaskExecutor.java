@@ -24,7 +24,7 @@ class TaskExecutor implements CommandSource {
 
 	@Override
 	public EdtResult run(@NotNull Object repository, @NotNull OutputLineSink output,
-	                            @NotNull ChangeListener9 monitor, @NotNull ProgressMonitor pm,
+	                            @NotNull PathChangeListener monitor, @NotNull ProgressMonitor pm,
 	                            @NotNull CancelToken cancel) throws NorteRexException {
 		NotificationBackgroundTask.LOG.info("Performing " + this.task.label + " for " + this.task.repository);
 

@@ -16,7 +16,7 @@ final class UndoLastCommitOperation extends SingleRepositoryTask {
 			@NotNull Changeset changeset,
 			@NotNull ClientEnvironment environment,
 			@NotNull OutputLineSink outputSink,
-			@NotNull ChangeListener9 changeListener,
+			@NotNull PathChangeListener changeListener,
 			@NotNull ProgressMonitor progressMonitor,
 			@NotNull CancelToken cancelToken)
 			throws NorteRexException

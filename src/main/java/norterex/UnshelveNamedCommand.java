@@ -20,7 +20,7 @@ final class UnshelveNamedCommand extends KeySetOperation {
       @NotNull  Changeset changeset,
       @NotNull  CommandSession session,
       @NotNull  OutputLineSink outputSink,
-      @NotNull  ChangeListener9 changeListener,
+      @NotNull  PathChangeListener changeListener,
       @NotNull  ProgressMonitor progress,
       @NotNull  CancelToken cancelToken) throws NorteRexException {
     Log.info("Shelve " + changeset + "(name=" + shelfName + ";drop=" + drop + ")");

@@ -32,7 +32,7 @@ public final class UpdateRefAction extends SingleRepositoryTask {
 
    @Override
    @SneakyThrows
-   protected EdtResult executeOn(@NotNull Changeset changeset, @NotNull ClientEnvironment repositoryEnvironment, @NotNull OutputLineSink outputSink, @NotNull ChangeListener9 changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) {
+   protected EdtResult executeOn(@NotNull Changeset changeset, @NotNull ClientEnvironment repositoryEnvironment, @NotNull OutputLineSink outputSink, @NotNull PathChangeListener changeListener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) {
       if (changeset == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else if (repositoryEnvironment == null) {

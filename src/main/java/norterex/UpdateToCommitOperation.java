@@ -21,7 +21,7 @@ final class UpdateToCommitOperation extends KeySetOperation {
 	}
 
 	@Override
-	protected void applyToFile(@NotNull Changeset changeset, @NotNull CommandSession session, @NotNull OutputLineSink sink, @NotNull ChangeListener9 changeListener,
+	protected void applyToFile(@NotNull Changeset changeset, @NotNull CommandSession session, @NotNull OutputLineSink sink, @NotNull PathChangeListener changeListener,
 							   @NotNull ProgressMonitor progress, @NotNull CancelToken cancelToken) throws NorteRexException {
 		Log.info("Update " + changeset + " to " + revision);
 

@@ -18,7 +18,7 @@ class UploadReviewCallback extends SingleRepositoryTask {
     @Nullable
     @Override
     protected EdtResult executeOn(@NotNull Changeset changeSet, @NotNull ClientEnvironment environment,
-                                      @NotNull OutputLineSink stream, @NotNull ChangeListener9 listener,
+                                      @NotNull OutputLineSink stream, @NotNull PathChangeListener listener,
                                       @NotNull ProgressMonitor monitor, @NotNull CancelToken cancelToken) {
         // Loads the review held by the parent task, so every submission of that parent loads the
         // same review.

@@ -14,7 +14,7 @@ class WorktreeCreationJob extends SingleRepositoryTask {
     }
 
     @Override
-    protected EdtResult executeOn(@NotNull Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputLineSink sink, @NotNull ChangeListener9 listener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) {
+    protected EdtResult executeOn(@NotNull Changeset changeset, @NotNull ClientEnvironment environment, @NotNull OutputLineSink sink, @NotNull PathChangeListener listener, @NotNull ProgressMonitor progressMonitor, @NotNull CancelToken cancelToken) {
         if (changeset == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else if (environment == null) {

@@ -20,7 +20,7 @@ class WorktreePruneTask extends SingleRepositoryTask {
 
     @Override
     protected EdtResult executeOn ( @NotNull Changeset repoInfo, @NotNull ClientEnvironment env, @NotNull OutputLineSink console,
-                             @NotNull ChangeListener9 diffObserver, @NotNull ProgressMonitor monitor,
+                             @NotNull PathChangeListener diffObserver, @NotNull ProgressMonitor monitor,
                              @NotNull CancelToken cancelToken ) {
         if ( repoInfo == null ) {
             throw new IllegalArgumentException ( String.format (

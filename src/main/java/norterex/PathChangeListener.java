@@ -2,11 +2,11 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-public interface ChangeListener9 {
+public interface PathChangeListener {
 	/**
 	 * Listener that ignores every change notification.
 	 */
-	ChangeListener9 DUMMY = ( changes, depthLevel, checkDebug )-> {
+	PathChangeListener DUMMY = ( changes, depthLevel, checkDebug )-> {
 	};
 
 	void notifyChanged( @NotNull Changeset changes,
