@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 abstract class AbstractCopyAction extends AbstractNodeFilter {
     private final Display display;
 
-    protected abstract String getText(@NotNull CommitRow3 node);
+    protected abstract String getText(@NotNull LogCommitRow node);
 
     protected AbstractCopyAction(String name, GraphPanelModel details, Display display) {
         super(details);
@@ -23,7 +23,7 @@ abstract class AbstractCopyAction extends AbstractNodeFilter {
         if (!super.acceptsNode(details)) {
             return false;
         }
-        final CommitRow3 entry = (CommitRow3) details.getIndex();
+        final LogCommitRow entry = (LogCommitRow) details.getIndex();
         if (entry == null) {
             return false;
         }
@@ -35,7 +35,7 @@ abstract class AbstractCopyAction extends AbstractNodeFilter {
      * enabled.
      */
     protected void copyToClipboard(@NotNull GraphPanelModel details) {
-        final CommitRow3 entry = (CommitRow3) details.getIndex();
+        final LogCommitRow entry = (LogCommitRow) details.getIndex();
         if (entry == null) {
             return;
         }

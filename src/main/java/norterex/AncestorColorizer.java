@@ -28,7 +28,7 @@ public final class AncestorColorizer extends GraphColorizer {
 
 		iterator = commits.iterator();
 		while (iterator.hasNext()) {
-			CommitRow3 info = (CommitRow3) iterator.next();
+			LogCommitRow info = (LogCommitRow) iterator.next();
 			int n = commitList.size();
 
 			for (int i = 0; i < n; i++) {
@@ -40,7 +40,7 @@ public final class AncestorColorizer extends GraphColorizer {
 
 					for (Iterator childIterator = nodeList.iterator(); childIterator.hasNext(); ) {
 						CommitGraphNode childNode = (CommitGraphNode) childIterator.next();
-						TextSource2 childHash = ((CommitRow3) childNode.getCommit()).getCommit();
+						TextSource2 childHash = ((LogCommitRow) childNode.getCommit()).getCommit();
 						if (childHash == null || !res.isReachable(startHash, childHash)) continue;
 
 						nodes.add(new BranchPair(info.getIndex(), childNode));

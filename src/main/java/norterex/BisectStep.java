@@ -18,7 +18,7 @@ class BisectStep implements GraphStep {
 
 	@Override
 	public String describe(List rows) {
-		for(CommitRow3 row : (List<CommitRow3>) rows) {
+		for(LogCommitRow row : (List<LogCommitRow>) rows) {
 			TextSource2 commitId = row.getCommitId();
 			if(commitId != null) {
 				row.setDetails(this.vcs.getMark(commitId));
@@ -29,6 +29,6 @@ class BisectStep implements GraphStep {
 	}
 
 	@Override
-	public void decorate(CommitRow3 row) {
+	public void decorate(LogCommitRow row) {
 	}
 }

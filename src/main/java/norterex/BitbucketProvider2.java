@@ -114,7 +114,7 @@ public class BitbucketProvider2
 
     @Override
     @NotNull
-    public List getCommentsFor(@NotNull CommitRow3 row)
+    public List getCommentsFor(@NotNull LogCommitRow row)
     {
         GraphLogModel cache = nodeCacheSource.getNodeCache();
         if (cache == null)
@@ -240,7 +240,7 @@ public class BitbucketProvider2
 
     @Override
     @Nullable
-    public List getRefs(@NotNull CommitRow3 row)
+    public List getRefs(@NotNull LogCommitRow row)
     {
         if (!isEnabled())
         {

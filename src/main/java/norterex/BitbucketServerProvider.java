@@ -167,7 +167,7 @@ public class BitbucketServerProvider extends HostingCommentProvider {
 
   @Override
   @NotNull
-  public List getCommentsFor(@NotNull CommitRow3 row) {
+  public List getCommentsFor(@NotNull LogCommitRow row) {
     GraphLogModel nodeCache = this.nodeCacheProvider.getNodeCache();
     // No node cache means no repository to comment on, so an empty list is returned.
     if (nodeCache == null) {
@@ -193,7 +193,7 @@ public class BitbucketServerProvider extends HostingCommentProvider {
 
   @Override
   @Nullable
-  public List getRefs(@NotNull CommitRow3 row) {
+  public List getRefs(@NotNull LogCommitRow row) {
     // Null means the provider is off or has no node cache; an empty list means the row has nothing
     // to act on.
     if (!this.isEnabled()) {

@@ -61,7 +61,7 @@ class BranchOrderPriority extends DelegatingPositions
   }
 
     @Nullable
-    public Integer getPriority(CommitRow3 commit)
+    public Integer getPriority(LogCommitRow commit)
     {
         List items = commit.getRefs();
         if ( items.isEmpty() )
@@ -70,7 +70,7 @@ class BranchOrderPriority extends DelegatingPositions
         }
         List parents = commit.getParents();
         // A commit whose only parent is a placeholder gets no priority.
-        if ( parents.size() == 1 && (( CommitRow3 ) ( parents.get( 0 ) )).isHidden() )
+        if ( parents.size() == 1 && (( LogCommitRow ) ( parents.get( 0 ) )).isHidden() )
         {
           return null;
         }
@@ -112,7 +112,7 @@ class BranchOrderPriority extends DelegatingPositions
   }
 
     @Nullable
-    public Integer getDefaultPriority(CommitRow3 commit)
+    public Integer getDefaultPriority(LogCommitRow commit)
     {
         // There is never a default priority.
         return null;
@@ -122,13 +122,13 @@ class BranchOrderPriority extends DelegatingPositions
     @Nullable
     public Integer getMax(Object commit)
     {
-        return getDefaultPriority((CommitRow3) commit);
+        return getDefaultPriority((LogCommitRow) commit);
     }
 
     @Override
     @Nullable
     public Integer getMin(Object commit)
     {
-        return getPriority((CommitRow3) commit);
+        return getPriority((LogCommitRow) commit);
     }
 }

@@ -27,7 +27,7 @@ public interface CommentController extends LookupSource {
     boolean deleteComments(@NotNull List comments);
 
     @NotNull
-    List getCommentsFor( @NotNull CommitRow3 row);
+    List getCommentsFor( @NotNull LogCommitRow row);
 
     void setFilter(@NotNull  DateChangeListener dialog);
 

@@ -6,7 +6,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-class CommitCommentProvider implements CommentProvider<CommitRow3> {
+class CommitCommentProvider implements CommentProvider<LogCommitRow> {
     final GitLogGraph graph;
 
     CommitCommentProvider(GitLogGraph gitLogGraph) {
@@ -15,7 +15,7 @@ class CommitCommentProvider implements CommentProvider<CommitRow3> {
 
     @Override
     @Nullable
-    public ChangeHandler getComment(@NotNull CommitRow3 w) {
+    public ChangeHandler getComment(@NotNull LogCommitRow w) {
         TextSource2 id = w.getCommit();
         // Rows without a commit, and commits without filters, get no comment.
         if (id == null) {

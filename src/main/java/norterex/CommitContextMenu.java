@@ -54,18 +54,18 @@ class CommitContextMenu implements PopupMenuShower
 		List rows=new ArrayList();
 		for (int i=0; i<allRows.size(); i++)
 		{
-			CommitRow3 row=(CommitRow3)allRows.get(i);
+			LogCommitRow row=(LogCommitRow)allRows.get(i);
 			if (row.getCommit()!=null)
 			{
 				rows.add(row);
 			}
 		}
 		
-		CommitRow3 primaryRow=null;
+		LogCommitRow primaryRow=null;
 		// Row-specific items appear only when exactly one commit row is selected; zero or several
 		// rows leave primaryRow null.
 		if (rows.size()==1)
-			primaryRow=(CommitRow3)rows.get(0); 
+			primaryRow=(LogCommitRow)rows.get(0); 
 
 		if (primaryRow!=null)
 		{

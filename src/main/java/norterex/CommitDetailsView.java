@@ -75,7 +75,7 @@ final class CommitDetailsView extends RichContentPanel {
    * and leaves refDetails null. Without a commit ref or root, both fields are reset. Without a
    * commit list, the previous state is kept unchanged.
    */
-  protected void loadRefDetails(CommitRow3 selectedCommit, CancelToken cancel) {
+  protected void loadRefDetails(LogCommitRow selectedCommit, CancelToken cancel) {
     final GitRepoSnapshot root = (GitRepoSnapshot) rootProvider.getRoot();
     final TextSource2 commitRef = selectedCommit.getCommit();
 
@@ -111,11 +111,11 @@ final class CommitDetailsView extends RichContentPanel {
     }
   }
 
-  protected void renderSelection(CommitRow3 selectedCommit) {
+  protected void renderSelection(LogCommitRow selectedCommit) {
     updateStatus(selectedCommit.getAuthorName());
   }
 
-  protected void writeHeader(CommitRow3 selectedCommit, TextAttributes out) {
+  protected void writeHeader(LogCommitRow selectedCommit, TextAttributes out) {
     final ColorSpec auxiliaryBg = new ColorSpec("table.auxiliary.foregroundDark");
 
     out.setIndent(-1);
@@ -189,11 +189,11 @@ final class CommitDetailsView extends RichContentPanel {
     }
     else {
       // This is a copy because it may be re-sorted below.
-      final List<CommitRow3> parentRows = new ArrayList<>(selectedCommit.getParents());
+      final List<LogCommitRow> parentRows = new ArrayList<>(selectedCommit.getParents());
       if (parentRows.size() > 0) {
 
         final Set<TextSource2> commitsInParentsList = new HashSet<>();
-        for (CommitRow3 parentRow : parentRows)
+        for (LogCommitRow parentRow : parentRows)
           commitsInParentsList.add(parentRow.getCommit());
 
         // Rows are reordered to the commit's own parent order only when both sets hold exactly the
@@ -211,14 +211,14 @@ final class CommitDetailsView extends RichContentPanel {
     out.ensureTrailingNewlines(1);
 
     // Children without a commit ref are dropped before sorting.
-    final List<CommitRow3> children = sortedCommits(selectedCommit.getChildren());
+    final List<LogCommitRow> children = sortedCommits(selectedCommit.getChildren());
     if (!children.isEmpty()) {
       out.appendColored(children.size() > 1 ? "children " : "child ", auxiliaryBg);
       writeCommitLinks(children, out);
     }
   }
 
-  protected void writeDetails(CommitRow3 selectedCommit, TextAttributes out) {
+  protected void writeDetails(LogCommitRow selectedCommit, TextAttributes out) {
     writeMessage(selectedCommit.getName(), out);
 
     out.ensureTrailingNewlines(2);
@@ -244,7 +244,7 @@ final class CommitDetailsView extends RichContentPanel {
   }
 
   @Nullable
-  protected String describeCommit(@NotNull CommitRow3 selectedCommit) {
+  protected String describeCommit(@NotNull LogCommitRow selectedCommit) {
     final TextSource2 commitRef = selectedCommit.getCommit();
     if (commitRef == null)
       return null;
@@ -330,7 +330,7 @@ final class CommitDetailsView extends RichContentPanel {
         try {
           final TextSource2 commit = repository.resolveRevision(commitId);
           UiThread.syncExecUnless(() -> {
-            final CommitRow3 row = (CommitRow3) commitTable.findRow(commit);
+            final LogCommitRow row = (LogCommitRow) commitTable.findRow(commit);
             if (row != null)
               commitTable.select(row);
             else
@@ -383,7 +383,7 @@ final class CommitDetailsView extends RichContentPanel {
    * writeDetails skip tags and branches. Otherwise it returns true, even when every branch was
    * filtered out and nothing was written.
    */
-  private boolean writeBranchRefs(@NotNull CommitRow3 selectedCommit, @NotNull TextAttributes out) {
+  private boolean writeBranchRefs(@NotNull LogCommitRow selectedCommit, @NotNull TextAttributes out) {
     if (selectedCommit.getCommit() == null)
       return false;
 
@@ -432,7 +432,7 @@ final class CommitDetailsView extends RichContentPanel {
     }
   }
 
-  private void writeCommitLink(@NotNull CommitRow3 selectedCommit, @NotNull TextAttributes out) {
+  private void writeCommitLink(@NotNull LogCommitRow selectedCommit, @NotNull TextAttributes out) {
     final TextSource2 commitRef = selectedCommit.getCommit();
     if (commitRef == null)
       return;
@@ -441,7 +441,7 @@ final class CommitDetailsView extends RichContentPanel {
       commitLinkHandler.populate(commitRef, out);
   }
 
-  private void writeTagsOrBranches(@NotNull CommitRow3 selectedCommit, boolean tags, boolean onlyActual, @NotNull TextAttributes out) {
+  private void writeTagsOrBranches(@NotNull LogCommitRow selectedCommit, boolean tags, boolean onlyActual, @NotNull TextAttributes out) {
     final List<BranchListItem> refs = filterRefs(selectedCommit.getRefs(), tags, onlyActual);
     if (refs.isEmpty())
       return;
@@ -481,9 +481,9 @@ final class CommitDetailsView extends RichContentPanel {
     return BranchName.of(hRef.substring("norterex://selectRef?".length()));
   }
 
-  private static void writeCommitLinks(@NotNull List<CommitRow3> commits, @NotNull TextAttributes out) {
-    for (Iterator<CommitRow3> commitIterator = commits.iterator(); commitIterator.hasNext(); ) {
-      final CommitRow3 child = commitIterator.next();
+  private static void writeCommitLinks(@NotNull List<LogCommitRow> commits, @NotNull TextAttributes out) {
+    for (Iterator<LogCommitRow> commitIterator = commits.iterator(); commitIterator.hasNext(); ) {
+      final LogCommitRow child = commitIterator.next();
       final TextSource2 commitId = child.getCommit();
       final String value = commitId.getValue();
       final String hRef = "norterex://selectCommit?" + value;
@@ -496,10 +496,10 @@ final class CommitDetailsView extends RichContentPanel {
   /**
    * Rows without a commit ref are removed before sorting by it. The input list is not modified.
    */
-  private static List<CommitRow3> sortedCommits(List<CommitRow3> items) {
-    final List<CommitRow3> result = new ArrayList<>(items);
-    for (Iterator<CommitRow3> iterator = result.iterator(); iterator.hasNext(); ) {
-      final CommitRow3 commitRow3 = iterator.next();
+  private static List<LogCommitRow> sortedCommits(List<LogCommitRow> items) {
+    final List<LogCommitRow> result = new ArrayList<>(items);
+    for (Iterator<LogCommitRow> iterator = result.iterator(); iterator.hasNext(); ) {
+      final LogCommitRow commitRow3 = iterator.next();
       if (commitRow3.getCommit() == null)
         iterator.remove();
     }
@@ -541,29 +541,29 @@ final class CommitDetailsView extends RichContentPanel {
   @Override
   @Nullable
   protected String titleFor(@NotNull Object selection) {
-    // The base class hands selections over as Object. These overloads assume a CommitRow3 and
+    // The base class hands selections over as Object. These overloads assume a LogCommitRow and
     // throw ClassCastException for anything else.
-    return describeCommit((CommitRow3) selection);
+    return describeCommit((LogCommitRow) selection);
   }
 
   @Override
   protected void writeBody(Object selection, TextAttributes out) {
-    writeDetails((CommitRow3) selection, out);
+    writeDetails((LogCommitRow) selection, out);
   }
 
   @Override
   protected void writeHeader(Object selection, TextAttributes out) {
-    writeHeader((CommitRow3) selection, out);
+    writeHeader((LogCommitRow) selection, out);
   }
 
   @Override
   protected void onContentSet(Object selection) {
-    renderSelection((CommitRow3) selection);
+    renderSelection((LogCommitRow) selection);
   }
 
   @Override
   protected void fillContent(Object selection, CancelToken cancel) {
-    loadRefDetails((CommitRow3) selection, cancel);
+    loadRefDetails((LogCommitRow) selection, cancel);
   }
 
 }

@@ -29,7 +29,7 @@ class CommitMatcher implements CommitPredicate {
     }
 
     @Override
-public boolean matches(@NotNull CommitRow3 row, @NotNull GitRepository2 repository, CancelToken monitor) {
+public boolean matches(@NotNull LogCommitRow row, @NotNull GitRepository2 repository, CancelToken monitor) {
         TextSource2 id = row.getCommit();
 
         if (GraphFilter.LOG.isDebugEnabled()) {

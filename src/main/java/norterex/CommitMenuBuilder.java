@@ -22,7 +22,7 @@ final class CommitMenuBuilder {
             throw new IllegalArgumentException("Argument " + 8 + " for @NotNull parameter must not be null");
         }
         // With no commit row the whole menu entry is removed rather than left empty.
-        CommitRow3 commitRow = node.getCommitRow(false, false);
+        LogCommitRow commitRow = node.getCommitRow(false, false);
         if (commitRow == null) {
             menuAccessor.addItem(menuContext.getContext());
             return;
@@ -80,7 +80,7 @@ final class CommitMenuBuilder {
         if (dateFormatSource == null) {
             throw new IllegalArgumentException("Argument " + 5 + " for @NotNull parameter must not be null");
         }
-        CommitRow3 commitRow = node.getCommitRow(false, true);
+        LogCommitRow commitRow = node.getCommitRow(false, true);
         if (commitRow == null) {
             return;
         }
@@ -113,7 +113,7 @@ final class CommitMenuBuilder {
      * Refs drawn at the clicked x position are preferred; with no point or none found there, all
      * branch items of the row are used.
      */
-    private static List collectRefs(@Nullable Point point, boolean local, boolean remote, boolean tracking, boolean merged, boolean current, CommitRow3 row) {
+    private static List collectRefs(@Nullable Point point, boolean local, boolean remote, boolean tracking, boolean merged, boolean current, LogCommitRow row) {
         List list = new ArrayList<>();
         if (point != null) {
             for (Renderer renderer : (List<Renderer>)row.getIndex().getRowParts(point.x)) {
@@ -132,7 +132,7 @@ final class CommitMenuBuilder {
      * Gathers comments only from column groups at the clicked x position; with no point the list
      * is empty.
      */
-    private static List<LogEntry2> collectComments(@Nullable Point point, CommitRow3 row) {
+    private static List<LogEntry2> collectComments(@Nullable Point point, LogCommitRow row) {
         ArrayList<LogEntry2> comments = new ArrayList<LogEntry2>();
         if (point != null) {
             for (Renderer renderer : (List<Renderer>)row.getIndex().getRowParts(point.x)) {

@@ -7,5 +7,5 @@ public interface CommitPredicate extends GraphModelProvider
     /**
      * Tests one commit row against the repository; a cancel token is passed along.
      */
-    public boolean matches(@NotNull CommitRow3 commitRow3, @NotNull GitRepository2 repo, CancelToken cancelToken) ;
+    public boolean matches(@NotNull LogCommitRow commitRow3, @NotNull GitRepository2 repo, CancelToken cancelToken) ;
 }

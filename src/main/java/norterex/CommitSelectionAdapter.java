@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Adapts the handler's log model for commit selection. Every Object argument is cast to
- * CommitRow3, so any other type fails.
+ * LogCommitRow, so any other type fails.
  */
 class CommitSelectionAdapter implements CommitListModel {
     final LogDragAndDropHandler owner;
@@ -16,17 +16,17 @@ class CommitSelectionAdapter implements CommitListModel {
         this.owner = handler;
     }
 
-    public boolean isDraggable(CommitRow3 dc) {
+    public boolean isDraggable(LogCommitRow dc) {
         return LogDragAndDropHandler.isDraggable(dc);
     }
 
-    public @Nullable String kindName(CommitRow3 dc) {
+    public @Nullable String kindName(LogCommitRow dc) {
         RewriteVerdict kind = dc.getListing();
         return kind != null ? kind.getMessage() : null;
     }
 
-    public CommitRow3 asCommit(Object commitReference) {
-        return (CommitRow3) commitReference;
+    public LogCommitRow asCommit(Object commitReference) {
+        return (LogCommitRow) commitReference;
     }
 
     @Override
@@ -37,13 +37,13 @@ class CommitSelectionAdapter implements CommitListModel {
         return logSnapshot.isLoaded() ? logSnapshot.getNodes() : Collections.emptyList();
     }
 
-    public @Nullable String getTitle(CommitRow3 dc) {
+    public @Nullable String getTitle(LogCommitRow dc) {
         return dc.getLabel();
     }
 
     @Override
     public @Nullable String getRawMessage(Object dc) {
-        return getTitle((CommitRow3) dc);
+        return getTitle((LogCommitRow) dc);
     }
 
     @Override
@@ -54,11 +54,11 @@ class CommitSelectionAdapter implements CommitListModel {
     @Override
     public @Nullable String getSubject(Object dc) {
         // The subject returned is the verdict description, not part of the commit message.
-        return kindName((CommitRow3) dc);
+        return kindName((LogCommitRow) dc);
     }
 
     @Override
     public boolean isValidCommit(Object o) {
-        return isDraggable((CommitRow3) o);
+        return isDraggable((LogCommitRow) o);
     }
 }

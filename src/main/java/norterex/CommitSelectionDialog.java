@@ -16,7 +16,7 @@ final class CommitSelectionDialog extends ConfirmDialog {
     private final List commits;
     private final DateFormatSource dateFormats;
     private final List rows;
-    private CommitRow3 selected;
+    private LogCommitRow selected;
 
     public CommitSelectionDialog(@NotNull final List commits, @NotNull final DateFormatSource dateFormats, @NotNull final DialogParent parent) {
         super(268437616, parent);
@@ -51,7 +51,7 @@ final class CommitSelectionDialog extends ConfirmDialog {
         int ix = 0;
         final Iterator iterator = this.commits.iterator();
         while (iterator.hasNext()) {
-            CommitRow3 commit = (CommitRow3)iterator.next();
+            LogCommitRow commit = (LogCommitRow)iterator.next();
             StringBuilder text = new StringBuilder();
             TextSource2 id = commit.getCommitId();
             // A commit without an id shows its display text and gets no radio row, so row indices
@@ -114,11 +114,11 @@ final class CommitSelectionDialog extends ConfirmDialog {
         // Commits without an id have no row, so they are skipped when matching rows to commits.
         int row = 0;
         for (int i = 0; i < this.commits.size() && row < this.rows.size(); ++i) {
-            if (((CommitRow3) this.commits.get(i)).getCommitId() == null) {
+            if (((LogCommitRow) this.commits.get(i)).getCommitId() == null) {
                 continue;
             }
             if (((RadioOption2) this.rows.get(row++)).isSelected()) {
-                this.selected = (CommitRow3) this.commits.get(i);
+                this.selected = (LogCommitRow) this.commits.get(i);
                 break;
             }
         }
@@ -134,8 +134,8 @@ final class CommitSelectionDialog extends ConfirmDialog {
      * Valid only after a successful confirmation; otherwise it throws.
      */
     @NotNull
-    public CommitRow3 getSelectedCommit() {
-        final CommitRow3 selected = this.selected;
+    public LogCommitRow getSelectedCommit() {
+        final LogCommitRow selected = this.selected;
         if (selected == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
         }

@@ -51,7 +51,7 @@ public final class CommitSelectionTracker extends ProjectActionBase<RepositoryNo
     // keep only rows with a commit that are not index or working tree entries
     final List rows = selectionModel.getPanel().getSelection();
     for (final Iterator it = rows.iterator(); it.hasNext(); ) {
-      final CommitRow3 row = (CommitRow3) it.next();
+      final LogCommitRow row = (LogCommitRow) it.next();
       if (row.getCommit() == null) {
         it.remove();
         continue;
@@ -72,7 +72,7 @@ public final class CommitSelectionTracker extends ProjectActionBase<RepositoryNo
 
     // Only an unambiguous single remaining row is recorded.
     if (rows.size() == 1) {
-      recentCommits.add(((CommitRow3) rows.get(0)).getCommit());
+      recentCommits.add(((LogCommitRow) rows.get(0)).getCommit());
     }
   }
 }

@@ -14,7 +14,7 @@ abstract class CommitTargetAction extends ProjectActionBase<RepositoryNode> {
     private final DialogParent dialogParent;
     private final CommitTargetState state;
 
-    protected abstract List listTargets(final CommitRow3 p0);
+    protected abstract List listTargets(final LogCommitRow p0);
 
     public static CommitTargetAction createLocal(final RepositoryNode currentNode, final CommitTargetState state, final RevealSink sink, final DateFormatSource settings, final DialogParent resolver) {
         return new LocalTargetAction(currentNode, state, sink, settings, resolver);
@@ -39,7 +39,7 @@ abstract class CommitTargetAction extends ProjectActionBase<RepositoryNode> {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         }
         // Disabled when the node has no commit or the commit lists no targets.
-        final CommitRow3 commit = node.getCommitRow(true, true);
+        final LogCommitRow commit = node.getCommitRow(true, true);
         return commit != null && this.listTargets(commit).size() > 0;
     }
 
@@ -52,7 +52,7 @@ abstract class CommitTargetAction extends ProjectActionBase<RepositoryNode> {
         // applied directly, otherwise a dialog asks.
         final List l = this.listTargets(Assertions.checkNotNull(node.getCommitRow(true, true)));
         if (l.size() == 1) {
-            this.applyTarget((CommitRow3) l.get(0));
+            this.applyTarget((LogCommitRow) l.get(0));
         } else {
             final CommitSelectionDialog currentDialog = new CommitSelectionDialog(l, this.settings, this.dialogParent);
             currentDialog.show(new CommitSelectedHandler(this, currentDialog));
@@ -63,7 +63,7 @@ abstract class CommitTargetAction extends ProjectActionBase<RepositoryNode> {
      * A target already in the loaded commits is selected in place; otherwise its id is handed to
      * the sink to reveal it, preserving the current state.
      */
-    final void applyTarget(final CommitRow3 lc) {
+    final void applyTarget(final LogCommitRow lc) {
         if (this.state.getRows().contains(lc)) {
             this.state.select(lc);
         } else {

@@ -9,7 +9,7 @@ import java.util.Set;
 import org.eclipse.jgit.revwalk.RevWalk;
 
 /**
- * Visits commits from a log walk, turns each into a CommitRow3, feeds the graph stepper and
+ * Visits commits from a log walk, turns each into a LogCommitRow, feeds the graph stepper and
  * decides whether the walk continues.
  */
 final class CommitWalkVisitor implements CommitHandler {
@@ -89,7 +89,7 @@ final class CommitWalkVisitor implements CommitHandler {
 			rowKind = RowKind.unknown;
 		}
 
-		CommitRow3 row = CommitRow3.fromCommit(key,
+		LogCommitRow row = LogCommitRow.fromCommit(key,
 				true,
 				rowKind,
 				this.excluded.contains(key),

@@ -158,7 +158,7 @@ public class CompositeSource implements CompositeHandler {
 
 	@Override
 	@NotNull
-	public List getCommentsFor(@NotNull CommitRow3 source) {
+	public List getCommentsFor(@NotNull LogCommitRow source) {
 		List comments = new ArrayList();
 		for (Iterator it = delegates.iterator(); it.hasNext();) {
 			CompositeHandler provider = (CompositeHandler) it.next();
@@ -290,7 +290,7 @@ public class CompositeSource implements CompositeHandler {
 
 	@Override
 	@Nullable
-	public List getRefs(@NotNull CommitRow3 source) {
+	public List getRefs(@NotNull LogCommitRow source) {
 		for (Iterator it = delegates.iterator(); it.hasNext();) {
 			CompositeHandler provider = (CompositeHandler) it.next();
 			List refs = provider.getRefs(source);

@@ -16,7 +16,7 @@ class CopyCommitMessageAction extends AbstractCopyAction {
     }
 
     @Override
-    protected String getText(@NotNull CommitRow3 node) {
+    protected String getText(@NotNull LogCommitRow node) {
         return node.getLabel();
     }
 }

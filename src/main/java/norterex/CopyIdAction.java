@@ -15,7 +15,7 @@ class CopyIdAction extends AbstractCopyAction {
     }
 
     @Override
-    protected String getText(@NotNull CommitRow3 node) {
+    protected String getText(@NotNull LogCommitRow node) {
         return node.getKey().getValue();
     }
 }

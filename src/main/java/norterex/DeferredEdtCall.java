@@ -5,10 +5,10 @@ package norterex;
  */
 class DeferredEdtCall implements Runnable {
     final boolean enabled;
-    final CommitRow3 node;
+    final LogCommitRow node;
     final MergeBranchDialog dialog;
 
-    DeferredEdtCall(MergeBranchDialog dialog, boolean enabled, CommitRow3 node) {
+    DeferredEdtCall(MergeBranchDialog dialog, boolean enabled, LogCommitRow node) {
         this.dialog = dialog;
         this.enabled = enabled;
         this.node = node;

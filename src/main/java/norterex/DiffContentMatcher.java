@@ -11,12 +11,12 @@ import org.eclipse.jgit.revwalk.RevCommit;
  */
 final class DiffContentMatcher implements CommandCallback {
     final GitRepository2 repository;
-    final CommitRow3 filter;
+    final LogCommitRow filter;
     final boolean[] matched;
     final TextMatcher matcher;
     final CancelToken monitor;
 
-    DiffContentMatcher(final GitRepository2 repository, final CommitRow3 filter, final boolean[] matched, final TextMatcher matcher, final CancelToken monitor) {
+    DiffContentMatcher(final GitRepository2 repository, final LogCommitRow filter, final boolean[] matched, final TextMatcher matcher, final CancelToken monitor) {
         this.repository = repository;
         this.filter = filter;
         this.matched = matched;

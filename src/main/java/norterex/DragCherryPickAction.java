@@ -35,7 +35,7 @@ class DragCherryPickAction extends BaseActionDescriptor {
     protected @NotNull CommandSource createCommand(@NotNull RepositoryRoot repository, @NotNull DialogParent monitor) {
         List orderedSources = new ArrayList<>();
         // highest rank first
-        for (CommitRow3 commit : (List<CommitRow3>) CollectionUtils.sortedCopy(toPick, (Comparator<CommitRow3>) (first, second) -> -Integer.compare(first.getRank(), second.getRank()))) {
+        for (LogCommitRow commit : (List<LogCommitRow>) CollectionUtils.sortedCopy(toPick, (Comparator<LogCommitRow>) (first, second) -> -Integer.compare(first.getRank(), second.getRank()))) {
             orderedSources.add(commit.getCommitId());
         }
 

@@ -7,14 +7,14 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Adapts a CommitRow3 to EditableCommit; the row needs blame data and an author when constructed.
+ * Adapts a LogCommitRow to EditableCommit; the row needs blame data and an author when constructed.
  */
 public class EditableCommitRow implements EditableCommit {
 
-    private final CommitRow3 row;
+    private final LogCommitRow row;
     private final GitRepoSnapshot repository;
 
-    public EditableCommitRow(CommitRow3 row, GitRepoSnapshot repository) {
+    public EditableCommitRow(LogCommitRow row, GitRepoSnapshot repository) {
         Assertions.checkNotNull(row.getCommit());
         Assertions.check(row.getAuthor() != null);
         this.row = row;

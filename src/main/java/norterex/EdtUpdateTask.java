@@ -29,14 +29,14 @@ class EdtUpdateTask implements EdtResult {
 
         // Remove the visible entries whose keys are among the current entries, then finish the update.
         final Set<TextSource2> uniqueChangeSet = new IdentitySet();
-        for (final CommitRow3 entry : (List<CommitRow3>) owner.entryList.getSelection()) {
+        for (final LogCommitRow entry : (List<LogCommitRow>) owner.entryList.getSelection()) {
             final TextSource2 key = entry.getKey();
             if (key != null) {
                 uniqueChangeSet.add(key);
             }
         }
-        List<CommitRow3> changedEntries = new ArrayList<>();
-        for (final CommitRow3 entry2 : (List<CommitRow3>) owner.entryList.getVisibleRows()) {
+        List<LogCommitRow> changedEntries = new ArrayList<>();
+        for (final LogCommitRow entry2 : (List<LogCommitRow>) owner.entryList.getVisibleRows()) {
             if (uniqueChangeSet.contains(entry2.getKey())) {
                 changedEntries.add(entry2);
             }

@@ -7,11 +7,11 @@ import org.jetbrains.annotations.NotNull;
  * UI thread.
  */
 class FastForwardCheck extends AbstractCommand2 {
-    final CommitRow3 node;
+    final LogCommitRow node;
     final String currentBranch;
     final MergeBranchDialog dialog;
 
-    FastForwardCheck(MergeBranchDialog dialog, CommitRow3 node, String currentBranch) {
+    FastForwardCheck(MergeBranchDialog dialog, LogCommitRow node, String currentBranch) {
         super();
         this.dialog = dialog;
         this.node = node;

@@ -34,7 +34,7 @@ public final class FilterColorStyler extends ColorProviderWrapper {
 
     @Override
     public @NotNull Color getBranchColor(@NotNull CommitGraphNode node, boolean indie, boolean multi) {
-        var r = (CommitRow3) node.getCommit();
+        var r = (LogCommitRow) node.getCommit();
         var info = r.getRef();
         var model = filter.resolveRefOrNull();
         // With no resolved ref or no conflict info, the delegate chooses the color.

@@ -2,7 +2,7 @@ package norterex;
 
 import org.jetbrains.annotations.NotNull;
 
-class FilterRowRenderer implements TextProvider<CommitRow3> {
+class FilterRowRenderer implements TextProvider<LogCommitRow> {
     final UrlSplitterCache splitter;
     final GitLogGraph graph;
 
@@ -12,7 +12,7 @@ class FilterRowRenderer implements TextProvider<CommitRow3> {
     }
 
     @Override
-    public void fillText(@NotNull CommitRow3 w, boolean showEmails, @NotNull TextAttributes builder) {
+    public void fillText(@NotNull LogCommitRow w, boolean showEmails, @NotNull TextAttributes builder) {
         GitRepoSnapshot root = (GitRepoSnapshot)this.graph.tree.getRoot();
         // Nothing is written while there is no repository root.
         if (root != null) {
@@ -31,7 +31,7 @@ class FilterRowRenderer implements TextProvider<CommitRow3> {
             } else {
                 // When there is neither a working tree nor an index row, the commit row under an
                 // expanded parent ref is bold instead.
-                if (GitLogGraph.SHOW_WORKING_TREE_IN_BOLD && ((CommitRow3)w.getIndex().getCommit()).isExpanded() && this.graph.selectedRefType == null) {
+                if (GitLogGraph.SHOW_WORKING_TREE_IN_BOLD && ((LogCommitRow)w.getIndex().getCommit()).isExpanded() && this.graph.selectedRefType == null) {
                     builder.setBold(true);
                 }
 

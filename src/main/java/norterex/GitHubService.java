@@ -78,7 +78,7 @@ public class GitHubService extends HostingCommentProvider {
 
   @Override
   @NotNull
-  public List getCommentsFor(@NotNull CommitRow3 row) {
+  public List getCommentsFor(@NotNull LogCommitRow row) {
     // Without a node cache there is no current repository to target, so no actions are offered.
     GraphLogModel nodeCache = this.nodeCacheProvider.getNodeCache();
     if (nodeCache == null) {
@@ -179,7 +179,7 @@ public class GitHubService extends HostingCommentProvider {
 
   @Override
   @Nullable
-  public List getRefs(@NotNull CommitRow3 row) {
+  public List getRefs(@NotNull LogCommitRow row) {
     // Null means the provider is inactive. An empty list means it is active but has nothing for
     // this row.
     if (!this.isEnabled()) {

@@ -93,7 +93,7 @@ public class GitLabHostingProvider extends HostingCommentProvider {
 
   @NotNull
   @Override
-  public List getCommentsFor(@NotNull CommitRow3 node) {
+  public List getCommentsFor(@NotNull LogCommitRow node) {
     GraphLogModel nodeCache = nodeCacheSource.getNodeCache();
     if (nodeCache == null) {
       return Collections.emptyList();
@@ -234,7 +234,7 @@ public class GitLabHostingProvider extends HostingCommentProvider {
 
   @Nullable
   @Override
-  public List getRefs(@NotNull CommitRow3 node) {
+  public List getRefs(@NotNull LogCommitRow node) {
     // Null means the provider is disabled or has no node cache; an empty list means there are no
     // actions for this selection.
     if (!isEnabled()) {

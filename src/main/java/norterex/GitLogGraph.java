@@ -70,7 +70,7 @@ public final class GitLogGraph extends AbstractRefsPanel implements CommitTarget
         // Only an empty or single selection with neither keep flag set is handled; everything else
         // returns null.
         if (selected.size() < 2 && !keepLeft && !keepRight) {
-            CommitRow3 w = selected.size() == 1 ? (CommitRow3)selected.iterator().next() : null;
+            LogCommitRow w = selected.size() == 1 ? (LogCommitRow)selected.iterator().next() : null;
             // With auto-selection off, a selected row whose commit is among the candidates stays
             // selected. If that row is expanded, the first expanded candidate wins instead,
             // falling back to the matching one.
@@ -78,13 +78,13 @@ public final class GitLogGraph extends AbstractRefsPanel implements CommitTarget
                 Iterator wMaybe = candidates.iterator();
 
                 while(wMaybe.hasNext()) {
-                    CommitRow3 w0 = (CommitRow3)wMaybe.next();
+                    LogCommitRow w0 = (LogCommitRow)wMaybe.next();
                     if (Objects.equals(w.getCommit(), w0.getCommit())) {
                         if (w.isExpanded()) {
                             Iterator tBooleanPair = candidates.iterator();
 
                             while(tBooleanPair.hasNext()) {
-                                CommitRow3 t = (CommitRow3)tBooleanPair.next();
+                                LogCommitRow t = (LogCommitRow)tBooleanPair.next();
                                 if (t.isExpanded()) {
                                     return new BlockSplit(t, false);
                                 }
@@ -109,7 +109,7 @@ public final class GitLogGraph extends AbstractRefsPanel implements CommitTarget
                 Iterator wtSelected = rows.iterator();
 
                 while(wtSelected.hasNext()) {
-                    CommitRow3 r = (CommitRow3)wtSelected.next();
+                    LogCommitRow r = (LogCommitRow)wtSelected.next();
                     if (r.isExpanded()) {
                         break;
                     }
@@ -163,13 +163,13 @@ public final class GitLogGraph extends AbstractRefsPanel implements CommitTarget
 
             // The candidate with the lowest rowBoxes position wins; on a tie the earlier one
             // stays. Rows without a ref that aren't expanded are skipped.
-            CommitRow3 s = null;
+            LogCommitRow s = null;
             int currentIndex = Integer.MAX_VALUE;
             boolean currentSelected = false;
             Iterator selection = candidates.iterator();
 
             while(selection.hasNext()) {
-                CommitRow3 t = (CommitRow3)selection.next();
+                LogCommitRow t = (LogCommitRow)selection.next();
                 FileConflictInfo tFile = t.getRef();
                 WtScope tScope;
                 if (tFile != null) {
@@ -226,7 +226,7 @@ public final class GitLogGraph extends AbstractRefsPanel implements CommitTarget
         Iterator iterator = rows.iterator();
 
         while(iterator.hasNext()) {
-            CommitRow3 row = (CommitRow3)iterator.next();
+            LogCommitRow row = (LogCommitRow)iterator.next();
             FileConflictInfo ref = row.getRef();
             if (ref == null) {
                 continue;
@@ -270,7 +270,7 @@ public final class GitLogGraph extends AbstractRefsPanel implements CommitTarget
         this.selectionHandler = CommitPopupHandler.create(table, new PropertiesBridge(this, menuProvider), labelRenderer, waitCursorManager, (commit, keepGrid) -> {
             Iterator itemIterator = table.getItems().iterator();
 
-            CommitRow3 w1;
+            LogCommitRow w1;
             do {
                 if (!itemIterator.hasNext()) {
                     if (revealListener != null) {
@@ -280,14 +280,14 @@ public final class GitLogGraph extends AbstractRefsPanel implements CommitTarget
                     return;
                 }
 
-                w1 = (CommitRow3)itemIterator.next();
+                w1 = (LogCommitRow)itemIterator.next();
             } while(!commit.equals(w1.getCommit()));
 
             List selected = new ArrayList();
             selected.add(w1);
             // keepGrid keeps the current selection next to the target row.
             if (keepGrid) {
-                CommitRow3 anchor = (CommitRow3)table.getSelectedItem();
+                LogCommitRow anchor = (LogCommitRow)table.getSelectedItem();
                 if (anchor != null) {
                     selected.add(anchor);
                 }
@@ -316,8 +316,8 @@ public final class GitLogGraph extends AbstractRefsPanel implements CommitTarget
      * The selected row, or null when no row or several rows are selected.
      */
     @Nullable
-    public CommitRow3 getSelectedDetails() {
-        return (CommitRow3) getTable().getSelectedItem();
+    public LogCommitRow getSelectedDetails() {
+        return (LogCommitRow) getTable().getSelectedItem();
     }
 
     @NotNull
@@ -390,9 +390,9 @@ public final class GitLogGraph extends AbstractRefsPanel implements CommitTarget
         // Loaded rows are searched first, so a matching row is selected directly.
         Iterator iterator = this.getRows().iterator();
 
-        CommitRow3 row;
+        LogCommitRow row;
         while(iterator.hasNext()) {
-            row = (CommitRow3)iterator.next();
+            row = (LogCommitRow)iterator.next();
             Iterator branchIterator = row.getRefs().iterator();
 
             while(branchIterator.hasNext()) {
@@ -425,7 +425,7 @@ public final class GitLogGraph extends AbstractRefsPanel implements CommitTarget
 
         // The first expanded row is still examined; rows after it are not.
         while(iterator.hasNext()) {
-            CommitRow3 row = (CommitRow3)iterator.next();
+            LogCommitRow row = (LogCommitRow)iterator.next();
             FileConflictInfo ref = row.getRef();
             if (ref != null && ref.getStatus() == ConflictStatus.CONFLICTS) {
                 return true;

@@ -106,7 +106,7 @@ public abstract class GraphColorizer extends DelegatingColorScheme {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		}
 
-		CommitRow3 info = (CommitRow3) node.getCommit();
+		LogCommitRow info = (LogCommitRow) node.getCommit();
 		if (this.selectedHashes.contains(info.getCommit())) {
 			Color color = this.colors.anchorColor();
 			if (color == null) {

@@ -40,7 +40,7 @@ public final class GraphColors3 implements ColorProvider3, GraphColorSource {
    }
 
    @NotNull
-   public DotStyle classifyRef(@NotNull CommitRow3 row) {
+   public DotStyle classifyRef(@NotNull LogCommitRow row) {
       if (row == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else {
@@ -93,7 +93,7 @@ public final class GraphColors3 implements ColorProvider3, GraphColorSource {
       if (key == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
       } else {
-         DotStyle result = this.classifyRef((CommitRow3)key);
+         DotStyle result = this.classifyRef((LogCommitRow)key);
          if (result == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
          } else {

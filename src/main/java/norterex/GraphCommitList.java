@@ -73,11 +73,11 @@ public class GraphCommitList extends AbstractGraph {
 	 */
 	public static void verifyTimestamps(List infos) {
 		for (Iterator iterator = infos.iterator(); iterator.hasNext(); ) {
-			CommitRow3 node = (CommitRow3) iterator.next();
+			LogCommitRow node = (LogCommitRow) iterator.next();
 			long time = node.getSequence();
 			Iterator parentsIterator = node.getParents().iterator();
 			while (parentsIterator.hasNext()) {
-				CommitRow3 parent = (CommitRow3) parentsIterator.next();
+				LogCommitRow parent = (LogCommitRow) parentsIterator.next();
 				Assertions.check(parent.getSequence() < time);
 			}
 		}
@@ -113,7 +113,7 @@ public class GraphCommitList extends AbstractGraph {
 		// becomes minTime.
 		long min = Long.MAX_VALUE;
 		for (Iterator iterator = commits.iterator(); iterator.hasNext(); ) {
-			CommitRow3 info = (CommitRow3) iterator.next();
+			LogCommitRow info = (LogCommitRow) iterator.next();
 			min = Math.min(min, info.getSequence());
 		}
 
@@ -145,7 +145,7 @@ public class GraphCommitList extends AbstractGraph {
 		// Flags left over from an earlier layout are cleared first (before the ordering,
 		// which skips flagged rows), so only this pass decides which rows get flagged.
 		for (Iterator iterator = list.iterator(); iterator.hasNext(); ) {
-			CommitRow3 info = (CommitRow3) iterator.next();
+			LogCommitRow info = (LogCommitRow) iterator.next();
 			info.setFlagged(false);
 		}
 		assignIndexes(list, true);
@@ -168,12 +168,12 @@ public class GraphCommitList extends AbstractGraph {
 			// row adds its first parent, so the chain carries on further down the list.
 			Set commits = new HashSet(stashNodes);
 			for (Iterator iterator = list.iterator(); iterator.hasNext(); ) {
-				CommitRow3 info = (CommitRow3) iterator.next();
+				LogCommitRow info = (LogCommitRow) iterator.next();
 				if (info.getStashInfo() != null || commits.contains(info.getCommit())) {
 					displayed.add(info);
 					List parents = info.getParents();
 					if (parents.size() >= 1) {
-						commits.add(((CommitRow3) parents.get(0)).getCommit());
+						commits.add(((LogCommitRow) parents.get(0)).getCommit());
 					}
 				}
 			}
@@ -181,7 +181,7 @@ public class GraphCommitList extends AbstractGraph {
 			// A kept merge is flagged when any of its parents was dropped, so the view can mark
 			// that edges are missing.
 			for (Iterator iterator = displayed.iterator(); iterator.hasNext(); ) {
-				CommitRow3 info = (CommitRow3) iterator.next();
+				LogCommitRow info = (LogCommitRow) iterator.next();
 				List parents = info.getParents();
 				if (parents.size() >= 2 && !dispSet.containsAll(parents)) {
 					info.setFlagged(true);
@@ -219,7 +219,7 @@ public class GraphCommitList extends AbstractGraph {
 		// Collect the branch nodes
 		Set set = new HashSet();
 		for (Iterator iterator = original.iterator(); iterator.hasNext();) {
-			CommitRow3 info = (CommitRow3) iterator.next();
+			LogCommitRow info = (LogCommitRow) iterator.next();
 			if (info.isFlagged() || !set.add(info)) {
 				continue;
 			}
@@ -230,7 +230,7 @@ public class GraphCommitList extends AbstractGraph {
 				continue;
 			}
 
-			CommitRow3 parentInfo = (CommitRow3) parents.get(0);
+			LogCommitRow parentInfo = (LogCommitRow) parents.get(0);
 			while (parentInfo.getChildren().size() <= 1 && parentInfo.getParents().size() <= 1 && !parentInfo.isFlagged() && set.add(parentInfo)) {
 				list.add(parentInfo);
 				List nextParents = parentInfo.getParents();
@@ -238,7 +238,7 @@ public class GraphCommitList extends AbstractGraph {
 					break;
 				}
 
-				parentInfo = (CommitRow3) nextParents.get(0);
+				parentInfo = (LogCommitRow) nextParents.get(0);
 			}
 		}
 
@@ -247,7 +247,7 @@ public class GraphCommitList extends AbstractGraph {
 		// Indexes are renumbered to the new positions before assignIndexes runs on the reordered
 		// list.
 		for (int i = 0; i < list.size(); i++) {
-			((CommitRow3) list.get(i)).setPosition(i);
+			((LogCommitRow) list.get(i)).setPosition(i);
 		}
 		assignIndexes(list, true);
 	}
@@ -264,7 +264,7 @@ public class GraphCommitList extends AbstractGraph {
 		Map rowsByCommit = new HashMap();
 
 		for (Iterator iterator = list.iterator(); iterator.hasNext();) {
-			CommitRow3 info = (CommitRow3) iterator.next();
+			LogCommitRow info = (LogCommitRow) iterator.next();
 			rowsByCommit.put(info.getCommit(), info);
 			TextSource2 commit = info.getHead();
 			if (commit == null) {
@@ -288,20 +288,20 @@ public class GraphCommitList extends AbstractGraph {
 		for (Iterator iterator2 = map.keySet().iterator(); iterator2.hasNext();) {
 			TextSource2 commit = (TextSource2) iterator2.next();
 			List group = (List) map.get(commit);
-			List ordered = findStashTriplet(group, (CommitRow3) rowsByCommit.get(stashParents.get(commit)));
+			List ordered = findStashTriplet(group, (LogCommitRow) rowsByCommit.get(stashParents.get(commit)));
 			if (ordered == null) {
 				LOG.warn("Invalid stash nodes combination: " + group);
 				continue;
 			}
 
-			multiMap.put(Assertions.checkNotNull(((CommitRow3) group.get(0)).getStashParent()), ordered);
+			multiMap.put(Assertions.checkNotNull(((LogCommitRow) group.get(0)).getStashParent()), ordered);
 			set.addAll(group);
 		}
 
 		List original = new ArrayList(list);
 		list.clear();
 		for (Iterator iterator2 = original.iterator(); iterator2.hasNext();) {
-			CommitRow3 info = (CommitRow3) iterator2.next();
+			LogCommitRow info = (LogCommitRow) iterator2.next();
 			if (!set.contains(info)) {
 				list.add(info);
 			}
@@ -315,7 +315,7 @@ public class GraphCommitList extends AbstractGraph {
 
 		list.clear();
 		for (Iterator iterator = original.iterator(); iterator.hasNext();) {
-			CommitRow3 info = (CommitRow3) iterator.next();
+			LogCommitRow info = (LogCommitRow) iterator.next();
 			TextSource2 commit = info.getCommit();
 			if (commit == null) {
 				list.add(info);
@@ -325,7 +325,7 @@ public class GraphCommitList extends AbstractGraph {
 			Set set = map.get(commit);
 			if (set.size() > 0) {
 				for (Iterator iterator2 = CollectionUtils.sortedCopy(set, (Comparator<List>) (sortA, sortB)
-						-> -Comparisons.compareLongs(((CommitRow3) sortA.get(0)).getSequence(), ((CommitRow3) sortB.get(0)).getSequence())).iterator(); iterator2.hasNext();) {
+						-> -Comparisons.compareLongs(((LogCommitRow) sortA.get(0)).getSequence(), ((LogCommitRow) sortB.get(0)).getSequence())).iterator(); iterator2.hasNext();) {
 					List stashGroup = (List) iterator2.next();
 					list.addAll(stashGroup);
 				}
@@ -337,14 +337,14 @@ public class GraphCommitList extends AbstractGraph {
 	}
 
 	@Nullable
-	private static List findStashTriplet(List list, CommitRow3 stashParent) {
+	private static List findStashTriplet(List list, LogCommitRow stashParent) {
 		if (list.size() == 2) {
-			CommitRow3[][] arrNodes = new CommitRow3[][] {
-				{(CommitRow3) list.get(0), (CommitRow3) list.get(1)},
-				{(CommitRow3) list.get(1), (CommitRow3) list.get(0)}
+			LogCommitRow[][] arrNodes = new LogCommitRow[][] {
+				{(LogCommitRow) list.get(0), (LogCommitRow) list.get(1)},
+				{(LogCommitRow) list.get(1), (LogCommitRow) list.get(0)}
 			};
 			for (int i = 0; i < arrNodes.length; i++) {
-				CommitRow3[] arrStashNodes = arrNodes[i];
+				LogCommitRow[] arrStashNodes = arrNodes[i];
 				if (isStashPair(arrStashNodes[0], arrStashNodes[1], stashParent)) {
 					return Arrays.asList(arrStashNodes);
 				}
@@ -353,16 +353,16 @@ public class GraphCommitList extends AbstractGraph {
 			}
 		}
 		if (list.size() == 3) {
-			CommitRow3[][] arrNodes = new CommitRow3[][] {
-				{(CommitRow3) list.get(0), (CommitRow3) list.get(1), (CommitRow3) list.get(2)},
-				{(CommitRow3) list.get(0), (CommitRow3) list.get(2), (CommitRow3) list.get(1)},
-				{(CommitRow3) list.get(1), (CommitRow3) list.get(0), (CommitRow3) list.get(2)},
-				{(CommitRow3) list.get(1), (CommitRow3) list.get(2), (CommitRow3) list.get(0)},
-				{(CommitRow3) list.get(2), (CommitRow3) list.get(0), (CommitRow3) list.get(1)},
-				{(CommitRow3) list.get(2), (CommitRow3) list.get(1), (CommitRow3) list.get(0)}
+			LogCommitRow[][] arrNodes = new LogCommitRow[][] {
+				{(LogCommitRow) list.get(0), (LogCommitRow) list.get(1), (LogCommitRow) list.get(2)},
+				{(LogCommitRow) list.get(0), (LogCommitRow) list.get(2), (LogCommitRow) list.get(1)},
+				{(LogCommitRow) list.get(1), (LogCommitRow) list.get(0), (LogCommitRow) list.get(2)},
+				{(LogCommitRow) list.get(1), (LogCommitRow) list.get(2), (LogCommitRow) list.get(0)},
+				{(LogCommitRow) list.get(2), (LogCommitRow) list.get(0), (LogCommitRow) list.get(1)},
+				{(LogCommitRow) list.get(2), (LogCommitRow) list.get(1), (LogCommitRow) list.get(0)}
 			};
 			for (int i = 0; i < arrNodes.length; i++) {
-				CommitRow3[] arrStashNodes = arrNodes[i];
+				LogCommitRow[] arrStashNodes = arrNodes[i];
 				if (isStashTriple(arrStashNodes[0], arrStashNodes[1], arrStashNodes[2], stashParent)) {
 					return Arrays.asList(arrStashNodes);
 				}
@@ -376,7 +376,7 @@ public class GraphCommitList extends AbstractGraph {
 	 * and an index row whose only child is the working tree and whose only parent is the stash
 	 * parent.
 	 */
-	private static boolean isStashPair(CommitRow3 workingTree, CommitRow3 index, CommitRow3 parent) {
+	private static boolean isStashPair(LogCommitRow workingTree, LogCommitRow index, LogCommitRow parent) {
 		return workingTree.getChildren().isEmpty()
 			&& workingTree.getParents().equals(Arrays.asList(parent, index))
 			&& index.getChildren().equals(Arrays.asList(workingTree))
@@ -386,7 +386,7 @@ public class GraphCommitList extends AbstractGraph {
 	/**
 	 * Like the pair, plus an untracked row with no parents whose only child is the working tree.
 	 */
-	private static boolean isStashTriple(CommitRow3 workingTree, CommitRow3 index, CommitRow3 untracked, CommitRow3 parent) {
+	private static boolean isStashTriple(LogCommitRow workingTree, LogCommitRow index, LogCommitRow untracked, LogCommitRow parent) {
 		return workingTree.getChildren().isEmpty()
 			&& workingTree.getParents().equals(Arrays.asList(parent, index, untracked))
 			&& index.getChildren().equals(Arrays.asList(workingTree))

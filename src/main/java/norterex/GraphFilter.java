@@ -128,7 +128,7 @@ protected void onMatcherChanged(@Nullable TextMatcher matcher, @NotNull FilterSt
      * Matches the location that the codec finds for the row's hash; a CommitParseException counts
      * as no match.
      */
-    static boolean matchesObjectById(GitSvnMetadataCodec repositories, CommitRow3 row, TextMatcher matcher) {
+    static boolean matchesObjectById(GitSvnMetadataCodec repositories, LogCommitRow row, TextMatcher matcher) {
         String sourceObjectId = row.getHash();
         if (sourceObjectId == null) {
             return false;
@@ -149,7 +149,7 @@ protected void onMatcherChanged(@Nullable TextMatcher matcher, @NotNull FilterSt
      * Compares the commit against its first parent only, so a merge is judged by what it brought
      * into that parent; a root commit is compared with nothing.
      */
-    static boolean matchesPathInDiff(@NotNull CommitRow3 commit, @NotNull GitRepository2 repository, @NotNull TextMatcher m, @NotNull CancelToken monitor) {
+    static boolean matchesPathInDiff(@NotNull LogCommitRow commit, @NotNull GitRepository2 repository, @NotNull TextMatcher m, @NotNull CancelToken monitor) {
         // One-element array so the callback can set the result that this method returns.
         final boolean[] found = {false};
 
@@ -167,7 +167,7 @@ protected void onMatcherChanged(@Nullable TextMatcher matcher, @NotNull FilterSt
      * Same first-parent comparison as matchesPathInDiff, but looks at changed lines instead of
      * paths.
      */
-    static boolean matchesContentInDiff(@NotNull CommitRow3 commit, @NotNull GitRepository2 repository, @NotNull TextMatcher m, @NotNull CancelToken monitor) {
+    static boolean matchesContentInDiff(@NotNull LogCommitRow commit, @NotNull GitRepository2 repository, @NotNull TextMatcher m, @NotNull CancelToken monitor) {
         final boolean[] found = {false};
 
         final DiffContentMatcher walker = new DiffContentMatcher(repository, commit, found, m, monitor);

@@ -51,7 +51,7 @@ public class GraphLaneLayout extends DelegatingColorScheme {
       Iterator rowIt = rows.iterator();
 
       while(rowIt.hasNext()) {
-         CommitRow3 row = (CommitRow3)rowIt.next();
+         LogCommitRow row = (LogCommitRow)rowIt.next();
          connectors.addAll(row.getIndex().getIncomingConnectors());
       }
 
@@ -69,10 +69,10 @@ public class GraphLaneLayout extends DelegatingColorScheme {
       // Rows are visited in list order, so a lane only reaches a parent that comes later in the
       // list. The parent keeps the mergeLane result of its own lane and the child's lane.
       while(it.hasNext()) {
-         CommitRow3 row = (CommitRow3)it.next();
+         LogCommitRow row = (LogCommitRow)it.next();
          GraphLane lane = (GraphLane)rowLanes.get(row);
          if (lane != null && !row.getParents().isEmpty()) {
-            CommitRow3 parent = (CommitRow3)row.getParents().get(0);
+            LogCommitRow parent = (LogCommitRow)row.getParents().get(0);
             rowLanes.put(parent, mergeLane(lane, (GraphLane)rowLanes.get(parent)));
          }
       }
@@ -82,8 +82,8 @@ public class GraphLaneLayout extends DelegatingColorScheme {
       // only connectors leading to the first parent carry the lane of their source row
       while(it.hasNext()) {
          GraphEdge connector = (GraphEdge)it.next();
-         CommitRow3 sourceRow = (CommitRow3)connector.getStartNode().getCommit();
-         CommitRow3 targetRow = (CommitRow3)connector.getEndNode().getCommit();
+         LogCommitRow sourceRow = (LogCommitRow)connector.getStartNode().getCommit();
+         LogCommitRow targetRow = (LogCommitRow)connector.getEndNode().getCommit();
          List parents = sourceRow.getParents();
          if (parents.size() > 0 && parents.get(0) == targetRow) {
             Assertions.checkNotNull(connector.getLaneSlot()).set(rowLanes.get(sourceRow));
@@ -100,7 +100,7 @@ public class GraphLaneLayout extends DelegatingColorScheme {
          sink.setOffset(2147483647);
       } else {
          sink.setColor(this.colorOf(lane));
-         Assertions.check(((CommitRow3)connector.getStartNode().getCommit()).getParents().size() > 0);
+         Assertions.check(((LogCommitRow)connector.getStartNode().getCommit()).getParents().size() > 0);
          sink.setOffset(lane.order);
       }
 
@@ -239,7 +239,7 @@ public class GraphLaneLayout extends DelegatingColorScheme {
       Iterator rows = layout.rows.iterator();
 
       while(rows.hasNext()) {
-         CommitRow3 row = (CommitRow3)rows.next();
+         LogCommitRow row = (LogCommitRow)rows.next();
          GraphLane lane = null;
          Iterator labels = row.getRefs().iterator();
 
@@ -271,7 +271,7 @@ public class GraphLaneLayout extends DelegatingColorScheme {
       Iterator rowIt = commitList.getNodes().iterator();
 
       while(rowIt.hasNext()) {
-         CommitRow3 row = (CommitRow3)rowIt.next();
+         LogCommitRow row = (LogCommitRow)rowIt.next();
          Iterator labels = row.getRefs().iterator();
 
          while(labels.hasNext()) {

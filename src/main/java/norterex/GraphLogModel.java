@@ -475,7 +475,7 @@ public final class GraphLogModel implements NodeSource {
             graphState.branchTracking = branchTracking;
             // The next refresh continues from this time.
             graphState.maxTime = graph.getMinTime();
-            for (CommitRow3 commitRow3 : (List<CommitRow3>) graph.getCommits()) {
+            for (LogCommitRow commitRow3 : (List<LogCommitRow>) graph.getCommits()) {
                 // Commits with no recorded snapshot source get null here.
                 commitRow3.setNote((SnapshotSource) graphState.snapshotSources.get(commitRow3.getCommit()));
             }

@@ -10,5 +10,5 @@ interface GraphStep {
 
 	String describe(List list);
 
-	void decorate(CommitRow3 commitRow);
+	void decorate(LogCommitRow commitRow);
 }

@@ -46,8 +46,8 @@ public final class HighlightPushableStyler extends ColorProviderWrapper {
         // The delegate paints first, and this method only adjusts the sink after it.
         super.paint(c, visibleNodes, coloredConnector, ahead, sink);
 
-        var row = (CommitRow3) c.getStartCommit();
-        var np = (CommitRow3) c.getEndNode().getCommit();
+        var row = (LogCommitRow) c.getStartCommit();
+        var np = (LogCommitRow) c.getEndNode().getCommit();
         if (row.hasChild(np)) {
             sink.setEnabled(true);
         }
@@ -58,7 +58,7 @@ public final class HighlightPushableStyler extends ColorProviderWrapper {
         // One non-pushable visible node ends painting early, so width 1 is set only when every
         // visible node is pushable; an empty list counts as all pushable.
         for (var visibleNode : (List<CommitGraphNode>) visibleNodes) {
-            var vrow = (CommitRow3) visibleNode.getCommit();
+            var vrow = (LogCommitRow) visibleNode.getCommit();
             if (vrow.getPushState() != RowKind.pushable) {
                 return;
             }
@@ -73,7 +73,7 @@ public final class HighlightPushableStyler extends ColorProviderWrapper {
         // Bisect marks win over pushable. When highlighting is off the delegate decides on its
         // own, even for bisect-marked rows.
         if (highlightPushable) {
-            var nr = (CommitRow3) node.getCommit();
+            var nr = (LogCommitRow) node.getCommit();
             var bm = nr.getDetails();
             if (bm == BisectMark.good) {
                 return colors.bisectGoodColor();

@@ -7,7 +7,7 @@ import java.util.List;
  */
 final class LocalTargetAction extends CommitTargetAction {
     @Override
-    protected List listTargets(final CommitRow3 commit) {
+    protected List listTargets(final LogCommitRow commit) {
         return commit.getChildren();
     }
 

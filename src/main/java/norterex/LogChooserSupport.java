@@ -283,16 +283,16 @@ public final class LogChooserSupport implements LogRefProvider {
         List result = entryList.getSelection();
 
         // Sort in descending order.
-        result = CollectionUtils.sortedCopy(result, (Comparator<CommitRow3>) (o1, o2) -> -Comparisons.compareLongs(o1.getCommitterDate().getTime(), o2.getCommitterDate().getTime()));
+        result = CollectionUtils.sortedCopy(result, (Comparator<LogCommitRow>) (o1, o2) -> -Comparisons.compareLongs(o1.getCommitterDate().getTime(), o2.getCommitterDate().getTime()));
         return result;
     }
 
     private static void removeHidden(List list) {
-        list.removeIf((Predicate<CommitRow3>) CommitRow3::isHidden);
+        list.removeIf((Predicate<LogCommitRow>) LogCommitRow::isHidden);
     }
 
     private static void removeDisabled(List list) {
-        list.removeIf((Predicate<CommitRow3>) CommitRow3::isHidden);
+        list.removeIf((Predicate<LogCommitRow>) LogCommitRow::isHidden);
     }
 
     /**

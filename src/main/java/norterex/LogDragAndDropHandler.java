@@ -70,12 +70,12 @@ public final class LogDragAndDropHandler implements CommitDropListener {
         return filtered;
     }
 
-    public boolean canDropOnto(@NotNull List draggedContent, @NotNull List draggingContent, @NotNull CommitRow3 triggeredCommit, boolean drop) {
+    public boolean canDropOnto(@NotNull List draggedContent, @NotNull List draggingContent, @NotNull LogCommitRow triggeredCommit, boolean drop) {
         // A busy repository refuses every drop, whatever actions would otherwise apply.
         return !repositoryNode.isBusy() ? (collectDropActions(draggedContent, draggingContent, triggeredCommit, drop).size() > 0 ? true : false) : false;
     }
 
-    public void dropOnto(@NotNull List draggedContent, @NotNull List draggingContent, @NotNull CommitRow3 triggeredCommit, boolean drop) {
+    public void dropOnto(@NotNull List draggedContent, @NotNull List draggingContent, @NotNull LogCommitRow triggeredCommit, boolean drop) {
         // Actions are collected on the calling thread; only their descriptors are created inside
         // the task.
         final List collectedActions = collectDropActions(draggedContent, draggingContent, triggeredCommit, drop);
@@ -167,15 +167,15 @@ public final class LogDragAndDropHandler implements CommitDropListener {
      * single-commit move actions are returned; otherwise ref, checkout and cherry-pick actions
      * follow.
      */
-    private List collectDropActions(List draggedContent, List draggingContent, CommitRow3 triggeredCommit, boolean drop) {
+    private List collectDropActions(List draggedContent, List draggingContent, LogCommitRow triggeredCommit, boolean drop) {
         boolean allowSpecialCommands = refSettings.isAllowCommandsOnSpecialCommits();
         List draggedCommits = new ArrayList<>();
         Iterator iterator = draggedContent.iterator();
 
         while (iterator.hasNext()) {
             Object obj = iterator.next();
-            if (obj instanceof CommitRow3) {
-                draggedCommits.add((CommitRow3) obj);
+            if (obj instanceof LogCommitRow) {
+                draggedCommits.add((LogCommitRow) obj);
             }
         }
 
@@ -251,16 +251,16 @@ public final class LogDragAndDropHandler implements CommitDropListener {
      * Returns null when there is not exactly one dragged commit or the commit may not be
      * rewritten. Returns an empty list when a rewrite applies but no target commit resolves.
      */
-    private @Nullable List findSingleCommitActions(CommitRow3 triggeredCommit, List draggedCommits, boolean drop) {
+    private @Nullable List findSingleCommitActions(LogCommitRow triggeredCommit, List draggedCommits, boolean drop) {
         if (draggedCommits.size() != 1) {
             return null;
         }
 
-        final CommitRow3 draggedCommit = (CommitRow3) draggedCommits.get(0);
+        final LogCommitRow draggedCommit = (LogCommitRow) draggedCommits.get(0);
         if (draggedCommit.getListing() == RewriteVerdict.OK && isDraggable(triggeredCommit)) {
             if (drop) {
                 final AttributeResult uiState = CommitSelections.resolveSelection(draggedCommits, triggeredCommit, new CommitSelectionAdapter(this));
-                final CommitRow3 targetCommit = (CommitRow3) uiState.getFirst();
+                final LogCommitRow targetCommit = (LogCommitRow) uiState.getFirst();
                 if (targetCommit != null) {
                     // A drop moves the commit to the resolved target; the second element of the
                     // selection result is passed on as the move flag.
@@ -269,7 +269,7 @@ public final class LogDragAndDropHandler implements CommitDropListener {
             } else {
                 // When drop is false, the target comes from resolveFixupTarget, and the move is
                 // created with both flags set to true.
-                final CommitRow3 targetCommit = (CommitRow3) CommitSelections.resolveFixupTarget(draggedCommits, triggeredCommit, new CommitSelectionAdapter(this)).getFirst();
+                final LogCommitRow targetCommit = (LogCommitRow) CommitSelections.resolveFixupTarget(draggedCommits, triggeredCommit, new CommitSelectionAdapter(this)).getFirst();
                 if (targetCommit != null) {
                     return Collections.singletonList((ActionDescriptorProvider) () -> Collections.singletonList(new MoveCommitPrompt(this, draggedCommit, targetCommit, true, true)));
                 }
@@ -281,7 +281,7 @@ public final class LogDragAndDropHandler implements CommitDropListener {
         }
     }
 
-    private List checkoutActions(@NotNull CommitRow3 triggeredCommit, @Nullable BranchName preferredCherryPickBranch) {
+    private List checkoutActions(@NotNull LogCommitRow triggeredCommit, @Nullable BranchName preferredCherryPickBranch) {
         final GraphLogModel model = nodeCacheProvider.getNodeCache();
         if (model == null) {
             return Collections.emptyList();
@@ -302,7 +302,7 @@ public final class LogDragAndDropHandler implements CommitDropListener {
         }
     }
 
-    private List refDropActions(@NotNull BranchName draggedBranch, @NotNull CommitRow3 triggeredCommit) {
+    private List refDropActions(@NotNull BranchName draggedBranch, @NotNull LogCommitRow triggeredCommit) {
         GraphLogModel model = nodeCacheProvider.getNodeCache();
         if (model == null) {
             return Collections.emptyList();
@@ -313,14 +313,14 @@ public final class LogDragAndDropHandler implements CommitDropListener {
         return Objects.equals(draggedBranch, repo.getLink()) ? resetHeadActions(triggeredCommit, repo) : updateRefActions(draggedBranch, triggeredCommit, repo);
     }
 
-    private List resetHeadActions(@NotNull CommitRow3 dc, @NotNull GitRepoSnapshot repo) {
+    private List resetHeadActions(@NotNull LogCommitRow dc, @NotNull GitRepoSnapshot repo) {
         TextSource2 targetSource = dc.getCommit();
         // No reset is offered when the target commit is already the current commit or has no
         // source.
-        return targetSource != null && !Objects.equals(targetSource, repo.getSourceInfo()) ? Collections.singletonList(new ResetHeadAction(this, ResetText.getLabel(), "Reset HEAD to " + CommitRow3.getDisplayLabel(dc), "Your HEAD will be reset to the selected commit. Working tree and Index changes will be stashed away, if required.", repo, actionContext, targetSource)) : Collections.emptyList();
+        return targetSource != null && !Objects.equals(targetSource, repo.getSourceInfo()) ? Collections.singletonList(new ResetHeadAction(this, ResetText.getLabel(), "Reset HEAD to " + LogCommitRow.getDisplayLabel(dc), "Your HEAD will be reset to the selected commit. Working tree and Index changes will be stashed away, if required.", repo, actionContext, targetSource)) : Collections.emptyList();
     }
 
-    private List updateRefActions(@NotNull BranchName draggedBranch, @NotNull CommitRow3 dc, @NotNull GitRepoSnapshot repo) {
+    private List updateRefActions(@NotNull BranchName draggedBranch, @NotNull LogCommitRow dc, @NotNull GitRepoSnapshot repo) {
         Iterator iterator = dc.getRefs().iterator();
 
         while (iterator.hasNext()) {
@@ -335,7 +335,7 @@ public final class LogDragAndDropHandler implements CommitDropListener {
         return source == null ? Collections.emptyList() : Collections.singletonList(new DropUpdateRefAction(this, "Update Ref", "Set '" + draggedBranch.getTitle() + "' to " + ShortSha.shortenSource(source), "The selected ref will be set to the new commit.", repo, actionContext, draggedBranch, source));
     }
 
-    private Collection cherryPickActions(@NotNull List draggedCommits, @NotNull CommitRow3 dc, @Nullable BranchName preferredCherryPickBranch) {
+    private Collection cherryPickActions(@NotNull List draggedCommits, @NotNull LogCommitRow dc, @Nullable BranchName preferredCherryPickBranch) {
         GraphLogModel model = nodeCacheProvider.getNodeCache();
         if (model == null) {
             return Collections.emptyList();
@@ -347,7 +347,7 @@ public final class LogDragAndDropHandler implements CommitDropListener {
         // One merge, active-snapshot or sourceless dragged commit cancels every cherry-pick and
         // rebase action.
         while (iterator.hasNext()) {
-            CommitRow3 draggedCommit = (CommitRow3) iterator.next();
+            LogCommitRow draggedCommit = (LogCommitRow) iterator.next();
             if (!refSettings.isAllowCommandsOnSpecialCommits()) {
                 if (draggedCommit.getMergeSource() != null) {
                     return Collections.emptyList();
@@ -372,7 +372,7 @@ public final class LogDragAndDropHandler implements CommitDropListener {
             // A missing or non-local preferred branch falls back to the preferred branch of the
             // target commit.
             if (preferredCherryPickBranch == null || !preferredCherryPickBranch.isBranch()) {
-                preferredCherryPickBranch = CommitRow3.findSingleRef(dc);
+                preferredCherryPickBranch = LogCommitRow.findSingleRef(dc);
             }
 
             if (preferredCherryPickBranch != null && preferredCherryPickBranch.isBranch()) {
@@ -382,7 +382,7 @@ public final class LogDragAndDropHandler implements CommitDropListener {
             }
 
             // a rebase is offered for one or two commits that do not already contain the target
-            if (MathUtil.inRange(1L, (long) draggedCommits.size(), 2L) && !CommitRow3.collectCommitIds(draggedCommits).contains(source)) {
+            if (MathUtil.inRange(1L, (long) draggedCommits.size(), 2L) && !LogCommitRow.collectCommitIds(draggedCommits).contains(source)) {
                 RebaseActionFactory factory = new RebaseActionFactory(draggedCommits, dc, model, branchCallback, actionContext);
                 actions.add(factory);
             }
@@ -395,22 +395,22 @@ public final class LogDragAndDropHandler implements CommitDropListener {
      * Verdicts OK, MERGE_COMMIT_OR_BELOW and NOT_GIT_FLOW_BRANCH count as draggable; a null
      * verdict does not.
      */
-    private static boolean isDraggableKind(CommitRow3 dc) {
+    private static boolean isDraggableKind(LogCommitRow dc) {
         RewriteVerdict kind = dc.getListing();
         return kind == RewriteVerdict.OK || kind == RewriteVerdict.MERGE_COMMIT_OR_BELOW || kind == RewriteVerdict.NOT_GIT_FLOW_BRANCH;
     }
 
     @Override
     public void drop(@NotNull List draggedContent, @NotNull List draggingContent, @NotNull Object commitTargetReference, boolean drop) {
-        dropOnto(draggedContent, draggingContent, (CommitRow3) commitTargetReference, drop);
+        dropOnto(draggedContent, draggingContent, (LogCommitRow) commitTargetReference, drop);
     }
 
     @Override
     public boolean canDrop(@NotNull List draggedContent, @NotNull List draggingContent, @NotNull Object commitTargetReference, boolean drop) {
-        return canDropOnto(draggedContent, draggingContent, (CommitRow3) commitTargetReference, drop);
+        return canDropOnto(draggedContent, draggingContent, (LogCommitRow) commitTargetReference, drop);
     }
 
-    static boolean isDraggable(CommitRow3 dc) {
+    static boolean isDraggable(LogCommitRow dc) {
         return isDraggableKind(dc);
     }
 }

@@ -149,9 +149,9 @@ public class LogGraphBuilder2 extends Placeholder7 {
             commitLookup = new RepoCommitLookup(repository1);
             GitRepository2 grep = new GitRepository2(repository1);
             commitModel = predicate.createView((w, list, flag) -> {
-                return withEdgesMarked((CommitRow3) w, list, flag);
+                return withEdgesMarked((LogCommitRow) w, list, flag);
             }, (w, cancel) -> {
-                return predicate.matches((CommitRow3) w, grep, cancel);
+                return predicate.matches((LogCommitRow) w, grep, cancel);
             });
         } else {
             commitLookup = new CachedRevWalker(commitCache, repository1);
@@ -174,7 +174,7 @@ public class LogGraphBuilder2 extends Placeholder7 {
             // The visitor clears complete when the walk stops early.
             boolean isComplete = complete[0];
             Set createdRefs = commitModel.createNodes(isComplete, (w) -> {
-                return CommitRow3.fromCommit(w, true, RowKind.unknown, false, false);
+                return LogCommitRow.fromCommit(w, true, RowKind.unknown, false, false);
             });
             // Only a TopoFilter model reports how many steps it processed. Otherwise the count
             // stays 0 and the message leaves it out.
@@ -217,7 +217,7 @@ public class LogGraphBuilder2 extends Placeholder7 {
         runner.runLog(sourcedPaths, filterOptions.includeMerges, filterOptions.includeUnreachable, 0, filterOptions.refFilter, repository, (entry) -> {
             // Rows are shared per commit. A parent may get its row before its own log entry
             // arrives, and the entry then fills in that same row.
-            CommitRow3 row = getOrCreateNode(entry.getId(), headCommit, shallowCommits, nodesByCommit);
+            LogCommitRow row = getOrCreateNode(entry.getId(), headCommit, shallowCommits, nodesByCommit);
             TreeEntry[] changes = entry.getChanges();
             CommitRef2[] blobPairs = new CommitRef2[changes.length];
 
@@ -256,7 +256,7 @@ public class LogGraphBuilder2 extends Placeholder7 {
         Iterator rowIterator = rows.iterator();
 
         while (rowIterator.hasNext()) {
-            CommitRow3 row = (CommitRow3) rowIterator.next();
+            LogCommitRow row = (LogCommitRow) rowIterator.next();
             computeLinks(row, reachableIndex, commitIndex, allCommits, allBranches);
         }
 
@@ -265,24 +265,24 @@ public class LogGraphBuilder2 extends Placeholder7 {
 
         while (refIterator.hasNext()) {
             TextSource2 ref = (TextSource2) refIterator.next();
-            refCommits.add(((CommitRow3) rowsByRef.get(ref)).getCommit());
+            refCommits.add(((LogCommitRow) rowsByRef.get(ref)).getCommit());
         }
 
         if (predicate != null) {
             GraphModel2 model = predicate.createView((w, list, marked) -> {
-                return withEdgesMarked((CommitRow3) w, list, marked);
+                return withEdgesMarked((LogCommitRow) w, list, marked);
             }, (w, canceller) -> {
-                return predicate.matches((CommitRow3) w, repository, canceller);
+                return predicate.matches((LogCommitRow) w, repository, canceller);
             });
             Iterator modelIterator = rows.iterator();
 
             while (modelIterator.hasNext()) {
-                CommitRow3 node = (CommitRow3) modelIterator.next();
+                LogCommitRow node = (LogCommitRow) modelIterator.next();
                 List parents = node.getParents();
                 TextSource2[] parentCommits = new TextSource2[parents.size()];
 
                 for (int i = 0; i < parents.size(); ++i) {
-                    parentCommits[i] = ((CommitRow3) parents.get(i)).getCommit();
+                    parentCommits[i] = ((LogCommitRow) parents.get(i)).getCommit();
                 }
 
                 model.addNodes(node, parentCommits, cancelToken);
@@ -299,7 +299,7 @@ public class LogGraphBuilder2 extends Placeholder7 {
             return createLogResult(model.getNodes(), rootAnchorPair.getAnchors(), refCommits, true, true, model.hasMore(), createdRefs, branchSnapshot, shallowCommits, false, null, historyUpdater, positions, logRequest, cancelToken);
         } else {
             // Working tree rows are built only in the unfiltered case.
-            CommitRow3 headRow = headCommit != null ? (CommitRow3) rowsByRef.get(headCommit) : null;
+            LogCommitRow headRow = headCommit != null ? (LogCommitRow) rowsByRef.get(headCommit) : null;
             WorkingTreeRows workingTreeRows = headRow != null ? new WorkingTreeRows(Assertions.checkNotNull(headRow.getCommit()), graphStep) : null;
             return createLogResult(rows, rootAnchorPair.getAnchors(), refCommits, true, false, true, Collections.emptySet(), branchSnapshot, shallowCommits, false, workingTreeRows, historyUpdater, positions, logRequest, cancelToken);
         }
@@ -310,8 +310,8 @@ public class LogGraphBuilder2 extends Placeholder7 {
      * equals n's commit. An item is recreated only when that flag has to change.
      */
     @NotNull
-    private static CommitRow3 withEdgesMarked(CommitRow3 n, List<BranchListItem> list, boolean marked) {
-        CommitRow3 copy = CommitRow3.copyWithFlag(n, marked);
+    private static LogCommitRow withEdgesMarked(LogCommitRow n, List<BranchListItem> list, boolean marked) {
+        LogCommitRow copy = LogCommitRow.copyWithFlag(n, marked);
         ArrayList items = new ArrayList();
         Iterator itemIterator = list.iterator();
 
@@ -334,10 +334,10 @@ public class LogGraphBuilder2 extends Placeholder7 {
      * when the row is created.
      */
     @NotNull
-    private static CommitRow3 getOrCreateNode(@NotNull TextSource2 commit, @Nullable TextSource2 headCommit, @NotNull Set shallowCommits, @NotNull Map nodesByCommit) {
-        CommitRow3 node = (CommitRow3) nodesByCommit.get(commit);
+    private static LogCommitRow getOrCreateNode(@NotNull TextSource2 commit, @Nullable TextSource2 headCommit, @NotNull Set shallowCommits, @NotNull Map nodesByCommit) {
+        LogCommitRow node = (LogCommitRow) nodesByCommit.get(commit);
         if (node == null) {
-            node = CommitRow3.fromCommit(commit, true, RowKind.unknown, shallowCommits.contains(commit), Objects.equals(headCommit, commit));
+            node = LogCommitRow.fromCommit(commit, true, RowKind.unknown, shallowCommits.contains(commit), Objects.equals(headCommit, commit));
             nodesByCommit.put(commit, node);
         }
 
@@ -349,17 +349,17 @@ public class LogGraphBuilder2 extends Placeholder7 {
      * the history updater are wired in only for unfiltered results that have working tree rows.
      */
     @SneakyThrows
-    static GraphCommitList createLogResult(@NotNull List<CommitRow3> rows, @NotNull Set<TextSource2> anchors, @Nullable Set<TextSource2> nodes, boolean complete, boolean filtered, boolean hasMore, Set<BranchListItem> refs, @NotNull BranchSnapshot branchSnapshot, @NotNull Set<TextSource2> shallowCommits, boolean streaming, @Nullable WorkingTreeRows workingTreeRows, @NotNull HistoryUpdater historyUpdater, @NotNull Positions positions, @NotNull LogUpdateRequest logRequest, @NotNull CancelToken cancelToken) {
+    static GraphCommitList createLogResult(@NotNull List<LogCommitRow> rows, @NotNull Set<TextSource2> anchors, @Nullable Set<TextSource2> nodes, boolean complete, boolean filtered, boolean hasMore, Set<BranchListItem> refs, @NotNull BranchSnapshot branchSnapshot, @NotNull Set<TextSource2> shallowCommits, boolean streaming, @Nullable WorkingTreeRows workingTreeRows, @NotNull HistoryUpdater historyUpdater, @NotNull Positions positions, @NotNull LogUpdateRequest logRequest, @NotNull CancelToken cancelToken) {
         if (streaming) {
             // Work on copies so the caller's rows stay untouched while the log is still being built
             Map copies = new HashMap();
             List originals = new ArrayList(rows);
             rows = new ArrayList();
             List copiedRows = new ArrayList();
-            for (CommitRow3 row : (List<CommitRow3>) originals) {
-                CommitRow3 copy = (CommitRow3) copies.get(row);
+            for (LogCommitRow row : (List<LogCommitRow>) originals) {
+                LogCommitRow copy = (LogCommitRow) copies.get(row);
                 if (copy == null) {
-                    copy = CommitRow3.copy(row);
+                    copy = LogCommitRow.copy(row);
                     copies.put(row, copy);
                     copiedRows.add(row);
                 }
@@ -367,9 +367,9 @@ public class LogGraphBuilder2 extends Placeholder7 {
                 rows.add(copy);
                 // Parents are copied too, even when they are not in rows, so copyLinks can point
                 // every copied link at a copy and never at an original row.
-                for (CommitRow3 parent : (List<CommitRow3>) row.getParents()) {
+                for (LogCommitRow parent : (List<LogCommitRow>) row.getParents()) {
                     if (copies.get(parent) == null) {
-                        copies.put(parent, CommitRow3.copy(parent));
+                        copies.put(parent, LogCommitRow.copy(parent));
                         copiedRows.add(parent);
                     }
                 }
@@ -377,8 +377,8 @@ public class LogGraphBuilder2 extends Placeholder7 {
 
             // Links are rewired only after all copies exist, because a row can refer to a parent
             // that is copied later.
-            for (CommitRow3 row : (List<CommitRow3>) copiedRows) {
-                CommitRow3.copyStateInto(row, (CommitRow3) Assertions.checkNotNull(copies.get(row)), copies);
+            for (LogCommitRow row : (List<LogCommitRow>) copiedRows) {
+                LogCommitRow.copyStateInto(row, (LogCommitRow) Assertions.checkNotNull(copies.get(row)), copies);
             }
         }
 
@@ -420,7 +420,7 @@ public class LogGraphBuilder2 extends Placeholder7 {
     /**
      * Gives stash parents timestamps below the oldest row so they sort last.
      */
-    private static void assignTimestamps(List<CommitRow3> rows) {
+    private static void assignTimestamps(List<LogCommitRow> rows) {
         // If rows is empty, minTime stays at Long.MAX_VALUE, but then no stash rows exist and
         // nothing is assigned.
         long minTime = Long.MAX_VALUE;
@@ -428,12 +428,12 @@ public class LogGraphBuilder2 extends Placeholder7 {
         Iterator rowIterator = rows.iterator();
 
         while (rowIterator.hasNext()) {
-            CommitRow3 row = (CommitRow3) rowIterator.next();
+            LogCommitRow row = (LogCommitRow) rowIterator.next();
             minTime = Math.min(minTime, row.getSequence());
             Iterator parentIterator = row.getParents().iterator();
 
             while (parentIterator.hasNext()) {
-                CommitRow3 parent = (CommitRow3) parentIterator.next();
+                LogCommitRow parent = (LogCommitRow) parentIterator.next();
                 if (parent.isStash() && !stashRows.contains(row)) {
                     stashRows.add(parent);
                 }
@@ -445,7 +445,7 @@ public class LogGraphBuilder2 extends Placeholder7 {
         Iterator stashIterator = stashRows.iterator();
 
         while (stashIterator.hasNext()) {
-            CommitRow3 stashRow = (CommitRow3) stashIterator.next();
+            LogCommitRow stashRow = (LogCommitRow) stashIterator.next();
             // The set stops a stash row that is listed more than once from taking a second
             // timestamp.
             if (seen.add(stashRow)) {
@@ -462,7 +462,7 @@ public class LogGraphBuilder2 extends Placeholder7 {
      * Sets the branch labels of a row from the branches that reach its commit. Branches are
      * sorted, and an item is important when the branch points exactly at this commit.
      */
-    static void computeLinks(@NotNull CommitRow3 row, @NotNull FileSet reachableIndex, @NotNull FileSet commitIndex, @NotNull Map commitsByBranch, @Nullable BranchName currentBranch) {
+    static void computeLinks(@NotNull LogCommitRow row, @NotNull FileSet reachableIndex, @NotNull FileSet commitIndex, @NotNull Map commitsByBranch, @Nullable BranchName currentBranch) {
         TextSource2 commit = row.getCommit();
         if (commit == null) {
             row.keysOf(Collections.emptyList());
@@ -513,18 +513,18 @@ public class LogGraphBuilder2 extends Placeholder7 {
      * Sets a rewrite verdict on every row that has a commit, based on the HEAD first-parent chain
      * and the tracking branch.
      */
-    private static void updateRefStates(@NotNull List<CommitRow3> rows, @Nullable TextSource2 headCommit, @Nullable BranchName currentBranch, @NotNull GitRepositoryHandle repository, @Nullable GitFlowConfig gitFlowConfig, @NotNull RemoteInfo remoteInfo, @NotNull GraphWalker graphWalker, @NotNull CancelToken cancelToken) {
+    private static void updateRefStates(@NotNull List<LogCommitRow> rows, @Nullable TextSource2 headCommit, @Nullable BranchName currentBranch, @NotNull GitRepositoryHandle repository, @Nullable GitFlowConfig gitFlowConfig, @NotNull RemoteInfo remoteInfo, @NotNull GraphWalker graphWalker, @NotNull CancelToken cancelToken) {
         // Without a HEAD commit no verdicts are set at all.
         if (headCommit == null) {
             return;
         }
 
-        CommitRow3 headRow = null;
+        LogCommitRow headRow = null;
         Iterator rowIterator = rows.iterator();
 
         // If several rows carry the HEAD commit, the last one wins.
         while (rowIterator.hasNext()) {
-            CommitRow3 row = (CommitRow3) rowIterator.next();
+            LogCommitRow row = (LogCommitRow) rowIterator.next();
             if (Objects.equals(headCommit, row.getCommit())) {
                 headRow = row;
             }
@@ -553,7 +553,7 @@ public class LogGraphBuilder2 extends Placeholder7 {
         // stricter along the way. Once a commit is outside the tracking set, every older commit
         // keeps NOT_GIT_FLOW_BRANCH, even if it is in the set again. MERGE_COMMIT_OR_BELOW
         // replaces only OK, so it marks the first merge and everything below it.
-        for (CommitRow3 row = headRow; row != null; row = parents.size() >= 1 ? (CommitRow3) parents.get(0) : null) {
+        for (LogCommitRow row = headRow; row != null; row = parents.size() >= 1 ? (LogCommitRow) parents.get(0) : null) {
             parents = row.getParents();
             TextSource2 commit = row.getCommit();
             // A null commit, or no tracking set at all, never leads to NOT_GIT_FLOW_BRANCH.
@@ -571,7 +571,7 @@ public class LogGraphBuilder2 extends Placeholder7 {
         // Rows with a commit that are not on the HEAD chain get NOT_MAIN_LINE. Rows without a
         // commit keep a null verdict.
         while (remainingIterator.hasNext()) {
-            CommitRow3 row = (CommitRow3) remainingIterator.next();
+            LogCommitRow row = (LogCommitRow) remainingIterator.next();
             if (row.getCommit() != null && row.getListing() == null) {
                 row.setListing(RewriteVerdict.NOT_MAIN_LINE);
             }
@@ -586,7 +586,7 @@ public class LogGraphBuilder2 extends Placeholder7 {
         Iterator rowIterator = result.getCommits().iterator();
 
         while (rowIterator.hasNext()) {
-            CommitRow3 row = (CommitRow3) rowIterator.next();
+            LogCommitRow row = (LogCommitRow) rowIterator.next();
             if (row.isExpanded()) {
                 Assertions.check(!hasHead);
                 hasHead = true;

@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Event;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-class LogRowPainter extends RenameLabelCell<CommitRow3> {
+class LogRowPainter extends RenameLabelCell<LogCommitRow> {
     /**
      * Rows whose labels drew wider than their cell; writeLabel writes their text again as label
      * text.
@@ -42,7 +42,7 @@ class LogRowPainter extends RenameLabelCell<CommitRow3> {
     }
 
     @Override
-    protected void paintContent(CommitRow3 row, int x, int y, int width, int height, org.eclipse.swt.graphics.GC gc, Color white, Color fgColor, Display display, PaintState paintState, ColumnProvider columnProvider, Event event) {
+    protected void paintContent(LogCommitRow row, int x, int y, int width, int height, org.eclipse.swt.graphics.GC gc, Color white, Color fgColor, Display display, PaintState paintState, ColumnProvider columnProvider, Event event) {
         List labels = row.getRefs();
         // The highlight color is used only when a highlighted row has fewer than two labels.
         gc.setForeground(row.isLeaf() && (labels == null || labels.size() < 2) ? white : fgColor);
@@ -55,7 +55,7 @@ class LogRowPainter extends RenameLabelCell<CommitRow3> {
 
     @Override
     @Nullable
-    protected List getPaths(CommitRow3 row) {
+    protected List getPaths(LogCommitRow row) {
         // Graph paths exist only when the graph is enabled and the row has a commit; other rows
         // get null.
         return this.graph.graphEnabled && row.getCommit() != null ? CommitRef2.getIds(row.getPaths()) : null;
@@ -73,7 +73,7 @@ class LogRowPainter extends RenameLabelCell<CommitRow3> {
     }
 
     @Override
-    public void appendLabel(CommitRow3 row, StringBuilder output) {
+    public void appendLabel(LogCommitRow row, StringBuilder output) {
         super.appendLabel(row, output);
         StyledTextBuilder nameBuilder = new StyledTextBuilder();
         this.textProvider.fillText(row, false, nameBuilder);
@@ -81,7 +81,7 @@ class LogRowPainter extends RenameLabelCell<CommitRow3> {
     }
 
     @Override
-    protected void writeLabel(@NotNull CommitRow3 row, int y, @NotNull TextAttributes builder) {
+    protected void writeLabel(@NotNull LogCommitRow row, int y, @NotNull TextAttributes builder) {
         int depth = builder.getLength();
         this.paintLabels(row, y, builder);
         // Stop if writeRowLabel increased the indent or the row is clipped at this y.

@@ -526,7 +526,7 @@ public final class LogView2 extends DisposableFrame implements ViewActionContext
         this.refTree.reload(), refTree);
   }
 
-  private void applySelection(List<CommitRow3> selectedCommits, boolean z) {
+  private void applySelection(List<LogCommitRow> selectedCommits, boolean z) {
     try {
       // One selected row shows that commit; two rows show the range between them; anything else
       // clears both panels.
@@ -544,11 +544,11 @@ public final class LogView2 extends DisposableFrame implements ViewActionContext
       // Runs in finally so the recorded selection always matches the latest list, even when a
       // branch returns early.
       this.selectedItems.clear();
-      this.selectedItems.addAll(CommitRow3.collectCommitIds(selectedCommits));
+      this.selectedItems.addAll(LogCommitRow.collectCommitIds(selectedCommits));
     }
   }
 
-  private boolean selectItem(CommitRow3 historyNode, boolean b) {
+  private boolean selectItem(LogCommitRow historyNode, boolean b) {
     RevisionRange scope = toRevisionRange(historyNode);
     if (scope.getFrom() instanceof CommitRevisionTarget) {
       this.fileLogSelection.setInput(historyNode, b);
@@ -561,22 +561,22 @@ public final class LogView2 extends DisposableFrame implements ViewActionContext
     return true;
   }
 
-  private boolean selectTwoItems(List<CommitRow3> items, boolean b) {
+  private boolean selectTwoItems(List<LogCommitRow> items, boolean b) {
     GraphLogModel nodeCache = this.getNodeCache();
     if (nodeCache == null) {
       return false;
     } else {
-      CommitRow3 leftItem = items.get(0);
-      CommitRow3 rightItem = items.get(1);
+      LogCommitRow leftItem = items.get(0);
+      LogCommitRow rightItem = items.get(1);
       // The same row passed twice is treated as a single selection.
       if (leftItem == rightItem) {
         return this.selectItem(leftItem, b);
       } else {
         // The row with the smaller index is taken as the older commit; equal indices make the
         // right row both older and newer.
-        CommitRow3 olderItem = leftItem.getIndex().getIndex() < rightItem.getIndex().getIndex()
+        LogCommitRow olderItem = leftItem.getIndex().getIndex() < rightItem.getIndex().getIndex()
             ? leftItem : rightItem;
-        CommitRow3 newerItem = leftItem.getIndex().getIndex() < rightItem.getIndex().getIndex()
+        LogCommitRow newerItem = leftItem.getIndex().getIndex() < rightItem.getIndex().getIndex()
             ? rightItem : leftItem;
         TextSource2 olderRevision = olderItem.getCommitId();
         TextSource2 newerRevision = newerItem.getCommitId();
@@ -647,7 +647,7 @@ public final class LogView2 extends DisposableFrame implements ViewActionContext
     });
   }
 
-  private static @NotNull RevisionRange toRevisionRange(CommitRow3 node) {
+  private static @NotNull RevisionRange toRevisionRange(LogCommitRow node) {
     FileConflictInfo conflict = node.getRef();
     RevisionRange range;
     if (conflict != null) {

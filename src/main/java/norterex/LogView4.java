@@ -1248,7 +1248,7 @@ public final class LogView4 extends MissingRepositoryAction implements ViewActio
     private void selectNodes(List nodes, boolean b) {
         if (nodes.size() == 1
                 && selectSingleNode(
-                (CommitRow3) nodes.get(0),
+                (LogCommitRow) nodes.get(0),
                 b)) {
             return;
         }
@@ -1262,7 +1262,7 @@ public final class LogView4 extends MissingRepositoryAction implements ViewActio
     /**
      * This always returns true, so a single node never falls through to clearing.
      */
-    private boolean selectSingleNode(CommitRow3 singleSelection, boolean b) {
+    private boolean selectSingleNode(LogCommitRow singleSelection, boolean b) {
         RevisionRange refPair =
                 toRefPair(singleSelection);
         // Only a commit node is passed to the node selector. Working-tree and index nodes select
@@ -1284,8 +1284,8 @@ public final class LogView4 extends MissingRepositoryAction implements ViewActio
             // No nodes added to model yet
             return false;
         }
-        CommitRow3 first = (CommitRow3) nodes.get(0);
-        CommitRow3 second = (CommitRow3) nodes.get(1);
+        LogCommitRow first = (LogCommitRow) nodes.get(0);
+        LogCommitRow second = (LogCommitRow) nodes.get(1);
         // The same node given twice is treated as a single selection, not as an empty range.
         if (first == second) {
             return selectSingleNode(first, b);
@@ -1486,7 +1486,7 @@ public final class LogView4 extends MissingRepositoryAction implements ViewActio
      * is always null here.
      */
     @NotNull
-    private static RevisionRange toRefPair(@NotNull CommitRow3 node) {
+    private static RevisionRange toRefPair(@NotNull LogCommitRow node) {
         final RevisionRange refPair;
         final FileConflictInfo info = node.getRef();
         if (info != null) {

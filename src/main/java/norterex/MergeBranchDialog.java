@@ -92,7 +92,7 @@ final class MergeBranchDialog extends AbstractChooserPanel {
    * applySelection.
    */
   static void applyOption(MergeBranchDialog dialog, boolean commit) {
-    CommitRow3 row = (CommitRow3) Assertions.checkNotNull(dialog.getChooser().findSingle());
+    LogCommitRow row = (LogCommitRow) Assertions.checkNotNull(dialog.getChooser().findSingle());
     RemoteInfo state = dialog.repository.getState();
     MergeSupport.confirmMerge(MergeTexts.rawName(), state != null ? state.getWorkTreeInfo() : null, dialog.getOwner(),
         new DeferredEdtCall(dialog, commit, row));
@@ -102,7 +102,7 @@ final class MergeBranchDialog extends AbstractChooserPanel {
    * Remembers the choice and checks in the background whether a fast-forward is possible; the
    * check closes the dialog with result 2.
    */
-  static void applySelection(MergeBranchDialog dialog, boolean commit, CommitRow3 row) {
+  static void applySelection(MergeBranchDialog dialog, boolean commit, LogCommitRow row) {
     dialog.setOkEnabled(false);
     dialog.commitMode = commit;
     dialog.mergeTarget = MergeSupport.getMergeTarget(row);

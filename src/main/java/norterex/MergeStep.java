@@ -24,7 +24,7 @@ class MergeStep implements GraphStep {
 		// Rebuilt on every describe call, so decorate uses the rows of the latest describe.
 		this.mergeRows = new ArrayList();
 
-		for(CommitRow3 row : (List<CommitRow3>) rows) {
+		for(LogCommitRow row : (List<LogCommitRow>) rows) {
 			if(mergeIds.contains(row.getCommitId())) {
 				mergeRows.add(row);
 			}
@@ -35,8 +35,8 @@ class MergeStep implements GraphStep {
 	}
 
 	@Override
-	public void decorate(CommitRow3 row) {
-		for(CommitRow3 mergeRow : (List<CommitRow3>) mergeRows) {
+	public void decorate(LogCommitRow row) {
+		for(LogCommitRow mergeRow : (List<LogCommitRow>) mergeRows) {
 			// Skips parents already present so no duplicate edges are added.
 			if(!row.getParents().contains(mergeRow)) {
 				row.addParent(mergeRow);

@@ -8,14 +8,14 @@ import org.jetbrains.annotations.NotNull;
  */
 class MoveCommitPrompt implements ActionDescriptor {
     private final boolean showPrompt;
-    private final CommitRow3 source;
-    private final CommitRow3 target;
+    private final LogCommitRow source;
+    private final LogCommitRow target;
     private final boolean squash;
     private final EditableCommitRow sourceRef;
     private final EditableCommitRow targetRef;
     final LogDragAndDropHandler owner;
 
-    public MoveCommitPrompt(final LogDragAndDropHandler owner, final CommitRow3 source, final CommitRow3 target, final boolean showPrompt, final boolean squash) {
+    public MoveCommitPrompt(final LogDragAndDropHandler owner, final LogCommitRow source, final LogCommitRow target, final boolean showPrompt, final boolean squash) {
         this.owner = owner;
         this.showPrompt = showPrompt;
         this.source = source;

@@ -16,7 +16,7 @@ class NoOpStep implements GraphStep {
 	}
 
 	@Override
-	public void decorate(CommitRow3 row) {
+	public void decorate(LogCommitRow row) {
 	}
 
 	private NoOpStep() {

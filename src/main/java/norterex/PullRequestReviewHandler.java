@@ -204,7 +204,7 @@ public class PullRequestReviewHandler
 
     @NotNull
     @Override
-    public List getCommentsFor(@NotNull CommitRow3 item) {
+    public List getCommentsFor(@NotNull LogCommitRow item) {
         if (!reviewState.isLoaded()) {
             return Collections.emptyList();
         }
@@ -496,7 +496,7 @@ public class PullRequestReviewHandler
 
     @Override
     @Nullable
-    public List getRefs(@NotNull CommitRow3 row) {
+    public List getRefs(@NotNull LogCommitRow row) {
         if (!reviewState.isLoaded()) {
             return null;
         }

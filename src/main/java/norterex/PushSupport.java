@@ -25,5 +25,5 @@ interface PushSupport
 	/**
 	 * May return null for rows with no matching refs.
 	 */
-	public @Nullable List getRefs(final @NotNull CommitRow3 row);
+	public @Nullable List getRefs(final @NotNull LogCommitRow row);
 }

@@ -15,12 +15,12 @@ import org.jetbrains.annotations.NotNull;
  */
 class RebaseActionFactory implements ActionDescriptorProvider {
    private final List sources;
-   private final CommitRow3 target;
+   private final LogCommitRow target;
    private final GraphLogModel model;
    final BranchCallback callback;
    private final ViewActionContext context;
 
-   public RebaseActionFactory(@NotNull List sources, @NotNull CommitRow3 target, @NotNull GraphLogModel model, @NotNull BranchCallback callback, @NotNull ViewActionContext context) {
+   public RebaseActionFactory(@NotNull List sources, @NotNull LogCommitRow target, @NotNull GraphLogModel model, @NotNull BranchCallback callback, @NotNull ViewActionContext context) {
       if(sources == null) {
          throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[]{"0"}));
       } else if(target == null) {
@@ -44,18 +44,18 @@ class RebaseActionFactory implements ActionDescriptorProvider {
    @NotNull
    public List createActions() {
       // deepest source first
-      List sorted = CollectionUtils.sortedCopy(this.sources, (Comparator<CommitRow3>)(left, right) -> {
+      List sorted = CollectionUtils.sortedCopy(this.sources, (Comparator<LogCommitRow>)(left, right) -> {
          return -Integer.compare(left.getRank(), right.getRank());
       });
       // The sorted list must not be empty; with two sources, the second one marks where the branch
       // walk stops.
-      CommitRow3 first = (CommitRow3)sorted.get(0);
-      TextSource2 stopCommit = sorted.size() == 2?((CommitRow3)sorted.get(1)).getCommit():null;
+      LogCommitRow first = (LogCommitRow)sorted.get(0);
+      TextSource2 stopCommit = sorted.size() == 2?((LogCommitRow)sorted.get(1)).getCommit():null;
       ValueHolder2 problem = new ValueHolder2();
       List parents = first.getParents();
       // The deepest source needs exactly one parent; merges and roots get no actions.
       if(parents.size() != 1) {
-         problem.setValue("Merge commit (" + CommitRow3.getDisplayLabel(first) + ") can\'t be rebased using Drag-and-Drop.");
+         problem.setValue("Merge commit (" + LogCommitRow.getDisplayLabel(first) + ") can\'t be rebased using Drag-and-Drop.");
          List empty = Collections.emptyList();
          if(empty == null) {
             throw new IllegalStateException(String.format("@NotNull method must not return null"));
@@ -63,7 +63,7 @@ class RebaseActionFactory implements ActionDescriptorProvider {
             return empty;
          }
       } else {
-         TextSource2 parentCommit = ((CommitRow3)parents.get(0)).getCommit();
+         TextSource2 parentCommit = ((LogCommitRow)parents.get(0)).getCommit();
          if(parentCommit == null) {
             problem.setValue("The root commit can\'t be rebased.");
             List empty = Collections.emptyList();
@@ -82,7 +82,7 @@ class RebaseActionFactory implements ActionDescriptorProvider {
             }
          } else {
             ArrayList ranges = new ArrayList();
-            CommitRow3 current = first;
+            LogCommitRow current = first;
             // Counts commits from the first source; each range records depth - 1 as its commit
             // count.
             int depth = 1;
@@ -90,7 +90,7 @@ class RebaseActionFactory implements ActionDescriptorProvider {
             // walk up the linear child chain, collecting the branches to rebase
             while(true) {
                if(current.getParents().size() != 1) {
-                  problem.setValue("Merge commit (" + CommitRow3.getDisplayLabel(current) + ") can\'t be rebased using Drag-and-Drop.");
+                  problem.setValue("Merge commit (" + LogCommitRow.getDisplayLabel(current) + ") can\'t be rebased using Drag-and-Drop.");
                   List empty = Collections.emptyList();
                   if(empty == null) {
                      throw new IllegalStateException(String.format("@NotNull method must not return null"));
@@ -102,14 +102,14 @@ class RebaseActionFactory implements ActionDescriptorProvider {
                List children = new ArrayList(current.getChildren());
                // Children that are merge sources are ignored, so only one real linear child may
                // follow.
-               children.removeIf((Predicate<CommitRow3>)(child) -> {
+               children.removeIf((Predicate<LogCommitRow>)(child) -> {
                   return child.getMergeSource() != null;
                });
                // Depth rises before the branch check, so the starting commit already counts as 1.
                depth = depth + 1;
                int childCount = children.size();
                if(childCount > 1) {
-                  problem.setValue("Fork commits (" + CommitRow3.getDisplayLabel(current) + ") can\'t be rebased -- this operation is too complex.");
+                  problem.setValue("Fork commits (" + LogCommitRow.getDisplayLabel(current) + ") can\'t be rebased -- this operation is too complex.");
                   List empty = Collections.emptyList();
                   if(empty == null) {
                      throw new IllegalStateException(String.format("@NotNull method must not return null"));
@@ -147,7 +147,7 @@ class RebaseActionFactory implements ActionDescriptorProvider {
                   break;
                }
 
-               current = (CommitRow3)children.get(0);
+               current = (LogCommitRow)children.get(0);
             }
 
             // The problem holder is only written before the early returns, so here it is null and
@@ -167,7 +167,7 @@ class RebaseActionFactory implements ActionDescriptorProvider {
                   BranchName branch = range.range;
                   TextSource2 base = range.base;
                   // Pluralises "commit" only when the count exceeds 1.
-                  actions.add(new RebaseBranchRangeAction(this, "Rebase", "Rebase " + count + " commit" + (count > 1?"s":"") + " from " + branch.getTitle() + " to " + CommitRow3.getDisplayLabel(this.target), "Rebase the commit range " + branch.getTitle() + " ... " + ShortSha.shortenSource(base) + " to the selected target node.", repository, this.context, targetCommit, branch, base));
+                  actions.add(new RebaseBranchRangeAction(this, "Rebase", "Rebase " + count + " commit" + (count > 1?"s":"") + " from " + branch.getTitle() + " to " + LogCommitRow.getDisplayLabel(this.target), "Rebase the commit range " + branch.getTitle() + " ... " + ShortSha.shortenSource(base) + " to the selected target node.", repository, this.context, targetCommit, branch, base));
                }
             }
 

@@ -197,14 +197,14 @@ final class RebaseCommitSelectionPage extends AbstractChooserPanel implements No
         return runnable;
     }
 
-    public boolean isSelectable( @NotNull final CommitRow3 row ) {
+    public boolean isSelectable( @NotNull final LogCommitRow row ) {
         if (row == null) {
             throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
         }
         return this.selectableCommits.contains( row );
     }
 
-    public boolean isRebasable( @NotNull final CommitRow3 row ) {
+    public boolean isRebasable( @NotNull final LogCommitRow row ) {
         if (row == null) {
             throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
         }
@@ -282,7 +282,7 @@ final class RebaseCommitSelectionPage extends AbstractChooserPanel implements No
                 this.setValidation( true, (size > 1) ? "Select the commit to which you want the HEAD to be rebased." : null );
                 return;
             }
-            final TextSource2 commit = ((CommitRow3)selected.get( 0 )).getCommit();
+            final TextSource2 commit = ((LogCommitRow)selected.get( 0 )).getCommit();
             if (commit == null) {
                 this.setValidation( true, "Can't rebase to artificial commit." );
                 return;
@@ -304,17 +304,17 @@ final class RebaseCommitSelectionPage extends AbstractChooserPanel implements No
                 this.setValidation( true, (size > 2) ? "Select either one commit (single or range start) or two commits (range start and end)." : null );
                 return;
             }
-            CommitRow3 start;
-            CommitRow3 end;
+            LogCommitRow start;
+            LogCommitRow end;
             if (size == 1) {
-                start = (CommitRow3)selected.get( 0 );
+                start = (LogCommitRow)selected.get( 0 );
                 // A single row means a one-commit range only when the selector says "single";
                 // otherwise the range runs from the start up to HEAD.
                 end = (this.modeSelector.isSingleSelected() ? start : null);
             }
             else {
-                final CommitRow3 first = (CommitRow3)selected.get( 0 );
-                final CommitRow3 second = (CommitRow3)selected.get( 1 );
+                final LogCommitRow first = (LogCommitRow)selected.get( 0 );
+                final LogCommitRow second = (LogCommitRow)selected.get( 1 );
                 final int row1 = first.getIndex().getIndex();
                 final int row2 = second.getIndex().getIndex();
                 // The lower row index is treated as the range start, so the click order of the two
@@ -348,7 +348,7 @@ final class RebaseCommitSelectionPage extends AbstractChooserPanel implements No
     }
 
     @Nullable
-    private TextSource2 findStartCommit( @Nullable final CommitRow3 row ) {
+    private TextSource2 findStartCommit( @Nullable final LogCommitRow row ) {
         if (row == null) {
             return null;
         }
@@ -356,7 +356,7 @@ final class RebaseCommitSelectionPage extends AbstractChooserPanel implements No
         if (parents.isEmpty()) {
             return null;
         }
-        return ((CommitRow3)parents.get( 0 )).getCommit();
+        return ((LogCommitRow)parents.get( 0 )).getCommit();
     }
 
     private void updateSelectableCommits() {
@@ -371,7 +371,7 @@ final class RebaseCommitSelectionPage extends AbstractChooserPanel implements No
             return;
         }
         final CommitReachability reach = CommitReachability.create( Collections.singleton( this.headCommit ), cache.getLogSnapshot(), false );
-        for (final CommitRow3 row : (List<CommitRow3>)this.getCommitTable().getRows()) {
+        for (final LogCommitRow row : (List<LogCommitRow>)this.getCommitTable().getRows()) {
             final TextSource2 commit = row.getCommit();
             if (commit == null || !reach.isReachable( this.headCommit, commit )) {
                 this.selectableCommits.add( row );
@@ -393,7 +393,7 @@ final class RebaseCommitSelectionPage extends AbstractChooserPanel implements No
         }
         final GraphLogModel cache = this.getChooser().requireCache();
         final CommitReachability reach = CommitReachability.create( endpoints, cache.getLogSnapshot(), false );
-        for (final CommitRow3 row : (List<CommitRow3>)cache.getLogSnapshot().getNodes()) {
+        for (final LogCommitRow row : (List<LogCommitRow>)cache.getLogSnapshot().getNodes()) {
             final TextSource2 candidate = row.getCommit();
             if (candidate != null && !reach.isReachable( this.headCommit, candidate )) {
                 if (!reach.isReachable( commit, candidate )) {
@@ -426,7 +426,7 @@ final class RebaseCommitSelectionPage extends AbstractChooserPanel implements No
             return result;
         }
         else {
-            for (final CommitRow3 row : (List<CommitRow3>)cache.getLogSnapshot().getNodes()) {
+            for (final LogCommitRow row : (List<LogCommitRow>)cache.getLogSnapshot().getNodes()) {
                 final TextSource2 candidate = row.getCommit();
                 if (candidate != null && !reach.isReachable( commit, candidate ) && reach.isReachable( this.headCommit, candidate )) {
                     result.add( row.getCommit() );
@@ -442,7 +442,7 @@ final class RebaseCommitSelectionPage extends AbstractChooserPanel implements No
     @NotNull
     private Set filterCommits( final Set commits ) {
         final Set filtered = new HashSet();
-        for (final CommitRow3 row : (List<CommitRow3>)this.getCommitTable().getRows()) {
+        for (final LogCommitRow row : (List<LogCommitRow>)this.getCommitTable().getRows()) {
             if (!commits.contains( row.getCommit() )) {
                 continue;
             }
@@ -463,7 +463,7 @@ final class RebaseCommitSelectionPage extends AbstractChooserPanel implements No
         if (row == null) {
             throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
         }
-        return this.isRebasable( (CommitRow3)row );
+        return this.isRebasable( (LogCommitRow)row );
     }
 
     @Override
@@ -471,7 +471,7 @@ final class RebaseCommitSelectionPage extends AbstractChooserPanel implements No
         if (row == null) {
             throw new IllegalArgumentException( String.format( "Argument %s for @NotNull parameter must not be null", "0" ) );
         }
-        return this.isSelectable( (CommitRow3)row );
+        return this.isSelectable( (LogCommitRow)row );
     }
 
 }

@@ -14,8 +14,8 @@ class RebaseStep implements GraphStep {
 
 	private final RebaseState head;
 	private final TextSource2 onto;
-	private CommitRow3 rebasingRow;
-	private CommitRow3 ontoRow;
+	private LogCommitRow rebasingRow;
+	private LogCommitRow ontoRow;
 
 	public RebaseStep(@NotNull RebaseState head, @NotNull TextSource2 onto) {
 		this.head = head;
@@ -29,13 +29,13 @@ class RebaseStep implements GraphStep {
 		TextSource2 relatedId = this.head.getOnto();
 		// This local holds the row matching onto; the field ontoRow holds the row matching
 		// relatedId.
-		CommitRow3 ontoRow = null;
+		LogCommitRow ontoRow = null;
 		// Fields are reset first so a failed lookup leaves nothing from a previous call for
 		// decorate.
 		this.rebasingRow = null;
 		this.ontoRow = null;
 
-		for(CommitRow3 row : (List<CommitRow3>) rows) {
+		for(LogCommitRow row : (List<LogCommitRow>) rows) {
 			TextSource2 rowId = row.getCommitId();
 			if (Objects.equals(rowId, onto)) {
 				ontoRow = row;
@@ -70,7 +70,7 @@ class RebaseStep implements GraphStep {
 	}
 
 	@Override
-	public void decorate(CommitRow3 row) {
+	public void decorate(LogCommitRow row) {
 		// Uses whatever describe last found, even when describe returned null.
 		if (this.ontoRow != null) {
 			row.addParent(this.ontoRow);

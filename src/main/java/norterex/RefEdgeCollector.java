@@ -29,7 +29,7 @@ public final class RefEdgeCollector extends GraphColorizer {
 		// callers see.
 		highlights.add(nodes);
 
-		for (CommitRow3 commitRow : (List<CommitRow3>)refNodes) {
+		for (LogCommitRow commitRow : (List<LogCommitRow>)refNodes) {
 			CommitGraphNode node = commitRow.getIndex();
 			nodes.add(node);
 			for (CommitGraphNode child : (List<CommitGraphNode>)node.getChildren()) {
@@ -40,7 +40,7 @@ public final class RefEdgeCollector extends GraphColorizer {
 		// The reachability check is built once from every target node, outside the loop below.
 		CommitReachability reachability = CommitReachability.create(new HashSet(targetNodes), cache.getLogSnapshot(), false);
 
-		for (CommitRow3 commitRow : (List<CommitRow3>)refNodes) {
+		for (LogCommitRow commitRow : (List<LogCommitRow>)refNodes) {
 			for (TextSource2 targetNode : (List<TextSource2>)targetNodes) {
 				TextSource2 commit = commitRow.getCommit();
 				// A row with no commit is always unmarked, whatever the targets are.

@@ -18,7 +18,7 @@ public class RefSelection implements CommitSelection3 {
 
     public static RefSelection of(@NotNull List commits, @NotNull GitRepoSnapshot repository) {
         List items = new ArrayList();
-        for (CommitRow3 row : (List<CommitRow3>) commits) {
+        for (LogCommitRow row : (List<LogCommitRow>) commits) {
             // Rows without a verdict are skipped, so the selection may be shorter than the input,
             // or empty.
             if (row.getListing() == null) {

@@ -64,7 +64,7 @@ public final class RepositoryNode extends RepositoryStateTracker implements Repo
   private boolean branchesFocused;
   private boolean filesFocused;
   private boolean repositoriesFocused;
-  private List<CommitRow3> commits = Collections.emptyList();
+  private List<LogCommitRow> commits = Collections.emptyList();
   private List<ChangeEntry3> entries = Collections.emptyList();
   private FileSelection fileSelection = ListTreeSelection.EMPTY;
   private BranchSelectionState branchState = BranchSelectionState.EMPTY;
@@ -146,8 +146,8 @@ public final class RepositoryNode extends RepositoryStateTracker implements Repo
    */
   @NotNull
   public List getCommits(boolean includeUncommitted) {
-    List<CommitRow3> result = new ArrayList<>();
-    for (CommitRow3 row : this.commits) {
+    List<LogCommitRow> result = new ArrayList<>();
+    for (LogCommitRow row : this.commits) {
       if (includeUncommitted || !isSpecialCommit(row)) {
         result.add(row);
       }
@@ -161,8 +161,8 @@ public final class RepositoryNode extends RepositoryStateTracker implements Repo
    */
   @NotNull
   public List getCommitRows(boolean includeWorkingTree, boolean includeIndex, boolean includeStashes) {
-    List<CommitRow3> result = new ArrayList<>();
-    for (CommitRow3 row : this.commits) {
+    List<LogCommitRow> result = new ArrayList<>();
+    for (LogCommitRow row : this.commits) {
       FileConflictInfo special = row.getRef();
       WtScope scope = special != null ? special.getFile() : null;
       if (scope == WtScope.workingTree && !includeWorkingTree || scope == WtScope.index && !includeIndex
@@ -179,9 +179,9 @@ public final class RepositoryNode extends RepositoryStateTracker implements Repo
    * one such row is selected.
    */
   @Nullable
-  public CommitRow3 getCommitRow(boolean includeWorkingTree, boolean includeIndex) {
+  public LogCommitRow getCommitRow(boolean includeWorkingTree, boolean includeIndex) {
     List rows = getCommitRows(includeWorkingTree, includeIndex, true);
-    return rows.size() == 1 ? (CommitRow3) rows.get(0) : null;
+    return rows.size() == 1 ? (LogCommitRow) rows.get(0) : null;
   }
 
   /**
@@ -190,11 +190,11 @@ public final class RepositoryNode extends RepositoryStateTracker implements Repo
    */
   @Nullable
   public Pathed getPathed(boolean preferRef) {
-    CommitRow3 row = getCommitRow(false, false);
+    LogCommitRow row = getCommitRow(false, false);
     if (row == null || row.getCommit() == null) {
       return null;
     }
-    BranchName ref = preferRef ? CommitRow3.findSingleRef(row) : null;
+    BranchName ref = preferRef ? LogCommitRow.findSingleRef(row) : null;
     return ref != null ? ref : new LabeledValue(row.getCommit());
   }
 
@@ -227,7 +227,7 @@ public final class RepositoryNode extends RepositoryStateTracker implements Repo
   /**
    * A working-tree or index row, which has no commit.
    */
-  public static boolean isSpecialCommit(@NotNull CommitRow3 row) {
+  public static boolean isSpecialCommit(@NotNull LogCommitRow row) {
     return row.getCommit() == null;
   }
 

@@ -9,7 +9,7 @@ final class RowMatcher implements NodeQueryMatcher {
 
     @Override
     public boolean matches(KeyedNode node, TextMatcher matcher) {
-        CommitRow3 row = (CommitRow3) node;
+        LogCommitRow row = (LogCommitRow) node;
         TextSource2 id = row.getCommit();
         if (id == null) {
             return false;

@@ -35,7 +35,7 @@ public class SelectionUpdateAction extends ProjectActionBase<RepositoryNode> {
       return true;
     }
 
-    final CommitRow3 row = (CommitRow3) rows.get(0);
+    final LogCommitRow row = (LogCommitRow) rows.get(0);
     final FileConflictInfo conflict = row.getRef();
     final WtScope scope = conflict != null ? conflict.getFile() : null;
     return scope != WtScope.workingTree;

@@ -114,7 +114,7 @@ final class SessionTask extends ProjectActionBase {
     public static Set collectKeySets(List values) {
         Set keys = new LinkedHashSet();
         for(Object val : values) {
-            CommitRow3 row = (CommitRow3) val;
+            LogCommitRow row = (LogCommitRow) val;
             TextSource2 source = row.getCommit();
             if (source == null) {
                 continue;

@@ -23,15 +23,15 @@ class WorkingTreeRows {
 
 	public boolean addRows(List rows, LogDetails details) {
 		Set allRows = new HashSet(rows);
-		CommitRow3 rootRow = null;
+		LogCommitRow rootRow = null;
 		int indexPos = 0;
 
 		for(int insertPos = 0; insertPos < rows.size(); ++insertPos) {
-			CommitRow3 row = (CommitRow3)rows.get(insertPos);
+			LogCommitRow row = (LogCommitRow)rows.get(insertPos);
 			// Links to rows outside this list are dropped from the linked row's side, so no row
 			// keeps pointing at a row that is not shown.
 			if (!allRows.containsAll(row.getChildren())) {
-				for (CommitRow3 linkedRow : new ArrayList<CommitRow3>(row.getChildren())) {
+				for (LogCommitRow linkedRow : new ArrayList<LogCommitRow>(row.getChildren())) {
 					if(allRows.contains(linkedRow)) {
 						continue;
 					}
@@ -55,8 +55,8 @@ class WorkingTreeRows {
 			String stepInfo = this.step.describe(rows);
 			StatusModel status = details.getDetailsHolder();
 			LogGraphBuilder2.modelLogger.debug(()  -> "Prepend working tree for " + StatusModel.describe(status));
-			CommitRow3 indexRow = null;
-			CommitRow3 workingTreeRow = null;
+			LogCommitRow indexRow = null;
+			LogCommitRow workingTreeRow = null;
 			// An Index row exists only when the index is dirty or a step is in progress.
 			if (details.isDirty() || stepInfo != null) {
 				StringBuilder stringBuilder = new StringBuilder();
@@ -79,7 +79,7 @@ class WorkingTreeRows {
 					stringBuilder.append(stepInfo);
 				}
 
-				indexRow = CommitRow3.forIndex(stringBuilder.toString(), wtModCount > 0 ? ConflictStatus.MODIFIED : ConflictStatus.NONE);
+				indexRow = LogCommitRow.forIndex(stringBuilder.toString(), wtModCount > 0 ? ConflictStatus.MODIFIED : ConflictStatus.NONE);
 			}
 
 			if (details.isLoaded()) {
@@ -124,7 +124,7 @@ class WorkingTreeRows {
 					conflictStatus = ConflictStatus.NONE;
 				}
 
-				CommitRow3 treeRow = CommitRow3.forWorkingTree(stringBuilder.toString(), conflictStatus);
+				LogCommitRow treeRow = LogCommitRow.forWorkingTree(stringBuilder.toString(), conflictStatus);
 				// With no Index row, the working tree row takes its place and becomes the
 				// parent-linked top row.
 				if (indexRow == null) {

@@ -355,8 +355,8 @@ public final class GuiScript {
 					return message != null && message.toString().trim().equals(argument);
 				}) ? null : "no commit " + argument;
 			case "subject":
-				return selectCommitRow(top, entry -> entry instanceof norterex.CommitRow3 && ((norterex.CommitRow3) entry).getName() != null
-						&& argument.equals(((norterex.CommitRow3) entry).getName().trim())) ? null : "no commit with the subject " + argument;
+				return selectCommitRow(top, entry -> entry instanceof norterex.LogCommitRow && ((norterex.LogCommitRow) entry).getName() != null
+						&& argument.equals(((norterex.LogCommitRow) entry).getName().trim())) ? null : "no commit with the subject " + argument;
 			case "radio":
 				for (Control control : top == null ? List.<Control>of() : collect(top, new ArrayList<>())) {
 					if (control instanceof Button && (control.getStyle() & SWT.RADIO) != 0 && control.isVisible() && control.isEnabled()
@@ -699,7 +699,7 @@ public final class GuiScript {
 					norterex.AbstractTable program = programTable(control);
 					for (int i = program == null ? 0 : program.getTopIndex(); program != null && i < Math.min(program.getItemCount(), program.getTopIndex() + program.getVisibleRowCount() + 1); i++) {
 						Object row = program.getItem(i);
-						Object shown = row instanceof norterex.CommitRow3 ? ((norterex.CommitRow3) row).getName()
+						Object shown = row instanceof norterex.LogCommitRow ? ((norterex.LogCommitRow) row).getName()
 								: row instanceof norterex.GraphRevision ? ((norterex.GraphRevision) row).getRefName() : null;
 						if (shown != null && shown.toString().contains(argument)) {
 							return null;

@@ -17,21 +17,21 @@ import org.jetbrains.annotations.Nullable;
  * A graph row that is either a commit or a synthetic index/working-tree row with file-conflict
  * info, never both.
  */
-public class CommitRow3 extends LogRow<CommitRow3, BranchListItem> implements LabelledItem, ItemDetails {
+public class LogCommitRow extends LogRow<LogCommitRow, BranchListItem> implements LabelledItem, ItemDetails {
 
     /**
      * Until init runs, sequence stays Long.MAX_VALUE and parents stays null, so getParents fails
      * on such a row.
      */
-    public static CommitRow3 fromCommit(@NotNull TextSource2 commitId, boolean expanded, RowKind pushState, boolean hidden, boolean readOnly) {
-        return new CommitRow3(commitId, null, expanded, pushState, hidden, readOnly);
+    public static LogCommitRow fromCommit(@NotNull TextSource2 commitId, boolean expanded, RowKind pushState, boolean hidden, boolean readOnly) {
+        return new LogCommitRow(commitId, null, expanded, pushState, hidden, readOnly);
     }
 
     /**
      * Synthetic index row: no commit, hidden, and always pushable.
      */
-    public static CommitRow3 forIndex(@NotNull String ref, @NotNull ConflictStatus status) {
-        CommitRow3 node = new CommitRow3(null, new FileConflictInfo(WtScope.index, ref, status), true, RowKind.pushable, false, false);
+    public static LogCommitRow forIndex(@NotNull String ref, @NotNull ConflictStatus status) {
+        LogCommitRow node = new LogCommitRow(null, new FileConflictInfo(WtScope.index, ref, status), true, RowKind.pushable, false, false);
         // Empty rather than null, so getParents passes its not-null check.
         node.parents = new CommitRef2[0];
         node.hide();
@@ -43,8 +43,8 @@ public class CommitRow3 extends LogRow<CommitRow3, BranchListItem> implements La
     /**
      * Synthetic working-tree row; it takes the highest possible sequence, Long.MAX_VALUE.
      */
-    public static CommitRow3 forWorkingTree(@NotNull String ref, @NotNull ConflictStatus status) {
-        CommitRow3 node = new CommitRow3(null, new FileConflictInfo(WtScope.workingTree, ref, status), true, RowKind.pushable, false, false);
+    public static LogCommitRow forWorkingTree(@NotNull String ref, @NotNull ConflictStatus status) {
+        LogCommitRow node = new LogCommitRow(null, new FileConflictInfo(WtScope.workingTree, ref, status), true, RowKind.pushable, false, false);
         node.parents = new CommitRef2[0];
         node.hide();
         node.sequence = Long.MAX_VALUE;
@@ -55,8 +55,8 @@ public class CommitRow3 extends LogRow<CommitRow3, BranchListItem> implements La
      * Copies sequence, parents, info, upstream, commitId and details, but not note, children,
      * listing or dirty. The parents array is shared, not cloned.
      */
-    public static CommitRow3 copyWithFlag(@NotNull CommitRow3 node, boolean flag) {
-        CommitRow3 newNode = new CommitRow3(node.getCommit(), node.ref, flag, node.pushState, node.hidden, node.readOnly);
+    public static LogCommitRow copyWithFlag(@NotNull LogCommitRow node, boolean flag) {
+        LogCommitRow newNode = new LogCommitRow(node.getCommit(), node.ref, flag, node.pushState, node.hidden, node.readOnly);
         newNode.sequence = node.sequence;
         newNode.parents = node.parents;
         newNode.info = node.info;
@@ -70,15 +70,15 @@ public class CommitRow3 extends LogRow<CommitRow3, BranchListItem> implements La
      * Only constructor state is carried over, with isLeaf() passed as the expanded flag. Sequence
      * resets to Long.MAX_VALUE and parents stays null until init.
      */
-    public static CommitRow3 copy(@NotNull CommitRow3 node) {
-        return new CommitRow3(node.getCommit(), node.ref, node.isLeaf(), node.pushState, node.hidden, node.readOnly);
+    public static LogCommitRow copy(@NotNull LogCommitRow node) {
+        return new LogCommitRow(node.getCommit(), node.ref, node.isLeaf(), node.pushState, node.hidden, node.readOnly);
     }
 
     /**
      * Tree links are copied through the shared map first, then commit state including note.
      * Children, listing and dirty are left as they were on the target.
      */
-    public static void copyStateInto(CommitRow3 source, CommitRow3 target, Map<LogRow, LogRow> map) {
+    public static void copyStateInto(LogCommitRow source, LogCommitRow target, Map<LogRow, LogRow> map) {
         LogRow.copyInto(source, target, map);
         target.sequence = source.sequence;
         target.parents = source.parents;
@@ -90,16 +90,16 @@ public class CommitRow3 extends LogRow<CommitRow3, BranchListItem> implements La
     }
 
     @NotNull
-    public static Set collectCommitIds(@NotNull Collection<CommitRow3> nodes) {
+    public static Set collectCommitIds(@NotNull Collection<LogCommitRow> nodes) {
         Set<TextSource2> commitIds = new HashSet<>();
-        for (CommitRow3 commit : nodes) {
+        for (LogCommitRow commit : nodes) {
             commitIds.add(commit.getCommit());
         }
         return commitIds;
     }
 
     @NotNull
-    public static String getDisplayLabel(CommitRow3 commit) {
+    public static String getDisplayLabel(LogCommitRow commit) {
         List<BranchName> refs = new ArrayList<>();
         List<BranchName> local = new ArrayList<>();
         List<BranchName> remote = new ArrayList<>();
@@ -137,7 +137,7 @@ public class CommitRow3 extends LogRow<CommitRow3, BranchListItem> implements La
     }
 
     @Nullable
-    public static BranchName findSingleRef(CommitRow3 commit) {
+    public static BranchName findSingleRef(LogCommitRow commit) {
         BranchName ref = null;
         for (BranchListItem item : commit.getRefs()) {
             BranchName branch = item.getBranch();
@@ -169,7 +169,7 @@ public class CommitRow3 extends LogRow<CommitRow3, BranchListItem> implements La
     /**
      * Created on the first addChild; null means no children were added.
      */
-    private Set<CommitRow3> children;
+    private Set<LogCommitRow> children;
     private BisectMark details;
 
     private RewriteVerdict listing;
@@ -180,7 +180,7 @@ public class CommitRow3 extends LogRow<CommitRow3, BranchListItem> implements La
     /**
      * Info, parents, upstream and commitId are filled in later by init or the factory methods.
      */
-    private CommitRow3(@Nullable TextSource2 commitId, @Nullable FileConflictInfo ref, boolean expanded,
+    private LogCommitRow(@Nullable TextSource2 commitId, @Nullable FileConflictInfo ref, boolean expanded,
                        @NotNull RowKind pushState, boolean hidden, boolean readOnly) {
         super(commitId, expanded);
         // exactly one of commit and file-conflict info is set
@@ -237,11 +237,11 @@ public class CommitRow3 extends LogRow<CommitRow3, BranchListItem> implements La
         super.setPosition(y);
     }
 
-    protected void restoreFrom(CommitRow3 node) {
+    protected void restoreFrom(LogCommitRow node) {
         super.onAttach(node);
     }
 
-    protected void absorb(CommitRow3 node) {
+    protected void absorb(LogCommitRow node) {
         super.onDetach(node);
     }
 
@@ -426,11 +426,11 @@ public class CommitRow3 extends LogRow<CommitRow3, BranchListItem> implements La
         return state;
     }
 
-    public boolean hasChild(CommitRow3 node) {
+    public boolean hasChild(LogCommitRow node) {
         return children != null && children.contains(node);
     }
 
-    void addChild(CommitRow3 node) {
+    void addChild(LogCommitRow node) {
         // The added node must already be one of this row's parent nodes; children keeps the
         // reverse link.
         Assertions.check(getParents().contains(node));
@@ -499,12 +499,12 @@ public class CommitRow3 extends LogRow<CommitRow3, BranchListItem> implements La
     }
 
     /**
-     * Detaching and removing a parent both go through absorb. A node that is not a CommitRow3
+     * Detaching and removing a parent both go through absorb. A node that is not a LogCommitRow
      * throws ClassCastException.
      */
     @Override
     protected void onDetach(LogRow node) {
-        absorb((CommitRow3) node);
+        absorb((LogCommitRow) node);
     }
 
     /**
@@ -512,17 +512,17 @@ public class CommitRow3 extends LogRow<CommitRow3, BranchListItem> implements La
      */
     @Override
     protected void onAttach(LogRow node) {
-        restoreFrom((CommitRow3) node);
+        restoreFrom((LogCommitRow) node);
     }
 
     @Override
     protected void removeParent(GraphNode5 node) {
-        absorb((CommitRow3) node);
+        absorb((LogCommitRow) node);
     }
 
     @Override
     protected void addParent(GraphNode5 node) {
-        restoreFrom((CommitRow3) node);
+        restoreFrom((LogCommitRow) node);
     }
 
 }
