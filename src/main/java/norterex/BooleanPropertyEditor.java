@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Composite;
  */
 final class BooleanPropertyEditor extends PropertyEditor {
   private final BooleanProperty property;
-  private RadioOption2 trueOption;
+  private RadioButtonField trueOption;
 
   public BooleanPropertyEditor(BooleanProperty property) {
     this.property = property;
@@ -17,8 +17,8 @@ final class BooleanPropertyEditor extends PropertyEditor {
   public GridLayoutHelper createEditorPanel(EditPropertyDialog dialog,
                                             Composite composite) {
     SelectionGroup group = new SelectionGroup();
-    this.trueOption = new RadioOption2("true", group, composite);
-    RadioOption2 falseOption = new RadioOption2("false", group, composite);
+    this.trueOption = new RadioButtonField("true", group, composite);
+    RadioButtonField falseOption = new RadioButtonField("false", group, composite);
     // Exactly one option starts selected, matching the current value.
     if (this.property.getValue()) {
       this.trueOption.onSelected();

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
 final class ChangeMasterPasswordDialog extends ValidatedDialog implements EditorListener, EditorChecker {
   private final DialogShaker helper = new DialogShaker(this);
   private final PasswordStore store;
-  private RadioOption2 changeCheckbox;
+  private RadioButtonField changeCheckbox;
   private TrimmedTextField currentPassword;
   private TrimmedTextField newPassword;
   private TrimmedTextField retypedPassword;
@@ -87,10 +87,10 @@ final class ChangeMasterPasswordDialog extends ValidatedDialog implements Editor
     } else {
       Composite composite = WidgetFactory.createOutlinedComposite(parent);
       SelectionGroup group = new SelectionGroup();
-      this.changeCheckbox = new RadioOption2("Change master password", group, composite);
+      this.changeCheckbox = new RadioButtonField("Change master password", group, composite);
       // Change is the initial choice.
       this.changeCheckbox.onSelected();
-      RadioOption2 setNewCheckbox = new RadioOption2("Set new master password", group, composite);
+      RadioButtonField setNewCheckbox = new RadioButtonField("Set new master password", group, composite);
       this.currentPassword = new TrimmedTextField("Current Master Password", composite);
       this.hintLabel = TextControls.createWrappedLabel("When setting a new master password, all stored passwords and passphrases will be lost and need to be re-entered when required!", UiThread.getEventQueue().getSystemFont(), 400 * DpiUtil.getDpiFactor(composite), composite);
       this.hintLabel.setEnabled(false);

@@ -19,11 +19,11 @@ final class CheckoutDialog extends ValidatedDialog implements EditorChecker {
     private final Set divergedBranches;
     private final Set behindBranches;
     private final RefRepository branchModel;
-    private RadioOption2 localBranchButton;
+    private RadioButtonField localBranchButton;
     private ObjectListField localBranchCombo;
-    private RadioOption2 newBranchButton;
+    private RadioButtonField newBranchButton;
     private TagNameField newBranchNameField;
-    private RadioOption2 readOnlyButton;
+    private RadioButtonField readOnlyButton;
     private CheckboxField trackCheckbox;
     private BranchName selectedBranch;
     boolean forceCheckout;
@@ -80,12 +80,12 @@ final class CheckoutDialog extends ValidatedDialog implements EditorChecker {
             SelectionGroup group = new SelectionGroup();
             // The local branch option appears only when there is at least one candidate branch.
             if (this.localBranches.size() > 0) {
-                this.localBranchButton = new RadioOption2(LabelFactory.withColon("Checkout local branch"), group, content);
+                this.localBranchButton = new RadioButtonField(LabelFactory.withColon("Checkout local branch"), group, content);
                 this.localBranchCombo = createBranchViewer(this.localBranches, content);
                 EnablementRule.forSources(this.localBranchButton, new ItemAction[]{EnablementRule.forField(this.localBranchCombo.getWidget())});
             }
 
-            this.newBranchButton = new RadioOption2(LabelFactory.withColon("Create local branch"), group, content);
+            this.newBranchButton = new RadioButtonField(LabelFactory.withColon("Create local branch"), group, content);
             this.newBranchNameField = new TagNameField(null, content);
             this.newBranchNameField.setVisibleItemCount(25);
             String branchName = null;
@@ -103,7 +103,7 @@ final class CheckoutDialog extends ValidatedDialog implements EditorChecker {
                 event.text = TagUtils.sanitizeName(event.text);
             });
             this.newBranchNameField.finish();
-            this.readOnlyButton = new RadioOption2("Don't create local branch (just work read-only)", group, content);
+            this.readOnlyButton = new RadioButtonField("Don't create local branch (just work read-only)", group, content);
             List itemActions = new ArrayList();
             itemActions.add(EnablementRule.forField(this.newBranchNameField));
             if (this.trackCheckbox != null) {

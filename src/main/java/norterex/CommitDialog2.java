@@ -49,8 +49,8 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
 
    private CheckBoxOption mergeOption;
 
-   private RadioOption2 stagedChanges;
-   private RadioOption2 localChanges;
+   private RadioButtonField stagedChanges;
+   private RadioButtonField localChanges;
    private CardPanel changesStack;
    private Label fileCountLabel;
 
@@ -477,8 +477,8 @@ final class CommitDialog2 extends OptionDialog implements DateChangeListener, Ed
       Composite panel = WidgetFactory.createOutlinedComposite(parent);
 
       SelectionGroup indexRadioGroup = new SelectionGroup();
-      stagedChanges = new RadioOption2("Staged Changes", indexRadioGroup, panel);
-      localChanges = new RadioOption2("Local Changes", indexRadioGroup, panel);
+      stagedChanges = new RadioButtonField("Staged Changes", indexRadioGroup, panel);
+      localChanges = new RadioButtonField("Local Changes", indexRadioGroup, panel);
       changesStack = new CardPanel(panel);
       fileCountLabel = WidgetFactory.createLabel(panel);
 

@@ -80,8 +80,8 @@ final class CommitSelectionDialog extends ConfirmDialog {
                     text.append(" - ");
                 }
                 text.append(ShortSha.shortenSource(id));
-                RadioOption2 option;
-                option = new RadioOption2(text.toString(), group, panel);
+                RadioButtonField option;
+                option = new RadioButtonField(text.toString(), group, panel);
                 this.rows.add(option);
                 // Only the first row is preselected, so confirming immediately picks the first
                 // commit.
@@ -117,7 +117,7 @@ final class CommitSelectionDialog extends ConfirmDialog {
             if (((LogCommitRow) this.commits.get(i)).getCommitId() == null) {
                 continue;
             }
-            if (((RadioOption2) this.rows.get(row++)).isSelected()) {
+            if (((RadioButtonField) this.rows.get(row++)).isSelected()) {
                 this.selected = (LogCommitRow) this.commits.get(i);
                 break;
             }

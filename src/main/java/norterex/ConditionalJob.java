@@ -18,13 +18,13 @@ final class ConditionalJob extends EnablementRule {
     protected boolean evaluate() {
         Iterator iterator = this.children.iterator();
 
-        RadioOption2 child;
+        RadioButtonField child;
         do {
             if (!iterator.hasNext()) {
                 return false;
             }
 
-            child = (RadioOption2) iterator.next();
+            child = (RadioButtonField) iterator.next();
         } while (!child.isEnabled() || !child.isSelected());
 
         return true;

@@ -11,10 +11,10 @@ import org.jetbrains.annotations.NotNull;
 final class ConfigureLayoutPage extends WizardPage {
     private RepoLocation originalTarget;
     private RepoLocation newTarget;
-    private RadioOption2 completeCloneButton;
-    private RadioOption2 snapshotButton;
+    private RadioButtonField completeCloneButton;
+    private RadioButtonField snapshotButton;
     private ReadOnlyTextField oldUrlField;
-    private RadioOption2 completeWithTagsButton;
+    private RadioButtonField completeWithTagsButton;
     private ReadOnlyTextField newUrlField;
     private CheckboxField optionCheckbox;
 
@@ -35,12 +35,12 @@ final class ConfigureLayoutPage extends WizardPage {
         // The three radio options share one selection group, so exactly one can be selected.
         SelectionGroup selectionGroup = new SelectionGroup();
         this.oldUrlField = ReadOnlyTextField.createReadOnlyTextWithStyle("Clone", composite);
-        this.completeCloneButton = new RadioOption2("Completely", selectionGroup, composite);
+        this.completeCloneButton = new RadioButtonField("Completely", selectionGroup, composite);
         this.completeCloneButton.applyStyle(mnemonics);
-        this.snapshotButton = new RadioOption2("Snapshot (quick, read-only functionality)", selectionGroup, composite);
+        this.snapshotButton = new RadioButtonField("Snapshot (quick, read-only functionality)", selectionGroup, composite);
         this.snapshotButton.applyStyle(mnemonics);
         this.newUrlField = ReadOnlyTextField.createReadOnlyTextWithStyle("Clone", composite);
-        this.completeWithTagsButton = new RadioOption2("Completely, including tags and branches", selectionGroup, composite);
+        this.completeWithTagsButton = new RadioButtonField("Completely, including tags and branches", selectionGroup, composite);
         this.completeWithTagsButton.applyStyle(mnemonics);
         this.optionCheckbox = new CheckboxField(SubmoduleTexts.pullSingleTitle(), composite);
         this.optionCheckbox.applyStyle(mnemonics);

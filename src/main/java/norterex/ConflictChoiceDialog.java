@@ -9,9 +9,9 @@ import org.jetbrains.annotations.NotNull;
  * working tree.
  */
 final class ConflictChoiceDialog extends OptionDialog {
-    private RadioOption2 buttonTheirs;
-    private RadioOption2 buttonBase;
-    private RadioOption2 buttonOurs;
+    private RadioButtonField buttonTheirs;
+    private RadioButtonField buttonBase;
+    private RadioButtonField buttonOurs;
     private DiffMode choice;
 
     public ConflictChoiceDialog(String filename, @NotNull DialogParent parent) {
@@ -34,9 +34,9 @@ final class ConflictChoiceDialog extends OptionDialog {
             SelectionGroup group = new SelectionGroup();
             // Button to mode: ours compares HEAD with the index, base compares HEAD with the
             // working tree, and theirs compares the index with the working tree.
-            this.buttonOurs = new RadioOption2(StatusMessages.headVsIndex(), group, composite1);
-            this.buttonBase = new RadioOption2(StatusMessages.headVsWorkingTree(), group, composite1);
-            this.buttonTheirs = new RadioOption2(StatusMessages.indexVsWorkingTree(), group, composite1);
+            this.buttonOurs = new RadioButtonField(StatusMessages.headVsIndex(), group, composite1);
+            this.buttonBase = new RadioButtonField(StatusMessages.headVsWorkingTree(), group, composite1);
+            this.buttonTheirs = new RadioButtonField(StatusMessages.indexVsWorkingTree(), group, composite1);
             // Index vs working tree is the preselected choice.
             this.buttonTheirs.onSelected();
             this.buttonOurs.applyStyle(this.layout);

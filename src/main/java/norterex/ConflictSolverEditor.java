@@ -23,8 +23,8 @@ final class ConflictSolverEditor extends ValueShellBase<ConflictSolverConfig> im
   private final boolean editable;
   private Control requiredHint;
   private TextEntryField patternField;
-  private RadioOption2 builtinRadio;
-  private RadioOption2 externalRadio;
+  private RadioButtonField builtinRadio;
+  private RadioButtonField externalRadio;
   private ToolParametersPanel externalTable;
 
   public ConflictSolverEditor(String title, String confirmLabel, boolean editable, @NotNull DialogParent parent) {
@@ -113,8 +113,8 @@ final class ConflictSolverEditor extends ValueShellBase<ConflictSolverConfig> im
     Control patternHint = TextControls.createWrappedLabel(ToolMessages.getWildcardHelp(), UiThread.getEventQueue().getSmallFont(), 300 * DpiUtil.getDpiFactor(content), content);
     this.requiredHint = TextControls.createLabel(ToolMessages.getMustUseVariableMessage(requiredKeys), UiThread.getEventQueue().getSmallFont(), content);
     SelectionGroup group = new SelectionGroup();
-    this.builtinRadio = new RadioOption2(ConflictSolverStrings.getBuiltInSolverName(), group, content);
-    this.externalRadio = new RadioOption2(ConflictSolverStrings.getExternalSolverName(), group, content);
+    this.builtinRadio = new RadioButtonField(ConflictSolverStrings.getBuiltInSolverName(), group, content);
+    this.externalRadio = new RadioButtonField(ConflictSolverStrings.getExternalSolverName(), group, content);
     this.externalTable = new ToolParametersPanel(requiredKeys, ToolMessages.getCommandLabel(), this.getOwner(), content);
     this.externalTable.updateVariablesField();
     // Null entries become menu separators, grouping the left, right, base and merged variables.

@@ -48,7 +48,7 @@ class DragDropChoiceDialog extends OptionDialog {
 
          while(iterator.hasNext()) {
             ActionDescriptor descriptor = (ActionDescriptor)iterator.next();
-            RadioOption2 radio = new RadioOption2(descriptor.getTitle(), group, content);
+            RadioButtonField radio = new RadioButtonField(descriptor.getTitle(), group, content);
             boolean enabled = descriptor.isEnabled();
             // Each enabled descriptor is marked selected; as they share one group, the last
             // enabled one ends up checked.
@@ -85,7 +85,7 @@ class DragDropChoiceDialog extends OptionDialog {
       Iterator iterator = this.radioToDescriptor.keySet().iterator();
 
       while(iterator.hasNext()) {
-         RadioOption2 radio = (RadioOption2)iterator.next();
+         RadioButtonField radio = (RadioButtonField)iterator.next();
          if(radio.isSelected()) {
             this.selected = (ActionDescriptor)this.radioToDescriptor.get(radio);
          }

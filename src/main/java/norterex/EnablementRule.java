@@ -58,15 +58,15 @@ public abstract class EnablementRule implements StateChangeListener, EditorListe
 		return rule;
 	}
 
-	public static EnablementRule forSources(RadioOption2 source, ItemAction... actions) {
+	public static EnablementRule forSources(RadioButtonField source, ItemAction... actions) {
 		return forSources(Collections.singletonList(source), actions);
 	}
 
 	public static EnablementRule forSources(List sources, ItemAction... actions) {
-		// Every element must be a RadioOption2, or the cast throws ClassCastException.
+		// Every element must be a RadioButtonField, or the cast throws ClassCastException.
 		List controls = new ArrayList();
 		for (Object source : sources) {
-			RadioOption2 option = (RadioOption2)source;
+			RadioButtonField option = (RadioButtonField)source;
 			controls.add(option.getControl());
 		}
 
@@ -74,7 +74,7 @@ public abstract class EnablementRule implements StateChangeListener, EditorListe
 		ConditionalJob rule = new ConditionalJob(controls, actions, sources);
 		rule.update(false);
 		for (Object source : sources) {
-			RadioOption2 option = (RadioOption2)source;
+			RadioButtonField option = (RadioButtonField)source;
 			option.register((StateChangeListener)rule);
 			option.addListener(rule);
 		}

@@ -14,8 +14,8 @@ import org.jetbrains.annotations.NotNull;
  */
 final class FetchRemoteBranchesDialog extends ValidatedDialog {
   private final boolean fetchAll;
-  private RadioOption2 unshallowBox;
-  private RadioOption2 additionalBox;
+  private RadioButtonField unshallowBox;
+  private RadioButtonField additionalBox;
   AcceleratorTable branchTable;
   private boolean unshallow;
   private List selectedBranches;
@@ -48,8 +48,8 @@ final class FetchRemoteBranchesDialog extends ValidatedDialog {
     if (this.fetchAll) {
       SelectionGroup selection = new SelectionGroup();
       this.unshallowBox =
-              new RadioOption2("Fetch all commits for existing branches (\"unshallow\")", selection, content);
-      this.additionalBox = new RadioOption2(LabelFactory.withColon("Fetch additional branches"), selection, content);
+              new RadioButtonField("Fetch all commits for existing branches (\"unshallow\")", selection, content);
+      this.additionalBox = new RadioButtonField(LabelFactory.withColon("Fetch additional branches"), selection, content);
       this.unshallowBox.applyStyle(this.layout);
       this.additionalBox.applyStyle(this.layout);
     }

@@ -25,9 +25,9 @@ final class FileComparatorEditor extends ValueShellBase implements EditorListene
   private Control externalDiffCombo;
   private Control externalViewerCombo;
   private TextEntryField patternField;
-  private RadioOption2 builtinRadio;
-  private RadioOption2 externalDiffRadio;
-  private RadioOption2 externalViewerRadio;
+  private RadioButtonField builtinRadio;
+  private RadioButtonField externalDiffRadio;
+  private RadioButtonField externalViewerRadio;
   private ToolParametersPanel externalDiffTable;
   private ToolParametersPanel externalViewerTable;
 
@@ -182,9 +182,9 @@ final class FileComparatorEditor extends ValueShellBase implements EditorListene
       this.externalDiffCombo = TextControls.createLabel(ToolMessages.getMustUseVariableMessage(leftRightKeys), UiThread.getEventQueue().getSmallFont(), content);
       this.externalViewerCombo = TextControls.createLabel(ToolMessages.getMustUseVariableMessage(fileKeys), UiThread.getEventQueue().getSmallFont(), content);
       SelectionGroup group = new SelectionGroup();
-      this.builtinRadio = new RadioOption2(FileCompareStrings.getBuiltinCompareLabel(), group, content);
-      this.externalDiffRadio = new RadioOption2(FileCompareStrings.getExternalDiffLabel(), group, content);
-      this.externalViewerRadio = new RadioOption2(FileCompareStrings.getExternalViewerLabel(), group, content);
+      this.builtinRadio = new RadioButtonField(FileCompareStrings.getBuiltinCompareLabel(), group, content);
+      this.externalDiffRadio = new RadioButtonField(FileCompareStrings.getExternalDiffLabel(), group, content);
+      this.externalViewerRadio = new RadioButtonField(FileCompareStrings.getExternalViewerLabel(), group, content);
       // Both tables must exist before updateEnabledState and registerEditors, which use them.
       this.externalDiffTable = new ToolParametersPanel(leftRightKeys, ToolMessages.getCommandLabel(), this.getOwner(), content);
       this.externalDiffTable.updateVariablesField();

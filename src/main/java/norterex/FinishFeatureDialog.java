@@ -28,8 +28,8 @@ final class FinishFeatureDialog extends ValidatedDialog {
 
 	private final Settings prefs;
 
-	private RadioOption2 squashButton;
-	private RadioOption2 rebaseButton;
+	private RadioButtonField squashButton;
+	private RadioButtonField rebaseButton;
 	private CheckboxField deleteBranchCheck;
 	private CheckboxField fetchPushCheck;
 
@@ -103,10 +103,10 @@ final class FinishFeatureDialog extends ValidatedDialog {
 		// Fields
 
 		SelectionGroup group = new SelectionGroup();
-		RadioOption2 mergeButton = new RadioOption2("Create merge commit", group, composite);
-		squashButton = new RadioOption2("Create simple commit (squash)", group, composite);
+		RadioButtonField mergeButton = new RadioButtonField("Create merge commit", group, composite);
+		squashButton = new RadioButtonField("Create simple commit (squash)", group, composite);
 		LabelledDecorator rebaseCombo = new LabelledDecorator();
-		rebaseButton = new RadioOption2("Rebase onto '" + config.getDevelopBranch() + "'", group, rebaseCombo, composite);
+		rebaseButton = new RadioButtonField("Rebase onto '" + config.getDevelopBranch() + "'", group, rebaseCombo, composite);
 		// A non-null initial message disables rebase further down.
 		if (initialMessage != null) {
 

@@ -22,7 +22,7 @@ final class GenerateTokenDialog extends ValidatedDialog implements EditorChecker
 	final FingerprintStore tokenLogger;
 	private final boolean oauthAvailable;
 	final DialogParent dialogParent;
-	private RadioOption2 oauthRadio;
+	private RadioButtonField oauthRadio;
 	TextEntryField codeField;
 	private TextEntryField accountField;
 	TrimmedTextField passwordField;
@@ -148,12 +148,12 @@ final class GenerateTokenDialog extends ValidatedDialog implements EditorChecker
 		} else {
 			Composite content = WidgetFactory.createOutlinedComposite(parent);
 			SelectionGroup group = new SelectionGroup();
-			this.oauthRadio = new RadioOption2("Authenticate using OAuth (recommended)", group, content);
+			this.oauthRadio = new RadioButtonField("Authenticate using OAuth (recommended)", group, content);
 			this.codeField = new TextEntryField("Code", false, content);
 			TextEntryField linkField = new TextEntryField("Link", false, content);
 			linkField.setEditable(false);
 			linkField.setValue(this.authUrl);
-			RadioOption2 passwordRadio = new RadioOption2("Authenticate with your GitHub account and password", group, content);
+			RadioButtonField passwordRadio = new RadioButtonField("Authenticate with your GitHub account and password", group, content);
 			this.accountField = TextEntryField.createSingleLine("Account", content);
 			this.passwordField = new TrimmedTextField("Password", content);
 			this.oauthRadio.applyStyle(this.layout);

@@ -354,11 +354,11 @@ public final class GridLayoutHelper {
         this.placeFull(checkbox.getControl(), row, column, height, width, true, true, true, false);
     }
 
-    public void placeRef(@NotNull RadioOption2 option, int row, int column) {
+    public void placeRef(@NotNull RadioButtonField option, int row, int column) {
         this.placeRefSpan(option, row, column, 1, 1);
     }
 
-    public void placeRefSpan(@NotNull RadioOption2 option, int row, int column, int height, int width) {
+    public void placeRefSpan(@NotNull RadioButtonField option, int row, int column, int height, int width) {
         this.placeFull(option.getControl(), row, column, height, width, true, true, true, false);
     }
 

@@ -14,20 +14,20 @@ public class IgnoreLocationPanel {
 
     private final Settings settings;
     private final Composite composite;
-    private final RadioOption2 parentDirOption;
-    private final RadioOption2 rootDirOption;
-    private final RadioOption2 excludesFileOption;
+    private final RadioButtonField parentDirOption;
+    private final RadioButtonField rootDirOption;
+    private final RadioButtonField excludesFileOption;
 
     public IgnoreLocationPanel(@NotNull Settings settings, @NotNull Composite parent) {
         this.settings = settings;
         this.composite = WidgetFactory.createOutlinedComposite(parent);
         SelectionGroup group = new SelectionGroup();
-        this.parentDirOption = new RadioOption2("In the .gitignore file of the same directory", group, composite);
-        this.rootDirOption = new RadioOption2("In the .gitignore file of the repository root", group, composite);
-        this.excludesFileOption = new RadioOption2("In the repository's exclude file (.git/info/exclude)", group, composite);
+        this.parentDirOption = new RadioButtonField("In the .gitignore file of the same directory", group, composite);
+        this.rootDirOption = new RadioButtonField("In the .gitignore file of the repository root", group, composite);
+        this.excludesFileOption = new RadioButtonField("In the repository's exclude file (.git/info/exclude)", group, composite);
 
         String stored = settings.getString(LOCATION_KEY, null);
-        RadioOption2 selected = parentDirOption;
+        RadioButtonField selected = parentDirOption;
         if (IgnoreScope.rootDir.name().equals(stored)) {
             selected = rootDirOption;
         } else if (IgnoreScope.excludesFile.name().equals(stored)) {

@@ -14,8 +14,8 @@ import org.jetbrains.annotations.Nullable;
 final class IgnorePatternDialog extends ValidatedDialog implements EditorListener, EditorChecker {
     private final Collection files;
     private final Settings repository;
-    private RadioOption2 fileSelector;
-    private RadioOption2 patternSelector;
+    private RadioButtonField fileSelector;
+    private RadioButtonField patternSelector;
     private TextEntryField patternText;
     private IgnoreLocationPanel ignoreChoice;
     private IgnorePattern pattern;
@@ -41,8 +41,8 @@ final class IgnorePatternDialog extends ValidatedDialog implements EditorListene
     protected Control createContent(@NotNull Composite composite) {
         Composite composite2 = WidgetFactory.createOutlinedComposite(composite);
         SelectionGroup selectionGroup = new SelectionGroup();
-        fileSelector = new RadioOption2(IgnoreStrings.getNameHint(), selectionGroup, composite2);
-        patternSelector = new RadioOption2(LabelFactory.withColon(IgnoreStrings.getPatternHint()), selectionGroup, composite2);
+        fileSelector = new RadioButtonField(IgnoreStrings.getNameHint(), selectionGroup, composite2);
+        patternSelector = new RadioButtonField(LabelFactory.withColon(IgnoreStrings.getPatternHint()), selectionGroup, composite2);
         patternText = TextEntryField.createSingleLine((String) null, composite2);
         patternText.setVisibleLength(10);
         ignoreChoice = new IgnoreLocationPanel(repository, composite2);

@@ -18,7 +18,7 @@ final class IntegrateDevelopPage extends ValidatedDialog
     @NotNull
     private final GitFlowConfig gitFlowConfig;
 
-    private RadioOption2 rebaseCheckbox;
+    private RadioButtonField rebaseCheckbox;
     private CheckboxField fetchCheckbox;
 
     boolean rebaseSelected;
@@ -42,16 +42,16 @@ final class IntegrateDevelopPage extends ValidatedDialog
     protected Control createContent(@NotNull Composite parent)
     {
         Composite controls = WidgetFactory.createOutlinedComposite(parent);
-        RadioOption2 mergeCheckbox;
+        RadioButtonField mergeCheckbox;
 
         // When the remote check fails, no radio buttons are created and the integration is always
         // a rebase.
         if (ProviderChecker.canUseRemote())
         {
             SelectionGroup group = new SelectionGroup();
-            mergeCheckbox = new RadioOption2("Merge from '" + gitFlowConfig.getDevelopBranch() + "'", group, controls);
+            mergeCheckbox = new RadioButtonField("Merge from '" + gitFlowConfig.getDevelopBranch() + "'", group, controls);
             LabelledDecorator store = new LabelledDecorator();
-            rebaseCheckbox = new RadioOption2("Rebase current feature onto '" + gitFlowConfig.getDevelopBranch() + "'", group, store, controls);
+            rebaseCheckbox = new RadioButtonField("Rebase current feature onto '" + gitFlowConfig.getDevelopBranch() + "'", group, store, controls);
             if (additionalDescription != null)
             {
                 store.setLabelText(additionalDescription);

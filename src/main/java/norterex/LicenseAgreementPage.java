@@ -21,9 +21,9 @@ public class LicenseAgreementPage extends WizardPage implements EditorChecker
   private final File licenseFile;
   private final TrialState licenseStore;
   private final String notice;
-  private RadioOption2 firstOption;
-  private RadioOption2 secondOption;
-  private RadioOption2 thirdOption;
+  private RadioButtonField firstOption;
+  private RadioButtonField secondOption;
+  private RadioButtonField thirdOption;
   private Control firstDetail;
   private Control secondDetail;
   private Control thirdDetail;
@@ -71,13 +71,13 @@ public class LicenseAgreementPage extends WizardPage implements EditorChecker
     SelectionGroup choiceGroup = new SelectionGroup();
 
     // The second option is created and placed first, so it shows above the first option.
-    secondOption = new RadioOption2(pageSet.getEvaluationTitle(), choiceGroup, panel);
+    secondOption = new RadioButtonField(pageSet.getEvaluationTitle(), choiceGroup, panel);
     firstDetail = TextControls.createWrappedLabel(pageSet.getTrialText(), UiThread.getEventQueue().getDefaultFont(), width, panel);
 
-    firstOption = new RadioOption2(pageSet.getRegisteredText(), choiceGroup, panel);
+    firstOption = new RadioButtonField(pageSet.getRegisteredText(), choiceGroup, panel);
     secondDetail = TextControls.createWrappedLabel(pageSet.getLicensedText(), UiThread.getEventQueue().getDefaultFont(), width, panel);
 
-    thirdOption = new RadioOption2(pageSet.getNonCommercialText(), choiceGroup, panel);
+    thirdOption = new RadioButtonField(pageSet.getNonCommercialText(), choiceGroup, panel);
     thirdDetail = TextControls.createWrappedLabel(pageSet.getNonCommercialConfirmation(), UiThread.getEventQueue().getDefaultFont(), width, panel);
 
     // With no license found and no file given, the second option is preselected; otherwise the
@@ -211,12 +211,12 @@ public class LicenseAgreementPage extends WizardPage implements EditorChecker
     boolean enabled = accepted && agreementCheck.isChecked();
     // With no license at all, all three options are offered while the agreement is accepted.
     if (licenseStatus == LicenseStatus.NOT_FOUND && licenseFile == null) {
-      RadioOption2.selectExclusive(enabled, secondOption, firstOption, thirdOption);
+      RadioButtonField.selectExclusive(enabled, secondOption, firstOption, thirdOption);
       firstDetail.setEnabled(enabled);
       secondDetail.setEnabled(enabled);
       thirdDetail.setEnabled(enabled);
     } else if (licenseStatus == LicenseStatus.OUTDATED && licenseFile == null) {
-      RadioOption2.selectExclusive(enabled, secondOption, firstOption);
+      RadioButtonField.selectExclusive(enabled, secondOption, firstOption);
       firstDetail.setEnabled(enabled);
       secondDetail.setEnabled(enabled);
       thirdOption.setEnabled(false);

@@ -8,9 +8,9 @@ import org.jetbrains.annotations.Nullable;
 public final class LineEndingsDialog extends OptionDialog
 {
 
-	private RadioOption2 lfButton;
-	private RadioOption2 crButton;
-	private RadioOption2 crlfButton;
+	private RadioButtonField lfButton;
+	private RadioButtonField crButton;
+	private RadioButtonField crlfButton;
 	LineSeparator selectedLineEnding;
 
 	/**
@@ -70,9 +70,9 @@ public final class LineEndingsDialog extends OptionDialog
 		Composite container = WidgetFactory.createOutlinedComposite(composite);
 
 		SelectionGroup selectionGroup = new SelectionGroup();
-		lfButton = new RadioOption2("LF (Unix, Mac OS X)", selectionGroup, container);
-		crButton = new RadioOption2("CR (old Mac OS)", selectionGroup, container);
-		crlfButton = new RadioOption2("CR+LF (Windows)", selectionGroup, container);
+		lfButton = new RadioButtonField("LF (Unix, Mac OS X)", selectionGroup, container);
+		crButton = new RadioButtonField("CR (old Mac OS)", selectionGroup, container);
+		crlfButton = new RadioButtonField("CR+LF (Windows)", selectionGroup, container);
 
 		// The initial selection follows the system separator, falling back to LF for any other
 		// value.
@@ -139,7 +139,7 @@ public final class LineEndingsDialog extends OptionDialog
 	}
 
 	@NotNull
-	private RadioOption2 getSelectedButton()
+	private RadioButtonField getSelectedButton()
 	{
 		if (crlfButton.isSelected())
 			return crlfButton;

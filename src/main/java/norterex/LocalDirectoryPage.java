@@ -20,8 +20,8 @@ final class LocalDirectoryPage extends WizardPage implements EditorChecker {
   private DirectoryField directoryField;
 
   private CheckboxField bareCheckBox;
-  private RadioOption2 cloneAllRadio;
-  private RadioOption2 fromRevisionRadio;
+  private RadioButtonField cloneAllRadio;
+  private RadioButtonField fromRevisionRadio;
   private TextEntryField revisionField;
 
   private CheckboxField initOnlyCheckBox;
@@ -258,9 +258,9 @@ final class LocalDirectoryPage extends WizardPage implements EditorChecker {
 
     final SelectionGroup group = new SelectionGroup();
 
-    cloneAllRadio = new RadioOption2("Clone all revisions (recommended)", group, panel);
+    cloneAllRadio = new RadioButtonField("Clone all revisions (recommended)", group, panel);
 
-    fromRevisionRadio = new RadioOption2(LabelFactory.withColon("Clone from revision"), group, panel);
+    fromRevisionRadio = new RadioButtonField(LabelFactory.withColon("Clone from revision"), group, panel);
     revisionField = TextEntryField.createSingleLine((String) null, panel);
     // Binds the revision field to the "from revision" radio, which is what makes
     // revisionField.isEnabled() track that choice.

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  */
 final class MainWindowStylePage extends WizardPage {
 
-  private RadioOption2 logHistoryButton;
+  private RadioButtonField logHistoryButton;
 
   public MainWindowStylePage(@NotNull VcsLocatorDialog vcsLocatorDialog) {
     super("Main Window Style", vcsLocatorDialog);
@@ -40,9 +40,9 @@ final class MainWindowStylePage extends WizardPage {
 
     SelectionGroup groups = new SelectionGroup();
 
-    RadioOption2 fileManagerButton = new RadioOption2("File Manager (recommended)", groups, panel);
+    RadioButtonField fileManagerButton = new RadioButtonField("File Manager (recommended)", groups, panel);
 
-    logHistoryButton = new RadioOption2("Log History", groups, panel);
+    logHistoryButton = new RadioButtonField("Log History", groups, panel);
 
     // 2048 is SWT.BORDER.
     Label fileManagerIcon = new Label(panel, 2048);

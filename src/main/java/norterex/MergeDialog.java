@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  */
 final class MergeDialog extends AbstractLogView {
 
-    RadioOption2 mergeWithRevisionButton;
+    RadioButtonField mergeWithRevisionButton;
     private CheckboxField forceMergeButton;
     private TextSource2 otherHead;
     private boolean forceMerge;
@@ -49,13 +49,13 @@ final class MergeDialog extends AbstractLogView {
 
         // Stays null when there is no other head. The later registration and layout steps then
         // skip both radio buttons.
-        RadioOption2 otherHeadButton = null;
+        RadioButtonField otherHeadButton = null;
         if (otherHead != null) {
             // Create buttons
             SelectionGroup group = new SelectionGroup();
-            otherHeadButton = new RadioOption2("Merge other head " +
+            otherHeadButton = new RadioButtonField("Merge other head " +
                     ShortSha.shortenSource(otherHead) + " of current branch", group, mainContainer);
-            mergeWithRevisionButton = new RadioOption2("Merge current head with revision", group, mainContainer);
+            mergeWithRevisionButton = new RadioButtonField("Merge current head with revision", group, mainContainer);
 
             // The same listener on both buttons keeps the log table enabled only while "merge with
             // revision" is selected.

@@ -9,9 +9,9 @@ import org.jetbrains.annotations.Nullable;
 
 final class MergeRequestMergeDialog extends ValidatedDialog {
 	private final TextOption commitMessageField;
-	private RadioOption2 localMergeOption;
-	private RadioOption2 serverMergeOption;
-	private RadioOption2 closeOption;
+	private RadioButtonField localMergeOption;
+	private RadioButtonField serverMergeOption;
+	private RadioButtonField closeOption;
 	private String commitMessage;
 	private MergeMethod mergeTarget;
 
@@ -33,9 +33,9 @@ final class MergeRequestMergeDialog extends ValidatedDialog {
 	protected Control createContent(@NotNull Composite parent) {
 		Composite container = WidgetFactory.createOutlinedComposite(parent);
 		SelectionGroup selectionGroup = new SelectionGroup();
-		localMergeOption = new RadioOption2("Merge to Local Repository", selectionGroup, container);
-		serverMergeOption = new RadioOption2("Merge on GitLab Server", selectionGroup, container);
-		closeOption = new RadioOption2("Mark as merged on GitLab Server", selectionGroup, container);
+		localMergeOption = new RadioButtonField("Merge to Local Repository", selectionGroup, container);
+		serverMergeOption = new RadioButtonField("Merge on GitLab Server", selectionGroup, container);
+		closeOption = new RadioButtonField("Mark as merged on GitLab Server", selectionGroup, container);
 		EditorListener updateListener = editor -> updateCommitMessageField();
 		localMergeOption.addListener(updateListener);
 		serverMergeOption.addListener(updateListener);

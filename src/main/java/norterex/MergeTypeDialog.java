@@ -10,8 +10,8 @@ import org.jetbrains.annotations.NotNull;
  */
 final class MergeTypeDialog extends ValidatedDialog
 {
-	private RadioOption2 localRadio;
-	private RadioOption2 serverRadio;
+	private RadioButtonField localRadio;
+	private RadioButtonField serverRadio;
 	private MergeLocation mode;
 
 	public MergeTypeDialog(@NotNull WindowStateProvider param1WindowStateProvider, @NotNull DialogParent param1DialogParent)
@@ -29,8 +29,8 @@ final class MergeTypeDialog extends ValidatedDialog
 	protected Control createContent(@NotNull Composite paramComposite) {
 		if (paramComposite == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));  Composite composite = WidgetFactory.createOutlinedComposite(paramComposite);
 		SelectionGroup selectionGroup = new SelectionGroup();
-		this.localRadio = new RadioOption2("Merge to Local Repository", selectionGroup, composite);
-		this.serverRadio = new RadioOption2("Merge on Bitbucket Server", selectionGroup, composite);
+		this.localRadio = new RadioButtonField("Merge to Local Repository", selectionGroup, composite);
+		this.serverRadio = new RadioButtonField("Merge on Bitbucket Server", selectionGroup, composite);
 		// Both radios share the handler so that changing the selection revalidates the dialog.
 		this.localRadio.applyStyle(this.layout);
 		this.serverRadio.applyStyle(this.layout);

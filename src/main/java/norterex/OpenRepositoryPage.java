@@ -22,9 +22,9 @@ final class OpenRepositoryPage
 
     final ClientContext repoModel;
 
-    private RadioOption2 newRepoRadio;
-    private RadioOption2 cloneRadio;
-    private RadioOption2 reopenRadio;
+    private RadioButtonField newRepoRadio;
+    private RadioButtonField cloneRadio;
+    private RadioButtonField reopenRadio;
     private AcceleratorTable repoTable;
     private Button showOnStartupCheck;
 
@@ -58,9 +58,9 @@ final class OpenRepositoryPage
         Composite panel = WidgetFactory.createOutlinedComposite(base);
 
         SelectionGroup group = new SelectionGroup();
-        newRepoRadio = new RadioOption2("Add an existing local or create a new repository", group, panel);
-        cloneRadio = new RadioOption2("Clone existing repository", group, panel);
-        reopenRadio = new RadioOption2(LabelFactory.withColon("Reopen previously used repository"), group, panel);
+        newRepoRadio = new RadioButtonField("Add an existing local or create a new repository", group, panel);
+        cloneRadio = new RadioButtonField("Clone existing repository", group, panel);
+        reopenRadio = new RadioButtonField(LabelFactory.withColon("Reopen previously used repository"), group, panel);
 
         repoTable = new AcceleratorTable(false, panel);
         repoTable.setHeaderVisible(false);

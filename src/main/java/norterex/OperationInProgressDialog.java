@@ -11,8 +11,8 @@ import org.jetbrains.annotations.NotNull;
 public final class OperationInProgressDialog extends OptionDialog implements EditorListener {
     private final String operation;
     private final boolean canContinue;
-    private RadioOption2 continueButton;
-    private RadioOption2 abortButton;
+    private RadioButtonField continueButton;
+    private RadioButtonField abortButton;
     private boolean continueEnabled;
     private boolean abortEnabled;
 
@@ -56,8 +56,8 @@ public final class OperationInProgressDialog extends OptionDialog implements Edi
         } else {
             Composite composite1 = WidgetFactory.createOutlinedComposite(composite);
             SelectionGroup group = new SelectionGroup();
-            this.continueButton = new RadioOption2("Continue " + this.operation, group, composite1);
-            this.abortButton = new RadioOption2("Abort " + this.operation, group, composite1);
+            this.continueButton = new RadioButtonField("Continue " + this.operation, group, composite1);
+            this.abortButton = new RadioButtonField("Abort " + this.operation, group, composite1);
             Control control = TextControls.createLabel(
                     "Restart the " + this.operation + "-operation after having resolved a merge conflict.",
                     UiThread.getEventQueue().getSmallFont(),

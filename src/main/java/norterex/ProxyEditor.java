@@ -13,9 +13,9 @@ public final class ProxyEditor implements EditorListener, StateChangeListener {
 	private final String title;
 	private final boolean compact;
 
-	private RadioOption2 directOption;
-	private RadioOption2 systemOption;
-	private RadioOption2 manualOption;
+	private RadioButtonField directOption;
+	private RadioButtonField systemOption;
+	private RadioButtonField manualOption;
 	private TextEntryField hostField;
 	private SpinnerField portField;
 	private CheckboxField authCheckbox;
@@ -81,9 +81,9 @@ public final class ProxyEditor implements EditorListener, StateChangeListener {
 
 		final SelectionGroup group = new SelectionGroup();
 
-		directOption = new RadioOption2(DialogStrings.getNoProxy(), group, root);
-		systemOption = new RadioOption2(DialogStrings.getAutoDetectLabel(), group, root);
-		manualOption = new RadioOption2(DialogStrings.getFollowingProxyLabel(), group, root);
+		directOption = new RadioButtonField(DialogStrings.getNoProxy(), group, root);
+		systemOption = new RadioButtonField(DialogStrings.getAutoDetectLabel(), group, root);
+		manualOption = new RadioButtonField(DialogStrings.getFollowingProxyLabel(), group, root);
 		manualGroup = createManualGroup(root);
 
 		directOption.register(this);

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class PullConfigDialog extends OptionDialog
 {
-    private RadioOption2 rebaseOption;
+    private RadioButtonField rebaseOption;
     private Button rememberButton;
 
     /**
@@ -77,8 +77,8 @@ public final class PullConfigDialog extends OptionDialog
         final Composite panel = WidgetFactory.createOutlinedComposite(parent);
         SelectionGroup group = new SelectionGroup();
 
-        rebaseOption = new RadioOption2("Rebase", group, panel);
-        RadioOption2 mergeOption = new RadioOption2("Merge", group, panel);
+        rebaseOption = new RadioButtonField("Rebase", group, panel);
+        RadioButtonField mergeOption = new RadioButtonField("Merge", group, panel);
 
         rebaseOption.applyStyle(layout);
         mergeOption.applyStyle(layout);

@@ -79,8 +79,8 @@ final class PullDialog2 extends OptionDialog implements EditorListener
     private CheckboxField allRemotesCheckbox;
     private ObjectListField remoteSelector;
 
-    private RadioOption2 rebaseOption;
-    private RadioOption2 mergeOption;
+    private RadioButtonField rebaseOption;
+    private RadioButtonField mergeOption;
 
     private CheckboxField updateTagsCheckbox;
     private CheckboxField rememberCheckbox;
@@ -288,8 +288,8 @@ final class PullDialog2 extends OptionDialog implements EditorListener
         final Composite panel = WidgetFactory.createOutlinedComposite(parent);
 
         SelectionGroup group = new SelectionGroup();
-        this.mergeOption = new RadioOption2(PullStrings.mergeFetchedChanges(), group, panel);
-        this.rebaseOption = new RadioOption2(PullStrings.rebaseOntoFetchedChanges(), group, panel);
+        this.mergeOption = new RadioButtonField(PullStrings.mergeFetchedChanges(), group, panel);
+        this.rebaseOption = new RadioButtonField(PullStrings.rebaseOntoFetchedChanges(), group, panel);
 
         // Both radios report to editorChanged, which accepts them without reacting.
         this.mergeOption.addListener(this);
@@ -346,7 +346,7 @@ final class PullDialog2 extends OptionDialog implements EditorListener
             }
             else
             {
-                RadioOption2.selectExclusive(true, this.rebaseOption, this.mergeOption);
+                RadioButtonField.selectExclusive(true, this.rebaseOption, this.mergeOption);
                 this.updateTagsCheckbox.setEnabled(true);
 
                 if (defaultToRebase || needsConfiguration(this.branchState, this.repository))
@@ -367,7 +367,7 @@ final class PullDialog2 extends OptionDialog implements EditorListener
             this.branchWarningLabel.setVisible(true);
             this.pullOption.setEnabledByUser(false);
 
-            RadioOption2.selectExclusive(false, this.rebaseOption, this.mergeOption);
+            RadioButtonField.selectExclusive(false, this.rebaseOption, this.mergeOption);
             this.updateTagsCheckbox.setEnabled(true);
             this.updateTagsCheckbox.setChecked(isLocked(this.branchState));
             this.rememberCheckbox.setEnabled(true);

@@ -29,9 +29,9 @@ final class PullRequestIntegrateDialog
     private final Settings settings;
     private final DateFormatSource timeFormatter;
 
-    private RadioOption2 squashButton;
+    private RadioButtonField squashButton;
 
-    private RadioOption2 rebaseButton;
+    private RadioButtonField rebaseButton;
     private CheckboxField deleteBranchCheckBox;
     private CheckboxField pushCheckBox;
 
@@ -68,11 +68,11 @@ final class PullRequestIntegrateDialog
         final Composite contentPaneRef = WidgetFactory.createOutlinedComposite(parent);
 
         final SelectionGroup selectionGroup = new SelectionGroup();
-        final RadioOption2 mergeButton = new RadioOption2("Create merge commit", selectionGroup, contentPaneRef);
-        squashButton = new RadioOption2("Create simple commit (squash)", selectionGroup, contentPaneRef);
+        final RadioButtonField mergeButton = new RadioButtonField("Create merge commit", selectionGroup, contentPaneRef);
+        squashButton = new RadioButtonField("Create simple commit (squash)", selectionGroup, contentPaneRef);
 
         final LabelledDecorator rebaseNote = new LabelledDecorator();
-        rebaseButton = new RadioOption2("Rebase onto '" + pullRequest.getTargetBranch().getTitle() + "'", selectionGroup, rebaseNote, contentPaneRef);
+        rebaseButton = new RadioButtonField("Rebase onto '" + pullRequest.getTargetBranch().getTitle() + "'", selectionGroup, rebaseNote, contentPaneRef);
         // A non-null initial message is shown as the rebase note and also disables the rebase
         // option below.
         if (initialMessage != null) {

@@ -14,11 +14,11 @@ final class PullRequestMergeDialog extends ValidatedDialog
 {
 	private final TextOption cCommitMessage;
 
-	private RadioOption2 cMergeLocal;
+	private RadioButtonField cMergeLocal;
 
-	private RadioOption2 cMergeOnServer;
+	private RadioButtonField cMergeOnServer;
 
-	private RadioOption2 cMarkAsMerged;
+	private RadioButtonField cMarkAsMerged;
 
 	private String commitMessage;
 
@@ -54,9 +54,9 @@ final class PullRequestMergeDialog extends ValidatedDialog
 		final Composite result = WidgetFactory.createOutlinedComposite(parent);
 
 		final SelectionGroup options = new SelectionGroup();
-		cMergeLocal = new RadioOption2("Merge to Local Repository", options, result);
-		cMergeOnServer = new RadioOption2("Merge on GitHub Server", options, result);
-		cMarkAsMerged = new RadioOption2("Mark as merged on GitHub Server", options, result);
+		cMergeLocal = new RadioButtonField("Merge to Local Repository", options, result);
+		cMergeOnServer = new RadioButtonField("Merge on GitHub Server", options, result);
+		cMarkAsMerged = new RadioButtonField("Mark as merged on GitHub Server", options, result);
 
 		final MergeDialogListener dlgListener = new MergeDialogListener(this);
 		cMergeLocal.addListener(dlgListener);

@@ -15,8 +15,8 @@ final class PullRequestMergePage extends ValidatedDialog {
 
 	private final TextOption commitMessageEditor;
 
-	private RadioOption2 localMergeButton;
-	private RadioOption2 serverMergeButton;
+	private RadioButtonField localMergeButton;
+	private RadioButtonField serverMergeButton;
 
 	private String commitMessage;
 	private LocationType mergeTarget;
@@ -45,8 +45,8 @@ final class PullRequestMergePage extends ValidatedDialog {
 		final Composite composite = WidgetFactory.createOutlinedComposite(parent);
 
 		final SelectionGroup selectionGroup = new SelectionGroup();
-		localMergeButton = new RadioOption2("Merge to Local Repository", selectionGroup, composite);
-		serverMergeButton = new RadioOption2("Merge on Bitbucket Server", selectionGroup, composite);
+		localMergeButton = new RadioButtonField("Merge to Local Repository", selectionGroup, composite);
+		serverMergeButton = new RadioButtonField("Merge on Bitbucket Server", selectionGroup, composite);
 
 		final MergeTargetChangeListener mergeTargetListener = new MergeTargetChangeListener(this);
 		localMergeButton.addListener(mergeTargetListener);

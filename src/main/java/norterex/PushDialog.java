@@ -30,15 +30,15 @@ final class PushDialog extends ValidatedDialog
 		final SelectionGroup group = new SelectionGroup();
 
 		// Without a bookmark the option keeps its generic label and is disabled.
-		final RadioOption2 bookmarkButton = new RadioOption2("Current bookmark" + (bookmark != null ? " '" + bookmark.getShortName() + "'" : ""), group, top);
+		final RadioButtonField bookmarkButton = new RadioButtonField("Current bookmark" + (bookmark != null ? " '" + bookmark.getShortName() + "'" : ""), group, top);
 		this.bookmarkButton = bookmarkButton;
 		bookmarkButton.setEnabled(bookmark != null);
 
-		final RadioOption2 currentBranchButton = new RadioOption2("Current branch" + (currentBranch != null ? " '" + currentBranch.getShortName() + "'" : ""), group, top);
+		final RadioButtonField currentBranchButton = new RadioButtonField("Current branch" + (currentBranch != null ? " '" + currentBranch.getShortName() + "'" : ""), group, top);
 		this.currentBranchButton = currentBranchButton;
 		currentBranchButton.setEnabled(currentBranch != null);
 
-		final RadioOption2 localBranchesButton = new RadioOption2("All local branches", group, top);
+		final RadioButtonField localBranchesButton = new RadioButtonField("All local branches", group, top);
 
 		// Selection order gives the bookmark priority over the current branch, and the branch over
 		// all local branches; all local branches is chosen only when neither is available.
@@ -170,8 +170,8 @@ final class PushDialog extends ValidatedDialog
   private final RefName bookmark;
 	private final BranchSelector selector;
 	private RevisionSelector panel;
-	private RadioOption2 currentBranchButton;
-	private RadioOption2 bookmarkButton;
+	private RadioButtonField currentBranchButton;
+	private RadioButtonField bookmarkButton;
 	private CheckboxField forceCheckbox;
 	private RemoteBranch selection;
 	private boolean forced;

@@ -20,17 +20,17 @@ final class RebaseInProgressDialog extends OptionDialog implements EditorListene
   /**
    * Text and behaviour of this option.
    */
-  private RadioOption2 continueButton;
+  private RadioButtonField continueButton;
 
   /**
    * Text and behaviour of this option.
    */
-  private RadioOption2 skipButton;
+  private RadioButtonField skipButton;
 
   /**
    * Text and behaviour of this option.
    */
-  private RadioOption2 abortButton;
+  private RadioButtonField abortButton;
 
   /**
    * If true, continue button was selected.
@@ -82,14 +82,14 @@ final class RebaseInProgressDialog extends OptionDialog implements EditorListene
       Composite content = WidgetFactory.createOutlinedComposite(parent);
       SelectionGroup group = new SelectionGroup();
       LabelledDecorator reason = new LabelledDecorator();
-      this.continueButton = new RadioOption2("Continue rebase", group, reason, content);
+      this.continueButton = new RadioButtonField("Continue rebase", group, reason, content);
       // The reason is shown next to the continue choice so the user sees why it is disabled.
       if (!this.canContinue) {
         reason.setLabelText("Can't continue because of unresolved conflicts.");
       }
 
-      this.skipButton = new RadioOption2("Skip current patch", group, content);
-      this.abortButton = new RadioOption2("Abort rebase", group, content);
+      this.skipButton = new RadioButtonField("Skip current patch", group, content);
+      this.abortButton = new RadioButtonField("Abort rebase", group, content);
       Control continueText = TextControls.createLabel(RebaseTexts.continueDescription(), UiThread.getEventQueue().getSmallFont(), content);
       Control skipText = TextControls.createLabel(RebaseTexts.skipDescription(), UiThread.getEventQueue().getSmallFont(), content);
       Control abortText = TextControls.createLabel(RebaseTexts.abortDescription(), UiThread.getEventQueue().getSmallFont(), content);

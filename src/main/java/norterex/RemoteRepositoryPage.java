@@ -57,9 +57,9 @@ public final class RemoteRepositoryPage extends WizardPage implements EditorChec
     private final RangeLookup eventBus;
     private final ControlRefreshView pageSwitcher;
 
-    private RadioOption2 typeRadio;
+    private RadioButtonField typeRadio;
     private ValidatedField providerField;
-    private RadioOption2 gitOrHgRadio;
+    private RadioButtonField gitOrHgRadio;
     private DirectoryField directoryField;
 
     @Nullable
@@ -215,10 +215,10 @@ public final class RemoteRepositoryPage extends WizardPage implements EditorChec
 
         SelectionGroup selectionGroup = new SelectionGroup();
 
-        typeRadio = new RadioOption2(
+        typeRadio = new RadioButtonField(
             CloneDialogStrings.getRemoteTypeLabel(git, svn, hg), selectionGroup, params);
 
-        gitOrHgRadio = new RadioOption2(
+        gitOrHgRadio = new RadioButtonField(
             CloneDialogStrings.getLocalTypeLabel(git, hg), selectionGroup, params);
         // Only Git and Mercurial can be opened from a local directory, so this option cannot be
         // selected for SVN only.

@@ -11,15 +11,15 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class ResetOptionsDialog extends OptionDialog {
 	private final Settings settings;
-	private RadioOption2 softRadio;
-	private RadioOption2 mixedRadio;
-	private RadioOption2 hardRadio;
+	private RadioButtonField softRadio;
+	private RadioButtonField mixedRadio;
+	private RadioButtonField hardRadio;
 	private Button rememberChoiceButton;
 
 	private ResetMode resetMode;
 
 	// The stored value is the index of the selected option (0, 1 or 2).
-	public static void loadSelection(Settings settings, RadioOption2 softRadio, RadioOption2 mixedRadio, RadioOption2 hardRadio)
+	public static void loadSelection(Settings settings, RadioButtonField softRadio, RadioButtonField mixedRadio, RadioButtonField hardRadio)
 	{
 		int mode = settings.getInt("git.reset", 0);
 		if (mode == 2)
@@ -57,9 +57,9 @@ public final class ResetOptionsDialog extends OptionDialog {
 		Composite content = WidgetFactory.createOutlinedComposite(parent);
 
 		SelectionGroup group = new SelectionGroup();
-		softRadio = new RadioOption2(ResetText.softDescription(), group, content);
-		mixedRadio = new RadioOption2(ResetText.mixedDescription(), group, content);
-		hardRadio = new RadioOption2(ResetText.hardDescription(), group, content);
+		softRadio = new RadioButtonField(ResetText.softDescription(), group, content);
+		mixedRadio = new RadioButtonField(ResetText.mixedDescription(), group, content);
+		hardRadio = new RadioButtonField(ResetText.hardDescription(), group, content);
 
 		// Runs before the radios are registered with the button bar, so the remembered choice is
 		// already selected at that point.

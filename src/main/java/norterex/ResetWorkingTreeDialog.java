@@ -11,9 +11,9 @@ import org.jetbrains.annotations.NotNull;
  */
 final class ResetWorkingTreeDialog extends AbstractChooserPanel {
 	private final Settings settings;
-	private RadioOption2 softRadio;
-	private RadioOption2 mixedRadio;
-	private RadioOption2 hardRadio;
+	private RadioButtonField softRadio;
+	private RadioButtonField mixedRadio;
+	private RadioButtonField hardRadio;
 	private CheckboxField lineEndingsCheckbox;
 	private Button rememberChoiceButton;
 
@@ -55,9 +55,9 @@ final class ResetWorkingTreeDialog extends AbstractChooserPanel {
 		Composite content = WidgetFactory.createOutlinedComposite(parent);
 
 		SelectionGroup group = new SelectionGroup();
-		softRadio = new RadioOption2(ResetText.softDescription(), group, content);
-		mixedRadio = new RadioOption2(ResetText.mixedDescription(), group, content);
-		hardRadio = new RadioOption2(ResetText.hardDescription(), group, content);
+		softRadio = new RadioButtonField(ResetText.softDescription(), group, content);
+		mixedRadio = new RadioButtonField(ResetText.mixedDescription(), group, content);
+		hardRadio = new RadioButtonField(ResetText.hardDescription(), group, content);
 		lineEndingsCheckbox = new CheckboxField("Thoroughly fix line endings according to .gitattributes", content);
 		// The line-endings checkbox is tied to the hard radio, so its state follows that option.
 		EnablementRule.forSources(hardRadio, EnablementRule.forField(lineEndingsCheckbox));

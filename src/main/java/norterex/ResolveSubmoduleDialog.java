@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  */
 final class ResolveSubmoduleDialog extends OptionDialog {
 
-   private RadioOption2 theirsButton;
+   private RadioButtonField theirsButton;
    private boolean theirsSelected;
 
    public ResolveSubmoduleDialog(@NotNull DialogParent parent) {
@@ -31,8 +31,8 @@ final class ResolveSubmoduleDialog extends OptionDialog {
       } else {
          Composite content = WidgetFactory.createOutlinedComposite(parent);
          SelectionGroup group = new SelectionGroup();
-         RadioOption2 leaveButton = new RadioOption2("Leave submodule pointer as is", group, content);
-         this.theirsButton = new RadioOption2("Check out and set submodule pointer to 'theirs' version", group, content);
+         RadioButtonField leaveButton = new RadioButtonField("Leave submodule pointer as is", group, content);
+         this.theirsButton = new RadioButtonField("Check out and set submodule pointer to 'theirs' version", group, content);
          // 'Leave as is' is preselected, so confirming without a change does not choose 'theirs'.
          leaveButton.onSelected();
          leaveButton.applyStyle(this.layout);

@@ -13,10 +13,10 @@ final class ReviewPullRequestPage extends ValidatedDialog {
   private final MarkdownPreviewPane commentField = new MarkdownPreviewPane();
 
   private ReviewState reviewState;
-  private RadioOption2 approveButton;
-  private RadioOption2 rejectButton;
-  private RadioOption2 noScoreButton;
-  private RadioOption2 withdrawButton;
+  private RadioButtonField approveButton;
+  private RadioButtonField rejectButton;
+  private RadioButtonField noScoreButton;
+  private RadioButtonField withdrawButton;
 
   private String comment;
 
@@ -59,11 +59,11 @@ final class ReviewPullRequestPage extends ValidatedDialog {
 
     SelectionGroup group = new SelectionGroup();
 
-    approveButton = new RadioOption2("Approve (+1)", group, composite);
-    rejectButton = new RadioOption2("Reject (-1)", group, composite);
-    noScoreButton = new RadioOption2("No Score (+0)", group, composite);
+    approveButton = new RadioButtonField("Approve (+1)", group, composite);
+    rejectButton = new RadioButtonField("Reject (-1)", group, composite);
+    noScoreButton = new RadioButtonField("No Score (+0)", group, composite);
     // The label names the vote being withdrawn, taken from the state passed in at construction.
-    withdrawButton = new RadioOption2("Withdraw vote (" + describeState(reviewState) + ")", group, composite);
+    withdrawButton = new RadioButtonField("Withdraw vote (" + describeState(reviewState) + ")", group, composite);
 
     // Preselects the caller's existing vote; with no prior vote (null) or a no-score vote, No
     // Score is selected.

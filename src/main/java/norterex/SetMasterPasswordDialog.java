@@ -17,8 +17,8 @@ final class SetMasterPasswordDialog extends ValidatedDialog implements EditorLis
   private final File file;
   private TrimmedTextField passwordField;
   private TrimmedTextField confirmField;
-  private RadioOption2 changeCheckbox;
-  private RadioOption2 resetCheckbox;
+  private RadioButtonField changeCheckbox;
+  private RadioButtonField resetCheckbox;
   private Control hintLabel;
   private Control caseHintLabel;
   private String enteredPassword;
@@ -88,8 +88,8 @@ final class SetMasterPasswordDialog extends ValidatedDialog implements EditorLis
     } else {
       Composite composite = WidgetFactory.createOutlinedComposite(parent);
       SelectionGroup group = new SelectionGroup();
-      this.changeCheckbox = new RadioOption2(PasswordStrings.getUseMasterPasswordLabel(), group, composite);
-      this.resetCheckbox = new RadioOption2(PasswordStrings.getNoMasterPasswordLabel(), group, composite);
+      this.changeCheckbox = new RadioButtonField(PasswordStrings.getUseMasterPasswordLabel(), group, composite);
+      this.resetCheckbox = new RadioButtonField(PasswordStrings.getNoMasterPasswordLabel(), group, composite);
       this.passwordField = new TrimmedTextField(PasswordStrings.getMasterPasswordLabel(), composite);
       this.confirmField = new TrimmedTextField(PasswordStrings.getRetypeAgainLabel(), composite);
       int scale = DpiUtil.getDpiFactor(composite);

@@ -6,9 +6,9 @@ import org.jetbrains.annotations.NotNull;
 
 final class SetPhaseDialog extends ValidatedDialog implements EditorChecker {
 
-    private RadioOption2 publicButton;
-    private RadioOption2 draftButton;
-    private RadioOption2 secretButton;
+    private RadioButtonField publicButton;
+    private RadioButtonField draftButton;
+    private RadioButtonField secretButton;
     /**
      * Holds the commit's phase when the dialog opens and the selected phase after affirmation.
      */
@@ -29,9 +29,9 @@ final class SetPhaseDialog extends ValidatedDialog implements EditorChecker {
         Composite panel = WidgetFactory.createOutlinedComposite(parent);
 
         SelectionGroup s = new SelectionGroup();
-        publicButton = new RadioOption2("Public (commit is known to other users as well)", s, panel);
-        draftButton = new RadioOption2("Draft (local commit, will be made public on next push)", s, panel);
-        secretButton = new RadioOption2("Secret (local commit, won't be shared with others)", s, panel);
+        publicButton = new RadioButtonField("Public (commit is known to other users as well)", s, panel);
+        draftButton = new RadioButtonField("Draft (local commit, will be made public on next push)", s, panel);
+        secretButton = new RadioButtonField("Secret (local commit, won't be shared with others)", s, panel);
 
         // The initial phase must be one of the three values; any other value fails the assertion
         // below.

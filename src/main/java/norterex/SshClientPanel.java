@@ -6,8 +6,8 @@ import org.eclipse.swt.widgets.Control;
 import com.miratra.dvcs.transport.ssh.SshLocations;
 
 public final class SshClientPanel {
-   private RadioOption2 systemClientPanel;
-   private RadioOption2 builtInPanel;
+   private RadioButtonField systemClientPanel;
+   private RadioButtonField builtInPanel;
 
    /**
     * Only valid after createPanel, before which both fields are null.
@@ -31,8 +31,8 @@ public final class SshClientPanel {
 
    public GridLayoutHelper createPanel(Composite pParent) {
       SelectionGroup selectionGroup = new SelectionGroup();
-      this.systemClientPanel = new RadioOption2(SshClientTexts.getSystemOptionLabel(), selectionGroup, pParent);
-      this.builtInPanel = new RadioOption2(SshClientTexts.getBuiltInOptionLabel(), selectionGroup, pParent);
+      this.systemClientPanel = new RadioButtonField(SshClientTexts.getSystemOptionLabel(), selectionGroup, pParent);
+      this.builtInPanel = new RadioButtonField(SshClientTexts.getBuiltInOptionLabel(), selectionGroup, pParent);
       // preselect the system client when an existing SSH setup is found
       if (SshLocations.getUserSshDir().exists()) {
          this.systemClientPanel.onSelected();

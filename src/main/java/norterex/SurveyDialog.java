@@ -92,7 +92,7 @@ public final class SurveyDialog extends OptionDialog
       if (op.isYesNo()) {
         if (radioGroup == null)
           radioGroup = new SelectionGroup();
-        editor = new RadioOption2(label, radioGroup, content);
+        editor = new RadioButtonField(label, radioGroup, content);
       } else
         editor = new CheckboxField(label, content);
 
@@ -205,8 +205,8 @@ public final class SurveyDialog extends OptionDialog
       final boolean isChecked;
       if (editor instanceof CheckboxField)
         isChecked = ((CheckboxField) editor).isChecked();
-      else if (editor instanceof RadioOption2)
-        isChecked = ((RadioOption2) editor).isSelected();
+      else if (editor instanceof RadioButtonField)
+        isChecked = ((RadioButtonField) editor).isSelected();
       else
         throw new RegistrationException();
 

@@ -20,13 +20,13 @@ public final class UpdatePreferencesPanel implements PageFactory {
     private final boolean systemPropertiesDisabled;
     private final boolean inPlaceUpdateSupported;
     private final boolean showPreviewOption;
-    private RadioOption2 autoInstallRadio;
-    private RadioOption2 checkAndReportRadio;
-    private RadioOption2 noCheckRadio;
+    private RadioButtonField autoInstallRadio;
+    private RadioButtonField checkAndReportRadio;
+    private RadioButtonField noCheckRadio;
     private Label infoLabel;
     private CheckboxField previewCheckbox;
-    private RadioOption2 inPlaceRadio;
-    private RadioOption2 lightweightRadio;
+    private RadioButtonField inPlaceRadio;
+    private RadioButtonField lightweightRadio;
 
     public UpdatePreferencesPanel(boolean neverCheckForUpdates,
                                   boolean systemPropertiesDisabled,
@@ -54,9 +54,9 @@ public final class UpdatePreferencesPanel implements PageFactory {
 
         SelectionGroup selectionGroup = new SelectionGroup();
 
-        autoInstallRadio = new RadioOption2("Automatically download and install updates", selectionGroup, composite);
-        checkAndReportRadio = new RadioOption2("Check and report new updates", selectionGroup, composite);
-        noCheckRadio = new RadioOption2("Do not check for new updates", selectionGroup, composite);
+        autoInstallRadio = new RadioButtonField("Automatically download and install updates", selectionGroup, composite);
+        checkAndReportRadio = new RadioButtonField("Check and report new updates", selectionGroup, composite);
+        noCheckRadio = new RadioButtonField("Do not check for new updates", selectionGroup, composite);
 
         // The "do not check" choice is selectable only when the constructor flag allows it.
         noCheckRadio.setEnabled(this.neverCheckForUpdates);
@@ -208,8 +208,8 @@ public final class UpdatePreferencesPanel implements PageFactory {
 
         Composite outerFrame = WidgetFactory.createOutlinedComposite(parent);;
         SelectionGroup installOptions = new SelectionGroup();
-        inPlaceRadio = new RadioOption2("Update " + AppLocations.getSecondaryPath() + " application in-place (may require administrator permissions)", installOptions, outerFrame);
-        lightweightRadio = new RadioOption2("Prefer light-weight updates stored in home directory", installOptions, outerFrame);
+        inPlaceRadio = new RadioButtonField("Update " + AppLocations.getSecondaryPath() + " application in-place (may require administrator permissions)", installOptions, outerFrame);
+        lightweightRadio = new RadioButtonField("Prefer light-weight updates stored in home directory", installOptions, outerFrame);
 
         GridLayoutHelper outerPacker = GridLayoutHelper.createGrid(outerFrame);
 

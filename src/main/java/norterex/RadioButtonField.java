@@ -10,24 +10,24 @@ import org.jetbrains.annotations.Nullable;
 /**
  * 把 SWT 单选按钮与 {@link SelectionGroup} 集成起来的 {@link CheckableEditor}。
  */
-public class RadioOption2 extends CheckableEditor {
+public class RadioButtonField extends CheckableEditor {
     /**
      * With true every option is checked. With false the unselected ones are cleared first and the
      * selected ones last.
      */
-    public static void selectExclusive(boolean selected, RadioOption2... radioOptions) {
+    public static void selectExclusive(boolean selected, RadioButtonField... radioOptions) {
         if (selected) {
-            for (RadioOption2 r : radioOptions) {
+            for (RadioButtonField r : radioOptions) {
                 r.setEnabled(true);
             }
         } else {
             // 先处理未选中的按钮，再处理选中的按钮
-            for (RadioOption2 r : radioOptions) {
+            for (RadioButtonField r : radioOptions) {
                 if (!r.isSelected()) {
                     r.setEnabled(false);
                 }
             }
-            for (RadioOption2 r : radioOptions) {
+            for (RadioButtonField r : radioOptions) {
                 if (r.isSelected()) {
                     r.setEnabled(false);
                 }
@@ -54,13 +54,13 @@ public class RadioOption2 extends CheckableEditor {
     private boolean updating;
 
 
-    public RadioOption2(@NotNull String label,
+    public RadioButtonField(@NotNull String label,
                         @NotNull SelectionGroup dispatcher,
                         @NotNull Composite parent) {
         this(label, dispatcher, LabelledDecorator.DEFAULT, parent);
     }
 
-    public RadioOption2(@NotNull String label,
+    public RadioButtonField(@NotNull String label,
                         @NotNull SelectionGroup dispatcher,
                         @NotNull ControlDecorator style,
                         @NotNull Composite parent) {
