@@ -16,7 +16,7 @@ class ExpiredLicenseMessage extends LicenseTask {
     String purchaseLabel = RegisterTexts.purchaseLabel(false);
     BrowserLinkDialog.createInfo(this.checker.panel.getTitle(),
             "Your license file has been expired.", "Please purchase an update license.", purchaseLabel,
-            this.checker.panel.licenseSettings.getAppName(), true, this.checker.panel.owner)
+            ((LicenseCheckPanel) this.checker.panel).licenseSettings.getAppName(), true, this.checker.panel.owner)
         .show(OptionHandler.DUMMY);
     // Runs after show returns, so the panel stays locked while the dialog is open.
     this.checker.panel.showStatus(true, "");

@@ -131,7 +131,7 @@ public abstract class LicenseCheckPanel implements EditorChecker {
    * runner.
    */
   public void reloadLicenseFile() {
-    File file = Assertions.checkNotNull(fileEditor.getFile());
+    File file = (File) Assertions.checkNotNull(fileEditor.getFile());
     fileEditor.commitValue();
     verifyLicenseFile(file);
   }
@@ -174,7 +174,7 @@ public abstract class LicenseCheckPanel implements EditorChecker {
 
     License license;
     try {
-      license = licenseSerializer.loadFromSources(
+      license = (License) licenseSerializer.loadFromSources(
           new ByteArrayInputSource(data)).getFirst();
     } catch (IOException e) {
       throw new RegistrationException(e);

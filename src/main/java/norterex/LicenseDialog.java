@@ -162,7 +162,7 @@ public class LicenseDialog extends ContentFrame
     if (list == null) throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", new Object[] { "0" }));
 
     // Offered only for exactly one selected entry that has a sourced line; otherwise null.
-    IndexedValue entry = list.size() == 1 ? list.get(0) : (IndexedValue)null;
+    IndexedValue entry = list.size() == 1 ? (IndexedValue)list.get(0) : (IndexedValue)null;
     if (entry == null) {
       return null;
     }

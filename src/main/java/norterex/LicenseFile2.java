@@ -127,7 +127,7 @@ public final class LicenseFile2 extends LicenseFile {
      */
     public void loadLicense() {
         if (licenseHolder != null) {
-            license = licenseHolder.getLicense();
+            license = (License) licenseHolder.getLicense();
             if (license != null) {
                 return; // loaded
             }

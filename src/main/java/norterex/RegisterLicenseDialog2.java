@@ -220,7 +220,7 @@ public final class RegisterLicenseDialog2 extends ValidatedDialog implements Edi
         if (!isValid()) {
             return;
         }
-        final File sourceFile = Assertions.checkNotNull(fileEditor.getFile());
+        final File sourceFile = (File) Assertions.checkNotNull(fileEditor.getFile());
         InputStreamSource source = new FileStreamSource(sourceFile);
         DialogParent dialogParent = getOwner();
         BlockSplit license;
