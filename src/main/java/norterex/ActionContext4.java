@@ -58,7 +58,7 @@ public class ActionContext4 {
    }
 
    /**
-    * Despite the name, this unregisters from the refresh registry.
+    * Unregisters from the refresh registry.
     */
    public final void detach() {
       this.manager.unregister(this);

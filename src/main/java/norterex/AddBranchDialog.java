@@ -135,7 +135,7 @@ final class AddBranchDialog extends ValidatedDialog implements EditorChecker {
     }
 
     /**
-     * Returns the entered branch name despite its name; it is null until performAdd runs.
+     * Returns the entered branch name; it is null until performAdd runs.
      */
     public String getBranchName() {
         return this.branchName;

@@ -71,7 +71,7 @@ final class AddSubmodulePage extends ValidatedDialog implements EditorChecker {
 
 
     /**
-     * Returns the URL or path entered on affirmation, despite the name; null if the dialog was
+     * Returns the URL or path entered on affirmation; null if the dialog was
      * never affirmed.
      */
     @NotNull

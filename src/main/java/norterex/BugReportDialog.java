@@ -134,7 +134,7 @@ public final class BugReportDialog extends FormDialog {
     }
 
     /**
-     * Despite the name, this only recomputes whether sending is enabled.
+     * Recomputes whether sending is enabled.
      */
     private void updateSendEnabled() {
         // A comment needs at least four characters; "abcd" enables sending, "abc" does not.

@@ -393,7 +393,7 @@ class CommitGraphBuilder {
     }
 
     /**
-     * Despite the name, this counts incoming edges weighted by position. A first-parent edge adds
+     * Counts each commit's incoming edges, weighted by position. A first-parent edge adds
      * 1 and any other edge adds 2, so one merge edge already reaches 2 and blocks collapsing.
      */
     private static Map<CommitEntry, Integer> countChildren(List<List<CommitEntry>> list) {

@@ -61,8 +61,6 @@ public class CompareSettingsEditor extends EditorSettingsPanel {
         if (editor == null) {
             throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
         } else if (editor == this.innerLineComparisonCombo) {
-            // Despite its name, whitespaceCombo2 holds the inner-line comparison mode, not the
-            // whitespace mode.
             this.compareSettings.setInnerLineComparisonType((WordSplitMode)this.innerLineComparisonCombo.getValue(), this.view);
         } else if (editor == this.trimInnerCheckbox) {
             this.compareSettings.setTrimInnerLineChanges(this.trimInnerCheckbox.isChecked(), this.view);

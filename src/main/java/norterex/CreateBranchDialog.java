@@ -79,7 +79,7 @@ final class CreateBranchDialog extends ValidatedDialog implements EditorChecker 
     }
 
     /**
-     * Despite its name, this returns whether a bookmark rather than a branch was chosen.
+     * Returns whether a bookmark rather than a branch was chosen.
      */
     public boolean isBookmark() {
         return this.isBookmark;

@@ -27,7 +27,7 @@ final class CreatePullRequestTask extends ConfirmOrDeclineAction {
     @Override
     protected void onConfirmed() {
         BranchName targetBranch = this.operation.getTargetBranch();
-        // The description text comes from this dialog method, whatever its name suggests.
+        // The description text is the message entered in the dialog.
         String description = this.operation.getMessage();
         List assignees = this.operation.getAssignees();
         this.context.getTaskQueue().execute(new CreatePullRequestJob(this, this.repository, this.dialogParent, targetBranch, description, assignees), new BaseOutputSource("Create Pull Request"));

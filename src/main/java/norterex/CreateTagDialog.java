@@ -86,7 +86,7 @@ final class CreateTagDialog extends ValidatedDialog implements EditorChecker {
     }
 
     /**
-     * Despite its name, this returns whether the tag is local.
+     * Returns whether the tag is local.
      */
     public boolean isLocal() {
         return this.isLocal;

@@ -451,7 +451,7 @@ public class DelegatingEditor implements DeltaEditor {
     }
 
     /**
-     * Despite its name, this adds the flag to the composite filter and returns whatever addFilter
+     * Adds the flag to the composite filter and returns whatever its addFilter
      * reports.
      */
     public boolean addFilter(EditFlag editFlag) {

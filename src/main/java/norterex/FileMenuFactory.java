@@ -61,7 +61,7 @@ public final class FileMenuFactory
     }
 
     /**
-     * Builds the Edit menu despite the method name.
+     * Builds the Edit menu.
      */
     private MenuStructure createEditMenu( ShortcutRegistrar registrar )
     {

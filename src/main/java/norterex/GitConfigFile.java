@@ -309,12 +309,12 @@ public class GitConfigFile implements RepoStore {
 	}
 
 	public void writeDetachedFrom(FetchSettings detached) {
-		// Despite the name, this writes the FetchSettings into the config under [detached].
+		// Writes the FetchSettings into the config under [detached].
 		detached.saveTo(config, "detached", null);
 	}
 
 	public FetchSettings readDetachedInto(FetchSettings to) {
-		// Despite the name, this reads the FetchSettings from the config into to and returns it.
+		// Reads the FetchSettings from the config into to and returns it.
 		to.loadFrom(config, "detached", null);
 		return to;
 	}

@@ -68,7 +68,7 @@ public class GitFlowConfigPanel extends ConfirmDialog {
 	}
 
 	/**
-	 * Returns the config entered in the dialog despite its name; it is null until OK is pressed.
+	 * Returns the config entered in the dialog; it is null until OK is pressed.
 	 */
 	public GitFlowConfig getConfig() {
 		return config;

@@ -23,7 +23,7 @@ class HierarchicalRules extends HierarchicalCache<RuleSet> implements PathAttrib
    }
 
    /**
-    * Despite the name, this returns the lockable state.
+    * Returns the lockable state.
     */
    public boolean isLockable(UnixPath key) {
       return this.lookup(parentKey(key)).isLockable(key);

@@ -56,7 +56,7 @@ public final class HostingProvidersPage implements PageFactory, TreeNodeModel {
   }
 
   /**
-   * Despite the name, this opens the edit dialog for the clicked account; on OK the table is only
+   * Opens the edit dialog for the clicked account; on OK the table is only
    * told to redraw, because the configuration was changed in place.
    */
   public void editAccount(Configuration configuration, ActionBarBuilder builder, Runnable runnable) {

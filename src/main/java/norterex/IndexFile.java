@@ -72,7 +72,7 @@ public class IndexFile {
 
     public void seekId(long i) throws GitException {
         try {
-            // Despite the name, this seeks to 24 * i + 4. For i = 2 that is byte 52.
+            // Skips entry i's 4-byte offset: 24 * i + 4. For i = 2 that is byte 52.
             file.seek(24L * i + 4);
         } catch (IOException e) {
             throw GitException.wrap(e);

@@ -31,7 +31,7 @@ final class MergeBookmarkHandler extends CommitActionBase {
     protected void performOn(@NotNull Object selection) {
         CommitSelectionModel model = (CommitSelectionModel) selection;
         DialogParent parent = context.getDialogParent();
-        // Despite the handler's name, the selected node and root go through the merge confirmation
+        // The selected node and root go through the merge confirmation
         // of MergeBranchAction.
         MergeBranchAction.confirmMerge(model.getMode().requireSingleBookmark(), model.getRoot(),
                 context, parent);

@@ -13,7 +13,7 @@ public class NetworkException extends GitException {
   }
 
   /**
-   * Despite the name, this detects network failures: known svn transport messages, or a
+   * Detects network failures: known svn transport messages, or a
    * SocketTimeoutException or NetworkException anywhere in the cause chain.
    */
   public static boolean isNetworkError(Throwable ex) {

@@ -118,7 +118,7 @@ public abstract class Notification {
   }
   
   /**
-   * Returns the category, despite the name. The manager treats equal categories as the same slot,
+   * Returns the category. The manager treats equal categories as the same slot,
    * so publishing one notification replaces any published one with that category.
    */
   @NotNull

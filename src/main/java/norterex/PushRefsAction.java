@@ -38,7 +38,7 @@ public final class PushRefsAction extends RepositoryAction {
   @Override
   public void execute(@NotNull RepoView event) {
     BranchSelectionState status = event.getBranchSelection();
-    // Despite the action's name, the selection handler pushes the selected branches.
+    // The selection handler pushes the selected branches.
     PushSelectionHandler handler = new PushSelectionHandler(this, event.getExpandedPaths(), context, action, status);
     handler.schedule();
   }

@@ -68,7 +68,7 @@ public final class RecentList {
   }
 
   public void readList(String path, Settings props) {
-  	// Despite its name, this fills the list from the settings through readList.
+  	// Fills the list from the settings through SettingsLists.readList.
   	SettingsLists.readList(path, false, props, items);
   }
 }

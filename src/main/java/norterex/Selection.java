@@ -78,7 +78,7 @@ public final class Selection implements TreeSelection {
     }
 
     /**
-     * Despite the name, the result holds the changeset of every item, since all items pass the
+     * The result holds the changeset of every item, since all items pass the
      * accept-all filter.
      */
     public Collection getChangesets() {

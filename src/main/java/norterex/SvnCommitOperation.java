@@ -672,7 +672,7 @@ public class SvnCommitOperation extends AbstractCommand {
     }
 
     /**
-     * Despite the name, this returns the ancestors of path, and path itself, that exist at HEAD
+     * Returns the ancestors of path, and path itself, that exist at HEAD
      * under targetUrl. driveEdit passes it to openPaths as parentPaths, where it decides whether
      * each directory is opened or added and whether the target is deleted first. A root path gives
      * an empty set.

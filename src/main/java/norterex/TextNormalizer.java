@@ -48,7 +48,6 @@ public final class TextNormalizer {
 
 			for(int i = 0; i < length; ++i) {
 				char ch = text.charAt(i);
-				// Despite the name, this is true for whitespace characters.
 				boolean isSpace = isInlineWhitespace(ch);
 				if(!isSpace) {
 					if(firstNW == -1) {

@@ -39,8 +39,6 @@ public final class WidgetFactory {
 
     @NotNull
     public static Button createCheckBox(@NotNull String text, @NotNull Composite parent) {
-        // The created button is a check box, not a push button, although the method name suggests
-        // otherwise.
         Button button = new Button(parent, SWT.CHECK);
         button.setText(text);
         return button;

@@ -491,7 +491,7 @@ final class SshConnectionManager implements SshAuthenticator2 {
     }
 
     /**
-     * Returns the authentication-aborted flag, despite the name.
+     * Returns the authentication-aborted flag.
      */
     @Override
     public boolean isAuthenticationAborted() {
