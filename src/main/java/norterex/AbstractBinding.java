@@ -86,7 +86,7 @@ public abstract class AbstractBinding implements CommitSummaryDescribable, Node3
             text.setText(target.getRef().getTitle());
          }
 
-         // The setFontSize calls between blocks alternate between 2 and 1 as shown. Keep this
+         // The ensureTrailingNewlines calls between blocks alternate between 2 and 1 as shown. Keep this
          // sequence when inserting lines.
          text.ensureTrailingNewlines(2);
          MultiLineTooltip.writeKey("Author", text);

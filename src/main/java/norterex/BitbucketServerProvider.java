@@ -155,7 +155,7 @@ public class BitbucketServerProvider extends HostingCommentProvider {
   }
 
   protected void collectOtherActions(@NotNull PullRequestChangeEvent change, @NotNull GitRepoSnapshot repository, @NotNull MenuAccessor menu, @NotNull ActionLookup actionLookup) {
-    // Merge and reject are only offered for incoming pull requests; the clear call sits between
+    // Merge and reject are only offered for incoming pull requests; the addSeparator call sits between
     // them.
     if (change.isActive()) {
       menu.addItem(new MergePullRequestJob(change, repository, this.actionContext, this.getCurrentPage(), this.context, this.branchCallback));

@@ -24,7 +24,7 @@ class BlameCellPainter implements CellRenderer {
   }
 
   /**
-   * Collects graph rows from index getColumnCount() to getRowCount() inclusive, skipping header
+   * Collects graph rows from index getFirstRowIndex() to getLastRowIndex() inclusive, skipping header
    * rows, and measures them as one dense range.
    */
   public int measure(CellGrid cells,int capacity,int index,boolean highDetail,org.eclipse.swt.graphics.GC gc,Display display,Event event) {

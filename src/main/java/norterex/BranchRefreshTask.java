@@ -121,7 +121,7 @@ final class BranchRefreshTask implements BackgroundTask {
 			lockAcquired = System.currentTimeMillis();
 			FileStatus4 status = statusSource.getStatus(env.getRepositoryDirectory(), false);
 			// Uses a non-short-circuit "&"; the UI is cleared and no refs are read unless the
-			// repository is valid (what ClientEnvironment.isBare() tells) and its status is null or
+			// repository is valid (what ClientEnvironment.isValidRepository() tells) and its status is null or
 			// not ignored.
 			if (!((status == null || !status.isIgnored()) & env.isValidRepository())) {
 				return callback1 -> {

@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Read-only view of a change's state; getState never returns null while getLocation may.
+ * Read-only view of a change's state; getSpellCheck never returns null while getMonospaceFont may.
  */
 public interface ChangeStatus2 {
 

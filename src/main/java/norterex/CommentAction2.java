@@ -9,7 +9,7 @@ class CommentAction2 extends ConfirmedAction {
 
   /**
    * Wires the comment dialog to the submission step. The DialogParent is stored in the field named
-   * repository.
+   * dialogParent.
    */
   CommentAction2(GitHubService owner, CommentEditorPage dialog, GitRepoSnapshot session, TextSource2 commit, DialogParent repository) {
     super();

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Commit-graph context menu; the actions it creates itself are kept in the list so show() can
+ * Commit-graph context menu; the actions it creates itself are kept in the list so releaseMenu() can
  * unregister them afterwards.
  */
 class CommitContextMenu implements PopupMenuShower
@@ -80,7 +80,7 @@ class CommitContextMenu implements PopupMenuShower
 				if (commit!=null && bisectState!=null &&
 						(!bisectState.hasGoodAndBad() || primaryRow.isExpanded()))
 				{
-					// Passing the actions list registers these bisect actions there so show()
+					// Passing the actions list registers these bisect actions there so releaseMenu()
 					// releases them.
 					accessor.addItem(BisectMenuItems.createMarkGood(commit,selection,context,actions));
 					accessor.addItem(BisectMenuItems.createMarkBad(commit,selection,context,actions));

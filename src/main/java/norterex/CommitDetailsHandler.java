@@ -4,7 +4,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Menu action that loads commit details for the selected revision's file into session2's status
+ * Menu action that loads commit details for the selected revision's file into viewContext's status
  * model.
  */
 class CommitDetailsHandler extends AbstractLockAction {

@@ -26,7 +26,7 @@ final class CommitDialogOption extends DialogTask {
     @Override
     @NotNull
     protected BaseDialog createDialog() {
-        // Two buttons labelled text1 and text2; icon and question are passed through to the
+        // Two buttons labelled firstLabel and secondLabel; firstIsPrimary and question are passed through to the
         // dialog.
         TwoButtonDialog twoButtonDialog = new TwoButtonDialog(this.title, this.message, this.detail, this.firstLabel, this.secondLabel, this.firstIsPrimary, this.question, this.dialogParent);
         return twoButtonDialog;

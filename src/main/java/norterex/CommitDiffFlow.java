@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Annotate frame whose two extra actions are diff-with-previous and commit details, both backed by
- * session2.
+ * viewContext.
  */
 public final class CommitDiffFlow extends AnnotateFrame {
 	private final CommitGraph2 owner;
@@ -21,7 +21,7 @@ public final class CommitDiffFlow extends AnnotateFrame {
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "5"));
 		} else {
 			// Assigned before initialize() so that code run from it already sees owner and
-			// session2.
+			// viewContext.
 			this.owner = owner;
 			this.viewContext = session2;
 			this.ensureInitialized();
@@ -30,7 +30,7 @@ public final class CommitDiffFlow extends AnnotateFrame {
 
 	/**
 	 * Builds the status view for this flow. The task scheduler and history model come from
-	 * session2, and the history provider is bound to parent. detailsTable and taskRunner may be
+	 * viewContext, and the history provider is bound to parent. detailsTable and taskRunner may be
 	 * null; they are not checked.
 	 */
 	protected StatusViewFactory buildStep(@NotNull HistoryCommands commands, @NotNull AnnotateSettings settings, @NotNull AnnotateView view, @Nullable DetailsTable detailsTable, @NotNull EditorSettings editorSettings, @NotNull HistoryModel2 model, @NotNull AnnotateColumns columns, TaskRunner3 taskRunner, @NotNull KeyStrokeMapping keyStrokeMapping, @NotNull TaskScheduler scheduler, @NotNull DialogParent parent) {

@@ -41,7 +41,7 @@ public abstract class CommitMenuBuilder2 extends ListUpdater {
         menu.addItem(ActionIds.flowFeatureStart);
         menu.addItem(ActionIds.flowHotfixStart);
         menu.addItem(ActionIds.stashApply);
-        // Each clear ends a group, so keep the calls where they are when moving items.
+        // Each addSeparator ends a group, so keep the calls where they are when moving items.
         menu.addSeparator();
 
         menu.addItem(ActionIds.revealCommit);

@@ -46,7 +46,7 @@ public final class CommitMessageField extends AbstractTextField {
         attachEditor(this, editorText);
         
         setDefaultValue(" \t\r\n");
-        // Trimming stays switched off unless the settings report isExcluded().
+        // Trimming stays switched off unless the settings report isTrimMessage().
         if (!settings.isTrimMessage()) {
             setTrimming(false, false);
         }

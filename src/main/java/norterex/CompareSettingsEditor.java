@@ -50,7 +50,7 @@ public class CompareSettingsEditor extends EditorSettingsPanel {
     }
 
     public CompareSettingsEditor(CompareEditorSettings settings, SettingsHost host) {
-        // The base panel edits the nested text settings, and settings2 holds the compare-specific
+        // The base panel edits the nested text settings, and compareSettings holds the compare-specific
         // options.
         super(settings.getTextSettings(), host);
         this.compareSettings = settings;

@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Cancelled when either token is; setCancelled goes to both tokens, first then second.
+ * Cancelled when either token is; setCancellable goes to both tokens, first then second.
  */
 public class CompositeCancelToken implements CancelToken {
 	private final CancelToken first;

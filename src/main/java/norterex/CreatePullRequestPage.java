@@ -100,7 +100,7 @@ final class CreatePullRequestPage extends ValidatedDialog implements EditorCheck
 	public void checkEditor(@NotNull final CheckableEditor validated) throws ValidationException2
 	{
 		// A null title text blocks confirmation. Whether blank text counts as null depends on
-		// getText2.
+		// getTextOrNull.
 		if(validated == this.titleEditor && this.titleEditor.getTextOrNull() == null)
 		{
 			throw new ValidationException2();

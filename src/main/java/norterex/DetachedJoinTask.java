@@ -519,7 +519,7 @@ public class DetachedJoinTask extends AbstractCommand
 
 			final GitRef localRef = ref;
 			// The detached branch is not copied into main. Only its background ref is passed to
-			// updateRef4.
+			// deleteRef.
 			if (localRef.equals(branch.getRemoteRef()))
 			{
 				RefUpdater.deleteRef(getBackgroundRepo(), ref);

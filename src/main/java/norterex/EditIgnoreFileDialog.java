@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Tree of ignore files. On Edit, the selected node's file is stored and later returned by
- * hasChildShells().
+ * getSelectedFile().
  */
 final class EditIgnoreFileDialog extends ValidatedDialog {
     private final IgnoreStatusText selection;

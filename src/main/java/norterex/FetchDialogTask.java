@@ -22,7 +22,7 @@ class FetchDialogTask extends ConfirmedAction {
   @Override
   protected void onConfirmed() {
     BaseOutputSource title = new BaseOutputSource("Fetch More");
-    // hasChildShells returns the unshallow choice; when set, tracking setup runs and no branch
+    // isUnshallow returns the unshallow choice; when set, tracking setup runs and no branch
     // list is used.
     if (this.dialog.isUnshallow()) {
       step.command.context.getTaskQueue().execute(new RemoteTrackingRunner(remote, branch), title);

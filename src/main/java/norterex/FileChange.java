@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 public interface FileChange extends RepoChange, NodeEntry {
 
   /**
-   * The commit status; getStatus3 returns its type.
+   * The commit status; getStatusType returns its type.
    */
   @NotNull ChangeStatus getCommit();
 

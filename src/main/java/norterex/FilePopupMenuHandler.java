@@ -22,7 +22,7 @@ class FilePopupMenuHandler implements PopupMenuShower {
     // Marks the menu as a file popup for code that reads this data key.
     menu.setData("norterex.filePopup", "true");
     // Working tree and index targets get the file menu; any other target gets the other menu. The
-    // choice is cached so that show() uses the same handler as the last showAt().
+    // choice is cached so that releaseMenu() uses the same handler as the last showAt().
     filePopup = owner.anchorType == RevisionTarget.WORKING_TREE || owner.anchorType == RevisionTarget.INDEX;
     if (filePopup) {
       filePopupHandler.showAt(menu, point);

@@ -33,7 +33,7 @@ final class FixupFilter extends RebaseTodoEditor {
 
             while (iterator.hasNext()) {
                 FixupCommand command = (FixupCommand) iterator.next();
-                // Every command must carry the fixup flag; one without it rejects the whole list.
+                // Every command must carry the pick flag; one without it rejects the whole list.
                 if (!command.pick) {
                     LOG.error("Unexpected fixup command for commit " + command.commit.getValue());
                     return null;

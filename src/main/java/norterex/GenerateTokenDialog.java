@@ -82,7 +82,7 @@ final class GenerateTokenDialog extends ValidatedDialog implements EditorChecker
 			throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "0"));
 		} else {
 			if (this.oauthRadio.isSelected()) {
-				// getText2 is checked against null here, so the code counts as missing only when
+				// getTextOrNull is checked against null here, so the code counts as missing only when
 				// it returns null.
 				if (editor == this.codeField && this.codeField.getTextOrNull() == null) {
 					throw new ValidationException2("Please enter the code");

@@ -461,7 +461,7 @@ public class GitFlowConfig {
    * @return true iff the remote has branches for develop and master
    */
   private boolean hasGitflowRefs(@NotNull RemoteRef remote, @NotNull GitRepositoryHandle repository) {
-    // Reads the list from BranchRefs2.listTags and needs both <remote>/develop and <remote>/master
+    // Reads the list from BranchRefs2.listRemoteTrackingBranches and needs both <remote>/develop and <remote>/master
     // in it.
     List<BranchName> refs = BranchRefs2.listRemoteTrackingBranches(repository);
     boolean hasDevelop = false;

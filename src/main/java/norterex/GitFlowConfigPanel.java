@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * The dialog in which the branch names and prefixes of Git-Flow are configured for a repository.
- * OK closes it with code 2; the entered config is then available from {@link #hasChildShells()}.
+ * OK closes it with code 2; the entered config is then available from {@link #getConfig()}.
  */
 public class GitFlowConfigPanel extends ConfirmDialog {
 

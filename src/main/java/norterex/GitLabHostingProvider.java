@@ -180,7 +180,7 @@ public class GitLabHostingProvider extends HostingCommentProvider {
       menu.addItem(
           new FetchAnchorJob(mergeRequest, node, taskRunner, getCurrentPage(), MergeRequestTerms.GITLAB));
     }
-    // The clear runs after the status item, and the incoming action below is added only for merge
+    // The addSeparator runs after the status item, and the incoming action below is added only for merge
     // requests that are not outgoing.
     menu.addSeparator();
     if (!mergeRequest.isActive()) {
@@ -218,7 +218,7 @@ public class GitLabHostingProvider extends HostingCommentProvider {
               context,
               commentStore,
               eventBus));
-      // The order here is comment action, then clear, then the outgoing action.
+      // The order here is comment action, then addSeparator, then the outgoing action.
       menu.addSeparator();
       menu.addItem(
           new RejectPullRequestAction(

@@ -22,7 +22,7 @@ class ItemSelectionHandler extends ToolCommitMenuBuilder
 	@Override
 	protected void addSpecificItems(final @Nullable List list,final @NotNull MenuAccessor accessor)
 	{
-		// With no list or no owner's owner, no items are added and no trailing clear happens.
+		// With no list or no owner's owner, no items are added and no trailing addSeparator happens.
 		if (list==null || owner.owner==null)
 			return;
 		

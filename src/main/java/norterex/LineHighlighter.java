@@ -56,7 +56,7 @@ final class LineHighlighter implements PathListener {
 
     private void update() {
         MonospaceFontSetting fontSettings = spellSettings.getMonospaceFont();
-        // Overlong-line backgrounds need both a font setting and isBinary().
+        // Overlong-line backgrounds need both a font setting and isMessageLineLimits().
         highlightActive = fontSettings != null && spellSettings.isMessageLineLimits();
         if (fontSettings != null) {
             applyFont(fontSettings.createFont(text.getDisplay()));

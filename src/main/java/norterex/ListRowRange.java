@@ -14,7 +14,7 @@ class ListRowRange implements CellGrid {
   }
 
   /**
-   * The range starts at 0 and getRowCount() is the last index, inclusive, not a count; e.g. 3 rows
+   * The range starts at 0 and getLastRowIndex() is the last index, inclusive; e.g. 3 rows
    * give 0..2.
    */
   public int getFirstRowIndex() {

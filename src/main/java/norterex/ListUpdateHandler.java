@@ -14,7 +14,7 @@ class ListUpdateHandler extends RepositorySearcher {
 
   @Override
   protected void onRepositoryFound(FoundRepo repository) {
-    // Locks the same list object that onCancel2 copies, so it is never changed during that copy.
+    // Locks the same list object that onFinish copies, so it is never changed during that copy.
     synchronized (owner.jobs) {
       FoundRepo.addRepository(repository, owner.jobs, null);
     }

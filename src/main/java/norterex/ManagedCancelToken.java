@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * Cancellation is two-phase: setCancelled requests, and the UI task confirms via complete() before
+ * Cancellation is two-phase: setCancellable requests, and the UI task confirms via complete() before
  * isCancelled reports true.
  */
 public class ManagedCancelToken implements CancelToken {

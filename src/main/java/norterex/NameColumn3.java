@@ -123,7 +123,7 @@ public class NameColumn3 extends AbstractNameColumn {
     FileStatusType status = flagged.getFileStatusType();
     SubmoduleStatusType detail = flagged.getDetail();
     RefKey key = flagged.getSource();
-    // The lock state comes from getLocation2(); the icon source returned must not be null.
+    // The lock state comes from getLockState(); the icon source returned must not be null.
     IconSource icon = pickStateKind(kind, status, detail, flagged.getLockState(), key);
     return icon.getIcon();
   }

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * isCancelled is always false; setCancelled has no effect.
+ * isCancelled is always false; setCancellable has no effect.
  */
 final class NeverCancelToken implements CancelToken {
 	@Override

@@ -81,7 +81,7 @@ public final class PopupMenus {
    
    @NotNull
    private static Menu createMenu(@NotNull PopupMenuShower shower, Shell shell, @Nullable Point location) {
-      // The shower fills the menu first and is called again with show once the menu is disposed.
+      // The shower fills the menu first and is called again with releaseMenu once the menu is disposed.
       Menu menu = new Menu(shell, SWT.POP_UP);
       shower.showAt(menu, location);
       menu.addListener(SWT.Dispose, e -> shower.releaseMenu(menu));

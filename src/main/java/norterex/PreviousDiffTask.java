@@ -24,7 +24,7 @@ class PreviousDiffTask extends UiAction {
 	protected void executeAction() {
 		FileRevisionEntry selected = (FileRevisionEntry) this.source.getCommit();
 		// Results go to a ControlShellTask on the owner's executor, and the compare launcher is
-		// session2's revision source.
+		// viewContext's revision source.
 		DiffWithPreviousHandler.scheduleDiffWithPrevious(Assertions.checkNotNull(selected != null ? selected : (FileRevisionEntry) this.source.getFallbackCommit()), this.request.getItems(), this.context, new ControlShellTask(this.owner, this.owner.getRepository()), this.callback, new HistoryProvider(this.owner.viewContext.getRevisionResolver(), this.owner.getRepository()), this.owner.viewContext.getCompareLauncher());
 	}
 }

@@ -27,7 +27,7 @@ public final class ProgressDialog extends BaseDialog {
 		dialog.show(
 			(option) -> {
 				EdtResult result;
-				// result6 is written by the worker thread under the dialog's lock, so it is read
+				// taskResult is written by the worker thread under the dialog's lock, so it is read
 				// under the same lock.
 				synchronized (dialog) {
 					result = dialog.taskResult;

@@ -140,7 +140,7 @@ public final class ProxyEditor implements EditorListener, StateChangeListener {
 		boolean autoDetect = false;
 		if (manualOption.isSelected()) {
 			final String host = hostField.getTextOrNull();
-			// getText2 gives null for an empty entry, so this is the empty-host check.
+			// getTextOrNull gives null for an empty entry, so this is the empty-host check.
 			if (host == null) {
 				throw new UserException(hostField, DialogStrings.getInvalidHostWarning(), "To not use a proxy, select the '" + DialogStrings.getNoProxy() + "' option.");
 			}

@@ -41,7 +41,7 @@ public class PullRequestActionProvider {
         menu.addItem(new PullRequestIntegrator(pr, repo, gitService, settings, cache, dialogs));
         menu.addItem(new PullRequestTask("Assign", "Assign Pull Request", pr, repo, gitService, settings));
         menu.addItem(new PullRequestIntegrateAction("Review", "Review Pull Request", pr, repo, gitService, settings));
-        // The clear calls sit between groups of entries, so edit and close stand apart from the
+        // The addSeparator calls sit between groups of entries, so edit and close stand apart from the
         // others.
         menu.addSeparator();
         menu.addItem(new EditPullRequestAction(pr, repo, gitService, settings.getStorage().getStatusSource()));

@@ -21,7 +21,7 @@ class PullRunnable extends ConfirmOrDeclineAction {
     @Override
     protected void onConfirmed() {
         RemoteBranch branch = dialog.getSelectedBranch();
-        // hasChildShells returns the update checkbox state stored at confirmation.
+        // isUpdateChecked returns the update checkbox state stored at confirmation.
         boolean updateChecked = dialog.isUpdateChecked();
         MergeState mergeType;
         // A merge choice only counts when update is also checked, which keeps PullOperation's rule

@@ -44,7 +44,7 @@ public final class PushCommitsAction {
       if( commit == null ) {
         return false;
       } else {
-        // Only a single selected commit with canBeSquashed true and isAuthorEditable false can be
+        // Only a single selected commit with canBeSquashed true and isPushed false can be
         // pushed.
         return commit.canBeSquashed() && !commit.isPushed();
       }

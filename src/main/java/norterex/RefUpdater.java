@@ -19,7 +19,7 @@ public class RefUpdater extends AbstractCommand {
 	private final CommitHash objectId;
 
 	/**
-	 * Deletes the ref, because a null commit takes the delete path in updateRef2.
+	 * Deletes the ref, because a null commit takes the delete path in updateRefWithReflog.
 	 */
 	@Nullable
 	public static CommitHash deleteRef(GitSvnRepository repo, GitRef ref) {

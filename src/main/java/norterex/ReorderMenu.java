@@ -14,7 +14,7 @@ class ReorderMenu extends MenuPopulator {
 
     @Override
     protected void populate(MenuAccessor submenu) {
-        // The clear calls between removeItem groups act as group breaks, so the groups stay apart.
+        // The addSeparator calls between addItem groups act as group breaks, so the groups stay apart.
         submenu.addItem(ActionIds.log);
 
         submenu.addSeparator();

@@ -44,7 +44,7 @@ public final class RepositoryEntry2 implements FileSource {
   }
 
   /**
-   * Never returns null: an empty config is created on first use, so getFiles and getName5 work
+   * Never returns null: an empty config is created on first use, so getFiles and getName work
    * before readFrom.
    */
   public @NotNull RootPathsConfig getSettings() {

@@ -19,7 +19,7 @@ class RepositoryNotLocalWarning extends Notification {
     }
 
     /**
-     * Alternates link data with plain text to emphasise single words; setFontSize(2) appears
+     * Alternates link data with plain text to emphasise single words; ensureTrailingNewlines(2) appears
      * between paragraphs.
      */
     @Override

@@ -197,7 +197,7 @@ implements Disposable, NodeSelector, PathListener {
 
     // Forwards
     tree.closeAll();
-  } // reload()
+  } // detach()
 
 
   /**
@@ -238,7 +238,7 @@ implements Disposable, NodeSelector, PathListener {
   /** Clears the table's painted cells: they are painted again from its rows. */
   public void redraw() {
     table.redraw();
-  } // clearTable()
+  } // redraw()
 
 
   /**

@@ -230,7 +230,7 @@ public abstract class RepositoryTreeView
     /**
      * Makes exactly the given repositories open. Example: with {B, C} open, opening {A, B} closes
      * C, opens A and re-resolves B with B's current user object. Returns the repositories that are
-     * not visible and whose data isExpandable.
+     * not visible and whose data isMissing.
      */
     @NotNull
     public final Set openRepositories(@NotNull Set repositories) {

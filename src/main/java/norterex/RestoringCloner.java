@@ -35,7 +35,7 @@ public final class RestoringCloner extends ObjectCloner {
 
     @Override
     protected Object copyTo(@NotNull Persistable source) throws DataException {
-        // Children get the same cache3 so nested clones also map back to their sources.
+        // Children get the same cloneSources so nested clones also map back to their sources.
         RestoringCloner cloner = new RestoringCloner(source, getCache(), getContext(), getResolver(), settings, cloneSources);
         cloner.init();
         return cloner;

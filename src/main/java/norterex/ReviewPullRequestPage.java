@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Dialog that asks for a review outcome and an optional comment; after affirmation the chosen
- * state and text are read back through hasChildShells and getComment.
+ * state and text are read back through getReviewState and getComment.
  */
 final class ReviewPullRequestPage extends ValidatedDialog {
   private final MarkdownPreviewPane commentField = new MarkdownPreviewPane();

@@ -49,7 +49,7 @@ final class RewriteHistoryDialog extends OptionDialog {
 
 		this.todoList = new ObservableItemList();
 
-		// Each entry with the fixup flag starts a new group; an entry without it is merged into
+		// Each entry with the pick flag starts a new group; an entry without it is merged into
 		// the most recently added group, keeping that group's message. A first entry without the
 		// flag starts its own group because there is nothing to merge into.
 		for (FixupCommand logEntry : (List<FixupCommand>) commits) {

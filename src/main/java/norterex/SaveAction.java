@@ -10,7 +10,7 @@ class SaveAction extends OptionAction {
 
     @Override
     protected void executeAction() {
-        // The owner's openShell runs before the regular option action.
+        // The owner's onSave runs before the regular option action.
         this.owner.onSave();
         super.executeAction();
     }

@@ -18,7 +18,7 @@ public class SelectionPreservingList extends GraphPanel {
 	}
 
 	/**
-	 * The new rows whose keys were selected: a graph row's key is its {@link LogRow#getKey2()},
+	 * The new rows whose keys were selected: a graph row's key is its {@link LogRow#getRowId()},
 	 * another row is its own key.
 	 */
 	@Override

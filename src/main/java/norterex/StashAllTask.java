@@ -19,8 +19,8 @@ final class StashAllTask extends ConfirmOrDeclineAction {
 
    @Override
    protected void onConfirmed() {
-      // Arguments fill message, keepIndex and keepWorkingTree in that order, so hasChildShells
-      // lands in the message slot and getLog in the keepIndex slot.
+      // Arguments fill message, keepIndex and keepWorkingTree in that order, so getMessage
+      // lands in the message slot and isKeepIndex in the keepIndex slot.
       StashOperations.queueSaveStash(this.owner.getMessage(), this.owner.isKeepIndex(), this.owner.isKeepWorkingTree(), this.repository, this.settings, this.taskRunner);
    }
 }

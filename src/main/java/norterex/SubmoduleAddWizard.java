@@ -70,7 +70,7 @@ final class SubmoduleAddWizard extends WizardDialog implements ResultListener2
 	{
 		UiThread.syncExecUnlessDisposed( () ->
 		{
-			// Setting branch selects the clone path in onCancel2.
+			// Setting branch selects the clone path in onFinish.
 			this.branch = layout.getLocation();
 			this.page.setSource( layout );
 			this.showPage( this.page );
@@ -107,7 +107,7 @@ final class SubmoduleAddWizard extends WizardDialog implements ResultListener2
 	}
 
 	/**
-	 * Null until onCancel2 has run.
+	 * Null until onFinish has run.
 	 */
 	@NotNull public SingleRepositoryTask getCommand()
 	{

@@ -53,7 +53,7 @@ public final class SvnLoginDialog extends ValidatedDialog implements EditorCheck
 
   @Override
   public void checkEditor(@NotNull CheckableEditor editor) throws ValidationException2 {
-    // Only the username field is checked here, and it fails when getText2() is null, so OK stays
+    // Only the username field is checked here, and it fails when getTextOrNull() is null, so OK stays
     // blocked until a username is entered.
     if (editor == usernameField) {
       if (usernameField.getTextOrNull() == null) {

@@ -1,7 +1,7 @@
 package norterex;
 
 /**
- * setCancelled only records a request; isCancelled turns true only after complete() confirms a
+ * setCancellable only records a request; isCancelled turns true only after complete() confirms a
  * pending request.
  */
 public class ToggleLatch implements  CancelToken {

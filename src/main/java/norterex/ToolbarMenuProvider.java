@@ -17,7 +17,7 @@ public final class ToolbarMenuProvider extends ToolContextMenu
 
 
 	/**
-	 * Builds three groups split by clear(): open and compare with the tools, then save and history
+	 * Builds three groups split by addSeparator(): open and compare with the tools, then save and history
 	 * actions, then copy actions.
 	 */
 	@Override
@@ -26,7 +26,7 @@ public final class ToolbarMenuProvider extends ToolContextMenu
 		accessor.addItem(ActionIds.showChanges);
 		accessor.addItem(ActionIds.compareWithWorkingTree);
 		accessor.addItem(ActionIds.open);
-		// Tools are added inside the first group, before its clear, so they sit beside the open
+		// Tools are added inside the first group, before its addSeparator, so they sit beside the open
 		// actions.
 		addTools(accessor);
 		accessor.addSeparator();

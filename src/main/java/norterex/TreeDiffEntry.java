@@ -25,7 +25,7 @@ public class TreeDiffEntry extends DiffEntry {
     setNewId(oldNode.getCommit());
     setOldId(newNode.getCommit());
 
-    // isDirty picks the executable mode; symlinks and gitlinks are reported as regular files.
+    // isExecutable picks the executable mode; symlinks and gitlinks are reported as regular files.
     oldMode = oldNode.getStatus().isTree() ? FileMode.TREE : (oldNode.isExecutable() ? FileMode.EXECUTABLE_FILE : FileMode.REGULAR_FILE);
     newMode = newNode.getStatus().isTree() ? FileMode.TREE : (newNode.isExecutable() ? FileMode.EXECUTABLE_FILE : FileMode.REGULAR_FILE);
     oldPath = newPath = path;

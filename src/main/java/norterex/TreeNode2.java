@@ -316,7 +316,7 @@ public class TreeNode2 extends Item2 implements Iterable<GitTreeEntry> {
 	private static FileMode modeOf ( final GitTreeEntry entry ) {
 		final EntryType status = entry.getStatus();
 		if(status == EntryType.FILE) {
-			// For files, isDirty returns the executable flag set by setMode.
+			// For files, isExecutable returns the executable flag set by setMode.
 			return entry.isExecutable() ? FileMode.EXECUTABLE_FILE : FileMode.REGULAR_FILE;
 		} else if(status == EntryType.SYMLINK) {
 			return FileMode.SYMLINK;

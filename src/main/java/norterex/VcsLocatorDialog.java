@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
 public final class VcsLocatorDialog extends LicenseStep {
 
   /**
-   * Repositories found so far. Searcher threads add to it and onCancel2 reads it, both under a
+   * Repositories found so far. Searcher threads add to it and onFinish reads it, both under a
    * lock on this list.
    */
   final List jobs = new ArrayList();

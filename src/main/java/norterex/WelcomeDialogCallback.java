@@ -22,7 +22,7 @@ class WelcomeDialogCallback
 
     @Override
     protected void onConfirmed() {
-        // hasChildShells returns openNew, so this branch handles adding or creating a repository;
+        // When isOpenNew is true, this branch handles adding or creating a repository;
         // otherwise clone, then reopen the selected ones.
         if (dialog.isOpenNew()) {
             parent.owner.context.getFetchService().onEvent(parent.request);

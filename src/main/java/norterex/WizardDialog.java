@@ -242,7 +242,7 @@ public abstract class WizardDialog extends BaseDialog {
     }
 
     /**
-     * Runs {@link #onCancel2()} and closes the wizard with result code 2.
+     * Runs {@link #onFinish()} and closes the wizard with result code 2.
      */
     public final void cancel() {
         onFinish();
