@@ -225,8 +225,6 @@ public final class ActionRegistrar extends CommandBinder {
             this.addMainHandler(ActionIds.reviewSync, new RepositoryViewSyncReviewAction(reviewDataProvider, request, actionContext));
         }
 
-        // Each id is paired with a different factory method, for example bisectStart with
-        // createGood. Callers get what the factory returns, not what the id name suggests.
         this.addMainHandler(ActionIds.bisectStart, BisectMarkAction.createStart(request, actionContext));
         this.addMainHandler(ActionIds.bisectGood, BisectMarkAction.createMarkGood(request, actionContext));
         this.addMainHandler(ActionIds.bisectBad, BisectMarkAction.createMarkBad(request, actionContext));

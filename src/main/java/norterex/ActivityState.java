@@ -8,7 +8,7 @@ public interface ActivityState
   /**
    * Get activity state.
    *
-   * @return {@code true} if active, {@code false} otherwise.
+   * @return {@code true} if refresh is allowed, {@code false} otherwise.
    */
   boolean isRefreshAllowed();
 

@@ -23,9 +23,9 @@ public class AuthoredReviewComment extends ReviewComment2 {
 	}
 
 	/**
-	 * Returns an author of this record
+	 * Returns the activity info of this record
 	 *
-	 * @return A non-<code>null</code> user identifier
+	 * @return The non-<code>null</code> activity info
 	 */
 	@NotNull
 	public final BitbucketActivityInfo getActivityInfo() {

@@ -84,7 +84,6 @@ public final class CloneSettings implements ManagedSettings {
    }
 
    public void loadClonedUrls() {
-      // This method writes the list under "lastClonedUrls"; nothing here reads it back.
       this.clonedUrls.readList("lastClonedUrls", this.settingsStore);
    }
 }

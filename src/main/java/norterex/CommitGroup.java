@@ -116,7 +116,7 @@ public final class CommitGroup implements CommitAction3 {
   }
 
   /**
-   * Without a subject this must be a single command, so its branch name serves as the key.
+   * Without a subject this must be a single command, so its commit message serves as the key.
    */
   public String getKey() {
     if (this.subject != null) {

@@ -46,8 +46,6 @@ final class CommitSubmitTask extends MultiRepositoryOperation {
   @Nullable
   @Override
   protected EdtResult executeInEnvironment(@NotNull Changeset event, @NotNull ClientEnvironment env, @NotNull OutputLineSink context, @NotNull PathChangeListener listener, @NotNull ProgressMonitor monitor, @NotNull CancelToken cancel) throws NorteRexException {
-    // The labels in this log line are paired with neighbouring fields, so for example "amend="
-    // prints signOff.
     Log.debug("Commit " + event + " (amend=" + this.amend + ";sign-off=" + this.signOff + ";no-verify=" + this.noVerify + ";pathsToInclude=" + this.pathsToInclude + ")");
 
     int part = 0;
@@ -75,7 +73,6 @@ final class CommitSubmitTask extends MultiRepositoryOperation {
         env.getGitAddCommand().add(paths, true, true, output, ProgressMonitor.NO_OP);
       }
 
-      // The formatter is asked with signOff where StageAndCommitTask passes amend.
       env.getGitCommitCommand().commit(this.commitOptions.format(env, this.amend), this.amend, this.enforceSimple, false, this.signOff, this.noVerify, null, output, RangedProgressMonitor.subRangeStarted(monitor, part, parts));
       this.commitOptions.cleanUp(env);
       part++;

@@ -84,7 +84,7 @@ class LogRowPainter extends RenameLabelCell<LogCommitRow> {
     protected void writeLabel(@NotNull LogCommitRow row, int y, @NotNull TextAttributes builder) {
         int depth = builder.getLength();
         this.paintLabels(row, y, builder);
-        // Stop if writeRowLabel increased the indent or the row is clipped at this y.
+        // Stop if writeRowLabel increased the length or the row is clipped at this y.
         if (builder.getLength() > depth || this.fitsWidth(row, y)) {
             return;
         }

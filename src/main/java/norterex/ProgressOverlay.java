@@ -68,7 +68,7 @@ public final class ProgressOverlay implements ProgressHandle {
     if (this.statusBar == null) {
       return;
     }
-    // A max of 0 marks the taskbar progress as an error instead of dividing by zero.
+    // A max of 0 marks the taskbar progress as busy instead of dividing by zero.
     if (max == 0L) {
       this.statusBar.setBusy();
     } else {

@@ -84,7 +84,7 @@ public final class TaskBarProgress {
   }
 
   /**
-   * Unchanged values are ignored to avoid redundant task bar updates; -1 marks the error state.
+   * Unchanged values are ignored to avoid redundant task bar updates; -1 marks the busy state.
    */
   private void setProgressValue(int progressValue) {
     if (this.progressValue == progressValue) {

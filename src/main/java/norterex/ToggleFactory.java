@@ -17,9 +17,9 @@ public interface ToggleFactory {
     public OnOffState createToggle(@Nullable RepositoryRoot mode);
 
     /**
-     * Returns the settings.
+     * Returns the change status.
      *
-     * @return Settings
+     * @return the change status
      */
     @NotNull
     public ChangeStatus2 getChangeStatus();

@@ -87,9 +87,6 @@ public final class ViewOptions implements Persistable, Options
     return unchangedAssumedFlag;
   }
 
-  /**
-   * The setter names are crossed: this one sets unchangedAssumedFlag, which isShowStaged returns.
-   */
   public void setShowStaged( boolean unchangedAssumedFlag )
   {
     this.unchangedAssumedFlag = unchangedAssumedFlag;

@@ -38,7 +38,7 @@ public abstract class SshSessionHandler extends AbstractInjector
 	@Override
 	public final boolean isDryRun()
 	{
-		// Reports a dry run whenever the model is available.
+		// Reports a dry run whenever authentication was aborted.
 		return model.isAuthenticationAborted();
 	}
 
