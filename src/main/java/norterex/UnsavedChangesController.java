@@ -39,7 +39,7 @@ public final class UnsavedChangesController extends UiAction implements SourceLi
 
     @Override
     protected boolean canEnable() {
-        // The differ's isValid check on the last saved token decides whether there is anything to
+        // The differ's isChangedSince check on the last saved token decides whether there is anything to
         // save.
         return super.canEnable() && this.differ != null && this.target != null && this.differ.isChangedSince(this.currentValue) && !this.saving;
     }
