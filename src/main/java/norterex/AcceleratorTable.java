@@ -717,7 +717,7 @@ implements Disposable {
     }
 
     /**
-     * Column captions serve as IDs. createColumn sets the caption to getValue, which
+     * Column captions serve as IDs. createColumn sets the caption to getColumnTitle, which
      * findColumnDefinition matches, so these specs can be read back.
      */
     public List getSortOrder() {
@@ -1110,7 +1110,7 @@ implements Disposable {
 
     @NotNull
     private TableColumn createColumn(@NotNull TableModel ue) {
-        // Definitions whose getIndex() is true are right-aligned (SWT.RIGHT); all others are
+        // Definitions whose isRightAligned() is true are right-aligned (SWT.RIGHT); all others are
         // left-aligned (SWT.LEFT).
         int n = ue.isRightAligned() ? 131072 : 16384;
         TableColumn tableColumn = new TableColumn(this.table, n);
@@ -1118,7 +1118,7 @@ implements Disposable {
         tableColumn.setData("miratra.columnDefinition", (Object)ue);
         tableColumn.setMoveable(this.movableColumns);
         // A column can be resized only if the table allows it and its definition reports
-        // isGrouped().
+        // isResizable().
         tableColumn.setResizable(this.resizableColumns && ue.isResizable());
         ue.attach(this);
         // Width changes are recorded only after rows have been loaded, for the same reason as in

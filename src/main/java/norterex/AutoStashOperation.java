@@ -124,7 +124,7 @@ private static final Logger2 log = LoggerFactory.getLogger("norterex.command.sta
       boolean untracked = !endSet.equals(listChanges(true, SubmoduleIgnoreMode.ALL, repository));
       SubmoduleIgnoreMode ignoreMode = dirtyOnly ? SubmoduleIgnoreMode.DIRTY : SubmoduleIgnoreMode.ALL;
       // There are changes if there is any dirty path, any path from the unfiltered listing in the
-      // chosen mode, or any name from getNameRevCommand.
+      // chosen mode, or any name from getUntrackedFilesCommand.
       boolean hasChanges = listChanges(true, SubmoduleIgnoreMode.DIRTY, repository).size() > 0
           || listChanges(false, ignoreMode, repository).size() > 0
           || repository.getUntrackedFilesCommand().listUntrackedFiles().size() > 0;

@@ -1,13 +1,13 @@
 package norterex;
 
 /**
- * Option handler which calls {@link #getValue()} for option 2 and {@link #isGrouped()} for any other option.
+ * Option handler which calls {@link #onConfirmed()} for option 2 and {@link #onNotConfirmed()} for any other option.
  */
 public abstract class ConfirmOrDeclineAction extends ConfirmedAction implements OptionHandler {
   protected abstract void onConfirmed();
 
   /**
-   * Option id 2 goes to getValue; every other id, including -1 for cancel, goes to isGrouped.
+   * Option id 2 goes to onConfirmed; every other id, including -1 for cancel, goes to onNotConfirmed.
    */
   @Override
   public void handleOption(int optionId) {

@@ -349,7 +349,7 @@ public final class UpdateManager implements ChangeProvider, RepositoryServices2,
 
     this.backgroundTaskScheduler = new IdleTaskScheduler(taskContext);
     this.operationTracker = new OperationTracker();
-    // getSubmodules() returns notificationManager, which is already assigned at this point.
+    // getNotificationManager() returns notificationManager, which is already assigned at this point.
     this.sshSessionContext = new SshSessionContext(sessionListener,
                                                    appContext.getSettings().getSshSettings(),
                                                    credentialProvider,
