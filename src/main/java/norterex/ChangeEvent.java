@@ -20,7 +20,7 @@ public final class ChangeEvent
 	/**
 	 * Length of the replaced part.
 	 */
-	public final int end;
+	public final int replacedLength;
 
 	/**
 	 * Text for the change.
@@ -41,7 +41,7 @@ public final class ChangeEvent
 		this.document = document;
 		this.offset = offset;
 		// Despite the name this holds the replaced length, e.g. 3 for replacing 3 chars.
-		this.end = end;
+		this.replacedLength = end;
 		this.text = text;
 	}
 

@@ -151,9 +151,9 @@ public final class ModelBackedTextContent implements DocumentChangeListener, Del
         finalEvent.start = event.offset;
         // event.end is passed as replaceCharCount, so the ChangeEvent end field must be a length,
         // not an offset.
-        finalEvent.replaceCharCount = event.end;
+        finalEvent.replaceCharCount = event.replacedLength;
         // Counted before the change, while the text being replaced still exists.
-        finalEvent.replaceLineCount = this.model.countLineBreaksIn(event.offset, event.end);
+        finalEvent.replaceLineCount = this.model.countLineBreaksIn(event.offset, event.replacedLength);
         finalEvent.newText = event.text;
         // Null text counts as an empty insertion.
         finalEvent.newCharCount = event.text != null ? event.text.length() : 0;
