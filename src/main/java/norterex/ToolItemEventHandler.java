@@ -18,14 +18,14 @@ final class ToolItemEventHandler implements Listener {
 	/**
 	 * Despite its name, this holds the details menu filler, which may be null.
 	 */
-	final MenuFiller keystroke;
+	final MenuFiller detailsMenuFiller;
 	final ToolItem toolItem;
 	final ToolBar toolBar;
 	final PropertyListener propertyListener;
 	
 	ToolItemEventHandler(UiAction uiAction, MenuFiller actionKeystroke, ToolItem item, ToolBar bar, PropertyListener listener) {
 		this.action = uiAction;
-		this.keystroke = actionKeystroke;
+		this.detailsMenuFiller = actionKeystroke;
 		this.toolItem = item;
 		this.toolBar = bar;
 		this.propertyListener = listener;
@@ -35,8 +35,8 @@ final class ToolItemEventHandler implements Listener {
 	@Override
 	public void handleEvent(Event event) {
 		if (event.type == SWT.Selection) {
-			if (keystroke != null && event.detail == SWT.ARROW) {
-				PopupMenus.showPopupForItem(toolItem, keystroke, toolBar.getShell());
+			if (detailsMenuFiller != null && event.detail == SWT.ARROW) {
+				PopupMenus.showPopupForItem(toolItem, detailsMenuFiller, toolBar.getShell());
 			} else {
 				delegate.handleEvent(event);
 			}
