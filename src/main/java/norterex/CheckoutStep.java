@@ -11,14 +11,14 @@ class CheckoutStep extends CancellableStep {
    /**
     * Despite the name, this is an output sink, used only for its output mode.
     */
-   final OutputLineSink revision;
+   final OutputLineSink outputSink;
    final Changeset commitNode;
    final CheckoutBranchOperation owner;
 
    CheckoutStep(CheckoutBranchOperation owner, ClientEnvironment repository, OutputLineSink revision, Changeset commitNode) {
       this.owner = owner;
       this.repository = repository;
-      this.revision = revision;
+      this.outputSink = revision;
       this.commitNode = commitNode;
    }
 
@@ -38,19 +38,19 @@ class CheckoutStep extends CancellableStep {
          // The preliminary checkout and tracked branch step run only when the owner asks to merge
          // its tracked branch.
          if (this.owner.mergeTrackedBranch) {
-            (new AutoStashCheckoutOperation(this, "Checkout", this.repository, this.revision.getOutputMode(), true, true, monitor, this.owner.errorHandler, this.owner.dialogParent)).execute();
+            (new AutoStashCheckoutOperation(this, "Checkout", this.repository, this.outputSink.getOutputMode(), true, true, monitor, this.owner.errorHandler, this.owner.dialogParent)).execute();
             // The tracking lookup uses the captured repository's credentials provider.
             TrackingConfig tracking = RemoteInfo.fromHandle(this.repository.getGitRepo(), this.repository.getCredentialsProvider()).findTrackingTarget(this.owner.branch);
             BranchName trackedBranch = tracking != null ? tracking.getTargetRef() : null;
             // Without a tracking target, only the final checkout below runs.
             if (trackedBranch != null) {
                // The tracked branch is applied with the repository's cherry pick command.
-               this.repository.getGitMergeCommand().mergeFastForward(trackedBranch, this.revision.getOutputMode());
+               this.repository.getGitMergeCommand().mergeFastForward(trackedBranch, this.outputSink.getOutputMode());
             }
          }
 
          // Always runs last, whatever the merge flag; both false arguments are passed as shown.
-         CheckoutOperation.checkout(this.owner.branch, false, null, false, this.commitNode, this.repository, this.revision, listener, "Checkout", this.owner.errorHandler, null, monitor, cancel, this.owner.dialogParent);
+         CheckoutOperation.checkout(this.owner.branch, false, null, false, this.commitNode, this.repository, this.outputSink, listener, "Checkout", this.owner.errorHandler, null, monitor, cancel, this.owner.dialogParent);
          // Always reports success; failures can only surface as exceptions.
          return true;
       }
