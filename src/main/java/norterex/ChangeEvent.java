@@ -40,7 +40,7 @@ public final class ChangeEvent
 		if (document == null) throw new IllegalArgumentException("Argument " + "0" + " for @NotNull parameter must not be null");
 		this.document = document;
 		this.offset = offset;
-		// Despite the name this holds the replaced length, e.g. 3 for replacing 3 chars.
+		// The replaced length, e.g. 3 for replacing 3 chars.
 		this.replacedLength = end;
 		this.text = text;
 	}

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 class CheckoutStep extends CancellableStep {
    final ClientEnvironment repository;
    /**
-    * Despite the name, this is an output sink, used only for its output mode.
+    * Used only for its output mode.
     */
    final OutputLineSink outputSink;
    final Changeset commitNode;

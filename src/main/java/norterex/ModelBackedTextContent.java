@@ -149,7 +149,7 @@ public final class ModelBackedTextContent implements DocumentChangeListener, Del
 
         final TextChangingEvent finalEvent = new TextChangingEvent(this);
         finalEvent.start = event.offset;
-        // event.end is passed as replaceCharCount, so the ChangeEvent end field must be a length,
+        // event.replacedLength is passed as replaceCharCount, so it must be a length,
         // not an offset.
         finalEvent.replaceCharCount = event.replacedLength;
         // Counted before the change, while the text being replaced still exists.

@@ -16,7 +16,7 @@ final class ToolItemEventHandler implements Listener {
 	
 	final UiAction action;
 	/**
-	 * Despite its name, this holds the details menu filler, which may be null.
+	 * The details menu filler, which may be null.
 	 */
 	final MenuFiller detailsMenuFiller;
 	final ToolItem toolItem;
