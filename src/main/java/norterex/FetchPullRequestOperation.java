@@ -73,11 +73,11 @@ class FetchPullRequestOperation extends CancellableStep {
 
 		environment.getRemoteFetcher().fetchRef(remoteBranch, revisionName, refresher.getOutputMode(), monitor);
 
-		// The ref is read again after the fetch, so despite its name this holds the new value that
-		// the collected branches are moved to.
-		final TextSource2 prevFetchHead = repo.resolve(ref);
+		// The ref is read again after the fetch, so this holds the new value that the collected
+		// branches are moved to.
+		final TextSource2 fetchedHead = repo.resolve(ref);
 		for (final BranchName b : rebuilds) {
-			environment.getRefUpdateCommand().update(b, prevFetchHead, null, branchOptions);
+			environment.getRefUpdateCommand().update(b, fetchedHead, null, branchOptions);
 		}
 
 		return false;

@@ -142,10 +142,10 @@ public final class PropertyRegistry {
 			IntegerProperty intProp= prop instanceof IntegerProperty
 					? (IntegerProperty)prop : null;
 			if (intProp != null) {
-				// Despite the name, true means val lies inside [min, max]. With min 0 and max 10,
+				// True means val lies inside [min, max]. With min 0 and max 10,
 				// val 11 is ignored in release builds and throws otherwise.
-				boolean needsReset =val >= intProp.minValue && val <= intProp.maxValue;
-				if (!needsReset){
+				boolean inRange =val >= intProp.minValue && val <= intProp.maxValue;
+				if (!inRange){
 					if(Debug.isRelease()) {
 						return;
 					}

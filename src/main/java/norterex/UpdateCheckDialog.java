@@ -332,12 +332,11 @@ public final class UpdateCheckDialog extends OptionDialog {
         // Earliest close time: 2000 ms after opening, so a quick "no update" does not just flash
         // the dialog.
         long openTime = openedAt + 2000;
-        // Despite the name this holds milliseconds; e.g. opened 500 ms ago gives 1500, slept as
-        // 1.5 seconds.
-        long secondsUntilClose = openTime - now;
+        // E.g. opened 500 ms ago gives 1500, slept as 1.5 seconds.
+        long millisUntilClose = openTime - now;
 
-        if (secondsUntilClose >= 0) {
-            ThreadUtils.sleepSeconds((double) secondsUntilClose / 1000);
+        if (millisUntilClose >= 0) {
+            ThreadUtils.sleepSeconds((double) millisUntilClose / 1000);
         }
 
         UiThread.syncExecUnlessDisposed(() -> super.close(2), getShell());

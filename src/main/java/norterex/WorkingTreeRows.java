@@ -61,12 +61,11 @@ class WorkingTreeRows {
 			if (details.isDirty() || stepInfo != null) {
 				StringBuilder stringBuilder = new StringBuilder();
 				stringBuilder.append("Index");
-				// Despite its name, this holds the index change count.
-				int wtModCount = status != null ? status.getIndexModCount() : 0;
+				int indexModCount = status != null ? status.getIndexModCount() : 0;
 				if (status != null && status.getRepo() != null) {
 					stringBuilder.append(" (");
-					if(wtModCount > 0) {
-						appendCount(wtModCount, stringBuilder, "change", "changes");
+					if(indexModCount > 0) {
+						appendCount(indexModCount, stringBuilder, "change", "changes");
 					} else {
 						stringBuilder.append("clean");
 					}
@@ -79,7 +78,7 @@ class WorkingTreeRows {
 					stringBuilder.append(stepInfo);
 				}
 
-				indexRow = LogCommitRow.forIndex(stringBuilder.toString(), wtModCount > 0 ? ConflictStatus.MODIFIED : ConflictStatus.NONE);
+				indexRow = LogCommitRow.forIndex(stringBuilder.toString(), indexModCount > 0 ? ConflictStatus.MODIFIED : ConflictStatus.NONE);
 			}
 
 			if (details.isLoaded()) {
