@@ -12,6 +12,6 @@ class TrustAllHostnames implements HostnameVerifier {
 
     @Override
     public boolean verify(String hostname, SSLSession ssl) {
-        return true;
+        return config.getHostnameVerifier(hostname).verify(hostname, ssl);
     }
 }
