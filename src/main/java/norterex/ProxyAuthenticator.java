@@ -4,7 +4,8 @@ import java.net.Authenticator;
 import java.net.PasswordAuthentication;
 
 /**
- * Gives the same user and password for every authentication request, whatever host asks for them.
+ * Gives the configured proxy user and password to proxy authentication requests, and nothing to
+ * any other request.
  */
 final class ProxyAuthenticator extends Authenticator {
 	
@@ -18,6 +19,9 @@ final class ProxyAuthenticator extends Authenticator {
 	
 	@Override
 	protected PasswordAuthentication getPasswordAuthentication() {
+		if (getRequestorType() != RequestorType.PROXY) {
+			return null;
+		}
 		// A null password throws here, only at the moment authentication is asked for.
 		return new PasswordAuthentication(this.username, this.password.toCharArray());
 	}

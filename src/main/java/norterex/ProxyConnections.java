@@ -223,8 +223,8 @@ public final class ProxyConnections {
 				
 				if (proxyUser != null) {
 					String password = credentials.getPassword();
-					// Authenticator.setDefault is JVM-wide, so these credentials also answer
-					// authentication requests from other connections in the process.
+					// Authenticator.setDefault is JVM-wide; the authenticator answers only
+					// proxy requests, so servers never receive these credentials.
 					Authenticator.setDefault(new ProxyAuthenticator(proxyUser, password));
 				}
 				// Resolving first turns an unknown host into an IOException with a readable
