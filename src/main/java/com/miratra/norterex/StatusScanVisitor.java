@@ -40,16 +40,16 @@ final class StatusScanVisitor extends CancelAwareCallbacks {
 		final StatusFlags statusFlags = changedFile.getWorkingTreeStatus();
 		final EntryInfo treeState = changedFile.getIndexStatus();
 
-		// A line is printed unless both the index status is an unchanged kind and a worktree state
-		// exists and is UNCHANGED; a missing worktree state always prints.
+		// A line is printed unless both the worktree status is an unchanged kind and an index entry
+		// exists and is UNCHANGED; a missing index entry always prints.
 		if (!FileStatusType.isUnchangedKind(statusFlags.getType()) || treeState == null || treeState.getType() != IndexStatusType.UNCHANGED) {
-			final char index = statusFlags.getType().getCode();
+			final char worktree = statusFlags.getType().getCode();
 
-			final char worktree;
+			final char index;
 			if (treeState != null) {
-				worktree = treeState.getType().getSymbol();
+				index = treeState.getType().getSymbol();
 			} else {
-				worktree = ' ';
+				index = ' ';
 			}
 
 			final StringBuilder sb = new StringBuilder();

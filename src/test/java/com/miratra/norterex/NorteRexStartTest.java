@@ -45,14 +45,19 @@ class NorteRexStartTest extends GuiTest {
 		Files.writeString(repo.resolve("a.txt"), "hi\n");
 		Files.writeString(repo.resolve("same.txt"), "hi\n");
 		Files.writeString(repo.resolve("flagged.txt"), "hi\n");
-		git(repo, "add", "a.txt", "same.txt", "flagged.txt");
+		Files.writeString(repo.resolve("staged.txt"), "hi\n");
+		git(repo, "add", "a.txt", "same.txt", "flagged.txt", "staged.txt");
 		git(repo, "commit", "-q", "-m", "first");
 		git(repo, "update-index", "--assume-unchanged", "flagged.txt");
 		Files.writeString(repo.resolve("a.txt"), "changed\n");
 		Files.writeString(repo.resolve("new.txt"), "new\n");
-		List<String> lines = run("--status", repo.toString()).lines().map(String::trim).toList();
-		assertTrue(lines.contains("M     /a.txt"), lines::toString);
-		assertTrue(lines.contains("?     /new.txt"), lines::toString);
+		Files.writeString(repo.resolve("staged.txt"), "staged\n");
+		git(repo, "add", "staged.txt");
+		List<String> lines = run("--status", repo.toString()).lines().toList();
+		// the index status stands in the first column, the working tree status in the second
+		assertTrue(lines.contains("    M   /a.txt"), lines::toString);
+		assertTrue(lines.contains("    ?   /new.txt"), lines::toString);
+		assertTrue(lines.contains("  M     /staged.txt"), lines::toString);
 		assertTrue(lines.stream().noneMatch(line -> line.endsWith("/same.txt") || line.endsWith("/flagged.txt")), lines::toString);
 	}
 
