@@ -60,9 +60,9 @@ abstract class AbstractAddTagAction implements ChangeListenerSet {
           CommitRefProvider ref = (CommitRefProvider)iterator.next();
           BranchName branch = ref.getRef();
           branches.add(branch);
-          // All refs go into the set used for name checks, but only local names are listed as
+          // All refs go into the set used for name checks, but only tag names are listed as
           // existing tags in the dialog.
-          if (branch.isBranch()) {
+          if (branch.isTag()) {
             names.add(branch.getTitle());
           }
         }
