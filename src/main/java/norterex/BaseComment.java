@@ -18,10 +18,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class BaseComment {
 	protected static final Logger2 log = LoggerFactory.getLogger("norterex.review.comment");
-	/**
-	 * Uses 12-hour "hh" without an AM/PM marker, so afternoon times parse back twelve hours early.
-	 */
-	private static final DateFormat dateFormat = DateFormats.wrapFormat(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss"));
+	private static final DateFormat dateFormat = DateFormats.wrapFormat(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
 	private PersonInfo created;
 	private PersonInfo updated;
 	private Date commitDate;
