@@ -53,9 +53,9 @@ public interface EditorPane
     void setText(String newText);
 
     /**
-     * Returns the character offset at which the given line starts in the text.
+     * Returns the line that holds the given character offset, -1 if the offset is out of range.
      */
-    int getLineAtOffset(int lineIndex);
+    int getLineAtOffset(int offset);
 
     int getLineLength(int lineIndex);
 }
