@@ -513,7 +513,7 @@ final class CommitDetailsView extends RichContentPanel {
     for (BranchListItem item : labels) {
       // The actual-ref check applies to tags and branches alike. The tags flag then selects
       // exactly one of the two kinds.
-      if (onlyActual && item.getBranch().isHead())
+      if (onlyActual && !item.isImportant())
         continue;
       if (item.getBranch().isTag() == tags)
         result.add(item);

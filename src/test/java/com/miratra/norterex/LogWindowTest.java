@@ -137,7 +137,11 @@ class LogWindowTest extends GuiTest {
 
 	@Test
 	void fileFilterFindsTheCommitThatAddedTheFile(@TempDir Path repo) throws Exception {
-		playLog(mergedRepository(repo), "text 0 b.txt", "search 0 File (expensive)", "row 0", "see Commit " + commit(repo, "main~1"));
+		// With only actual refs shown, the commit's details name its own tag 'mc', not 'v1' of the filtered-out merge above it.
+		systemProperties.put("norterex.log.details.onlyShowActualCommitRefsWhenFiltered", "true");
+		git(mergedRepository(repo), "tag", "mc", "main~1");
+		playLog(repo, "text 0 b.txt", "search 0 File (expensive)", "row 0", "see Commit " + commit(repo, "main~1"), "see tags mc",
+				"unseen tags mc, v1");
 	}
 
 	@Test
