@@ -134,11 +134,11 @@ public class CommitInfoResolver implements CommitInfoSource {
             if (delim >= 0) {
                 final String pathPart = fileInfoProvider.substring(0, delim);
                 final String tail = fileInfoProvider.substring(delim);
-                final String encodedRefPath = PathUtils3.encodePath(PathUtils3.normalize(pathPart));
-                pathProvider.append('/').append(encodedRefPath).append(tail);
+                final String decodedRefPath = PathUtils3.decodePath(PathUtils3.normalize(pathPart));
+                pathProvider.append('/').append(decodedRefPath).append(tail);
             } else {
-                final String encodedValue = PathUtils3.encodePath(fileInfoProvider);
-                pathProvider.append(encodedValue);
+                final String decodedValue = PathUtils3.decodePath(fileInfoProvider);
+                pathProvider.append(decodedValue);
             }
         } catch (final CommitParseException ignore) {
         }
@@ -147,8 +147,7 @@ public class CommitInfoResolver implements CommitInfoSource {
     }
 
     /**
-     * Encodes segment by segment, while appendEntry encodes the whole value. This path has no
-     * exception handling.
+     * Encodes what appendEntry decodes. This path has no exception handling.
      */
     private static StringBuilder appendEncodedEntry(StringBuilder sb, String entry) {
         int delimIndexOf = entry.lastIndexOf(":");
