@@ -53,8 +53,7 @@ public class CommitReachability2 {
     }
 
     /**
-     * Wraps both ids as LabeledValue and defers to isStrictAncestor, so only first parents are
-     * followed here.
+     * Wraps both ids as LabeledValue and defers to isAncestor.
      */
     public static boolean isAncestorById(@NotNull TextSource2 from, @NotNull TextSource2 to, @NotNull GitRepositoryHandle repo, @NotNull CancelToken cancel) {
         if (from == null) {
@@ -68,7 +67,7 @@ public class CommitReachability2 {
         } else {
             LabeledValue fromValue = new LabeledValue(from);
             LabeledValue toValue = new LabeledValue(to);
-            return isStrictAncestor(fromValue, toValue, repo, cancel);
+            return isAncestor(fromValue, toValue, repo, cancel);
         }
     }
 
