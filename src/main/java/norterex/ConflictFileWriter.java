@@ -39,8 +39,8 @@ public final class ConflictFileWriter {
             // value is accepted, trimmed and in any case, and leaves safeCrlf false. Other invalid
             // values abort.
             try {
-                safeCrlf = env.getGitRepo().getConfig().getBoolean("core", "safecrlf", false);
                 autoCrlf = GitRepositoryHandle.isAutoCrlf(env.getGitRepo().getRepository());
+                safeCrlf = env.getGitRepo().getConfig().getBoolean("core", "safecrlf", false);
             } catch (IllegalArgumentException ex) {
                 if (!"warn".equals(TextUtils.trimToEmpty(env.getGitRepo().getConfig().getString("core", (String) null, "safecrlf")).toLowerCase())) {
                     throw new NorteRexException(ex);

@@ -123,12 +123,23 @@ class LocalChangesTest extends GuiTest {
 	@Test
 	void indexEditorSavesTheIndexPane() throws Exception {
 		Path repo = fourModified();
+		// A CRLF blob for c.txt, put into the Index once autocrlf is on and safecrlf warns.
+		org.eclipse.jgit.lib.ObjectInserter.Formatter blobs = new org.eclipse.jgit.lib.ObjectInserter.Formatter();
+		byte[] crlf = "one\r\nadded\r\n".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		git(repo, "hash-object", "-w", "--no-filters", Files.write(home.resolve("crlf.txt"), crlf).toString());
+		String crlfId = blobs.idFor(org.eclipse.jgit.lib.Constants.OBJ_BLOB, crlf).name();
+		String savedId = blobs.idFor(org.eclipse.jgit.lib.Constants.OBJ_BLOB, "Yone\r\nadded\r\n".getBytes(java.nio.charset.StandardCharsets.UTF_8)).name();
 		play(List.of("see d.txt", "select c.txt", "menu Local/Index Editor", "shell c.txt - Index Editor", "see Repository (HEAD)", "see mod",
 				"type 0 added", "menu File/Save", "git " + repo + " show :c.txt = one|added",
 				"git " + repo + " status --porcelain =  M a.txt| M b.txt|MM c.txt| M d.txt",
 				// Go to Line, confirmed as it opens, puts the caret at the start of the caret's line.
 				"menu Navigation/Go to Line...", "shell Go to Line", "press OK", "type 0 X", "menu File/Save",
-				"git " + repo + " show :c.txt = one|Xadded"), "--open", repo.toString());
+				"git " + repo + " show :c.txt = one|Xadded", "menu File/Close",
+				// With autocrlf on, saving keeps the CRLF endings of the Index blob.
+				"git " + repo + " config core.autocrlf true", "git " + repo + " config core.safecrlf warn",
+				"git " + repo + " update-index --cacheinfo 100644," + crlfId + ",c.txt",
+				"shell repo - [", "select c.txt", "menu Local/Index Editor", "shell c.txt - Index Editor", "type 0 Y", "menu File/Save",
+				"git " + repo + " rev-parse :c.txt = " + savedId), "--open", repo.toString());
 	}
 
 	@Test
