@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.io.File;
 import java.util.List;
 
+import org.eclipse.jgit.api.Git;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -13,20 +14,14 @@ class AddTagActionTest {
 	@TempDir
 	File repo;
 
-	private void git(String... args) throws Exception {
-		String[] command = new String[args.length + 1];
-		command[0] = "git";
-		System.arraycopy(args, 0, command, 1, args.length);
-		assertEquals(0, new ProcessBuilder(command).directory(repo).inheritIO().start().waitFor());
-	}
-
 	@Test
 	void theDialogIsOfferedTheExistingTagsNotTheBranches() throws Exception {
-		git("init", "-q", "-b", "main");
-		git("-c", "user.name=u", "-c", "user.email=u@x", "commit", "-q", "--allow-empty", "-m", "first");
-		git("branch", "feature");
-		git("tag", "v2");
-		git("tag", "v10");
+		try (Git git = Git.init().setDirectory(repo).setInitialBranch("main").call()) {
+			git.commit().setMessage("first").setAllowEmpty(true).call();
+			git.branchCreate().setName("feature").call();
+			git.tag().setName("v2").setAnnotated(false).call();
+			git.tag().setName("v10").setAnnotated(false).call();
+		}
 		List[] offered = new List[1];
 		AbstractAddTagAction action = new AbstractAddTagAction(new DirectoryRepository(repo), null) {
 			@Override

@@ -1,9 +1,12 @@
 package com.miratra.norterex;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import org.eclipse.jgit.lib.Constants;
+import org.eclipse.jgit.lib.ObjectInserter;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -124,11 +127,11 @@ class LocalChangesTest extends GuiTest {
 	void indexEditorSavesTheIndexPane() throws Exception {
 		Path repo = fourModified();
 		// A CRLF blob for c.txt, put into the Index once autocrlf is on and safecrlf warns.
-		org.eclipse.jgit.lib.ObjectInserter.Formatter blobs = new org.eclipse.jgit.lib.ObjectInserter.Formatter();
-		byte[] crlf = "one\r\nadded\r\n".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		ObjectInserter.Formatter blobs = new ObjectInserter.Formatter();
+		byte[] crlf = "one\r\nadded\r\n".getBytes(StandardCharsets.UTF_8);
 		git(repo, "hash-object", "-w", "--no-filters", Files.write(home.resolve("crlf.txt"), crlf).toString());
-		String crlfId = blobs.idFor(org.eclipse.jgit.lib.Constants.OBJ_BLOB, crlf).name();
-		String savedId = blobs.idFor(org.eclipse.jgit.lib.Constants.OBJ_BLOB, "Yone\r\nadded\r\n".getBytes(java.nio.charset.StandardCharsets.UTF_8)).name();
+		String crlfId = blobs.idFor(Constants.OBJ_BLOB, crlf).name();
+		String savedId = blobs.idFor(Constants.OBJ_BLOB, "Yone\r\nadded\r\n".getBytes(StandardCharsets.UTF_8)).name();
 		play(List.of("see d.txt", "select c.txt", "menu Local/Index Editor", "shell c.txt - Index Editor", "see Repository (HEAD)", "see mod",
 				"type 0 added", "menu File/Save", "git " + repo + " show :c.txt = one|added",
 				"git " + repo + " status --porcelain =  M a.txt| M b.txt|MM c.txt| M d.txt",
