@@ -43,8 +43,8 @@ public final class FontSettingsEditor implements EditorListener {
 
             // set the family to be selected in the families list.
             String family = spec.getFontFamily();
-            // Index 0 replaces the options with just the family from the spec.
-            if (this.sizeCombo.getSelectedIndex() == 0) this.sizeCombo.setItems(Collections.singletonList(family));
+            // An empty list gets just the family from the spec.
+            if (this.sizeCombo.getItemCount() == 0) this.sizeCombo.setItems(Collections.singletonList(family));
             this.sizeCombo.setText(family);
 
             // set the font size to be displayed as text.

@@ -55,13 +55,13 @@ class PreferencesTest extends GuiTest {
 		assertEquals(1, restarted.size(), "the program starts again");
 	}
 
-	/** The editors' font size changed twice in one session: each change takes effect at once. */
+	/** The editors' font size changed twice in one session: each change takes effect at once; the family list keeps the display's families. */
 	@Test
 	void editorFontChangesTakeEffectEachTime(@TempDir Path repo) throws Exception {
 		repositoryWithHistory(repo);
 		List<String> steps = new ArrayList<>(List.of("shell " + repo.getFileName(), "select a.txt"));
 		for (String size : List.of("18", "24")) {
-			steps.addAll(List.of("menu Edit/Preferences", "shell Preferences", "select Built-in Text Editors", "combo 1 " + size, "press OK", "font 3 " + size));
+			steps.addAll(List.of("menu Edit/Preferences", "shell Preferences", "select Built-in Text Editors", "item 0 Sans", "combo 1 " + size, "press OK", "font 3 " + size));
 		}
 		play(steps, "--open", repo.toString());
 	}
