@@ -124,9 +124,9 @@ class ElevatedLauncher implements PlatformLauncher {
 
         boolean shellExecuted;
         if (Platform2.is32Bit()) {
-            shellExecuted = ShellExecute64.shellExecute(shellExecuteOperation, shellExecuteParameters, shellExecuteWorkDir);
-        } else {
             shellExecuted = ShellExecute32.shellExecute(shellExecuteOperation, shellExecuteParameters, shellExecuteWorkDir);
+        } else {
+            shellExecuted = ShellExecute64.shellExecute(shellExecuteOperation, shellExecuteParameters, shellExecuteWorkDir);
         }
 
         // A false result means the process was never started, as opposed to having started and
@@ -154,9 +154,9 @@ class ElevatedLauncher implements PlatformLauncher {
 
         boolean shellExecuted;
         if (Platform2.is32Bit()) {
-            shellExecuted = ShellExecute64.shellExecute(shellExecuteOperation, shellExecuteParameters, shellExecuteWorkDir);
-        } else {
             shellExecuted = ShellExecute32.shellExecute(shellExecuteOperation, shellExecuteParameters, shellExecuteWorkDir);
+        } else {
+            shellExecuted = ShellExecute64.shellExecute(shellExecuteOperation, shellExecuteParameters, shellExecuteWorkDir);
         }
 
         if (!shellExecuted) {
