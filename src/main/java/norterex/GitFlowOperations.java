@@ -370,9 +370,7 @@ public abstract class GitFlowOperations {
             @NotNull DivergedBranchHandler divergedBranchHandler,
             @NotNull PathChangeListener changeListener,
             @NotNull CommandListener listener) throws NorteRexException {
-        // bringHotfix and deleteBranch are passed in the opposite order to the abstract parameter
-        // list, so each lands in the other's slot.
-        performFinish(branch, message, mergeMode, bringHotfix, deleteBranch, divergedBranchHandler, changeListener, listener);
+        performFinish(branch, message, mergeMode, deleteBranch, bringHotfix, divergedBranchHandler, changeListener, listener);
         PullRequestService prs = new PullRequestService(callbacks);
         prs.updatePullRequests();
         // The remote refresh runs only when deleteBranch is true.
