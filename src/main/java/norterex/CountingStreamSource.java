@@ -14,7 +14,7 @@ final class CountingStreamSource implements InputStreamSource {
     private final InputStreamSource source;
     private CountingInputStream countingStream;
 
-    private CountingStreamSource(@NotNull InputStreamSource source) {
+    CountingStreamSource(@NotNull InputStreamSource source) {
         this.source = source;
     }
 
