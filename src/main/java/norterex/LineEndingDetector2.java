@@ -24,7 +24,7 @@ public class LineEndingDetector2{
         Diagnostics.assertTrue(!isMixed());
         if (hasLf()){
             return EolStyle.LF;
-        }else if (hasCr()){
+        }else if (hasCrlf()){
             return EolStyle.CRLF;
         }else{
             return EolStyle.UNSET;
@@ -38,12 +38,12 @@ public class LineEndingDetector2{
 
     public boolean hasCrlf(){
         ensureScanned();
-        return state.hasCr();
+        return state.hasCrLf();
     }
 
     public boolean hasCr(){
         ensureScanned();
-        return state.hasCrLf();
+        return state.hasCr();
     }
 
     public void update(final byte[] buf, final int offset, final int length){
