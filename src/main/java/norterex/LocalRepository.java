@@ -89,10 +89,10 @@ public final class LocalRepository extends FileModel {
     // If the inclusion is unchanged the node keeps its state and its old order.
     if (inclusion == state.getInclusion())
       return;
-    UnixPath location = state.getRepoDirectory();
+    UnixPath location = state.getIndexPath();
     NodeContext settings = state.getNodeContext();
     // The new state takes the current refresh count, so the pruning pass keeps it.
-    node.setState(new LocalFileChange(state.getRepoDirectory(), location, location, settings,
+    node.setState(new LocalFileChange(state.getRepoDirectory(), location, state.getOriginPath(), settings,
       state.getFileStatus(), inclusion, refreshCount));
   }
 }
