@@ -5,6 +5,10 @@ import java.util.Comparator;
 public final class NaturalNameComparator implements Comparator {
   private NameProvider nameProvider;
 
+  public NaturalNameComparator(NameProvider nameProvider) {
+    this.nameProvider = nameProvider;
+  }
+
   public static int compareNames(String nameA, String nameB) {
     return Comparisons.compareNaturally(nameA, nameB);
   }
