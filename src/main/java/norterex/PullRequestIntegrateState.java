@@ -15,7 +15,7 @@ public final class PullRequestIntegrateState
 
 		// Listener callbacks may arrive on other threads, so the enabled-state refresh is
 		// marshalled to the UI thread.
-		choiceModel.addSquashListener(changedModel -> UiThread.syncExec(this::refreshEnabled));
+		choiceModel.addRebaseListener(changedModel -> UiThread.syncExec(this::refreshEnabled));
 
 		register();
 	}
