@@ -96,9 +96,8 @@ final class PullRequestCreateDialog extends ValidatedDialog implements EditorChe
         this.users = new HashSet<>(users);
         this.sourceBranch = sourceBranch;
         this.existingPullRequest = existingPullRequest;
-        // This removes from the caller's set, not from the copy stored above, so the source branch
-        // stays in this.users and the caller's set is changed.
-        users.remove(sourceBranch);
+        // The source branch is not offered as a target.
+        this.users.remove(sourceBranch);
         setTitle(ReviewLabels.getCreatePullRequestLabel());
         this.affirmativeAction().setName("Create");
         setSettings("review.createPullRequest", 500, windowState);
