@@ -30,16 +30,19 @@ final class MergeDialog extends AbstractLogView {
         setSettings("hg.merge", 730, 570, settings);
         setTitle(MergeStrings.rawName());
         affirmativeAction().setName(MergeStrings.actionName());
-        // Start with no selection, so the single-selection rule in initController blocks
-        // confirming until a revision is picked.
+        // Start with no selection, so while the log decides the single-selection rule in
+        // initController blocks confirming until a revision is picked.
         getController().clearTable();
     }
 
     @Override
     protected void initController(LogPanel2 controller) throws ValidationException2 {
-        // Confirming is refused unless exactly one revision is selected, so onAffirmation can rely
-        // on getSingleEntry.
-        controller.requireSingleSelection("Select exactly one revision to merge.");
+        // While the log decides (no other head, or "merge with revision" chosen), confirming is
+        // refused unless exactly one revision is selected, so onAffirmation can rely on
+        // getSingleEntry; the other head needs no row.
+        if (mergeWithRevisionButton == null || mergeWithRevisionButton.isSelected()) {
+            controller.requireSingleSelection("Select exactly one revision to merge.");
+        }
     }
 
     @Override

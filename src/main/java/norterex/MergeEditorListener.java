@@ -17,5 +17,7 @@ class MergeEditorListener implements EditorListener {
     public void editorChanged(@NotNull CheckableEditor main) {
         // Called only when the radio buttons exist, so mergeWithRevisionButton is not null here.
         dialog.getController().setActive(dialog.mergeWithRevisionButton.isSelected());
+        // The choice decides whether a row must be picked, so the dialog is validated again.
+        dialog.onAction();
     }
 }

@@ -84,11 +84,17 @@ class HgSvnTest extends GuiTest {
 		hg(repo, "update", "-q", "feature");
 		Files.writeString(repo.resolve("b.txt"), "b\nmore\n");
 		hg(repo, "commit", "-q", "-m", "feature more");
-		hg(repo, "update", "-q", "default");
-		play(List.of("see mark", "menu Branch/Merge...", "shell Merge", "press Branches...", "tick feature", "press Close",
-				"commit feature more", "press Merge", "see merging", "menu Local/Commit...", "shell Commit", "styled 0 merged", "press Commit",
-				"file " + repo.resolve(".hg/undo.desc") + " 6"), "--open", repo.toString());
-		assertEquals("merged 4 5", hg(repo, "log", "-r", "tip", "-T", "{desc} {p1rev} {p2rev}"));
+		// Another head of the current branch: the picked revision is merged with the log's choice, then the other head, preselected, with no row picked.
+		hg(repo, "update", "-q", "-r", "3");
+		Files.writeString(repo.resolve("c.txt"), "c\n");
+		hg(repo, "commit", "-q", "-A", "-m", "other head");
+		hg(repo, "update", "-q", "mark");
+		play(List.of("see mark", "menu Branch/Merge...", "shell Merge", "radio Merge current head with revision", "press Branches...", "expand Branches",
+				"tick feature", "press Close", "commit feature more", "press Merge", "see merging", "menu Local/Commit...", "shell Commit", "styled 0 merged",
+				"press Commit", "file " + repo.resolve(".hg/undo.desc") + " 7", "menu Branch/Merge...", "shell Merge", "press Merge", "see merging",
+				"menu Local/Commit...", "shell Commit", "styled 0 merged head", "press Commit", "file " + repo.resolve(".hg/undo.desc") + " 8"), "--open", repo.toString());
+		assertEquals("merged 4 5", hg(repo, "log", "-r", "7", "-T", "{desc} {p1rev} {p2rev}"));
+		assertEquals("merged head 7 6", hg(repo, "log", "-r", "tip", "-T", "{desc} {p1rev} {p2rev}"));
 	}
 
 	@Test
