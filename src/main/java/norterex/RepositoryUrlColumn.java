@@ -3,7 +3,7 @@ package norterex;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * URL column of the GitLab repository list, read from the entry's account repository.
+ * Namespace column of the GitLab repository list, read from the entry's account repository.
  */
 class RepositoryUrlColumn extends TextOrderedColumn {
     final GitLabProvider provider;
@@ -14,7 +14,7 @@ class RepositoryUrlColumn extends TextOrderedColumn {
     }
 
     public String getUrl(@NotNull AccountEntry accountEntry) {
-        return accountEntry.getAccount().getServer().toString();
+        return accountEntry.getAccount().getRepository().getNamespace();
     }
 
     @Override
