@@ -1,8 +1,7 @@
 package norterex;
 
 /**
- * Used when clearing: on success a stored flag without text is dropped before success is passed
- * on.
+ * Used when clearing: on success the stored flag is dropped before success is passed on.
  */
 class StoreCallbackReset extends ChangeSink
 {
@@ -18,7 +17,7 @@ class StoreCallbackReset extends ChangeSink
   @Override
   public void onSuccess()
   {
-    this.passphrase.clearStoredIfPhraseMissing();
+    this.passphrase.stored = false;
     this.callback.onSuccess();
   }
 

@@ -121,7 +121,7 @@ final class StoredPassphrase implements CredentialStore {
       throw new IllegalArgumentException(String.format("Argument %s for @NotNull parameter must not be null", "1"));
     } else {
       UiThread.checkSwtThread();
-      // On success a stored flag without text is dropped.
+      // On success the stored flag is dropped.
       this.store.apply(passwordOps, true, new StoreCallbackReset(this, callback));
     }
   }
