@@ -4,15 +4,13 @@ import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Runs each submission immediately. flush replays a pending runnable only when one exists, and
- * execute always clears it.
+ * Runs a submission at once when intervalMs have passed since the last run; otherwise it waits as
+ * the pending runnable, replacing an earlier one, until the timer or a caller flushes it. flush
+ * replays a pending runnable only when one exists, and execute always clears it.
  */
 public final class ThrottledRunner {
 	private static final Logger2 LOG = LoggerFactory.getLogger("q.ui.refresh.rate-limited");
 
-	/**
-	 * The timer is built with a delay of 0, separate from intervalMs.
-	 */
 	private final DelayedTask timer;
 	private final int intervalMs;
 
@@ -22,11 +20,18 @@ public final class ThrottledRunner {
 	public ThrottledRunner(final int intervalMs, final @NotNull Control control) {
 		super();
 		this.intervalMs = intervalMs;
-		timer = new OwnerTask(this, 0, true, control);
+		timer = new OwnerTask(this, intervalMs, false, control);
 	}
 
 	public void submit(final Runnable runnable) {
-		execute(runnable);
+		if (System.currentTimeMillis() - lastRunTime >= intervalMs) {
+			execute(runnable);
+			return;
+		}
+		pendingRunnable = runnable;
+		if (!timer.isRunning()) {
+			timer.start();
+		}
 	}
 
 	public void flush() {
