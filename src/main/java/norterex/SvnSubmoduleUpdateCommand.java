@@ -23,9 +23,6 @@ public class SvnSubmoduleUpdateCommand extends AbstractCommand {
 
     @Override
     protected void prepare() {
-        // Any name set before run fails this check, so only the unfiltered form of the command
-        // runs.
-        Diagnostics.assertTrue(name == null);
     }
 
     @Override
