@@ -58,18 +58,18 @@ public class BugtrackerAuthentication
   public String getUserId()
     throws TaskCancelledException
   {
-    String url = ensureCredentials().getUrl();
-    if (url == null) {
+    String password = ensureCredentials().getPassword().getPassword();
+    if (password == null) {
 			throw new IllegalStateException(String.format("@NotNull method must not return null", new Object[0]));
 		}
-		return url;
+		return password;
   }
 
   public void storeToken(@Nullable String token)
   {
     BugtrackerCredentials credentials = store.findPassword(serverId);
     if (credentials != null)
-      credentials.setUsername(token);
+      credentials.setAlias(token);
   }
 
   public boolean verifyCertificate(@NotNull String fingerprint, @NotNull X509Certificate certificate)

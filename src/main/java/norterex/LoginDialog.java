@@ -123,8 +123,8 @@ public final class LoginDialog extends ValidatedDialog
 		}
 		password = passwordField.getTextOrNull();
 
-    credentials.setAlias(savedUserName);
-    credentials.setUsername(null);
+    credentials.setUsername(savedUserName);
+    credentials.setAlias(null);
 
     CredentialStore credentialStore = credentials.getPassword();
     credentialStore.setPassword(password);

@@ -44,7 +44,7 @@ import org.eclipse.swt.widgets.TreeItem;
  * all steps ran; exits 3 when a step times out or an "Internal Error" window shows.
  * {@code context ITEM} selects an item of the pop-up menu that the program opens for the focused control.
  * {@code windows N} waits for N windows to show.
- * {@code choose TOOLTIP/ITEM} presses the image button with the tooltip (also one of a custom-drawn tool bar) and selects an item of the
+ * {@code choose TOOLTIP/ITEM} presses the image button with the tooltip or text (also one of a custom-drawn tool bar) and selects an item of the
  * pop-up menu it opens; {@code pick TEXT} selects the first tree row whose text holds TEXT.
  * {@code write TEXT} puts the text into the first editable text editor (StyledText) and focuses it,
  * {@code caret TEXT} puts the focused editor's caret before the text, {@code keymenu ITEM} opens the
@@ -568,7 +568,8 @@ public final class GuiScript {
 			case "choose": {
 				String[] tipAndItem = argument.split("/", 2);
 				for (Control control : top == null ? List.<Control>of() : collect(top, new ArrayList<>())) {
-					if (control instanceof Button && control.isVisible() && control.isEnabled() && tipAndItem[0].equals(control.getToolTipText())
+					if (control instanceof Button && control.isVisible() && control.isEnabled()
+							&& (tipAndItem[0].equals(control.getToolTipText()) || tipAndItem[0].equals(((Button) control).getText().replace("&", "")))
 							|| toolbarButton(control, tipAndItem[0])) {
 						if (control instanceof Button) {
 							control.notifyListeners(SWT.Selection, new Event());

@@ -1,9 +1,13 @@
 package com.miratra.norterex;
 
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Base64;
 import java.util.List;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.eclipse.jgit.lib.Constants;
 import org.eclipse.jgit.lib.ObjectInserter;
@@ -117,10 +121,34 @@ class LocalChangesTest extends GuiTest {
 	@Test
 	void commitSelectedFiles() throws Exception {
 		Path repo = fourModified();
-		// The Changes pane shows the selection's diff, and no longer once the committed rows have gone with the selection.
-		play(List.of("see d.txt", "select a.txt|c.txt", "see mod", "menu Local/Commit...", "shell Commit", "styled 0 two files", "press Commit",
-				"git " + repo + " log -1 --format=%s = two files", "git " + repo + " status --porcelain =  M b.txt| M d.txt", "unseen mod"),
-				"--open", repo.toString());
+		// A JIRA server of the repository's bugtraq URL, for one user: its issues are offered once the user has logged in, a wrong
+		// password asks again.
+		String login = "Basic " + Base64.getEncoder().encodeToString("bob:secret".getBytes(StandardCharsets.UTF_8));
+		HttpServer jira = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		jira.createContext("/", exchange -> {
+			try (exchange) {
+				byte[] body = (exchange.getRequestURI().getPath().endsWith("/versions") ? "[]"
+						: "{\"total\":1,\"issues\":[{\"key\":\"PRJ-1\",\"fields\":{\"summary\":\"First issue\"}}]}").getBytes(StandardCharsets.UTF_8);
+				boolean known = login.equals(exchange.getRequestHeaders().getFirst("Authorization"));
+				exchange.sendResponseHeaders(known ? 200 : 401, known ? body.length : -1);
+				exchange.getResponseBody().write(known ? body : new byte[0]);
+			}
+		});
+		jira.start();
+		git(repo, "config", "bugtraq.url", "http://127.0.0.1:" + jira.getAddress().getPort() + "/browse/PRJ-%BUGID%");
+		git(repo, "config", "bugtraq.logregex", "PRJ-\\d+");
+		try {
+			// The Changes pane shows the selection's diff, and no longer once the committed rows have gone with the selection.
+			play(List.of("see d.txt", "select a.txt|c.txt", "see mod", "menu Local/Commit...", "shell Commit",
+					"choose Select/JIRA...", "see Provide the user name and password for authenticating to JIRA.", "text 0 bob", "text 1 wrong",
+					"uncheck Store password", "press Login", "see HTTP response code 401", "text 0 bob", "text 1 secret", "uncheck Store password",
+					"press Login", "see First issue", "press Cancel", "shell Commit", "styled 0 two files", "press Commit",
+					"git " + repo + " log -1 --format=%s = two files", "git " + repo + " status --porcelain =  M b.txt| M d.txt", "unseen mod"),
+					"--open", repo.toString());
+		}
+		finally {
+			jira.stop(0);
+		}
 	}
 
 	@Test
