@@ -33,9 +33,9 @@ class RebaseFinisher extends CancellableStep {
                 // A head commit must exist here; checkNotNull fails rather than cherry-picking
                 // from nothing.
                 final TextSource2 head = Assertions.checkNotNull( repository.getGitRepo().resolveHead() );
-                final BranchName branch = RebaseHeadStore.forRepository( repository.getRepositoryDirectory(), repository.getGitRepo().getHeadRef() ).getBranch();
-                // The push and cherry-pick run only when a branch was stored for the current
-                // branch; with none, only the cleanup in finally runs.
+                final BranchName branch = NorteRexConfig.open( repository.getRepositoryDirectory(), repository.getGitCommand().getFs() ).getRebaseFinishRef();
+                // The checkout and merge run only when the rebase stored a branch to finish on;
+                // with none, only the cleanup in finally runs.
                 if ( branch != null ) {
                     repository.getGitCheckoutCommand().checkout( branch, null, false, false, false, rebaseSettings.getOutputMode(), RangedProgressMonitor.scaledSubRangeStarted( monitor, 8L, 9L, 10L ) );
                     repository.getGitMergeCommand().merge( new LabeledValue( head ), true, true, true, false, null, rebaseSettings.getOutputMode() );
@@ -45,9 +45,9 @@ class RebaseFinisher extends CancellableStep {
         }
         finally {
             // the stored branch is reset in any case
-            final RebaseHeadStore store = RebaseHeadStore.forRepository( repository.getRepositoryDirectory(), repository.getGitRepo().getHeadRef() );
-            store.setBranch( (BranchName)null );
-            store.clear();
+            final NorteRexConfig config = NorteRexConfig.open( repository.getRepositoryDirectory(), repository.getGitCommand().getFs() );
+            config.setRebaseFinishRef( null );
+            config.save();
         }
         return true;
     }

@@ -152,10 +152,17 @@ class BranchesTest extends GuiTest {
 		branches(repo);
 		Files.delete(repo.resolve("new.txt"));
 		git(repo, "commit", "-q", "--allow-empty", "-m", "main commit");
-		// The log window's item names HEAD's branch.
+		git(repo, "checkout", "-q", "-b", "side", "main~1");
+		Files.writeString(repo.resolve("side.txt"), "side\n");
+		git(repo, "add", "side.txt");
+		git(repo, "commit", "-q", "-m", "side commit");
+		git(repo, "checkout", "-q", "main");
+		// The log window's items name HEAD's branch. Then 'side commit', rebased to HEAD, lands on main, which stays checked out.
 		playIn(repo, "start --log " + repo, "see Commits", "tick feature", "subject feature commit", "menu Branch/Rebase/Rebase HEAD (main) to...",
-				"press Rebase HEAD to", "git " + repo + " log --format=%s = main commit|feature commit|second commit|first commit");
-		assertEquals(gitOut(repo, "rev-parse", "feature"), gitOut(repo, "rev-parse", "main~1"));
+				"press Rebase HEAD to", "git " + repo + " log --format=%s = main commit|feature commit|second commit|first commit",
+				"tick side", "subject side commit", "menu Branch/Rebase/Rebase to HEAD (main)...", "press Rebase to HEAD",
+				"git " + repo + " log --format=%s -2 main = side commit|main commit", "git " + repo + " branch --show-current = main");
+		assertEquals(gitOut(repo, "rev-parse", "feature"), gitOut(repo, "rev-parse", "main~2"));
 	}
 
 	@Test

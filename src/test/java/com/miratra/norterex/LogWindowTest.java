@@ -113,7 +113,7 @@ class LogWindowTest extends GuiTest {
 				"tick side", "subject side two", "drag 0|1 3", "context Rebase 2 commits from side to " + commit(repo, "main~1"),
 				"git " + repo + " log --format=%s -3 side = side two|side one|main commit",
 				// 'side two' alone moved again leaves 'side one' unreachable: the tag kept for it is named by today's date.
-				"tick main", "subject side two", "drag 0 4", "context Rebase 1 commit from side to " + commit(repo, "main^2"), "press Add Tag",
+				"subject side two", "tick main", "subject side two", "drag 0 4", "context Rebase 1 commit from side to " + commit(repo, "main^2"), "press Add Tag",
 				"git " + repo + " tag --list rebase-remaining-* = rebase-remaining-" + java.time.LocalDate.now());
 	}
 
