@@ -91,7 +91,7 @@ class HgSvnTest extends GuiTest {
 		hg(repo, "update", "-q", "mark");
 		play(List.of("see mark", "menu Branch/Merge...", "shell Merge", "radio Merge current head with revision", "press Branches...", "expand Branches",
 				"tick feature", "press Close", "commit feature more", "press Merge", "see merging", "menu Local/Commit...", "shell Commit", "styled 0 merged",
-				"press Commit", "file " + repo.resolve(".hg/undo.desc") + " 7", "menu Branch/Merge...", "shell Merge", "press Merge", "see merging",
+				"press Commit", "file " + repo.resolve(".hg/undo.desc") + " 7", "unseen merging", "menu Branch/Merge...", "shell Merge", "press Merge", "see merging",
 				"menu Local/Commit...", "shell Commit", "styled 0 merged head", "press Commit", "file " + repo.resolve(".hg/undo.desc") + " 8"), "--open", repo.toString());
 		assertEquals("merged 4 5", hg(repo, "log", "-r", "7", "-T", "{desc} {p1rev} {p2rev}"));
 		assertEquals("merged head 7 6", hg(repo, "log", "-r", "tip", "-T", "{desc} {p1rev} {p2rev}"));
