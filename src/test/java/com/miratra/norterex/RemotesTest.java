@@ -133,7 +133,7 @@ class RemotesTest extends GuiTest {
 		Files.writeString(work.resolve("lib/a.txt"), "changed in lib\n");
 		git(dir, "clone", "-q", "origin.git", "work/nested");
 		git(work, "config", "protocol.file.allow", "always");
-		play(List.of("shell work - [", "see SWITCHED", "select nested", "menu Remote/Submodule/Add...", "shell Register Submodule",
+		play(List.of("shell work - [", "see SWITCHED", "see UNINITIALIZED", "select nested", "menu Remote/Submodule/Add...", "shell Register Submodule",
 				"press OK", "file " + work.resolve(".gitmodules") + " path = nested", "shell work - [", "expand work (main)",
 				"select nested (main)", "select lib (main)", "see a.txt"), "--open", work.toString());
 		// The submodule's core.worktree leads from its admin area back to its working tree.
